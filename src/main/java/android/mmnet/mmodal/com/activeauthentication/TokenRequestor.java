@@ -1,0 +1,4 @@
+package android.mmnet.mmodal.com.activeauthentication;
+
+public class TokenRequestor {
+}

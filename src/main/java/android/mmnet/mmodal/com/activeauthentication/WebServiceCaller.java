@@ -1,0 +1,74 @@
+package android.mmnet.mmodal.com.activeauthentication;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.MhaWebServiceUtility;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+public class WebServiceCaller extends AsyncTask<String, String, String> {
+
+    private String getResponseByXML(String wsdlUrl, String wsdlXml) {
+
+        okhttp3.Response response = null;
+
+        try {
+
+            Log.i("URL Received ", wsdlUrl);
+
+            MediaType mediaType = MediaType.parse("application/soap+xml;charset=UTF-8");
+            RequestBody requestBody = RequestBody.create(mediaType, wsdlXml);
+            okhttp3.Request.Builder request = new okhttp3.Request.Builder();
+
+            request.url(wsdlUrl);
+            request.addHeader("Content-Type", "application/soap+xml;charset=UTF-8");
+            request.addHeader("action", "http://docs.oasis-open.org/ws-sx/ws-trust/200512/RST/Issue");
+            request.post(requestBody);
+
+            okhttp3.Request requestObj = request.build();
+
+            response = MhaWebServiceUtility.getOkHttpClient().newCall(requestObj).execute();
+            int respCode = response.code();
+
+            Log.i("RESPONSE CODE ", "" + respCode);
+
+            if (respCode != 200 && respCode != 500) {
+                Log.i("RESPONSE ", "Got SOAP response code " + respCode +
+                        " " + response.message());
+            }
+
+            //return the response string
+            return response.body().string();
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Log.e("ERROR REQUESTING SERVER", ex.getMessage());
+            if (response != null) {
+                try {
+                    response.body().close();
+                } catch (Exception ignore) {
+                }
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+
+        if (params.length > 1) {
+            try {
+                return getResponseByXML(params[0], params[1]);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        return null;
+    }
+
+
+}

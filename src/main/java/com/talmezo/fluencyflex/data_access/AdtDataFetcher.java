@@ -1,0 +1,30 @@
+package com.talmezo.fluencyflex.data_access;
+
+import com.talmezo.fluencyflex.DependencyInjectionDelegate;
+import com.talmezo.fluencyflex.beans.RetreiveADTDataServiceResponse;
+import com.talmezo.fluencyflex.beans.Worktype;
+
+import h.a_2;
+import h.i.n;
+
+class AdtDataFetcher implements n<a_2<RetreiveADTDataServiceResponse>> {
+    final WorktypeEnricher enricher;
+    final Worktype worktype;
+
+    AdtDataFetcher(WorktypeEnricher worktypeEnricher, Worktype worktype) {
+        this.enricher = worktypeEnricher;
+        this.worktype = worktype;
+
+    }
+
+    @Override
+    public a_2<RetreiveADTDataServiceResponse> call() {
+        WorktypesManagerImpl.logger.debug("Get ADT called for " + worktype);
+        // Only the facility and worktype are passed. The other three arguments are null, and
+        // WorktypeEnricher turns a null response into a null ADT list.
+        return a_2.b(
+                DependencyInjectionDelegate.getDataAccessComponent().adtDataManager()
+                        .retrieveADTData(null, null, enricher.facility, worktype, null)
+        );
+    }
+}

@@ -1,0 +1,20 @@
+package com.talmezo.fluencyflex.data_access;
+
+import com.talmezo.fluencyflex.beans.DiagnosticsUpload;
+
+import h.a_2;
+
+import java.util.List;
+
+public interface DiagnosticsManager {
+    /**
+     * Interface fields are implicitly public static final, so every implementer shares this action
+     * string.
+     */
+    String UPLOAD_LIST_UPDATE_ACTION = "diagnostics_upload_list_updated_action";
+
+    a_2<Void> addNewUploadRequest();
+    a_2<Void> addNewUploadRequest(String recordIdentifer);
+    void addNewServerTriggeredUploadRequest(String recordIdentifier);
+    a_2<List<DiagnosticsUpload>> getUploadRequests();
+}

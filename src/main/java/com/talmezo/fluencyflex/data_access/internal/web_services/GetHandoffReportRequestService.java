@@ -1,0 +1,80 @@
+package com.talmezo.fluencyflex.data_access.internal.web_services;
+
+import com.talmezo.fluencyflex.data_access.internal.web_services.beans.HandoffReportListResponse;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.Authenticated;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.SoapMessageCreator;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.SoapMessageElement;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceCommand;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceException;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceRequest;
+
+import g.b.a.b_2;
+
+import org.ksoap2.c_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.h_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Fetches one handoff report, identified by an entry returned from GetHandoffReportListService.
+ */
+public class GetHandoffReportRequestService {
+
+    private static final Logger logger = LoggerFactory.getLogger(GetHandoffReportListService.class.getSimpleName());
+
+    @Authenticated
+    WebServiceRequest webServiceRequest;
+
+    /**
+     * Takes a list entry rather than a request bean, so an item from the list call can be passed
+     * straight back. Returns null on WebServiceException.
+     */
+    public String invokeReportList(HandoffReportListResponse reportListRequest) {
+
+        SoapMessageElement rootElement = new SoapMessageElement(true, "getHandoffReportRequest",
+                "http://www.flexservices.example/services/v1/flex");
+
+        // These five fields are nested under reportDetails, not placed directly under the root as
+        // in the list request.
+        SoapMessageElement reportElement = new SoapMessageElement(true, "reportDetails");
+        {
+            reportElement.addChildElement(new SoapMessageElement("cfId", reportListRequest.getCfId()));
+            reportElement.addChildElement(new SoapMessageElement("worktypeId", reportListRequest.getWorktypeId()));
+            reportElement.addChildElement(new SoapMessageElement("date", reportListRequest.getDate()));
+            reportElement.addChildElement(new SoapMessageElement("version", reportListRequest.getVersion()));
+            reportElement.addChildElement(new SoapMessageElement("worktypeName", reportListRequest.getWorktypeName()));
+        }
+        rootElement.addChildElement(reportElement);
+
+        try {
+            SoapSerializationEnvelope envelope = SoapMessageCreator.createSoapMessage(rootElement);
+            new h_2().register(envelope);
+
+            SoapObject responseObject = webServiceRequest.makeWebServiceCall(
+                    new WebServiceCommand(getClass(), envelope)
+            );
+            logger.info(responseObject.toString());
+            // The result is the value stored under "report" in the response.
+            return responseObject.d("report");
+
+        } catch (WebServiceException e) {
+            logger.error("GetHandoffReportRequest error", e);
+            // Fault details are only inspected here and never reach the caller, which still gets
+            // null.
+            if (e.isSoapFault()) {
+                // The cast relies on a SOAP fault being the exception's cause.
+                c_2 soapFault = (c_2) e.getCause();
+                if (soapFault.e != null && soapFault.e.a() > 0 && soapFault.e.d(0) == 2) {
+                    b_2 errorsElement = soapFault.e.b(0);
+                    if (errorsElement.a() > 0) {
+                        errorsElement.d(0);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,170 @@
+package com.talmezo.fluencyflex.data_access.internal.web_services;
+
+import com.talmezo.fluencyflex.DependencyInjectionDelegate;
+import com.talmezo.fluencyflex.beans.IdentityProvider;
+import com.talmezo.fluencyflex.data_access.PreferenceManager;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.SoapMessageCreator;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.SoapMessageElement;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.URLUtil;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceCommand;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceException;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceRequestImpl;
+
+import g.b.a.a_2;
+import g.b.a.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.ksoap2.c_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.h_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Lists identity providers from the SSO assistant. Like GetIdpProviderIconService, it overrides
+ * the one-argument call to set its own URL and header.
+ */
+public class GetIdpProviderListService extends WebServiceRequestImpl {
+
+    private static final Logger logger = LoggerFactory.getLogger(GetIdpProviderListService.class.getSimpleName());
+
+    /**
+     * Returns a flat list with one IdentityProvider per grandchild of the response, or null when
+     * the call throws WebServiceException.
+     */
+    public List<IdentityProvider> GetIdpProviderList() {
+        PreferenceManager preferenceManager = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
+        SoapMessageElement rootElement;
+        // Selected by the ordinal of the current connection
+        switch (preferenceManager.getCurrentConnectionValue().ordinal()) {
+            // Both case groups build the same GetIdentityProviderListWithTokenType element, and
+            // any ordinal not listed leaves rootElement null. Ordinals follow enum declaration
+            // order, so reordering the connection enum changes which connections match here.
+            case 0:
+            case 17:
+            case 6:
+            case 1:
+            case 4:
+            case 5:
+            case 7:
+                rootElement = new SoapMessageElement(true, "GetIdentityProviderListWithTokenType", "http://ssoassistant.example/security/sso-assistant-services/2014/06/");
+                break;
+            case 2:
+            case 3:
+                rootElement = new SoapMessageElement(true, "GetIdentityProviderListWithTokenType", "http://ssoassistant.example/security/sso-assistant-services/2014/06/");
+                break;
+            default:
+                rootElement = null;
+                break;
+        }
+
+        try {
+            SoapSerializationEnvelope envelope = SoapMessageCreator.createSoapMessage(rootElement);
+            new h_2().register(envelope);
+
+            SoapObject responseObject = makeWebServiceCall(
+                    new WebServiceCommand(getClass(), envelope)
+            );
+            logger.info(responseObject.toString());
+            List<IdentityProvider> idpProviderList = new ArrayList<>();
+            // The response has two levels. Each child is a container, and each child of that
+            // container describes one provider. An empty container adds nothing to the list.
+            for(int i = 0; i < responseObject.a(); i++) {
+                SoapObject storage = (SoapObject) responseObject.a(i);
+                logger.info("each item:" + storage.toString());
+                for(int j = 0; j < storage.a(); j++) {
+                    // Children at both levels must be SoapObjects, or ClassCastException escapes
+                    // the WebServiceException catch.
+                    SoapObject reportStorageParameters = (SoapObject) storage.a(j);
+                    String displayname = reportStorageParameters.f("DisplayName");
+                    String uri = reportStorageParameters.f("IdpUri");
+                    String type = reportStorageParameters.c("ProviderType");
+
+                    // TokenType may be absent
+                  String tokentype ="";
+                   // If this check fails, tokentype keeps the empty string, so IdentityProvider is
+                   // built with "" for the token type.
+                   if(reportStorageParameters.i("TokenType")) {
+                        tokentype = reportStorageParameters.c("TokenType");
+                    }
+
+                    String usernameEndpoint = reportStorageParameters.c("UsernameEndpoint");
+
+                    IdentityProvider identityProvider = new IdentityProvider(displayname,uri,type,usernameEndpoint, tokentype);
+                    idpProviderList.add(identityProvider);
+                }
+            }
+
+            return idpProviderList;
+
+        } catch (WebServiceException e) {
+            logger.error("IDP getting error", e);
+            // Fault details are only logged, and the caller still gets null.
+            if (e.isSoapFault()) {
+                c_2 soapFault = (c_2) e.getCause();
+                if (soapFault.e != null && soapFault.e.a() > 0 && soapFault.e.d(0) == 2) {
+                    b_2 errorsElement = soapFault.e.b(0);
+                    if (errorsElement.a() > 0) {
+                        if (errorsElement.d(0) == 2) {
+                            a_2 error = errorsElement.b(0);
+                            logger.info("Error:" + error.c());
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public SoapObject makeWebServiceCall(WebServiceCommand command) throws WebServiceException {
+        // The URL does not depend on the connection. Only the header below does.
+        String requestURI = URLUtil.getIdentityProviderSSOAssistantURL();
+
+        List<org.ksoap2.a_2> requestHeaders = new ArrayList<>();
+        PreferenceManager preferenceManager = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
+        // This switches on the enum constant, while the body switches on its ordinal, so the two
+        // must agree on which connections are served. Every listed case sends the same action, and
+        // a connection not listed sends no SOAPAction header.
+        switch (preferenceManager.getCurrentConnectionValue()) {
+            case NPDQA1:
+                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                break;
+            case DEV:
+                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                break;
+            case AUSTRALIA_LEGACY:
+                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                break;
+            case AUSTRALIA_PRODUCTION:
+                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                break;
+            case UK_NHS:
+                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                break;
+            case USA_PRODUCTION:
+                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                break;
+            case CANADA_PRODUCTION:
+                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                break;
+            case UK:
+                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                break;
+            case DACH:
+                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                break;
+            default:
+                break;
+        }
+
+
+        return makeWebServiceCall(command, requestHeaders, requestURI);
+    }
+
+    public void printLongDebugString(String issue) {
+    }
+}

@@ -1,0 +1,154 @@
+package com.talmezo.fluencyflex.data_access.internal.web_services;
+
+import com.talmezo.fluencyflex.DependencyInjectionDelegate;
+import com.talmezo.fluencyflex.beans.ClientFacility;
+import com.talmezo.fluencyflex.beans.JobWorkflowState;
+import com.talmezo.fluencyflex.beans.Patient;
+import com.talmezo.fluencyflex.beans.Physician;
+import com.talmezo.fluencyflex.beans.Visit;
+import com.talmezo.fluencyflex.beans.Worktype;
+import com.talmezo.fluencyflex.data_access.internal.web_services.beans.JobSummary;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.Authenticated;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.SoapClientFacilityParserHelper;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.SoapMessageCreator;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.SoapMessageElement;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.SoapObjectParserHelper;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.SoapPatientParserHelper;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.SoapPhysicianParserHelper;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.SoapWorktypeParserHelper;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceCommand;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceException;
+import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceRequest;
+
+import g.a.a.a_2;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Fetches the inbox for the given workflow states and turns each jobSummary element of the reply
+ * into a JobSummary. webServiceRequest must be injected before this is used.
+ */
+public class GetInboxService {
+
+    private static final Logger logger = LoggerFactory.getLogger(GetInboxService.class.getSimpleName());
+    @Authenticated
+    WebServiceRequest webServiceRequest;
+
+    /**
+     * One jobWorkflowState child is added per list entry, in list order. Returns null, not an
+     * empty list, when the reply has no children or a WebServiceException is caught.
+     */
+    public List<JobSummary> invokeGetInboxForWorkflowStates(ArrayList<String> jobWorkflowStates)
+    {
+        SoapMessageElement root = new SoapMessageElement(true, "getInboxRequest", "http://www.medquist.com/services/v1/flex");
+        for (String jobWorkflowState: jobWorkflowStates)
+        {
+            SoapMessageElement temp = new SoapMessageElement("jobWorkflowState", jobWorkflowState);
+            root.addChildElement(temp);
+        }
+
+        // Stays null unless the check below passes, so callers must handle null as well as a list.
+        List<JobSummary> jobSummaries = null;
+        try
+        {
+            webServiceRequest.setTimeout(60000);//60 s
+            WebServiceCommand command = new WebServiceCommand(getClass(), SoapMessageCreator.createSoapMessage(root));
+            SoapObject soapObject = webServiceRequest.makeWebServiceCall(command);
+            logger.debug("GetInboxService SO: " + soapObject);
+            if (soapObject != null && soapObject.a() > 0)
+            {
+                jobSummaries = new ArrayList<JobSummary>();
+            }
+            for (int i = 0, count = soapObject.a(); i < count; i++)
+            {
+                PropertyInfo pi = new PropertyInfo();
+                soapObject.a(i, pi);
+                // Children with any other name are skipped. The match ignores case, so
+                // "JobSummary" counts too.
+                if (pi.getName().equalsIgnoreCase("jobSummary"))
+                {
+                    SoapObject soJobSummary = (SoapObject) soapObject.a(i);
+                    // Each optional part is parsed only when i(...) is true for its name;
+                    // otherwise it is passed on as null.
+                    ClientFacility clientFacility = soJobSummary.i("clientFacility") ? SoapClientFacilityParserHelper.parseClientFacility((SoapObject) soJobSummary.e("clientFacility")) : null;
+                    Physician dictator = soJobSummary.i("dictator") ? SoapPhysicianParserHelper.parsePhysician((SoapObject) soJobSummary.e("dictator")) : null;
+                    Physician attending = soJobSummary.i("attending") ? SoapPhysicianParserHelper.parsePhysician((SoapObject) soJobSummary.e("attending")) : null;
+                    Worktype worktype = soJobSummary.i("worktype") ? SoapWorktypeParserHelper.parseWorktype((SoapObject) soJobSummary.e("worktype")) : null;
+                    Patient patient = null;
+                    Visit visit = null;
+                    if (soJobSummary.i("patient"))
+                    {
+                        patient = SoapPatientParserHelper.parsePatient((SoapObject) soJobSummary.e("patient"));
+                        // Only the patient's first visit is attached; with no visits, visit stays
+                        // null.
+                        if (patient.getVisits().size() > 0)
+                        {
+                            visit = (Visit) patient.getVisits().get(0);
+                        }
+                    }
+                    Date authorTimestamp = soJobSummary.i("authorTimestamp") ? a_2.a(soJobSummary.d("authorTimestamp"), 3) : null;
+                    // Always a list, possibly empty, never null.
+                    List<Physician> signatories = new ArrayList<Physician>();
+                    if (soJobSummary.i("jobSummaryFlags"))
+                    {//Signatory
+                        SoapObject jobSummaryFlags = (SoapObject) soJobSummary.e("jobSummaryFlags");
+                        for (int f = 0; f < jobSummaryFlags.a(); f++)
+                        {
+                            boolean isSignatory = jobSummaryFlags.i("signatory");
+                            if (isSignatory)
+                            {
+                                signatories.add(SoapPhysicianParserHelper.parsePhysician((SoapObject) jobSummaryFlags.a(f)));
+                            }
+                        }
+                    }
+                    String jobId = soJobSummary.d("jobId");
+                    Integer jobVersion = SoapObjectParserHelper.parseAsInteger(soJobSummary, "jobVersion");
+                    // valueOf needs the exact constant name. Any other text throws
+                    // IllegalArgumentException, which the WebServiceException catch below does not
+                    // handle.
+                    JobWorkflowState jobWorkflowState = JobWorkflowState.valueOf(soJobSummary.c("jobWorkflowState"));
+                    // Boolean.valueOf gives true only for "true" in any case; "yes", "1", empty or
+                    // null all give false.
+                    Boolean stat = Boolean.valueOf(soJobSummary.h("stat"));
+
+                    JobSummary js = new JobSummary(authorTimestamp, clientFacility, dictator, attending, jobId,
+                        jobVersion, jobWorkflowState, patient, stat, worktype, visit, false, signatories);
+                    jobSummaries.add(js);
+                }
+            }
+            // the server may request a diagnostics upload through diagReportKey
+            if(soapObject.i("diagReportKey"))
+            {
+                // This is read only after every job entry has been parsed, so an exception in that
+                // loop also skips the diagnostics upload request.
+                String diagReportKey = soapObject.d("diagReportKey");
+
+                //don't add if service response does not contain DiagReportKey element (blank one would be added)
+                if(!diagReportKey.isEmpty())
+                {
+                    DependencyInjectionDelegate.getDataAccessComponent().diagnosticsManager().addNewServerTriggeredUploadRequest(diagReportKey);
+                }
+
+            }
+            return jobSummaries;
+        }
+        catch (WebServiceException e)
+        {
+            if (e.isSoapFault())
+            {
+            }
+        }
+        // Reached only after a caught WebServiceException. It returns jobSummaries as it stood,
+        // which is null if the call itself threw.
+        return jobSummaries;
+
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.talmezo.fluencyflex.data_access.internal.web_services.beans;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class HandoffReportListRequest {
+
+    /**
+     * Each request has its own formatter, since SimpleDateFormat keeps mutable state.
+     */
+    private SimpleDateFormat toUIDateFormatDate = new SimpleDateFormat("yyyy-MM-dd");
+
+    private Long cfId;
+
+    private String dateOfRequest;
+
+    private Long worktypeId;
+
+    public HandoffReportListRequest(Long cfId, Date date, Long worktypeId) {
+        this.cfId = cfId;
+        // A null date throws NullPointerException. The text follows the device's default time
+        // zone, so the day can differ from UTC.
+        this.dateOfRequest = toUIDateFormatDate.format(date.getTime());
+        this.worktypeId = worktypeId;
+    }
+
+    public Long getCfId() {
+        return cfId;
+    }
+
+    public String getDateOfRequest() {
+        return dateOfRequest;
+    }
+
+    public Long getWorktypeId() {
+        return worktypeId;
+    }
+}

@@ -1,0 +1,103 @@
+package com.talmezo.fluencyflex.document_data.internal;
+
+import com.talmezo.fluencyflex.numbers.NumberProvider;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.util.Arrays;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+import org.slf4j.Logger;
+
+/**
+ * Base for download streams. Each chunk is counted and hashed as received, passed through
+ * numberProvider, and the result is written to outputStream.
+ */
+public abstract class DocumentDataOutputStreamImpl
+        implements DocumentDataOutputStreamPrepare {
+    protected NumberProvider numberProvider;
+    protected FileOutputStream outputStream;
+    protected MessageDigest digester;
+    private byte[] md5Hash = null;
+    private long size = 0;
+
+    private final Logger logger;
+
+    protected DocumentDataOutputStreamImpl(Logger logger) {
+        this.logger = logger;
+    }
+
+    @Override
+    public void close() {
+        try {
+            byte[] finish;
+            // Output from finish() must reach the file before it is closed. Its errors are only
+            // logged, so the file is still closed and the hash still taken.
+            finish = numberProvider.finish();
+
+            if (finish != null) {
+                try {
+                    outputStream.write(finish);
+                } catch (IOException e) {
+                    logger.error("Error writing the final part of the downloaded data to file", e);
+                }
+            }
+        } catch (BadPaddingException | IllegalBlockSizeException e) {
+            logger.error("Crypt finish error", e);
+        }
+
+        try {
+            outputStream.flush();
+            outputStream.close();
+        } catch (IOException e) {
+            logger.error("Error flushing and closing the downloaded file", e);
+        }
+
+        // The digest is taken last, so getMD5Hash returns null until close() has run.
+        md5Hash = digester.digest();
+    }
+
+    @Override
+    public void flush() {
+        try {
+            outputStream.flush();
+        } catch (IOException e) {
+            logger.error("Error flushing downloaded file", e);
+        }
+    }
+
+    @Override
+    public Long getFileSize() {
+        return size;
+    }
+
+    @Override
+    public byte[] getMD5Hash() {
+        if (md5Hash != null) {
+            return Arrays.copyOf(md5Hash, md5Hash.length);
+        }
+
+        return null;
+    }
+
+    @Override
+    public void write(byte[] data) {
+        // Size and hash cover the bytes as received, before numberProvider changes them. They
+        // therefore describe the incoming data, not the file contents.
+        size += data.length;
+        digester.update(data);
+        byte[] decrypted = numberProvider.update(data);
+
+        // A null result means there is nothing to write for this chunk.
+        if (decrypted != null) {
+            try {
+                outputStream.write(decrypted);
+            } catch (IOException e) {
+                logger.error("Error writing the downloaded data to file", e);
+            }
+        }
+    }
+}

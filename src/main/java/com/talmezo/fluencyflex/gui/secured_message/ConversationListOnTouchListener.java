@@ -1,0 +1,8 @@
+package com.talmezo.fluencyflex.gui.secured_message;
+
+/**
+ * Receives the comma-joined conversation ids of the tapped group row.
+ */
+public interface ConversationListOnTouchListener {
+    void conversationClicked(String conversationsId);
+}

@@ -1,0 +1,172 @@
+package com.talmezo.fluencyflex.gui.settings;
+
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.beans.TextFormat;
+import com.talmezo.fluencyflex.data_access.PreferenceManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * Lists text formats as cards and highlights one selected card at a time. Each tap or font size
+ * change reports the format, carrying the picker's current size, to the registered listener.
+ */
+public class TextFormatListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+
+    protected TextFormatListOnTouchListener mTextFormatListOnTouchListener;
+    protected static final int TYPE_ITEM = 1;
+
+    private List<TextFormat> mTextFormats = new ArrayList<TextFormat>();
+
+    @Inject
+    PreferenceManager mPreferenceManager;
+
+    /**
+     * The card currently highlighted. It is null until a card is selected.
+     */
+    private CardView selectedCardView;
+
+    public static class ItemViewHolder extends RecyclerView.d0 {
+        public View view;
+        public TextFormatViewHolder mTextFormatViewHolder;
+
+        public ItemViewHolder(View v) {
+            super(v);
+            view = v;
+            mTextFormatViewHolder = new TextFormatViewHolder(view);
+        }
+    }
+
+    /**
+     * Clears the previous card's highlight before marking the new one, so at most one checkbox is
+     * visible.
+     */
+    private void updateSelection(CardView cardView){
+        if (selectedCardView != null){
+            selectedCardView.setCardElevation(0);
+            CheckBox checkBox = selectedCardView.findViewById(R.id.selected_format_checkBox);
+            checkBox.setChecked(false);
+            checkBox.setVisibility(View.GONE);
+        }
+        selectedCardView = cardView;
+        selectedCardView.setCardElevation(100);
+        CheckBox checkBox = selectedCardView.findViewById(R.id.selected_format_checkBox);
+        checkBox.setChecked(true);
+        checkBox.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public int getItemCount() {
+        return (null != mTextFormats ? mTextFormats.size() : 0);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return TYPE_ITEM;
+    }
+
+    @Override
+    public long getItemId(int position){
+        // Item ids are the formats' own text format ids.
+        return mTextFormats.get(position).getTextFormatId();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+
+        final TextFormat format = this.mTextFormats.get(position);
+        final ItemViewHolder itemHolder = (ItemViewHolder) holder;
+        itemHolder.mTextFormatViewHolder.bindFormat(format);
+
+        final CardView cardView = (CardView) itemHolder.itemView.findViewById(R.id.format_card_view);
+        final NumberPicker fontSizePicker = (NumberPicker) cardView.findViewById(R.id.font_size_picker);
+        final TextView formatLabel = (TextView) cardView.findViewById(R.id.format_text_label);
+
+        // The saved editor format decides which card starts highlighted. If none is saved, no card
+        // is highlighted until the user picks one.
+        if (mPreferenceManager.getEditorTextFormat() != null) {
+            final int defaultFormatId = mPreferenceManager.getEditorTextFormat().getTextFormatId();
+
+            if (format.getTextFormatId() == defaultFormatId) {
+                selectedCardView = cardView;
+                updateSelection(selectedCardView);
+                // Moves the picker to the saved font size, replacing the size bindFormat took from
+                // the list entry.
+                fontSizePicker.setValue((int) mPreferenceManager.getEditorTextFormat().getFontSize());
+            }
+        }
+
+        fontSizePicker.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                // A listener must be set through setFormatListOnTouchListener before the user
+                // interacts. Returning false lets the picker still handle the touch itself.
+                format.setFontSize(fontSizePicker.getValue());
+                mTextFormatListOnTouchListener.formatSelected(format);
+                updateSelection(cardView);
+                return false;
+            }
+        });
+
+        fontSizePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+                // A value change reports the format but does not move the highlight.
+                format.setFontSize(fontSizePicker.getValue());
+                mTextFormatListOnTouchListener.formatSelected(format);
+                // The label previews the newly picked size straight away.
+                formatLabel.setTextSize(i1);
+            }
+        });
+
+        itemHolder.view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                format.setFontSize(fontSizePicker.getValue());
+                mTextFormatListOnTouchListener.formatSelected(format);
+                updateSelection(cardView);
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = null;
+        RecyclerView.d0 viewHolder = null;
+
+        if (viewType == TYPE_ITEM) {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.text_format_list_item, parent, false);
+            viewHolder = new ItemViewHolder(view);
+        }
+
+        // getItemViewType only returns TYPE_ITEM, so the inflate branch always runs.
+        return viewHolder;
+    }
+
+    public void setFormatListOnTouchListener(TextFormatListOnTouchListener listener){
+        this.mTextFormatListOnTouchListener = listener;
+    }
+
+    /**
+     * Copies the entries into the adapter's own list. The TextFormat objects stay shared, so font
+     * size edits made here change the caller's objects.
+     */
+    public void setFormats(List<TextFormat> textFormats) {
+        mTextFormats.clear();
+        mTextFormats.addAll(textFormats);
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,18 @@
+package com.talmezo.fluencyflex.smessage_attachment;
+
+import android.util.Pair;
+
+import com.talmezo.fluencyflex.beans.Message;
+import com.talmezo.fluencyflex.document_data.DocumentDataOutputStream;
+
+/**
+ * Message attachment data output stream that can be prepared for a {@link Message}
+ * and its attachment.
+ */
+public interface MessageDataOuputStream extends DocumentDataOutputStream {
+    /**
+     * Returns a boolean that reports whether the stream is ready to receive the message's
+     * attachment data.
+     */
+    boolean prepare(Message documentRec, String encryptionKeyBase64, Pair<String, String> outputKeys);
+}

@@ -1,0 +1,7 @@
+package com.talmezo.fluencyflex.smessage_attachment;
+
+/**
+ * Declares no methods.
+ */
+public interface MessageFileHelper {
+}

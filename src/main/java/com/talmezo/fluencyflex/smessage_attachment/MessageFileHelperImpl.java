@@ -1,0 +1,8 @@
+package com.talmezo.fluencyflex.smessage_attachment;
+
+/**
+ * Adds nothing to MessageFileHelper.
+ */
+public class MessageFileHelperImpl implements MessageFileHelper {
+
+}
