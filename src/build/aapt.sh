@@ -29,9 +29,11 @@ for aar in "$target"/aar/*/; do
     package=$(grep -o 'package="[^"]*"' "$aar/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
     packages+=("$package")
 done
-mkdir -p "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+mkdir -p src/main/res "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
     -I "$framework" -J "$target/generated-sources/r" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -F "$target/resources.ap_"
