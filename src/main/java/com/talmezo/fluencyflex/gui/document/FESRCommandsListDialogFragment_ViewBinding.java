@@ -27,7 +27,7 @@ public class FESRCommandsListDialogFragment_ViewBinding implements Unbinder {
     // ButterKnife throws if the view is missing or has another type. The quoted text names the
     // field in that error.
     target.recyclerView = Utils.findRequiredViewAsType(source, R.id.commands_list_view, "field 'recyclerView'", RecyclerView.class);
-    view = Utils.findRequiredView(source, R.id.commands_list_close_button, "method 'cancelTapped'");
+    view = Utils.findRequiredView(source, R.id.btn_left, "method 'cancelTapped'");
     closeButtonView = view;
     // The debouncing listener drops taps that arrive right after one already handled, so rapid
     // taps call cancelTapped once.

@@ -90,8 +90,8 @@ public class FESRDictationActivity_ViewBinding implements Unbinder {
         target.normalsButtonTapped();
       }
     });
-    view = Utils.findRequiredView(source, R.id.capd_alerts_button, "field 'alertsButton' and method 'alertButtonTapped'");
-    target.alertsButton = Utils.castView(view, R.id.capd_alerts_button, "field 'alertsButton'", Button.class);
+    target.alertsButton = Utils.findRequiredViewAsType(source, R.id.capd_alerts_button, "field 'alertsButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.fesr_alert_button, "method 'alertButtonTapped'");
     viewAlertsButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -99,8 +99,8 @@ public class FESRDictationActivity_ViewBinding implements Unbinder {
         target.alertButtonTapped();
       }
     });
-    view = Utils.findRequiredView(source, R.id.show_options_button, "field 'optionsButton' and method 'optionsButtonTapped'");
-    target.optionsButton = Utils.castView(view, R.id.show_options_button, "field 'optionsButton'", Button.class);
+    target.optionsButton = Utils.findRequiredViewAsType(source, R.id.show_options_button, "field 'optionsButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.fesr_options_button, "method 'optionsButtonTapped'");
     viewOptionsButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -130,7 +130,7 @@ public class FESRDictationActivity_ViewBinding implements Unbinder {
     ((TextView) view).addTextChangedListener(viewFesrTextTextWatcher);
     // The next and previous buttons have no field on the activity, only a click handler, so only
     // this binding holds their views.
-    view = Utils.findRequiredView(source, R.id.fesr_next_field_button, "method 'nextFieldButtonTapped'");
+    view = Utils.findRequiredView(source, R.id.fesr_go_to_next_field_button, "method 'nextFieldButtonTapped'");
     viewNextFieldButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -138,7 +138,7 @@ public class FESRDictationActivity_ViewBinding implements Unbinder {
         target.nextFieldButtonTapped();
       }
     });
-    view = Utils.findRequiredView(source, R.id.fesr_prev_field_button, "method 'prevFieldButtonTapped'");
+    view = Utils.findRequiredView(source, R.id.fesr_edit_cp_button, "method 'prevFieldButtonTapped'");
     viewPrevFieldButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
