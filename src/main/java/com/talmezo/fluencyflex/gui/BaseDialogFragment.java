@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
  * Logs every lifecycle callback with the class name and instance, then calls the superclass so its
  * behaviour is unchanged.
  */
-public class BaseDialogFragment extends c_2 {
+public class BaseDialogFragment extends DialogFragment {
 
     private static final Logger logger = LoggerFactory.getLogger(BaseDialogFragment.class.getSimpleName());
 

@@ -100,13 +100,13 @@ public abstract class HandleBackgroundingActivity extends RxActionBarActivity {
 
             final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+                actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
                 // The custom layout must be set before the findViewById calls below, which look up
                 // myTitle and mySubTitle inside it.
-                actionBar.b(R.layout.abs_layout);
-                actionBar.d(true);
-                actionBar.e(true);
-                actionBar.g(true);
+                actionBar.setCustomView(R.layout.abs_layout);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowCustomEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(true);
 
                 String connectionStatus = connectionStatus(context);
                 String actionBarTitle = getTitle().toString();

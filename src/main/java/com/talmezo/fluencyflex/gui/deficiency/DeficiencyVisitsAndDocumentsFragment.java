@@ -143,7 +143,7 @@ public class DeficiencyVisitsAndDocumentsFragment extends BaseFragment implement
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 			// Use j exactly as written here; each list gets its own LinearLayoutManager, since one
 			// manager cannot serve two RecyclerViews.
-			linearLayoutManager.j(LinearLayoutManager.VERTICAL);
+			linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 			LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
 			linearLayoutManager2.j(LinearLayoutManager.VERTICAL);

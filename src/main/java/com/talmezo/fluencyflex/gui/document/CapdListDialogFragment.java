@@ -57,7 +57,7 @@ public class CapdListDialogFragment extends BaseDialogFragment {
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager linerLayoutManager = new LinearLayoutManager(getActivity());
-        linerLayoutManager.j(LinearLayoutManager.VERTICAL);
+        linerLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linerLayoutManager);
         recyclerView.setAdapter(adapter);
         this.setCancelable(true);

@@ -1,6 +1,6 @@
 package com.talmezo.fluencyflex.gui.document;
 
-import h.i.b_2;
+import rx.functions.Action1;
 
 /**
  * Handles a failed conclude. It still wakes the waiter, hides the spinner and unlocks the document

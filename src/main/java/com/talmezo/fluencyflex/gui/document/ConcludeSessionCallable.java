@@ -3,8 +3,8 @@ package com.talmezo.fluencyflex.gui.document;
 import com.talmezo.fluencyflex.beans.Document;
 
 import h.a_2;
-import h.i.n;
-import h.n.d_2;
+import rx.functions.Func0;
+import rx.schedulers.Schedulers;
 
 /**
  * Waits until cdsReady, then either starts a conclude or reports that it already happened.
@@ -55,7 +55,7 @@ class ConcludeSessionCallable implements n<a_2<Void>> {
       // The success action gets the document read before the conclude, and adds the new duration
       // to its stored audio length.
       activity.captureHelper.concludeSession(document)
-          .b(d_2.b())
+          .subscribeOn(Schedulers.computation())
           .a(new ConcludeSuccessAction(this, document), new ConcludeErrorAction(this));
     } else {
       FESRDictationActivity.logger.info("Dictation was already concluded");

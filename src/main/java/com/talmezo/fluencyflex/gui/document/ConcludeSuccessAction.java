@@ -4,7 +4,7 @@ import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.beans.Document;
 import com.talmezo.fluencyflex.data_access.DocumentUpdater;
 
-import h.i.b_2;
+import rx.functions.Action1;
 
 import java.util.Date;
 

@@ -1,6 +1,6 @@
 package com.talmezo.fluencyflex.gui.document;
 
-import a.g.l.d_2;
+import androidx.core.util.Pair;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -83,6 +83,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import rx.functions.Action1;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class DictationActivity
@@ -1030,19 +1032,19 @@ public class DictationActivity
           logger.debug("calling the function createCdsJob");
           if (allowDictation) {
 
-              permissionChecker.getPermissionObservable().a(bindUntilEvent(c.f.a.a_2.STOP)).a(new h.i.b_2<d_2<String, PermissionChecker.Result>>() {
+              permissionChecker.getPermissionObservable().compose(bindUntilEvent(ActivityEvent.STOP)).subscribe(new Action1<Pair<String, PermissionChecker.Result>>() {
                   @Override
-                  public void call(d_2<String, PermissionChecker.Result> recordAudioPermission) {
+                  public void call(Pair<String, PermissionChecker.Result> recordAudioPermission) {
                       // The observable also carries results for other permissions, such as the
                       // Bluetooth check, so only RECORD_AUDIO is handled here.
-                      if (recordAudioPermission.a_5.equals(Manifest.permission.RECORD_AUDIO)) {
+                      if (recordAudioPermission.first.equals(Manifest.permission.RECORD_AUDIO)) {
                           PermissionChecker.Result recordingPermission = recordAudioPermission.b;
                           if (recordingPermission == PermissionChecker.Result.Allowed) {
                               // Cleared only here and in the no-dictation branch; onStop concludes
                               // only after this.
                               micAccessCheckFailed = false;
                               logger.debug("kick off CreateCDSJobTask");
-                              new CreateCdsJobTask(captureHelper, creatingDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new d_2[]{d_2.a(document, isFromDownload)});
+                              new CreateCdsJobTask(captureHelper, creatingDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new d_2[]{Pair.create(document, isFromDownload)});
                           } else if (recordingPermission == PermissionChecker.Result.Denied) {
                               if (!isActivityDestroyed(DictationActivity.this)) {
                                   AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(DictationActivity.this);
@@ -1072,7 +1074,7 @@ public class DictationActivity
               micAccessCheckFailed = false;
               // Uses execute(), the serial AsyncTask executor, unlike the thread pool used in the
               // dictation branch.
-              new CreateCdsJobTask(captureHelper, creatingDialog).execute(new d_2[]{d_2.a(document, isFromDownload)});
+              new CreateCdsJobTask(captureHelper, creatingDialog).execute(new d_2[]{Pair.create(document, isFromDownload)});
           }
       }
 
@@ -1214,12 +1216,12 @@ public class DictationActivity
     private void isBluetoothConnected()
     {
         permissionChecker.getPermissionObservable()
-                .a(bindUntilEvent(c.f.a.a_2.STOP))
-                .a(new h.i.b_2<d_2<String, PermissionChecker.Result>>()
+                .compose(bindUntilEvent(ActivityEvent.STOP))
+                .subscribe(new Action1<Pair<String, PermissionChecker.Result>>()
                 {
-                    public void call(d_2<String, PermissionChecker.Result> bluetoothPermission)
+                    public void call(Pair<String, PermissionChecker.Result> bluetoothPermission)
                     {
-                        if (((String)bluetoothPermission.a_5).equals("android.permission.BLUETOOTH"))
+                        if (((String)bluetoothPermission.first).equals("android.permission.BLUETOOTH"))
                         {
                             PermissionChecker.Result permissionResult = (PermissionChecker.Result)bluetoothPermission.b;
                             if (permissionResult == PermissionChecker.Result.Allowed)
@@ -2401,7 +2403,7 @@ public class DictationActivity
     }
 
     private class CreateCdsJobTask
-            extends AsyncTask<d_2<Document, Boolean>, Void, Boolean>
+            extends AsyncTask<Pair<Document, Boolean>, Void, Boolean>
     {
         private final CaptureHelper captureHelper;
         private final ProgressDialog progressDialog;
@@ -2418,7 +2420,7 @@ public class DictationActivity
          * cdsReady afterwards, whether creation worked or not, so a waiting ConcludeTask can
          * continue.
          */
-        protected Boolean doInBackground(d_2<Document, Boolean>... paramVarArgs)
+        protected Boolean doInBackground(Pair<Document, Boolean>... paramVarArgs)
         {
             Boolean bool = false;
             Thread.currentThread().setName(CreateCdsJobTask.class.getSimpleName());
@@ -2452,14 +2454,14 @@ public class DictationActivity
                 DictationActivity.cdsJobLock.unlock();
             }
             logger.info("Creating CDS job");
-            d_2<Document, Boolean> isDownload = paramVarArgs[0];
+            Pair<Document, Boolean> isDownload = paramVarArgs[0];
             // When the flag is set, the downloaded audio file is put in place before the job is
             // built from the document.
             if (((Boolean)isDownload.b).booleanValue()) {
-                DependencyInjectionDelegate.getDocumentDataComponent().audioFileHelper().updateToDownloadedAudioFile((Document)isDownload.a_5);
+                DependencyInjectionDelegate.getDocumentDataComponent().audioFileHelper().updateToDownloadedAudioFile((Document)isDownload.first);
             }
 
-            bool = this.captureHelper.createNewJob((Document)isDownload.a_5);
+            bool = this.captureHelper.createNewJob((Document)isDownload.first);
             DictationActivity.cdsJobLock.lock();
             try
             {

@@ -1,6 +1,6 @@
 package com.talmezo.fluencyflex.gui.document;
 
-import a.l.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -198,7 +198,7 @@ public class DraftsThresholdChecker {
             if (ShowAlert) {
                 DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setShouldShowOldDraftalert(true);
                 Intent i = new Intent(SHOW_DRAFT_ALERT);
-                a_2.a(DependencyInjectionDelegate.getDataAccessComponent().applicationContext()).a(i);
+                LocalBroadcastManager.getInstance(DependencyInjectionDelegate.getDataAccessComponent().applicationContext()).sendBroadcast(i);
             }
 
         }

@@ -74,7 +74,6 @@ import com.talmezo.fluencyflex.gui.common.XSLTUtil;
 import com.talmezo.fluencyflex.gui.schedule.ProviderSearchActivity;
 
 import h.e_2;
-import h.n.d_2;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -99,6 +98,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Action0;
 
 public class EditDocumentActivity extends HandleBackgroundingActivity {
 
@@ -1201,9 +1204,9 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
     private void updateMandatorySectionsBackground() {
         logger.debug("updateMandatorySectionsBackground");
         getMandatoryHeadings()
-                .b(d_2.b())
-                .a(h.g.b.a_2.a())
-                .a(new h.i.b_2<ArrayList<String>>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<String>>() {
                     @Override
                     public void call(ArrayList<String> headings) {
                         if (headings.size() > 0) {
@@ -1213,12 +1216,12 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
                             }
                         }
                     }
-                }, new h.i.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
                     }
-                }, new h.i.a_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
                         logger.debug("no mandatory sections found");
@@ -1642,9 +1645,9 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
     private void checkEmptyMandatorySections() {
 
         getMandatoryHeadings()
-                .b(d_2.b())
-                .a(h.g.b.a_2.a())
-                .a(new h.i.b_2<ArrayList<String>>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<String>>() {
                     @Override
                     public void call(ArrayList<String> headings) {
 
@@ -1676,12 +1679,12 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
                             }
                         }
                     }
-                }, new h.i.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
                     }
-                }, new h.i.a_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
                         logger.debug("no mandatory sections to show");

@@ -1,6 +1,6 @@
 package com.talmezo.fluencyflex.gui.document;
 
-import a.g.l.d_2;
+import androidx.core.util.Pair;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -44,7 +44,7 @@ public class FESRCommandsListDialogFragment extends BaseDialogFragment {
 
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.j(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         CommandsListAdapter adapter = new CommandsListAdapter();
         recyclerView.setAdapter(adapter);
@@ -57,7 +57,7 @@ public class FESRCommandsListDialogFragment extends BaseDialogFragment {
         dismiss();
     }
 
-    class CommandsListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+    class CommandsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final static int ITEM_TYPE_HEADING = 0;
         private final static int ITEM_TYPE_ITEM = 1;
 
@@ -67,7 +67,7 @@ public class FESRCommandsListDialogFragment extends BaseDialogFragment {
         private List<String> detailTexts;
 
         // Pairs of (item type, index into headings or texts)
-        private List<d_2<Integer, Integer>> items;
+        private List<Pair<Integer, Integer>> items;
 
         public CommandsListAdapter() {
             // Stable ids come from the string hash codes in getItemId, so rows with the same text
@@ -103,7 +103,7 @@ public class FESRCommandsListDialogFragment extends BaseDialogFragment {
             // heading with 3 commands gives heading 0, then items 0, 1 and 2, and the next
             // heading's items continue at 3.
             for (int i = 0; i < this.headings.size(); i++) {
-                this.items.add(d_2.a(ITEM_TYPE_HEADING, i));
+                this.items.add(Pair.create(ITEM_TYPE_HEADING, i));
 
                 // Get items
                 texts = getResources().getStringArray(getResources().getIdentifier("fesr_command_text_" + i, resourceType, packageName));
@@ -112,7 +112,7 @@ public class FESRCommandsListDialogFragment extends BaseDialogFragment {
                 for (int surrogate = 0; surrogate < texts.length; surrogate++) {
                     // The index is taken before the add, so it equals the new entry's position in
                     // texts and detailTexts.
-                    this.items.add(d_2.a(ITEM_TYPE_ITEM, this.texts.size()));
+                    this.items.add(Pair.create(ITEM_TYPE_ITEM, this.texts.size()));
                     this.texts.add(texts[surrogate]);
                     this.detailTexts.add(detailTexts[surrogate]);
                 }
@@ -128,22 +128,22 @@ public class FESRCommandsListDialogFragment extends BaseDialogFragment {
 
         @Override
         public long getItemId(int position) {
-            d_2<Integer, Integer> item = this.items.get(position);
+            Pair<Integer, Integer> item = this.items.get(position);
             // Heading rows take their id from the heading text and command rows from the command
             // text.
-            long id = item.a_5 == ITEM_TYPE_HEADING ? this.headings.get(item.b).hashCode() : this.texts.get(item.b).hashCode();
+            long id = item.first == ITEM_TYPE_HEADING ? this.headings.get(item.b).hashCode() : this.texts.get(item.b).hashCode();
             return id;
         }
 
         @Override
         public int getItemViewType(int position) {
-            return this.items.get(position).a_5;
+            return this.items.get(position).first;
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.d0 holder, int position) {
-            d_2<Integer, Integer> item = this.items.get(position);
-            if (item.a_5 == ITEM_TYPE_HEADING) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            Pair<Integer, Integer> item = this.items.get(position);
+            if (item.first == ITEM_TYPE_HEADING) {
                 HeadingHolder headingHolder = (HeadingHolder) holder;
                 TextView headingTextView = (TextView) headingHolder.itemView;
                 headingTextView.setText(this.headings.get(item.b));
@@ -155,7 +155,7 @@ public class FESRCommandsListDialogFragment extends BaseDialogFragment {
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The view type matches the item type, so the casts in onBindViewHolder get the holder
             // class they expect.
             if (viewType == ITEM_TYPE_HEADING) {
@@ -167,13 +167,13 @@ public class FESRCommandsListDialogFragment extends BaseDialogFragment {
             }
         }
 
-        class HeadingHolder extends RecyclerView.d0 {
+        class HeadingHolder extends RecyclerView.ViewHolder {
             public HeadingHolder(View itemView) {
                 super(itemView);
             }
         }
 
-        class CommandsListItemHolder extends RecyclerView.d0 {
+        class CommandsListItemHolder extends RecyclerView.ViewHolder {
             @BindView(R.id.dialog_list_item_with_details_text)
             TextView textView;
 

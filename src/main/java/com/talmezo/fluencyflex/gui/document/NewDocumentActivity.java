@@ -1,6 +1,6 @@
 package com.talmezo.fluencyflex.gui.document;
 
-import a.g.l.d_2;
+import androidx.core.util.Pair;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -90,6 +90,8 @@ import javax.inject.Inject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import rx.functions.Action1;
 
 public class NewDocumentActivity extends HandleBackgroundingActivity {
     private static final Logger logger = LoggerFactory.getLogger(NewDocumentActivity.class
@@ -2642,10 +2644,10 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
             // Not enabled, return
             return;
         }
-        permissionChecker.getPermissionObservable().a(bindUntilEvent(c.f.a.a_2.STOP))
-                .a(new h.i.b_2<d_2<String, PermissionChecker.Result>>() {
-                       @Override public void call(d_2<String, PermissionChecker.Result> result) {
-                           String permission = result.a_5;
+        permissionChecker.getPermissionObservable().compose(bindUntilEvent(ActivityEvent.STOP))
+                .subscribe(new Action1<Pair<String, PermissionChecker.Result>>() {
+                       @Override public void call(Pair<String, PermissionChecker.Result> result) {
+                           String permission = result.first;
                            if (permission.equals(Manifest.permission.CAMERA)) {
                                PermissionChecker.Result permissionAllowed = result.b;
 

@@ -83,7 +83,7 @@ public class SearchHistoricalDocumentListAdapter extends HistoricalDocumentListA
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (position == 1) {
             HistoricalDocumentListAdapter.InfoViewHolder infoViewHolder = (HistoricalDocumentListAdapter.InfoViewHolder) holder;
             // Shows the document count, or the empty-list message when there are no documents.

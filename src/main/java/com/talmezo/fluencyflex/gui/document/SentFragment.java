@@ -300,7 +300,7 @@ public class SentFragment extends BaseFragment {
 
 		// use a linear layout manager
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.j(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 
 		sentListAdapter.setDocumentListOnTouchListener(new DocumentListOnTouchListener() {

@@ -76,7 +76,6 @@ import com.talmezo.fluencyflex.gui.common.XSLTUtil;
 import com.talmezo.fluencyflex.gui.schedule.ProviderSearchActivity;
 
 import h.e_2;
-import h.n.d_2;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -90,6 +89,10 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Action0;
 
 public class SignDocumentActivity extends HandleBackgroundingActivity {
 	public static final String DOCUMENT_ID = "document_id";
@@ -295,9 +298,9 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 		// The heading lookup runs off the UI thread, and the result is handled back where the
 		// WebView can be used. When no heading is mandatory, no JavaScript check runs and
 		// ignoreEmptyMandatorySections stays false, so this lookup runs again on every pass.
-		getMandatoryHeadings().b(d_2.b())
-				.a(h.g.b.a_2.a())
-				.a(new h.i.b_2<ArrayList<String>>() {
+		getMandatoryHeadings().subscribeOn(Schedulers.computation())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<ArrayList<String>>() {
 					@Override
 					public void call(ArrayList<String> stringArrayList) {
 						if (stringArrayList.size() > 0) {
@@ -325,12 +328,12 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 							}
 						}
 					}
-				}, new h.i.b_2<Throwable>() {
+				}, new Action1<Throwable>() {
 
 					@Override
 					public void call(Throwable throwable) {
 					}
-				}, new h.i.a_2() {
+				}, new Action0() {
 					@Override
 					public void call() {
 
@@ -1536,9 +1539,9 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 		logger.debug("updateMandatorySectionsBackground");
 		// Same heading lookup as the sign check. Here it only colours the mandatory sections; it
 		// does not block anything.
-		getMandatoryHeadings().b(d_2.b())
-				.a(h.g.b.a_2.a())
-				.a(new h.i.b_2<ArrayList<String>>() {
+		getMandatoryHeadings().subscribeOn(Schedulers.computation())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<ArrayList<String>>() {
 					@Override
 					public void call(ArrayList<String> stringArrayList) {
 						if (stringArrayList.size() > 0) {
@@ -1549,13 +1552,13 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 							}
 						}
 					}
-				}, new h.i.b_2<Throwable>() {
+				}, new Action1<Throwable>() {
 
 							@Override
 							public void call(Throwable throwable) {
 
 							}
-						}, new h.i.a_2() {
+						}, new Action0() {
 							@Override
 							public void call() {
 								logger.debug("no mandatory sections found");

@@ -79,6 +79,10 @@ import org.apache.commons.io.HexDump;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Allows the user to compose and submit feedback.
@@ -256,7 +260,7 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
                 currentRequestAttachMap.put(ATTACHMENT_AUDIO,MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                 startAttachment();
             } else if (id == R.id.jconnect_droid_attach_record_audio) {
-                permissionChecker.getPermissionObservable().a(bindUntilEvent(c_2.STOP)).a(new h.i.b_2<a.g.l.d_2<String, PermissionChecker.Result>>() {
+                permissionChecker.getPermissionObservable().a(bindUntilEvent(c_2.STOP)).a(new Action1<a.g.l.d_2<String, PermissionChecker.Result>>() {
                     @Override
                     public void call(a.g.l.d_2<String, PermissionChecker.Result> permissionResult) {
                         // Results for other permissions arrive on the same observable and are
@@ -303,7 +307,7 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
         // The listener is subscribed before checkPermission is called below, so it exists when the
         // result is reported. It ignores results for any permission other than
         // READ_EXTERNAL_STORAGE, because the same observable carries them.
-        permissionChecker.getPermissionObservable().a(bindUntilEvent(c_2.STOP)).a(new h.i.b_2<a.g.l.d_2<String, PermissionChecker.Result>>() {
+        permissionChecker.getPermissionObservable().a(bindUntilEvent(c_2.STOP)).a(new Action1<a.g.l.d_2<String, PermissionChecker.Result>>() {
             @Override
             public void call(a.g.l.d_2<String, PermissionChecker.Result> permissionResult) {
                 if (permissionResult.a_5.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -459,7 +463,7 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
                         subscriber.c();
                     }
 
-                }).b(h.n.d_2.b()).a(h.g.b.a_2.a()).a(new h.i.b_2<Void>() {
+                }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         // show toast message that sending has started
@@ -795,7 +799,7 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
     @Override
     public void onStop(){
         super.onStop();
-        a.l.a.a_2.a(getActivity()).a(showAlertReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(showAlertReceiver);
     }
 
     @OnClick  ({R.id.options_feedback, R.id.options_complaint})

@@ -235,7 +235,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             mDrawerListView.setItemChecked(position, true);
         }
         if (mDrawerLayout != null) {
-            mDrawerLayout.a(mFragmentContainerView);
+            mDrawerLayout.closeDrawer(mFragmentContainerView);
         }
         if (mCallbacks != null) {
             Pair<String, Pair<Integer, Integer>> pair = drawerItemsList.get(position);
@@ -245,16 +245,16 @@ public class NavigationDrawerFragment extends BaseFragment {
 
     private void showGlobalContextActionBar() {
         ActionBar actionBar = getActionBar();
-        actionBar.g(true);
-        actionBar.e(0);
-        actionBar.f(R.string.app_name);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setTitle(R.string.app_name);
     }
 
     /**
      * Returns whether the navigation drawer is open.
      */
     public boolean isDrawerOpen() {
-        return mDrawerLayout != null && mDrawerLayout.h(mFragmentContainerView);
+        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView);
     }
 
     @Override
@@ -375,21 +375,21 @@ public class NavigationDrawerFragment extends BaseFragment {
         mDrawerLayout = drawerLayout;
 
         // set a custom shadow that overlays the main content when the drawer opens
-        mDrawerLayout.b(R.drawable.drawer_shadow, Gravity.START);
+        mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the navigation drawer and the action bar app icon.
         ActionBar actionBar = getActionBar();
-        actionBar.d(true);
-        actionBar.h(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         mDrawerToggle = new ActionBarDrawerToggle(
                 getActivity(), mDrawerLayout,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 AppCompatActivity activity = (AppCompatActivity) getActivity();
 
@@ -419,8 +419,8 @@ public class NavigationDrawerFragment extends BaseFragment {
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
                 if (!isAdded()) {
                     return;
@@ -432,14 +432,14 @@ public class NavigationDrawerFragment extends BaseFragment {
 
         // If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer.
         if (!mUserLearnedDrawer) {
-            mDrawerLayout.k(mFragmentContainerView);
+            mDrawerLayout.openDrawer(mFragmentContainerView);
         }
 
         // Sync the toggle once the layout has been posted.
         mDrawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                mDrawerToggle.b();
+                mDrawerToggle.syncState();
             }
         });
 

@@ -238,7 +238,7 @@ public class PatientSearchHeaderFragment extends BaseFragment {
             recyclerView = (FastScrollRecyclerView) fragmantView.findViewById(R.id.patient_search_list_view);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.j(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
         }
 

@@ -25,7 +25,7 @@ import com.talmezo.fluencyflex.data_access.PreferenceManager;
 import com.talmezo.fluencyflex.gui.HandleBackgroundingActivity;
 import com.talmezo.fluencyflex.gui.common.PermissionChecker;
 
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -63,6 +63,7 @@ import javax.inject.Inject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * One-day schedule of the viewed provider's appointments. It refreshes every interval, and
@@ -593,7 +594,7 @@ public class ScheduleFragment extends BaseFragment implements WeekView.j, WeekVi
             }
         }
         removeSpinner();
-        a.l.a.a_2.a(getActivity()).a(showAlertReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(showAlertReceiver);
         // Stops the periodic refresh while the fragment is paused.
         timerHandler.removeCallbacks(timerRunnable);
     }
@@ -610,9 +611,9 @@ public class ScheduleFragment extends BaseFragment implements WeekView.j, WeekVi
         // One receiver is registered for two actions: the draft-threshold alert and the draft list
         // update.
         IntentFilter intentFilter = new IntentFilter(DraftsThresholdChecker.SHOW_DRAFT_ALERT);
-        a.l.a.a_2.a(getActivity()).a(showAlertReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(showAlertReceiver, intentFilter);
         IntentFilter refreshFilter = new IntentFilter("draft_list_updated_action");
-        a.l.a.a_2.a(getActivity()).a(showAlertReceiver, refreshFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(showAlertReceiver, refreshFilter);
 
         // Drafts are rematched on every resume so the highlighting reflects drafts changed on
         // other screens.

@@ -44,8 +44,8 @@ import com.talmezo.fluencyflex.gui.document.DraftsThresholdChecker;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import h.i.a_2;
-import h.i.b_2;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -64,6 +64,9 @@ import javax.inject.Inject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows one day's appointments for a chosen provider. It reloads on a timer and on draft
@@ -230,7 +233,7 @@ public class ScheduleListFragment extends BaseFragment{
                     ((h.b_2) subscriber).a(schedules);
                     subscriber.c();
                 }
-            }).b(h.n.d_2.b()).a(h.g.b.a_2.a()).a(
+            }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).a(
                     new b_2<List<Appointment>>() {
                         public void call(List<Appointment> appointmenstList) {
                             // The result can arrive after the fragment is detached. Nothing is
@@ -651,7 +654,7 @@ public class ScheduleListFragment extends BaseFragment{
             loadingDialog.dismiss();
         }
         if (getActivity() != null) {
-            a.l.a.a_2.a(getActivity()).a(showAlertReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(showAlertReceiver);
         }
         // Stops periodic reloads while paused. onResume posts the runnable again.
         timerHandler.removeCallbacks(timerRunnable);
@@ -666,9 +669,9 @@ public class ScheduleListFragment extends BaseFragment{
         preferenceManager.setLastActiveScheduleView(ScheduleListFragment.class.getSimpleName());
         IntentFilter filter = new IntentFilter(DraftsThresholdChecker.SHOW_DRAFT_ALERT);
         if (getActivity() != null) {
-            a.l.a.a_2.a(getActivity()).a(showAlertReceiver, filter);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(showAlertReceiver, filter);
             IntentFilter filterDrafts = new IntentFilter("draft_list_updated_action");
-            a.l.a.a_2.a(getActivity()).a(showAlertReceiver, filterDrafts);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(showAlertReceiver, filterDrafts);
         }
         if (!isActivityDestroyed()) {
             mGetAudioDraftListTask = new LoadDraftsTask();

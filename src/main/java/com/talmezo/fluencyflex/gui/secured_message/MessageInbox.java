@@ -253,7 +253,7 @@ public class MessageInbox extends Fragment implements ActionModeDisplayer {
             });
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-            mLayoutManager.j(LinearLayoutManager.VERTICAL);
+            mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
             recyclerView.setLayoutManager(mLayoutManager);
             // specify an adapter

@@ -107,7 +107,7 @@ public class ChangeTextFormatActivity extends HandleBackgroundingActivity {
             // searches inside it.
             View customView = inflater.inflate(R.layout.activity_change_text_format, bodyContainer, true);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-            ((LinearLayoutManager) mLayoutManager).j(LinearLayoutManager.VERTICAL);
+            ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
 
             mRecyclerView = (RecyclerView) customView.findViewById(R.id.text_format_list_view);
             mRecyclerView.setHasFixedSize(true);

@@ -28,7 +28,6 @@ import com.talmezo.fluencyflex.data_access.DiagnosticsManager;
 import com.talmezo.fluencyflex.gui.HandleBackgroundingActivity;
 import com.talmezo.fluencyflex.gui.startup.HandleSupportContact;
 
-import h.n.d_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,6 +38,11 @@ import javax.inject.Inject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Render the current diagnostics upload queue
@@ -75,10 +79,10 @@ public class DiagnosticsUploadActivity extends HandleBackgroundingActivity {
      */
     private void updateUploadList() {
         diagnosticsManager.getUploadRequests()
-                .a(bindUntilEvent(c.f.a.a_2.PAUSE))
-                .b(d_2.a())
-                .a(h.g.b.a_2.a())
-                .a(new h.i.b_2<List<DiagnosticsUpload>>() {
+                .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<DiagnosticsUpload>>() {
                     @Override
                     public void call(List<DiagnosticsUpload> currentUploads) {
                         adapter.setUploads(currentUploads);
@@ -100,7 +104,7 @@ public class DiagnosticsUploadActivity extends HandleBackgroundingActivity {
         recyclerView.setHasFixedSize(true);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) layoutManager).j(LinearLayoutManager.VERTICAL);
+        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(adapter);
@@ -138,7 +142,7 @@ public class DiagnosticsUploadActivity extends HandleBackgroundingActivity {
         super.onPause();
         // Unregisters here and registers in onResume, so the receiver is active only while the
         // activity is resumed.
-        a.l.a.a_2.a(this).a(listUpdatedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(listUpdatedReceiver);
     }
 
     @Override
@@ -146,7 +150,7 @@ public class DiagnosticsUploadActivity extends HandleBackgroundingActivity {
         super.onResume();
         // This action string must match the one used by whatever sends the list-updated broadcast.
         IntentFilter ff = new IntentFilter("diagnostics_upload_list_updated_action");
-        a.l.a.a_2.a(this).a(listUpdatedReceiver, ff);
+        LocalBroadcastManager.getInstance(this).registerReceiver(listUpdatedReceiver, ff);
         // Refreshes right away because broadcasts sent while paused were not received.
         updateUploadList();
 
@@ -161,10 +165,10 @@ public class DiagnosticsUploadActivity extends HandleBackgroundingActivity {
     public void setReason(String reason) {
 
         diagnosticsManager.addNewUploadRequest(reason)
-                .a(bindUntilEvent(c.f.a.a_2.PAUSE))
-                .b(d_2.b())
-                .a(h.g.b.a_2.a())
-                .a(new h.i.b_2<Object>() {
+                .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         // The item comes back only when the add-request call emits. It is bound to

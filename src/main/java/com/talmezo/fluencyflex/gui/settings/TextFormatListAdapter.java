@@ -24,7 +24,7 @@ import javax.inject.Inject;
  * Lists text formats as cards and highlights one selected card at a time. Each tap or font size
  * change reports the format, carrying the picker's current size, to the registered listener.
  */
-public class TextFormatListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class TextFormatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected TextFormatListOnTouchListener mTextFormatListOnTouchListener;
     protected static final int TYPE_ITEM = 1;
@@ -39,7 +39,7 @@ public class TextFormatListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
      */
     private CardView selectedCardView;
 
-    public static class ItemViewHolder extends RecyclerView.d0 {
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
         public View view;
         public TextFormatViewHolder mTextFormatViewHolder;
 
@@ -85,7 +85,7 @@ public class TextFormatListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         final TextFormat format = this.mTextFormats.get(position);
         final ItemViewHolder itemHolder = (ItemViewHolder) holder;
@@ -143,9 +143,9 @@ public class TextFormatListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
-        RecyclerView.d0 viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
 
         if (viewType == TYPE_ITEM) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.text_format_list_item, parent, false);

@@ -1,6 +1,6 @@
 package com.talmezo.fluencyflex.gui.startup;
 
-import a.g.l.d_2;
+import androidx.core.util.Pair;
 
 import android.Manifest;
 import android.app.Activity;
@@ -37,6 +37,8 @@ import com.talmezo.fluencyflex.gui.common.PermissionChecker;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import rx.functions.Action1;
 
 @UnauthenticatedActivity
 public class ChangePasswordActivity extends HandleBackgroundingActivity implements TextWatcher {
@@ -100,11 +102,11 @@ public class ChangePasswordActivity extends HandleBackgroundingActivity implemen
             final User user) {
         boolean isAthreonOrImedx = FlexApplication.isAthreon() || FlexApplication.isimedx();
         permissionChecker.getPermissionObservable()
-                .a(bindUntilEvent(c.f.a.a_2.STOP))
-                .a(new h.i.b_2<d_2<String, PermissionChecker.Result>>() {
+                .compose(bindUntilEvent(ActivityEvent.STOP))
+                .subscribe(new Action1<Pair<String, PermissionChecker.Result>>() {
                     @Override
-                    public void call(final d_2<String, PermissionChecker.Result> result) {
-                        if (result.a_5.equals(Manifest.permission.CALL_PHONE)) {
+                    public void call(final Pair<String, PermissionChecker.Result> result) {
+                        if (result.first.equals(Manifest.permission.CALL_PHONE)) {
                             if (result.b == PermissionChecker.Result.Allowed) {
                                 handleSupportContact.showDialogWithCallEmailSupport(currentActivity, configurationErrorTitle, description, user, true, isAthreonOrImedx);
                             } else {

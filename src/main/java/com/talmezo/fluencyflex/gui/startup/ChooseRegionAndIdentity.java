@@ -593,21 +593,21 @@ public class ChooseRegionAndIdentity extends HandleBackgroundingActivity {
 
         if(findViewById(R.id.main_container) != null) {
             if(showIdp) {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.main_container, new IDPFragment());
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.main_container, new IDPFragment());
+                transaction.commit();
             } else {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.main_container, new RegionFragment());
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.main_container, new RegionFragment());
+                transaction.commit();
             }
 
         }
         thisOne = this;
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.e(true);
-        actionBar.a(0, 8);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
 
 
         LayoutInflater inflator = (LayoutInflater) this
@@ -615,9 +615,9 @@ public class ChooseRegionAndIdentity extends HandleBackgroundingActivity {
         View v = inflator.inflate(R.layout.actionbar_logo_view, null);
         // Two product flavors show a fixed logo drawable; all others show the custom logo view.
         if (!FlexApplication.isAthreon() && !FlexApplication.isimedx()) {
-            actionBar.a(v);
+            actionBar.setCustomView(v);
         } else {
-            actionBar.a(getResources().getDrawable(R.drawable.flex_login_logo));
+            actionBar.setLogo(getResources().getDrawable(R.drawable.flex_login_logo));
         }
 
     }
@@ -630,9 +630,9 @@ public class ChooseRegionAndIdentity extends HandleBackgroundingActivity {
 
         LOG.debug("onBackPressed:" + showIdp);
         if(!showIdp) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.main_container, new RegionFragment());
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_container, new RegionFragment());
+            transaction.commit();
         } else {
             Intent intent = new Intent(thisOne, MhaLoginActivity.class);
             startActivity(intent);
@@ -646,9 +646,9 @@ public class ChooseRegionAndIdentity extends HandleBackgroundingActivity {
         if (item.getItemId() == android.R.id.home) {
             LOG.debug("onBackPressed:" + showIdp);
             if(!showIdp) {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.main_container, new RegionFragment());
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.main_container, new RegionFragment());
+                transaction.commit();
             } else {
                 Intent intent = new Intent(thisOne, MhaLoginActivity.class);
                 startActivity(intent);
@@ -663,17 +663,17 @@ public class ChooseRegionAndIdentity extends HandleBackgroundingActivity {
 
     public void selectIDPFragment() {
         if(findViewById(R.id.main_container) != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.main_container,new IDPFragment());
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_container,new IDPFragment());
+            transaction.commit();
         }
     }
 
     public void  selectRegionFragment() {
         if(findViewById(R.id.main_container) != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.main_container,new RegionFragment());
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_container,new RegionFragment());
+            transaction.commit();
         }
     }
 
