@@ -4,10 +4,10 @@ import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.beans.RetreiveADTDataServiceResponse;
 import com.talmezo.fluencyflex.beans.Worktype;
 
-import h.a_2;
-import h.i.n;
+import rx.Observable;
+import rx.functions.Func0;
 
-class AdtDataFetcher implements n<a_2<RetreiveADTDataServiceResponse>> {
+class AdtDataFetcher implements Func0<Observable<RetreiveADTDataServiceResponse>> {
     final WorktypeEnricher enricher;
     final Worktype worktype;
 
@@ -18,11 +18,11 @@ class AdtDataFetcher implements n<a_2<RetreiveADTDataServiceResponse>> {
     }
 
     @Override
-    public a_2<RetreiveADTDataServiceResponse> call() {
+    public Observable<RetreiveADTDataServiceResponse> call() {
         WorktypesManagerImpl.logger.debug("Get ADT called for " + worktype);
         // Only the facility and worktype are passed. The other three arguments are null, and
         // WorktypeEnricher turns a null response into a null ADT list.
-        return a_2.b(
+        return Observable.b(
                 DependencyInjectionDelegate.getDataAccessComponent().adtDataManager()
                         .retrieveADTData(null, null, enricher.facility, worktype, null)
         );

@@ -2,7 +2,7 @@ package com.talmezo.fluencyflex.data_access;
 
 import com.talmezo.fluencyflex.beans.DiagnosticsUpload;
 
-import h.a_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -13,8 +13,8 @@ public interface DiagnosticsManager {
      */
     String UPLOAD_LIST_UPDATE_ACTION = "diagnostics_upload_list_updated_action";
 
-    a_2<Void> addNewUploadRequest();
-    a_2<Void> addNewUploadRequest(String recordIdentifer);
+    Observable<Void> addNewUploadRequest();
+    Observable<Void> addNewUploadRequest(String recordIdentifer);
     void addNewServerTriggeredUploadRequest(String recordIdentifier);
-    a_2<List<DiagnosticsUpload>> getUploadRequests();
+    Observable<List<DiagnosticsUpload>> getUploadRequests();
 }

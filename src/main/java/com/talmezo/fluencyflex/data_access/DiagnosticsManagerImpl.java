@@ -20,9 +20,9 @@ import com.talmezo.fluencyflex.data_access.internal.services.diagnostics.Diagnos
 import com.talmezo.fluencyflex.data_access.internal.services.diagnostics.DiagnosticsUploadRequestType;
 import com.talmezo.fluencyflex.data_access.internal.services.diagnostics.DiagnosticsUploadWorkerService;
 
-import h.a_2;
-import h.e_2;
-import h.n.d_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -76,9 +76,9 @@ public class DiagnosticsManagerImpl implements DiagnosticsManager, InternalDiagn
     public void addNewServerTriggeredUploadRequest(final String guid) {
         // Checking for a duplicate and adding the new entry happen under one lock, so two calls
         // with the same guid cannot both add an upload.
-        a_2.a(new h.i.n<a_2<Void>>() {
+        Observable.defer(new rx.functions.Func0<Observable<Void>>() {
             @Override
-            public a_2<Void> call() {
+            public Observable<Void> call() {
                 DiagnosticsUpload newUpload = null;
                 synchronized (uploadList) {
                     if (Iterables.tryFind(DiagnosticsManagerImpl.uploadList, new Predicate<DiagnosticsUpload>() {
@@ -109,23 +109,23 @@ public class DiagnosticsManagerImpl implements DiagnosticsManager, InternalDiagn
                     JobIntentService.enqueueWork(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(),
                             DiagnosticsUploadWorkerService.class, JOBID, intent);
                     Intent updateBroadcastIntent = new Intent("diagnostics_upload_list_updated_action");
-                    a.l.a.a_2.a(DependencyInjectionDelegate.getDataAccessComponent().applicationContext())
-                            .a(updateBroadcastIntent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DependencyInjectionDelegate.getDataAccessComponent().applicationContext())
+                            .sendBroadcast(updateBroadcastIntent);
                 }
-                return a_2.g();
+                return Observable.empty();
             }
         })
-                .b(d_2.a())
-                .e();
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
     @Override
-    public a_2<Void> addNewUploadRequest() {
+    public Observable<Void> addNewUploadRequest() {
         // Each call adds a new upload with a random id, so repeated calls never merge. The entry
         // is saved before the worker is enqueued.
-        return a_2.a(new a_2.g_2<Void>() {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void call(e_2<? super Void> subscriber) {
+            public void call(Subscriber<? super Void> subscriber) {
                 DiagnosticsUpload diagnosticsUpload = new DiagnosticsUpload(UUID.randomUUID().toString(), new Date(),
                         DiagnosticsUploadStage.UploadNotYetStarted, null);
                 synchronized (uploadList) {
@@ -138,11 +138,11 @@ public class DiagnosticsManagerImpl implements DiagnosticsManager, InternalDiagn
                         DiagnosticsUploadRequestType.PerformTask, diagnosticsUpload));
                 JobIntentService.enqueueWork(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(),
                         DiagnosticsUploadWorkerService.class, JOBID, intent);
-                subscriber.a(null);
-                subscriber.c();
+                subscriber.onNext(null);
+                subscriber.onCompleted();
                 final Intent updateBroadcastIntent = new Intent("diagnostics_upload_list_updated_action");
-                a.l.a.a_2.a(DependencyInjectionDelegate.getDataAccessComponent().applicationContext())
-                        .a(updateBroadcastIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DependencyInjectionDelegate.getDataAccessComponent().applicationContext())
+                        .sendBroadcast(updateBroadcastIntent);
             }
         });
     }
@@ -162,15 +162,15 @@ public class DiagnosticsManagerImpl implements DiagnosticsManager, InternalDiagn
     }
 
     @Override
-    public a_2<List<DiagnosticsUpload>> getUploadRequests() {
-        return a_2.a(new h.i.n<a_2<List<DiagnosticsUpload>>>() {
+    public Observable<List<DiagnosticsUpload>> getUploadRequests() {
+        return Observable.defer(new rx.functions.Func0<Observable<List<DiagnosticsUpload>>>() {
             @Override
-            public a_2<List<DiagnosticsUpload>> call() {
+            public Observable<List<DiagnosticsUpload>> call() {
                 ArrayList<DiagnosticsUpload> uploadListCopyForReturn;
                 synchronized (DiagnosticsManagerImpl.uploadList) {
                     uploadListCopyForReturn = new ArrayList<>(DiagnosticsManagerImpl.uploadList);
                 }
-                return a_2.b(uploadListCopyForReturn);
+                return Observable.just(uploadListCopyForReturn);
             }
         });
     }
@@ -253,17 +253,17 @@ public class DiagnosticsManagerImpl implements DiagnosticsManager, InternalDiagn
 
         //update the UI and broadcast it to the subscribers
         Intent updateBroadcastIntent = new Intent("diagnostics_upload_list_updated_action");
-        a.l.a.a_2.a(DependencyInjectionDelegate.getDataAccessComponent().applicationContext())
-                .a(updateBroadcastIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DependencyInjectionDelegate.getDataAccessComponent().applicationContext())
+                .sendBroadcast(updateBroadcastIntent);
     }
 
     @Override
-    public a_2<Void> addNewUploadRequest(final String reason) {
+    public Observable<Void> addNewUploadRequest(final String reason) {
         logger.debug("reason for upload:"+reason);
         // Same steps as the parameterless version, but the reason is stored in the new upload.
-        return a_2.a(new a_2.g_2<Void>() {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void call(e_2<? super Void> subscriber) {
+            public void call(Subscriber<? super Void> subscriber) {
                 DiagnosticsUpload diagnosticsUpload = new DiagnosticsUpload(UUID.randomUUID().toString(), new Date(),
                         DiagnosticsUploadStage.UploadNotYetStarted, null,reason);
                 synchronized (uploadList) {
@@ -276,11 +276,11 @@ public class DiagnosticsManagerImpl implements DiagnosticsManager, InternalDiagn
                         DiagnosticsUploadRequestType.PerformTask, diagnosticsUpload));
                 JobIntentService.enqueueWork(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(),
                         DiagnosticsUploadWorkerService.class, JOBID, intent);
-                subscriber.a(null);
-                subscriber.c();
+                subscriber.onNext(null);
+                subscriber.onCompleted();
                 final Intent updateBroadcastIntent = new Intent("diagnostics_upload_list_updated_action");
-                a.l.a.a_2.a(DependencyInjectionDelegate.getDataAccessComponent().applicationContext())
-                        .a(updateBroadcastIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DependencyInjectionDelegate.getDataAccessComponent().applicationContext())
+                        .sendBroadcast(updateBroadcastIntent);
             }
         });
     }

@@ -6,12 +6,12 @@ import com.talmezo.fluencyflex.beans.Normal;
 import com.talmezo.fluencyflex.beans.NormalContent;
 import com.talmezo.fluencyflex.beans.Worktype;
 
-import h.a_2;
+import rx.Observable;
 
 import java.util.List;
 
 /**
- * Read side of the normals cache. Both results are wrapped in a_2. getContent reads local storage
+ * Read side of the normals cache. Both results are wrapped in Observable. getContent reads local storage
  * only, and its Optional is absent when the content has not been stored.
  */
 public interface NormalsManager
@@ -23,13 +23,13 @@ public interface NormalsManager
      * @param worktype the worktype whose normals are included
      * @return the combined list of normals
      */
-    a_2<List<Normal>> getNormals( ClientFacility clientFacility, Worktype worktype );
+    Observable<List<Normal>> getNormals( ClientFacility clientFacility, Worktype worktype );
 
     /**
      * Loads the content of a normal from local storage.
      * @param standard the normal whose content is requested
      * @return the content, if stored
      */
-    a_2<Optional<NormalContent>> getContent( Normal standard );
+    Observable<Optional<NormalContent>> getContent( Normal standard );
 
 }

@@ -14,8 +14,8 @@ import com.talmezo.fluencyflex.data_access.internal.InternalDependencyInjectionD
 import com.talmezo.fluencyflex.data_access.internal.InternalNormalsManager;
 import com.talmezo.fluencyflex.data_access.local_storage.NormalLocalStorage;
 
-import h.a_2;
-import h.i.n;
+import rx.Observable;
+import rx.functions.Func0;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -167,25 +167,25 @@ public class NormalsManagerImpl implements NormalsManager, InternalNormalsManage
     }
 
     @Override
-    public a_2<Optional<NormalContent>> getContent( final Normal normal )
+    public Observable<Optional<NormalContent>> getContent( final Normal normal )
     {
-        return a_2.a( new n<a_2<Optional<NormalContent>>>()
+        return Observable.defer( new Func0<Observable<Optional<NormalContent>>>()
         {
             @Override
-            public a_2<Optional<NormalContent>> call()
+            public Observable<Optional<NormalContent>> call()
             {
                 // Reads local storage only and never starts a download.
-                return a_2.b( InternalDependencyInjectionDelegate.getInternalDataAccessComponent().normalLocalStorage().getNormalContent( normal ) );
+                return Observable.just( InternalDependencyInjectionDelegate.getInternalDataAccessComponent().normalLocalStorage().getNormalContent( normal ) );
             }
         } );
     }
 
     @Override
-    public a_2<List<Normal>> getNormals( final ClientFacility clientFacility, final Worktype worktype )
+    public Observable<List<Normal>> getNormals( final ClientFacility clientFacility, final Worktype worktype )
     {
-        return a_2.a( new n<a_2<List<Normal>>>() {
+        return Observable.defer( new Func0<Observable<List<Normal>>>() {
             @Override
-            public a_2<List<Normal>> call()
+            public Observable<List<Normal>> call()
             {
                 // The merged list is a List, not a Set, so a normal found in more than one group
                 // appears more than once. Order is user, worktype, then client facility. Entries
@@ -221,7 +221,7 @@ public class NormalsManagerImpl implements NormalsManager, InternalNormalsManage
                     }
                 }
                 logger.debug( "Providing normals: " + normals );
-                return a_2.b( normals );
+                return Observable.just( normals );
             }
         } );
     }

@@ -1,6 +1,6 @@
 package com.talmezo.fluencyflex.data_access;
 
-import a.l.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -38,12 +38,12 @@ import com.talmezo.mmnet.securedmessaging.dto.SendMessage;
 import com.talmezo.mmnet.securedmessaging.service.SecuredMessagingAgent;
 import com.talmezo.mmnet.securedmessaging.service.SecuredMessagingAgentImpl;
 
-import e.a0;
-import e.b0;
-import e.u;
-import e.v;
-import e.w;
-import e.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -131,7 +131,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
      * @param token
      * @return response body, or null on error
      */
-    public static String invokeRESTRequest(w client,String url,String json,String token){
+    public static String invokeRESTRequest(OkHttpClient client,String url,String json,String token){
         String response=null;
         if(DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().getCurrentConnectionValue() == Connections.DEV) {
             try {
@@ -147,31 +147,31 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
                 logger.error("Error while loading trust manager:",e);
             }
         }
-        b0 responseObj = null;
+        Response responseObj = null;
         try {
-            a0 body = a0.a(u.b("application/json"), json);
-            z.a_2 builder = new z.a_2();
-            builder.b(url);
-            builder.a("Connection","keep-alive");
-            builder.a("Content-Type","application/json");
-            builder.a("action","http://docs.oasis-open.org/ws-sx/ws-trust/200512/RST/Issue");
-            builder.a("Accept","application/json");
-            builder.a("Agent","SignalR (lang=Java; os=android; version=2.0)");
-            builder.a("SAMLTOKEN",token);
-            builder.a(body);
-            responseObj = client.a(builder.a()).execute();
-            int status = responseObj.s();
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.addHeader("Connection","keep-alive");
+            builder.addHeader("Content-Type","application/json");
+            builder.addHeader("action","http://docs.oasis-open.org/ws-sx/ws-trust/200512/RST/Issue");
+            builder.addHeader("Accept","application/json");
+            builder.addHeader("Agent","SignalR (lang=Java; os=android; version=2.0)");
+            builder.addHeader("SAMLTOKEN",token);
+            builder.post(body);
+            responseObj = client.newCall(builder.build()).execute();
+            int status = responseObj.code();
             if (status != 200 &&status != 500) {
-                String str = "Response Error POST: " + status + " " + responseObj.w();
+                String str = "Response Error POST: " + status + " " + responseObj.message();
                 logger.info("Response Error POST", str);
             }
-            response = responseObj.a().u();
+            response = responseObj.body().string();
         } catch (Exception e) {
             logger.error("The following Error occurred while making the server request: " + e.getMessage() + "  - printing stacktrace:", e);
         } finally{
             try {
                 if (responseObj != null ) {
-                    responseObj.a().close();
+                    responseObj.body().close();
                 }
             } catch (Exception e) {}
         }
@@ -187,7 +187,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
      * @param token
      * @return response bytes, or null on error
      */
-    public static byte[] invokeRESTRequestByGET(w client,String url,String json,String token){
+    public static byte[] invokeRESTRequestByGET(OkHttpClient client,String url,String json,String token){
         byte[] response=null;
         if(DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().getCurrentConnectionValue() == Connections.DEV) {
             try {
@@ -203,40 +203,40 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
                 logger.error("Error while loading trust manager:",e);
             }
         }
-        b0 responseObj = null;
+        Response responseObj = null;
         try {
-            z request =null;
+            Request request =null;
             if(!json.equals("NOJSON")) {
-                z.a_2 builder = new z.a_2();
-                builder.b(url);
-                builder.a("Connection", "keep-alive");
-                builder.a("Content-Type", "application-json");
-                builder.a("Agent", "SignalR (lang=Java; os=android; version=2.0)");
-                builder.a("SAMLTOKEN", token);
-                builder.b();
-                request = builder.a();
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                builder.addHeader("Connection", "keep-alive");
+                builder.addHeader("Content-Type", "application-json");
+                builder.addHeader("Agent", "SignalR (lang=Java; os=android; version=2.0)");
+                builder.addHeader("SAMLTOKEN", token);
+                builder.get();
+                request = builder.build();
             }else{
-                z.a_2 builder = new z.a_2();
-                builder.b(url);
-                builder.a("Connection","keep-alive");
-                builder.a("Agent","SignalR (lang=Java; os=android; version=2.0)");
-                builder.a("SAMLTOKEN",token);
-                builder.b();
-                request = builder.a();
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                builder.addHeader("Connection","keep-alive");
+                builder.addHeader("Agent","SignalR (lang=Java; os=android; version=2.0)");
+                builder.addHeader("SAMLTOKEN",token);
+                builder.get();
+                request = builder.build();
             }
-            responseObj = client.a(request).execute();
-            int status = responseObj.s();
+            responseObj = client.newCall(request).execute();
+            int status = responseObj.code();
             if (status != 200 &&status != 500) {
-                String str = "Response Error GET: " + status + " " + responseObj.w();
+                String str = "Response Error GET: " + status + " " + responseObj.message();
                 logger.info("Response Error GET", str);
             }
-            response =responseObj.a().a();
+            response =responseObj.body().bytes();
         } catch (Exception e) {
             logger.error("The following Error occurred while making the server request: " + e.getMessage() + "  - printing stacktrace:", e);
         } finally{
             try {
                 if (responseObj != null ) {
-                    responseObj.a().close();
+                    responseObj.body().close();
                 }
             } catch (Exception e) {}
         }
@@ -244,7 +244,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
 
     }
 
-    public static String invokeRestRequestForUpload(w client, String url, String absFileName, String fileName,String token){
+    public static String invokeRestRequestForUpload(OkHttpClient client, String url, String absFileName, String fileName,String token){
         if(DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().getCurrentConnectionValue() == Connections.DEV) {
             try {
                 if(((FlexApplication) DependencyInjectionDelegate.getDataAccessComponent().applicationContext()).isClass("com.talmezo.fluencyflex.data_access.internal.web_services.util.TrustManagerManipulator")){
@@ -259,38 +259,38 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
                 logger.error("Error while loading trust manager:",e);
             }
         }
-        b0 responseObj = null;
+        Response responseObj = null;
         String response = null;
         try{
             File file = new File(absFileName);
             if(file.exists())
                 logger.debug("Attachment file available to upload");
-            u MEDIA_TYPE_IMAGE = u.b("image/*");
-            v.a_2 multipartBuilder = new v.a_2()
-                    .a(v.f_4)
-                    .a("type", "POST")
-                    .a("processData", "false")
-                    .a("contentType", "false")
-                    .a("dataType", "json")
-                    .a("image", file.getName(), a0.a(MEDIA_TYPE_IMAGE, file));
+            MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
+            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("type", "POST")
+                    .addFormDataPart("processData", "false")
+                    .addFormDataPart("contentType", "false")
+                    .addFormDataPart("dataType", "json")
+                    .a("image", file.getName(), RequestBody.create(MEDIA_TYPE_IMAGE, file));
 
-            v requestBody = multipartBuilder.a();
-            z.a_2 builder = new z.a_2();
-            builder.b(url);
-            builder.a("Connection", "keep-alive");
-            builder.a("Content-Type", "application/json");
-            builder.a("action", "http://docs.oasis-open.org/ws-sx/ws-trust/200512/RST/Issue");
-            builder.a("Accept", "application/json");
-            builder.a("Agent", "SignalR (lang=Java; os=android; version=2.0)");
-            builder.a("SAMLTOKEN", token);
-            builder.a(requestBody);
-            responseObj = client.a(builder.a()).execute();
-            int status = responseObj.s();
+            MultipartBody requestBody = multipartBuilder.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.addHeader("Connection", "keep-alive");
+            builder.addHeader("Content-Type", "application/json");
+            builder.addHeader("action", "http://docs.oasis-open.org/ws-sx/ws-trust/200512/RST/Issue");
+            builder.addHeader("Accept", "application/json");
+            builder.addHeader("Agent", "SignalR (lang=Java; os=android; version=2.0)");
+            builder.addHeader("SAMLTOKEN", token);
+            builder.post(requestBody);
+            responseObj = client.newCall(builder.build()).execute();
+            int status = responseObj.code();
             if (status != 200 &&status != 500) {
-                String str = "Response Error GET: " + status + " " + responseObj.w();
+                String str = "Response Error GET: " + status + " " + responseObj.message();
                 logger.info("Response Error GET", str);
             }
-            response = responseObj.a().u();
+            response = responseObj.body().string();
         }
         catch(Exception e){
             logger.error("The following Error occurred while making the server request: " + e.getMessage() + "  - printing stacktrace:", e);
@@ -298,7 +298,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
         finally {
             try {
                 if (responseObj != null) {
-                    responseObj.a().close();
+                    responseObj.body().close();
                 }
             } catch (Exception e) {}
         }
@@ -313,7 +313,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
     public void broadcastConnectivity() {
         logger.debug("sending broadcast on hub connection");
         Intent intent = new Intent("hub_connection_status");
-        a_2.a(DependencyInjectionDelegate.getDataAccessComponent().applicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(DependencyInjectionDelegate.getDataAccessComponent().applicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -324,7 +324,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
         logger.debug("sending broadcast on new message");
         DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager().getConversations();
         Intent intent = new Intent("message_returned_action");
-        a_2.a(DependencyInjectionDelegate.getDataAccessComponent().applicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(DependencyInjectionDelegate.getDataAccessComponent().applicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -384,7 +384,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
             saveMessage(messageMap);
             logger.debug("sending broadcast on deleting message");
             Intent intent = new Intent("message_delete_status");
-            a_2.a(DependencyInjectionDelegate.getDataAccessComponent().applicationContext()).a(intent);
+            LocalBroadcastManager.getInstance(DependencyInjectionDelegate.getDataAccessComponent().applicationContext()).sendBroadcast(intent);
 
         }
     }
@@ -685,7 +685,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
     }
     @Override
     public List<Message> getUnreadMessages(){
-        w client = MhaWebServiceUtility.getOkHttpClient();
+        OkHttpClient client = MhaWebServiceUtility.getOkHttpClient();
         if(relyingPartyToken==null){
             logger.info("relying party token for freedom auxillary is null");
             return null;
@@ -944,7 +944,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
         if(!getIsHubConnected())
             return null;
 
-        w client = MhaWebServiceUtility.getOkHttpClient();
+        OkHttpClient client = MhaWebServiceUtility.getOkHttpClient();
         if(relyingPartyToken==null){
             logger.info("relying party token for freedom auxillary is null");
             return null;
@@ -1173,7 +1173,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
             return null;
         }
 
-        w client = MhaWebServiceUtility.getOkHttpClient();
+        OkHttpClient client = MhaWebServiceUtility.getOkHttpClient();
         String resp=null;
         try {
             if (relyingPartyToken == null) {

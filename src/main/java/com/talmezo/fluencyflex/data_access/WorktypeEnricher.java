@@ -6,10 +6,10 @@ import com.talmezo.fluencyflex.beans.RetreiveADTDataServiceResponse;
 import com.talmezo.fluencyflex.beans.Worktype;
 import com.talmezo.fluencyflex.data_access.internal.InternalDependencyInjectionDelegate;
 
-import h.a_2;
-import h.i.n;
-import h.i.o;
-import h.i.p;
+import rx.Observable;
+import rx.functions.Func0;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 import java.util.Collections;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Combines a worktype with its ADT data and preferred headings.
  */
-class WorktypeEnricher implements o<Worktype, a_2<Worktype>> {
+class WorktypeEnricher implements Func1<Worktype, Observable<Worktype>> {
 
     /**
      * AdtDataFetcher reads this field directly, so it must stay visible within the package.
@@ -31,14 +31,14 @@ class WorktypeEnricher implements o<Worktype, a_2<Worktype>> {
     }
 
     @Override
-    public a_2<Worktype> call(final Worktype worktype) {
+    public Observable<Worktype> call(final Worktype worktype) {
         // Combines the ADT result and the sorted headings into a new Worktype through the function
         // below. The input worktype is not changed.
-        return a_2.b(
-                a_2.a(new AdtDataFetcher(this, worktype)),
-                a_2.a(new n<a_2<List<DocumentHeading>>>() {
+        return Observable.zip(
+                Observable.defer(new AdtDataFetcher(this, worktype)),
+                Observable.defer(new Func0<Observable<List<DocumentHeading>>>() {
                     @Override
-                    public a_2<List<DocumentHeading>> call() {
+                    public Observable<List<DocumentHeading>> call() {
                         WorktypesManagerImpl.logger.debug("Get Heading called for " + worktype);
                         List<DocumentHeading> documentHeading =
                                 InternalDependencyInjectionDelegate
@@ -49,12 +49,12 @@ class WorktypeEnricher implements o<Worktype, a_2<Worktype>> {
                         // headings. A null list throws here.
                         Collections.sort(documentHeading);
                         WorktypesManagerImpl.logger.debug("Headings: " + documentHeading);
-                        return a_2.b(documentHeading);
+                        return Observable.just(documentHeading);
                     }
                 }),
-                new p<RetreiveADTDataServiceResponse, List<DocumentHeading>, Worktype>() {
+                new Func2<RetreiveADTDataServiceResponse, List<DocumentHeading>, Worktype>() {
                     @Override
-                    public Worktype a(RetreiveADTDataServiceResponse adtData,
+                    public Worktype call(RetreiveADTDataServiceResponse adtData,
                             List<DocumentHeading> DocumentHeading) {
                         WorktypesManagerImpl.logger.debug("Zip called for " + worktype);
                         // Copies every field of the input worktype and replaces only the ADT list

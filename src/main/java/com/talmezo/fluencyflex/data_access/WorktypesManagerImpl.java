@@ -8,9 +8,9 @@ import com.talmezo.fluencyflex.data_access.internal.InternalWorktypesManager;
 import com.talmezo.fluencyflex.data_access.internal.web_services.GetWorktypesService;
 import com.talmezo.fluencyflex.data_access.local_storage.UserLocalStorage;
 
-import h.a_2;
-import h.i.b_2;
-import h.n.d_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -80,17 +80,17 @@ public class WorktypesManagerImpl implements WorktypesManager, InternalWorktypes
                 // Each worktype is passed through WorktypeEnricher, and the first callback
                 // collects the results. The error callback only logs, so worktypes can end up
                 // shorter than worktypeList.
-                a_2.a(worktypeList)
-                        .b(new WorktypeEnricher(this, facility))
-                        .b(d_2.b())
-                        .f()
-                        .a(new b_2<Worktype>() {
+                Observable.from(worktypeList)
+                        .flatMap(new WorktypeEnricher(this, facility))
+                        .subscribeOn(Schedulers.io())
+                        .toBlocking()
+                        .subscribe(new Action1<Worktype>() {
                     @Override
                     public void call(Worktype worktype) {
                         logger.debug("OnNext called " + worktype);
                         worktypes.add(worktype);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         logger.error("Error while getting additional data for worktypes",

@@ -1,6 +1,6 @@
 package com.talmezo.fluencyflex.gcm;
 
-import a.l.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,7 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -55,20 +55,20 @@ public class FlexGcmListenerService extends FirebaseMessagingService {
 		// The notification is built and posted only below API 26. On 26 and later this method only
 		// logs.
 		if (Build.VERSION.SDK_INT < 26) {
-			g_2.d_2 notificationBuilder = new g_2.d_2(this, "DocumentCount");
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "DocumentCount");
 			notificationBuilder.e(R.drawable.icon_about_flex);
-			notificationBuilder.b((CharSequence) getString(R.string.string_doc_for_signature));
-			notificationBuilder.a((CharSequence) messageTxt);
-			notificationBuilder.a(true);
-			notificationBuilder.a(defaultSoundUri, AudioManager.STREAM_NOTIFICATION);
-			notificationBuilder.a("recommendation");
-			notificationBuilder.a(pendingIntent);
+			notificationBuilder.setContentTitle((CharSequence) getString(R.string.string_doc_for_signature));
+			notificationBuilder.setContentText((CharSequence) messageTxt);
+			notificationBuilder.setAutoCancel(true);
+			notificationBuilder.setSound(defaultSoundUri, AudioManager.STREAM_NOTIFICATION);
+			notificationBuilder.setCategory("recommendation");
+			notificationBuilder.setContentIntent(pendingIntent);
 
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 			// The fixed ID 0 makes each push replace the previous notification instead of adding
 			// another.
-			notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+			notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
 		}
 	}
 
@@ -109,7 +109,7 @@ public class FlexGcmListenerService extends FirebaseMessagingService {
 			// Receivers match on this action string, so renaming it stops the list reload.
 			Intent reloadPendingSignature = new Intent("pending_signature_list_update_action");
 
-			a_2.a(DependencyInjectionDelegate.getDataAccessComponent().applicationContext()).a(reloadPendingSignature);
+			LocalBroadcastManager.getInstance(DependencyInjectionDelegate.getDataAccessComponent().applicationContext()).sendBroadcast(reloadPendingSignature);
 
 			// The field is fetched again on every message, overwriting any injected value.
 			mPreferenceManager = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();

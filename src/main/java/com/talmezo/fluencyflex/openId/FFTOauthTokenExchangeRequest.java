@@ -124,29 +124,29 @@ public class FFTOauthTokenExchangeRequest extends WebServiceRequestImpl {
             WebServiceCommand command = new WebServiceCommand(getClass(),
                     SoapMessageCreator.createSoapMessage(soapMessageElement), false);
             final SoapObject responseObj = webServiceRequest.makeWebServiceCall(command);
-            Boolean success = Boolean.valueOf(responseObj.d("loginSuccessFlag"));
-            Boolean changePassword = Boolean.valueOf(responseObj.d("changePassword"));
-            Boolean showForceLogout = Boolean.valueOf(responseObj.d("showForceLogout"));
+            Boolean success = Boolean.valueOf(responseObj.getPropertyAsString("loginSuccessFlag"));
+            Boolean changePassword = Boolean.valueOf(responseObj.getPropertyAsString("changePassword"));
+            Boolean showForceLogout = Boolean.valueOf(responseObj.getPropertyAsString("showForceLogout"));
             String clientErrorMessage = "";
             Physician loggedInPhysician = null;
             HTTPAuth httpAuth = null;
             if (success) {
                 // A successful reply is expected to carry authKey. Without it, httpObject is null
                 // and the next line throws.
-                SoapObject httpObject = (SoapObject) responseObj.g("authKey");
-                String httpUsername = httpObject.d("httpUsername");
-                String httpPassword = httpObject.d("httpPassword");
+                SoapObject httpObject = (SoapObject) responseObj.getProperty("authKey");
+                String httpUsername = httpObject.getPropertyAsString("httpUsername");
+                String httpPassword = httpObject.getPropertyAsString("httpPassword");
                 httpAuth = new HTTPAuth(httpUsername, httpPassword);
-                if (responseObj.i("loggedInPhysician")) {
+                if (responseObj.hasProperty("loggedInPhysician")) {
                     loggedInPhysician = SoapPhysicianParserHelper.parsePhysician(
-                            (SoapObject) responseObj.e("loggedInPhysician"));
+                            (SoapObject) responseObj.getPropertySafely("loggedInPhysician"));
                 }
-                if (responseObj.i("passwordHintMessage")) {
-                    passwordHintMessage = responseObj.d("passwordHintMessage");
+                if (responseObj.hasProperty("passwordHintMessage")) {
+                    passwordHintMessage = responseObj.getPropertyAsString("passwordHintMessage");
                 }
             } else {
                 // On failure, httpAuth and loggedInPhysician stay null.
-                clientErrorMessage = responseObj.d("clientErrorMessage");
+                clientErrorMessage = responseObj.getPropertyAsString("clientErrorMessage");
             }
             loginResponse = new LoginResponse(success, clientErrorMessage, changePassword, showForceLogout, httpAuth,
                     companyId, loggedInPhysician, passwordHintMessage);

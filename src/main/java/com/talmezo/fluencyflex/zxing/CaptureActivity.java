@@ -8,9 +8,9 @@ import android.view.MenuItem;
 
 import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
-import com.journeyapps.barcodescanner.a_2;
-import com.journeyapps.barcodescanner.b_2;
-import com.journeyapps.barcodescanner.o.d_2;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.camera.CameraSettings;
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.beans.UserSetting;
@@ -36,13 +36,13 @@ public class CaptureActivity extends HandleBackgroundingActivity {
      * barcode text is returned without trimming by user settings.
      */
     private Boolean isScanningIDP = false;
-    private a_2 callback = new a_2() {
+    private BarcodeCallback callback = new BarcodeCallback() {
         // Handles a decoded barcode; a result whose text is null is ignored here.
         @Override
-        public void a(b_2 result) {
+        public void barcodeResult(BarcodeResult result) {
             logger.debug("Will start parsing the barcode recognition results");
-            if (result.e() != null) {
-                String resultStr = result.e();
+            if (result.getText() != null) {
+                String resultStr = result.getText();
                 if(isScanningIDP == true){
                     Intent data = new Intent();
                     data.putExtra("scanResult", resultStr);
@@ -86,7 +86,7 @@ public class CaptureActivity extends HandleBackgroundingActivity {
                         finish();
                     } catch (Exception e) {
                         logger.error("Error parsing barcode recognition : " + e.getMessage());
-                        barcodeView.c();
+                        barcodeView.pause();
                         finish();
                     }
                 }
@@ -95,7 +95,7 @@ public class CaptureActivity extends HandleBackgroundingActivity {
 
         // Intermediate result points are not used.
         @Override
-        public void a(List<ResultPoint> resultPoints) {
+        public void possibleResultPoints(List<ResultPoint> resultPoints) {
 
         }
     };
@@ -115,20 +115,20 @@ public class CaptureActivity extends HandleBackgroundingActivity {
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DependencyInjectionDelegate.getGuiComponent().inject(this);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_capture_barcode);
 
         barcodeView = (CompoundBarcodeView) findViewById(R.id.barcode_scanner);
 
-        barcodeView.a(callback);
+        barcodeView.decodeContinuous(callback);
 
         if(hasFlash()) {
-            barcodeView.d();
+            barcodeView.setTorchOn();
         }
 
         if(hasAutoFocus()) {
-            d_2 cameraSettings = barcodeView.getBarcodeView().getCameraSettings();
-            cameraSettings.a(true);
+            CameraSettings cameraSettings = barcodeView.getBarcodeView().getCameraSettings();
+            cameraSettings.setAutoFocusEnabled(true);
             barcodeView.getBarcodeView().setCameraSettings(cameraSettings);
         }
 
@@ -170,13 +170,13 @@ public class CaptureActivity extends HandleBackgroundingActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        this.barcodeView.c();
-        this.barcodeView.a();
+        this.barcodeView.pause();
+        this.barcodeView.setTorchOff();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.barcodeView.b();
+        this.barcodeView.resume();
     }
 }

@@ -1,6 +1,6 @@
 package com.talmezo.fluencyflex.document_data.audio;
 
-import c.a.a.c_2;
+import com.getkeepsafe.relinker.ReLinker;
 
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.mobile.MMException;
@@ -15,7 +15,7 @@ public class CdsSetup {
 
 	static {
 		// Runs once, when the class is first loaded and before setup() can run.
-		c_2.a(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(), "AnyModalCapture");
+		ReLinker.loadLibrary(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(), "AnyModalCapture");
 		logger = LoggerFactory.getLogger(CdsSetup.class.getSimpleName());
 	}
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.talmezo.fluencyflex.beans.Document;
 
-import h.a_2;
+import rx.Observable;
 
 import java.util.Map;
 
@@ -12,7 +12,7 @@ import org.apache.commons.lang3.tuple.Pair;
 import org.apache.commons.lang3.tuple.Triple;
 
 /**
- * Contract for an interactive dictation session. Async results and events are returned through a_2
+ * Contract for an interactive dictation session. Async results and events are returned through Observable
  * values.
  */
 public interface InteractiveCaptureHelper {
@@ -24,9 +24,9 @@ public interface InteractiveCaptureHelper {
 	String RANGE_TEXT = "rangeText";
 
 	void initialSetup();
-	a_2<Void> startRecording();
-	a_2<Void> stopRecording();
-	a_2<Integer> concludeSession(Document doc);
+	Observable<Void> startRecording();
+	Observable<Void> stopRecording();
+	Observable<Integer> concludeSession(Document doc);
 	void dismantleConnection();
 	void setDelegate(Activity delegate);
 	void disconnectFromSpeechServer();
@@ -34,13 +34,13 @@ public interface InteractiveCaptureHelper {
 	float getAudioLevel();
 	boolean getIsLocalRecognizerUsed();
 	boolean isConnectedToSpeechServer();
-	a_2<Pair<String, String>> getDictationResultObservable();
-	a_2<Triple<String, String, Map<String, String>>> getInteractiveResultObservable();
-	a_2<Boolean> getCloudConnectionLossObservable();
-	a_2<Boolean> getAudioProcessingStatusObservable();
+	Observable<Pair<String, String>> getDictationResultObservable();
+	Observable<Triple<String, String, Map<String, String>>> getInteractiveResultObservable();
+	Observable<Boolean> getCloudConnectionLossObservable();
+	Observable<Boolean> getAudioProcessingStatusObservable();
 	void dictationResult(String commandId, String textResults, String correctionStringResults);
-	a_2<Void> getSessionReadyObservable();
-	a_2<Void> createSessionForDictation(Document doc);
+	Observable<Void> getSessionReadyObservable();
+	Observable<Void> createSessionForDictation(Document doc);
 	void addAudioTag(String text, Boolean visual);
 	String formatString(String s, String formatLeft, String formatRight);
 }

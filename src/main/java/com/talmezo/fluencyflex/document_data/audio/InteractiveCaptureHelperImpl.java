@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import c.b.a.a_2;
+import com.jakewharton.rxrelay.PublishRelay;
 
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.beans.Document;
@@ -25,9 +25,9 @@ import com.talmezo.mobile.MMServerConnection;
 import com.talmezo.mobile.MMSpeechEditCustom;
 import com.talmezo.mobile.MMSpeechEditProtocol;
 
-import h.i.b_2;
-import h.i.n;
-import h.n.d_2;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,11 +45,11 @@ import org.slf4j.LoggerFactory;
 
 public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, MMSpeechEditProtocol {
     private static final Logger logger = LoggerFactory.getLogger(InteractiveCaptureHelperImpl.class.getSimpleName());
-    private static final a_2<Void> sessionReadySubject = a_2.i();
-    private static final a_2<Pair<String, String>> dictationResultSubject = a_2.i();
-    private static final a_2<Triple<String, String, Map<String, String>>> interactiveResultSubject = a_2.i();
-    private static final a_2<Boolean> recognizerStatusSubject = a_2.i();
-    private static final a_2<Boolean> cloudConnectionLossSubject = a_2.i();
+    private static final PublishRelay<Void> sessionReadySubject = PublishRelay.create();
+    private static final PublishRelay<Pair<String, String>> dictationResultSubject = PublishRelay.create();
+    private static final PublishRelay<Triple<String, String, Map<String, String>>> interactiveResultSubject = PublishRelay.create();
+    private static final PublishRelay<Boolean> recognizerStatusSubject = PublishRelay.create();
+    private static final PublishRelay<Boolean> cloudConnectionLossSubject = PublishRelay.create();
 
     private static MMServerConnection serverConnection;
     private static MMAuthor author;
@@ -300,18 +300,18 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
     }
 
     @Override
-    public h.a_2<Void> getSessionReadyObservable() {
+    public rx.Observable<Void> getSessionReadyObservable() {
         logger.debug("getSessionReadyObservable");
-        return sessionReadySubject.a();
+        return sessionReadySubject.asObservable();
     }
 
     @Override
-    public h.a_2<Void> createSessionForDictation(final Document document) {
+    public rx.Observable<Void> createSessionForDictation(final Document document) {
         // The work runs only when the returned value is subscribed, so a missing author or domain
         // surfaces as an error there, not at this call.
-        return h.a_2.a(new n<h.a_2<Void>>() {
+        return rx.Observable.defer(new Func0<rx.Observable<Void>>() {
             @Override
-            public h.a_2<Void> call() {
+            public rx.Observable<Void> call() {
                 synchronized (InteractiveCaptureHelperImpl.class) {
                     //It's possible that setup was not done, so we'll avoid that
                     if (serverConnection == null || author == null || domain == null) {
@@ -354,7 +354,7 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
                         sessionReadySubject.call(null);
                     }
                 }
-                return h.a_2.b(null);
+                return rx.Observable.just(null);
             }
         });
     }
@@ -419,15 +419,15 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
         // setup runs inside the deferred call, so its RuntimeExceptions reach the error handler
         // below, which only logs them. The success path reloads the editor through
         // onNetworkRestored.
-        h.a_2.a(new n<h.a_2<Void>>() {
+        rx.Observable.defer(new Func0<rx.Observable<Void>>() {
             @Override
-            public h.a_2<Void> call() {
+            public rx.Observable<Void> call() {
                 logger.info("Starting the setup");
                 showMessage("Connecting to the server...");
                 setup(InteractiveCaptureHelperImpl.this);
-                return h.a_2.b(null);
+                return rx.Observable.just(null);
             }
-        }).b(d_2.b()).a(new b_2<Void>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 logger.info("Setup completed for " + author);
@@ -437,7 +437,7 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
                     ((FESRDictationActivity) delegate).onNetworkRestored();
                 }
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 logger.error("Failed to complete setup", throwable);
@@ -474,10 +474,10 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
     }
 
     @Override
-    public h.a_2<Integer> concludeSession(final Document document) {
-        return h.a_2.a(new n<h.a_2<Integer>>() {
+    public rx.Observable<Integer> concludeSession(final Document document) {
+        return rx.Observable.defer(new Func0<rx.Observable<Integer>>() {
             @Override
-            public h.a_2<Integer> call() {
+            public rx.Observable<Integer> call() {
                 synchronized (InteractiveCaptureHelperImpl.class) {
                     final InternalAudioFileHelper audioHelper = InternalDependencyInjectionDelegate.getInternalDocumentDataComponent().audioFileHelper();
                     android.util.Pair<String, String> fileAndAuthorId = DependencyInjectionDelegate.getDocumentDataComponent().documentDataFileHelper().getDocumentFileSaviour();
@@ -516,27 +516,27 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
                     } catch (MMException e) {
                         logger.error("Error while saving the wav file", e);
                     }
-                    return h.a_2.b(length);
+                    return rx.Observable.just(length);
                 }
             }
         });
     }
 
     @Override
-    public h.a_2<Boolean> getCloudConnectionLossObservable() {
-        return cloudConnectionLossSubject.a();
+    public rx.Observable<Boolean> getCloudConnectionLossObservable() {
+        return cloudConnectionLossSubject.asObservable();
     }
 
     @Override
-    public h.a_2<Pair<String, String>> getDictationResultObservable() {
+    public rx.Observable<Pair<String, String>> getDictationResultObservable() {
         logger.debug("getDictationResultObservable");
-        return dictationResultSubject.a();
+        return dictationResultSubject.asObservable();
     }
 
     @Override
-    public h.a_2<Triple<String, String, Map<String, String>>> getInteractiveResultObservable() {
+    public rx.Observable<Triple<String, String, Map<String, String>>> getInteractiveResultObservable() {
         logger.debug("getInteractiveResultObservable");
-        return interactiveResultSubject.a();
+        return interactiveResultSubject.asObservable();
     }
 
     private void showMessage(final String message) {
@@ -707,11 +707,11 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
     }
 
     @Override
-    public h.a_2<Void> startRecording() {
+    public rx.Observable<Void> startRecording() {
         logger.debug("start recording called " + MMSpeechEditCustom.getInstance().isRecording());
-        return h.a_2.a(new n<h.a_2<Void>>() {
+        return rx.Observable.defer(new Func0<rx.Observable<Void>>() {
             @Override
-            public h.a_2<Void> call() {
+            public rx.Observable<Void> call() {
                 final MMSpeechEditCustom instance = MMSpeechEditCustom.getInstance();
 
                 // Starting while already recording does nothing, and stopping below while not
@@ -726,23 +726,23 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
                     }
                 }
 
-                return h.a_2.b(null);
+                return rx.Observable.just(null);
             }
         });
     }
 
     @Override
-    public h.a_2<Boolean> getAudioProcessingStatusObservable() {
+    public rx.Observable<Boolean> getAudioProcessingStatusObservable() {
         logger.debug("getAudioProcessingStatusObservable");
-        return recognizerStatusSubject.a();
+        return recognizerStatusSubject.asObservable();
     }
 
     @Override
-    public h.a_2<Void> stopRecording() {
+    public rx.Observable<Void> stopRecording() {
         logger.debug("stop recording called " + MMSpeechEditCustom.getInstance().isRecording());
-        return h.a_2.a(new n<h.a_2<Void>>() {
+        return rx.Observable.defer(new Func0<rx.Observable<Void>>() {
             @Override
-            public h.a_2<Void> call() {
+            public rx.Observable<Void> call() {
                 final MMSpeechEditCustom instance = MMSpeechEditCustom.getInstance();
 
                 if (instance.isRecording()) {
@@ -755,7 +755,7 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
                     }
                 }
 
-                return h.a_2.b(null);
+                return rx.Observable.just(null);
             }
         });
     }

@@ -11,15 +11,15 @@ import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebService
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceException;
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceRequest;
 
-import g.b.a.a_2;
-import g.b.a.b_2;
+import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 
 import java.util.Date;
 
-import org.ksoap2.c_2;
+import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.serialization.h_2;
+import org.ksoap2.serialization.MarshalDate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -69,7 +69,7 @@ public class CreateJobService {
 
     try {
       SoapSerializationEnvelope soapEnvelope = SoapMessageCreator.createSoapMessage(createJobRequest);
-      h_2 faultResponseSerializer = new h_2();
+      MarshalDate faultResponseSerializer = new MarshalDate();
       faultResponseSerializer.register(soapEnvelope);
 
       final WebServiceCommand createJobWebServiceCommand = new WebServiceCommand(
@@ -79,24 +79,24 @@ public class CreateJobService {
 
       SoapObject response = webServiceRequest.makeWebServiceCall(createJobWebServiceCommand);
       logger.info(response.toString());
-      jobId = response.d("jobId");
+      jobId = response.getPropertyAsString("jobId");
     } catch (WebServiceException e) {
       logger.error("Create job error", e);
       if (e.isSoapFault()) {
         // Assumes the cause of a SOAP-fault exception is always this fault type. Any other cause
         // would throw a ClassCastException out of this catch.
-        c_2 soapFault = (c_2) e.getCause();
-        b_2 detail = soapFault.e;
+        SoapFault soapFault = (SoapFault) e.getCause();
+        Node detail = soapFault.detail;
         // Walk down the fault detail: the first child of each level must be of node type 2
-        if (detail != null && detail.a() > 0 && detail.d(0) == 2) {
-          b_2 localDetail0 = detail.b(0);
-          if (localDetail0.a() > 0 && localDetail0.d(0) == 2) {
-            a_2 faultDetail = localDetail0.b(0);
+        if (detail != null && detail.getChildCount() > 0 && detail.getType(0) == 2) {
+          Node localDetail0 = detail.getElement(0);
+          if (localDetail0.getChildCount() > 0 && localDetail0.getType(0) == 2) {
+            Element faultDetail = localDetail0.getElement(0);
             // Any other fault detail name leaves jobId null.
-            if (faultDetail.c().equals("JobAlreadyExistsFaultDetail")) {
-              b_2 jobIdProperty = faultDetail.b("", "jobId");
+            if (faultDetail.getName().equals("JobAlreadyExistsFaultDetail")) {
+              Node jobIdProperty = faultDetail.getElement("", "jobId");
               if (jobIdProperty != null) {
-                jobId = jobIdProperty.c(0);
+                jobId = jobIdProperty.getText(0);
                 logger.info("Job was already created with ID: " + jobId);
               }
             }

@@ -127,27 +127,27 @@ public class FlexLoginService {
       SoapObject soapResponse = webServiceRequest.makeWebServiceCall(new WebServiceCommand(this.getClass(), SoapMessageCreator.createSoapMessage(soapMessageElement), false));
       // Boolean.valueOf gives false for null or any text other than "true" in any case. A missing
       // flag therefore reads as false.
-      Boolean loginSuccessFlag = Boolean.valueOf(soapResponse.d("loginSuccessFlag"));
-      Boolean changePassword = Boolean.valueOf(soapResponse.d("changePassword"));
-      Boolean showForceLogout = Boolean.valueOf(soapResponse.d("showForceLogout"));
+      Boolean loginSuccessFlag = Boolean.valueOf(soapResponse.getPropertyAsString("loginSuccessFlag"));
+      Boolean changePassword = Boolean.valueOf(soapResponse.getPropertyAsString("changePassword"));
+      Boolean showForceLogout = Boolean.valueOf(soapResponse.getPropertyAsString("showForceLogout"));
       String errorMessage = "";
       HTTPAuth httpAuth = null;
       Physician physician = null;
       // On failure, httpAuth and physician stay null and errorMessage holds the server's text. On
       // success, errorMessage is "".
       if (loginSuccessFlag) {
-        SoapObject authKey = (SoapObject) soapResponse.g("authKey");
-        String httpUserName = authKey.d("httpUsername");
-        String httpPassword = authKey.d("httpPassword");
+        SoapObject authKey = (SoapObject) soapResponse.getProperty("authKey");
+        String httpUserName = authKey.getPropertyAsString("httpUsername");
+        String httpPassword = authKey.getPropertyAsString("httpPassword");
         httpAuth = new HTTPAuth(httpUserName, httpPassword);
-        if (soapResponse.i("loggedInPhysician")) {
-          physician = SoapPhysicianParserHelper.parsePhysician((SoapObject) soapResponse.e("loggedInPhysician"));
+        if (soapResponse.hasProperty("loggedInPhysician")) {
+          physician = SoapPhysicianParserHelper.parsePhysician((SoapObject) soapResponse.getPropertySafely("loggedInPhysician"));
         }
-        if(soapResponse.i("passwordHintMessage")){
-          this.passwordHintMessage = soapResponse.d("passwordHintMessage");
+        if(soapResponse.hasProperty("passwordHintMessage")){
+          this.passwordHintMessage = soapResponse.getPropertyAsString("passwordHintMessage");
         }
       } else {
-        errorMessage = soapResponse.d("clientErrorMessage");
+        errorMessage = soapResponse.getPropertyAsString("clientErrorMessage");
       }
       loginResponse = new LoginResponse(
           loginSuccessFlag,

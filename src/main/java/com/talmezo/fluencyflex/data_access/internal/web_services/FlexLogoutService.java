@@ -13,7 +13,7 @@ import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebService
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceRequest;
 import com.talmezo.fluencyflex.openId.AuthStateManager;
 
-import net.openid.appauth.d_2;
+import net.openid.appauth.AuthState;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -42,16 +42,16 @@ public class FlexLogoutService {
     }
 
     /**
-     * Builds a new d_2 from currentState.b() and copies over currentState.d() only when it is
+     * Builds a new AuthState from currentState.b() and copies over currentState.d() only when it is
      * non-null. Everything else in the old state is left behind when the new one replaces it.
      */
     private void clearOpenIdState(){
         mAuthStateManager = AuthStateManager.getInstance(FlexApplication.getMyInstance().getApplicationContext());
-        d_2 currentState = mAuthStateManager.getCurrent();// the current auth state
-        d_2 clearedState = new d_2(
-                currentState.b());// the current config
-        if(currentState.d() != null){
-            clearedState.a(currentState.d());
+        AuthState currentState = mAuthStateManager.getCurrent();// the current auth state
+        AuthState clearedState = new AuthState(
+                currentState.getAuthorizationServiceConfiguration());// the current config
+        if(currentState.getLastRegistrationResponse() != null){
+            clearedState.update(currentState.getLastRegistrationResponse());
         }
         mAuthStateManager.replace(clearedState);//this is cleared.
     }

@@ -170,16 +170,16 @@ public class FlexMhaLoginService {
 
             // Boolean.valueOf gives true only for "true" in any case. Null or any other text gives
             // false.
-            loginSuccess = Boolean.valueOf(result.d("loginSuccessFlag"));
-            changePassword = Boolean.valueOf(result.d("changePassword"));
-            showForceLogout = Boolean.valueOf(result.d("showForceLogout"));
+            loginSuccess = Boolean.valueOf(result.getPropertyAsString("loginSuccessFlag"));
+            changePassword = Boolean.valueOf(result.getPropertyAsString("changePassword"));
+            showForceLogout = Boolean.valueOf(result.getPropertyAsString("showForceLogout"));
 
             // Credentials, facility id, physician and hint are read only on success. On failure
             // httpAuth and physician stay null and clientFacilityId stays 0.
             if (loginSuccess) {
-                SoapObject authKey = (SoapObject) result.g("authKey");
-                String httpUserName = authKey.d("httpUsername");
-                String httpPassword = authKey.d("httpPassword");
+                SoapObject authKey = (SoapObject) result.getProperty("authKey");
+                String httpUserName = authKey.getPropertyAsString("httpUsername");
+                String httpPassword = authKey.getPropertyAsString("httpPassword");
 
                 clientFacilityId = SoapObjectParserHelper.parseAsLong(authKey, "clientFacilityId");
 
@@ -191,15 +191,15 @@ public class FlexMhaLoginService {
                 logger.debug("setting idptoken");
                 httpAuth.setIdpToken(idpAuthenticationResponse.getToken());
 
-                if(result.i("loggedInPhysician")){
-                    physician = SoapPhysicianParserHelper.parsePhysician((SoapObject)result.e("loggedInPhysician"));
+                if(result.hasProperty("loggedInPhysician")){
+                    physician = SoapPhysicianParserHelper.parsePhysician((SoapObject)result.getPropertySafely("loggedInPhysician"));
                 }
-                if(result.i("passwordHintMessage")){
-                    this.passwordHintMessage = result.d("passwordHintMessage");
+                if(result.hasProperty("passwordHintMessage")){
+                    this.passwordHintMessage = result.getPropertyAsString("passwordHintMessage");
                 }
 
             } else {
-              clientErrorMessage = result.d("clientErrorMessage");
+              clientErrorMessage = result.getPropertyAsString("clientErrorMessage");
             }
 
             // Departments and locations are collected whether or not login succeeded. Names match
@@ -207,20 +207,20 @@ public class FlexMhaLoginService {
             departments = new ArrayList<>();
             locations = new ArrayList<>();
 
-            for (int i = 0; i < result.a(); i++) {
+            for (int i = 0; i < result.getPropertyCount(); i++) {
                 PropertyInfo propertyInfo = new PropertyInfo();
-                result.a(i, propertyInfo);
+                result.getPropertyInfo(i, propertyInfo);
                 if (propertyInfo.getName().equalsIgnoreCase("userPurchaserDepartment")) {
-                    SoapObject departmentSoapObject = (SoapObject) result.a(i);
+                    SoapObject departmentSoapObject = (SoapObject) result.getProperty(i);
                     int id = SoapObjectParserHelper.parseAsInteger(departmentSoapObject, "id");
-                    String code = departmentSoapObject.c("code");
-                    String name = departmentSoapObject.c("name");
+                    String code = departmentSoapObject.getPrimitivePropertyAsString("code");
+                    String name = departmentSoapObject.getPrimitivePropertyAsString("name");
                     departments.add(new PurchaserDepartment(id, code, name));
                 } else if (propertyInfo.getName().equalsIgnoreCase("userPurchaserLocation")) {
-                    SoapObject locationSoapObject = (SoapObject) result.a(i);
+                    SoapObject locationSoapObject = (SoapObject) result.getProperty(i);
                     int id = SoapObjectParserHelper.parseAsInteger(locationSoapObject, "id");
-                    String code = locationSoapObject.c("code");
-                    String name = locationSoapObject.c("name");
+                    String code = locationSoapObject.getPrimitivePropertyAsString("code");
+                    String name = locationSoapObject.getPrimitivePropertyAsString("name");
                     locations.add(new PurchaserLocation(id, code, name));
                 }
             }

@@ -47,10 +47,10 @@ public class GetClientFacilitiesService {
                             SoapMessageCreator.createSoapMessage(
                                     soapMessageElement)));
             ClientFacility clientFacility;
-            for (int i = 0; i < result.a(); i++) {
-                System.out.println("Client facility soap objet:"+result.a(i));
+            for (int i = 0; i < result.getPropertyCount(); i++) {
+                System.out.println("Client facility soap objet:"+result.getProperty(i));
                 clientFacility = SoapClientFacilityParserHelper.
-                        parseClientFacility((SoapObject) result.a(i));
+                        parseClientFacility((SoapObject) result.getProperty(i));
                 logger.info("Got Client Facility from server:"+clientFacility);
                 // Only ever switches the handoff-report preference on. A list with no
                 // handoff-enabled facility leaves an earlier true unchanged.

@@ -42,15 +42,15 @@ public class GetDeficiencySummary {
                             SoapMessageCreator.createSoapMessage(soapMessageElement)));
 
             WorktypeDeficiency deficiencySummary;
-            logger.info("getDeficiencySummaryRequest SO name: " + result.c());
+            logger.info("getDeficiencySummaryRequest SO name: " + result.getName());
             // Every child is cast to SoapObject. A child of another type throws
             // ClassCastException, and the catch turns that into a shortened list.
-            for (int i = 0; i < result.a(); i++) {
+            for (int i = 0; i < result.getPropertyCount(); i++) {
                 // getting deficiency summary response parsing.
-                SoapObject newSoapObject = (SoapObject) result.a(i);
+                SoapObject newSoapObject = (SoapObject) result.getProperty(i);
 
                 Long worktypeId = SoapObjectParserHelper.parseAsLong(newSoapObject, "WorktypeId");
-                String worktypeName = newSoapObject.d("WorktypeName");
+                String worktypeName = newSoapObject.getPropertyAsString("WorktypeName");
                 Long worktypeNumber = SoapObjectParserHelper.parseAsLong(newSoapObject, "WorktypeNumber");
                 // ToSignCount is stored in dictationCount. The constructor takes toDictateCount
                 // before dictationCount, so the arguments are not in the order they are read.

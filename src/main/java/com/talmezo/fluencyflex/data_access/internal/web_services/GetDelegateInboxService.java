@@ -19,7 +19,7 @@ import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebService
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceException;
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceRequest;
 
-import g.a.a.DateParser;
+import org.kobjects.isodate.IsoDate;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,7 +89,7 @@ public class GetDelegateInboxService {
                         }
                     }
 
-                    Date autor_dta = jobSummarySO.hasProperty("authorTimestamp") ? DateParser.parseDate(jobSummarySO.getPropertyAsString("authorTimestamp"), 3) : null;
+                    Date autor_dta = jobSummarySO.hasProperty("authorTimestamp") ? IsoDate.stringToDate(jobSummarySO.getPropertyAsString("authorTimestamp"), 3) : null;
 
                     List<Physician> listSign = new ArrayList<Physician>();
 
@@ -112,8 +112,8 @@ public class GetDelegateInboxService {
                     Integer jobVersion = SoapObjectParserHelper.parseAsInteger(jobSummarySO, "jobVersion");
 
                     // Parse job workflow state
-                    JobWorkflowState newState = JobWorkflowState.valueOf(jobSummarySO.getPropertyText("jobWorkflowState"));
-                    Boolean stat = Boolean.valueOf(jobSummarySO.getPropertyAsBoolean("stat"));
+                    JobWorkflowState newState = JobWorkflowState.valueOf(jobSummarySO.getPropertyAsString("jobWorkflowState"));
+                    Boolean stat = Boolean.valueOf(jobSummarySO.getPropertyAsString("stat"));
 
                     // Every summary built by this service passes true in this position.
                     JobSummary summary = new JobSummary(autor_dta, cf, dictator,

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.serialization.h_2;
+import org.ksoap2.serialization.MarshalDate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -49,17 +49,17 @@ public class GetHandoffReportListService {
 
         try {
             SoapSerializationEnvelope envelope = SoapMessageCreator.createSoapMessage(rootElement);
-            new h_2().register(envelope);
+            new MarshalDate().register(envelope);
 
             SoapObject responseObject = webServiceRequest.makeWebServiceCall(
                     new WebServiceCommand(getClass(), envelope)
             );
             logger.info(responseObject.toString());
             List<HandoffReportListResponse> handoffReportListResponses = new ArrayList<>();
-            for (int i = 0; i < responseObject.a(); i++) {
+            for (int i = 0; i < responseObject.getPropertyCount(); i++) {
                 // Every child must be a SoapObject. Any other type throws ClassCastException,
                 // which the catch below does not handle.
-                SoapObject reportParameters = (SoapObject) responseObject.a(i);
+                SoapObject reportParameters = (SoapObject) responseObject.getProperty(i);
                 HandoffReportListResponse reportListResponse = SoapHandoffReportParserHelper.parseHandoffReportListResponse(reportParameters);
                 handoffReportListResponses.add(reportListResponse);
                 logger.info("Got HandoffReportListResponse" + reportListResponse);

@@ -8,12 +8,12 @@ import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebService
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceException;
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceRequest;
 
-import g.b.a.b_2;
+import org.kxml2.kdom.Node;
 
-import org.ksoap2.c_2;
+import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.serialization.h_2;
+import org.ksoap2.serialization.MarshalDate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -50,14 +50,14 @@ public class GetHandoffReportRequestService {
 
         try {
             SoapSerializationEnvelope envelope = SoapMessageCreator.createSoapMessage(rootElement);
-            new h_2().register(envelope);
+            new MarshalDate().register(envelope);
 
             SoapObject responseObject = webServiceRequest.makeWebServiceCall(
                     new WebServiceCommand(getClass(), envelope)
             );
             logger.info(responseObject.toString());
             // The result is the value stored under "report" in the response.
-            return responseObject.d("report");
+            return responseObject.getPropertyAsString("report");
 
         } catch (WebServiceException e) {
             logger.error("GetHandoffReportRequest error", e);
@@ -65,11 +65,11 @@ public class GetHandoffReportRequestService {
             // null.
             if (e.isSoapFault()) {
                 // The cast relies on a SOAP fault being the exception's cause.
-                c_2 soapFault = (c_2) e.getCause();
-                if (soapFault.e != null && soapFault.e.a() > 0 && soapFault.e.d(0) == 2) {
-                    b_2 errorsElement = soapFault.e.b(0);
-                    if (errorsElement.a() > 0) {
-                        errorsElement.d(0);
+                SoapFault soapFault = (SoapFault) e.getCause();
+                if (soapFault.detail != null && soapFault.detail.getChildCount() > 0 && soapFault.detail.getType(0) == 2) {
+                    Node errorsElement = soapFault.detail.getElement(0);
+                    if (errorsElement.getChildCount() > 0) {
+                        errorsElement.getType(0);
                     }
                 }
             }

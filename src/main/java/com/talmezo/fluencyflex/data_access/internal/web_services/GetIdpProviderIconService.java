@@ -7,16 +7,16 @@ import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebService
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceException;
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceRequestImpl;
 
-import g.b.a.a_2;
-import g.b.a.b_2;
+import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.ksoap2.c_2;
+import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.serialization.h_2;
+import org.ksoap2.serialization.MarshalDate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -39,7 +39,7 @@ public class GetIdpProviderIconService extends WebServiceRequestImpl {
 
         try {
             SoapSerializationEnvelope envelope = SoapMessageCreator.createSoapMessage(rootElement);
-            new h_2().register(envelope);
+            new MarshalDate().register(envelope);
 
             SoapObject responseObject = makeWebServiceCall(
                     new WebServiceCommand(getClass(), envelope)
@@ -47,11 +47,11 @@ public class GetIdpProviderIconService extends WebServiceRequestImpl {
 
             logger.info(responseObject.toString());
             new ArrayList<>();
-            logger.debug("soap response:" + responseObject.e("GetIdentityProviderIconResult"));
+            logger.debug("soap response:" + responseObject.getPropertySafely("GetIdentityProviderIconResult"));
             String olresult = null;
 
-            if (responseObject.i("GetIdentityProviderIconResult") && responseObject.e("GetIdentityProviderIconResult") != null) {
-                olresult = responseObject.e("GetIdentityProviderIconResult").toString();
+            if (responseObject.hasProperty("GetIdentityProviderIconResult") && responseObject.getPropertySafely("GetIdentityProviderIconResult") != null) {
+                olresult = responseObject.getPropertySafely("GetIdentityProviderIconResult").toString();
                 // Strips the data-URI prefix, so "data:image/png;base64,AAAA" becomes "AAAA". The
                 // pattern has no regex metacharacters, so it matches literally and removes every
                 // occurrence.
@@ -65,13 +65,13 @@ public class GetIdpProviderIconService extends WebServiceRequestImpl {
             logger.error("IDP icon getting error", e);
             // Fault details are only logged, and the caller still gets null.
             if (e.isSoapFault()) {
-                c_2 soapFault = (c_2) e.getCause();
-                if (soapFault.e != null && soapFault.e.a() > 0 && soapFault.e.d(0) == 2) {
-                    b_2 errorsElement = soapFault.e.b(0);
-                    if (errorsElement.a() > 0) {
-                        if (errorsElement.d(0) == 2) {
-                            a_2 error = errorsElement.b(0);
-                            logger.info("Error:" + error.c());
+                SoapFault soapFault = (SoapFault) e.getCause();
+                if (soapFault.detail != null && soapFault.detail.getChildCount() > 0 && soapFault.detail.getType(0) == 2) {
+                    Node errorsElement = soapFault.detail.getElement(0);
+                    if (errorsElement.getChildCount() > 0) {
+                        if (errorsElement.getType(0) == 2) {
+                            Element error = errorsElement.getElement(0);
+                            logger.info("Error:" + error.getName());
                         }
                     }
                 }
@@ -86,8 +86,8 @@ public class GetIdpProviderIconService extends WebServiceRequestImpl {
     public SoapObject makeWebServiceCall(WebServiceCommand command) throws WebServiceException {
         String requestURI = URLUtil.getIdentityProviderSSOAssistantURL();
 
-        List<org.ksoap2.a_2> requestHeaders = new ArrayList<>();
-        requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderIcon"));
+        List<org.ksoap2.HeaderProperty> requestHeaders = new ArrayList<>();
+        requestHeaders.add(new org.ksoap2.HeaderProperty("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderIcon"));
 
         return makeWebServiceCall(command, requestHeaders, requestURI);
     }

@@ -10,16 +10,16 @@ import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebService
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceException;
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceRequestImpl;
 
-import g.b.a.a_2;
-import g.b.a.b_2;
+import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.ksoap2.c_2;
+import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.serialization.h_2;
+import org.ksoap2.serialization.MarshalDate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -63,7 +63,7 @@ public class GetIdpProviderListService extends WebServiceRequestImpl {
 
         try {
             SoapSerializationEnvelope envelope = SoapMessageCreator.createSoapMessage(rootElement);
-            new h_2().register(envelope);
+            new MarshalDate().register(envelope);
 
             SoapObject responseObject = makeWebServiceCall(
                     new WebServiceCommand(getClass(), envelope)
@@ -72,26 +72,26 @@ public class GetIdpProviderListService extends WebServiceRequestImpl {
             List<IdentityProvider> idpProviderList = new ArrayList<>();
             // The response has two levels. Each child is a container, and each child of that
             // container describes one provider. An empty container adds nothing to the list.
-            for(int i = 0; i < responseObject.a(); i++) {
-                SoapObject storage = (SoapObject) responseObject.a(i);
+            for(int i = 0; i < responseObject.getPropertyCount(); i++) {
+                SoapObject storage = (SoapObject) responseObject.getProperty(i);
                 logger.info("each item:" + storage.toString());
-                for(int j = 0; j < storage.a(); j++) {
+                for(int j = 0; j < storage.getPropertyCount(); j++) {
                     // Children at both levels must be SoapObjects, or ClassCastException escapes
                     // the WebServiceException catch.
-                    SoapObject reportStorageParameters = (SoapObject) storage.a(j);
-                    String displayname = reportStorageParameters.f("DisplayName");
-                    String uri = reportStorageParameters.f("IdpUri");
-                    String type = reportStorageParameters.c("ProviderType");
+                    SoapObject reportStorageParameters = (SoapObject) storage.getProperty(j);
+                    String displayname = reportStorageParameters.getPrimitivePropertySafelyAsString("DisplayName");
+                    String uri = reportStorageParameters.getPrimitivePropertySafelyAsString("IdpUri");
+                    String type = reportStorageParameters.getPrimitivePropertyAsString("ProviderType");
 
                     // TokenType may be absent
                   String tokentype ="";
                    // If this check fails, tokentype keeps the empty string, so IdentityProvider is
                    // built with "" for the token type.
-                   if(reportStorageParameters.i("TokenType")) {
-                        tokentype = reportStorageParameters.c("TokenType");
+                   if(reportStorageParameters.hasProperty("TokenType")) {
+                        tokentype = reportStorageParameters.getPrimitivePropertyAsString("TokenType");
                     }
 
-                    String usernameEndpoint = reportStorageParameters.c("UsernameEndpoint");
+                    String usernameEndpoint = reportStorageParameters.getPrimitivePropertyAsString("UsernameEndpoint");
 
                     IdentityProvider identityProvider = new IdentityProvider(displayname,uri,type,usernameEndpoint, tokentype);
                     idpProviderList.add(identityProvider);
@@ -104,13 +104,13 @@ public class GetIdpProviderListService extends WebServiceRequestImpl {
             logger.error("IDP getting error", e);
             // Fault details are only logged, and the caller still gets null.
             if (e.isSoapFault()) {
-                c_2 soapFault = (c_2) e.getCause();
-                if (soapFault.e != null && soapFault.e.a() > 0 && soapFault.e.d(0) == 2) {
-                    b_2 errorsElement = soapFault.e.b(0);
-                    if (errorsElement.a() > 0) {
-                        if (errorsElement.d(0) == 2) {
-                            a_2 error = errorsElement.b(0);
-                            logger.info("Error:" + error.c());
+                SoapFault soapFault = (SoapFault) e.getCause();
+                if (soapFault.detail != null && soapFault.detail.getChildCount() > 0 && soapFault.detail.getType(0) == 2) {
+                    Node errorsElement = soapFault.detail.getElement(0);
+                    if (errorsElement.getChildCount() > 0) {
+                        if (errorsElement.getType(0) == 2) {
+                            Element error = errorsElement.getElement(0);
+                            logger.info("Error:" + error.getName());
                         }
                     }
                 }
@@ -124,38 +124,38 @@ public class GetIdpProviderListService extends WebServiceRequestImpl {
         // The URL does not depend on the connection. Only the header below does.
         String requestURI = URLUtil.getIdentityProviderSSOAssistantURL();
 
-        List<org.ksoap2.a_2> requestHeaders = new ArrayList<>();
+        List<org.ksoap2.HeaderProperty> requestHeaders = new ArrayList<>();
         PreferenceManager preferenceManager = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
         // This switches on the enum constant, while the body switches on its ordinal, so the two
         // must agree on which connections are served. Every listed case sends the same action, and
         // a connection not listed sends no SOAPAction header.
         switch (preferenceManager.getCurrentConnectionValue()) {
             case NPDQA1:
-                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                requestHeaders.add(new org.ksoap2.HeaderProperty("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
                 break;
             case DEV:
-                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                requestHeaders.add(new org.ksoap2.HeaderProperty("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
                 break;
             case AUSTRALIA_LEGACY:
-                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                requestHeaders.add(new org.ksoap2.HeaderProperty("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
                 break;
             case AUSTRALIA_PRODUCTION:
-                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                requestHeaders.add(new org.ksoap2.HeaderProperty("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
                 break;
             case UK_NHS:
-                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                requestHeaders.add(new org.ksoap2.HeaderProperty("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
                 break;
             case USA_PRODUCTION:
-                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                requestHeaders.add(new org.ksoap2.HeaderProperty("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
                 break;
             case CANADA_PRODUCTION:
-                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                requestHeaders.add(new org.ksoap2.HeaderProperty("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
                 break;
             case UK:
-                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                requestHeaders.add(new org.ksoap2.HeaderProperty("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
                 break;
             case DACH:
-                requestHeaders.add(new org.ksoap2.a_2("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                requestHeaders.add(new org.ksoap2.HeaderProperty("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
                 break;
             default:
                 break;

@@ -20,7 +20,7 @@ import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebService
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceException;
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceRequest;
 
-import g.a.a.a_2;
+import org.kobjects.isodate.IsoDate;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -62,30 +62,30 @@ public class GetInboxService {
             WebServiceCommand command = new WebServiceCommand(getClass(), SoapMessageCreator.createSoapMessage(root));
             SoapObject soapObject = webServiceRequest.makeWebServiceCall(command);
             logger.debug("GetInboxService SO: " + soapObject);
-            if (soapObject != null && soapObject.a() > 0)
+            if (soapObject != null && soapObject.getPropertyCount() > 0)
             {
                 jobSummaries = new ArrayList<JobSummary>();
             }
-            for (int i = 0, count = soapObject.a(); i < count; i++)
+            for (int i = 0, count = soapObject.getPropertyCount(); i < count; i++)
             {
                 PropertyInfo pi = new PropertyInfo();
-                soapObject.a(i, pi);
+                soapObject.getPropertyInfo(i, pi);
                 // Children with any other name are skipped. The match ignores case, so
                 // "JobSummary" counts too.
                 if (pi.getName().equalsIgnoreCase("jobSummary"))
                 {
-                    SoapObject soJobSummary = (SoapObject) soapObject.a(i);
+                    SoapObject soJobSummary = (SoapObject) soapObject.getProperty(i);
                     // Each optional part is parsed only when i(...) is true for its name;
                     // otherwise it is passed on as null.
-                    ClientFacility clientFacility = soJobSummary.i("clientFacility") ? SoapClientFacilityParserHelper.parseClientFacility((SoapObject) soJobSummary.e("clientFacility")) : null;
-                    Physician dictator = soJobSummary.i("dictator") ? SoapPhysicianParserHelper.parsePhysician((SoapObject) soJobSummary.e("dictator")) : null;
-                    Physician attending = soJobSummary.i("attending") ? SoapPhysicianParserHelper.parsePhysician((SoapObject) soJobSummary.e("attending")) : null;
-                    Worktype worktype = soJobSummary.i("worktype") ? SoapWorktypeParserHelper.parseWorktype((SoapObject) soJobSummary.e("worktype")) : null;
+                    ClientFacility clientFacility = soJobSummary.hasProperty("clientFacility") ? SoapClientFacilityParserHelper.parseClientFacility((SoapObject) soJobSummary.getPropertySafely("clientFacility")) : null;
+                    Physician dictator = soJobSummary.hasProperty("dictator") ? SoapPhysicianParserHelper.parsePhysician((SoapObject) soJobSummary.getPropertySafely("dictator")) : null;
+                    Physician attending = soJobSummary.hasProperty("attending") ? SoapPhysicianParserHelper.parsePhysician((SoapObject) soJobSummary.getPropertySafely("attending")) : null;
+                    Worktype worktype = soJobSummary.hasProperty("worktype") ? SoapWorktypeParserHelper.parseWorktype((SoapObject) soJobSummary.getPropertySafely("worktype")) : null;
                     Patient patient = null;
                     Visit visit = null;
-                    if (soJobSummary.i("patient"))
+                    if (soJobSummary.hasProperty("patient"))
                     {
-                        patient = SoapPatientParserHelper.parsePatient((SoapObject) soJobSummary.e("patient"));
+                        patient = SoapPatientParserHelper.parsePatient((SoapObject) soJobSummary.getPropertySafely("patient"));
                         // Only the patient's first visit is attached; with no visits, visit stays
                         // null.
                         if (patient.getVisits().size() > 0)
@@ -93,30 +93,30 @@ public class GetInboxService {
                             visit = (Visit) patient.getVisits().get(0);
                         }
                     }
-                    Date authorTimestamp = soJobSummary.i("authorTimestamp") ? a_2.a(soJobSummary.d("authorTimestamp"), 3) : null;
+                    Date authorTimestamp = soJobSummary.hasProperty("authorTimestamp") ? IsoDate.stringToDate(soJobSummary.getPropertyAsString("authorTimestamp"), 3) : null;
                     // Always a list, possibly empty, never null.
                     List<Physician> signatories = new ArrayList<Physician>();
-                    if (soJobSummary.i("jobSummaryFlags"))
+                    if (soJobSummary.hasProperty("jobSummaryFlags"))
                     {//Signatory
-                        SoapObject jobSummaryFlags = (SoapObject) soJobSummary.e("jobSummaryFlags");
-                        for (int f = 0; f < jobSummaryFlags.a(); f++)
+                        SoapObject jobSummaryFlags = (SoapObject) soJobSummary.getPropertySafely("jobSummaryFlags");
+                        for (int f = 0; f < jobSummaryFlags.getPropertyCount(); f++)
                         {
-                            boolean isSignatory = jobSummaryFlags.i("signatory");
+                            boolean isSignatory = jobSummaryFlags.hasProperty("signatory");
                             if (isSignatory)
                             {
-                                signatories.add(SoapPhysicianParserHelper.parsePhysician((SoapObject) jobSummaryFlags.a(f)));
+                                signatories.add(SoapPhysicianParserHelper.parsePhysician((SoapObject) jobSummaryFlags.getProperty(f)));
                             }
                         }
                     }
-                    String jobId = soJobSummary.d("jobId");
+                    String jobId = soJobSummary.getPropertyAsString("jobId");
                     Integer jobVersion = SoapObjectParserHelper.parseAsInteger(soJobSummary, "jobVersion");
                     // valueOf needs the exact constant name. Any other text throws
                     // IllegalArgumentException, which the WebServiceException catch below does not
                     // handle.
-                    JobWorkflowState jobWorkflowState = JobWorkflowState.valueOf(soJobSummary.c("jobWorkflowState"));
+                    JobWorkflowState jobWorkflowState = JobWorkflowState.valueOf(soJobSummary.getPrimitivePropertyAsString("jobWorkflowState"));
                     // Boolean.valueOf gives true only for "true" in any case; "yes", "1", empty or
                     // null all give false.
-                    Boolean stat = Boolean.valueOf(soJobSummary.h("stat"));
+                    Boolean stat = Boolean.valueOf(soJobSummary.getPropertySafelyAsString("stat"));
 
                     JobSummary js = new JobSummary(authorTimestamp, clientFacility, dictator, attending, jobId,
                         jobVersion, jobWorkflowState, patient, stat, worktype, visit, false, signatories);
@@ -124,11 +124,11 @@ public class GetInboxService {
                 }
             }
             // the server may request a diagnostics upload through diagReportKey
-            if(soapObject.i("diagReportKey"))
+            if(soapObject.hasProperty("diagReportKey"))
             {
                 // This is read only after every job entry has been parsed, so an exception in that
                 // loop also skips the diagnostics upload request.
-                String diagReportKey = soapObject.d("diagReportKey");
+                String diagReportKey = soapObject.getPropertyAsString("diagReportKey");
 
                 //don't add if service response does not contain DiagReportKey element (blank one would be added)
                 if(!diagReportKey.isEmpty())

@@ -22,7 +22,7 @@ import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebService
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceException;
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceRequest;
 
-import g.a.a.a_2;
+import org.kobjects.isodate.IsoDate;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,47 +60,47 @@ public class GetJobDeficiencies {
         try {
             WebServiceCommand command = new WebServiceCommand(getClass(), SoapMessageCreator.createSoapMessage(root));
             SoapObject soapObject = webServiceRequest.makeWebServiceCall(command);
-            logger.debug("GetJobDeficiencies SO name: "+soapObject.c() );
+            logger.debug("GetJobDeficiencies SO name: "+soapObject.getName() );
 
-            for(int i=0, size = soapObject.a(); i< size; i++)
+            for(int i=0, size = soapObject.getPropertyCount(); i< size; i++)
             {
-                System.out.println("Deficient jobs soapobject:"+soapObject.a(i));
+                System.out.println("Deficient jobs soapobject:"+soapObject.getProperty(i));
                 // No name filter is applied, unlike the inbox parser: every child is treated as a
                 // deficiency wrapper.
-                SoapObject obj = (SoapObject) soapObject.a(i);
-                SoapObject jobSummary = (SoapObject) obj.e("jobSummary");
+                SoapObject obj = (SoapObject) soapObject.getProperty(i);
+                SoapObject jobSummary = (SoapObject) obj.getPropertySafely("jobSummary");
                 logger.debug("jobDeficiency obj:" +jobSummary);
                 PropertyInfo soPropertyInfo = new PropertyInfo();
-                soapObject.a(i, soPropertyInfo);
-                ClientFacility clientFacility = jobSummary.i("clientFacility") ? SoapClientFacilityParserHelper.parseClientFacility((SoapObject) jobSummary.e("clientFacility")) : null;
-                Physician dictator = jobSummary.i("dictator") ? SoapPhysicianParserHelper.parsePhysician((SoapObject) jobSummary.e("dictator")) : null;
-                Physician attending = jobSummary.i("attending") ? SoapPhysicianParserHelper.parsePhysician((SoapObject) jobSummary.e("attending")) : null;
-                Worktype worktype = jobSummary.i("worktype") ? SoapWorktypeParserHelper.parseWorktype((SoapObject) jobSummary.e("worktype")) : null;
+                soapObject.getPropertyInfo(i, soPropertyInfo);
+                ClientFacility clientFacility = jobSummary.hasProperty("clientFacility") ? SoapClientFacilityParserHelper.parseClientFacility((SoapObject) jobSummary.getPropertySafely("clientFacility")) : null;
+                Physician dictator = jobSummary.hasProperty("dictator") ? SoapPhysicianParserHelper.parsePhysician((SoapObject) jobSummary.getPropertySafely("dictator")) : null;
+                Physician attending = jobSummary.hasProperty("attending") ? SoapPhysicianParserHelper.parsePhysician((SoapObject) jobSummary.getPropertySafely("attending")) : null;
+                Worktype worktype = jobSummary.hasProperty("worktype") ? SoapWorktypeParserHelper.parseWorktype((SoapObject) jobSummary.getPropertySafely("worktype")) : null;
                 Patient patient = null;
                 Visit visit = null;
-                if (jobSummary.i("patient"))
+                if (jobSummary.hasProperty("patient"))
                 {
-                    patient = SoapPatientParserHelper.parsePatient((SoapObject) jobSummary.e("patient"));
+                    patient = SoapPatientParserHelper.parsePatient((SoapObject) jobSummary.getPropertySafely("patient"));
                     if (patient.getVisits().size() > 0)
                     {
                         // Only the first visit is used; with no visits, visit stays null.
                         visit = (Visit) patient.getVisits().get(0);
                     }
                 }
-                Date authorTimestamp = jobSummary.i("authorTimestamp") ? a_2.a(jobSummary.d("authorTimestamp"), 3) : null;
-                String jobId = jobSummary.d("jobId");
+                Date authorTimestamp = jobSummary.hasProperty("authorTimestamp") ? IsoDate.stringToDate(jobSummary.getPropertyAsString("authorTimestamp"), 3) : null;
+                String jobId = jobSummary.getPropertyAsString("jobId");
                 Integer jobVersion = SoapObjectParserHelper.parseAsInteger(jobSummary, "jobVersion");
                 // Any text other than an exact constant name throws IllegalArgumentException,
                 // which is not caught here.
-                JobWorkflowState jobWorkflowState = JobWorkflowState.valueOf(jobSummary.c("jobWorkflowState"));
+                JobWorkflowState jobWorkflowState = JobWorkflowState.valueOf(jobSummary.getPrimitivePropertyAsString("jobWorkflowState"));
                 // True only for "true" ignoring case; anything else gives false.
-                Boolean stat = Boolean.valueOf(jobSummary.h("stat"));
+                Boolean stat = Boolean.valueOf(jobSummary.getPropertySafelyAsString("stat"));
                 JobSummary js = null;
                 TATIndicator ind = null;
                 // A missing or unreadable tatIndicator is logged and ind stays null. The job is
                 // still added.
                 try {
-                    ind = SoapTATIndicatorParserHelper.parseTATIndicator((SoapObject) obj.e("tatIndicator"));
+                    ind = SoapTATIndicatorParserHelper.parseTATIndicator((SoapObject) obj.getPropertySafely("tatIndicator"));
                 }catch (Exception e){
                     logger.error("May be there is no tatIndicator for the doc:" + jobId, e);
                 }

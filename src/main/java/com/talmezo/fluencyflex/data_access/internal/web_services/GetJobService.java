@@ -50,19 +50,19 @@ public class GetJobService
             WebServiceCommand command = new WebServiceCommand(getClass(), SoapMessageCreator.createSoapMessage(root));
             SoapObject soapObject = webServiceRequest.makeWebServiceCall(command);
             logger.debug("GetJobService SO: " + soapObject);
-            if (soapObject.a() > 0) {
+            if (soapObject.getPropertyCount() > 0) {
                 // Only the first child is read; any further children are ignored.
-                SoapObject so = (SoapObject) soapObject.a(0);
+                SoapObject so = (SoapObject) soapObject.getProperty(0);
                 logger.debug("GetJobService Job SO: " + so);
 
                 Integer audioLength = SoapObjectParserHelper.parseAsInteger(so, "audioLength");
 
-                String bodyText = so.d("bodyText");
-                String dictationJobId = so.d("dictationJobId");
+                String bodyText = so.getPropertyAsString("bodyText");
+                String dictationJobId = so.getPropertyAsString("dictationJobId");
                 Integer jobVersion = SoapObjectParserHelper.parseAsInteger(so, "jobVersion");
-                String noteText = so.d("noteText");
+                String noteText = so.getPropertyAsString("noteText");
                 // True only for "true" ignoring case; anything else, including null, gives false.
-                Boolean stat = Boolean.valueOf(so.d("stat"));
+                Boolean stat = Boolean.valueOf(so.getPropertyAsString("stat"));
 
 
                 List<ADTData> adtData = new ArrayList<ADTData>();
@@ -70,22 +70,22 @@ public class GetJobService
                 List<Physician> ccPhysician = new ArrayList<Physician>();
                 // adtDataItem, adtPhysician and cc may repeat. Each occurrence is appended in
                 // reply order, and names are matched case-sensitively.
-                for (int i = 0; i < so.a(); i++)
+                for (int i = 0; i < so.getPropertyCount(); i++)
                 {
                     PropertyInfo soPropertyInfo = new PropertyInfo();
-                    so.a(i, soPropertyInfo);
+                    so.getPropertyInfo(i, soPropertyInfo);
                     if (soPropertyInfo.getName().equals("adtDataItem"))
                     {
-                        ADTData element = SoapADTParserHelper.parseADTData((SoapObject) so.a(i));
+                        ADTData element = SoapADTParserHelper.parseADTData((SoapObject) so.getProperty(i));
                         adtData.add(element);
                     }
                     else if (soPropertyInfo.getName().equals("adtPhysician"))
                     {
-                        adtPhysician.add(SoapADTParserHelper.parseHL7Physician((SoapObject) so.a(i)));
+                        adtPhysician.add(SoapADTParserHelper.parseHL7Physician((SoapObject) so.getProperty(i)));
                     }
                     else if (soPropertyInfo.getName().equals("cc"))
                     {
-                        Physician physician = SoapPhysicianParserHelper.parsePhysician((SoapObject) so.a(i));
+                        Physician physician = SoapPhysicianParserHelper.parsePhysician((SoapObject) so.getProperty(i));
                         ccPhysician.add(physician);
                     }
                 }
@@ -102,7 +102,7 @@ public class GetJobService
                 }
 
                 AudioFileTransferMetadata metadata = null;
-                if (so.i("audioFile"))
+                if (so.hasProperty("audioFile"))
                 {
                     // The parser is given the whole job object, not the audioFile child.
                     metadata = SoapFileMetadataParserHelper.parseAudioFile(so);
@@ -111,19 +111,19 @@ public class GetJobService
                 PurchaserDepartment dept = null;
                 // Department and location are read the same way. Each stays null when i(...) is
                 // false for its name.
-                if(so.i("department")){
-                    SoapObject ob = (SoapObject)so.e("department");
+                if(so.hasProperty("department")){
+                    SoapObject ob = (SoapObject)so.getPropertySafely("department");
                     int id = SoapObjectParserHelper.parseAsInteger(ob, "id");
-                    String code = ob.c("code");
-                    String name = ob.c("name");
+                    String code = ob.getPrimitivePropertyAsString("code");
+                    String name = ob.getPrimitivePropertyAsString("name");
                     dept = new PurchaserDepartment(id,code,name);
                 }
                 PurchaserLocation loc = null;
-                if(so.i("location")){
-                    SoapObject ob = (SoapObject)so.e("location");
+                if(so.hasProperty("location")){
+                    SoapObject ob = (SoapObject)so.getPropertySafely("location");
                     int id = SoapObjectParserHelper.parseAsInteger(ob, "id");
-                    String code = ob.c("code");
-                    String name = ob.c("name");
+                    String code = ob.getPrimitivePropertyAsString("code");
+                    String name = ob.getPrimitivePropertyAsString("name");
                     loc = new PurchaserLocation(id,code,name);
                 }
 

@@ -60,16 +60,16 @@ public class GetStandardsListService {
         try {
             SoapObject response = webServiceRequest.makeWebServiceCall(new WebServiceCommand(getClass(), SoapMessageCreator.createSoapMessage(root)));
 
-            for (int i = 0; i < response.a(); i++) {
-                SoapObject tem = (SoapObject) response.a(i);
+            for (int i = 0; i < response.getPropertyCount(); i++) {
+                SoapObject tem = (SoapObject) response.getProperty(i);
 
                 Long standardId = SoapObjectParserHelper.parseAsLong(tem, "standardId");
-                String name = tem.c("name");
-                String version = tem.c("version");
+                String name = tem.getPrimitivePropertyAsString("name");
+                String version = tem.getPrimitivePropertyAsString("version");
                 // Enum valueOf needs an exact constant name. An unknown or missing standardType
                 // throws IllegalArgumentException or NullPointerException, which the
                 // WebServiceException handler does not catch, so it leaves this method.
-                NormalType normalType = NormalType.valueOf(tem.c("standardType"));
+                NormalType normalType = NormalType.valueOf(tem.getPrimitivePropertyAsString("standardType"));
 
                 normals.add(new Normal(standardId, name, version, normalType));
             }

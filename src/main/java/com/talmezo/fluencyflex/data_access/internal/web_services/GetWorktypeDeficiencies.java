@@ -46,16 +46,16 @@ public class GetWorktypeDeficiencies {
                     SoapMessageCreator.createSoapMessage(root)));
             logger.debug("GetWorktypeDeficiencies SO name: " + response);
 
-            for (int i = 0; i < response.a(); i++) {
-                SoapObject soPatient = (SoapObject) response.a(i);
+            for (int i = 0; i < response.getPropertyCount(); i++) {
+                SoapObject soPatient = (SoapObject) response.getProperty(i);
                 System.out.println("Deficient patient visits soapobject:" + soPatient);
-                SoapObject patient = (SoapObject) soPatient.e("patientVisit");
+                SoapObject patient = (SoapObject) soPatient.getPropertySafely("patientVisit");
                 // The patient is parsed outside the inner try. An exception here is not turned
                 // into a partial entry and leaves the method.
                 Patient p = SoapPatientParserHelper.parsePatient(patient);
                 logger.debug("Patient with deficiency:" + p);
                 try {
-                    SoapObject tatIndicatorobj = (SoapObject) soPatient.e("tatIndicator");
+                    SoapObject tatIndicatorobj = (SoapObject) soPatient.getPropertySafely("tatIndicator");
                     TATIndicator tatIndicator = SoapTATIndicatorParserHelper.parseTATIndicator(tatIndicatorobj);
                     // Adding inside the try keeps one entry per visit. If the indicator parse
                     // throws, this add is skipped and the catch adds the entry with a null

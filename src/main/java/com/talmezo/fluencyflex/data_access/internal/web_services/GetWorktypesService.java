@@ -42,12 +42,12 @@ public class GetWorktypesService {
             SoapObject response = webServiceRequest.makeWebServiceCall(new WebServiceCommand(getClass(), SoapMessageCreator.createSoapMessage(root)));
             logger.debug("GetWorktypesService SO name: " + response);
 
-            for (int i = 0; i < response.a(); i++) {
-                logger.info("Worktype soapobject:" + response.a(i));
+            for (int i = 0; i < response.getPropertyCount(); i++) {
+                logger.info("Worktype soapobject:" + response.getProperty(i));
                 // The cast throws ClassCastException for an entry that is not a SoapObject. That
                 // exception is not a WebServiceException and escapes the method, so the caller
                 // gets no list.
-                SoapObject wt = (SoapObject) response.a(i);
+                SoapObject wt = (SoapObject) response.getProperty(i);
                 worktypeList.add(SoapWorktypeParserHelper.parseWorktype(wt));
             }
 

@@ -15,7 +15,7 @@ import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebService
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceException;
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceRequest;
 
-import g.a.a.a_2;
+import org.kobjects.isodate.IsoDate;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -252,31 +252,31 @@ public class HistoricalDocumentsSearchService
          logger.debug("GetHistoricalDocumentSearchService SO:" + so);
 
          // Entries that are not SoapObject instances are skipped without logging.
-         for (int i = 0; i < so.a(); i++) {
-            if (so.a(i) instanceof SoapObject) {
-               SoapObject s = (SoapObject) (so.a(i));
+         for (int i = 0; i < so.getPropertyCount(); i++) {
+            if (so.getProperty(i) instanceof SoapObject) {
+               SoapObject s = (SoapObject) (so.getProperty(i));
                logger.debug("GetHistoricalDocumentsSearchService SO:" + s);
 
                // Any exception while reading one entry drops only that entry.
                try {
-                  String documentId = s.f("jobID");
+                  String documentId = s.getPrimitivePropertySafelyAsString("jobID");
                   Random random = new Random();
                   Long worktypeId = random.nextLong();
                   logger.info("setting the id for the document:" + documentId + " :" + worktypeId);
 
-                  Worktype ad = new Worktype(worktypeId, s.f("worktypeName"), null, null, null, false, false, null,
+                  Worktype ad = new Worktype(worktypeId, s.getPrimitivePropertySafelyAsString("worktypeName"), null, null, null, false, false, null,
                            null, -1L, null, null, false, false);
 
-                  Physician author = new Physician(s.f("dictatorID"), s.f("dictatorName"));
-                  Date creationDate = a_2.a(s.f("creationDate"), 1);
-                  String documentStage = s.f("documentStage");
-                  String stat = s.f("stat");
+                  Physician author = new Physician(s.getPrimitivePropertySafelyAsString("dictatorID"), s.getPrimitivePropertySafelyAsString("dictatorName"));
+                  Date creationDate = IsoDate.stringToDate(s.getPrimitivePropertySafelyAsString("creationDate"), 1);
+                  String documentStage = s.getPrimitivePropertySafelyAsString("documentStage");
+                  String stat = s.getPrimitivePropertySafelyAsString("stat");
 
                   // This fallback name is kept when patientName cannot be read from the entry.
                   String patientName = "Unknown "
                            + DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().getPatientUIStyleName();
                   try {
-                     patientName = s.f("patientName");
+                     patientName = s.getPrimitivePropertySafelyAsString("patientName");
                   } catch (Exception e) {
                      logger.error("Subject name not found", e);
                   }
@@ -284,7 +284,7 @@ public class HistoricalDocumentsSearchService
                   // The MRN stays empty when the entry has no readable patientMedicalRecordNumber.
                   String mrn = "";
                   try {
-                     mrn = s.f("patientMedicalRecordNumber");
+                     mrn = s.getPrimitivePropertySafelyAsString("patientMedicalRecordNumber");
                   } catch (Exception e) {
                      logger.error("Error in patient medical record number", e);
                   }
@@ -377,35 +377,35 @@ public class HistoricalDocumentsSearchService
 
             logger.debug("GetHistoricalDocumentService SO:" + so);
 
-            for (int i = 0; i < so.a(); i++) {
-               if (so.a(i) instanceof SoapObject) {
+            for (int i = 0; i < so.getPropertyCount(); i++) {
+               if (so.getProperty(i) instanceof SoapObject) {
 
-                  SoapObject s = (SoapObject) (so.a(i));
+                  SoapObject s = (SoapObject) (so.getProperty(i));
                   logger.debug("GetHistoricalDocumentService SO:" + s);
 
-                  String documentId = s.f("documentId");
+                  String documentId = s.getPrimitivePropertySafelyAsString("documentId");
 
                   Random random = new Random();
                   Long worktypeId = random.nextLong();
                   logger.info("patient visit: setting the id for the document:" + documentId + " :" + worktypeId);
 
-                  Worktype ad = new Worktype(worktypeId, s.f("worktypeName"), null, null, null, false, false, null,
+                  Worktype ad = new Worktype(worktypeId, s.getPrimitivePropertySafelyAsString("worktypeName"), null, null, null, false, false, null,
                            null, -1L, null, null, false, false);
 
                   // The physician is a nested object and must be a SoapObject for the cast to
                   // succeed.
-                  SoapObject sp = (SoapObject) s.e("physician");
+                  SoapObject sp = (SoapObject) s.getPropertySafely("physician");
                   Physician author = SoapPhysicianParserHelper.parsePhysician(sp);
                   String stat = null;
 
                   // A missing stat is treated as "false", so such documents get isReport false.
                   try {
-                     stat = s.f("stat");
+                     stat = s.getPrimitivePropertySafelyAsString("stat");
                   } catch (Exception e) {
                      logger.info("no stat property defined");
                      stat = "false";
                   }
-                  Date creationDate = a_2.a(s.f("creationDate"), 1);
+                  Date creationDate = IsoDate.stringToDate(s.getPrimitivePropertySafelyAsString("creationDate"), 1);
                   boolean isReport = true;
                   if (stat.equals("false")) {
                      isReport = false;

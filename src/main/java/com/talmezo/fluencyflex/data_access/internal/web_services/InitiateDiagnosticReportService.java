@@ -55,7 +55,7 @@ public class InitiateDiagnosticReportService {
         DiagnosticsUploadMetadata diagnosticsUploadMetadata = null;
         try {
             SoapObject response = webServiceRequest.makeWebServiceCall(new WebServiceCommand(getClass(), SoapMessageCreator.createSoapMessage(initRootNode)));
-            if(response.i("fileTransferDetails")){
+            if(response.hasProperty("fileTransferDetails")){
                 diagnosticsUploadMetadata = SoapFileMetadataParserHelper.parseDiagnosticsUploadFile(response, diagnosticsUpload.getUploadId());
                 logger.debug("InitiateDiagnosticReportService: " + diagnosticsUploadMetadata);
             }

@@ -75,9 +75,9 @@ public class PatientSearchService {
             SoapObject response = webServiceRequest.makeWebServiceCall(new WebServiceCommand(getClass(), soapMessage));
             // Every top-level child must be a SoapObject. A ClassCastException is not caught here
             // and leaves the method.
-            for (int i = 0; i < response.a(); i++) {
+            for (int i = 0; i < response.getPropertyCount(); i++) {
 
-                SoapObject patientList = (SoapObject) response.a(i);
+                SoapObject patientList = (SoapObject) response.getProperty(i);
                 Patient patient = SoapPatientParserHelper.parsePatient(patientList);
                 patients.add(patient);
             }
@@ -133,9 +133,9 @@ public class PatientSearchService {
         try {
             SoapObject response = webServiceRequest.makeWebServiceCall(new WebServiceCommand(getClass(), SoapMessageCreator.createSoapMessage(initRootNode)));
             logger.debug("inside patient search service request");
-            for (int i = 0; i < response.a(); i++) {
+            for (int i = 0; i < response.getPropertyCount(); i++) {
                 logger.debug("PatientService record:"+i);
-                SoapObject patientObj = (SoapObject) response.a(i);
+                SoapObject patientObj = (SoapObject) response.getProperty(i);
                 Patient patient = null;
                 String patientId, firstName, lastName, middleName, gender, mrn;
                 Integer age = null;
@@ -152,65 +152,65 @@ public class PatientSearchService {
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                 try{
-                    sdf.parse(patientObj.d("dateOfBirth"));
+                    sdf.parse(patientObj.getPropertyAsString("dateOfBirth"));
                 }
                 catch(Exception ex){
-                    logger.debug("Error in parsing date of birth:"+patientObj.d("dateOfBirth"), ex);
+                    logger.debug("Error in parsing date of birth:"+patientObj.getPropertyAsString("dateOfBirth"), ex);
                 }
                 logger.debug("Soap obj:"+patientObj);
-                firstName = patientObj.d("firstName");
-                lastName = patientObj.d("lastName");
-                middleName = patientObj.d("middleName");
-                gender = patientObj.d("gender");
+                firstName = patientObj.getPropertyAsString("firstName");
+                lastName = patientObj.getPropertyAsString("lastName");
+                middleName = patientObj.getPropertyAsString("middleName");
+                gender = patientObj.getPropertyAsString("gender");
                 // An empty gender becomes a space so that gender.charAt(0) below has a character
                 // to read.
                 if(gender.equals("")){
                     gender = " ";
                 }
-                mrn = patientObj.d("mrn");
-                patientId = patientObj.d("patientId");
+                mrn = patientObj.getPropertyAsString("mrn");
+                patientId = patientObj.getPropertyAsString("patientId");
                 ArrayList<Visit> visits =new ArrayList<>();
                 // Only child SoapObjects that pass the visitId check become visits. Other children
                 // are skipped.
-                for (int j = 0; j < patientObj.a(); j++) {
-                    if(patientObj.a(j) instanceof SoapObject)
+                for (int j = 0; j < patientObj.getPropertyCount(); j++) {
+                    if(patientObj.getProperty(j) instanceof SoapObject)
                     {
-                        SoapObject visit = (SoapObject) patientObj.a(j);
-                        if(visit.i("visitId"))
+                        SoapObject visit = (SoapObject) patientObj.getProperty(j);
+                        if(visit.hasProperty("visitId"))
                         {
                             System.out.println(visit);
                             Date admissionDate= null, dischargeDate= null, dateOfService = null;
                             // Each date is parsed as yyyy-MM-dd. A value that fails to parse
                             // leaves that date null and the visit is still added.
-                            if(visit.i("admissionDate") && visit.e("admissionDate")!=null){
+                            if(visit.hasProperty("admissionDate") && visit.getPropertySafely("admissionDate")!=null){
                                 SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd");
                                 try{
-                                    admissionDate = formatter.parse(visit.d("admissionDate"));
+                                    admissionDate = formatter.parse(visit.getPropertyAsString("admissionDate"));
                                 }
                                 catch(ParseException ex){
-                                    logger.debug("Error in parsing admission date:"+visit.d("admissionDate"));
+                                    logger.debug("Error in parsing admission date:"+visit.getPropertyAsString("admissionDate"));
                                     ex.printStackTrace();
                                 }
                             }
 
-                            if(visit.i("dischargeDate") && visit.e("dischargeDate")!=null){
+                            if(visit.hasProperty("dischargeDate") && visit.getPropertySafely("dischargeDate")!=null){
                                 SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd");
                                 try{
-                                    dischargeDate = formatter.parse(visit.d("dischargeDate"));
+                                    dischargeDate = formatter.parse(visit.getPropertyAsString("dischargeDate"));
                                 }
                                 catch(ParseException ex){
-                                    logger.debug("Error in parsing discharge date:"+visit.d("dischargeDate"));
+                                    logger.debug("Error in parsing discharge date:"+visit.getPropertyAsString("dischargeDate"));
                                     ex.printStackTrace();
                                 }
                             }
 
-                            if(visit.i("dateOfService") && visit.e("dateOfService")!=null){
+                            if(visit.hasProperty("dateOfService") && visit.getPropertySafely("dateOfService")!=null){
                                 SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd");
                                 try{
-                                    dateOfService = formatter.parse(visit.d("dateOfService"));
+                                    dateOfService = formatter.parse(visit.getPropertyAsString("dateOfService"));
                                 }
                                 catch(ParseException ex){
-                                    logger.debug("Error in parsing dateOfService:"+visit.d("dateOfService"));
+                                    logger.debug("Error in parsing dateOfService:"+visit.getPropertyAsString("dateOfService"));
                                     ex.printStackTrace();
                                 }
                             }
@@ -218,18 +218,18 @@ public class PatientSearchService {
                             Long visitId = null;
                             // A visitId that is not a valid long, such as "V12", is stored as null
                             // instead of dropping the visit.
-                            if(visit.e("visitId")!=null){
+                            if(visit.getPropertySafely("visitId")!=null){
                                 try{
-                                    visitId = Long.parseLong(visit.d("visitId"));
+                                    visitId = Long.parseLong(visit.getPropertyAsString("visitId"));
                                 }
                                 catch(Exception e){
                                     visitId = null;
                                 }
                             }
                             String visitNum = null;
-                            if(visit.e("visitNumber")!=null)
+                            if(visit.getPropertySafely("visitNumber")!=null)
                             {
-                                visitNum = visit.d("visitNumber");
+                                visitNum = visit.getPropertyAsString("visitNumber");
                             }
 
 

@@ -71,7 +71,7 @@ public class PreReturnDocumentService {
                     webServiceRequest.makeWebServiceCall(new WebServiceCommand(getClass(),
                             SoapMessageCreator.createSoapMessage(preReturnMessage)));
 
-            if (returnObject.i("textFile")) {
+            if (returnObject.hasProperty("textFile")) {
                 TextFileTransferMetadata textFileTransferMetadata = SoapFileMetadataParserHelper.parseTextFile(returnObject);
                 DocumentFile cdaDocumentFileReplamper = new DocumentFile(document.getLocalDocumentId(),
                         DocumentFile.DocumentFileType.CDA, textFileTransferMetadata, 0L);
@@ -79,7 +79,7 @@ public class PreReturnDocumentService {
                 returnDocumentFiles.add(cdaDocumentFileReplamper);
             }
 
-            if (returnObject.i("audioFile")) {
+            if (returnObject.hasProperty("audioFile")) {
                 AudioFileTransferMetadata audioFileTransferMetadata = SoapFileMetadataParserHelper.parseAudioFile(returnObject);
                 DocumentFile esDocumentFile = new DocumentFile(document.getLocalDocumentId(),
                         DocumentFile.DocumentFileType.Audio_ES, audioFileTransferMetadata, 0L);

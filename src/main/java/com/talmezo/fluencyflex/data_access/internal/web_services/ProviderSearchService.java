@@ -66,9 +66,9 @@ public class ProviderSearchService {
 
             // Only children that are SoapObject instances become physicians; others are skipped.
             // Results keep the reply's order.
-            for (int i = 0; i < resultSO.a(); i++) {
-                if (resultSO.a(i) instanceof SoapObject) {
-                    SoapObject so = (SoapObject) resultSO.a(i);
+            for (int i = 0; i < resultSO.getPropertyCount(); i++) {
+                if (resultSO.getProperty(i) instanceof SoapObject) {
+                    SoapObject so = (SoapObject) resultSO.getProperty(i);
                     logger.debug("ProviderSoapObject",so);
                     Physician physician = SoapPhysicianParserHelper.parsePhysician(so);
                     returnList.add(physician);

@@ -117,11 +117,11 @@ public class RetrieveADTDataService
 
             // Each reply property is dispatched by its name; any name other than the three below
             // is skipped.
-            for (int l = 0; l < resp.a(); l++)
+            for (int l = 0; l < resp.getPropertyCount(); l++)
             {
-                SoapObject outputADTDataArticle = (SoapObject) resp.a(l);
+                SoapObject outputADTDataArticle = (SoapObject) resp.getProperty(l);
                 PropertyInfo objInfo = new PropertyInfo();
-                resp.a(l, objInfo);
+                resp.getPropertyInfo(l, objInfo);
                 String objInfoStart = objInfo.getName();
 
                 // outputAdtData and hl7Physician must match exactly, while cc matches in any

@@ -57,15 +57,15 @@ public class RetrieveHistoricalDocService
             WebServiceCommand command = new WebServiceCommand(getClass(), soapMessage);
             resp = (SoapObject) webServiceRequest.makeWebServiceCall(command);
             logger.debug("GetDocumentRequest SO:" + resp);
-            for (int l = 0; l < resp.a(); l++)
+            for (int l = 0; l < resp.getPropertyCount(); l++)
             {
 
-                if (resp.a(l) instanceof SoapObject)
+                if (resp.getProperty(l) instanceof SoapObject)
                 {
-                    SoapObject result = (SoapObject) resp.a(l);
+                    SoapObject result = (SoapObject) resp.getProperty(l);
 
                     logger.debug("GetDocumentRequest SO:" + result);
-                    cda = result.d("cda");
+                    cda = result.getPropertyAsString("cda");
                 }
                 // the current value is decoded on every pass, also for non-object properties
                 try{

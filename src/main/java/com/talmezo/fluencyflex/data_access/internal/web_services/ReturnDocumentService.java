@@ -27,16 +27,16 @@ import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebService
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceException;
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.WebServiceRequest;
 
-import g.b.a.b_2;
+import org.kxml2.kdom.Node;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.ksoap2.c_2;
+import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.serialization.h_2;
+import org.ksoap2.serialization.MarshalDate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -322,7 +322,7 @@ public class ReturnDocumentService {
             // The enum marshals must be registered on this envelope so the ReturnJobType values
             // placed in returnType can be serialized.
             SoapSerializationEnvelope soapMessage = SoapMessageCreator.createSoapMessage(root);
-            (new h_2()).register(soapMessage);
+            (new MarshalDate()).register(soapMessage);
             (new MarshalEnum(SourceType.class, "SourceType")).register(soapMessage);
             (new MarshalEnum(ReturnJobType.class, "ReturnJobType")).register(soapMessage);
             (new MarshalEmptyElement()).register(soapMessage);
@@ -332,26 +332,26 @@ public class ReturnDocumentService {
             int jobVersion = SoapObjectParserHelper.parseAsInteger(result, "jobVersion");
             // valueOf throws IllegalArgumentException for a state name the enum lacks, and only
             // WebServiceException is caught here.
-            JobWorkflowState jobWorkflowState = JobWorkflowState.valueOf(result.c("jobWorkflowState"));
+            JobWorkflowState jobWorkflowState = JobWorkflowState.valueOf(result.getPrimitivePropertyAsString("jobWorkflowState"));
             returnJobResponse = new ReturnJobResponse(true,null,null,null,textVersion,jobVersion,jobWorkflowState);
         } catch (WebServiceException e){
             if(e.isSoapFault()){
-                c_2 soapFault = (c_2) e.getCause();
+                SoapFault soapFault = (SoapFault) e.getCause();
                 String code = null;
                 // The fault reason is always kept. errorCode and latestVersion stay null unless
                 // the fault detail has the nested shape tested below.
-                String faultReason = soapFault.c;
+                String faultReason = soapFault.faultstring;
                 String latestVersion = null;
-                b_2 details = soapFault.e;
-                if( (details != null) && (details.a() > 0) && (details.d(0) == 2)){
-                    b_2 returnJobResponseFault = details.b(0);
-                    if( (returnJobResponseFault.a() > 0) && (returnJobResponseFault.d(0) == 2)){
-                        b_2 errorResponse = returnJobResponseFault.b(0);
-                        if(errorResponse.a("","errorCode",0) > -1){
-                            code = (String) errorResponse.b("","errorCode").c(0);
+                Node details = soapFault.detail;
+                if( (details != null) && (details.getChildCount() > 0) && (details.getType(0) == 2)){
+                    Node returnJobResponseFault = details.getElement(0);
+                    if( (returnJobResponseFault.getChildCount() > 0) && (returnJobResponseFault.getType(0) == 2)){
+                        Node errorResponse = returnJobResponseFault.getElement(0);
+                        if(errorResponse.indexOf("","errorCode",0) > -1){
+                            code = (String) errorResponse.getElement("","errorCode").getText(0);
                         }
-                        if(errorResponse.a("","latestVersion",0) > -1){
-                            latestVersion = (String) errorResponse.b("","latestVersion").c(0);
+                        if(errorResponse.indexOf("","latestVersion",0) > -1){
+                            latestVersion = (String) errorResponse.getElement("","latestVersion").getText(0);
                         }
                     }
                 }

@@ -48,10 +48,10 @@ public class SearchJobService {
             mWebServiceRequest.setTimeout(20000);
             WebServiceCommand webs = new WebServiceCommand(this.getClass(), soapMessage);
             SoapObject response = (SoapObject) mWebServiceRequest.makeWebServiceCall(webs);
-            if (response.a() > 0) {
-                SoapObject jobObj = (SoapObject) response.a(0);
-                String responseJobId = jobObj.d("jobID");
-                String documentStage = jobObj.d("documentStage");
+            if (response.getPropertyCount() > 0) {
+                SoapObject jobObj = (SoapObject) response.getProperty(0);
+                String responseJobId = jobObj.getPropertyAsString("jobID");
+                String documentStage = jobObj.getPropertyAsString("documentStage");
 
                 // A DRAFT result counts regardless of its job ID. A SUSPENDED result counts only
                 // when its job ID matches the one searched for, ignoring case.

@@ -173,7 +173,7 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
         } finally {
             if (zipOutputStream != null) {
                 try {
-                    zipOutputStream.r();
+                    zipOutputStream.finish();
                 } catch (Exception e) {
                     logger.error("Error while closing the diagnostics payload zip file", e);
                 }
@@ -214,15 +214,15 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
 
         // Zip entry settings shared by all diagnostics entries
         ZipParameters zipParameters = new ZipParameters();
-        zipParameters.c(8);
-        zipParameters.b(5);
-        zipParameters.a(true);
-        zipParameters.b(true);
-        zipParameters.a(fileName);
-        zipParameters.b("diagnostics--" + DependencyInjectionDelegate.getDataAccessComponent
+        zipParameters.setCompressionMethod(8);
+        zipParameters.setCompressionLevel(5);
+        zipParameters.setEncryptFiles(true);
+        zipParameters.setSourceExternalStream(true);
+        zipParameters.setFileNameInZip(fileName);
+        zipParameters.setPassword("diagnostics--" + DependencyInjectionDelegate.getDataAccessComponent
                 ().loginManager().getCurrentUser().getUsername());
-        zipParameters.d(99);
-        zipParameters.a(3);
+        zipParameters.setEncryptionMethod(99);
+        zipParameters.setAesKeyStrength(3);
         return zipParameters;
     }
 
@@ -252,8 +252,8 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
         workerThread.start();
 
         subscription = requestObservable.observeUploads()
-                .b(Schedulers.b())
-                .a(HandlerScheduler.from(new Handler(workerThread.getLooper())))
+                .subscribeOn(Schedulers.io())
+                .observeOn(HandlerScheduler.from(new Handler(workerThread.getLooper())))
                 .subscribe(new Action1<DiagnosticsUpload>() {
                     @Override
                     public void call(DiagnosticsUpload task) {
@@ -264,7 +264,7 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
 
                             uploadMetadataList.clear();
                             logger.info("Will request to stop the service now");
-                            subscription.b();
+                            subscription.unsubscribe();
                             stopSelf();
                             return;
                         }
@@ -355,8 +355,8 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
 
                         final DiagnosticsUpload uploadInProgress = task;
 
-                        h.o.b_2<Integer> uploadProgressObject = h.o.b_2.h();
-                        uploadProgressObject.a(Schedulers.c()).a(new Action1<Integer>() {
+                        rx.subjects.PublishSubject<Integer> uploadProgressObject = rx.subjects.PublishSubject.create();
+                        uploadProgressObject.observeOn(Schedulers.newThread()).subscribe(new Action1<Integer>() {
                             @Override
                             public void call(Integer value) {
 
@@ -464,7 +464,7 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
         zipOutputStream.putNextEntry(null, zipParameters);
         zipOutputStream.write(bytes);
         logger.debug("finished writing the log file");
-        zipOutputStream.a();
+        zipOutputStream.closeEntry();
         return bytesWritten;
     }
 
@@ -500,7 +500,7 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
 
         bufferedInputStream.close();
         fileInputStream.close();
-        zipOutputStream.a();
+        zipOutputStream.closeEntry();
         return bytesWritten;
     }
 
@@ -515,7 +515,7 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
         ZipParameters zipParameters = initZipParameters(relativePathInZip);
         zipOutputStream.putNextEntry(file, zipParameters);
         zipOutputStream.write(content);
-        zipOutputStream.a();
+        zipOutputStream.closeEntry();
         return content.length;
     }
 
@@ -560,18 +560,18 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
 
     private static class RequestObservable {
 
-        private c.b.a.a_2<DiagnosticsUpload> subject = null;
+        private com.jakewharton.rxrelay.PublishRelay<DiagnosticsUpload> subject = null;
 
         private Observable<DiagnosticsUpload> buildUploadObservable(final
                                                                     DiagnosticsUploadWorkerService service) {
 
-            if (getSubject().h()) {
+            if (getSubject().hasObservers()) {
 
                 return Observable.defer(new Func0<Observable<DiagnosticsUpload>>() {
                     @Override
                     public Observable<DiagnosticsUpload> call() {
 
-                        return Observable.g();
+                        return Observable.empty();
                     }
                 });
             }
@@ -588,18 +588,18 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
 
                     logger.info("Found unfinished requests " + unfinishedDiagnosticsUploads);
 
-                    return Observable.a(unfinishedDiagnosticsUploads);
+                    return Observable.from(unfinishedDiagnosticsUploads);
                 }
             });
         }
 
-        private c.b.a.a_2<DiagnosticsUpload> getSubject() {
+        private com.jakewharton.rxrelay.PublishRelay<DiagnosticsUpload> getSubject() {
 
             synchronized (RequestObservable.class) {
 
                 if (subject == null) {
 
-                    subject = c.b.a.a_2.i();
+                    subject = com.jakewharton.rxrelay.PublishRelay.create();
                 }
             }
 
@@ -608,14 +608,14 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
 
         Observable<DiagnosticsUpload> observeUploads() {
 
-            return getSubject().a();
+            return getSubject().asObservable();
         }
 
         void start(final DiagnosticsUploadWorkerService service) {
 
             Observable<DiagnosticsUpload> startObservable = buildUploadObservable(service);
 
-            startObservable.b(Schedulers.b())
+            startObservable.subscribeOn(Schedulers.io())
                     .subscribe(
                             new Action1<DiagnosticsUpload>() {
                                 @Override
@@ -647,8 +647,8 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
         void stop() {
 
             logger.info("Have an incoming call to to stop");
-            c.b.a.a_2<DiagnosticsUpload> currentSubject = subject;
-            if (currentSubject != null && currentSubject.h()) {
+            com.jakewharton.rxrelay.PublishRelay<DiagnosticsUpload> currentSubject = subject;
+            if (currentSubject != null && currentSubject.hasObservers()) {
 
                 subject.call(null);
             } else {
@@ -662,7 +662,7 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
 
             Observable<DiagnosticsUpload> addObservable = buildUploadObservable(service);
 
-            addObservable.b(Schedulers.b())
+            addObservable.subscribeOn(Schedulers.io())
                     .subscribe(new Action1<DiagnosticsUpload>() {
                                    @Override
                                    public void call(DiagnosticsUpload diagnosticsUpload) {
@@ -684,14 +684,14 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
 
         void repeat(DiagnosticsUpload upload) {
 
-            Observable.b(upload)
-                    .a(60L, TimeUnit.SECONDS)
-                    .b(Schedulers.b())
-                    .a(new Action1<DiagnosticsUpload>() {
+            Observable.just(upload)
+                    .delay(60L, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Action1<DiagnosticsUpload>() {
                         @Override
                         public void call(DiagnosticsUpload newUpload) {
 
-                            if (subject.h()) {
+                            if (subject.hasObservers()) {
 
                                 logger.debug("Will emit for repeat " + newUpload);
                                 subject.call(newUpload);

@@ -9,14 +9,14 @@ import com.talmezo.fluencyflex.data_access.internal.web_services.beans.Multipart
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.SoapMultipartResponseParser;
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.URLUtil;
 
-import e.a0;
-import e.b0;
-import e.u;
-import e.v;
-import e.w;
-import e.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import h.b_2;
+import rx.Observer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -148,7 +148,7 @@ public class FileUploader {
      * Seeds the resume offset from the diagnostics record, replacing any offset stored by an
      * earlier call for the same name.
      */
-    public static boolean uploadChunkedFile(String filePath, String fileName, int chunkSize,  final b_2<Integer> fileUploadProgressListener, DiagnosticsUpload diagnosticsUpload) {
+    public static boolean uploadChunkedFile(String filePath, String fileName, int chunkSize,  final Observer<Integer> fileUploadProgressListener, DiagnosticsUpload diagnosticsUpload) {
         filesUploaded.put(fileName, diagnosticsUpload.getBytesUploaded());
         return FileUploader.uploadFile(filePath, fileName, chunkSize, fileUploadProgressListener, diagnosticsUpload);
     }
@@ -165,22 +165,22 @@ public class FileUploader {
         /*
             Build the multipart form data: drFile, adtInfo.
          */
-        v requestBody = new v.a_2()
-                .a(v.f_4)
-                .a("drfile", fileName+".es", a0.a(u.b("application/octet-stream"), fileData))
-                .a("adtInfo",adtInfo)
-                .a();
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("drfile", fileName+".es", RequestBody.create(MediaType.parse("application/octet-stream"), fileData))
+                .addFormDataPart("adtInfo",adtInfo)
+                .build();
 
-        z request = new z.a_2()
-                .a(url)
-                .a(requestBody)
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
 
-        w client = new w();
-        b0 response = client.a(request).execute();
+        OkHttpClient client = new OkHttpClient();
+        Response response = client.newCall(request).execute();
 
-        if (response.v()) {
-            String responseString = response.a().u();
+        if (response.isSuccessful()) {
+            String responseString = response.body().string();
             logger.info("response from dr service for fileName:"+fileName+" "+responseString);
               try
                 {
@@ -191,7 +191,7 @@ public class FileUploader {
                     logger.error("Error in parsing DR Service response", e);
                     if(response!=null) {
                         try{
-                            response.a().close();
+                            response.body().close();
                         }catch(Exception closeException){}
                     }
                     return false;
@@ -262,9 +262,9 @@ public class FileUploader {
         HttpURLConnection connection = null;
         try {
 
-            URL u = new URL(URLUtil.getFFTFileTransferURL());
+            URL MediaType = new URL(URLUtil.getFFTFileTransferURL());
             logger.debug("Uploading to " + URLUtil.getFFTFileTransferURL());
-            connection = (HttpURLConnection) u.openConnection();
+            connection = (HttpURLConnection) MediaType.openConnection();
             connection.setDoOutput(true);
             // A value of 0 selects the default chunk length, so the body goes out with chunked
             // transfer encoding and no Content-Length.
@@ -370,7 +370,7 @@ public class FileUploader {
      * counted bytes reach the file length. A failed chunk gets one retry, or none when canRetry is
      * false.
      */
-    public static boolean uploadFile(String path, String fileName, int chunkSize, final b_2<Integer> fileUploadProgressListener, DiagnosticsUpload diagnosticsUpload) {
+    public static boolean uploadFile(String path, String fileName, int chunkSize, final Observer<Integer> fileUploadProgressListener, DiagnosticsUpload diagnosticsUpload) {
 
         logger.info("uploading the physical file:"+path);
 
@@ -458,7 +458,7 @@ public class FileUploader {
                             lastProgress = currentProgress;
                             if (fileUploadProgressListener != null) {
                                  diagnosticsUpload.setBytesUploaded(totalBytestUploaded);
-                                 fileUploadProgressListener.a(currentProgress);
+                                 fileUploadProgressListener.onNext(currentProgress);
                             }
                         }
 
@@ -483,7 +483,7 @@ public class FileUploader {
             }
 
             if (uploadSuccess && fileUploadProgressListener != null)
-                fileUploadProgressListener.c();
+                fileUploadProgressListener.onCompleted();
 
             return uploadSuccess;
         } catch (FileNotFoundException e) {

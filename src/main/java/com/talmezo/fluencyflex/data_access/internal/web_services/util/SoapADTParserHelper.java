@@ -137,31 +137,31 @@ public class SoapADTParserHelper {
 	 * @return ADTData
 	 */
 	public static ADTData parseADTData(SoapObject so) {
-		String displayName = so.d("displayName");
+		String displayName = so.getPropertyAsString("displayName");
 		// Boolean.valueOf gives true only for "true" ignoring case; null or any other text gives
 		// false.
-		Boolean readOnly = Boolean.valueOf(so.d("readOnly"));
-		Boolean mandatory = Boolean.valueOf(so.d("mandatory"));
+		Boolean readOnly = Boolean.valueOf(so.getPropertyAsString("readOnly"));
+		Boolean mandatory = Boolean.valueOf(so.getPropertyAsString("mandatory"));
 
-		String mergeResult = so.d("mergeResult");
+		String mergeResult = so.getPropertyAsString("mergeResult");
 		Date createdDate = SoapObjectParserHelper.parseISODateStringAsDate(so, "createdDate", true);
 
-		String value = so.d("value");
+		String value = so.getPropertyAsString("value");
 		// Integer.valueOf throws NumberFormatException for null or non-integer text, and it is not
 		// caught here.
-		Integer ordinal = Integer.valueOf(so.d("ordinal"));
-		boolean highlighted = Boolean.parseBoolean(so.d("highlighted"));
+		Integer ordinal = Integer.valueOf(so.getPropertyAsString("ordinal"));
+		boolean highlighted = Boolean.parseBoolean(so.getPropertyAsString("highlighted"));
 
 		String parsedValue = null;
-		if (so.i("parsedValue")) {
-			parsedValue = so.c("parsedValue");
+		if (so.hasProperty("parsedValue")) {
+			parsedValue = so.getPrimitivePropertyAsString("parsedValue");
 		}
 
 		// String is the default both when the element is absent and when its type name is
 		// unrecognised, so an unknown type never fails the parse.
 		ADTDisplayDataType displayDataType = ADTDisplayDataType.String;
-		if (so.i("displayDataType")) {
-			String t = so.c("displayDataType");
+		if (so.hasProperty("displayDataType")) {
+			String t = so.getPrimitivePropertyAsString("displayDataType");
 			// Type names are matched exactly and case-sensitively, unlike the source matching
 			// below.
 			if (t.equals("xs:string")) {
@@ -178,8 +178,8 @@ public class SoapADTParserHelper {
 		// SEARCH_RESULT is the default when source is absent or matches none of the names; the
 		// comparison ignores case.
 		SourceType source = SourceType.SEARCH_RESULT;
-		if (so.i("source")) {
-			String s = so.c("source");
+		if (so.hasProperty("source")) {
+			String s = so.getPrimitivePropertyAsString("source");
 			if (s.equalsIgnoreCase(SourceType.WEB_CORRECT.toString())) {
 				source = SourceType.WEB_CORRECT;
 			} else if (s.equalsIgnoreCase(SourceType.COMPUTED.toString())) {
@@ -193,21 +193,21 @@ public class SoapADTParserHelper {
 
 		// valueSet is never null: it stays empty when the element is absent or has no children.
 		List<ADTListItem> valueSet = new ArrayList<ADTListItem>();
-		if (so.i("valueSet")) {
-			SoapObject vs = (SoapObject)so.e("valueSet");
+		if (so.hasProperty("valueSet")) {
+			SoapObject vs = (SoapObject)so.getPropertySafely("valueSet");
 
-			if (vs.a() > 0) {
-				for (int i = 0; i < vs.a(); i++) {
-					SoapObject o = (SoapObject)vs.a(i);
+			if (vs.getPropertyCount() > 0) {
+				for (int i = 0; i < vs.getPropertyCount(); i++) {
+					SoapObject o = (SoapObject)vs.getProperty(i);
 					// Each child is cast to SoapObject, so a non-object child throws
 					// ClassCastException.
-					valueSet.add(new ADTListItem(o.h("code"), o.h("name")));
+					valueSet.add(new ADTListItem(o.getPropertySafelyAsString("code"), o.getPropertySafelyAsString("name")));
 				}
 			}
 		}
 
 		// Unlike the optional fields above, hl7Identifier is read without a presence check.
-		Hl7Identifier hl7Id = parseHL7Identifier((SoapObject)so.e("hl7Identifier"));
+		Hl7Identifier hl7Id = parseHL7Identifier((SoapObject)so.getPropertySafely("hl7Identifier"));
 
 		// The segment is always Patient, whatever segment the identifier names.
 		return new ADTData(displayName, readOnly, mandatory, SegmentType.Patient, source, mergeResult,
@@ -223,11 +223,11 @@ public class SoapADTParserHelper {
 	 * @return Hl7Identifier
 	 */
 	public static Hl7Identifier parseHL7Identifier(SoapObject so) {
-		String segment = so.c("segment");
+		String segment = so.getPrimitivePropertyAsString("segment");
 		// field and component must be integer text, or NumberFormatException reaches callers such
 		// as parseADTData and parseClientFacility.
-		Integer field = Integer.valueOf(so.c("field"));
-		Integer component = Integer.valueOf(so.c("component"));
+		Integer field = Integer.valueOf(so.getPrimitivePropertyAsString("field"));
+		Integer component = Integer.valueOf(so.getPrimitivePropertyAsString("component"));
 
 		return new Hl7Identifier(segment, field, component);
 	}
@@ -241,24 +241,24 @@ public class SoapADTParserHelper {
 	 * @return HL7Physician
 	 */
 	public static HL7Physician parseHL7Physician(SoapObject so) {
-		String displayName = so.d("displayName");
-		Boolean readOnly = Boolean.valueOf(so.d("readOnly"));
-		Boolean mandatory = Boolean.valueOf(so.d("mandatory"));
-		String mergeResult = so.d("mergeResult");
+		String displayName = so.getPropertyAsString("displayName");
+		Boolean readOnly = Boolean.valueOf(so.getPropertyAsString("readOnly"));
+		Boolean mandatory = Boolean.valueOf(so.getPropertyAsString("mandatory"));
+		String mergeResult = so.getPropertyAsString("mergeResult");
 		Date createdDate = SoapObjectParserHelper.parseISODateStringAsDate(so, "createdDate", true);
 
 		// Only segment and field are read, giving a base identifier with no component.
-		SoapObject baseSO = (SoapObject)so.e("hl7IdentifierBase");
-		String segment = baseSO.c("segment");
-		Integer field = Integer.valueOf(baseSO.c("field"));
+		SoapObject baseSO = (SoapObject)so.getPropertySafely("hl7IdentifierBase");
+		String segment = baseSO.getPrimitivePropertyAsString("segment");
+		Integer field = Integer.valueOf(baseSO.getPrimitivePropertyAsString("field"));
 
 		// physician stays null when the element is absent.
 		Physician physician = null;
-		if (so.i("physician")) {
-			physician = SoapPhysicianParserHelper.parsePhysician((SoapObject)so.e("physician"));
+		if (so.hasProperty("physician")) {
+			physician = SoapPhysicianParserHelper.parsePhysician((SoapObject)so.getPropertySafely("physician"));
 		}
 
-		Integer ordinal = Integer.valueOf(so.d("ordinal"));
+		Integer ordinal = Integer.valueOf(so.getPropertyAsString("ordinal"));
 
 		Hl7IdentifierBase hl7Id = new Hl7IdentifierBase(segment, field);
 

@@ -107,16 +107,16 @@ public class SoapAppointmentParserHelper {
 
 		// Don't use the for-each loop construct since we need the index to call
 		// getProperty
-		for (int i = 0; i < so.a(); i++) {
+		for (int i = 0; i < so.getPropertyCount(); i++) {
 			// if this isn't a group of appointments from a client facility,
 			// we'll get a string object
-			if (so.a(i) instanceof SoapObject) {
+			if (so.getProperty(i) instanceof SoapObject) {
 				// Only SoapObject children are appointment groups; other children are skipped.
-				SoapObject group = (SoapObject) so.a(i);
+				SoapObject group = (SoapObject) so.getProperty(i);
 
 				// The outer object's facility id is the fallback, replaced below by the visit's id
 				// when patient and visit are present.
-				String clientFacilityId = so.f("clientFacilityId");
+				String clientFacilityId = so.getPrimitivePropertySafelyAsString("clientFacilityId");
 
 
 				logger.debug("appointment object:" + group);
@@ -124,20 +124,20 @@ public class SoapAppointmentParserHelper {
 				// Any failure reaching the visit (missing patient or visit, or wrong type) is
 				// logged and leaves the fallback id.
 				try {
-					Object patient = group.e("patient");
-					Object v = ((SoapObject) patient).e("visit");
+					Object patient = group.getPropertySafely("patient");
+					Object v = ((SoapObject) patient).getPropertySafely("visit");
 
 					clientFacilityId = ((SoapObject) v)
-							.f("clientFacilityId");
+							.getPrimitivePropertySafelyAsString("clientFacilityId");
 
 				} catch (Exception e) {
 					logger.error("Visit object missing:", e);
 				}
 
-				String appointmentId = group.f("appointmentId");
+				String appointmentId = group.getPrimitivePropertySafelyAsString("appointmentId");
 				// The start falls back to the current time if the text cannot be parsed.
 				Date startDateDateTime = new Date();
-				String tempStartDate = group.f("startDateTime");
+				String tempStartDate = group.getPrimitivePropertySafelyAsString("startDateTime");
 				try {
 					startDateDateTime = iso8601formatter.parse(tempStartDate);
 				} catch (ParseException e) {
@@ -147,8 +147,8 @@ public class SoapAppointmentParserHelper {
 				}
 
 				Date endDateDateTime = new Date();
-				if (group.i("endDateTime")) {
-					String tempEndDate = group.f("endDateTime");
+				if (group.hasProperty("endDateTime")) {
+					String tempEndDate = group.getPrimitivePropertySafelyAsString("endDateTime");
 					try {
 						endDateDateTime = iso8601formatter.parse(tempEndDate);
 
@@ -194,11 +194,11 @@ public class SoapAppointmentParserHelper {
 
 				// Only "true" ignoring case gives true; anything else gives false.
 				boolean docCreated = Boolean.parseBoolean(group
-						.f("documentCreated"));
+						.getPrimitivePropertySafelyAsString("documentCreated"));
 				boolean docCreatedExternal = false;
 				try {
 					docCreatedExternal = Boolean.parseBoolean(group
-							.f("documentCreatedExternal"));
+							.getPrimitivePropertySafelyAsString("documentCreatedExternal"));
 				} catch (Exception e) {
 					// documentCreatedExternal is optional
 				}
@@ -209,7 +209,7 @@ public class SoapAppointmentParserHelper {
 
 				// the appointment DOES contain a Patient object too...
 				Patient p = SoapPatientParserHelper
-						.parsePatient((SoapObject) group.e("patient"));
+						.parsePatient((SoapObject) group.getPropertySafely("patient"));
 				// Only the first visit is used, and its facility id replaces the one given to the
 				// constructor.
 				if (!p.getVisits().isEmpty()) {

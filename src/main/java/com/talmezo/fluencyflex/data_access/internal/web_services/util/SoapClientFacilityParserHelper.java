@@ -33,12 +33,12 @@ public class SoapClientFacilityParserHelper {
 	public static ClientFacility parseClientFacility(SoapObject facilityObject) {
 		Long adtCompanyId = SoapObjectParserHelper.parseAsLong(facilityObject, "adtCompanyId");
 		Long cfId = SoapObjectParserHelper.parseAsLong(facilityObject, "cfId");
-		String name = facilityObject.d("name");
-		Boolean jobCreationEnabled = Boolean.valueOf(facilityObject.d("createJobsEnabledFlag"));
+		String name = facilityObject.getPropertyAsString("name");
+		Boolean jobCreationEnabled = Boolean.valueOf(facilityObject.getPropertyAsString("createJobsEnabledFlag"));
 
 		Boolean autoPopulateDOS = false;
 		// the date of service is only auto-populated when the dictated-for flag is present
-		if(facilityObject.i("enableDictatedForFlag") && facilityObject.h("autoPopulateDateOfService").equalsIgnoreCase("true")) {
+		if(facilityObject.hasProperty("enableDictatedForFlag") && facilityObject.getPropertySafelyAsString("autoPopulateDateOfService").equalsIgnoreCase("true")) {
 			autoPopulateDOS = true;
 		}
 
@@ -46,22 +46,22 @@ public class SoapClientFacilityParserHelper {
 
 		// The timezone is never null: it is an empty string both when the element is absent and
 		// when it is empty.
-		if (!facilityObject.i("ADTTimeZone") || facilityObject.h("ADTTimeZone").length() <= 0) {
+		if (!facilityObject.hasProperty("ADTTimeZone") || facilityObject.getPropertySafelyAsString("ADTTimeZone").length() <= 0) {
 			adtTimeZone = "";
 		} else {
-			adtTimeZone = facilityObject.h("ADTTimeZone") ;
+			adtTimeZone = facilityObject.getPropertySafelyAsString("ADTTimeZone") ;
 		}
 
 		String fftTimeZone;
 
-		if (!facilityObject.i("FFTTimeZone") || facilityObject.h("FFTTimeZone").length() <= 0) {
+		if (!facilityObject.hasProperty("FFTTimeZone") || facilityObject.getPropertySafelyAsString("FFTTimeZone").length() <= 0) {
 			fftTimeZone = "";
 		} else {
-			fftTimeZone = facilityObject.h("FFTTimeZone") ;
+			fftTimeZone = facilityObject.getPropertySafelyAsString("FFTTimeZone") ;
 		}
 
 		// Read without a presence check, unlike the timezones above.
-		Boolean allowCustomCCFaxAndTel = facilityObject.h("allowCustomCCFaxAndTel").equalsIgnoreCase("true");
+		Boolean allowCustomCCFaxAndTel = facilityObject.getPropertySafelyAsString("allowCustomCCFaxAndTel").equalsIgnoreCase("true");
 
 		List<ADTSearchConfig> adtSearchConfigs = new ArrayList<ADTSearchConfig>();
 		List<ADTData> hl7DisplayFields = new ArrayList<ADTData>();
@@ -69,15 +69,15 @@ public class SoapClientFacilityParserHelper {
 
 		// Only the mrn header is taken from patientHeaders; its value becomes the display name of
 		// a read-only, mandatory field.
-		if (facilityObject.i("patientHeaders")) {
-			SoapObject patientObject = (SoapObject)facilityObject.e("patientHeaders");
+		if (facilityObject.hasProperty("patientHeaders")) {
+			SoapObject patientObject = (SoapObject)facilityObject.getPropertySafely("patientHeaders");
 
-			for (int i = 0; i < patientObject.a(); i++) {
+			for (int i = 0; i < patientObject.getPropertyCount(); i++) {
 				properties = new PropertyInfo();
-				patientObject.a(i, properties);
+				patientObject.getPropertyInfo(i, properties);
 
 				if (properties.getName().equals("mrn")) {
-					ADTData mrnData = new ADTData(properties.d().toString(), true, true, SegmentType.Patient, SourceType.SEARCH_RESULT,
+					ADTData mrnData = new ADTData(properties.getValue().toString(), true, true, SegmentType.Patient, SourceType.SEARCH_RESULT,
 												  null, null, null, null, ADTDisplayDataType.String, ADTDataManager.mrnHl7, 0);
 
 					hl7DisplayFields.add(mrnData);
@@ -86,38 +86,38 @@ public class SoapClientFacilityParserHelper {
 
 			// Visit headers are nested inside patientHeaders, so they are read only when
 			// patientHeaders is present.
-			if (patientObject.i("visitHeaders")) {
-				SoapObject visit = (SoapObject)patientObject.e("visitHeaders");
+			if (patientObject.hasProperty("visitHeaders")) {
+				SoapObject visit = (SoapObject)patientObject.getPropertySafely("visitHeaders");
 
-				for (int i = 0; i < visit.a(); i++) {
+				for (int i = 0; i < visit.getPropertyCount(); i++) {
 					properties = new PropertyInfo();
-					visit.a(i, properties);
+					visit.getPropertyInfo(i, properties);
 
 					// Four known header names map to fixed HL7 identifiers, and other names are
 					// skipped; the admission and discharge dates get the Date display type.
 					if (properties.getName().equals("visitNumber")) {
-						ADTData adtData = new ADTData(properties.d().toString(), true, true, SegmentType.Visit, SourceType.SEARCH_RESULT,
+						ADTData adtData = new ADTData(properties.getValue().toString(), true, true, SegmentType.Visit, SourceType.SEARCH_RESULT,
 													  null, null, null, null, ADTDisplayDataType.String, ADTDataManager.visitHl7, 0);
 
 						hl7DisplayFields.add(adtData);
 					}
 
 					if (properties.getName().equals("admissionDate")) {
-						ADTData adtData = new ADTData(properties.d().toString(), true, true, SegmentType.Visit, SourceType.SEARCH_RESULT,
+						ADTData adtData = new ADTData(properties.getValue().toString(), true, true, SegmentType.Visit, SourceType.SEARCH_RESULT,
 													  null, null, null, null, ADTDisplayDataType.Date, ADTDataManager.admitDateHl7, 0);
 
 						hl7DisplayFields.add(adtData);
 					}
 
 					if (properties.getName().equals("dischargeDate")) {
-						ADTData adtData = new ADTData(properties.d().toString(), true, true, SegmentType.Visit, SourceType.SEARCH_RESULT,
+						ADTData adtData = new ADTData(properties.getValue().toString(), true, true, SegmentType.Visit, SourceType.SEARCH_RESULT,
 													  null, null, null, null, ADTDisplayDataType.Date, ADTDataManager.discahrgeDateHl7, 0);
 
 						hl7DisplayFields.add(adtData);
 					}
 
 					if (properties.getName().equals("room")) {
-						ADTData adtData = new ADTData(properties.d().toString(), true, true, SegmentType.Visit, SourceType.SEARCH_RESULT,
+						ADTData adtData = new ADTData(properties.getValue().toString(), true, true, SegmentType.Visit, SourceType.SEARCH_RESULT,
 													  null, null, null, null, ADTDisplayDataType.String, ADTDataManager.roomNumberHl7, 0);
 
 						hl7DisplayFields.add(adtData);
@@ -126,17 +126,17 @@ public class SoapClientFacilityParserHelper {
 			}
 		}
 
-		if (facilityObject.i("adtSearchConfiguration")) {
-			SoapObject search = (SoapObject)facilityObject.e("adtSearchConfiguration");
+		if (facilityObject.hasProperty("adtSearchConfiguration")) {
+			SoapObject search = (SoapObject)facilityObject.getPropertySafely("adtSearchConfiguration");
 
-			for (int i = 0; i < search.a(); i++) {
+			for (int i = 0; i < search.getPropertyCount(); i++) {
 				properties = new PropertyInfo();
-				search.a(i, properties);
+				search.getPropertyInfo(i, properties);
 
 				if (properties.getName().equals("availableSearch")) {
-					SoapObject availableSearch = ((SoapObject)search.a(i));
-					String searchName = availableSearch.d("name");
-					String identifier = availableSearch.d("identifier");
+					SoapObject availableSearch = ((SoapObject)search.getProperty(i));
+					String searchName = availableSearch.getPropertyAsString("name");
+					String identifier = availableSearch.getPropertyAsString("identifier");
 
 					String searchFieldName = null;
 					Integer searchId = null;
@@ -145,15 +145,15 @@ public class SoapClientFacilityParserHelper {
 					List<ADTSearchField> adtSearchFields = new ArrayList<ADTSearchField> ();
 
 					// Index 0 is never examined as a search field.
-					for (int searchFieldIndex = 1; searchFieldIndex < availableSearch.a(); searchFieldIndex++) {
+					for (int searchFieldIndex = 1; searchFieldIndex < availableSearch.getPropertyCount(); searchFieldIndex++) {
 						properties = new PropertyInfo();
-						availableSearch.a(searchFieldIndex, properties);
+						availableSearch.getPropertyInfo(searchFieldIndex, properties);
 
 						if (properties.getName().equals("searchField")) {
-							SoapObject searchField = (SoapObject)availableSearch.a(searchFieldIndex);
+							SoapObject searchField = (SoapObject)availableSearch.getProperty(searchFieldIndex);
 							searchId = SoapObjectParserHelper.parseAsInteger(searchField, "id");
-							searchFieldName = searchField.d("name");
-							searchType = searchField.d("type");
+							searchFieldName = searchField.getPropertyAsString("name");
+							searchType = searchField.getPropertyAsString("type");
 							ADTDisplayDataType adtDataType = ADTDisplayDataType.String;
 
 							// Any type ending in "decimal", such as "xs:decimal", becomes Decimal;
@@ -162,7 +162,7 @@ public class SoapClientFacilityParserHelper {
 								adtDataType = ADTDisplayDataType.Decimal;
 							}
 
-							SoapObject so = (SoapObject)searchField.e("hl7Identifier");
+							SoapObject so = (SoapObject)searchField.getPropertySafely("hl7Identifier");
 							Hl7Identifier hl7Identifier = SoapADTParserHelper.parseHL7Identifier(so);
 							adtSearchFields.add(new ADTSearchField(searchId, searchFieldName, adtDataType, hl7Identifier));
 						}
@@ -178,8 +178,8 @@ public class SoapClientFacilityParserHelper {
 		// Defaults to false when the element is absent.
 		Boolean handoffReportsEnabled = false;
 
-		if (facilityObject.i("handoffReportsEnabled")) {
-			handoffReportsEnabled = Boolean.valueOf(facilityObject.d("handoffReportsEnabled"));
+		if (facilityObject.hasProperty("handoffReportsEnabled")) {
+			handoffReportsEnabled = Boolean.valueOf(facilityObject.getPropertyAsString("handoffReportsEnabled"));
 		}
 
 		// The constructor takes cfId, then name, then adtCompanyId, which differs from the order

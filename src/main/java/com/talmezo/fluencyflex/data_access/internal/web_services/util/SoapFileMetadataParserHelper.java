@@ -22,12 +22,12 @@ public class SoapFileMetadataParserHelper {
 	public static AudioFileTransferMetadata parseAudioFile(SoapObject so) {
 		// The metadata sits under audioFile, so the outer response must be passed, not the inner
 		// object.
-		SoapObject audioFile = (SoapObject)so.e("audioFile");
+		SoapObject audioFile = (SoapObject)so.getPropertySafely("audioFile");
 
-		String transferToken = audioFile.d("transferToken");
+		String transferToken = audioFile.getPropertyAsString("transferToken");
 		Long transferBlockSize = SoapObjectParserHelper.parseAsLong(audioFile, "transferBlockSize");
-		String format = audioFile.d("format");
-		String audioSignature = audioFile.d("audioSignature");
+		String format = audioFile.getPropertyAsString("format");
+		String audioSignature = audioFile.getPropertyAsString("audioSignature");
 		Long fileSize = SoapObjectParserHelper.parseAsLong(audioFile, "fileSize");
 
 		// The constructor places fileSize before audioSignature and format, not in the order they
@@ -48,9 +48,9 @@ public class SoapFileMetadataParserHelper {
 	 */
 	public static DiagnosticsUploadMetadata parseDiagnosticsUploadFile(SoapObject so, String uploadedFileName) {
 		// uploadedFileName does not come from the response; it is carried through from the caller.
-		SoapObject fileTransfer = (SoapObject)so.e("fileTransferDetails");
+		SoapObject fileTransfer = (SoapObject)so.getPropertySafely("fileTransferDetails");
 
-		String token = fileTransfer.d("token");
+		String token = fileTransfer.getPropertyAsString("token");
 		Long recommendedBlockSize = SoapObjectParserHelper.parseAsLong(fileTransfer, "recommendedBlockSize");
 		Long size = SoapObjectParserHelper.parseAsLong(fileTransfer, "size");
 
@@ -67,11 +67,11 @@ public class SoapFileMetadataParserHelper {
 	 */
 	public static TextFileTransferMetadata parseTextFile(SoapObject so) {
 
-		SoapObject textFile = (SoapObject)so.e("textFile");
+		SoapObject textFile = (SoapObject)so.getPropertySafely("textFile");
 
-		String transferToken = textFile.d("transferToken");
+		String transferToken = textFile.getPropertyAsString("transferToken");
 		Long transferBlockSize = SoapObjectParserHelper.parseAsLong(textFile, "transferBlockSize");
-		String format = textFile.d("format");
+		String format = textFile.getPropertyAsString("format");
 		Long fileSize = SoapObjectParserHelper.parseAsLong(textFile, "fileSize");
 
 		// Same shape as the audio metadata, without a signature.

@@ -24,9 +24,9 @@ public class SoapHandoffReportParserHelper {
 			Long cfId = SoapObjectParserHelper.parseAsLong(handoffReport, "cfId");
 			Long worktypeId = SoapObjectParserHelper.parseAsLong(handoffReport, "worktypeId");
 			// Date-only text is read as midnight in the device's default timezone.
-			Date date = new SimpleDateFormat("yyyy-MM-dd").parse(handoffReport.d("date"));
+			Date date = new SimpleDateFormat("yyyy-MM-dd").parse(handoffReport.getPropertyAsString("date"));
 			Integer version = SoapObjectParserHelper.parseAsInteger(handoffReport, "version");
-			String worktypeName = handoffReport.d("worktypeName");
+			String worktypeName = handoffReport.getPropertyAsString("worktypeName");
 
 			return new HandoffReportListResponse(cfId, worktypeId, date, version, worktypeName);
 		} catch (Exception e) {

@@ -32,10 +32,10 @@ public class SoapMessageCreator {
 			// value, and recursion follows the nesting depth.
 			if (e.getHasChildren()) {
 				SoapObject so = new SoapObject(e.getNamespace(), e.getName());
-				parentObject.b(e.getName(), so);
+				parentObject.addProperty(e.getName(), so);
 				addChildren(so, e);
 			} else {
-				parentObject.b(e.getName(), e.getValue());
+				parentObject.addProperty(e.getName(), e.getValue());
 			}
 		}
 	}
@@ -62,11 +62,11 @@ public class SoapMessageCreator {
 		// SOAP 1.1 envelope
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
 
-		envelope.m = false;
-		envelope.k = true;
+		envelope.dotNet = false;
+		envelope.implicitTypes = true;
 
-		envelope.a(false);
-		envelope.a(soapObject);
+		envelope.setAddAdornments(false);
+		envelope.setOutputSoapObject(soapObject);
 
 		return envelope;
 	}

@@ -1,6 +1,6 @@
 package com.talmezo.fluencyflex.data_access.internal.web_services.util;
 
-import g.a.a.a_2;
+import org.kobjects.isodate.IsoDate;
 
 import java.util.Date;
 
@@ -19,7 +19,7 @@ public class SoapObjectParserHelper {
     public static Integer parseAsInteger(SoapObject soapObject, String propertyName) {
         Integer value = null;
         try {
-            value = Integer.valueOf(soapObject.d(propertyName));
+            value = Integer.valueOf(soapObject.getPropertyAsString(propertyName));
         } catch (NumberFormatException nfe) {
         }
         return value;
@@ -31,7 +31,7 @@ public class SoapObjectParserHelper {
     public static Long parseAsLong(SoapObject soapObject, String propertyName) {
         Long value = null;
         try {
-            value = Long.valueOf(soapObject.d(propertyName));
+            value = Long.valueOf(soapObject.getPropertyAsString(propertyName));
         } catch (NumberFormatException nfe) {
         }
         return value;
@@ -43,10 +43,10 @@ public class SoapObjectParserHelper {
     public static Date parseISODateStringAsDate(SoapObject soapObject, String propertyName, Boolean usedLocalTimeZone) {
         Date date = null;
         try {
-            if (soapObject.i(propertyName)) {
-                String dateString = soapObject.c(propertyName);
+            if (soapObject.hasProperty(propertyName)) {
+                String dateString = soapObject.getPrimitivePropertyAsString(propertyName);
                 int outputTimezone = (usedLocalTimeZone) ? 3 : 1;
-                date = a_2.a(dateString, outputTimezone);
+                date = IsoDate.stringToDate(dateString, outputTimezone);
             }
         } catch (Exception e) {
             logger.error("ISO date parse issue", e);

@@ -20,23 +20,23 @@ public class SoapPatientParserHelper {
         Integer age = SoapObjectParserHelper.parseAsInteger(patientSoapObject, "age");
         // Date of birth is parsed with the local time zone flag off, unlike the visit dates.
         Date dob = SoapObjectParserHelper.parseISODateStringAsDate(patientSoapObject, "dateOfBirth", false);
-        String firstName = patientSoapObject.d("firstName");
-        String lastName = patientSoapObject.d("lastName");
-        String middleName = patientSoapObject.d("middleName");
-        String genderString = patientSoapObject.d("gender");
+        String firstName = patientSoapObject.getPropertyAsString("firstName");
+        String lastName = patientSoapObject.getPropertyAsString("lastName");
+        String middleName = patientSoapObject.getPropertyAsString("middleName");
+        String genderString = patientSoapObject.getPropertyAsString("gender");
         // Only the first character of gender is kept. An empty or null value gives a null gender.
         Character gender = TextUtils.isEmpty(genderString) ? null : Character.valueOf(genderString.charAt(0));
-        String mrn = patientSoapObject.d("mrn");
-        String patientId = patientSoapObject.d("patientId");
+        String mrn = patientSoapObject.getPropertyAsString("mrn");
+        String patientId = patientSoapObject.getPropertyAsString("patientId");
         List<Visit> visits = new ArrayList<>();
         // Every child named "visit" is parsed in document order, and other children are ignored. A
         // visit child that is not a SoapObject throws ClassCastException.
-        for (int i = 0; i < patientSoapObject.a(); i++) {
+        for (int i = 0; i < patientSoapObject.getPropertyCount(); i++) {
             PropertyInfo propertyInfo = new PropertyInfo();
-            patientSoapObject.a(i, propertyInfo);
+            patientSoapObject.getPropertyInfo(i, propertyInfo);
 
             if (propertyInfo.getName().equals("visit")) {
-                SoapObject visitSoapObject = (SoapObject) patientSoapObject.a(i);
+                SoapObject visitSoapObject = (SoapObject) patientSoapObject.getProperty(i);
                 Visit visit = SoapVisitParserHelper.parseVisit(visitSoapObject);
                 visits.add(visit);
             }

@@ -2,7 +2,7 @@ package com.talmezo.fluencyflex.data_access.internal.web_services.util;
 
 import com.talmezo.fluencyflex.beans.Physician;
 
-import g.a.a.a_2;
+import org.kobjects.isodate.IsoDate;
 
 import java.util.Date;
 
@@ -75,49 +75,49 @@ public class SoapPhysicianParserHelper {
      * false.
      */
     public static Physician parsePhysician(SoapObject physicianSoapObject) {
-        String userId = physicianSoapObject.d("userId");
-        String accessCode = physicianSoapObject.d("accessCode");
-        String addressLine1 = physicianSoapObject.d("addressLine1");
-        String addressLine2 = physicianSoapObject.d("addressLine2");
-        String addressLine3 = physicianSoapObject.d("addressLine3");
-        String addressLine4 = physicianSoapObject.d("addressLine4");
-        String clientUserCode = physicianSoapObject.d("clientUserCode");
-        String country = physicianSoapObject.d("country");
-        String credentials = physicianSoapObject.d("credentials");
-        String email = physicianSoapObject.d("email");
-        Boolean externalESignFlag = Boolean.valueOf(physicianSoapObject.d("externalESignFlag"));
-        String fax = physicianSoapObject.d("fax");
-        String telephone = physicianSoapObject.d("telephone");
-        String firstName = physicianSoapObject.d("firstName");
-        String lastName = physicianSoapObject.d("lastName");
-        String middleInitial = physicianSoapObject.d("middleInitial");
-        String mnemonic = physicianSoapObject.d("mnemonic");
-        String postalCode = physicianSoapObject.d("postalCode");
-        String prefix = physicianSoapObject.d("prefix");
-        Boolean residentFlag = Boolean.valueOf(physicianSoapObject.d("residentFlag"));
-        String spelling = physicianSoapObject.d("spelling");
-        String suffix = physicianSoapObject.d("suffix");
-        String specialty = physicianSoapObject.d("specialty");
-        Boolean auto = Boolean.valueOf(physicianSoapObject.d("auto"));
-        Boolean addressee = Boolean.valueOf(physicianSoapObject.d("isAddressee"));
+        String userId = physicianSoapObject.getPropertyAsString("userId");
+        String accessCode = physicianSoapObject.getPropertyAsString("accessCode");
+        String addressLine1 = physicianSoapObject.getPropertyAsString("addressLine1");
+        String addressLine2 = physicianSoapObject.getPropertyAsString("addressLine2");
+        String addressLine3 = physicianSoapObject.getPropertyAsString("addressLine3");
+        String addressLine4 = physicianSoapObject.getPropertyAsString("addressLine4");
+        String clientUserCode = physicianSoapObject.getPropertyAsString("clientUserCode");
+        String country = physicianSoapObject.getPropertyAsString("country");
+        String credentials = physicianSoapObject.getPropertyAsString("credentials");
+        String email = physicianSoapObject.getPropertyAsString("email");
+        Boolean externalESignFlag = Boolean.valueOf(physicianSoapObject.getPropertyAsString("externalESignFlag"));
+        String fax = physicianSoapObject.getPropertyAsString("fax");
+        String telephone = physicianSoapObject.getPropertyAsString("telephone");
+        String firstName = physicianSoapObject.getPropertyAsString("firstName");
+        String lastName = physicianSoapObject.getPropertyAsString("lastName");
+        String middleInitial = physicianSoapObject.getPropertyAsString("middleInitial");
+        String mnemonic = physicianSoapObject.getPropertyAsString("mnemonic");
+        String postalCode = physicianSoapObject.getPropertyAsString("postalCode");
+        String prefix = physicianSoapObject.getPropertyAsString("prefix");
+        Boolean residentFlag = Boolean.valueOf(physicianSoapObject.getPropertyAsString("residentFlag"));
+        String spelling = physicianSoapObject.getPropertyAsString("spelling");
+        String suffix = physicianSoapObject.getPropertyAsString("suffix");
+        String specialty = physicianSoapObject.getPropertyAsString("specialty");
+        Boolean auto = Boolean.valueOf(physicianSoapObject.getPropertyAsString("auto"));
+        Boolean addressee = Boolean.valueOf(physicianSoapObject.getPropertyAsString("isAddressee"));
         // signatureTimestamp stays null unless the i check passes for it.
         Date signatureTimestamp = null;
-        if(physicianSoapObject.i("signatureTimestamp")) {
-            signatureTimestamp = a_2.a(physicianSoapObject.d("signatureTimestamp"), 3);
+        if(physicianSoapObject.hasProperty("signatureTimestamp")) {
+            signatureTimestamp = IsoDate.stringToDate(physicianSoapObject.getPropertyAsString("signatureTimestamp"), 3);
         }
         // When absent, isPatient defaults to false, and capacityCode and capacityDescription
         // default to empty strings rather than null.
         Boolean isPatient = false;
-        if (physicianSoapObject.i("isPatient")) {
-            isPatient = Boolean.valueOf(physicianSoapObject.d("isPatient"));
+        if (physicianSoapObject.hasProperty("isPatient")) {
+            isPatient = Boolean.valueOf(physicianSoapObject.getPropertyAsString("isPatient"));
         }
         String capacity = "";
-        if (physicianSoapObject.i("capacityCode")) {
-            capacity = physicianSoapObject.d("capacityCode");
+        if (physicianSoapObject.hasProperty("capacityCode")) {
+            capacity = physicianSoapObject.getPropertyAsString("capacityCode");
         }
         String capacityDesc = "";
-        if (physicianSoapObject.i("capacityDescription")) {
-            capacityDesc = physicianSoapObject.d("capacityDescription");
+        if (physicianSoapObject.hasProperty("capacityDescription")) {
+            capacityDesc = physicianSoapObject.getPropertyAsString("capacityDescription");
         }
 
         Physician physician = new Physician(userId, accessCode, addressLine1, addressLine2, addressLine3, addressLine4,

@@ -10,7 +10,7 @@ public class SoapTATIndicatorParserHelper {
      */
     public static TATIndicator parseTATIndicator(SoapObject tatIndicatorSoapObject) {
         Long minutesLate = SoapObjectParserHelper.parseAsLong(tatIndicatorSoapObject, "MinsLate");
-        String severity = tatIndicatorSoapObject.d("Severity");
+        String severity = tatIndicatorSoapObject.getPropertyAsString("Severity");
         TATIndicator tatIndicator = new TATIndicator(minutesLate, severity);
         return  tatIndicator;
     }

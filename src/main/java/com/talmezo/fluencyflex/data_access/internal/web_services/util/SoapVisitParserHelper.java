@@ -89,16 +89,16 @@ public class SoapVisitParserHelper {
             }
         }
 
-        String bed = visitSoapObject.d("bed");
-        String chiefComplaint = visitSoapObject.d("chiefComplaint");
-        String room = visitSoapObject.d("room");
+        String bed = visitSoapObject.getPropertyAsString("bed");
+        String chiefComplaint = visitSoapObject.getPropertyAsString("chiefComplaint");
+        String room = visitSoapObject.getPropertyAsString("room");
         Long visitId = SoapObjectParserHelper.parseAsLong(visitSoapObject, "visitId");
-        String visitNumber = visitSoapObject.d("visitNumber");
-        String pointOfCare = visitSoapObject.d("pointOfCare");
-        String patientType = visitSoapObject.d("patientType");
+        String visitNumber = visitSoapObject.getPropertyAsString("visitNumber");
+        String pointOfCare = visitSoapObject.getPropertyAsString("pointOfCare");
+        String patientType = visitSoapObject.getPropertyAsString("patientType");
         // The episode of care id is read from the encounterId property.
         Integer episodeOfCareId = SoapObjectParserHelper.parseAsInteger(visitSoapObject, "encounterId");
-        visitSoapObject.g("context");
+        visitSoapObject.getProperty("context");
         Visit visit = new Visit(admissionDate, dischargeDate, dateOfService, bed, chiefComplaint, room,
                 visitId, visitNumber, clientFacilityId, pointOfCare, null, null,
                 episodeOfCareId, patientType, visitSearchContexts);
@@ -112,27 +112,27 @@ public class SoapVisitParserHelper {
      */
     public static ArrayList<VisitSearchContext> parseVisitSearchContexts(SoapObject visitSoapObject) {
         ArrayList<VisitSearchContext> visitSearchContexts = new ArrayList<>();
-        Integer visitContextsCount = visitSoapObject.a();
+        Integer visitContextsCount = visitSoapObject.getPropertyCount();
         // parse the soap visit contexts
         for (int i = 0; i < visitContextsCount; i++) {
-            PropertyInfo propertyInfo = visitSoapObject.c(i);
-            if (propertyInfo == null || !propertyInfo.b.equalsIgnoreCase("context")) {
+            PropertyInfo propertyInfo = visitSoapObject.getPropertyInfo(i);
+            if (propertyInfo == null || !propertyInfo.name.equalsIgnoreCase("context")) {
                 continue;
             }
 
             // A context child that is not a SoapObject throws ClassCastException.
-            SoapObject intVisitContext = (SoapObject) propertyInfo.d();
-            boolean hasName = intVisitContext.i("name");
+            SoapObject intVisitContext = (SoapObject) propertyInfo.getValue();
+            boolean hasName = intVisitContext.hasProperty("name");
             String name = "";
-            String type = intVisitContext.i("type") ? intVisitContext.c("type") : "";
-            String value = intVisitContext.i("value") ? intVisitContext.c("value") : "";
+            String type = intVisitContext.hasProperty("type") ? intVisitContext.getPrimitivePropertyAsString("type") : "";
+            String value = intVisitContext.hasProperty("value") ? intVisitContext.getPrimitivePropertyAsString("value") : "";
             String parsedValue = "";
-            if (intVisitContext.i("parsedValue")) {
-                parsedValue = intVisitContext.c("parsedValue");
+            if (intVisitContext.hasProperty("parsedValue")) {
+                parsedValue = intVisitContext.getPrimitivePropertyAsString("parsedValue");
             }
 
             if (hasName) {
-                name = intVisitContext.c("name");
+                name = intVisitContext.getPrimitivePropertyAsString("name");
             }
 
             visitSearchContexts.add(new VisitSearchContext(name, type, value, parsedValue));

@@ -10,22 +10,22 @@ public class SoapWorktypeParserHelper {
      */
     public static Worktype parseWorktype(SoapObject worktypeSoapObject) {
         Long reportId = SoapObjectParserHelper.parseAsLong(worktypeSoapObject, "reportId");
-        String reportName = worktypeSoapObject.i("reportName")
-                ? worktypeSoapObject.c("reportName") : null;
+        String reportName = worktypeSoapObject.hasProperty("reportName")
+                ? worktypeSoapObject.getPrimitivePropertyAsString("reportName") : null;
         Long reportNumber = SoapObjectParserHelper.parseAsLong(worktypeSoapObject, "reportNumber");
-        String mmodalCode = worktypeSoapObject.i("mmodalCode")
-                ? worktypeSoapObject.c("mmodalCode") : null;
+        String mmodalCode = worktypeSoapObject.hasProperty("mmodalCode")
+                ? worktypeSoapObject.getPrimitivePropertyAsString("mmodalCode") : null;
 
         // These flags are true only for the text "true" in any case. Only
         // autoPopulateDateOfService is read without a preceding i check.
         Boolean autoPopulateDateOfService = false;
-        if (worktypeSoapObject.h("autoPopulateDateOfService").equalsIgnoreCase("true")) {
+        if (worktypeSoapObject.getPropertySafelyAsString("autoPopulateDateOfService").equalsIgnoreCase("true")) {
             autoPopulateDateOfService = true;
         }
         // Properties which may not be returned
         Boolean enableDictatedForFlag = false;
-        if (worktypeSoapObject.i("enableDictatedForFlag")
-                && worktypeSoapObject.h("enableDictatedForFlag").equalsIgnoreCase("true")) {
+        if (worktypeSoapObject.hasProperty("enableDictatedForFlag")
+                && worktypeSoapObject.getPropertySafelyAsString("enableDictatedForFlag").equalsIgnoreCase("true")) {
             enableDictatedForFlag = true;
         }
 
@@ -34,27 +34,27 @@ public class SoapWorktypeParserHelper {
         Long maxAddressees = SoapObjectParserHelper.parseAsLong(worktypeSoapObject, "maxAddressees");
 
         Boolean enableAddresseeFlag = false;
-        if (worktypeSoapObject.i("enableAddresseeFlag")
-                && worktypeSoapObject.h("enableAddresseeFlag").equalsIgnoreCase("true")) {
+        if (worktypeSoapObject.hasProperty("enableAddresseeFlag")
+                && worktypeSoapObject.getPropertySafelyAsString("enableAddresseeFlag").equalsIgnoreCase("true")) {
             enableAddresseeFlag = true;
         }
 
         Boolean allowPatientAsRecipient = false;
-        if (worktypeSoapObject.i("allowPatientAsRecipient")
-                && worktypeSoapObject.h("allowPatientAsRecipient").equalsIgnoreCase("true")) {
+        if (worktypeSoapObject.hasProperty("allowPatientAsRecipient")
+                && worktypeSoapObject.getPropertySafelyAsString("allowPatientAsRecipient").equalsIgnoreCase("true")) {
             allowPatientAsRecipient = true;
         }
 
         // -1 marks an absent key. A key that is present but non-numeric yields null instead.
         Long adtDatasetKey = -1L;
-        if (worktypeSoapObject.i("adtDatasetKey")) {
-            SoapObject adtDatasetKeySoap = (SoapObject) worktypeSoapObject.e("adtDatasetKey");
+        if (worktypeSoapObject.hasProperty("adtDatasetKey")) {
+            SoapObject adtDatasetKeySoap = (SoapObject) worktypeSoapObject.getPropertySafely("adtDatasetKey");
             adtDatasetKey = SoapObjectParserHelper.parseAsLong(adtDatasetKeySoap, "id");
         }
 
         // Uses the same -1 default as adtDatasetKey, and gives null when present but not a long.
         Long defaultStandardId = -1L;
-        if (worktypeSoapObject.i("defaultStandardId")) {
+        if (worktypeSoapObject.hasProperty("defaultStandardId")) {
             defaultStandardId = SoapObjectParserHelper.parseAsLong(worktypeSoapObject, "defaultStandardId");
         }
 

@@ -8,9 +8,9 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import org.ksoap2.a_2;
-import org.ksoap2.c_2;
-import org.ksoap2.d.b_2;
+import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapFault;
+import org.ksoap2.transport.HttpTransportSE;
 import org.ksoap2.serialization.SoapObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,11 +53,11 @@ public class WebServiceRequestImpl implements WebServiceRequest {
     }
 
 
-    protected SoapObject makeWebServiceCall(final WebServiceCommand command, final List<a_2> headerList, String url) throws WebServiceException {
+    protected SoapObject makeWebServiceCall(final WebServiceCommand command, final List<HeaderProperty> headerList, String url) throws WebServiceException {
         logger.info("Sending " + command.getInvoker().getSimpleName() + " request to " + url);
-        final b_2 ht = new b_2(url, this.timeout);
-        ht.e = false;
-        ht.a(this.readTimeOut);
+        final HttpTransportSE ht = new HttpTransportSE(url, this.timeout);
+        ht.debug = false;
+        ht.setReadTimeout(this.readTimeOut);
         String response = null;
         SoapObject svcrsp = null;
         try {
@@ -80,23 +80,23 @@ public class WebServiceRequestImpl implements WebServiceRequest {
                 }
             }
 
-            ht.a((String) null, command.getSoapEnvelope(), headerList);
+            ht.call((String) null, command.getSoapEnvelope(), headerList);
 
-            if (command.getSoapEnvelope().a != null) {
-                if (command.getSoapEnvelope().a instanceof c_2) {
-                    throw (c_2) command.getSoapEnvelope().a;
+            if (command.getSoapEnvelope().bodyIn != null) {
+                if (command.getSoapEnvelope().bodyIn instanceof SoapFault) {
+                    throw (SoapFault) command.getSoapEnvelope().bodyIn;
                 } else {
-                    svcrsp = (SoapObject) command.getSoapEnvelope().a;
+                    svcrsp = (SoapObject) command.getSoapEnvelope().bodyIn;
                 }
             }
-        } catch (final org.ksoap2.d.a_2 hex) {
-            logger.error(command.getInvoker().getSimpleName() + " HttpResponseException Status: " + hex.a(), hex);
-            throw new WebServiceException("HTTP Response Code: " + hex.a(), hex);
+        } catch (final org.ksoap2.transport.HttpResponseException hex) {
+            logger.error(command.getInvoker().getSimpleName() + " HttpResponseException Status: " + hex.getStatusCode(), hex);
+            throw new WebServiceException("HTTP Response Code: " + hex.getStatusCode(), hex);
         } catch (final XmlPullParserException xppe) {
             logger.error(command.getInvoker().getSimpleName() + " XmlPullParserException Response parsing exception", xppe);
             throw new WebServiceException("SOAP parsing error", xppe);
         } catch (final IOException ioe) {
-            if (ioe instanceof c_2) {
+            if (ioe instanceof SoapFault) {
                 logger.error(command.getInvoker().getSimpleName() + " Server returned SoapFault", ioe);
                 throw new WebServiceException(true, ioe);
             } else {
@@ -104,7 +104,7 @@ public class WebServiceRequestImpl implements WebServiceRequest {
                 throw new WebServiceException(ioe);
             }
         }
-        response = ht.g;
+        response = ht.responseDump;
         return svcrsp;
     }
 }
