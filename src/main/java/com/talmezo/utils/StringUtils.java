@@ -1,9 +1,9 @@
 package com.talmezo.utils;
 
-import com.talmezo.thirdparty.org.commonmark.node.Document;
-import com.talmezo.thirdparty.org.commonmark.node.Node;
-import com.talmezo.thirdparty.org.commonmark.parser.Parser;
-import com.talmezo.thirdparty.org.commonmark.renderer.html.HtmlRenderer;
+import org.commonmark.node.Document;
+import org.commonmark.node.Node;
+import org.commonmark.parser.Parser;
+import org.commonmark.renderer.html.HtmlRenderer;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

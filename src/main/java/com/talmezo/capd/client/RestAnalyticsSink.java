@@ -147,7 +147,7 @@ class RestAnalyticsSink implements CapdServiceCallbacks {
             }
         };
 
-        this.restClient.post("rest/usageAnalysis/storeUsageData", alertsJSON, restSuccessHandler, onFailure);
+        this.restClient.post("rest/usageAnalysis/storeUsageData", params, restSuccessHandler, onFailure);
     }
 
 }
