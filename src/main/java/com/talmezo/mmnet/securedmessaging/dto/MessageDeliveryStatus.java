@@ -17,7 +17,7 @@ public class MessageDeliveryStatus implements JsonMessageParser {
 
 	/**
 	 * Expects a non-null "RecieverStatus" list, and the key spelling must match the incoming JSON
-	 * exactly. Each entry's IsRead must be an Integer, which is compared to 1.
+	 * exactly. Each entry's IsRead is a number (Gson reads it as a Double), compared to 1.
 	 */
 	@Override
 	public void deserializeJsonMessage(LinkedTreeMap messageMap) {
@@ -29,7 +29,7 @@ public class MessageDeliveryStatus implements JsonMessageParser {
 		for(LinkedTreeMap messageStatus : recipientStatuses) {
 			RecipientStatus status = new RecipientStatus();
 			status.setUserName((String) messageStatus.get("UserName"));
-			if(((Integer) messageStatus.get("IsRead")).equals(1)){
+			if(((Number) messageStatus.get("IsRead")).intValue() == 1){
 				status.setIsRead(true);
 			}else {
 				status.setIsReceived(false);
