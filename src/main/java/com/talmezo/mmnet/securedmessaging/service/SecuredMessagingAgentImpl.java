@@ -223,10 +223,6 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
                     }
                 }
             });
-            // Read before start() is called.
-            String hubConnId = connection.getConnectionId();
-            DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager()
-                    .setHubConnectionId(hubConnId);
             // NO_WRAP keeps the Base64 token on one line, as a header value can't hold line
             // breaks. It is set before start() so the requests carry it.
             String b64 = Base64.encodeToString(samlToken.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
@@ -293,6 +289,10 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
                     // Waits at most 600 s, which is 10 minutes. A timeout or any other failure is
                     // only logged, and the delegate is not told.
                     awaitConnection.get(600, TimeUnit.SECONDS);
+                    // The connection id exists only once start() has negotiated.
+                    String hubConnId = connection.getConnectionId();
+                    DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager()
+                            .setHubConnectionId(hubConnId);
                     logger.info("SIGNAL-R+Getting response");
                 } catch (Exception e) {
                     logger.error("SecuredMessagingError:", e);

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the legacy ASP.NET SignalR Java client (not served by any registry): only the
+ * members the app calls, speaking the SignalR 2 hub protocol over HTTP and Java-WebSocket.
+ */
+package microsoft.aspnet.signalr.client;
+
+/** Runs with the value of a completed {@link SignalRFuture}. */
+public interface Action<E> {
+    void run(E obj) throws Exception;
+}
