@@ -1,0 +1,4 @@
+package com.jalmevan.xcalibur.base;
+
+public class IllegalFormatException extends Exception {
+}

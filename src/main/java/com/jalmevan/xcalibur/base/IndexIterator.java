@@ -1,0 +1,4 @@
+package com.jalmevan.xcalibur.base;
+
+public interface IndexIterator {
+}

@@ -1,0 +1,8 @@
+package com.jalmevan.xcalibur.base;
+
+public class InputStreamReader extends IReader {
+
+    protected InputStreamReader(long objHandle) {
+        super(objHandle);
+    }
+}

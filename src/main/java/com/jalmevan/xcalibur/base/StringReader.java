@@ -1,0 +1,8 @@
+package com.jalmevan.xcalibur.base;
+
+public class StringReader extends IReader {
+
+    protected StringReader(long objHandle) {
+        super(objHandle);
+    }
+}

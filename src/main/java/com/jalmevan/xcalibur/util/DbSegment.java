@@ -1,0 +1,10 @@
+package com.jalmevan.xcalibur.util;
+
+import com.jalmevan.xcalibur.itf.RefObject;
+
+public class DbSegment extends RefObject {
+
+    protected DbSegment(long objHandle) {
+        super(objHandle);
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalmevan.xcalibur.util;
+
+import com.jalmevan.xcalibur.itf.RefObject;
+
+public class JsonParser extends RefObject {
+
+    protected JsonParser(long objHandle) {
+        super(objHandle);
+    }
+}

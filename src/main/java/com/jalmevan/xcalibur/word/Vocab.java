@@ -1,0 +1,10 @@
+package com.jalmevan.xcalibur.word;
+
+import com.jalmevan.xcalibur.itf.RefObject;
+
+public class Vocab extends RefObject {
+
+    protected Vocab(long objHandle) {
+        super(objHandle);
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalmevan.xcalibur.word;
+
+public class VocabBase extends Vocab {
+
+    protected VocabBase(long objHandle) {
+        super(objHandle);
+    }
+}

@@ -1,0 +1,10 @@
+package com.talmezo.grammar;
+
+import com.jalmevan.xcalibur.itf.RefObject;
+
+public class IGrammarSet extends RefObject {
+
+    protected IGrammarSet(long objHandle) {
+        super(objHandle);
+    }
+}

@@ -1,0 +1,8 @@
+package com.talmezo.grammar;
+
+public class IRuleAlternatives extends IRule {
+
+    protected IRuleAlternatives(long objHandle) {
+        super(objHandle);
+    }
+}

@@ -1,0 +1,8 @@
+package com.talmezo.grammar;
+
+public class IRuleCount extends IRule {
+
+    protected IRuleCount(long objHandle) {
+        super(objHandle);
+    }
+}

@@ -1,0 +1,8 @@
+package com.talmezo.grammar;
+
+public class IRuleGrammarJsgf extends IRuleGrammar {
+
+    protected IRuleGrammarJsgf(long objHandle) {
+        super(objHandle);
+    }
+}

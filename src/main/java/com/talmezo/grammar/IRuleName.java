@@ -1,0 +1,8 @@
+package com.talmezo.grammar;
+
+public class IRuleName extends IRule {
+
+    protected IRuleName(long objHandle) {
+        super(objHandle);
+    }
+}

@@ -1,0 +1,8 @@
+package com.talmezo.grammar;
+
+public class IRuleParse extends IRule {
+
+    protected IRuleParse(long objHandle) {
+        super(objHandle);
+    }
+}

@@ -1,0 +1,8 @@
+package com.talmezo.grammar;
+
+public class IRuleToken extends IRule {
+
+    protected IRuleToken(long objHandle) {
+        super(objHandle);
+    }
+}

@@ -1,0 +1,8 @@
+package com.talmezo.recognition;
+
+public class IRecognizerContextDictation extends IRecognizerContext {
+
+    protected IRecognizerContextDictation(long objHandle) {
+        super(objHandle);
+    }
+}

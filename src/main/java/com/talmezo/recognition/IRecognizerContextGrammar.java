@@ -1,0 +1,8 @@
+package com.talmezo.recognition;
+
+public class IRecognizerContextGrammar extends IRecognizerContext {
+
+    protected IRecognizerContextGrammar(long objHandle) {
+        super(objHandle);
+    }
+}

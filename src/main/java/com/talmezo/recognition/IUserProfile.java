@@ -1,0 +1,10 @@
+package com.talmezo.recognition;
+
+import com.jalmevan.xcalibur.itf.RefObject;
+
+public class IUserProfile extends RefObject {
+
+    protected IUserProfile(long objHandle) {
+        super(objHandle);
+    }
+}
