@@ -17,7 +17,8 @@ import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.data_access.PreferenceManager;
 import com.talmezo.fluencyflex.data_access.local_storage.LocalStorageLocationProvider;
 
-import cz.msebera.android.httpclient.n0.h.k;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
 
 import java.io.UnsupportedEncodingException;
 
@@ -253,7 +254,7 @@ public class JiraReportSenderE extends JiraReportSender {
      * prepareBuilder having run first.
      */
     @Override
-    protected k prepareEnvironment(CrashReportData data, CreateIssueParams createIssueParams) {
+    protected MultipartEntityBuilder prepareEnvironment(CrashReportData data, CreateIssueParams createIssueParams) {
         // Prepare Customer 1 and 2
         if (DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser()!=null &&
                 DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser().getCompanyId() != 0) {
@@ -290,7 +291,7 @@ public class JiraReportSenderE extends JiraReportSender {
 
         // Each text block is added as a separate named file on top of the fields from
         // createIssueParams.
-        final k e = createIssueParams.toMultipartEntity();
+        final MultipartEntityBuilder e = createIssueParams.toMultipartEntity();
         try {
             // If one call throws, the files added before it stay and the rest are skipped.
             addPretendFileToMultipart(e, "environment.txt", filenameTailEnvironment.toString());
@@ -315,12 +316,12 @@ public class JiraReportSenderE extends JiraReportSender {
 
         final CreateIssueParams createIssueParams = prepareBuilder(report);
         System.out.println("report data:" + report);
-        final k e = prepareEnvironment(report, createIssueParams);
+        final MultipartEntityBuilder e = prepareEnvironment(report, createIssueParams);
 
         final HttpClientExtended client = new HttpClientExtended();
-        // The issue key returned by the upload is used to fetch the created issue back.
-        final String issueKey = client.connect(e.a(), createIssueParams);
-        Issue createdIssue = client.getIssue(issueKey);
+        // The created issue is read back from the upload's response.
+        final HttpResponse response = client.connect(e.build(), createIssueParams);
+        Issue createdIssue = client.getIssue(response);
         client.close();
 
         if (createdIssue != null) {

@@ -10,6 +10,7 @@ import ch.qos.logback.core.Appender;
 import ch.qos.logback.core.rolling.FixedWindowRollingPolicy;
 import ch.qos.logback.core.rolling.RollingFileAppender;
 import ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy;
+import ch.qos.logback.core.util.FileSize;
 
 import com.atlassian.jconnect.droid.BuildConfig;
 
@@ -42,7 +43,7 @@ public class LogSetup {
         rollingFileAppender.setRollingPolicy(rollingPolicy);
 
         SizeBasedTriggeringPolicy<ILoggingEvent> triggeringPolicy = new SizeBasedTriggeringPolicy();
-        triggeringPolicy.setMaxFileSize("2MB");
+        triggeringPolicy.setMaxFileSize(FileSize.valueOf("2MB"));
         triggeringPolicy.setContext(loggerContext);
         triggeringPolicy.start();
         rollingFileAppender.setTriggeringPolicy(triggeringPolicy);

@@ -5,13 +5,13 @@ import com.atlassian.jconnect.droid.jira.IssueParser;
 import com.atlassian.jconnect.droid.net.params.CreateIssueParams;
 import com.atlassian.jconnect.droid.net.params.ReplyTaskParams;
 
-import cz.msebera.android.httpclient.client.q.c_2;
-import cz.msebera.android.httpclient.client.q.i;
-import cz.msebera.android.httpclient.f0;
-import cz.msebera.android.httpclient.l;
-import cz.msebera.android.httpclient.p0.i.e_2;
-import cz.msebera.android.httpclient.s;
-import cz.msebera.android.httpclient.u0.g_2;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.StatusLine;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.IOException;
 
@@ -26,8 +26,8 @@ import org.slf4j.LoggerFactory;
  * only on the most recent request.
  */
 public class HttpClient {
-    e_2 client;
-    i post;
+    CloseableHttpClient client;
+    HttpPost post;
 
     Logger logger = LoggerFactory.getLogger(HttpClient.class.getSimpleName());
 
@@ -48,14 +48,14 @@ public class HttpClient {
      * Returns null when the request throws IOException, so callers must check before reading the
      * response.
      */
-    public s connect(l entity, CreateIssueParams params) {
+    public HttpResponse connect(HttpEntity entity, CreateIssueParams params) {
         client = Utility.getHttpClient();
         try {
             post = RestURLGenerator.getIssueCreateRequest(params);
             System.out.println("post obj" + post);
-            post.a(entity);
+            post.setEntity(entity);
             System.out.println("entity:" + entity);
-            c_2 response = client.a(post);
+            CloseableHttpResponse response = client.execute(post);
             System.out.println("resp:" + response);
             return response;
         } catch (IOException e) {
@@ -69,14 +69,14 @@ public class HttpClient {
      * Only status 200 counts as success. Any other status, including other 2xx codes, logs the
      * body and returns null, which is why the body is read first.
      */
-    public String getCommentJson(s response, ReplyTaskParams params) {
+    public String getCommentJson(HttpResponse response, ReplyTaskParams params) {
         try {
-            f0 statusLine = response.h();
-            String body = g_2.c(response.e());
-            if (statusLine.b() == 200) {
+            StatusLine statusLine = response.getStatusLine();
+            String body = EntityUtils.toString(response.getEntity());
+            if (statusLine.getStatusCode() == 200) {
                 return body;
             }
-            logger.error(String.format("Received %s (%s): %s", statusLine.b(), statusLine.c(), body));
+            logger.error(String.format("Received %s (%s): %s", statusLine.getStatusCode(), statusLine.getReasonPhrase(), body));
         } catch (IOException e) {
             logger.error("Failed to add comment to " + params.getIssueKey(), e);
         }
@@ -87,15 +87,15 @@ public class HttpClient {
      * On a non-200 status or an exception, this returns the issue this instance last parsed, or
      * null if there is none.
      */
-    public Issue getIssue(s response) {
+    public Issue getIssue(HttpResponse response) {
         try {
-            f0 statusLine = response.h();
-            String body = g_2.c(response.e());
-            if (statusLine.b() == 200) {
+            StatusLine statusLine = response.getStatusLine();
+            String body = EntityUtils.toString(response.getEntity());
+            if (statusLine.getStatusCode() == 200) {
                 issue = new IssueParser(ACRA.LOG_TAG).parse(new JSONObject(body));
                 return issue;
             }
-            logger.error(String.format("Queried %s and Received %s: %s: %s", post.j(), statusLine.b(), statusLine.c(), body));
+            logger.error(String.format("Queried %s and Received %s: %s: %s", post.getURI(), statusLine.getStatusCode(), statusLine.getReasonPhrase(), body));
         } catch (IOException e) {
             logger.error("Failed to create JIRA issue", e);
         } catch (JSONException e) {
@@ -105,12 +105,12 @@ public class HttpClient {
         return issue;
     }
 
-    public s connect(l entity, ReplyTaskParams params) {
+    public HttpResponse connect(HttpEntity entity, ReplyTaskParams params) {
         client = Utility.getHttpClient();
         try {
             post = RestURLGenerator.createIssueComment(params);
-            post.a(entity);
-            return client.a(post);
+            post.setEntity(entity);
+            return client.execute(post);
         } catch (IOException e) {
             logger.error("Failed to create JIRA issue", e);
         }

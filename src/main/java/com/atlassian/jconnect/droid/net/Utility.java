@@ -1,12 +1,12 @@
 package com.atlassian.jconnect.droid.net;
 
-import cz.msebera.android.httpclient.client.o.a_2;
-import cz.msebera.android.httpclient.conn.ssl.f_2;
-import cz.msebera.android.httpclient.conn.ssl.g_2;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.ssl.SSLContextBuilder;
 
-import cz.msebera.android.httpclient.p0.i.e_2;
-import cz.msebera.android.httpclient.p0.i.j;
-import cz.msebera.android.httpclient.p0.i.k;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.HttpClients;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -17,36 +17,37 @@ public class Utility {
     static Logger logger = LoggerFactory.getLogger(Utility.class.getSimpleName());
 
     /**
-     * Never returns null. Any exception falls back to k.a(), which is built without requestConfig.
+     * Never returns null. Any exception falls back to HttpClients.createDefault(), which is built
+     * without requestConfig.
      */
-    public static e_2 getHttpClient() {
+    public static CloseableHttpClient getHttpClient() {
         try {
-            g_2 sslContextBuilder = new g_2();
-            sslContextBuilder.b();
-            f_2 sslSocketFactory = new f_2(sslContextBuilder.a());
-            a_2.a_3 requestConfigBuilder = a_2.q();
+            SSLContextBuilder sslContextBuilder = new SSLContextBuilder();
+            sslContextBuilder.useTLS();
+            SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(sslContextBuilder.build());
+            RequestConfig.Builder requestConfigBuilder = RequestConfig.custom();
             // HttpClientExtended.getHttpClient repeats these steps with 60000, so a change to any
             // other step here belongs there too.
-            requestConfigBuilder.d(10000);
-            requestConfigBuilder.a(10000);
-            requestConfigBuilder.b(10000);
-            requestConfigBuilder.f(false);
-            a_2 requestConfig = requestConfigBuilder.a();
-            j builder = k.b();
-            builder.a(sslSocketFactory);
-            builder.a(requestConfig);
-            builder.b();
-            builder.c();
-            builder.d();
+            requestConfigBuilder.setConnectTimeout(10000);
+            requestConfigBuilder.setSocketTimeout(10000);
+            requestConfigBuilder.setConnectionRequestTimeout(10000);
+            requestConfigBuilder.setStaleConnectionCheckEnabled(false);
+            RequestConfig requestConfig = requestConfigBuilder.build();
+            HttpClientBuilder builder = HttpClients.custom();
+            builder.setSSLSocketFactory(sslSocketFactory);
+            builder.setDefaultRequestConfig(requestConfig);
+            builder.disableAutomaticRetries();
+            builder.disableRedirectHandling();
+            builder.disableCookieManagement();
 
-            return builder.a();
+            return builder.build();
         } catch (NoSuchAlgorithmException e) {
             logger.error("NoSuchAlgorithmException occurred while getting the httpClient, return a default client - Stack Trace:", e);
-            return k.a();
+            return HttpClients.createDefault();
         } catch (Exception e) {
             logger.error("An exception occurred while getting the httpClient, return a default client - Stack Trace:");
             e.printStackTrace();
-            return k.a();
+            return HttpClients.createDefault();
         }
     }
 }

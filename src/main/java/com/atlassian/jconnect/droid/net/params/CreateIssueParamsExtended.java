@@ -6,9 +6,9 @@ import android.util.Log;
 import com.atlassian.jconnect.droid.service.FeedbackAttachment;
 import com.google.common.collect.ImmutableList;
 
-import cz.msebera.android.httpclient.n0.h.k;
-import cz.msebera.android.httpclient.n0.h.m.d_2;
-import cz.msebera.android.httpclient.n0.h.m.e_2;
+import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
+import cz.msebera.android.httpclient.entity.mime.content.FileBody;
+import cz.msebera.android.httpclient.entity.mime.content.StringBody;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -90,10 +90,10 @@ public class CreateIssueParamsExtended extends CreateIssueParams {
     }
     private final static Logger logger = LoggerFactory.getLogger(CreateIssueParamsExtended.class.getSimpleName());
     @Override
-    public k toMultipartEntity() {
+    public MultipartEntityBuilder toMultipartEntity() {
         // Part order is: issue JSON, then custom-fields JSON, then one part per existing
         // attachment, named by the attachment's name.
-        final k multipartEntity = k.c();
+        final MultipartEntityBuilder multipartEntity = MultipartEntityBuilder.create();
         try {
             System.out.println("Writing json object");
             JSONObject JOSN_data=generateJSONfromParams();
@@ -102,11 +102,11 @@ public class CreateIssueParamsExtended extends CreateIssueParams {
             System.out.println(JOSN_data.toString());
             System.out.println(JOSN_Custom.toString());
             // Both JSON parts are sent as application/json encoded in UTF-8.
-            e_2 entity1 =new e_2(JOSN_data.toString(), "application/json", Charset.forName("UTF-8"));
-            e_2 entity2 =new e_2(JOSN_Custom.toString(), "application/json", Charset.forName("UTF-8"));
+            StringBody entity1 =new StringBody(JOSN_data.toString(), "application/json", Charset.forName("UTF-8"));
+            StringBody entity2 =new StringBody(JOSN_Custom.toString(), "application/json", Charset.forName("UTF-8"));
             //data
-            multipartEntity.a("issue",entity1);
-            multipartEntity.a("customfields",entity2);
+            multipartEntity.addPart("issue",entity1);
+            multipartEntity.addPart("customfields",entity2);
             Iterator attachmentEntries = attachments.iterator();
             logger.debug("Attachments:"+attachments);
             while (attachmentEntries.hasNext()) {
@@ -115,7 +115,7 @@ public class CreateIssueParamsExtended extends CreateIssueParams {
                 // A missing attachment file is skipped and only logged; the request still goes out
                 // without it.
                 if (attachmentEntry.exists()) {
-                    multipartEntity.a(attachmentEntry.getName(),new d_2(attachmentEntry.getSource()));
+                    multipartEntity.addPart(attachmentEntry.getName(),new FileBody(attachmentEntry.getSource()));
                 }
                 else
                 {
@@ -163,13 +163,13 @@ public class CreateIssueParamsExtended extends CreateIssueParams {
 
         @Override
         public CreateIssueParams.Builder addAttachment(FeedbackAttachment attachment) {
-            this.attachments.add_3(checkNotNull(attachment, "attachment"));
+            this.attachments.add(checkNotNull(attachment, "attachment"));
             return this;
         }
 
         @Override
         public CreateIssueParams.Builder addAttachments(Iterable<FeedbackAttachment> attachments) {
-            this.attachments.addAll_2((Iterable)checkNotNull(attachments));
+            this.attachments.addAll((Iterable)checkNotNull(attachments));
             return this;
         }
 
