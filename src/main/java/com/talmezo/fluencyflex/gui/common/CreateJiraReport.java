@@ -17,11 +17,11 @@ import com.talmezo.fluencyflex.data_access.internal.services.jira_issue.QueueWor
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.URLUtil;
 import com.talmezo.fluencyflex.data_access.local_storage.LocalStorageLocationProvider;
 
-import e.a0;
-import e.b0;
-import e.u;
-import e.w;
-import e.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.util.Calendar;
@@ -260,8 +260,8 @@ public class CreateJiraReport {
         printMemoryStatus();
         logger.debug("param length:"+param.length);
 
-        w okHttpClient = new w().q().a(600L, TimeUnit.SECONDS).b(600L, TimeUnit.SECONDS).c(600L, TimeUnit.SECONDS).a(true).a();
-        u jsonMedia = u.b("application/json");
+        OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(600L, TimeUnit.SECONDS).readTimeout(600L, TimeUnit.SECONDS).writeTimeout(600L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
+        MediaType jsonMedia = MediaType.parse("application/json");
         PreferenceManager preferenceManager = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
         // Labels and custom fields shared by all four payloads. sanitizedString("5.65.0(1)") gives
         // "5650(1)".
@@ -329,23 +329,23 @@ public class CreateJiraReport {
             }
         }
         logger.debug("payload:"+json);
-        a0 body = a0.a(jsonMedia, json);
+        RequestBody body = RequestBody.create(jsonMedia, json);
         logger.debug("request for service desk:"+body);
         logger.info("sending request to:"+URLUtil.getJIRAEndpoint() + "/issue");
-        z request = new z.a_2()
-                .b(URLUtil.getJIRAEndpoint() + "/issue")
-                .a(body)
-                .a("Content-Type", "application/json")
-                .a("Authorization", "Basic " + getSecret ())
-                .a("Cache-Control", "no-cache")
-                .a();
+        Request request = new Request.Builder()
+                .url(URLUtil.getJIRAEndpoint() + "/issue")
+                .post(body)
+                .addHeader("Content-Type", "application/json")
+                .addHeader("Authorization", "Basic " + getSecret ())
+                .addHeader("Cache-Control", "no-cache")
+                .build();
         try {
-            logger.debug("request object:"+request.a().toString());
+            logger.debug("request object:"+request.url().toString());
             // A successful response is parsed for the new issue key. Any other status, or any
             // exception, leaves this method returning null.
-            b0 response = okHttpClient.a(request).execute();
-            if (response.v()) {
-                String resposeStr = response.a().u();
+            Response response = okHttpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                String resposeStr = response.body().string();
                 logger.info("response from jira create issue:"+resposeStr);
                 Gson g=new Gson();
                 // The body is parsed as a JSON object, and its "key" entry becomes the ticket
@@ -378,7 +378,7 @@ public class CreateJiraReport {
                     CreateJiraAttachment createJiraAttachment = new CreateJiraAttachment(ticketNumber, attachmentPaths);
                     createJiraAttachment.init();
                 }
-                response.a().close();
+                response.body().close();
                 return ticketNumber;
             }else {
                 if (crashReportData != null) {
@@ -402,7 +402,7 @@ public class CreateJiraReport {
                     }
                     DependencyInjectionDelegate.getDataAccessComponent().getIssueManager().addToQueue(queueWorkerRecord);
                 }
-                logger.info("error in sending the complaint:" + response.a().u());
+                logger.info("error in sending the complaint:" + response.body().string());
             }
         } catch (Exception e) {
             logger.error("Error in sending complaint to Jira:", e);

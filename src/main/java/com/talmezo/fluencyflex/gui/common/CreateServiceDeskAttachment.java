@@ -11,12 +11,12 @@ import com.talmezo.fluencyflex.data_access.internal.services.jira_issue.IssueTyp
 import com.talmezo.fluencyflex.data_access.internal.services.jira_issue.QueueWorkerRecord;
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.URLUtil;
 
-import e.a0;
-import e.b0;
-import e.u;
-import e.v;
-import e.w;
-import e.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.util.Calendar;
@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
  * it does not succeed.
  */
 public class CreateServiceDeskAttachment {
-    u genericType = u.b("application/octet-stream");
+    MediaType genericType = MediaType.parse("application/octet-stream");
     String ticketNumber = "";
     public boolean isSuccess = false;
     Set<String> fileList = new HashSet<>();
@@ -92,30 +92,30 @@ public class CreateServiceDeskAttachment {
     }
 
     public boolean init() {
-        w okHttpClient = new w().q().a(600L, TimeUnit.SECONDS).b(600L, TimeUnit.SECONDS).c(600L, TimeUnit.SECONDS).a(true).a();
-        v.a_2 requestBody = new v.a_2().a(v.f_4);
+        OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(600L, TimeUnit.SECONDS).readTimeout(600L, TimeUnit.SECONDS).writeTimeout(600L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
+        MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
         String resposeStr="";
 
         for (String file : this.fileList) {
             // Every part is named "file" and gets a ".zip" name whatever the source type. For
             // example, "/data/photo.png" is sent as "photo.zip". A null fileList throws before any
             // request is built.
-            requestBody.a("file",FilenameUtils.getBaseName(file)+".zip", a0.a(genericType, new File(file)));
+            requestBody.addHeader("file", FilenameUtils.getBaseName(file)+".zip", RequestBody.create(genericType, new File(file)));
         }
 
-        v requestBodyMulti = requestBody.a();
+        MultipartBody requestBodyMulti = requestBody.build();
         logger.debug("request for service desk attachment:"+URLUtil.getServiceDeskURL()+"/"+ticketNumber+"/attachments");
-        z request = new z.a_2()
-                .b(URLUtil.getServiceDeskURL()+"/"+ticketNumber+"/attachments")
-                .a(requestBodyMulti)
-                .a("Authorization", "Basic " +getSecret())
-                .a("Cache-Control","no-cache")
-                .a("X-Atlassian-Token","nocheck")
-                .a();
+        Request request = new Request.Builder()
+                .url(URLUtil.getServiceDeskURL()+"/"+ticketNumber+"/attachments")
+                .post(requestBodyMulti)
+                .addHeader("Authorization", "Basic " +getSecret())
+                .addHeader("Cache-Control", "no-cache")
+                .addHeader("X-Atlassian-Token", "nocheck")
+                .build();
         try {
-            b0 response = okHttpClient.a(request).execute();
-            if (response.v()) {
-                resposeStr=response.a().u();
+            Response response = okHttpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                resposeStr=response.body().string();
                 logger.info("response from service desk:"+resposeStr);
                 this.isSuccess = true;
                 for(String file: this.fileList) {
@@ -129,7 +129,7 @@ public class CreateServiceDeskAttachment {
                 return true;
             }
             else {
-                logger.error("error in creating attachment:"+response.a().u());
+                logger.error("error in creating attachment:"+response.body().string());
                 // Failures queue a ServiceDeskIssue record with the same ticket and files so the
                 // upload can be retried. isSuccess stays false.
                 QueueWorkerRecord queueWorkerRecord=new QueueWorkerRecord(internalId,ticketNumber,fileList, IssueType.ServiceDeskIssue, Calendar.getInstance().getTime());

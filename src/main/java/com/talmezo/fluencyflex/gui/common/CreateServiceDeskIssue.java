@@ -13,11 +13,11 @@ import com.talmezo.fluencyflex.data_access.internal.services.jira_issue.IssueTyp
 import com.talmezo.fluencyflex.data_access.internal.services.jira_issue.QueueWorkerRecord;
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.URLUtil;
 
-import e.a0;
-import e.b0;
-import e.u;
-import e.w;
-import e.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -147,13 +147,13 @@ public class CreateServiceDeskIssue extends AsyncTask<Object, Void, String> {
             }
         }
         logger.info("summary:" + summary);
-        w.b_2 builder = new w().q();
-        builder.a(600L, TimeUnit.SECONDS);
-        builder.b(600L, TimeUnit.SECONDS);
-        builder.c(600L, TimeUnit.SECONDS);
-        builder.a(true);
-        w client = builder.a();
-        u mediaType = u.b("application/json");
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.connectTimeout(600L, TimeUnit.SECONDS);
+        builder.readTimeout(600L, TimeUnit.SECONDS);
+        builder.writeTimeout(600L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        OkHttpClient client = builder.build();
+        MediaType mediaType = MediaType.parse("application/json");
         String payload = "";
         PreferenceManager prefs = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
         // The description is escaped once here; summary, site ID and site name are escaped inline
@@ -185,22 +185,22 @@ public class CreateServiceDeskIssue extends AsyncTask<Object, Void, String> {
         }
 
         logger.debug("payload:" + payload);
-        a0 body = a0.a(mediaType, payload);
+        RequestBody body = RequestBody.create(mediaType, payload);
         logger.debug("request for service desk:" + body);
-        z.a_2 requestBuilder = new z.a_2();
-        requestBuilder.b(URLUtil.getServiceDeskURL());
-        requestBuilder.a(body);
-        requestBuilder.a("Content-Type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(URLUtil.getServiceDeskURL());
+        requestBuilder.post(body);
+        requestBuilder.addHeader("Content-Type", "application/json");
         // Basic scheme per HTTP auth; the credential part comes unmodified from getSecret.
-        requestBuilder.a("Authorization", "Basic " + getSecret());
-        requestBuilder.a("Cache-Control", "no-cache");
-        z request = requestBuilder.a();
+        requestBuilder.addHeader("Authorization", "Basic " + getSecret());
+        requestBuilder.addHeader("Cache-Control", "no-cache");
+        Request request = requestBuilder.build();
         try {
-            logger.debug("request object:" + request.a().toString());
-            b0 r = client.a(request).execute();
-            if (r.v()) {
+            logger.debug("request object:" + request.url().toString());
+            Response r = client.newCall(request).execute();
+            if (r.isSuccessful()) {
 
-                String response = r.a().u();
+                String response = r.body().string();
                 logger.info("response from service desk create issue:" + response);
                 String ticketNumber = "";
                 // The response is read as a flat map, and its "key" entry is the ticket number
@@ -242,7 +242,7 @@ public class CreateServiceDeskIssue extends AsyncTask<Object, Void, String> {
                     queueWorkerRecord = new QueueWorkerRecord(this.internalId, null, attachments, IssueType.ServiceDeskIssue, Calendar.getInstance().getTime());
                     issueManager.addToQueue(queueWorkerRecord);
                 }
-                logger.info("error in sending the complaint:" + r.a().u());
+                logger.info("error in sending the complaint:" + r.body().string());
                 return null;
             }
 

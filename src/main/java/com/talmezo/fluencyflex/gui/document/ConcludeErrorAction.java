@@ -6,7 +6,7 @@ import rx.functions.Action1;
  * Handles a failed conclude. It still wakes the waiter, hides the spinner and unlocks the document
  * so nothing stays blocked or locked, then posts errorRunnable.
  */
-class ConcludeErrorAction implements b_2<Throwable> {
+class ConcludeErrorAction implements Action1<Throwable> {
   final ConcludeSessionCallable concludeSession;
 
   ConcludeErrorAction(ConcludeSessionCallable concludeSession) {

@@ -2,14 +2,14 @@ package com.talmezo.fluencyflex.gui.document;
 
 import com.talmezo.fluencyflex.beans.Document;
 
-import h.a_2;
+import rx.Observable;
 import rx.functions.Func0;
 import rx.schedulers.Schedulers;
 
 /**
  * Waits until cdsReady, then either starts a conclude or reports that it already happened.
  */
-class ConcludeSessionCallable implements n<a_2<Void>> {
+class ConcludeSessionCallable implements Func0<Observable<Void>> {
   final FESRDictationActivity activity;
 
   final Runnable successRunnable;
@@ -23,7 +23,7 @@ class ConcludeSessionCallable implements n<a_2<Void>> {
   }
 
   @Override
-  public a_2<Void> call() {
+  public Observable<Void> call() {
     boolean needConclude = true;
 
     activity.cdsJobLock.lock();
@@ -56,13 +56,13 @@ class ConcludeSessionCallable implements n<a_2<Void>> {
       // to its stored audio length.
       activity.captureHelper.concludeSession(document)
           .subscribeOn(Schedulers.computation())
-          .a(new ConcludeSuccessAction(this, document), new ConcludeErrorAction(this));
+          .subscribe(new ConcludeSuccessAction(this, document), new ConcludeErrorAction(this));
     } else {
       FESRDictationActivity.logger.info("Dictation was already concluded");
 
       activity.runOnUiThread(new ConcludeCompleteRunnable(this));
     }
 
-    return a_2.b((Void) null);
+    return Observable.just((Void) null);
   }
 }

@@ -12,7 +12,7 @@ import java.util.Date;
  * Handles a successful conclude. It saves the audio length and update time, waits for the editor's
  * CDA save, then wakes the waiter and reports success.
  */
-class ConcludeSuccessAction implements b_2<Integer> {
+class ConcludeSuccessAction implements Action1<Integer> {
   final ConcludeSessionCallable concludeSession;
   final Document document;
 

@@ -1038,13 +1038,13 @@ public class DictationActivity
                       // The observable also carries results for other permissions, such as the
                       // Bluetooth check, so only RECORD_AUDIO is handled here.
                       if (recordAudioPermission.first.equals(Manifest.permission.RECORD_AUDIO)) {
-                          PermissionChecker.Result recordingPermission = recordAudioPermission.b;
+                          PermissionChecker.Result recordingPermission = recordAudioPermission.second;
                           if (recordingPermission == PermissionChecker.Result.Allowed) {
                               // Cleared only here and in the no-dictation branch; onStop concludes
                               // only after this.
                               micAccessCheckFailed = false;
                               logger.debug("kick off CreateCDSJobTask");
-                              new CreateCdsJobTask(captureHelper, creatingDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new d_2[]{Pair.create(document, isFromDownload)});
+                              new CreateCdsJobTask(captureHelper, creatingDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Pair[]{Pair.create(document, isFromDownload)});
                           } else if (recordingPermission == PermissionChecker.Result.Denied) {
                               if (!isActivityDestroyed(DictationActivity.this)) {
                                   AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(DictationActivity.this);
@@ -1074,7 +1074,7 @@ public class DictationActivity
               micAccessCheckFailed = false;
               // Uses execute(), the serial AsyncTask executor, unlike the thread pool used in the
               // dictation branch.
-              new CreateCdsJobTask(captureHelper, creatingDialog).execute(new d_2[]{Pair.create(document, isFromDownload)});
+              new CreateCdsJobTask(captureHelper, creatingDialog).execute(new Pair[]{Pair.create(document, isFromDownload)});
           }
       }
 
@@ -1223,7 +1223,7 @@ public class DictationActivity
                     {
                         if (((String)bluetoothPermission.first).equals("android.permission.BLUETOOTH"))
                         {
-                            PermissionChecker.Result permissionResult = (PermissionChecker.Result)bluetoothPermission.b;
+                            PermissionChecker.Result permissionResult = (PermissionChecker.Result)bluetoothPermission.second;
                             if (permissionResult == PermissionChecker.Result.Allowed)
                             {
                                 logger.debug("BT calling to check if bt is available");
@@ -2457,7 +2457,7 @@ public class DictationActivity
             Pair<Document, Boolean> isDownload = paramVarArgs[0];
             // When the flag is set, the downloaded audio file is put in place before the job is
             // built from the document.
-            if (((Boolean)isDownload.b).booleanValue()) {
+            if (((Boolean)isDownload.second).booleanValue()) {
                 DependencyInjectionDelegate.getDocumentDataComponent().audioFileHelper().updateToDownloadedAudioFile((Document)isDownload.first);
             }
 

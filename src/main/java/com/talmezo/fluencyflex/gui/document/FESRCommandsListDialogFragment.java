@@ -131,7 +131,7 @@ public class FESRCommandsListDialogFragment extends BaseDialogFragment {
             Pair<Integer, Integer> item = this.items.get(position);
             // Heading rows take their id from the heading text and command rows from the command
             // text.
-            long id = item.first == ITEM_TYPE_HEADING ? this.headings.get(item.b).hashCode() : this.texts.get(item.b).hashCode();
+            long id = item.first == ITEM_TYPE_HEADING ? this.headings.get(item.second).hashCode() : this.texts.get(item.second).hashCode();
             return id;
         }
 
@@ -146,11 +146,11 @@ public class FESRCommandsListDialogFragment extends BaseDialogFragment {
             if (item.first == ITEM_TYPE_HEADING) {
                 HeadingHolder headingHolder = (HeadingHolder) holder;
                 TextView headingTextView = (TextView) headingHolder.itemView;
-                headingTextView.setText(this.headings.get(item.b));
+                headingTextView.setText(this.headings.get(item.second));
             } else {
                 CommandsListItemHolder viewHolder = (CommandsListItemHolder) holder;
-                viewHolder.textView.setText(this.texts.get(item.b));
-                viewHolder.detailTextView.setText(this.detailTexts.get(item.b));
+                viewHolder.textView.setText(this.texts.get(item.second));
+                viewHolder.detailTextView.setText(this.detailTexts.get(item.second));
             }
         }
 

@@ -881,13 +881,13 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
                         // Only results for the microphone permission are handled; results for
                         // other permissions are ignored.
                         if (pair.first.equals(Manifest.permission.RECORD_AUDIO)) {
-                            if (pair.b == PermissionChecker.Result.Allowed) {
+                            if (pair.second == PermissionChecker.Result.Allowed) {
                                 // Set only once the permission is granted, just before the session
                                 // is started.
                                 concludeNeededOnStop = true;
                                 createAndStartSession(updateToDownloadedFiles);
 
-                            } else if (pair.b == PermissionChecker.Result.Denied) {
+                            } else if (pair.second == PermissionChecker.Result.Denied) {
 
                                 // user has denied microphone permission; show a dialog and finish on OK
                                 AlertDialog.Builder builder = new AlertDialog.Builder(FESRDictationActivity.this);
@@ -991,7 +991,7 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
 
         ConcludeSessionCallable callable = new ConcludeSessionCallable(this,afterSuccess,afterFailure);
 
-        Observable.fromCallable(callable)
+        Observable.defer(callable)
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
@@ -5444,6 +5444,8 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
     }
 
     public class JavascriptBridge {
+        final FESRDictationActivity activity = FESRDictationActivity.this;
+
         @JavascriptInterface
         public void cdaLoaded() {
             logger.info("CDA loaded");

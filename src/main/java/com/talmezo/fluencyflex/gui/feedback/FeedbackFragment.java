@@ -1,6 +1,6 @@
 package com.talmezo.fluencyflex.gui.feedback;
 
-import a.a.o.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import android.Manifest;
 import android.app.Activity;
@@ -41,7 +41,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import c.f.a.c_2;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
+import com.trello.rxlifecycle.RxLifecycle;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import com.atlassian.jconnect.droid.acra.ZipLog;
 import com.atlassian.jconnect.droid.activity.AttachmentListAdapter;
@@ -63,7 +66,9 @@ import com.talmezo.fluencyflex.gui.common.CreateServiceDeskIssue;
 import com.talmezo.fluencyflex.gui.common.PermissionChecker;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
-import h.o.a_2;
+import rx.subjects.BehaviorSubject;
+import rx.Subscriber;
+import rx.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +94,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * It contains options to add Audio/Image Media files as part of the feedback. 
  * Based on the feedback request type captures the device logs, env data & uploads them to the server
  */
-public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
+public class FeedbackFragment extends BaseFragment implements LifecycleProvider<FragmentEvent> {
     /**
      * The receiver filter in onResume and the check in showAlertReceiver compare against this
      * value ("FEEDBACK_SENT").
@@ -121,8 +126,8 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
      */
     private static final int ATTACHMENT_AUDIO = 2;
 
-    private b_2 actionMode;
-    private final a_2<c_2> lifecycleSubject = a_2.h();
+    private ActionMode actionMode;
+    private final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
     Boolean attachementViewLaunched = false;
     RecyclerView recyclerView;
     PreferenceManager preferenceManager;
@@ -217,7 +222,7 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
                 recyclerView = (RecyclerView) fragmantView.findViewById(R.id.feedback_attachment_list_view);
                 recyclerView.setHasFixedSize(true);
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-                mLayoutManager.j(1);
+                mLayoutManager.setOrientation(1);
                 recyclerView.setLayoutManager(mLayoutManager);
                 logger.debug("initializing attachment List adapter");
                 attachmentListAdapter = new AttachmentListAdapter(this);
@@ -260,13 +265,13 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
                 currentRequestAttachMap.put(ATTACHMENT_AUDIO,MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                 startAttachment();
             } else if (id == R.id.jconnect_droid_attach_record_audio) {
-                permissionChecker.getPermissionObservable().a(bindUntilEvent(c_2.STOP)).a(new Action1<a.g.l.d_2<String, PermissionChecker.Result>>() {
+                permissionChecker.getPermissionObservable().compose(bindUntilEvent(FragmentEvent.STOP)).subscribe(new Action1<androidx.core.util.Pair<String, PermissionChecker.Result>>() {
                     @Override
-                    public void call(a.g.l.d_2<String, PermissionChecker.Result> permissionResult) {
+                    public void call(androidx.core.util.Pair<String, PermissionChecker.Result> permissionResult) {
                         // Results for other permissions arrive on the same observable and are
                         // ignored here.
-                        if (permissionResult.a_5.equals(Manifest.permission.RECORD_AUDIO)) {
-                            if (permissionResult.b == PermissionChecker.Result.Allowed) {
+                        if (permissionResult.first.equals(Manifest.permission.RECORD_AUDIO)) {
+                            if (permissionResult.second == PermissionChecker.Result.Allowed) {
                                 // The dismiss listener stores the new recording with
                                 // setSelectedRecording when the dialog closes, so it is attached
                                 // without a separate step.
@@ -277,7 +282,7 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
                                         setSelectedRecording();
                                     }
                                 });
-                            } else if (permissionResult.b == PermissionChecker.Result.Denied) {
+                            } else if (permissionResult.second == PermissionChecker.Result.Denied) {
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                                 alertDialogBuilder.setNeutralButton(R.string.string_ok, new DialogInterface.OnClickListener() {
                                     @Override
@@ -307,11 +312,11 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
         // The listener is subscribed before checkPermission is called below, so it exists when the
         // result is reported. It ignores results for any permission other than
         // READ_EXTERNAL_STORAGE, because the same observable carries them.
-        permissionChecker.getPermissionObservable().a(bindUntilEvent(c_2.STOP)).a(new Action1<a.g.l.d_2<String, PermissionChecker.Result>>() {
+        permissionChecker.getPermissionObservable().compose(bindUntilEvent(FragmentEvent.STOP)).subscribe(new Action1<androidx.core.util.Pair<String, PermissionChecker.Result>>() {
             @Override
-            public void call(a.g.l.d_2<String, PermissionChecker.Result> permissionResult) {
-                if (permissionResult.a_5.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    if (permissionResult.b == PermissionChecker.Result.Allowed) {
+            public void call(androidx.core.util.Pair<String, PermissionChecker.Result> permissionResult) {
+                if (permissionResult.first.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (permissionResult.second == PermissionChecker.Result.Allowed) {
                         // The flag stops a second picker from being launched while one is open,
                         // for example after another tap or a repeated permission result. It stays
                         // true until onActivityResult resets it.
@@ -334,7 +339,7 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
                             startActivityForResult(intent, requestCode);
                         }
 
-                    } else if (permissionResult.b == PermissionChecker.Result.Denied) {
+                    } else if (permissionResult.second == PermissionChecker.Result.Denied) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                         alertDialogBuilder.setNeutralButton(R.string.string_ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -399,9 +404,9 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
                 }
                 showSpinner();
 
-                h.a_2.a(new h.a_2.g_2<Void>() {
+                Observable.create(new Observable.OnSubscribe<Void>() {
                     @Override
-                    public void call(final h.e_2<? super Void> subscriber) {
+                    public void call(final Subscriber<? super Void> subscriber) {
                     	 final String model = Build.MODEL;
                          final String device = Build.DEVICE;
                          final String brand = Build.BRAND;
@@ -460,7 +465,7 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
                         // The subscriber is handed on to createIssue. On the complaint path it is
                         // stored in SubmitIssueTask and used again when that task finishes.
                         createIssue(details, subscriber);
-                        subscriber.c();
+                        subscriber.onCompleted();
                     }
 
                 }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
@@ -506,7 +511,7 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
      * For a complaint, creates a service desk issue with the zipped logs and environment data;
      * otherwise sends the feedback through the feedback service.
      */
-    private void createIssue(final String feedback, h.e_2 subscriber) {
+    private void createIssue(final String feedback, Subscriber subscriber) {
         logger.debug("creating issue for:"+isComplaintChecked);
 
         // A complaint zips the logs, builds a description with environment data and submits file
@@ -685,7 +690,7 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
      */
     public void finishActionMode() {
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
         attachmentListAdapter.clearSelection();
         selectedDocuments.clear();
@@ -793,7 +798,7 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
         navActivity.hideSoftKeyboard();
         navActivity.setTitleString(getString(R.string.title_feedback));
         // get notified when the feedback is sent
-        a.l.a.a_2.a(getActivity()).a(showAlertReceiver, new IntentFilter(FEEDBACK_SUCCESSFUL));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(showAlertReceiver, new IntentFilter(FEEDBACK_SUCCESSFUL));
     }
 
     @Override
@@ -856,25 +861,25 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
         dialog.show();
     }
 
-    public h.a_2<c_2> lifecycle() {
-        return lifecycleSubject.a();
+    public Observable<FragmentEvent> lifecycle() {
+        return lifecycleSubject.asObservable();
     }
 
-    public <T> h.a_2.i<T, T> bindUntilEvent(c_2 event) {
-        return c.f.a.f_2.a(lifecycleSubject, event);
+    public <T> LifecycleTransformer<T> bindUntilEvent(FragmentEvent event) {
+        return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
 
-    public <T> h.a_2.i<T, T> bindToLifecycle() {
-        return c.f.a.f_2.b(lifecycleSubject);
+    public <T> LifecycleTransformer<T> bindToLifecycle() {
+        return RxLifecycle.bind(lifecycleSubject);
     }
 
     /**
      * Creates the service desk issue in the background and reports the resulting ticket.
      */
     private class SubmitIssueTask extends CreateServiceDeskIssue {
-        h.e_2 subscriber = null;
+        Subscriber subscriber = null;
 
-        public SubmitIssueTask(String customerName,h.e_2 subscriber) {
+        public SubmitIssueTask(String customerName,Subscriber subscriber) {
             super(customerName);
             this.subscriber = subscriber;
         }
@@ -894,7 +899,7 @@ public class FeedbackFragment extends BaseFragment implements c.f.a.d_2 {
                 if(activity!=null){
                     String message = getString(R.string.ticket_created, resultKey);
                     showDialog(getActivity(),getString(R.string.string_ticketCreated),message);
-                    subscriber.c();
+                    subscriber.onCompleted();
                 }
             }
             else {

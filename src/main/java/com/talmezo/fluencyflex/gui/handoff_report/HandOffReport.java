@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.f.a.c_2;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
@@ -47,9 +47,10 @@ import com.talmezo.fluencyflex.data_access.internal.web_services.beans.HandoffRe
 import com.talmezo.fluencyflex.data_access.internal.web_services.beans.HandoffReportListResponse;
 import com.talmezo.fluencyflex.gui.BaseFragment;
 
-import c.f.a.d_2;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
-import h.a_2;
+import rx.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +75,7 @@ import org.slf4j.LoggerFactory;
  * version is one page of the ViewPager. Background loads use AsyncTask and hand results back to
  * the UI thread through fields or return values.
  */
-public class HandOffReport extends BaseFragment implements OnPageChangeListener, OnLoadCompleteListener, d_2 {
+public class HandOffReport extends BaseFragment implements OnPageChangeListener, OnLoadCompleteListener, LifecycleProvider<FragmentEvent> {
 
     private static final Logger logger = LoggerFactory.getLogger(HandOffReport.class.getSimpleName());
     PDFView pdfView;
@@ -539,15 +540,15 @@ public class HandOffReport extends BaseFragment implements OnPageChangeListener,
 
     }
 
-    public a_2<c_2> lifecycle() {
+    public Observable<FragmentEvent> lifecycle() {
         return null;
     }
 
-    public <T> a_2.i<T, T> bindUntilEvent(c_2 event) {
+    public <T> LifecycleTransformer<T> bindUntilEvent(FragmentEvent event) {
         return null;
     }
 
-    public <T> a_2.i<T, T> bindToLifecycle() {
+    public <T> LifecycleTransformer<T> bindToLifecycle() {
         return null;
     }
 

@@ -1,6 +1,5 @@
 package com.talmezo.fluencyflex.gui.startup;
 
-import androidx.core.util.Pair;
 
 import android.Manifest;
 import android.app.Activity;
@@ -103,11 +102,11 @@ public class ChangePasswordActivity extends HandleBackgroundingActivity implemen
         boolean isAthreonOrImedx = FlexApplication.isAthreon() || FlexApplication.isimedx();
         permissionChecker.getPermissionObservable()
                 .compose(bindUntilEvent(ActivityEvent.STOP))
-                .subscribe(new Action1<Pair<String, PermissionChecker.Result>>() {
+                .subscribe(new Action1<androidx.core.util.Pair<String, PermissionChecker.Result>>() {
                     @Override
-                    public void call(final Pair<String, PermissionChecker.Result> result) {
+                    public void call(final androidx.core.util.Pair<String, PermissionChecker.Result> result) {
                         if (result.first.equals(Manifest.permission.CALL_PHONE)) {
-                            if (result.b == PermissionChecker.Result.Allowed) {
+                            if (result.second == PermissionChecker.Result.Allowed) {
                                 handleSupportContact.showDialogWithCallEmailSupport(currentActivity, configurationErrorTitle, description, user, true, isAthreonOrImedx);
                             } else {
                                 handleSupportContact.showDialogWithCallEmailSupport(currentActivity, configurationErrorTitle, description, user, false, isAthreonOrImedx);

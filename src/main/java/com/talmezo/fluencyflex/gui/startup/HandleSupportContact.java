@@ -28,8 +28,8 @@ import com.talmezo.fluencyflex.data_access.PreferenceManager;
 import com.talmezo.fluencyflex.data_access.local_storage.LocalStorageLocationProvider;
 import com.talmezo.fluencyflex.gui.common.CreateServiceDeskIssue;
 
-import g.b.a.a_2;
-import g.b.a.b_2;
+import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -70,15 +70,15 @@ public class HandleSupportContact {
 	}
 
 	// Builds the SOAP AuthenticationInfo header with user name and password child elements
-	private a_2 buildAuthHeader() {
-		a_2 h = new a_2();
-		h = h.a(NAMESPACE, "AuthenticationInfo");
-		b_2 username = new a_2().a(NAMESPACE, "userName");
-		username.a(4, "svc_user");
-		h.a(2, username);
-		b_2 password = new a_2().a(NAMESPACE, "password");
-		password.a(4, "PASSWORD_PLACEHOLDER");
-		h.a(2, password);
+	private Element buildAuthHeader() {
+		Element h = new Element();
+		h = h.createElement(NAMESPACE, "AuthenticationInfo");
+		Node username = new Element().createElement(NAMESPACE, "userName");
+		username.addChild(4, "svc_user");
+		h.addChild(2, username);
+		Node password = new Element().createElement(NAMESPACE, "password");
+		password.addChild(4, "PASSWORD_PLACEHOLDER");
+		h.addChild(2, password);
 		return h;
 	}
 
@@ -88,25 +88,25 @@ public class HandleSupportContact {
 	 */
 	private SoapObject buildBody(String title, String errorMsg) {
 		SoapObject incidentInterface = new SoapObject(NAMESPACE, METHOD_NAME);
-		incidentInterface.b("Action", "CREATE");
-		incidentInterface.b("Assigned_Group", "Enterprise Voice");
-		incidentInterface.b("Categorization_Tier_1", "Request");
-		incidentInterface.b("Categorization_Tier_2", "Transcription");
-		incidentInterface.b("Categorization_Tier_3", "User Access");
-		incidentInterface.b("First_Name", "Auto");
-		incidentInterface.b("Impact", "4000");
-		incidentInterface.b("Last_Name", "Ticket");
-		incidentInterface.b("Product_Name", "Fluency Mobile");
-		incidentInterface.b("Reported_Source", "ATG");
-		incidentInterface.b("Status", "NEW");
-		incidentInterface.b("Urgency", "4-Low");
-		incidentInterface.b("Summary", "user_CF : " + title);
-		incidentInterface.b("Service_Type", "User Service Request");
-		incidentInterface.b("External_Customer_Id", "");
-		incidentInterface.b("Direct_Contact_Company", "Example Company");
-		incidentInterface.b("Detailed_Description", errorMsg);
-		incidentInterface.b("Direct_Contact_First_Name", _fname);
-		incidentInterface.b("Direct_Contact_Last_Name", _lname);
+		incidentInterface.addProperty("Action", "CREATE");
+		incidentInterface.addProperty("Assigned_Group", "Enterprise Voice");
+		incidentInterface.addProperty("Categorization_Tier_1", "Request");
+		incidentInterface.addProperty("Categorization_Tier_2", "Transcription");
+		incidentInterface.addProperty("Categorization_Tier_3", "User Access");
+		incidentInterface.addProperty("First_Name", "Auto");
+		incidentInterface.addProperty("Impact", "4000");
+		incidentInterface.addProperty("Last_Name", "Ticket");
+		incidentInterface.addProperty("Product_Name", "Fluency Mobile");
+		incidentInterface.addProperty("Reported_Source", "ATG");
+		incidentInterface.addProperty("Status", "NEW");
+		incidentInterface.addProperty("Urgency", "4-Low");
+		incidentInterface.addProperty("Summary", "user_CF : " + title);
+		incidentInterface.addProperty("Service_Type", "User Service Request");
+		incidentInterface.addProperty("External_Customer_Id", "");
+		incidentInterface.addProperty("Direct_Contact_Company", "Example Company");
+		incidentInterface.addProperty("Detailed_Description", errorMsg);
+		incidentInterface.addProperty("Direct_Contact_First_Name", _fname);
+		incidentInterface.addProperty("Direct_Contact_Last_Name", _lname);
 		return incidentInterface;
 	}
 
