@@ -7,4 +7,10 @@ public class DsrStreamLogger extends RefObject {
     protected DsrStreamLogger(long objHandle) {
         super(objHandle);
     }
+
+    public static native DsrStreamLogger construct(IDsrStream src);
+
+    public native int skipFrames(int maxFrames);
+
+    public native IDsrStream extract(int startFrame, int endFrame);
 }

@@ -1,10 +1,13 @@
 package com.talmezo.audio;
 
-import com.jalmevan.xcalibur.itf.RefObject;
-
-public class SampleStreamLogger extends RefObject {
+/**
+ * A sample stream that keeps what it delivered, so that parts of it can be extracted again.
+ */
+public class SampleStreamLogger extends ISampleStream {
 
     protected SampleStreamLogger(long objHandle) {
         super(objHandle);
     }
+
+    public native ISampleStream extract(long startTime, long endTime);
 }

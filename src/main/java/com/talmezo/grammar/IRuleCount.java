@@ -5,4 +5,8 @@ public class IRuleCount extends IRule {
     protected IRuleCount(long objHandle) {
         super(objHandle);
     }
+
+    public native int getCount();
+
+    public native IRule getRule();
 }

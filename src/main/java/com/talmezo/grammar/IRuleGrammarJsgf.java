@@ -5,4 +5,6 @@ public class IRuleGrammarJsgf extends IRuleGrammar {
     protected IRuleGrammarJsgf(long objHandle) {
         super(objHandle);
     }
+
+    public native IRuleName[] listImports();
 }

@@ -5,4 +5,6 @@ public class IRuleName extends IRule {
     protected IRuleName(long objHandle) {
         super(objHandle);
     }
+
+    public native String getSimpleRuleName();
 }

@@ -5,4 +5,6 @@ public class IRuleParse extends IRule {
     protected IRuleParse(long objHandle) {
         super(objHandle);
     }
+
+    public native IRule getRule();
 }

@@ -5,4 +5,8 @@ public class IRuleSequence extends IRule {
     protected IRuleSequence(long objHandle) {
         super(objHandle);
     }
+
+    public native IRule[] getRules();
+
+    public native void setRules(IRule[] rules);
 }

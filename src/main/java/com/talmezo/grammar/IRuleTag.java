@@ -5,4 +5,8 @@ public class IRuleTag extends IRule {
     protected IRuleTag(long objHandle) {
         super(objHandle);
     }
+
+    public native String getTag();
+
+    public native IRule getRule();
 }

@@ -5,4 +5,6 @@ public class IRuleToken extends IRule {
     protected IRuleToken(long objHandle) {
         super(objHandle);
     }
+
+    public native String getText();
 }

@@ -2,9 +2,11 @@ package com.talmezo.nlp;
 
 import com.jalmevan.xcalibur.itf.RefObject;
 
-public class ParserFactory extends RefObject {
+public final class ParserFactory extends RefObject {
 
     protected ParserFactory(long objHandle) {
         super(objHandle);
     }
+
+    public static native IParser construct();
 }

@@ -1,8 +1,14 @@
 package com.talmezo.recognition;
 
+import com.talmezo.grammar.IRuleName;
+
 public class IRecognizerContextGrammar extends IRecognizerContext {
 
     protected IRecognizerContextGrammar(long objHandle) {
         super(objHandle);
     }
+
+    public native IRuleName getRuleName();
+
+    public native String[] getTags();
 }

@@ -7,4 +7,10 @@ public class IUserProfile extends RefObject {
     protected IUserProfile(long objHandle) {
         super(objHandle);
     }
+
+    public native String getProfileName();
+
+    public native void addWord(IWord word);
+
+    public native void removeWord(IWord word);
 }

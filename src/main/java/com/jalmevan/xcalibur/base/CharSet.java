@@ -2,9 +2,12 @@ package com.jalmevan.xcalibur.base;
 
 import com.jalmevan.xcalibur.itf.RefObject;
 
+/**
+ * Native character set used to decode and encode text streams.
+ */
 public class CharSet extends RefObject {
 
-    protected CharSet(long objHandle) {
-        super(objHandle);
+    protected CharSet(long ref) {
+        super(ref);
     }
 }

@@ -2,9 +2,14 @@ package com.jalmevan.xcalibur.base;
 
 import com.jalmevan.xcalibur.itf.RefObject;
 
-public class CharSetProvider extends RefObject {
+/**
+ * Hands out the native character sets.
+ */
+public final class CharSetProvider extends RefObject {
 
-    protected CharSetProvider(long objHandle) {
-        super(objHandle);
+    private CharSetProvider(long ref) {
+        super(ref);
     }
+
+    public static native CharSet getUtf8CharSet();
 }

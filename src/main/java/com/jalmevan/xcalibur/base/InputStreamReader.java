@@ -1,8 +1,13 @@
 package com.jalmevan.xcalibur.base;
 
+/**
+ * Reads characters decoded with the given character set from a native byte stream.
+ */
 public class InputStreamReader extends IReader {
 
-    protected InputStreamReader(long objHandle) {
-        super(objHandle);
+    public InputStreamReader(IInputStream in, CharSet charSet) {
+        super(InputStreamReader_(in, charSet));
     }
+
+    private static native long InputStreamReader_(IInputStream in, CharSet charSet);
 }

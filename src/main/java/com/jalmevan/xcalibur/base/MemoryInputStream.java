@@ -1,8 +1,13 @@
 package com.jalmevan.xcalibur.base;
 
+/**
+ * A native input stream that reads from a copy of the given bytes.
+ */
 public class MemoryInputStream extends IInputStream {
 
-    protected MemoryInputStream(long objHandle) {
-        super(objHandle);
+    public MemoryInputStream(byte[] data) {
+        super(MemoryInputStream_(data));
     }
+
+    private static native long MemoryInputStream_(byte[] data);
 }

@@ -1,10 +1,19 @@
 package com.jalmevan.xcalibur.base;
 
-import com.jalmevan.xcalibur.itf.RefObject;
+import com.jalmevan.xcalibur.itf.DllObject;
 
-public class Random extends RefObject {
+/**
+ * Native random number generator used to initialise matrices.
+ */
+public class Random extends DllObject {
 
-    protected Random(long objHandle) {
-        super(objHandle);
+    public Random() {
+        super(Random_());
     }
+
+    protected Random(long handle) {
+        super(handle);
+    }
+
+    private static native long Random_();
 }

@@ -1,10 +1,18 @@
 package com.jalmevan.xcalibur.base;
 
-import com.jalmevan.xcalibur.itf.RefObject;
+/**
+ * Tokenizer over the characters of a native reader.
+ */
+public class StreamTokenizer extends Tokenizer {
+    private final IReader reader_;
 
-public class StreamTokenizer extends RefObject {
+    public StreamTokenizer(IReader reader, SyntaxTable syntax) {
+        super(syntax);
+        reader_ = reader;
+    }
 
-    protected StreamTokenizer(long objHandle) {
-        super(objHandle);
+    @Override
+    protected int read() {
+        return reader_.read();
     }
 }

@@ -1,10 +1,22 @@
 package com.jalmevan.xcalibur.base;
 
-import com.jalmevan.xcalibur.itf.RefObject;
+/**
+ * Helpers for native byte streams.
+ */
+public final class StreamTools {
 
-public class StreamTools extends RefObject {
+    private StreamTools() {
+    }
 
-    protected StreamTools(long objHandle) {
-        super(objHandle);
+    /**
+     * Copies everything that is left in the input stream to the output stream.
+     */
+    public static void feed(IInputStream in, IOutputStream out) {
+        byte[] buffer;
+        do {
+            buffer = in.read(4096);
+            out.write(buffer);
+        } while (buffer.length == 4096);
+        out.flush();
     }
 }

@@ -1,10 +1,32 @@
 package com.jalmevan.xcalibur.base;
 
-import com.jalmevan.xcalibur.itf.RefObject;
+/**
+ * Tokenizer over a string.
+ */
+public class StringTokenizer extends Tokenizer {
+    private String string_;
+    private int pos_ = 0;
 
-public class StringTokenizer extends RefObject {
+    public StringTokenizer(String s) {
+        this(s, null);
+    }
 
-    protected StringTokenizer(long objHandle) {
-        super(objHandle);
+    public StringTokenizer(String s, SyntaxTable syntax) {
+        super(syntax);
+        string_ = s;
+    }
+
+    /**
+     * Starts over on another string, keeping the syntax table and settings.
+     */
+    public void changeString(String s) {
+        string_ = s;
+        pos_ = 0;
+        reset();
+    }
+
+    @Override
+    protected int read() {
+        return (pos_ < string_.length()) ? string_.charAt(pos_++) : -1;
     }
 }

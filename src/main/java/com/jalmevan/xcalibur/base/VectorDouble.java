@@ -1,10 +1,19 @@
 package com.jalmevan.xcalibur.base;
 
-import com.jalmevan.xcalibur.itf.RefObject;
+import com.jalmevan.xcalibur.itf.DllObject;
 
-public class VectorDouble extends RefObject {
+/**
+ * Native vector, the row and column type of the matching matrix class.
+ */
+public class VectorDouble extends DllObject {
 
-    protected VectorDouble(long objHandle) {
-        super(objHandle);
+    public VectorDouble() {
+        super(VectorDouble_());
     }
+
+    protected VectorDouble(long handle) {
+        super(handle);
+    }
+
+    private static native long VectorDouble_();
 }

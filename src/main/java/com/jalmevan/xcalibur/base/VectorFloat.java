@@ -1,10 +1,19 @@
 package com.jalmevan.xcalibur.base;
 
-import com.jalmevan.xcalibur.itf.RefObject;
+import com.jalmevan.xcalibur.itf.DllObject;
 
-public class VectorFloat extends RefObject {
+/**
+ * Native vector, the row and column type of the matching matrix class.
+ */
+public class VectorFloat extends DllObject {
 
-    protected VectorFloat(long objHandle) {
-        super(objHandle);
+    public VectorFloat() {
+        super(VectorFloat_());
     }
+
+    protected VectorFloat(long handle) {
+        super(handle);
+    }
+
+    private static native long VectorFloat_();
 }

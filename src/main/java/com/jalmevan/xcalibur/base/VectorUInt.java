@@ -1,10 +1,19 @@
 package com.jalmevan.xcalibur.base;
 
-import com.jalmevan.xcalibur.itf.RefObject;
+import com.jalmevan.xcalibur.itf.DllObject;
 
-public class VectorUInt extends RefObject {
+/**
+ * Native vector, the row and column type of the matching matrix class.
+ */
+public class VectorUInt extends DllObject {
 
-    protected VectorUInt(long objHandle) {
-        super(objHandle);
+    public VectorUInt() {
+        super(VectorUInt_());
     }
+
+    protected VectorUInt(long handle) {
+        super(handle);
+    }
+
+    private static native long VectorUInt_();
 }

@@ -2,9 +2,26 @@ package com.jalmevan.xcalibur.util;
 
 import com.jalmevan.xcalibur.itf.RefObject;
 
+/**
+ * A speaker record of the native corpus database; holds its segments. Values are read by key, with a default for missing keys.
+ */
 public class DbSpeaker extends RefObject {
 
     protected DbSpeaker(long objHandle) {
         super(objHandle);
     }
+
+    public native String getKey();
+
+    public native boolean isDefined(String key);
+
+    public native int getInt(String key, int defaultValue);
+
+    public native float getFloat(String key, float defaultValue);
+
+    public native String getString(String key, String defaultValue);
+
+    public native DbSegment getSegment(int index);
+
+    public native DbSegment getSegment(String key);
 }

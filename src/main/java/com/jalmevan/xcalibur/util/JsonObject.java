@@ -1,10 +1,13 @@
 package com.jalmevan.xcalibur.util;
 
-import com.jalmevan.xcalibur.itf.RefObject;
-
-public class JsonObject extends RefObject {
+/**
+ * A native JSON object.
+ */
+public class JsonObject extends JsonValue {
 
     protected JsonObject(long objHandle) {
         super(objHandle);
     }
+
+    public native boolean getBooleanValue(String name, boolean defaultValue);
 }

@@ -2,9 +2,14 @@ package com.jalmevan.xcalibur.util;
 
 import com.jalmevan.xcalibur.itf.RefObject;
 
-public class JsonParser extends RefObject {
+/**
+ * Native JSON parser.
+ */
+public final class JsonParser extends RefObject {
 
-    protected JsonParser(long objHandle) {
+    private JsonParser(long objHandle) {
         super(objHandle);
     }
+
+    public static native JsonValue parse(String text);
 }

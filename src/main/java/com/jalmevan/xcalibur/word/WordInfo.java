@@ -1,10 +1,21 @@
 package com.jalmevan.xcalibur.word;
 
-import com.jalmevan.xcalibur.itf.RefObject;
+import com.talmezo.recognition.IWord;
 
-public class WordInfo extends RefObject {
+/**
+ * The engine's own word entry: written and spoken form with pronunciations.
+ */
+public class WordInfo extends IWord {
 
     protected WordInfo(long objHandle) {
         super(objHandle);
     }
+
+    public WordInfo(String writtenForm, String spokenForm) {
+        super(WordInfo_(writtenForm, spokenForm));
+    }
+
+    private static native long WordInfo_(String writtenForm, String spokenForm);
+
+    public native void setPronunciations(String[] pronunciations);
 }
