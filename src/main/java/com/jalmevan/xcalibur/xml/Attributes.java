@@ -8,7 +8,7 @@ public class Attributes
   extends Properties
   implements Serializable {
 
-  private org.xml.sax.Attributes attributes_;
+  private transient org.xml.sax.Attributes attributes_;
 
   public Attributes() {
   }
