@@ -24,7 +24,6 @@ public class IAmeSpeechControl extends RefObject {
         // Register the control in the global interface table; the returned cookie is removed again afterwards.
         JComVariant[] arguments = new JComVariant[1];
         arguments[0] = new JComVariant(ameSpeechControl);
-        ameSpeechControl.JComCallMethod("StoreInGIT", arguments);
         int cookie = ameSpeechControl.JComCallMethod("StoreInGIT", arguments).getInt();
         // Native code receives only the cookie. COM's global interface table lets it resolve the
         // control from its own apartment.

@@ -1,0 +1,7 @@
+package com.talmezo.cds.capture;
+
+/**
+ * Listener to the events of an IDeviceHandler. The native adapter reports each event through a JavaEventBridge, which calls the listener's public method of the same name.
+ */
+public interface IDeviceListener {
+}

@@ -1,0 +1,10 @@
+package com.talmezo.cds.interactive;
+
+import com.jalmevan.xcalibur.itf.RefObject;
+
+/**
+ * Native result of one recognition; holds its alternatives.
+ */
+public class AsyncResult extends RefObject {
+    protected AsyncResult(long nativeHandle) { super(nativeHandle); }
+}

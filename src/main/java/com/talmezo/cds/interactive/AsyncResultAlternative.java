@@ -1,0 +1,10 @@
+package com.talmezo.cds.interactive;
+
+import com.jalmevan.xcalibur.itf.RefObject;
+
+/**
+ * Native alternative of an AsyncResult: text, confidence and the field it was recognized in.
+ */
+public class AsyncResultAlternative extends RefObject {
+    protected AsyncResultAlternative(long nativeHandle) { super(nativeHandle); }
+}
