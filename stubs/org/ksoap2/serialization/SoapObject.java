@@ -99,6 +99,12 @@ public class SoapObject {
         info.value = p.value;
     }
 
+    public PropertyInfo getPropertyInfo(int index) {
+        PropertyInfo info = new PropertyInfo();
+        getPropertyInfo(index, info);
+        return info;
+    }
+
     private PropertyInfo find(String name) {
         for (PropertyInfo info : properties) {
             if (name.equals(info.name)) {

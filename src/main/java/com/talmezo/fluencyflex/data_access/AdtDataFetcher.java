@@ -22,7 +22,7 @@ class AdtDataFetcher implements Func0<Observable<RetreiveADTDataServiceResponse>
         WorktypesManagerImpl.logger.debug("Get ADT called for " + worktype);
         // Only the facility and worktype are passed. The other three arguments are null, and
         // WorktypeEnricher turns a null response into a null ADT list.
-        return Observable.b(
+        return Observable.just(
                 DependencyInjectionDelegate.getDataAccessComponent().adtDataManager()
                         .retrieveADTData(null, null, enricher.facility, worktype, null)
         );

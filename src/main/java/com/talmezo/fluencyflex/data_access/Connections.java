@@ -23,7 +23,8 @@ public enum Connections {
     UK_NHS_KEY("sts.uknhs.vendor.example"),
     AUS_KEY("FFT"),
     AUSTRALIA_LEGACY_KEY("FFT"),
-    DACH("DACH");
+    DACH("DACH"),
+    LOCAL("LOCAL");
 
     private final String value;
     Connections(String value) {

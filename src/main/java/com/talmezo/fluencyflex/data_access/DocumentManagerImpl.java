@@ -1188,6 +1188,11 @@ public class DocumentManagerImpl implements DocumentManager,
 	}
 
 	@Override
+	public void clearDocumentsListOnLogout() {
+		resetDocumentList();
+	}
+
+	@Override
 	public void loadDocumentListOnLogin() {
 
 		User currentLoggedInUser = DependencyInjectionDelegate
@@ -2369,7 +2374,7 @@ public class DocumentManagerImpl implements DocumentManager,
 								DocumentFile audioFile = new DocumentFile(
 										document.getLocalDocumentId(),
 										DocumentFile.DocumentFileType.Audio_ES,
-										audioFileTransferMetadata, 0);
+										audioFileTransferMetadata, 0L);
 		
 								DocumentFileDownloader downloader = InternalDependencyInjectionDelegate
 										.getInternalDataAccessComponent()

@@ -272,7 +272,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
                     .addFormDataPart("processData", "false")
                     .addFormDataPart("contentType", "false")
                     .addFormDataPart("dataType", "json")
-                    .a("image", file.getName(), RequestBody.create(MEDIA_TYPE_IMAGE, file));
+                    .addFormDataPart("image", file.getName(), RequestBody.create(MEDIA_TYPE_IMAGE, file));
 
             MultipartBody requestBody = multipartBuilder.build();
             Request.Builder builder = new Request.Builder();

@@ -56,7 +56,7 @@ public class FlexGcmListenerService extends FirebaseMessagingService {
 		// logs.
 		if (Build.VERSION.SDK_INT < 26) {
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "DocumentCount");
-			notificationBuilder.e(R.drawable.icon_about_flex);
+			notificationBuilder.setSmallIcon(R.drawable.icon_about_flex);
 			notificationBuilder.setContentTitle((CharSequence) getString(R.string.string_doc_for_signature));
 			notificationBuilder.setContentText((CharSequence) messageTxt);
 			notificationBuilder.setAutoCancel(true);

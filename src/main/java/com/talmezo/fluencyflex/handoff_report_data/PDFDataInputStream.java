@@ -2,7 +2,7 @@ package com.talmezo.fluencyflex.handoff_report_data;
 
 import android.util.Pair;
 
-import capture.runtime.setup.CaptureRuntime;
+import com.getkeepsafe.relinker.ReLinker;
 
 import com.jalmevan.xcalibur.base.IInputStream;
 import com.talmezo.cds.capture.ActionFactory;
@@ -26,7 +26,7 @@ public class PDFDataInputStream extends HandoffDataInputStreamImpl {
     static {
         // Runs once, when the class is first loaded and before any instance prepares. The data
         // access component must already be available at that point.
-        CaptureRuntime.initialize(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(), "AnyModalCapture");
+        ReLinker.loadLibrary(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(), "AnyModalCapture");
     }
 
     private final static Logger logger = LoggerFactory.getLogger(PDFDataInputStream.class.getSimpleName());

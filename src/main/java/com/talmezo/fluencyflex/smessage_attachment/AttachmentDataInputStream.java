@@ -2,7 +2,7 @@ package com.talmezo.fluencyflex.smessage_attachment;
 
 import android.util.Pair;
 
-import capture.nativelib.loader.CaptureLibrary;
+import com.getkeepsafe.relinker.ReLinker;
 
 import com.jalmevan.xcalibur.base.IInputStream;
 import com.talmezo.cds.capture.ActionFactory;
@@ -33,7 +33,7 @@ public class AttachmentDataInputStream extends MessageDataInputStreamImpl {
         // Runs once, when the class is first loaded, so the native capture library is ready before
         // any instance decrypts a file. It needs the data access component's application context,
         // so that component must be available before this class is touched.
-        CaptureLibrary.initialize( DependencyInjectionDelegate.getDataAccessComponent().applicationContext(), "AnyModalCapture" );
+        ReLinker.loadLibrary( DependencyInjectionDelegate.getDataAccessComponent().applicationContext(), "AnyModalCapture" );
     }
 
     private static final Logger logger = LoggerFactory.getLogger(AttachmentDataInputStream.class.getSimpleName());

@@ -19,7 +19,7 @@ import org.slf4j.Logger;
 /**
  * Abstract implementation of {@link DocumentDataOutputStream} for message attachments.
  */
-public abstract class MessageDataOutputStreamImpl implements DocumentDataOutputStream {
+public abstract class MessageDataOutputStreamImpl implements MessageDataOuputStream {
 
     /**
      * This class never assigns these three fields; they must be set before write(), flush() or
@@ -116,7 +116,7 @@ public abstract class MessageDataOutputStreamImpl implements DocumentDataOutputS
         }
     }
 
-    boolean prepare(Message documentRec, String encryptionKeyBase64, Pair<String, String> outputKeys)
+    public boolean prepare(Message documentRec, String encryptionKeyBase64, Pair<String, String> outputKeys)
     {
         return false;
     }

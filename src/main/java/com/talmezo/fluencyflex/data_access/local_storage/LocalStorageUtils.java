@@ -373,7 +373,7 @@ public class LocalStorageUtils {
       return filesAesKey;
    }
 
-   static Object getObjectFromJson(String json, Type type) {
+   static <T> T getObjectFromJson(String json, Type type) {
       GsonBuilder gsonBuilder = new GsonBuilder();
       gsonBuilder.setExclusionStrategies(new PHIIncludeExclusionStrategy());
       gsonBuilder.serializeNulls();
@@ -381,7 +381,7 @@ public class LocalStorageUtils {
       return gson.fromJson(json, type);
    }
 
-   static Object getObjectFromPHIJson(String json, Type type) {
+   static <T> T getObjectFromPHIJson(String json, Type type) {
       GsonBuilder gsonBuilder = new GsonBuilder();
       gsonBuilder.setExclusionStrategies(new PHIExcludeExclusionStrategy());
       gsonBuilder.registerTypeAdapter(NoSerializationMarker.class, new NoSerializationMarker.NoSerializationMarkerAdapter());

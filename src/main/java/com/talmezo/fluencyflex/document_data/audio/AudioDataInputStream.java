@@ -2,7 +2,7 @@ package com.talmezo.fluencyflex.document_data.audio;
 
 import android.util.Pair;
 
-import nativelibs.loader.internal.NativeLibraryLoader;
+import com.getkeepsafe.relinker.ReLinker;
 
 import com.jalmevan.xcalibur.base.IInputStream;
 import com.talmezo.cds.capture.ActionFactory;
@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 
 public class AudioDataInputStream extends DocumentDataInputStreamImpl {
 
-	static { NativeLibraryLoader.loadLibrary(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(), "AnyModalCapture"); }
+	static { ReLinker.loadLibrary(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(), "AnyModalCapture"); }
 	
 	private static final Logger logger = LoggerFactory.getLogger(AudioDataInputStream.class.getSimpleName());
 	

@@ -2,7 +2,7 @@ package com.talmezo.fluencyflex.document_data.cda;
 
 import android.util.Pair;
 
-import nativeloader.core.util.NativeLibraryLoader;
+import com.getkeepsafe.relinker.ReLinker;
 
 import com.jalmevan.xcalibur.base.IInputStream;
 import com.talmezo.cds.capture.ActionFactory;
@@ -24,7 +24,7 @@ public class CDADataInputStream extends DocumentDataInputStreamImpl
 	static {
 		// Runs once, when the class is first loaded, and needs the application context, so the
 		// data access component must already be set up before the first instance is created.
-		NativeLibraryLoader.loadLibrary(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(), "AnyModalCapture");
+		ReLinker.loadLibrary(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(), "AnyModalCapture");
 	}
 
     private final static Logger logger = LoggerFactory.getLogger(CDADataInputStream.class.getSimpleName());

@@ -42,7 +42,7 @@ public class FlexLogoutService {
     }
 
     /**
-     * Builds a new AuthState from currentState.b() and copies over currentState.d() only when it is
+     * Builds a new AuthState from currentState.getAuthorizationServiceConfiguration() and copies over currentState.getLastRegistrationResponse() only when it is
      * non-null. Everything else in the old state is left behind when the new one replaces it.
      */
     private void clearOpenIdState(){

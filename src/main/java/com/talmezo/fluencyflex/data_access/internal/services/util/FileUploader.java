@@ -157,7 +157,7 @@ public class FileUploader {
      * Sends the whole file as one multipart form, with ".es" added to the name. Returns true only
      * when the JSON body's statusCode equals the string "200".
      */
-    public static boolean uploadDRFile(byte[] fileData, String fileName,String adtInfo) throws java.net.MalformedURLException {
+    public static boolean uploadDRFile(byte[] fileData, String fileName,String adtInfo) throws java.io.IOException {
         logger.debug("uploadDRFile:"+fileName);
         URL url = new URL("https://" + DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().getDisasterRecoveryModeURL() + "/FM2FVMDRService/ws/sendDRFiles");
         logger.debug("url to upload:" + DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().getDisasterRecoveryModeURL());

@@ -27,6 +27,14 @@ public class URLUtil {
     private final static String PROD_SYNC = "https://api.us.example/fft/proxy/flex/android";
     private final static String PROD_MHA = "https://api.us.example/flex/service/v1";
 
+    /**
+     * The LOCAL connection reaches servers on this machine (stand-ins and tests). The system
+     * property fluencyflex.local.url gives their scheme, host and port.
+     */
+    private static String localServerURL() {
+        return System.getProperty("fluencyflex.local.url", "http://127.0.0.1:8080");
+    }
+
     private final static String NPD_FFT_REGISTRATION = "http://portal.qa.example/Register";
     private final static String NPD_FFT_FILE_TRANSFER = "https://api.qa.example/datatransfer/proxy/datatransfer";
     private final static String NPD_SYNC = "https://api.qa.example/fft/proxy/flex/android";
@@ -541,6 +549,9 @@ public class URLUtil {
             case AUSTRALIA_PRODUCTION:
                 result = AUS_FFT_REGISTRATION;
                 break;
+            case LOCAL:
+                result = localServerURL() + "/Register";
+                break;
             case DACH:
                 result = DE_FFT_REGISTRATION;
                 break;
@@ -629,6 +640,9 @@ public class URLUtil {
             case AUSTRALIA_PRODUCTION:
                 result = AUS_SYNC;
                 break;
+            case LOCAL:
+                result = localServerURL() + "/fft/proxy/flex/android";
+                break;
             case DACH:
                 result = DE_SYNC;
                 break;
@@ -673,6 +687,9 @@ public class URLUtil {
             case AUSTRALIA_PRODUCTION:
                 result = AUS_MHA;
                 break;
+            case LOCAL:
+                result = localServerURL() + "/flex/service/v1";
+                break;
             case DACH:
                 result = DE_MHA;
                 break;
@@ -715,6 +732,9 @@ public class URLUtil {
                 break;
             case AUSTRALIA_PRODUCTION:
                 result = AUS_FFT_FILE_TRANSFER;
+                break;
+            case LOCAL:
+                result = localServerURL() + "/datatransfer/proxy/datatransfer";
                 break;
             case DACH:
                 result = DE_FFT_FILE_TRANSFER;
