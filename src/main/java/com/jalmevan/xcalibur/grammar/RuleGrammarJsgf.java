@@ -7,6 +7,7 @@ import com.jalmevan.xcalibur.base.ResourceLocator;
 import com.jalmevan.xcalibur.base.StringReader;
 import com.talmezo.grammar.IRule;
 import com.talmezo.grammar.IRuleGrammar;
+
 import com.talmezo.grammar.IRuleGrammarJsgf;
 import com.talmezo.grammar.IRuleName;
 

@@ -1,0 +1,11 @@
+package com.jalmevan.xcalibur.recognition;
+
+/**
+ * Java handle to a native recognizer dictionary that users can change.
+ */
+public class Dictionary extends DictionaryBase {
+
+    protected Dictionary(long proxy) {
+        super(proxy);
+    }
+}
