@@ -51,7 +51,8 @@ public class UrlLib {
     public static void main( String[] arg ) {
         System.out.println ( "UrlLib!" );
         try {
-            URL s = new URL( "http://quote.yahoo.co.jp/q" );
+            // -Durllib.url=... points the test request elsewhere, e.g. at a server on this machine.
+            URL s = new URL( System.getProperty( "urllib.url", "http://quote.yahoo.co.jp/q" ) );
             String kay = "name = jdoe&Er == 7";
 
             Hashtable h = new Hashtable();
