@@ -39,8 +39,8 @@ import java.util.Locale;
 import java.util.Vector;
 
 import javax.speech.EngineModeDesc;
-import javax.speech.c_2;
-import javax.speech.g_2;
+import javax.speech.Central;
+import javax.speech.SpeechException;
 import javax.speech.recognition.DictationGrammar;
 import javax.speech.recognition.FinalRuleResult;
 import javax.speech.recognition.Grammar;
@@ -164,12 +164,12 @@ public class MTIspeech extends JFrame {
 
     /** Creates a new instance of MTIspeech
      **/
-    public MTIspeech(String[] args) throws InterruptedException, g_2 {
+    public MTIspeech(String[] args) throws InterruptedException, SpeechException {
 
         ImageIcon smallIcon = new ImageIcon(ClassLoader.getSystemResource("com/jalmevan/xcalibur/demo/MTI16.gif"));
         ImageIcon largeIcon = new ImageIcon(ClassLoader.getSystemResource("com/jalmevan/xcalibur/demo/MTI60.gif"));
         setIconImage(smallIcon.getImage());
-        c_2.a("com.jalmevan.xcalibur.jsapi.EngineCentral");
+        Central.registerEngineCentral("com.jalmevan.xcalibur.jsapi.EngineCentral");
         printRecognizers();
         {
             int i = 0;
@@ -204,7 +204,7 @@ public class MTIspeech extends JFrame {
                         null,
                         null);
         EngineModeDesc selModeDesc = selectRecognzier(mode);
-        recognizer_ = c_2.b(selModeDesc);
+        recognizer_ = Central.createRecognizer(selModeDesc);
         if (recognizer_ == null) {
             JOptionPane.showMessageDialog(this, "no matching recognzier found for \n" + selModeDesc.toString(), "Error", JOptionPane.ERROR_MESSAGE);
             System.exit(-1);
@@ -685,9 +685,9 @@ public class MTIspeech extends JFrame {
     /** main
      @param args arguments
      @throws InterruptedException
-     @throws g_2
+     @throws SpeechException
      **/
-    public static void main(String[] args) throws InterruptedException, g_2 {
+    public static void main(String[] args) throws InterruptedException, SpeechException {
         try {
             // Any failure falls back to the system look and feel. A second failure keeps the
             // default look and feel.
@@ -737,10 +737,10 @@ public class MTIspeech extends JFrame {
                 try {
                     String speaker = "unknown";
                     if (recognizer_.getSpeakerManager().getCurrentSpeaker() != null) {
-                        speaker = recognizer_.getSpeakerManager().getCurrentSpeaker().a();
-                        String tmp = recognizer_.getSpeakerManager().getCurrentSpeaker().b();
+                        speaker = recognizer_.getSpeakerManager().getCurrentSpeaker().getId();
+                        String tmp = recognizer_.getSpeakerManager().getCurrentSpeaker().getName();
                         if (tmp != null) speaker += "_" + tmp;
-                        tmp = recognizer_.getSpeakerManager().getCurrentSpeaker().c();
+                        tmp = recognizer_.getSpeakerManager().getCurrentSpeaker().getVariant();
                         if (tmp != null) speaker += "_" + tmp;
                     }
                     // Blanks become underscores so the speaker stays one field in the
@@ -1030,7 +1030,7 @@ public class MTIspeech extends JFrame {
         String s;
         EngineModeDesc desc = null;
         // Only the first matching mode is described; an empty match gives the fallback text.
-        Vector v = c_2.a(mDesc);
+        Vector v = Central.availableRecognizers(mDesc);
         Enumeration enum_ = v.elements();
         if (enum_.hasMoreElements()) {
             desc = (EngineModeDesc) enum_.nextElement();
@@ -1118,7 +1118,7 @@ public class MTIspeech extends JFrame {
     public void printRecognizers() {
         // An all-null descriptor places no constraint on engine, mode or locale.
         RecognizerModeDesc mode = new RecognizerModeDesc(null, null, null, null, null, null);
-        Vector v = c_2.a(mode);
+        Vector v = Central.availableRecognizers(mode);
         Enumeration enum_ = v.elements();
         EngineModeDesc desc = null;
         Log.getInfo().writeln("installed recognizers:");
@@ -1182,7 +1182,7 @@ public class MTIspeech extends JFrame {
      @param mode a recognizermodedesc to search
      **/
     public EngineModeDesc selectRecognzier(RecognizerModeDesc mode) {
-        Vector matching = c_2.a(mode);
+        Vector matching = Central.availableRecognizers(mode);
         // Exits when nothing matches, so callers always get a descriptor.
         if (matching.size() == 0) {
             // Exits before any engine is created, so the constructor never sees a null descriptor

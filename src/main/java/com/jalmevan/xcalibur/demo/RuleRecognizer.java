@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import javax.speech.EngineModeDesc;
-import javax.speech.c_2;
-import javax.speech.g_2;
+import javax.speech.Central;
+import javax.speech.SpeechException;
 import javax.speech.recognition.DictationGrammar;
 import javax.speech.recognition.FinalRuleResult;
 import javax.speech.recognition.Grammar;
@@ -91,9 +91,9 @@ public class RuleRecognizer extends JFrame {
 
     public RuleRecognizer(String [] args) throws
         InterruptedException,
-        g_2 {
+        SpeechException {
 
-		  c_2.a("com.jalmevan.xcalibur.jsapi.EngineCentral");
+		  Central.registerEngineCentral("com.jalmevan.xcalibur.jsapi.EngineCentral");
 
       // proceed parameters ...
       //
@@ -151,7 +151,7 @@ public class RuleRecognizer extends JFrame {
       RecognizerModeDesc rmModeDesc = new RecognizerModeDesc(engine, mode, locale, null, null, null);
       System.err.println("ModeDesc="  +rmModeDesc);
 
-	    recognizer_ = c_2.b(rmModeDesc);
+	    recognizer_ = Central.createRecognizer(rmModeDesc);
 	    if(recognizer_ == null) {
 	      System.err.println("no matching recognizer found !!");
         System.exit(-1);
@@ -545,7 +545,7 @@ public class RuleRecognizer extends JFrame {
   @SuppressWarnings("deprecation")
   public static void main(String [] args) throws
       InterruptedException,
-      g_2
+      SpeechException
   {
     try {
       UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
@@ -564,7 +564,7 @@ public class RuleRecognizer extends JFrame {
   public static String modeDescToString(RecognizerModeDesc mode) {
     // Only the first element of the returned list is described. An empty list yields "no
     // recognizer found".
-    Enumeration engines = c_2.a(mode).elements();
+    Enumeration engines = Central.availableRecognizers(mode).elements();
     String engineS;
     if (engines.hasMoreElements()) {
       EngineModeDesc desc = (EngineModeDesc) engines.nextElement();
@@ -578,7 +578,7 @@ public class RuleRecognizer extends JFrame {
   }
 
   public static void printRecognizers() {
-    Enumeration engines = c_2.a(new RecognizerModeDesc(null, null, null, null, null, null)).elements();
+    Enumeration engines = Central.availableRecognizers(new RecognizerModeDesc(null, null, null, null, null, null)).elements();
 
     // let's print the list ..
     System.err.println("");
@@ -632,12 +632,12 @@ public class RuleRecognizer extends JFrame {
           // one token on the trl line.
           String speaker = "unknown";
           if(recognizer_.getSpeakerManager().getCurrentSpeaker() != null) {
-            speaker = recognizer_.getSpeakerManager().getCurrentSpeaker().a();
-            String account = recognizer_.getSpeakerManager().getCurrentSpeaker().b();
+            speaker = recognizer_.getSpeakerManager().getCurrentSpeaker().getId();
+            String account = recognizer_.getSpeakerManager().getCurrentSpeaker().getName();
             if(account != null) {
               speaker += "_" + account;
             }
-            String dicIndex = recognizer_.getSpeakerManager().getCurrentSpeaker().c();
+            String dicIndex = recognizer_.getSpeakerManager().getCurrentSpeaker().getVariant();
             if(dicIndex != null) {
               speaker += "_" + dicIndex;
             }

@@ -27,16 +27,16 @@ import java.util.StringTokenizer;
 
 import javax.speech.EngineEvent;
 import javax.speech.EngineModeDesc;
-import javax.speech.c_2;
+import javax.speech.Central;
 import javax.speech.recognition.Recognizer;
 import javax.speech.recognition.Result;
 import javax.speech.recognition.ResultEvent;
 import javax.speech.recognition.ResultToken;
 import javax.speech.recognition.SpeakerManager;
 import javax.speech.recognition.SpeakerProfile;
-import javax.speech.recognition.b_2;
-import javax.speech.recognition.d_2;
-import javax.speech.recognition.g_2;
+import javax.speech.recognition.FinalResult;
+import javax.speech.recognition.RecognizerAdapter;
+import javax.speech.recognition.ResultAdapter;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -47,7 +47,7 @@ import javax.swing.UIManager;
 /**
  * Simple dictation demo application using a JSAPI recognizer.
  */
-public class TestDecoder extends d_2 implements ActionListener {
+public class TestDecoder extends RecognizerAdapter implements ActionListener {
 
 	private DictationPane dp_;
 	private JButton speech_; 
@@ -74,7 +74,7 @@ public class TestDecoder extends d_2 implements ActionListener {
 	protected Recognizer recognizer_;
 	protected ResultDumper dumper_;
 
-	public class ResultDumper extends g_2 {
+	public class ResultDumper extends ResultAdapter {
 
 		int cnt_ = 1;
 		String adcBaseName_ = null;
@@ -108,7 +108,7 @@ public class TestDecoder extends d_2 implements ActionListener {
 		 * and commits it to the dictation pane.
 		 */
 		public void resultAccepted(ResultEvent e) {
-			b_2 result = (b_2) e.getSource();
+			FinalResult result = (FinalResult) e.getSource();
 			ResultToken tokens[] = result.getBestTokens();
 			if (result.isAudioAvailable()) {
 				result.getAudio().play();
@@ -123,7 +123,7 @@ public class TestDecoder extends d_2 implements ActionListener {
 						if (prf == null) { 
 							spkId = "unk";
 						} else {
-							spkId = prf.b();
+							spkId = prf.getName();
 						}
 						// Example: base "rec", speaker "spk1", count 3 gives audio "rec/spk1.3"
 						// and transcript "rec/spk1.3.trs".
@@ -223,7 +223,7 @@ public class TestDecoder extends d_2 implements ActionListener {
 		recognizer_ = null;
 		try {
 			// register the engine central
-			c_2.a("com.jalmevan.xcalibur.jsapi.EngineCentral");
+			Central.registerEngineCentral("com.jalmevan.xcalibur.jsapi.EngineCentral");
 
 			// describe the requested engine
 			EngineModeDesc desc = new EngineModeDesc();
@@ -233,7 +233,7 @@ public class TestDecoder extends d_2 implements ActionListener {
 				desc.setModeName(mode);
 			if (null != language && null != country)
 				desc.setLocale(new Locale(language, country));
-			recognizer_ = c_2.b(desc);
+			recognizer_ = Central.createRecognizer(desc);
 			if (recognizer_ != null) {
 
 				// callback functions for monitor
@@ -432,8 +432,8 @@ public class TestDecoder extends d_2 implements ActionListener {
 		.getCurrentSpeaker();
 
 		// A profile whose a() is "<Unknown>" is not saved.
-		if (!prf.a().equals("<Unknown>")) {
-			Log.getInfo().writeln("Saving speaker profile:" + prf.a());
+		if (!prf.getId().equals("<Unknown>")) {
+			Log.getInfo().writeln("Saving speaker profile:" + prf.getId());
 			recognizer_.getSpeakerManager().saveCurrentSpeakerProfile();
 		}
 	}

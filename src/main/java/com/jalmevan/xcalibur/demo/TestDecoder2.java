@@ -29,7 +29,7 @@ import java.util.StringTokenizer;
 
 import javax.speech.EngineEvent;
 import javax.speech.EngineModeDesc;
-import javax.speech.c_2;
+import javax.speech.Central;
 import javax.speech.recognition.Recognizer;
 import javax.speech.recognition.Result;
 import javax.speech.recognition.ResultEvent;
@@ -37,16 +37,16 @@ import javax.speech.recognition.ResultToken;
 import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.SpeakerManager;
 import javax.speech.recognition.SpeakerProfile;
-import javax.speech.recognition.b_2;
-import javax.speech.recognition.d_2;
-import javax.speech.recognition.g_2;
+import javax.speech.recognition.FinalResult;
+import javax.speech.recognition.RecognizerAdapter;
+import javax.speech.recognition.ResultAdapter;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-public class TestDecoder2 extends d_2 implements ActionListener
+public class TestDecoder2 extends RecognizerAdapter implements ActionListener
 {
 
 	/**
@@ -178,14 +178,14 @@ public class TestDecoder2 extends d_2 implements ActionListener
 		recognizer_ = null;
 
 		try {
-			c_2.a("com.jalmevan.xcalibur.jsapi.EngineCentral" );
+			Central.registerEngineCentral("com.jalmevan.xcalibur.jsapi.EngineCentral" );
 
 			EngineModeDesc desc = new EngineModeDesc();
 			if ( enginestr != null ) desc.setEngineName( enginestr );
 			if ( modestr != null ) desc.setModeName( modestr );
 			if ( languagestr != null && countrystr != null )
 				desc.setLocale( new Locale( languagestr, countrystr ) );
-			recognizer_ = c_2.b( desc );
+			recognizer_ = Central.createRecognizer( desc );
 
 			if ( recognizer_ == null ) {
 				throw new IllegalArgumentException( "Couldn't create recognizer" );
@@ -477,13 +477,13 @@ public class TestDecoder2 extends d_2 implements ActionListener
 	{
 		SpeakerProfile profile = recognizer_.getSpeakerManager().getCurrentSpeaker();
 		// The profile is saved only when its a() is not "<Unknown>".
-		if ( !profile.a().equals( "<Unknown>" ) ) {
-			Log.getInfo().writeln( "Saving speaker profile:" + profile.a() );
+		if ( !profile.getId().equals( "<Unknown>" ) ) {
+			Log.getInfo().writeln( "Saving speaker profile:" + profile.getId() );
 			recognizer_.getSpeakerManager().saveCurrentSpeakerProfile();
 		}
 	}
 
-	public class ResultDumper extends g_2 {
+	public class ResultDumper extends ResultAdapter {
 		int cnt_ = 1;
 		String adcBaseName_ = null;
 
@@ -511,7 +511,7 @@ public class TestDecoder2 extends d_2 implements ActionListener
 		// Receives notification that recognition has finished.
 		public void resultAccepted( ResultEvent e )
 		{
-			b_2 res = (b_2)e.getSource();
+			FinalResult res = (FinalResult)e.getSource();
 			ResultToken tokens[] = res.getBestTokens();
 			// Command results are told apart by grammar name. Both branches click dict_, and its
 			// action command flips the mode, so spoken commands and button presses stay in step.
@@ -534,7 +534,7 @@ public class TestDecoder2 extends d_2 implements ActionListener
 							if( profile == null ) {
 								spkname = "unk";
 							} else {
-								spkname = profile.b();
+								spkname = profile.getName();
 							}
 							// For example, adcBaseName_ "rec", spkname "unk" and cnt_ 3 give
 							// "rec/unk.3", and the transcript goes to "rec/unk.3.trs".

@@ -36,7 +36,7 @@ import java.util.StringTokenizer;
 import javax.speech.EngineModeDesc;
 import javax.speech.VocabManager;
 import javax.speech.Word;
-import javax.speech.c_2;
+import javax.speech.Central;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
@@ -610,8 +610,8 @@ public class DictConfig extends JPanel {
 					"*** WARNING: Can't set look and feel: " + exception);
 		}
 		try {
-			javax.speech.recognition.Recognizer recognizer = c_2
-					.b(new EngineModeDesc(Locale.JAPAN));
+			javax.speech.recognition.Recognizer recognizer = Central
+					.createRecognizer(new EngineModeDesc(Locale.JAPAN));
 			if (recognizer == null)
 				throw new RuntimeException("No recognizer available");
 			if (!(recognizer instanceof Recognizer))

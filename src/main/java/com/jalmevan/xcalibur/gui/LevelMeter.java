@@ -8,7 +8,7 @@ import java.beans.PropertyChangeListener;
 
 import javax.speech.recognition.Recognizer;
 import javax.speech.recognition.RecognizerAudioEvent;
-import javax.speech.recognition.e_2;
+import javax.speech.recognition.RecognizerAudioListener;
 import javax.swing.JProgressBar;
 
 /**
@@ -19,7 +19,7 @@ import javax.swing.JProgressBar;
  */
 public class LevelMeter
   extends JProgressBar
-  implements e_2, PropertyChangeListener {
+  implements RecognizerAudioListener, PropertyChangeListener {
 
   /**
    * The volume level below which the low-level color is used.
@@ -103,7 +103,7 @@ public class LevelMeter
    * the audio listener interface.
    */
   public void audioLevel(RecognizerAudioEvent audioEvent) {
-    setValue(audioEvent.a());
+    setValue(audioEvent.getAudioLevel());
   }
 
   /**

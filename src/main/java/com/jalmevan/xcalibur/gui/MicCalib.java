@@ -12,11 +12,11 @@ import java.util.Locale;
 
 import javax.speech.AudioManager;
 import javax.speech.EngineModeDesc;
-import javax.speech.c_2;
+import javax.speech.Central;
 import javax.speech.recognition.Recognizer;
 import javax.speech.recognition.RecognizerAudioEvent;
 import javax.speech.recognition.RecognizerProperties;
-import javax.speech.recognition.e_2;
+import javax.speech.recognition.RecognizerAudioListener;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -36,7 +36,7 @@ import javax.swing.event.ChangeListener;
  */
 public class MicCalib
     extends JComponent
-    implements AncestorListener, ChangeListener, e_2 {
+    implements AncestorListener, ChangeListener, RecognizerAudioListener {
 
     /**
      * Slider units are tenths of a second, so 50 is 5.0 seconds and 0 is 0.0 seconds.
@@ -192,7 +192,7 @@ public class MicCalib
 
         try {
             // A null engine is turned into an exception so it ends in the same exit path.
-            Recognizer eng = c_2.b(new EngineModeDesc(Locale.JAPAN));
+            Recognizer eng = Central.createRecognizer(new EngineModeDesc(Locale.JAPAN));
             if (eng == null) {
                 throw new RuntimeException("No recognizer available");
             }
@@ -290,7 +290,7 @@ public class MicCalib
         // Scales the event value by 100 for the bar, then colors it: below 25 blue, 25 to 74
         // green, 75 and up red. The value is captured here because the bar is only touched on the
         // event thread.
-        final int levelValue = Math.round(evt.a() * 100);
+        final int levelValue = Math.round(evt.getAudioLevel() * 100);
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 level_.setValue(levelValue);

@@ -20,11 +20,11 @@ import java.util.ResourceBundle;
 
 import javax.speech.AudioManager;
 import javax.speech.EngineModeDesc;
-import javax.speech.c_2;
+import javax.speech.Central;
 import javax.speech.recognition.Recognizer;
 import javax.speech.recognition.RecognizerAudioEvent;
 import javax.speech.recognition.RecognizerProperties;
-import javax.speech.recognition.e_2;
+import javax.speech.recognition.RecognizerAudioListener;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -583,7 +583,7 @@ public class RecognizerConfig extends JPanel {
     }
 
     try {
-      Recognizer r = c_2.b(new EngineModeDesc(Locale.JAPAN));
+      Recognizer r = Central.createRecognizer(new EngineModeDesc(Locale.JAPAN));
 
       if (r == null) {
         throw new RuntimeException("No recognizer available");
@@ -959,7 +959,7 @@ public class RecognizerConfig extends JPanel {
 
   // Receives UI, property change and audio events for this panel.
   private final class Listener implements ChangeListener, ActionListener,
-    PropertyChangeListener, e_2 {
+    PropertyChangeListener, RecognizerAudioListener {
 
     boolean propagateChanges_ = true;
 

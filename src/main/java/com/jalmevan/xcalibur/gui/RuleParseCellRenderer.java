@@ -6,10 +6,10 @@ import java.awt.Component;
 import javax.speech.recognition.Rule;
 import javax.speech.recognition.RuleName;
 import javax.speech.recognition.RuleParse;
-import javax.speech.recognition.i;
-import javax.speech.recognition.k;
-import javax.speech.recognition.l;
-import javax.speech.recognition.m;
+import javax.speech.recognition.RuleAlternatives;
+import javax.speech.recognition.RuleSequence;
+import javax.speech.recognition.RuleTag;
+import javax.speech.recognition.RuleToken;
 import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JTree;
@@ -37,23 +37,23 @@ public class RuleParseCellRenderer
     private String getDisplayLabel(Rule rule)
     {
         // Checks run in this order and the first matching type wins; any other rule shows as ???.
-        if (rule instanceof m) {
-            return ((m)rule).a();
+        if (rule instanceof RuleToken) {
+            return ((RuleToken)rule).getText();
         }
         else if (rule instanceof RuleParse) {
-            return "<" + ((RuleParse)rule).b().b() + ">";
+            return "<" + ((RuleParse)rule).getRuleName().getRuleName() + ">";
         }
-        else if (rule instanceof l) {
-            return "{" + ((l)rule).b() + "}";
+        else if (rule instanceof RuleTag) {
+            return "{" + ((RuleTag)rule).getTag() + "}";
         }
-        else if (rule instanceof k) {
+        else if (rule instanceof RuleSequence) {
             return "SEQ";
         }
-        else if (rule instanceof i) {
+        else if (rule instanceof RuleAlternatives) {
             return "ALT";
         }
         else if (rule instanceof RuleName) {
-            return "<" + ((RuleName)rule).b() + ">";
+            return "<" + ((RuleName)rule).getRuleName() + ">";
         }
         else {
             return "???";
@@ -67,19 +67,19 @@ public class RuleParseCellRenderer
     private Color getForegroundColor(Rule rule)
     {
         // Same type order as getDisplayLabel; unmatched rules are black.
-        if (rule instanceof m) {
+        if (rule instanceof RuleToken) {
             return Color.blue;
         }
         else if (rule instanceof RuleParse) {
             return Color.red;
         }
-        else if (rule instanceof l) {
+        else if (rule instanceof RuleTag) {
             return Color.black;
         }
-        else if (rule instanceof k) {
+        else if (rule instanceof RuleSequence) {
             return Color.gray;
         }
-        else if (rule instanceof i) {
+        else if (rule instanceof RuleAlternatives) {
             return Color.gray;
         }
         else if (rule instanceof RuleName) {

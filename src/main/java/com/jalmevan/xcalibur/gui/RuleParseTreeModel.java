@@ -2,10 +2,10 @@ package com.jalmevan.xcalibur.gui;
 
 import javax.speech.recognition.Rule;
 import javax.speech.recognition.RuleParse;
-import javax.speech.recognition.i;
-import javax.speech.recognition.k;
-import javax.speech.recognition.l;
-import javax.speech.recognition.m;
+import javax.speech.recognition.RuleAlternatives;
+import javax.speech.recognition.RuleSequence;
+import javax.speech.recognition.RuleTag;
+import javax.speech.recognition.RuleToken;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
@@ -32,20 +32,20 @@ public class RuleParseTreeModel
      */
     private Rule[] getChildRules(Rule rule)
     {
-        if (rule instanceof m) {
+        if (rule instanceof RuleToken) {
             return new Rule[0];  // empty leaf
         }
         else if (rule instanceof RuleParse) {
-            return new Rule[] { ((RuleParse)rule).a() };
+            return new Rule[] { ((RuleParse)rule).getRule() };
         }
-        else if (rule instanceof l) {
-            return new Rule[] { ((l)rule).a() };
+        else if (rule instanceof RuleTag) {
+            return new Rule[] { ((RuleTag)rule).getRule() };
         }
-        else if (rule instanceof k) {
-            return ((k)rule).a();
+        else if (rule instanceof RuleSequence) {
+            return ((RuleSequence)rule).getRules();
         }
-        else if (rule instanceof i) {
-            return ((i)rule).a();
+        else if (rule instanceof RuleAlternatives) {
+            return ((RuleAlternatives)rule).getRules();
         }
         else {
             // this is a problem
@@ -97,7 +97,7 @@ public class RuleParseTreeModel
     }
 
     public boolean isLeaf(Object obj) {
-        // m rules are always leaves; other types only when their child array is empty.
+        // RuleToken rules are always leaves; other types only when their child array is empty.
         return getChildCount(obj) == 0;
     }
 

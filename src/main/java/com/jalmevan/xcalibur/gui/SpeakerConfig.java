@@ -29,7 +29,7 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 import javax.speech.EngineModeDesc;
-import javax.speech.c_2;
+import javax.speech.Central;
 import javax.speech.recognition.SpeakerProfile;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -428,9 +428,9 @@ public class SpeakerConfig
     }
   
     void updateComponents() {
-      idPanel_.getTextField().setText(profile_.a());
-      namePanel_.getTextField().setText(profile_.b());
-      variantPanel_.getTextField().setText(profile_.c());
+      idPanel_.getTextField().setText(profile_.getId());
+      namePanel_.getTextField().setText(profile_.getName());
+      variantPanel_.getTextField().setText(profile_.getVariant());
     }
   }
 
@@ -590,15 +590,15 @@ public class SpeakerConfig
         }
   
         case ID_COLUMN_INDEX: {
-          return profile.a();
+          return profile.getId();
         }
   
         case NAME_COLUMN_INDEX: {
-          return profile.b();
+          return profile.getName();
         }
   
         case VARIANT_COLUMN_INDEX: {
-          return profile.c();
+          return profile.getVariant();
         }
   
         default: {
@@ -945,7 +945,7 @@ public class SpeakerConfig
     }
 
     try {
-      Recognizer recognizer = (Recognizer) c_2.b(new EngineModeDesc(Locale.JAPAN));
+      Recognizer recognizer = (Recognizer) Central.createRecognizer(new EngineModeDesc(Locale.JAPAN));
   
       if (recognizer == null) {
         // With no recognizer the program prints the stack trace and exits with -1.
@@ -975,7 +975,7 @@ public class SpeakerConfig
   // Builds a profile whose id "<id>_<n>" is not yet used by any row.
   private SpeakerProfile makeCopy(SpeakerProfile profile) {
     String newProfile;
-    String nameBase = profile.a() + "_";
+    String nameBase = profile.getId() + "_";
     int i;
 
     // Suffixes start at 2 and take the first one no row uses. For example, id "spk" with "spk_2"
@@ -988,7 +988,7 @@ public class SpeakerConfig
       for (row = 0; row < dat_.getRowCount(); row++) {
         SpeakerProfile rp = dat_.getSpeakerProfile(row);
 
-        if (rp.a().equals(newProfile))
+        if (rp.getId().equals(newProfile))
           break;
       } 
 
@@ -997,7 +997,7 @@ public class SpeakerConfig
     } 
 
     // The variant of the copy is null.
-    return new SpeakerProfile(newProfile, profile.b() + " (" +
+    return new SpeakerProfile(newProfile, profile.getName() + " (" +
         i + ")", null);
   }
   
@@ -1007,7 +1007,7 @@ public class SpeakerConfig
     if (currentProfile != null) {
       speakerManager_.revertCurrentSpeaker();
       showInfo(formatLocalizedString(SPEAKER_REVERTED_RESOURCE,
-        new Object[]{currentProfile.a()}));
+        new Object[]{currentProfile.getId()}));
     }
   }
 
@@ -1017,7 +1017,7 @@ public class SpeakerConfig
     if (currentProfile != null) {
       speakerManager_.saveCurrentSpeakerProfile();
       showInfo(formatLocalizedString(SPEAKER_SAVED_RESOURCE,
-        new Object[]{currentProfile.a()}));
+        new Object[]{currentProfile.getId()}));
     }
   }
 
@@ -1030,7 +1030,7 @@ public class SpeakerConfig
       int response = askYesNoCancel(
         new String[] {
           formatLocalizedString(DEACTIVATE_PROMPT_RESOURCE,
-            new Object[]{currentProfile.a()}),
+            new Object[]{currentProfile.getId()}),
           getLocalizedString(SAVE_PROMPT_RESOURCE)
         }
       );
@@ -1056,15 +1056,15 @@ public class SpeakerConfig
   }
 
   private void setId(SpeakerProfile profile, String id) {
-    profile.a(id);
+    profile.setId(id);
   }
 
   private void setName(SpeakerProfile profile, String name) {
-    profile.b(name);
+    profile.setName(name);
   }
 
   private void setVariant(SpeakerProfile profile, String variant) {
-    profile.c(variant);
+    profile.setVariant(variant);
   }
 
   public int askOKCancel(Object message) {
@@ -1545,7 +1545,7 @@ public class SpeakerConfig
     SpeakerProperties properties = (speakerManager_ instanceof SpeakerManager) ?
       new SpeakerPropertiesXC(speakerManager_, profile, true) : new SpeakerProperties(profile, true);
     properties.showDialog(formatLocalizedString(COPY_SPEAKER_TITLE_RESOURCE,
-      new Object[]{profile.a()}));
+      new Object[]{profile.getId()}));
   }
 
   public void showDeleteSpeakerDialog(int row) {

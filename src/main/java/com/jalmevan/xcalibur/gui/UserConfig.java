@@ -21,7 +21,7 @@ import java.util.Enumeration;
 import java.util.Locale;
 
 import javax.speech.EngineModeDesc;
-import javax.speech.c_2;
+import javax.speech.Central;
 import javax.speech.recognition.GrammarException;
 import javax.speech.recognition.SpeakerProfile;
 import javax.swing.AbstractAction;
@@ -985,8 +985,8 @@ public class UserConfig extends JPanel {
 				if (sp == null) {
 					throw new RuntimeException("Unknown speaker: " + id);
 				}
-				sp.b(record.getProfile().getSpeakerName());
-				sp.c(record.getProfile().getVariantName());
+				sp.setName(record.getProfile().getSpeakerName());
+				sp.setVariant(record.getProfile().getVariantName());
 				speakerManager_.saveRecord(sp, record.getProfile());
 				record.setModified(false);
 				nodeChanged(node);
@@ -1235,10 +1235,10 @@ public class UserConfig extends JPanel {
 			getUserTree().addTransientCurrentNode(
 					new UserTree.Node(new Record(profile)), parentNode);
 		} else {
-			UserTree.Node node = getUserTree().getNode(speaker.a());
+			UserTree.Node node = getUserTree().getNode(speaker.getId());
 			if (node == null) {
 				throw new IllegalArgumentException("Unknown changed speaker: "
-						+ speaker.a());
+						+ speaker.getId());
 			}
 			Record record = node.getRecord();
 			// The activated node's pending edits are pushed and kept for the merge prompt. The
@@ -1281,10 +1281,10 @@ public class UserConfig extends JPanel {
 
 	protected void speakerDeleted(SpeakerProfile speaker) {
 		hideStatus();
-		UserTree.Node node = getUserTree().getNode(speaker.a());
+		UserTree.Node node = getUserTree().getNode(speaker.getId());
 		if (node == null) {
 			throw new IllegalArgumentException("Unknown deleted speaker: "
-					+ speaker.a());
+					+ speaker.getId());
 		}
 		getUserTree().removeNode(node);
 	}
@@ -1293,10 +1293,10 @@ public class UserConfig extends JPanel {
 		hideStatus();
 		UserTree.Node node;
 		if (profile != null) {
-			node = getUserTree().getNode(profile.a());
+			node = getUserTree().getNode(profile.getId());
 			if (node == null) {
 				throw new IllegalArgumentException("Unknown reverted speaker: "
-						+ profile.a());
+						+ profile.getId());
 			}
 		} else {
 			node = getUserTree().getCurrentNode();
@@ -1315,7 +1315,7 @@ public class UserConfig extends JPanel {
 	 */
 	protected void speakerSaved(SpeakerProfile profile) {
 		hideStatus();
-		UserTree.Node node = getUserTree().getNode(profile.a());
+		UserTree.Node node = getUserTree().getNode(profile.getId());
 		if (node == null) {
 			speakerCreated(profile);
 		} else if (!node.isRoot()) {
@@ -1345,10 +1345,10 @@ public class UserConfig extends JPanel {
 		hideStatus();
 		UserTree.Node node;
 		if (profile != null) {
-			node = getUserTree().getNode(profile.a());
+			node = getUserTree().getNode(profile.getId());
 			if (node == null) {
 				throw new IllegalArgumentException("Unknown updated speaker: "
-						+ profile.a());
+						+ profile.getId());
 			}
 		} else {
 			node = getUserTree().getCurrentNode();
@@ -1380,7 +1380,7 @@ public class UserConfig extends JPanel {
 	protected void toggleCurrentSpeaker(UserTree.Node node) {
 		if ((speakerManager_.getCurrentSpeaker() != null)
 				&& (node.getRecord().getProfile().getKey()
-						.equals(speakerManager_.getCurrentSpeaker().a()))) {
+						.equals(speakerManager_.getCurrentSpeaker().getId()))) {
 			return;
 		}
 		Record record = node.getRecord();
@@ -1949,8 +1949,8 @@ public class UserConfig extends JPanel {
 		try {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			EngineModeDesc emd = new EngineModeDesc(Locale.JAPAN);
-			Recognizer engine = (Recognizer) c_2
-					.b(emd);
+			Recognizer engine = (Recognizer) Central
+					.createRecognizer(emd);
 			engine.allocate();
 			SpeakerManager speakerManager = (SpeakerManager) engine.getSpeakerManager();
 			new UserConfig(speakerManager).createFrame().show();

@@ -605,7 +605,7 @@ public class UserTree extends JTree {
             // it even when it comes later in the list.
             if (currentNode_ == null) {
             	// set to root, as a default
-            	if (profiles[i].a().equals("__root"))
+            	if (profiles[i].getId().equals("__root"))
             		currentNode_ = node;
             }
          }
