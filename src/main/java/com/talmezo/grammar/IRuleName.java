@@ -1,0 +1,10 @@
+package com.talmezo.grammar;
+
+public class IRuleName extends IRule {
+
+    protected IRuleName(long objHandle) {
+        super(objHandle);
+    }
+
+    public native String getSimpleRuleName();
+}
