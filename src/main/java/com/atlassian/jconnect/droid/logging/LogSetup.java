@@ -10,7 +10,6 @@ import ch.qos.logback.core.Appender;
 import ch.qos.logback.core.rolling.FixedWindowRollingPolicy;
 import ch.qos.logback.core.rolling.RollingFileAppender;
 import ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy;
-import ch.qos.logback.core.util.FileSize;
 
 import com.atlassian.jconnect.droid.BuildConfig;
 
@@ -43,7 +42,7 @@ public class LogSetup {
         rollingFileAppender.setRollingPolicy(rollingPolicy);
 
         SizeBasedTriggeringPolicy<ILoggingEvent> triggeringPolicy = new SizeBasedTriggeringPolicy();
-        triggeringPolicy.setMaxFileSize(FileSize.valueOf("2MB"));
+        triggeringPolicy.setMaxFileSize("2MB");
         triggeringPolicy.setContext(loggerContext);
         triggeringPolicy.start();
         rollingFileAppender.setTriggeringPolicy(triggeringPolicy);
