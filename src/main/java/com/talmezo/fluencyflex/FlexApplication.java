@@ -219,6 +219,7 @@ public class FlexApplication extends Application {
         restrictionReciever = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                appRestrictions = restrictionsManager.getApplicationRestrictions();
                 setApplicationConfiguration();
             }
         };
