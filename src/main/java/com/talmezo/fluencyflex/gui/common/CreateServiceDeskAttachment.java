@@ -100,7 +100,7 @@ public class CreateServiceDeskAttachment {
             // Every part is named "file" and gets a ".zip" name whatever the source type. For
             // example, "/data/photo.png" is sent as "photo.zip". A null fileList throws before any
             // request is built.
-            requestBody.addHeader("file", FilenameUtils.getBaseName(file)+".zip", RequestBody.create(genericType, new File(file)));
+            requestBody.addFormDataPart("file", FilenameUtils.getBaseName(file)+".zip", RequestBody.create(genericType, new File(file)));
         }
 
         MultipartBody requestBodyMulti = requestBody.build();

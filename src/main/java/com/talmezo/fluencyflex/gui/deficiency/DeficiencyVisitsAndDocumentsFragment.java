@@ -146,7 +146,7 @@ public class DeficiencyVisitsAndDocumentsFragment extends BaseFragment implement
 			linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 			LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
-			linearLayoutManager2.j(LinearLayoutManager.VERTICAL);
+			linearLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
 
 			recyclerView1.setLayoutManager(linearLayoutManager);
 			recyclerView2.setLayoutManager(linearLayoutManager2);

@@ -91,7 +91,7 @@ public class CFHeaderScrollListener extends RecyclerView.OnScrollListener {
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        if (layoutManager.G() == 0) {
+        if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
             swipeRefreshLayout.setEnabled(true);
             if (!mControlsVisible) {
                 onShow();

@@ -561,8 +561,8 @@ public class DictationActivity
               }
               if (historicalDocumentListFragment.isAdded()) {
                   final FragmentTransaction ft = fm.beginTransaction();
-                  ft.c(historicalDocumentListFragment);
-                  ft.a();
+                  ft.remove(historicalDocumentListFragment);
+                  ft.commit();
               }
 
               final Bundle args = new Bundle();

@@ -73,7 +73,8 @@ import com.talmezo.fluencyflex.gui.HandleBackgroundingActivity;
 import com.talmezo.fluencyflex.gui.common.XSLTUtil;
 import com.talmezo.fluencyflex.gui.schedule.ProviderSearchActivity;
 
-import h.e_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -1799,13 +1800,13 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
      * Builds the texts of the mandatory headings for the document's worktype. The lookup runs
      * inside the callback passed to h.a_2.a, not at the time this method is called. The equal
      * worktype from the facility's list is preferred; the document's own worktype is the fallback
-     * when none is equal. A null worktype list sends no headings and calls subscriber.c() instead.
+     * when none is equal. A null worktype list sends no headings and calls subscriber.onCompleted() instead.
      */
-    private h.a_2<ArrayList<String>> getMandatoryHeadings() {
+    private Observable<ArrayList<String>> getMandatoryHeadings() {
 
-        return h.a_2.a(new h.a_2.g_2<ArrayList<String>>() {
+        return Observable.create(new Observable.OnSubscribe<ArrayList<String>>() {
             @Override
-            public void call(e_2<? super ArrayList<String>> subscriber) {
+            public void call(Subscriber<? super ArrayList<String>> subscriber) {
                 Worktype  worktypeWithMandatorySections = documentWithCda.getWorktype();
                 List<Worktype> worktypes = DependencyInjectionDelegate.getDataAccessComponent().worktypeManager().getWorktypes(documentWithCda.getClientFacility(), false);
                 if (worktypes != null) {
@@ -1828,10 +1829,10 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
                             }
                         }
                     }
-                    subscriber.a(haedingsList);
+                    subscriber.onNext(haedingsList);
 
                 } else {
-                    subscriber.c();
+                    subscriber.onCompleted();
                 }
             }
         });

@@ -148,7 +148,7 @@ public class HistoricalDocumentListFragment extends BaseDialogFragment {
         documentsRecyclerList.setHasFixedSize(true);
 
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        llm.j(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         documentsRecyclerList.setLayoutManager(llm);
         documentsRecyclerList.setAdapter(mHistoricalDocumentListAdpater);
         // Each click starts a new FetchDocumentCdaTask for that document and stores it as

@@ -337,7 +337,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
                     }
 
                     if (clientFacility != null) {
-                        List<Worktype> worktypeSet = new ArrayList<Worktype>();
+                        ArrayList<Worktype> worktypeSet = new ArrayList<Worktype>();
                         worktypeSet.add(worktype);
                         worktypesManager.loadNormals(clientFacility, worktypeSet);
                     }
@@ -2649,7 +2649,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
                        @Override public void call(Pair<String, PermissionChecker.Result> result) {
                            String permission = result.first;
                            if (permission.equals(Manifest.permission.CAMERA)) {
-                               PermissionChecker.Result permissionAllowed = result.b;
+                               PermissionChecker.Result permissionAllowed = result.second;
 
                                if (permissionAllowed == PermissionChecker.Result.Allowed) {
                                    Intent scanIntent = new Intent(NewDocumentActivity.this, CaptureActivity.class);

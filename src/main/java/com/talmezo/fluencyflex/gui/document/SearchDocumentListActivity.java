@@ -182,13 +182,13 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
             public void onScrollChanged() {
                 if (recyclerView != null) {
                     if (recyclerView.getChildAt(0) != null) {
-                        int lastvisibleitemposition = layoutManager.e();
-                        int numItems = layoutManager.j();
+                        int lastvisibleitemposition = layoutManager.getChildCount();
+                        int numItems = layoutManager.getItemCount();
 
                         // Paging starts only once at least 150 items are counted, which is the
                         // page size passed to getHistoricalDocuments, so a first result shorter
                         // than one page never asks for more.
-                        if (lastvisibleitemposition + layoutManager.H() >= numItems&&numItems>=150) {
+                        if (lastvisibleitemposition + layoutManager.findFirstVisibleItemPosition() >= numItems&&numItems>=150) {
                             logger.debug("scroll reached ends");
                             logger.debug("layout params:"+recyclerView.canScrollVertically(1)+","+stopMovingNext);
                             // A list that cannot scroll further down has reached its last row, so

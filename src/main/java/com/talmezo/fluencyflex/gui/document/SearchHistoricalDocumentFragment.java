@@ -867,17 +867,17 @@ public class SearchHistoricalDocumentFragment extends BaseFragment {
 
     private void setUpDateRangeSpinner() {
         List<DateRange> dateRangeList = new ArrayList<>();
-        dateRangeList.add(new DateRange(DateRange.DateRangeItem.node0.toString(), DateRangeType.CREATION_DATE));
-        dateRangeList.add(new DateRange(DateRange.DateRangeItem.node1.toString(), DateRangeType.CREATION_DATE));
-        dateRangeList.add(new DateRange(DateRange.DateRangeItem.node2.toString(), DateRangeType.CREATION_DATE));
-        dateRangeList.add(new DateRange(DateRange.DateRangeItem.node3.toString(), DateRangeType.CREATION_DATE));
-        dateRangeList.add(new DateRange(DateRange.DateRangeItem.node4.toString(), DateRangeType.CREATION_DATE));
-        dateRangeList.add(new DateRange(DateRange.DateRangeItem.node5.toString(), DateRangeType.CREATION_DATE));
-        dateRangeList.add(new DateRange(DateRange.DateRangeItem.node6.toString(), DateRangeType.CREATION_DATE));
-        dateRangeList.add(new DateRange(DateRange.DateRangeItem.node7.toString(), DateRangeType.CREATION_DATE));
-        dateRangeList.add(new DateRange(DateRange.DateRangeItem.node8.toString(), DateRangeType.CREATION_DATE));
-        dateRangeList.add(new DateRange(DateRange.DateRangeItem.node9.toString(), DateRangeType.CREATION_DATE));
-        dateRangeList.add(new DateRange(DateRange.DateRangeItem.node10.toString(), DateRangeType.CREATION_DATE));
+        dateRangeList.add(new DateRange(DateRange.DateRangeItem.LAST_30_FULL_DAYS.toString(), DateRangeType.CREATION_DATE));
+        dateRangeList.add(new DateRange(DateRange.DateRangeItem.TODAY_AND_YESTERDAY.toString(), DateRangeType.CREATION_DATE));
+        dateRangeList.add(new DateRange(DateRange.DateRangeItem.LAST_TWO_FULL_DAYS.toString(), DateRangeType.CREATION_DATE));
+        dateRangeList.add(new DateRange(DateRange.DateRangeItem.THIS_WEEK.toString(), DateRangeType.CREATION_DATE));
+        dateRangeList.add(new DateRange(DateRange.DateRangeItem.LAST_FULL_WEEK.toString(), DateRangeType.CREATION_DATE));
+        dateRangeList.add(new DateRange(DateRange.DateRangeItem.THIS_MONTH.toString(), DateRangeType.CREATION_DATE));
+        dateRangeList.add(new DateRange(DateRange.DateRangeItem.LAST_MONTH.toString(), DateRangeType.CREATION_DATE));
+        dateRangeList.add(new DateRange(DateRange.DateRangeItem.LAST_THREE_MONTHS.toString(), DateRangeType.CREATION_DATE));
+        dateRangeList.add(new DateRange(DateRange.DateRangeItem.LAST_SIX_MONTHS.toString(), DateRangeType.CREATION_DATE));
+        dateRangeList.add(new DateRange(DateRange.DateRangeItem.LAST_YEAR.toString(), DateRangeType.CREATION_DATE));
+        dateRangeList.add(new DateRange(DateRange.DateRangeItem.LAST_12_FULL_MONTHS.toString(), DateRangeType.CREATION_DATE));
         DateRangeAdapter dateRangeAdapter =
                 new DateRangeAdapter(getActivity(), android.R.layout.simple_spinner_item, dateRangeList.toArray(new DateRange[dateRangeList.size()]));
         dateRangeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -228,7 +228,7 @@ public class SentFragment extends BaseFragment {
 		}
 
 		// Create Search view
-		searchView = new SearchView(((NavActivity) getActivity()).getSupportActionBar().h());
+		searchView = new SearchView(((NavActivity) getActivity()).getSupportActionBar().getThemedContext());
 		searchView.setGravity(Gravity.FILL_HORIZONTAL);
 		searchView.setSubmitButtonEnabled(false);
 		searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -238,7 +238,7 @@ public class SentFragment extends BaseFragment {
 		searchView.setQueryHint(queryHint);
 		inflater.inflate(R.menu.menu_document_search, menu);
 		MenuItem searchItem = menu.findItem(R.id.document_search);
-		MenuItemCompat.a(searchItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		MenuItemCompat.setActionView(searchItem, searchView);
 
 		searchView.setOnCloseListener(new SearchView.OnCloseListener() {

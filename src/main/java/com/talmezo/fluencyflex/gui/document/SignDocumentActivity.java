@@ -75,7 +75,8 @@ import com.talmezo.fluencyflex.gui.HandleBackgroundingActivity;
 import com.talmezo.fluencyflex.gui.common.XSLTUtil;
 import com.talmezo.fluencyflex.gui.schedule.ProviderSearchActivity;
 
-import h.e_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -396,13 +397,13 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 	 *
 	 * @return
 	 */
-	private h.a_2<ArrayList<String>> getMandatoryHeadings() {
+	private Observable<ArrayList<String>> getMandatoryHeadings() {
 		// Reads the worktype list for the document's client facility. The headings come from the
 		// entry equal to the document's worktype, falling back to the document's own worktype
 		// object when none matches.
-		return h.a_2.a(new h.a_2.g_2<ArrayList<String>>() {
+		return Observable.create(new Observable.OnSubscribe<ArrayList<String>>() {
 			@Override
-			public void call(e_2<? super ArrayList<String>> subscriber) {
+			public void call(Subscriber<? super ArrayList<String>> subscriber) {
 				List<Worktype> worktypes = DependencyInjectionDelegate.getDataAccessComponent().worktypeManager().getWorktypes(documentWithCDA.getClientFacility(), false);
 				Worktype worktypeToShow = documentWithCDA.getWorktype();
 				if (worktypes != null) {
@@ -427,11 +428,11 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 							}
 						}
 					}
-					subscriber.a(mandatorySections);
+					subscriber.onNext(mandatorySections);
 				} else {
-					// When the worktype list is null, no list is passed on; subscriber.c() is
+					// When the worktype list is null, no list is passed on; subscriber.onCompleted() is
 					// called instead, so the list handlers of both callers are skipped.
-					subscriber.c();
+					subscriber.onCompleted();
 				}
 			}
 		});
@@ -1634,7 +1635,7 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DependencyInjectionDelegate.getGuiComponent().inject(this);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// DOCUMENT_ID must be in the extras. getExtras() returns null without extras, so this line
 		// would fail.
 		localDocumentId = getIntent().getExtras().getString(DOCUMENT_ID);

@@ -24,7 +24,7 @@ import com.talmezo.fluencyflex.data_access.ADTDataManager;
 import com.talmezo.fluencyflex.data_access.LoginManager;
 import com.talmezo.fluencyflex.gui.common.DateUtil;
 
-import dateutils.parse.support.UtcDateParser;
+import org.kobjects.isodate.IsoDate;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -182,7 +182,7 @@ public class PatientDetailsListAdapter extends RecyclerView.Adapter<RecyclerView
                         if (visitSearchContext.getType().equalsIgnoreCase("xs:date") || visitSearchContext.getType().equalsIgnoreCase("xs:dateTime")) {
                             Date date = null;
                             try {
-                                date = UtcDateParser.parseUTCDate(visitSearchContext.getParsedValue(), 3);
+                                date = IsoDate.stringToDate(visitSearchContext.getParsedValue(), 3);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

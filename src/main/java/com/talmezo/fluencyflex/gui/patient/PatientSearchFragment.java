@@ -383,7 +383,7 @@ public class PatientSearchFragment extends PatientSearchHeaderFragment implement
             logger.debug("search item inflated:" + searchItem);
 
         }
-        searchView.a();
+        searchView.onActionViewExpanded();
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.h_2;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
@@ -175,7 +175,7 @@ public class PatientSearchHeaderFragment extends BaseFragment {
      */
     protected void createSearchViewInstance() {
         logger.info("createSearchViewInstance called");
-        searchView = new SearchView(((NavActivity)getActivity()).getSupportActionBar().h());
+        searchView = new SearchView(((NavActivity)getActivity()).getSupportActionBar().getThemedContext());
         searchView.setGravity(Gravity.FILL_HORIZONTAL);
         searchView.setSubmitButtonEnabled(false);
         searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -217,9 +217,9 @@ public class PatientSearchHeaderFragment extends BaseFragment {
         inflater.inflate(R.menu.menu_patient_search, menu);
         // Attach the search view to the search action
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        h_2.a(searchItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        h_2.a(searchItem, searchView);
+        MenuItemCompat.setActionView(searchItem, searchView);
     }
 
 
@@ -560,12 +560,12 @@ public class PatientSearchHeaderFragment extends BaseFragment {
                     }
                     searchView.setQueryHint(hint);
                     searchView.setInputType(inputType);
-                    searchView.a("", false);
+                    searchView.setQuery("", false);
                     if(!((NavActivity) getActivity()).isDrawerOpen()) {
                         logger.debug("showing the keyboard");
                         ((NavActivity) getActivity()).showSoftKeyboard(searchView);
                     }
-                    searchView.b();
+                    searchView.requestFocus();
                     searchView.setGravity(Gravity.FILL_HORIZONTAL);
                     searchView.setSubmitButtonEnabled(false);
                     searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);

@@ -28,7 +28,7 @@ import com.talmezo.fluencyflex.data_access.ADTDataManager;
 import com.talmezo.fluencyflex.gui.common.DateUtil;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import g.a.a.a_2;
+import org.kobjects.isodate.IsoDate;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -332,7 +332,7 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                             Date date = null;
                             try {
-                                date = a_2.a(context.getParsedValue(),3);
+                                date = IsoDate.stringToDate(context.getParsedValue(),3);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }

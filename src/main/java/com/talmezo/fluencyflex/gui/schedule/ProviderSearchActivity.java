@@ -180,7 +180,7 @@ public class ProviderSearchActivity extends HandleBackgroundingActivity {
                 finish();
             }
         });
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alamkanak.weekview.DateTimeInterpreter;
+import com.alamkanak.weekview.MonthLoader;
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
@@ -69,7 +70,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * One-day schedule of the viewed provider's appointments. It refreshes every interval, and
  * clicking an appointment opens its drafts or starts a new document.
  */
-public class ScheduleFragment extends BaseFragment implements WeekView.j, WeekView.g_2, WeekView.k {
+public class ScheduleFragment extends BaseFragment implements MonthLoader.MonthChangeListener, WeekView.EventClickListener, WeekView.ScrollListener {
     private static final Logger logger = LoggerFactory.getLogger(ScheduleFragment.class.getSimpleName());
     private List<Appointment> appointments = new ArrayList<Appointment>();
     private Fragment currentFragment;
@@ -388,7 +389,7 @@ public class ScheduleFragment extends BaseFragment implements WeekView.j, WeekVi
 
             // Appointment ids must be numeric. Long.parseLong throws NumberFormatException
             // otherwise.
-            if (event.c() == Long.parseLong(appt.getAppointmentId())) {
+            if (event.getId() == Long.parseLong(appt.getAppointmentId())) {
 
                 // Appointments with local drafts open their drafts instead of a new document. If
                 // no draft list has been built for them yet, the click is only logged.
@@ -519,7 +520,7 @@ public class ScheduleFragment extends BaseFragment implements WeekView.j, WeekVi
                 showListView();
                 return true;
             case R.id.action_show_today_appointments:
-                mWeekView.a();
+                mWeekView.goToToday();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -546,8 +547,8 @@ public class ScheduleFragment extends BaseFragment implements WeekView.j, WeekVi
         this.sf = new ScheduleListFragment();
         this.sf.setArguments(b);
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.a(R.id.container, sf);
-        transaction.a();
+        transaction.replace(R.id.container, sf);
+        transaction.commit();
     }
 
     @Override
@@ -659,7 +660,7 @@ public class ScheduleFragment extends BaseFragment implements WeekView.j, WeekVi
             return;
         }
         if (currentDate != null) {
-            mWeekView.a(currentDate);
+            mWeekView.goToDate(currentDate);
         }
     }
 
@@ -908,10 +909,10 @@ public class ScheduleFragment extends BaseFragment implements WeekView.j, WeekVi
             } else {
                 ScheduleFragment.this.appointments = new ArrayList<Appointment>(appointments);
             }
-            mWeekView.b();
+            mWeekView.notifyDatasetChanged();
             scrollToFirstAppointment();
             ((NavActivity) getActivity()).setScheduleCount(getAppointmentCount(ScheduleFragment.this.appointments));
-            mWeekView.b();
+            mWeekView.notifyDatasetChanged();
             scrollToFirstAppointment();
 
             // Draft matching runs after every schedule load because the appointments it flags have
@@ -997,7 +998,7 @@ public class ScheduleFragment extends BaseFragment implements WeekView.j, WeekVi
                         lockAppointmentList.remove(appt);
                         lock.readLock().unlock();
                     }
-                    mWeekView.b();
+                    mWeekView.notifyDatasetChanged();
                 }
             }
         }
@@ -1055,7 +1056,7 @@ public class ScheduleFragment extends BaseFragment implements WeekView.j, WeekVi
             startDateCal.setTime(firstApptOfTheDay.getStartDateTime());
             // HOUR_OF_DAY is 0 to 23.
             int estimatedHour = startDateCal.get(Calendar.HOUR_OF_DAY);
-            mWeekView.a(estimatedHour);
+            mWeekView.goToHour(estimatedHour);
         }
 
     }

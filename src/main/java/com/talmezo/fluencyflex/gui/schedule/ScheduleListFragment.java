@@ -44,6 +44,9 @@ import com.talmezo.fluencyflex.gui.document.DraftsThresholdChecker;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
 import rx.functions.Action0;
 import rx.functions.Action1;
 
@@ -217,8 +220,8 @@ public class ScheduleListFragment extends BaseFragment{
             // Start and end are the same day, so only one day's schedule is requested.
             final Calendar endDate = (Calendar) startDate.clone();
             showSpinner(null);
-            h.a_2.a(new h.a_2.g_2<List<Appointment>>() {
-                public void call(h.e_2<? super List<Appointment>> subscriber) {
+            Observable.create(new Observable.OnSubscribe<List<Appointment>>() {
+                public void call(Subscriber<? super List<Appointment>> subscriber) {
                     List<Appointment> schedules = scheduleManager.getRefreshedScheduleList(startDate, endDate, currentProvider);
                     // An empty or missing refreshed list falls back to getScheduleList only when
                     // the logged-in physician is viewing their own schedule. Any other provider
@@ -230,11 +233,11 @@ public class ScheduleListFragment extends BaseFragment{
                             schedules = new ArrayList();
                         }
                     }
-                    ((h.b_2) subscriber).a(schedules);
-                    subscriber.c();
+                    ((Observer) subscriber).onNext(schedules);
+                    subscriber.onCompleted();
                 }
-            }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).a(
-                    new b_2<List<Appointment>>() {
+            }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    new Action1<List<Appointment>>() {
                         public void call(List<Appointment> appointmenstList) {
                             // The result can arrive after the fragment is detached. Nothing is
                             // touched in that case.
@@ -270,10 +273,10 @@ public class ScheduleListFragment extends BaseFragment{
                                 }
                             }
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         public void call(Throwable throwable) {
                         }
-                    }, new a_2() {
+                    }, new Action0() {
                         public void call() {
                             removeSpinner();
                         }
@@ -498,7 +501,7 @@ public class ScheduleListFragment extends BaseFragment{
         RecyclerView recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.schedule_list_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.j(RecyclerView.VERTICAL);
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         mScheduleListAdapter.setScheduleListOnTouchListener(new ScheduleListOnTouchListener() {
             public void markAppointmentExternallyDone(Appointment appt) {
@@ -625,8 +628,8 @@ public class ScheduleListFragment extends BaseFragment{
                 fragment.setArguments(bl);
                 if(getActivity()!=null){
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    transaction.a(R.id.container, fragment);
-                    transaction.a();
+                    transaction.replace(R.id.container, fragment);
+                    transaction.commit();
                 }
                 return true;
             case R.id.action_show_today_appointments:

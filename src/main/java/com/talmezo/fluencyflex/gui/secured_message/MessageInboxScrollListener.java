@@ -50,7 +50,7 @@ public class MessageInboxScrollListener extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, dx, dy);
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItem = layoutManager.H();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         // A value of 0 counts as the top of the list: the toolbar is shown again and refresh is
         // allowed.

@@ -281,7 +281,7 @@ public class NewConversationActivity extends HandleBackgroundingActivity {
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(R.menu.secure_message_action_mode_menu, menu);
             return true;
         }
@@ -296,7 +296,7 @@ public class NewConversationActivity extends HandleBackgroundingActivity {
         }
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
     };
@@ -306,7 +306,7 @@ public class NewConversationActivity extends HandleBackgroundingActivity {
      */
     public void finishActionMode(){
     	if(actionMode != null)
-    	actionMode.a();
+    	actionMode.finish();
     	((ProviderSearchListAdapter)listView.getAdapter()).clearSelection();
     	selectedPhysician.clear();
     	displayName.clear();
@@ -397,7 +397,7 @@ public class NewConversationActivity extends HandleBackgroundingActivity {
 
 					}
 					// The text is the selection size, e.g. "3 selected".
-					actionMode.b(selectedPhysician.size() + " selected");
+					actionMode.setTitle(selectedPhysician.size() + " selected");
 
 				}
 			}
@@ -422,7 +422,7 @@ public class NewConversationActivity extends HandleBackgroundingActivity {
 				}
 
 				View row = listView.getAdapter().getView(position, view, null);
-				actionMode.b(selectedPhysician.size() + " selected");
+				actionMode.setTitle(selectedPhysician.size() + " selected");
 				if (row != null) {
 					row.setBackgroundColor(NewConversationActivity.this.getResources().getColor(R.color.appthemeflex_color));
 				}
@@ -450,11 +450,11 @@ public class NewConversationActivity extends HandleBackgroundingActivity {
              createSearchViewInstance();
         }
         MenuItem itemSearch = menu.findItem(R.id.action_search);
-        MenuItemCompat.a(itemSearch, MenuItem.SHOW_AS_ACTION_ALWAYS);
-        MenuItemCompat.a(itemSearch);
+        MenuItemCompat.setShowAsAction(itemSearch, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.expandActionView(itemSearch);
         MenuItemCompat.setActionView(itemSearch, searchView);
         
-        searchView.a();
+        searchView.onActionViewExpanded();
         return true;
     }
 

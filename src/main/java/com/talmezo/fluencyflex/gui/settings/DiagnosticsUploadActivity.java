@@ -190,14 +190,14 @@ public class DiagnosticsUploadActivity extends HandleBackgroundingActivity {
         View view = inflater.inflate(R.layout.diagnostics_reason_capture,
                 null);
 
-        dialog.b("More Info Needed");
-        dialog.b(view);
+        dialog.setTitle("More Info Needed");
+        dialog.setView(view);
 
-        dialog.a(getString(R.string.diagnostics_upload_reason_message));
+        dialog.setMessage(getString(R.string.diagnostics_upload_reason_message));
 
-        dialog.a(false);
+        dialog.setCancelable(false);
 
-        dialog.b(getString(R.string.string_ok),new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getString(R.string.string_ok),new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface mainDialog, int id) {
@@ -223,7 +223,7 @@ public class DiagnosticsUploadActivity extends HandleBackgroundingActivity {
 
         });
 
-        dialog.a(getString(R.string.string_cancel), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(getString(R.string.string_cancel), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
 
@@ -233,7 +233,7 @@ public class DiagnosticsUploadActivity extends HandleBackgroundingActivity {
 
         });
 
-        AlertDialog img_dialog = dialog.a();
+        AlertDialog img_dialog = dialog.create();
         img_dialog.show();
 
     }

@@ -70,10 +70,10 @@ public class ChangePasswordActivity extends HandleBackgroundingActivity implemen
     private BiometricPrompt createBiometricPrompt() {
         BiometricPrompt biometricPrompt = new BiometricPrompt(this, androidx.core.content.ContextCompat.getMainExecutor(this), fingerprintHandler);
         BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
-        builder.c(getString(R.string.app_name));
-        builder.a(getString(R.string.string_old_pwd_touchId_help));
-        builder.b(getString(R.string.cancel_button_title));
-        builder.a(false);
+        builder.setTitle(getString(R.string.app_name));
+        builder.setDescription(getString(R.string.string_old_pwd_touchId_help));
+        builder.setNegativeButtonText(getString(R.string.cancel_button_title));
+        builder.setConfirmationRequired(false);
         promptInfo = builder.build();
         return biometricPrompt;
     }
