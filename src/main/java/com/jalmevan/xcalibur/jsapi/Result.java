@@ -16,15 +16,15 @@ import java.util.Vector;
 import javax.speech.recognition.FinalRuleResult;
 import javax.speech.recognition.ResultEvent;
 import javax.speech.recognition.ResultListener;
-import javax.speech.recognition.a_2;
-import javax.speech.recognition.h_2;
+import javax.speech.recognition.FinalDictationResult;
+import javax.speech.recognition.ResultStateError;
 
 /**
  * Recognition result backed by a recognizer context of the speech engine.
  *
  * Result states: 300 = UNFINALIZED, 301 = ACCEPTED, 302 = REJECTED.
  */
-public class Result implements a_2, FinalRuleResult {
+public class Result implements FinalDictationResult, FinalRuleResult {
 
   /**
    * Result type stays UNKNOWN_TYPE until finalizeGrammar receives a non-null grammar. The
@@ -84,7 +84,7 @@ public class Result implements a_2, FinalRuleResult {
    *
    * @return array of tokens or null
    *
-   * @exception h_2 if the Result is in UNFINALIZED state or the Result
+   * @exception ResultStateError if the Result is in UNFINALIZED state or the Result
    *    was not created from a rule grammar.
    */
   @Override
@@ -92,11 +92,11 @@ public class Result implements a_2, FinalRuleResult {
     // The state is checked before the type. An unfinalized result therefore reports an illegal
     // state even when its grammar is known.
     if (state_ == 300)
-      throw new h_2("Illegal result state");
+      throw new ResultStateError("Illegal result state");
     else if (resultType_ == UNKNOWN_TYPE)
-      throw new h_2("Result type is unknown (grammar not finalized)");
+      throw new ResultStateError("Result type is unknown (grammar not finalized)");
     else if (resultType_ != RULE_RESULT)
-      throw new h_2("Dictation results do not support FinalRuleResult methods.");
+      throw new ResultStateError("Dictation results do not support FinalRuleResult methods.");
     else if (index == 0)
       return getBestTokens();
 
@@ -115,7 +115,7 @@ public class Result implements a_2, FinalRuleResult {
    *
    * @return always null
    *
-   * @exception h_2 if the Result is in UNFINALIZED
+   * @exception ResultStateError if the Result is in UNFINALIZED
    *    state or the Result was not created from a dictation grammar.
    */
   public synchronized javax.speech.recognition.ResultToken[][] getAlternativeTokens(
@@ -124,11 +124,11 @@ public class Result implements a_2, FinalRuleResult {
       int index) {
     // Only dictation results pass these checks, and even they get null.
     if (state_ == 300)
-      throw new h_2("Illegal result state");
+      throw new ResultStateError("Illegal result state");
     else if (resultType_ == UNKNOWN_TYPE)
-      throw new h_2("Result type is unknown (grammar not finalized)");
+      throw new ResultStateError("Result type is unknown (grammar not finalized)");
     else if (resultType_ != DICTATION_RESULT)
-      throw new h_2("Rule results do not support FinalDictationResult methods.");
+      throw new ResultStateError("Rule results do not support FinalDictationResult methods.");
 
     // not supported for now
     return null;
@@ -142,15 +142,15 @@ public class Result implements a_2, FinalRuleResult {
    * @return an AudioClip containing the audio input stream
    *    that generated this result
    *
-   * @exception h_2 if the Result is in the UNFINALIZED state or
+   * @exception ResultStateError if the Result is in the UNFINALIZED state or
    *    the recognizer has not recorded a copy of the audio input stream
    */
   @Override
   public synchronized java.applet.AudioClip getAudio() {
     if (state_ == 300)
-      throw new h_2("Illegal result state");
+      throw new ResultStateError("Illegal result state");
     else if (adc_ == null)
-      throw new h_2("No audio available.");
+      throw new ResultStateError("No audio available.");
 
     // only support complete AudioClip for now
     AudioClip ac = new com.jalmevan.xcalibur.jsapi.AudioClip(adc_);
@@ -165,14 +165,14 @@ public class Result implements a_2, FinalRuleResult {
    *
    * @return AudioClip covering the audio from first to last token
    *
-   * @exception h_2 if UNFINALIZED, no data
+   * @exception ResultStateError if UNFINALIZED, no data
    */
   public synchronized java.applet.AudioClip getAudio(javax.speech.recognition.ResultToken first,
       javax.speech.recognition.ResultToken last) {
     if (state_ == 300)
-      throw new h_2("Illegal result state");
+      throw new ResultStateError("Illegal result state");
     else if (adc_ == null)
-      throw new h_2("No audio available.");
+      throw new ResultStateError("No audio available.");
 
     // Token times and audioOffset_ are both channel-based, so the difference is milliseconds into
     // the stored clip. Example: channel start 1000 and context start 200 give audioOffset_ 1200. A
@@ -240,11 +240,11 @@ public class Result implements a_2, FinalRuleResult {
   /**
    * Available if <CODE>isTrainingInfoAvailable</CODE> returns <CODE>true</CODE>.
    *
-   * @exception h_2 if UNFINALIZED
+   * @exception ResultStateError if UNFINALIZED
    */
   public IConfidenceGraphIterator getConfidenceGraph() {
     if (state_ == 300)
-      throw new h_2("Result not finalized.");
+      throw new ResultStateError("Result not finalized.");
     return confidenceGraph_;
   } //getConfidenceGraph
 
@@ -274,17 +274,17 @@ public class Result implements a_2, FinalRuleResult {
    *
    * @return int the number of guesses
    *
-   * @exception h_2 if the Result is in
+   * @exception ResultStateError if the Result is in
    *    UNFINALIZED state or was not created from a rule grammar.
    */
   public int getNumberGuesses() {
     // The rejected state also counts one guess as long as finalized tokens exist.
     if (state_ == 300)
-      throw new h_2("Result not finalized.");
+      throw new ResultStateError("Result not finalized.");
     else if (resultType_ == UNKNOWN_TYPE)
-      throw new h_2("Result type is unknown (grammar not finalized)");
+      throw new ResultStateError("Result type is unknown (grammar not finalized)");
     else if (resultType_ != RULE_RESULT)
-      throw new h_2("Dictation results do not support FinalRuleResult methods.");
+      throw new ResultStateError("Dictation results do not support FinalRuleResult methods.");
 
     if (state_ == 804)
       return 1;
@@ -299,11 +299,11 @@ public class Result implements a_2, FinalRuleResult {
   /**
    * Available if <CODE>isTrainingInfoAvailable</CODE> returns <CODE>true</CODE>.
    *
-   * @exception h_2 if UNFINALIZED
+   * @exception ResultStateError if UNFINALIZED
    */
   public IResultGraphIterator getResultGraph() {
     if (state_ == 300)
-      throw new h_2("Result not finalized.");
+      throw new ResultStateError("Result not finalized.");
     return resultGraph_;
   } //getResultGraph
 
@@ -326,16 +326,16 @@ public class Result implements a_2, FinalRuleResult {
    * @param int the alternative guess, 0 is most likely
    * @return RuleGrammar a rule grammar reference
    *
-   * @exception h_2 if the Result is in
+   * @exception ResultStateError if the Result is in
    *    UNFINALIZED state.
    */
   public javax.speech.recognition.RuleGrammar getRuleGrammar(int index) {
     if (state_ == 300)
-      throw new h_2("Result not finalized.");
+      throw new ResultStateError("Result not finalized.");
     else if (resultType_ == UNKNOWN_TYPE)
-      throw new h_2("Result type is unknown (grammar not finalized)");
+      throw new ResultStateError("Result type is unknown (grammar not finalized)");
     else if (resultType_ != RULE_RESULT)
-      throw new h_2("Dictation results do not support FinalRuleResult methods.");
+      throw new ResultStateError("Dictation results do not support FinalRuleResult methods.");
     else if (index > 0)
       return null;
 
@@ -351,17 +351,17 @@ public class Result implements a_2, FinalRuleResult {
    *
    * @return String a rule name or null if no rule name is defined
    *
-   * @exception h_2 if the Result is in
+   * @exception ResultStateError if the Result is in
    *    UNFINALIZED state.
    */
   @Override
   public String getRuleName(int index) {
     if (state_ == 300)
-      throw new h_2("Result not finalized.");
+      throw new ResultStateError("Result not finalized.");
     else if (resultType_ == UNKNOWN_TYPE)
-      throw new h_2("Result type is unknown (grammar not finalized)");
+      throw new ResultStateError("Result type is unknown (grammar not finalized)");
     else if (resultType_ != RULE_RESULT)
-      throw new h_2("Dictation results do not support FinalRuleResult methods.");
+      throw new ResultStateError("Dictation results do not support FinalRuleResult methods.");
     else if (index > 0)
       return null;
 
@@ -374,17 +374,17 @@ public class Result implements a_2, FinalRuleResult {
    *
    * @return String[] a tag array
    *
-   * @exception h_2 if the Result is in
+   * @exception ResultStateError if the Result is in
    * UNFINALIZED state.
    */
   @Override
   public String[] getTags() {
     if (state_ == 300)
-      throw new h_2("Result not finalized.");
+      throw new ResultStateError("Result not finalized.");
     else if (resultType_ == UNKNOWN_TYPE)
-      throw new h_2("Result type is unknown (grammar not finalized)");
+      throw new ResultStateError("Result type is unknown (grammar not finalized)");
     else if (resultType_ != RULE_RESULT)
-      throw new h_2("Dictation results do not support FinalRuleResult methods.");
+      throw new ResultStateError("Dictation results do not support FinalRuleResult methods.");
 
     return ruleTags_;
   } //getTags
@@ -422,12 +422,12 @@ public class Result implements a_2, FinalRuleResult {
    *
    * @return boolean value, <CODE>true</CODE> for available audio
    *
-   * @exception h_2 if UNFINALIZED
+   * @exception ResultStateError if UNFINALIZED
    */
   @Override
   public synchronized boolean isAudioAvailable() {
     if (state_ == 300)
-      throw new h_2("Illegal result state");
+      throw new ResultStateError("Illegal result state");
 
     return adc_ != null;
   } //isAudioAvailable
@@ -437,12 +437,12 @@ public class Result implements a_2, FinalRuleResult {
    * information is available for this Result.
    *
    * @return <CODE>true</CODE> if training info is available
-   * @exception h_2 if UNFINALIZED
+   * @exception ResultStateError if UNFINALIZED
    *
    */
   public synchronized boolean isTrainingInfoAvailable() {
     if (state_ == 300)
-      throw new h_2("Illegal result state");
+      throw new ResultStateError("Illegal result state");
     return (confidenceGraph_ != null);
   } //isTrainingInfoAvailable
 
@@ -461,11 +461,11 @@ public class Result implements a_2, FinalRuleResult {
    * isAudioAvailable will return <CODE>false</CODE>. All listeners are
    * notified through audioReleased.
    *
-   * @exception h_2 if UNFINALIZED
+   * @exception ResultStateError if UNFINALIZED
    */
   public synchronized void releaseAudio() {
     if (state_ == 300)
-      throw new h_2("Illegal result state");
+      throw new ResultStateError("Illegal result state");
 
     // The audio is cleared before listeners run, so isAudioAvailable already returns false inside
     // audioReleased. The event fires even if no audio was held.
@@ -481,11 +481,11 @@ public class Result implements a_2, FinalRuleResult {
    * request that the recognizer discard training information for the
    * reference Result. Training information is not released here.
    *
-   * @exception h_2 if UNFINALIZED
+   * @exception ResultStateError if UNFINALIZED
    */
   public synchronized void releaseTrainingInfo() {
     if (state_ == 300)
-      throw new h_2("Illegal result state");
+      throw new ResultStateError("Illegal result state");
   } //releaseTrainingInfo
 
 // =========================================================
@@ -501,11 +501,11 @@ public class Result implements a_2, FinalRuleResult {
 
   public void adaptLm() {
     if (state_ == 300)
-      throw new h_2("Illegal result state");
+      throw new ResultStateError("Illegal result state");
     else if (resultType_ == UNKNOWN_TYPE)
-      throw new h_2("Result type is unknown (grammar not finalized)");
+      throw new ResultStateError("Result type is unknown (grammar not finalized)");
     else if (resultType_ != DICTATION_RESULT)
-      throw new h_2("Rule results do not support FinalDictationResult methods.");
+      throw new ResultStateError("Rule results do not support FinalDictationResult methods.");
 
     // not supported for now
   } //adaptLm
@@ -636,7 +636,7 @@ public class Result implements a_2, FinalRuleResult {
       javax.speech.recognition.ResultToken first, javax.speech.recognition.ResultToken last,
       int type) {
     if (state_ == 300)
-      throw new h_2("Illegal result state");
+      throw new ResultStateError("Illegal result state");
 
     // convert start & end ResultToken objects into integer indice
     // corresponding to token array in context_

@@ -101,12 +101,12 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
 
         if (p != null)
         {
-            rec.setSpeakerName( p.b() );
-            rec.setVariantName( p.c() );
+            rec.setSpeakerName( p.getName() );
+            rec.setVariantName( p.getVariant() );
             // A changed key turns the record into a new user record, so the group flag is cleared.
-            if (!rec.getKey().equals(p.a()))
+            if (!rec.getKey().equals(p.getId()))
             {
-                rec.setKey( p.a() );
+                rec.setKey( p.getId() );
                 rec.setGroup( false );
             }
         }
@@ -128,14 +128,14 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
                                     rec.getVariantName() );
         }
 
-        idTable_.put( p.a(), p );
+        idTable_.put( p.getId(), p );
 
         // With no current user profile, this placeholder keeps the key comparison off a null
         // value.
         if (currentProfile_ == null)
             currentId = "__tmp";
         else
-            currentId = currentProfile_.a();
+            currentId = currentProfile_.getId();
         
         if (rec.getKey().equals(currentId) && force == false)
         {
@@ -191,15 +191,15 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
 
         // The store entry goes first. If the current speaker is deleted, the engine falls back to
         // the current group before the tables drop the profile.
-        sm_.removeUserProfile( speaker.a() );
+        sm_.removeUserProfile( speaker.getId() );
 
-        if (currentProfile_ != null && speaker.a().equals(currentProfile_.a()))
+        if (currentProfile_ != null && speaker.getId().equals(currentProfile_.getId()))
         {
             setCurrentSpeaker(null);
         }
 
-        tmpRecords_.remove(speaker.a());
-        idTable_.remove(speaker.a());
+        tmpRecords_.remove(speaker.getId());
+        idTable_.remove(speaker.getId());
         speakerTable_.remove(speaker);
         sendEvent(SpeakerManagerEvent.SPEAKER_DELETED, speaker);
     }
@@ -240,7 +240,7 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
         isCurrent = speaker == null ?
                     currentProfile_ == null :
                     !(currentProfile_ == null ||
-                      !speaker.a().equals(currentProfile_.a()));
+                      !speaker.getId().equals(currentProfile_.getId()));
 
         // 4L: engine state ALLOCATED
         if (recognizer_ != null &&
@@ -259,18 +259,18 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
             userprofile.setParentProfile( null );
             return userprofile;
         }
-        else if (tmpRecords_.containsKey(speaker.a()))
+        else if (tmpRecords_.containsKey(speaker.getId()))
         {
             // A profile created with a group but never saved has no stored record, so one is built
             // here from the remembered parent group.
-            DbUserProfile rec = new DbUserProfile( speaker.a(), false );
+            DbUserProfile rec = new DbUserProfile( speaker.getId(), false );
 
-            rec.setParentGroup( (String)tmpRecords_.get( speaker.a() ) );
+            rec.setParentGroup( (String)tmpRecords_.get( speaker.getId() ) );
             return rec;
         }
         else
         {
-            return sm_.getRecord( speaker.a() );
+            return sm_.getRecord( speaker.getId() );
         }
     }
 
@@ -338,9 +338,9 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
         // A missing id is built from the name plus the first free suffix. For name "Bob" with
         // "Bob_1" taken, the id is "Bob_2". With no name it is "TMPID_1", and the name is set to
         // "TMPID" as well.
-        if (profile.a() == null)
+        if (profile.getId() == null)
         {
-            String idVal = profile.b();
+            String idVal = profile.getName();
             String id;
             int    i      = 1;
             
@@ -351,16 +351,16 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
                 id = idVal + "_" + i;
                 if (!idTable_.containsKey(id))
                 {
-                    profile.a(id);
-                    profile.b(idVal);
+                    profile.setId(id);
+                    profile.setName(idVal);
                     break;
                 }
                 i++;
             }
         }
         
-        if (idTable_.get(profile.a()) != null)
-            throw new IllegalArgumentException("Profile with id '"+profile.a()+"' already defined.");
+        if (idTable_.get(profile.getId()) != null)
+            throw new IllegalArgumentException("Profile with id '"+profile.getId()+"' already defined.");
 
         // A parent must be registered with the group flag true; a user profile is rejected.
         if (group != null && 
@@ -372,12 +372,12 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
         // sm_.getDefaultSpeaker() as its parent. A failed write leaves both tables unchanged.
         if (isgroup)
         {
-            DbUserProfile rec = new DbUserProfile( profile.a(), isgroup );
+            DbUserProfile rec = new DbUserProfile( profile.getId(), isgroup );
             
             rec.setParentGroup(group == null ? 
-                               sm_.getDefaultSpeaker() : group.a());
-            rec.setSpeakerName(profile.b());
-            rec.setVariantName(profile.c());
+                               sm_.getDefaultSpeaker() : group.getId());
+            rec.setSpeakerName(profile.getName());
+            rec.setVariantName(profile.getVariant());
 
             try
             {                
@@ -385,7 +385,7 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
             }
             catch (Exception e)
             {
-                throw new IllegalArgumentException("Can not write profile record:" + profile.a());
+                throw new IllegalArgumentException("Can not write profile record:" + profile.getId());
             }
         }
         else
@@ -393,11 +393,11 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
             // A user profile is not written here. It exists in the store only after a save, and
             // without a group it is kept in memory only.
             if (group != null)
-                tmpRecords_.put(profile.a(), group.a());
+                tmpRecords_.put(profile.getId(), group.getId());
         }
 
         speakerTable_.put(profile, new Boolean(isgroup));
-        idTable_.put(profile.a(), profile);
+        idTable_.put(profile.getId(), profile);
         sendEvent(SpeakerManagerEvent.SPEAKER_CREATED, profile);
         return profile;
     }
@@ -444,13 +444,13 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
             if (profile instanceof UserProfile)
             {
                 DbUserProfile dbProfile = ((UserProfile)profile).getDbUserProfile();
-                dbProfile.setVariantName( currentProfile_.c() );
-                dbProfile.setSpeakerName( currentProfile_.b() );
+                dbProfile.setVariantName( currentProfile_.getVariant() );
+                dbProfile.setSpeakerName( currentProfile_.getName() );
             }
             sm_.saveUserProfile(profile);
         }
 
-        tmpRecords_.remove( currentProfile_.a() );
+        tmpRecords_.remove( currentProfile_.getId() );
         sendEvent(SpeakerManagerEvent.SPEAKER_SAVED, currentProfile_);
     }
 
@@ -460,7 +460,7 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
      */
     public synchronized void saveRecord(SpeakerProfile profile, DbUserProfile rec)
     {
-        String id    = profile.a();
+        String id    = profile.getId();
         String recid = rec.getKey();
 
       try
@@ -543,7 +543,7 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
         else
         {
             isGroup = ((Boolean)speakerTable_.get(speaker)).booleanValue();
-            id      = speaker.a();
+            id      = speaker.getId();
         }
 
         // Set either the current speaker or, if it is a group profile,
@@ -553,7 +553,7 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
         {
             currentProfile_ = null;
             if (speaker != null)
-                currentGroup_ = speaker.a();
+                currentGroup_ = speaker.getId();
             // if speaker == null, keep previous current group.
         }
         else
@@ -579,7 +579,7 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
         {
             // The local profile's a(), b() and c() are overwritten with what the engine reports
             // for the loaded profile.
-            currentProfile_.a(profile.getProfileName());
+            currentProfile_.setId(profile.getProfileName());
 
             // Take name and variant from the engine's user-profile.
             if (profile instanceof UserProfile)
@@ -587,8 +587,8 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
                 DbUserProfile dbProfile =
                     ((UserProfile)profile).getDbUserProfile();
 
-                currentProfile_.c( dbProfile.getVariantName() );
-                currentProfile_.b( dbProfile.getSpeakerName() );
+                currentProfile_.setVariant( dbProfile.getVariantName() );
+                currentProfile_.setName( dbProfile.getSpeakerName() );
             }
         }
 
@@ -612,7 +612,7 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
 
         if (((Boolean)speakerTable_.get(domainProfile)).booleanValue() == false)
             throw new IllegalArgumentException("Profile with id=" +
-                                               domainProfile.a() +
+                                               domainProfile.getId() +
                                                " is not a group-profile.");
 
         // Genealogy knowledge is stored in the underlying DbUserProfile
@@ -620,7 +620,7 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
 
         DbUserProfile rec = getRecordFor(profile);
 
-        rec.setParentGroup( domainProfile.a() );
+        rec.setParentGroup( domainProfile.getId() );
         saveRecord( profile, rec );
     }
 

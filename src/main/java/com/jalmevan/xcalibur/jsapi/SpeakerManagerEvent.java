@@ -1,9 +1,9 @@
 package com.jalmevan.xcalibur.jsapi;
 
-import javax.speech.j;
+import javax.speech.SpeechEvent;
 import javax.speech.recognition.SpeakerProfile;
 
-public class SpeakerManagerEvent extends j
+public class SpeakerManagerEvent extends SpeechEvent
 {
   /**
    * These ids are the values that sendEvent and paramString switch on, so a new kind of event
@@ -34,7 +34,7 @@ public class SpeakerManagerEvent extends j
   {
     String ret;
     // Events sent while no user profile is current carry null and print "?".
-    String profileId = profile_ != null ? profile_.a() : "?";
+    String profileId = profile_ != null ? profile_.getId() : "?";
 
     switch (id)
     {

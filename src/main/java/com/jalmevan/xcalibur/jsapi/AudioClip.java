@@ -1,0 +1,4 @@
+package com.jalmevan.xcalibur.jsapi;
+
+public class AudioClip implements java.applet.AudioClip {
+}

@@ -1,0 +1,4 @@
+package com.jalmevan.xcalibur.jsapi;
+
+public class EngineCentral implements javax.speech.EngineCentral {
+}

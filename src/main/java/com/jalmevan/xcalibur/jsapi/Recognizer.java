@@ -1,0 +1,4 @@
+package com.jalmevan.xcalibur.jsapi;
+
+public class Recognizer implements javax.speech.recognition.Recognizer {
+}

@@ -1,0 +1,9 @@
+package javax.speech;
+
+/*
+ * Stand-in for JSAPI 1.0 (Java Speech API), which no registry serves: the real names, with only
+ * the members that this project calls.
+ */
+public interface EngineCentral {
+    EngineList createEngineList(EngineModeDesc require);
+}

@@ -1,0 +1,13 @@
+package javax.speech.recognition;
+
+import java.applet.AudioClip;
+
+/*
+ * Stand-in for JSAPI 1.0 (Java Speech API), which no registry serves: the real names, with only
+ * the members that this project calls.
+ */
+public interface FinalResult extends Result {
+    boolean isAudioAvailable();
+
+    AudioClip getAudio();
+}

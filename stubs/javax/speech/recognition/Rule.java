@@ -1,0 +1,8 @@
+package javax.speech.recognition;
+
+/*
+ * Stand-in for JSAPI 1.0 (Java Speech API), which no registry serves: the real names, with only
+ * the members that this project calls.
+ */
+public abstract class Rule {
+}
