@@ -55,7 +55,7 @@ public class WordCdsFilter extends WordMapFilter
       if (word.startsWith("UNK_"))
         word = word.substring(4);
 
-    word = super.filter(word);
+    word = super.map(word);
 
     // Class handling runs after mapping, so a mapped value may itself be a class token. For
     // "@@cls@member", MAP2CLASS keeps "@@cls@" and MAP2MEMBER keeps "member".
