@@ -1,4 +1,0 @@
-package com.jalmevan.xcalibur.jsapi;
-
-public class AudioClip implements java.applet.AudioClip {
-}

@@ -1,4 +1,0 @@
-package com.jalmevan.xcalibur.jsapi;
-
-public class EngineCentral implements javax.speech.EngineCentral {
-}

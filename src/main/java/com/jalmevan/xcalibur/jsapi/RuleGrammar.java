@@ -1,4 +1,0 @@
-package com.jalmevan.xcalibur.jsapi;
-
-public class RuleGrammar extends Grammar implements javax.speech.recognition.RuleGrammar {
-}
