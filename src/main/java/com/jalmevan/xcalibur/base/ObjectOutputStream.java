@@ -17,6 +17,9 @@ public class ObjectOutputStream extends IOutputStream {
         stream_ = stream;
     }
 
+    /** Writes the text as one serialized string value. */
+    public native void write( String value );
+
     @Override
     public void close() {
         super.close();

@@ -1,10 +1,12 @@
 package com.talmezo.cds.cdslib;
 
-import com.jalmevan.xcalibur.itf.RefObject;
-
 /**
  * Native CDS author profile.
  */
-public class AuthorProfile extends RefObject {
+public class AuthorProfile extends PartitionValue {
     protected AuthorProfile(long nativeHandle) { super(nativeHandle); }
+
+    public AuthorProfile() { super(AuthorProfile_()); }
+
+    public static native long AuthorProfile_();
 }

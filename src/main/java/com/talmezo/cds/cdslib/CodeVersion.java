@@ -7,4 +7,10 @@ import com.jalmevan.xcalibur.itf.RefObject;
  */
 public class CodeVersion extends RefObject {
     protected CodeVersion(long nativeHandle) { super(nativeHandle); }
+
+    /** The code version of this client library. */
+    public static native CodeVersion getCodeVersion();
+
+    @Override
+    public native String toString();
 }

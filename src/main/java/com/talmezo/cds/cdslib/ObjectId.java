@@ -7,4 +7,8 @@ import com.jalmevan.xcalibur.itf.RefObject;
  */
 public class ObjectId extends RefObject {
     protected ObjectId(long nativeHandle) { super(nativeHandle); }
+
+    /** The id's text form. */
+    @Override
+    public native String toString();
 }

@@ -7,4 +7,10 @@ import com.jalmevan.xcalibur.itf.RefObject;
  */
 public class PartitionValue extends RefObject {
     protected PartitionValue(long nativeHandle) { super(nativeHandle); }
+
+    public native ObjectId getObjectId();
+
+    public native String getExternalId();
+
+    public native void setExternalId(String externalId);
 }

@@ -7,4 +7,12 @@ import com.jalmevan.xcalibur.itf.RefObject;
  */
 public class UserAccount extends RefObject {
     protected UserAccount(long nativeHandle) { super(nativeHandle); }
+
+    public native ObjectId getObjectId();
+
+    public native CdsProperty[] getPreferences();
+
+    public native void setPreferences(CdsProperty[] preferences);
+
+    public native void setPasswordExpiration(int expireInDays);
 }

@@ -18,4 +18,12 @@ public class IUserSettings extends RefObject {
     }
 
     protected IUserSettings(long nativeHandle) { super(nativeHandle); }
+
+    public native String[] getPropertyNames();
+
+    public native int getPropertyType(String name);
+
+    public native String getProperty(String name);
+
+    public native void setProperty(String name, String value);
 }

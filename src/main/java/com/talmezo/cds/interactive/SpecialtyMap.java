@@ -9,4 +9,10 @@ public class SpecialtyMap extends RefObject {
     protected SpecialtyMap(long nativeHandle) { super(nativeHandle); }
 
     public static native SpecialtyMap getMap(String path);
+
+    public native String[] getKeys();
+
+    public native String getDisplay(String key);
+
+    public native String getDomain(String key);
 }
