@@ -18,15 +18,15 @@ public class MMFeedbackActivity extends AppCompatActivity {
         // Only on first creation. After recreation the fragment manager restores the fragment, so
         // adding it again would duplicate it.
         if (savedInstanceState == null) {
-            final FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.container, MMFeedbackFragment.newInstance());
-            transaction.c();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, MMFeedbackFragment.newInstance());
+            transaction.commit();
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.feedback_title));
-            actionBar.d(true);
+            actionBar.setTitle(getString(R.string.feedback_title));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

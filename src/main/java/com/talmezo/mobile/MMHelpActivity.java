@@ -31,8 +31,8 @@ public class MMHelpActivity extends AppCompatActivity
         setContentView(R.layout.mm_activity_help);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.f(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         String mode = EXTRA_MODE_ALL;
         Bundle extras = getIntent().getExtras();

@@ -152,7 +152,7 @@ public class MMMobile
             CaptureLog.enableLoggingByFile( getCurrentLogFilename() );
             isLogging = true;
         }
-        catch( MMException e )
+        catch( RuntimeException e )
         {
             e.printStackTrace();
         }
@@ -176,7 +176,7 @@ public class MMMobile
             CaptureLog.enableLoggingByEncryptedFile( getCurrentLogFilename(), "", "" );
             isLogging = true;
         }
-        catch( MMException e )
+        catch( RuntimeException e )
         {
             e.printStackTrace();
         }

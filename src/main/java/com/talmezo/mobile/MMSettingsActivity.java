@@ -28,8 +28,8 @@ public class MMSettingsActivity extends AppCompatActivity implements AdapterView
         } catch (Exception e) {
             MMMobile.logMessage(e.getMessage());
         }
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         mRightLeftSpinner = (Spinner) findViewById(R.id.mm_toolbar_select_right_spinner);
         // The listener is attached before the selection is set. That initial selection also
         // reaches onItemSelected and is written back to the author settings.

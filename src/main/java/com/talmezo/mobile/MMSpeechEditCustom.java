@@ -87,7 +87,7 @@ public class MMSpeechEditCustom implements MMInteractiveProtocol {
      */
     private void insertContextAware(MMEditorAccess editor, String transcript, String left, String right)
     {
-        String formatedDictation = MMInteractive.formatString(left, transcript, right);
+        String formatedDictation = MMInteractive.formatString(transcript, left, right);
         editor.replaceSelectionWith(formatedDictation);
         MMInteractive.getInstance().updateEditingCommands();
     }

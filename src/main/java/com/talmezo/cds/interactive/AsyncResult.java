@@ -7,4 +7,7 @@ import com.jalmevan.xcalibur.itf.RefObject;
  */
 public class AsyncResult extends RefObject {
     protected AsyncResult(long nativeHandle) { super(nativeHandle); }
+
+    /** The alternatives, best first. */
+    public native AsyncResultAlternative[] getResultAlternatives();
 }

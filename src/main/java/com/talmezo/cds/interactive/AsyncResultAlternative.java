@@ -7,4 +7,15 @@ import com.jalmevan.xcalibur.itf.RefObject;
  */
 public class AsyncResultAlternative extends RefObject {
     protected AsyncResultAlternative(long nativeHandle) { super(nativeHandle); }
+
+    public native String getText();
+
+    public native float getConfidence();
+
+    /** JSON with the grammar's tags, e.g. commandId. */
+    public native String getDetail();
+
+    public native String getFieldId();
+
+    public native String getFieldType();
 }

@@ -7,4 +7,6 @@ import com.jalmevan.xcalibur.itf.RefObject;
  */
 public class AudioConfiguration extends RefObject {
     protected AudioConfiguration(long nativeHandle) { super(nativeHandle); }
+
+    public native void setRecordingStrategy(int recordingStrategy);
 }

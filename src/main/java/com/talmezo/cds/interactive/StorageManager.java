@@ -5,4 +5,9 @@ package com.talmezo.cds.interactive;
  */
 public class StorageManager extends IStorageManager {
     protected StorageManager(long nativeHandle) { super(nativeHandle); }
+
+    /** A store kept in the given folder. */
+    public StorageManager(String location) { super(StorageManager_(location)); }
+
+    public static native long StorageManager_(String location);
 }
