@@ -13,7 +13,6 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class SoapEnvelope {
 
-    public static final int VER11 = 110;
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     public static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
     public static final String XSD = "http://www.w3.org/2001/XMLSchema";
@@ -23,14 +22,13 @@ public class SoapEnvelope {
     public Object bodyIn;
     /** The request body. */
     public Object bodyOut;
-    public int version;
     public String env = ENV;
     public String enc = ENC;
     public String xsd = XSD;
     public String xsi = XSI;
 
+    /** Only SOAP 1.1 (110) is written and read. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(Object soapObject) {

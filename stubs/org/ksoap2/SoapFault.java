@@ -12,9 +12,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class SoapFault extends IOException {
 
-    public String faultcode;
     public String faultstring;
-    public String faultactor;
     public Node detail;
 
     /** Reads a Fault element; the parser stands on its start tag and is left on its end tag. */
@@ -25,12 +23,8 @@ public class SoapFault extends IOException {
                 detail = new Node();
                 parser.next();
                 detail.parse(parser);
-            } else if (name.equals("faultcode")) {
-                faultcode = parser.nextText();
             } else if (name.equals("faultstring")) {
                 faultstring = parser.nextText();
-            } else if (name.equals("faultactor")) {
-                faultactor = parser.nextText();
             } else {
                 SoapEnvelope.skipElement(parser);
             }
@@ -44,7 +38,6 @@ public class SoapFault extends IOException {
 
     @Override
     public String toString() {
-        return "SoapFault - faultcode: '" + faultcode + "' faultstring: '" + faultstring + "' faultactor: '"
-                + faultactor + "' detail: " + detail;
+        return "SoapFault: " + faultstring;
     }
 }

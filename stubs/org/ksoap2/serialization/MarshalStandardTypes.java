@@ -10,18 +10,9 @@ import java.util.Base64;
 import java.util.Date;
 
 import org.kobjects.isodate.IsoDate;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
 public class MarshalStandardTypes implements Marshal {
-
-    public Object readInstance(XmlPullParser parser, String namespace, String name, PropertyInfo expected)
-            throws IOException, XmlPullParserException {
-        String text = parser.nextText();
-        return name.equals("base64Binary") ? Base64.getDecoder().decode(text)
-                : IsoDate.stringToDate(text, IsoDate.DATE_TIME);
-    }
 
     public void writeInstance(XmlSerializer writer, Object instance) throws IOException {
         writer.text(instance instanceof Date ? IsoDate.dateToString((Date) instance, IsoDate.DATE_TIME)

@@ -31,13 +31,6 @@ public class SoapObject {
         PropertyInfo info = new PropertyInfo();
         info.name = name;
         info.value = value;
-        if (value != null) {
-            info.type = value.getClass();
-        }
-        return addProperty(info);
-    }
-
-    public SoapObject addProperty(PropertyInfo info) {
         properties.add(info);
         return this;
     }
@@ -95,7 +88,6 @@ public class SoapObject {
         PropertyInfo p = properties.get(index);
         info.name = p.name;
         info.namespace = p.namespace;
-        info.type = p.type;
         info.value = p.value;
     }
 

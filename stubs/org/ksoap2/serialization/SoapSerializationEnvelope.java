@@ -101,7 +101,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
                 info.namespace = parser.getNamespace();
                 info.name = parser.getName();
                 info.value = readElement(parser);
-                object.addProperty(info);
+                object.properties.add(info);
             } else if (type == XmlPullParser.TEXT) {
                 text.append(parser.getText());
             }
@@ -109,6 +109,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         if (object != null) {
             return object;
         }
-        return nil ? null : new SoapPrimitive(namespace, name, text.toString());
+        return nil ? null : new SoapPrimitive(text.toString());
     }
 }

@@ -25,9 +25,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class HttpTransportSE {
 
-    /** Keeps requestDump and responseDump. */
+    /** Keeps responseDump. */
     public boolean debug;
-    public String requestDump;
     public String responseDump;
     private final String url;
     private final int timeout;
@@ -50,9 +49,6 @@ public class HttpTransportSE {
         writer.setOutput(request, "UTF-8");
         envelope.write(writer);
         writer.flush();
-        if (debug) {
-            requestDump = request.toString("UTF-8");
-        }
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(timeout);

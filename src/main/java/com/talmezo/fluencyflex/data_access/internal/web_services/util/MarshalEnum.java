@@ -3,15 +3,11 @@ package com.talmezo.fluencyflex.data_access.internal.web_services.util;
 import java.io.IOException;
 
 import org.ksoap2.serialization.Marshal;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Writes the constants of an enum as their text (toString, e.g. "S" for a SourceType) and reads
- * them back by the same text.
+ * Writes the constants of an enum as their text (toString, e.g. "S" for a SourceType).
  */
 public class MarshalEnum<T extends Enum<T>> implements Marshal {
 
@@ -21,18 +17,6 @@ public class MarshalEnum<T extends Enum<T>> implements Marshal {
     public MarshalEnum(Class<T> enumClass, String typeName) {
         this.enumClass = enumClass;
         this.typeName = typeName;
-    }
-
-    @Override
-    public Object readInstance(XmlPullParser parser, String namespace, String name, PropertyInfo expected)
-            throws IOException, XmlPullParserException {
-        String text = parser.nextText();
-        for (T constant : enumClass.getEnumConstants()) {
-            if (constant.toString().equals(text)) {
-                return constant;
-            }
-        }
-        return null;
     }
 
     @Override
