@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
+
+import com.talmezo.fluencyflex.beans.Hl7Identifier;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -134,7 +136,7 @@ public class PatientSearchFragment extends PatientSearchHeaderFragment implement
             logger.info("search config:" + searchConfig);
             logger.info("search field:" + searchField);
 
-            List<Pair<String, String>> whereArgs = new ArrayList<>();
+            List<Pair<String, Hl7Identifier>> whereArgs = new ArrayList<>();
             String queryText = strings[0];
             // Name searches split at the first space: the first word is the last name and the rest
             // is the first name. For example, "Smith John Paul" gives last "Smith" and first "John

@@ -31,6 +31,7 @@ import com.alamkanak.weekview.WeekViewEvent;
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.FlexApplication;
 import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.beans.Hl7Identifier;
 import com.talmezo.fluencyflex.beans.ADTData;
 import com.talmezo.fluencyflex.beans.ADTDataBase;
 import com.talmezo.fluencyflex.beans.Appointment;
@@ -797,7 +798,7 @@ public class ScheduleFragment extends BaseFragment implements MonthLoader.MonthC
         }
         // The client facility id must be numeric for Long.parseLong.
         ClientFacility clientFacility = DependencyInjectionDelegate.getDataAccessComponent().clientFacilityManager().getClientFacilityWithId(Long.parseLong(event.getClientFacilityId()));
-        String hl7Id = ADTDataManager.mrnHl7;
+        Hl7Identifier hl7Id = ADTDataManager.mrnHl7;
         ADTDataBase adtDataBase = null;
 
         if (clientFacility != null) {
