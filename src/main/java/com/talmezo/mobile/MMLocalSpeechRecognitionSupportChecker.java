@@ -32,7 +32,7 @@ public class MMLocalSpeechRecognitionSupportChecker
         int score = repository.getScore( deviceModelName );
         if ( score == -1 )
         {
-            if ( "x86_64".equals( deviceArch ) || ( "arch64".contains( deviceArch ) && deviceInfo.getTotalMemoryMb() >= 3000 ) )
+            if ( "x86_64".equals( deviceArch ) || ( deviceArch.contains( "arch64" ) && deviceInfo.getTotalMemoryMb() >= 3000 ) )
             {
                 MMMobile.logMessage( deviceModelName + " not found in benchmark repository but may support local recognition since it is a 64-bit device and contains a total of 3 GB of RAM or more." );
                 return true;
