@@ -13,5 +13,12 @@ public class IRuleGrammar extends RefObject {
 
     public native void setEnabled(boolean enabled);
 
+    public native void setEnabled(String ruleName, boolean enabled);
+
+    /**
+     * Defines (or replaces) the named rule; isPublic makes it visible to other grammars.
+     */
+    public native void setRule(String ruleName, IRule rule, boolean isPublic);
+
     public native void saveObject(ObjectOutputStream oos);
 }

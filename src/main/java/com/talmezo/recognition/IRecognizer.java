@@ -1,6 +1,7 @@
 package com.talmezo.recognition;
 
 import com.jalmevan.xcalibur.itf.RefObject;
+import com.jalmevan.xcalibur.util.Properties;
 
 /**
  * Native speech recognizer; results are read through its contexts.
@@ -12,4 +13,13 @@ public class IRecognizer extends RefObject {
     }
 
     public native IRecognizerContext[] getContexts();
+
+    /**
+     * The native descriptor of this recognizer: its properties and the modules it needs.
+     */
+    public native Properties getObjectDescriptor();
+
+    public native void setSpeedVsAccuracy(float speedVsAccuracy);
+
+    public native void setCompleteTimeout(int completeTimeoutMs);
 }

@@ -1,6 +1,7 @@
 package com.talmezo.recognition;
 
 import com.jalmevan.xcalibur.itf.RefObject;
+import com.jalmevan.xcalibur.util.Properties;
 
 /**
  * One recognition context of a recognizer (grammar or dictation); holds the current result.
@@ -42,6 +43,8 @@ public class IRecognizerContext extends RefObject {
     public native IConfidenceGraphIterator getConfidenceGraph();
 
     public native IDictionary getDictionary();
+
+    public native Properties getObjectDescriptor();
 
     /**
      * Replaces the tokens from index "from" up to, not including, "to" by the given text; with

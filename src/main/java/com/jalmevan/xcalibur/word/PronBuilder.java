@@ -1,5 +1,6 @@
 package com.jalmevan.xcalibur.word;
 
+import com.jalmevan.xcalibur.base.ObjectOutputStream;
 import com.jalmevan.xcalibur.itf.RefObject;
 
 /**
@@ -10,4 +11,6 @@ public class PronBuilder extends RefObject {
     protected PronBuilder(long objHandle) {
         super(objHandle);
     }
+
+    public native void saveObject(ObjectOutputStream oos);
 }
