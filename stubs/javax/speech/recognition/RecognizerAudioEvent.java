@@ -8,6 +8,8 @@ import javax.speech.AudioEvent;
  */
 public class RecognizerAudioEvent extends AudioEvent {
 
+    public static final int SPEECH_STARTED = 1100;
+    public static final int SPEECH_STOPPED = 1101;
     public static final int AUDIO_LEVEL = 1102;
 
     private final float audioLevel_;

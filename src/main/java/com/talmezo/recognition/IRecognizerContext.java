@@ -47,6 +47,11 @@ public class IRecognizerContext extends RefObject {
     public native Properties getObjectDescriptor();
 
     /**
+     * Whether the context takes part in recognition.
+     */
+    public native void setActive(boolean active);
+
+    /**
      * Replaces the tokens from index "from" up to, not including, "to" by the given text; with
      * accept set, the current result is confirmed as it stands.
      */

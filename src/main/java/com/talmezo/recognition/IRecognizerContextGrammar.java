@@ -1,5 +1,6 @@
 package com.talmezo.recognition;
 
+import com.talmezo.grammar.IGrammarSet;
 import com.talmezo.grammar.IRuleName;
 
 public class IRecognizerContextGrammar extends IRecognizerContext {
@@ -11,4 +12,9 @@ public class IRecognizerContextGrammar extends IRecognizerContext {
     public native IRuleName getRuleName();
 
     public native String[] getTags();
+
+    /**
+     * The rule grammars whose enabled rules this context recognizes.
+     */
+    public native void setGrammarSet(IGrammarSet grammarSet);
 }
