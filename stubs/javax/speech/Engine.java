@@ -16,7 +16,7 @@ public interface Engine {
 
     void pause() throws EngineStateError;
 
-    void resume() throws AudioException, EngineStateError;
+    void resume() throws EngineStateError;
 
     boolean testEngineState(long state);
 
