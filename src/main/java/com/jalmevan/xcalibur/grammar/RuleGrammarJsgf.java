@@ -20,7 +20,7 @@ import java.io.StringWriter;
 import java.net.URL;
 
 import javax.speech.recognition.GrammarException;
-import javax.speech.recognition.c_2;
+import javax.speech.recognition.GrammarSyntaxDetail;
 
 /**
  * <p>
@@ -114,12 +114,12 @@ public class RuleGrammarJsgf extends IRuleGrammarJsgf {
       // the native parser throws GrammarException without declaring it
       if (exception instanceof GrammarException) {
         GrammarException grammarException = (GrammarException)exception;
-        c_2 detail = new c_2();
+        GrammarSyntaxDetail detail = new GrammarSyntaxDetail();
         ruleGrammar.getGrammarName();
         chars.getLineNumber();
         grammarException.getMessage();
         chars.getLineCharacter();
-        grammarException.a(detail);
+        grammarException.addDetail(detail);
         throw grammarException;
       }
       throw exception;
@@ -296,9 +296,9 @@ public class RuleGrammarJsgf extends IRuleGrammarJsgf {
             // grammar's name and context.
             GrammarException re = new GrammarException("Can't resolve import :" + words[i] +
               " error:" + ex);
-            c_2 detail = new c_2(getGrammarName(), context_, null, null, -1, -1,
+            GrammarSyntaxDetail detail = new GrammarSyntaxDetail(getGrammarName(), context_, null, null, -1, -1,
               "Unresolved import of grammar " + words[i]);
-            re.a(detail);
+            re.addDetail(detail);
             throw re;
           }
           // The grammar name declared in the file must match the imported name, or loading fails.
