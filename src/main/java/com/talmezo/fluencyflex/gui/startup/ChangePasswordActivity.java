@@ -1,6 +1,5 @@
 package com.talmezo.fluencyflex.gui.startup;
 
-import androidx.core.util.Pair;
 
 import android.Manifest;
 import android.app.Activity;
@@ -71,10 +70,10 @@ public class ChangePasswordActivity extends HandleBackgroundingActivity implemen
     private BiometricPrompt createBiometricPrompt() {
         BiometricPrompt biometricPrompt = new BiometricPrompt(this, androidx.core.content.ContextCompat.getMainExecutor(this), fingerprintHandler);
         BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
-        builder.c(getString(R.string.app_name));
-        builder.a(getString(R.string.string_old_pwd_touchId_help));
-        builder.b(getString(R.string.cancel_button_title));
-        builder.a(false);
+        builder.setTitle(getString(R.string.app_name));
+        builder.setDescription(getString(R.string.string_old_pwd_touchId_help));
+        builder.setNegativeButtonText(getString(R.string.cancel_button_title));
+        builder.setConfirmationRequired(false);
         promptInfo = builder.build();
         return biometricPrompt;
     }
@@ -103,11 +102,11 @@ public class ChangePasswordActivity extends HandleBackgroundingActivity implemen
         boolean isAthreonOrImedx = FlexApplication.isAthreon() || FlexApplication.isimedx();
         permissionChecker.getPermissionObservable()
                 .compose(bindUntilEvent(ActivityEvent.STOP))
-                .subscribe(new Action1<Pair<String, PermissionChecker.Result>>() {
+                .subscribe(new Action1<androidx.core.util.Pair<String, PermissionChecker.Result>>() {
                     @Override
-                    public void call(final Pair<String, PermissionChecker.Result> result) {
+                    public void call(final androidx.core.util.Pair<String, PermissionChecker.Result> result) {
                         if (result.first.equals(Manifest.permission.CALL_PHONE)) {
-                            if (result.b == PermissionChecker.Result.Allowed) {
+                            if (result.second == PermissionChecker.Result.Allowed) {
                                 handleSupportContact.showDialogWithCallEmailSupport(currentActivity, configurationErrorTitle, description, user, true, isAthreonOrImedx);
                             } else {
                                 handleSupportContact.showDialogWithCallEmailSupport(currentActivity, configurationErrorTitle, description, user, false, isAthreonOrImedx);
