@@ -61,6 +61,7 @@ public class MMInteractive implements IRecognizerListener, MMReachabilityDelegat
     private final List<MMAudioMetaData> audioMetaData = new ArrayList<>();
     private final Map<String, String> downloadTasks = new HashMap<>();
     private RecognizerModeProvider modeProvider;
+    private MMReachability reachability;
 
     public static synchronized MMInteractive getInstance() {
         if (instance == null) {
@@ -153,6 +154,11 @@ public class MMInteractive implements IRecognizerListener, MMReachabilityDelegat
         }
         recognizer.commitChanges();
         AudioRouteMonitor.getInstance().delegate = this;
+        if (reachability == null) {
+            reachability = new MMReachability();
+            reachability.delegate = this;
+            reachability.register(MMMobile.context);
+        }
         notifyDelegate("recognizerReady");
     }
 
