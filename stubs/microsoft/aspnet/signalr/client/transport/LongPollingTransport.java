@@ -52,7 +52,7 @@ public class LongPollingTransport implements ClientTransport {
                 try {
                     String reply = ClientTransport.request("GET", url + "poll?" + this.query + (messageId == null ? "" : "&messageId=" + URLEncoder.encode(messageId, "UTF-8")), headers, null);
                     messageId = messageId(reply, messageId);
-                    onData.accept(reply);
+                    if (!aborted) onData.accept(reply);
                 } catch (IOException e) {
                     if (!aborted) onError.accept(e);
                     return;
