@@ -44,10 +44,6 @@ public class Compile {
 		cppIncludes_.add(className);
 	} // addCPPInclude(String)
 
-	public Set<String> getCPPIncludes () {
-		return cppIncludes_;
-	} // getCPPIncludes()
-
 	public void incrIndentCPP () { ++cppIndent_; }
 	public void decrIndentCPP () { --cppIndent_; }
 	public void incrIndentCS () { ++csIndent_; }

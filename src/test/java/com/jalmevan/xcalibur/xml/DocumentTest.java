@@ -10,6 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.jalmevan.xcalibur.bwi.StructureDetector;
 import com.jalmevan.xcalibur.util.Property;
 
 public class DocumentTest {
@@ -26,6 +27,7 @@ public class DocumentTest {
         + "    <ref idref=\"lang\"/>\n"
         + "    <com.jalmevan.xcalibur.util.Property name=\"country\" value=\"US\"/>\n"
         + "  </array>\n"
+        + "  <StructureDetector id=\"sd\"/>\n"
         + "</XCalibur>\n";
 
     private Document parse() throws Exception {
@@ -49,6 +51,8 @@ public class DocumentTest {
         assertEquals(2, all.length);
         assertSame(lang, all[0]);
         assertEquals("US", all[1].getValue());
+        // The DTD gives the short element name its class.
+        assertSame(StructureDetector.class, doc.forName("sd").getType());
     }
 
     @Test
