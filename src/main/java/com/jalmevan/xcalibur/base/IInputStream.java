@@ -16,8 +16,6 @@ public class IInputStream extends RefObject implements AutoCloseable {
      */
     public native byte[] read(int maxLength);
 
-    public native int available();
-
     @Override
     public native void close();
 }
