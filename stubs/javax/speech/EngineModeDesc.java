@@ -51,10 +51,6 @@ public class EngineModeDesc {
         locale_ = locale;
     }
 
-    public Boolean getRunning() {
-        return running_;
-    }
-
     /**
      * True when every feature that require sets is the same here; a locale matches on its
      * language, and on its country too where require names one.

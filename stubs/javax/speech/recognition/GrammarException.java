@@ -18,8 +18,4 @@ public class GrammarException extends SpeechException {
     public void addDetail(GrammarSyntaxDetail detail) {
         details_.add(detail);
     }
-
-    public GrammarSyntaxDetail[] getDetails() {
-        return details_.toArray(new GrammarSyntaxDetail[details_.size()]);
-    }
 }

@@ -10,21 +10,15 @@ import javax.speech.EngineModeDesc;
 public class RecognizerModeDesc extends EngineModeDesc {
 
     private Boolean dictationGrammarSupported_;
-    private SpeakerProfile[] profiles_;
 
     public RecognizerModeDesc(String engineName, String modeName, Locale locale, Boolean running,
             Boolean dictationGrammarSupported, SpeakerProfile[] profiles) {
         super(engineName, modeName, locale, running);
         dictationGrammarSupported_ = dictationGrammarSupported;
-        profiles_ = profiles;
     }
 
     public Boolean isDictationGrammarSupported() {
         return dictationGrammarSupported_;
-    }
-
-    public SpeakerProfile[] getSpeakerProfiles() {
-        return profiles_;
     }
 
     @Override

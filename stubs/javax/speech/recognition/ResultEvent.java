@@ -8,20 +8,7 @@ import javax.speech.SpeechEvent;
  */
 public class ResultEvent extends SpeechEvent {
 
-    private final boolean tokenFinalized_;
-    private final boolean unfinalizedTokensChanged_;
-
     public ResultEvent(Result source, int id, boolean tokenFinalized, boolean unfinalizedTokensChanged) {
         super(source, id);
-        tokenFinalized_ = tokenFinalized;
-        unfinalizedTokensChanged_ = unfinalizedTokensChanged;
-    }
-
-    public boolean isTokenFinalized() {
-        return tokenFinalized_;
-    }
-
-    public boolean isUnfinalizedTokensChanged() {
-        return unfinalizedTokensChanged_;
     }
 }
