@@ -17,10 +17,6 @@ public class RecognizerModeDesc extends EngineModeDesc {
         dictationGrammarSupported_ = dictationGrammarSupported;
     }
 
-    public Boolean isDictationGrammarSupported() {
-        return dictationGrammarSupported_;
-    }
-
     @Override
     public boolean match(EngineModeDesc require) {
         if (!super.match(require)) {
