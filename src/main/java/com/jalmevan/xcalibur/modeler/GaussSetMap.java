@@ -13,7 +13,7 @@ public class GaussSetMap extends RefObject {
 
     public native GaussPool getGaussPool();
 
-    public native GaussSetIterator find(int index);
+    public native MixGaussIterator find(int index);
 
     /**
      * Registers the set of gaussN Gaussians from offset under the given name; returns its index.
