@@ -21,7 +21,7 @@ public class EditableAudioStream extends RefObject {
     private static native long EditableAudioStream_(int samplingRate);
 
     /**
-     * Reads a stream written by toInputStream.
+     * Reads a stream written by toInputStream; the two flags are options of the native reader.
      */
     public EditableAudioStream(int samplingRate, IInputStream in, boolean flag1, boolean flag2) {
         super(EditableAudioStream_(samplingRate, in, flag1, flag2));

@@ -1,7 +1,7 @@
 package com.jalmevan.xcalibur.recognition;
 
 /**
- * Java handle to a native recognizer dictionary that users can change.
+ * Java handle to a native recognizer dictionary.
  */
 public class Dictionary extends DictionaryBase {
 
