@@ -143,10 +143,10 @@ public class DeficiencyVisitsAndDocumentsFragment extends BaseFragment implement
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 			// Use j exactly as written here; each list gets its own LinearLayoutManager, since one
 			// manager cannot serve two RecyclerViews.
-			linearLayoutManager.j(LinearLayoutManager.VERTICAL);
+			linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 			LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
-			linearLayoutManager2.j(LinearLayoutManager.VERTICAL);
+			linearLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
 
 			recyclerView1.setLayoutManager(linearLayoutManager);
 			recyclerView2.setLayoutManager(linearLayoutManager2);

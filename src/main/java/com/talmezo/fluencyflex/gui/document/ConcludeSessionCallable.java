@@ -2,14 +2,14 @@ package com.talmezo.fluencyflex.gui.document;
 
 import com.talmezo.fluencyflex.beans.Document;
 
-import h.a_2;
-import h.i.n;
-import h.n.d_2;
+import rx.Observable;
+import rx.functions.Func0;
+import rx.schedulers.Schedulers;
 
 /**
  * Waits until cdsReady, then either starts a conclude or reports that it already happened.
  */
-class ConcludeSessionCallable implements n<a_2<Void>> {
+class ConcludeSessionCallable implements Func0<Observable<Void>> {
   final FESRDictationActivity activity;
 
   final Runnable successRunnable;
@@ -23,7 +23,7 @@ class ConcludeSessionCallable implements n<a_2<Void>> {
   }
 
   @Override
-  public a_2<Void> call() {
+  public Observable<Void> call() {
     boolean needConclude = true;
 
     activity.cdsJobLock.lock();
@@ -55,14 +55,14 @@ class ConcludeSessionCallable implements n<a_2<Void>> {
       // The success action gets the document read before the conclude, and adds the new duration
       // to its stored audio length.
       activity.captureHelper.concludeSession(document)
-          .b(d_2.b())
-          .a(new ConcludeSuccessAction(this, document), new ConcludeErrorAction(this));
+          .subscribeOn(Schedulers.computation())
+          .subscribe(new ConcludeSuccessAction(this, document), new ConcludeErrorAction(this));
     } else {
       FESRDictationActivity.logger.info("Dictation was already concluded");
 
       activity.runOnUiThread(new ConcludeCompleteRunnable(this));
     }
 
-    return a_2.b((Void) null);
+    return Observable.just((Void) null);
   }
 }

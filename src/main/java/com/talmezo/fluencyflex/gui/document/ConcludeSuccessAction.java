@@ -4,7 +4,7 @@ import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.beans.Document;
 import com.talmezo.fluencyflex.data_access.DocumentUpdater;
 
-import h.i.b_2;
+import rx.functions.Action1;
 
 import java.util.Date;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  * Handles a successful conclude. It saves the audio length and update time, waits for the editor's
  * CDA save, then wakes the waiter and reports success.
  */
-class ConcludeSuccessAction implements b_2<Integer> {
+class ConcludeSuccessAction implements Action1<Integer> {
   final ConcludeSessionCallable concludeSession;
   final Document document;
 

@@ -73,8 +73,8 @@ import com.talmezo.fluencyflex.gui.HandleBackgroundingActivity;
 import com.talmezo.fluencyflex.gui.common.XSLTUtil;
 import com.talmezo.fluencyflex.gui.schedule.ProviderSearchActivity;
 
-import h.e_2;
-import h.n.d_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -99,6 +99,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Action0;
 
 public class EditDocumentActivity extends HandleBackgroundingActivity {
 
@@ -1201,9 +1205,9 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
     private void updateMandatorySectionsBackground() {
         logger.debug("updateMandatorySectionsBackground");
         getMandatoryHeadings()
-                .b(d_2.b())
-                .a(h.g.b.a_2.a())
-                .a(new h.i.b_2<ArrayList<String>>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<String>>() {
                     @Override
                     public void call(ArrayList<String> headings) {
                         if (headings.size() > 0) {
@@ -1213,12 +1217,12 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
                             }
                         }
                     }
-                }, new h.i.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
                     }
-                }, new h.i.a_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
                         logger.debug("no mandatory sections found");
@@ -1642,9 +1646,9 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
     private void checkEmptyMandatorySections() {
 
         getMandatoryHeadings()
-                .b(d_2.b())
-                .a(h.g.b.a_2.a())
-                .a(new h.i.b_2<ArrayList<String>>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<String>>() {
                     @Override
                     public void call(ArrayList<String> headings) {
 
@@ -1676,12 +1680,12 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
                             }
                         }
                     }
-                }, new h.i.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
                     }
-                }, new h.i.a_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
                         logger.debug("no mandatory sections to show");
@@ -1796,13 +1800,13 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
      * Builds the texts of the mandatory headings for the document's worktype. The lookup runs
      * inside the callback passed to h.a_2.a, not at the time this method is called. The equal
      * worktype from the facility's list is preferred; the document's own worktype is the fallback
-     * when none is equal. A null worktype list sends no headings and calls subscriber.c() instead.
+     * when none is equal. A null worktype list sends no headings and calls subscriber.onCompleted() instead.
      */
-    private h.a_2<ArrayList<String>> getMandatoryHeadings() {
+    private Observable<ArrayList<String>> getMandatoryHeadings() {
 
-        return h.a_2.a(new h.a_2.g_2<ArrayList<String>>() {
+        return Observable.create(new Observable.OnSubscribe<ArrayList<String>>() {
             @Override
-            public void call(e_2<? super ArrayList<String>> subscriber) {
+            public void call(Subscriber<? super ArrayList<String>> subscriber) {
                 Worktype  worktypeWithMandatorySections = documentWithCda.getWorktype();
                 List<Worktype> worktypes = DependencyInjectionDelegate.getDataAccessComponent().worktypeManager().getWorktypes(documentWithCda.getClientFacility(), false);
                 if (worktypes != null) {
@@ -1825,10 +1829,10 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
                             }
                         }
                     }
-                    subscriber.a(haedingsList);
+                    subscriber.onNext(haedingsList);
 
                 } else {
-                    subscriber.c();
+                    subscriber.onCompleted();
                 }
             }
         });

@@ -75,8 +75,8 @@ import com.talmezo.fluencyflex.gui.HandleBackgroundingActivity;
 import com.talmezo.fluencyflex.gui.common.XSLTUtil;
 import com.talmezo.fluencyflex.gui.schedule.ProviderSearchActivity;
 
-import h.e_2;
-import h.n.d_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -90,6 +90,10 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Action0;
 
 public class SignDocumentActivity extends HandleBackgroundingActivity {
 	public static final String DOCUMENT_ID = "document_id";
@@ -295,9 +299,9 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 		// The heading lookup runs off the UI thread, and the result is handled back where the
 		// WebView can be used. When no heading is mandatory, no JavaScript check runs and
 		// ignoreEmptyMandatorySections stays false, so this lookup runs again on every pass.
-		getMandatoryHeadings().b(d_2.b())
-				.a(h.g.b.a_2.a())
-				.a(new h.i.b_2<ArrayList<String>>() {
+		getMandatoryHeadings().subscribeOn(Schedulers.computation())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<ArrayList<String>>() {
 					@Override
 					public void call(ArrayList<String> stringArrayList) {
 						if (stringArrayList.size() > 0) {
@@ -325,12 +329,12 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 							}
 						}
 					}
-				}, new h.i.b_2<Throwable>() {
+				}, new Action1<Throwable>() {
 
 					@Override
 					public void call(Throwable throwable) {
 					}
-				}, new h.i.a_2() {
+				}, new Action0() {
 					@Override
 					public void call() {
 
@@ -393,13 +397,13 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 	 *
 	 * @return
 	 */
-	private h.a_2<ArrayList<String>> getMandatoryHeadings() {
+	private Observable<ArrayList<String>> getMandatoryHeadings() {
 		// Reads the worktype list for the document's client facility. The headings come from the
 		// entry equal to the document's worktype, falling back to the document's own worktype
 		// object when none matches.
-		return h.a_2.a(new h.a_2.g_2<ArrayList<String>>() {
+		return Observable.create(new Observable.OnSubscribe<ArrayList<String>>() {
 			@Override
-			public void call(e_2<? super ArrayList<String>> subscriber) {
+			public void call(Subscriber<? super ArrayList<String>> subscriber) {
 				List<Worktype> worktypes = DependencyInjectionDelegate.getDataAccessComponent().worktypeManager().getWorktypes(documentWithCDA.getClientFacility(), false);
 				Worktype worktypeToShow = documentWithCDA.getWorktype();
 				if (worktypes != null) {
@@ -424,11 +428,11 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 							}
 						}
 					}
-					subscriber.a(mandatorySections);
+					subscriber.onNext(mandatorySections);
 				} else {
-					// When the worktype list is null, no list is passed on; subscriber.c() is
+					// When the worktype list is null, no list is passed on; subscriber.onCompleted() is
 					// called instead, so the list handlers of both callers are skipped.
-					subscriber.c();
+					subscriber.onCompleted();
 				}
 			}
 		});
@@ -1536,9 +1540,9 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 		logger.debug("updateMandatorySectionsBackground");
 		// Same heading lookup as the sign check. Here it only colours the mandatory sections; it
 		// does not block anything.
-		getMandatoryHeadings().b(d_2.b())
-				.a(h.g.b.a_2.a())
-				.a(new h.i.b_2<ArrayList<String>>() {
+		getMandatoryHeadings().subscribeOn(Schedulers.computation())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<ArrayList<String>>() {
 					@Override
 					public void call(ArrayList<String> stringArrayList) {
 						if (stringArrayList.size() > 0) {
@@ -1549,13 +1553,13 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 							}
 						}
 					}
-				}, new h.i.b_2<Throwable>() {
+				}, new Action1<Throwable>() {
 
 							@Override
 							public void call(Throwable throwable) {
 
 							}
-						}, new h.i.a_2() {
+						}, new Action0() {
 							@Override
 							public void call() {
 								logger.debug("no mandatory sections found");
@@ -1631,7 +1635,7 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DependencyInjectionDelegate.getGuiComponent().inject(this);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// DOCUMENT_ID must be in the extras. getExtras() returns null without extras, so this line
 		// would fail.
 		localDocumentId = getIntent().getExtras().getString(DOCUMENT_ID);

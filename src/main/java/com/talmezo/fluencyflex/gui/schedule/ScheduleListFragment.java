@@ -44,8 +44,11 @@ import com.talmezo.fluencyflex.gui.document.DraftsThresholdChecker;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import h.i.a_2;
-import h.i.b_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -64,6 +67,9 @@ import javax.inject.Inject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows one day's appointments for a chosen provider. It reloads on a timer and on draft
@@ -214,8 +220,8 @@ public class ScheduleListFragment extends BaseFragment{
             // Start and end are the same day, so only one day's schedule is requested.
             final Calendar endDate = (Calendar) startDate.clone();
             showSpinner(null);
-            h.a_2.a(new h.a_2.g_2<List<Appointment>>() {
-                public void call(h.e_2<? super List<Appointment>> subscriber) {
+            Observable.create(new Observable.OnSubscribe<List<Appointment>>() {
+                public void call(Subscriber<? super List<Appointment>> subscriber) {
                     List<Appointment> schedules = scheduleManager.getRefreshedScheduleList(startDate, endDate, currentProvider);
                     // An empty or missing refreshed list falls back to getScheduleList only when
                     // the logged-in physician is viewing their own schedule. Any other provider
@@ -227,11 +233,11 @@ public class ScheduleListFragment extends BaseFragment{
                             schedules = new ArrayList();
                         }
                     }
-                    ((h.b_2) subscriber).a(schedules);
-                    subscriber.c();
+                    ((Observer) subscriber).onNext(schedules);
+                    subscriber.onCompleted();
                 }
-            }).b(h.n.d_2.b()).a(h.g.b.a_2.a()).a(
-                    new b_2<List<Appointment>>() {
+            }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    new Action1<List<Appointment>>() {
                         public void call(List<Appointment> appointmenstList) {
                             // The result can arrive after the fragment is detached. Nothing is
                             // touched in that case.
@@ -267,10 +273,10 @@ public class ScheduleListFragment extends BaseFragment{
                                 }
                             }
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         public void call(Throwable throwable) {
                         }
-                    }, new a_2() {
+                    }, new Action0() {
                         public void call() {
                             removeSpinner();
                         }
@@ -495,7 +501,7 @@ public class ScheduleListFragment extends BaseFragment{
         RecyclerView recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.schedule_list_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.j(RecyclerView.VERTICAL);
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         mScheduleListAdapter.setScheduleListOnTouchListener(new ScheduleListOnTouchListener() {
             public void markAppointmentExternallyDone(Appointment appt) {
@@ -622,8 +628,8 @@ public class ScheduleListFragment extends BaseFragment{
                 fragment.setArguments(bl);
                 if(getActivity()!=null){
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    transaction.a(R.id.container, fragment);
-                    transaction.a();
+                    transaction.replace(R.id.container, fragment);
+                    transaction.commit();
                 }
                 return true;
             case R.id.action_show_today_appointments:
@@ -651,7 +657,7 @@ public class ScheduleListFragment extends BaseFragment{
             loadingDialog.dismiss();
         }
         if (getActivity() != null) {
-            a.l.a.a_2.a(getActivity()).a(showAlertReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(showAlertReceiver);
         }
         // Stops periodic reloads while paused. onResume posts the runnable again.
         timerHandler.removeCallbacks(timerRunnable);
@@ -666,9 +672,9 @@ public class ScheduleListFragment extends BaseFragment{
         preferenceManager.setLastActiveScheduleView(ScheduleListFragment.class.getSimpleName());
         IntentFilter filter = new IntentFilter(DraftsThresholdChecker.SHOW_DRAFT_ALERT);
         if (getActivity() != null) {
-            a.l.a.a_2.a(getActivity()).a(showAlertReceiver, filter);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(showAlertReceiver, filter);
             IntentFilter filterDrafts = new IntentFilter("draft_list_updated_action");
-            a.l.a.a_2.a(getActivity()).a(showAlertReceiver, filterDrafts);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(showAlertReceiver, filterDrafts);
         }
         if (!isActivityDestroyed()) {
             mGetAudioDraftListTask = new LoadDraftsTask();

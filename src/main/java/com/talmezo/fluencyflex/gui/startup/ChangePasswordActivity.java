@@ -1,6 +1,5 @@
 package com.talmezo.fluencyflex.gui.startup;
 
-import a.g.l.d_2;
 
 import android.Manifest;
 import android.app.Activity;
@@ -37,6 +36,8 @@ import com.talmezo.fluencyflex.gui.common.PermissionChecker;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import rx.functions.Action1;
 
 @UnauthenticatedActivity
 public class ChangePasswordActivity extends HandleBackgroundingActivity implements TextWatcher {
@@ -69,10 +70,10 @@ public class ChangePasswordActivity extends HandleBackgroundingActivity implemen
     private BiometricPrompt createBiometricPrompt() {
         BiometricPrompt biometricPrompt = new BiometricPrompt(this, androidx.core.content.ContextCompat.getMainExecutor(this), fingerprintHandler);
         BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
-        builder.c(getString(R.string.app_name));
-        builder.a(getString(R.string.string_old_pwd_touchId_help));
-        builder.b(getString(R.string.cancel_button_title));
-        builder.a(false);
+        builder.setTitle(getString(R.string.app_name));
+        builder.setDescription(getString(R.string.string_old_pwd_touchId_help));
+        builder.setNegativeButtonText(getString(R.string.cancel_button_title));
+        builder.setConfirmationRequired(false);
         promptInfo = builder.build();
         return biometricPrompt;
     }
@@ -100,12 +101,12 @@ public class ChangePasswordActivity extends HandleBackgroundingActivity implemen
             final User user) {
         boolean isAthreonOrImedx = FlexApplication.isAthreon() || FlexApplication.isimedx();
         permissionChecker.getPermissionObservable()
-                .a(bindUntilEvent(c.f.a.a_2.STOP))
-                .a(new h.i.b_2<d_2<String, PermissionChecker.Result>>() {
+                .compose(bindUntilEvent(ActivityEvent.STOP))
+                .subscribe(new Action1<androidx.core.util.Pair<String, PermissionChecker.Result>>() {
                     @Override
-                    public void call(final d_2<String, PermissionChecker.Result> result) {
-                        if (result.a_5.equals(Manifest.permission.CALL_PHONE)) {
-                            if (result.b == PermissionChecker.Result.Allowed) {
+                    public void call(final androidx.core.util.Pair<String, PermissionChecker.Result> result) {
+                        if (result.first.equals(Manifest.permission.CALL_PHONE)) {
+                            if (result.second == PermissionChecker.Result.Allowed) {
                                 handleSupportContact.showDialogWithCallEmailSupport(currentActivity, configurationErrorTitle, description, user, true, isAthreonOrImedx);
                             } else {
                                 handleSupportContact.showDialogWithCallEmailSupport(currentActivity, configurationErrorTitle, description, user, false, isAthreonOrImedx);
