@@ -13,7 +13,7 @@ import com.jalmevan.xcalibur.feature.Library;
 import com.talmezo.audio.IPlayer;
 import com.talmezo.audio.IRecorder;
 import com.talmezo.audio.ISampleStream;
-import com.talmezo.audio.Player;
+import com.talmezo.audio.PlayerFactory;
 import com.talmezo.audio.RecorderFactory;
 import com.talmezo.audio.SampleStreamTools;
 
@@ -76,7 +76,7 @@ public class MTIcollect extends JFrame {
     int uttID_ = 0;
     ArrayList utterances_ = new ArrayList();
     ArrayList files_  = new ArrayList();
-    IPlayer player_ = Player.construct(-1);
+    IPlayer player_ = PlayerFactory.construct(-1);
     // audio features
     AudioScrollPanel audioScrollPanel_ = null;
     AudioPanel audioPanel_ = null;
