@@ -445,10 +445,12 @@ public class MMInteractive implements IRecognizerListener, MMReachabilityDelegat
     }
 
     /**
-     * Calls the named no-argument event on the delegate and the toolbar.
+     * Calls the named no-argument event on the delegate and, when it is another object, the
+     * toolbar.
      */
     private void notifyDelegate(String event) {
-        for (MMInteractiveProtocol target : new MMInteractiveProtocol[]{delegate, mCurrentToolbar}) {
+        MMInteractiveProtocol toolbar = mCurrentToolbar == delegate ? null : mCurrentToolbar;
+        for (MMInteractiveProtocol target : new MMInteractiveProtocol[]{delegate, toolbar}) {
             if (target == null) continue;
             try {
                 MMInteractiveProtocol.class.getMethod(event).invoke(target);
