@@ -472,7 +472,8 @@ public class MMInteractive implements IRecognizerListener, MMReachabilityDelegat
         String field = resultObject.getField();
         String authorOid = author == null ? null : author.authorOid();
         if (EDITING_COMMANDS_FIELD.equals(field)) {
-            EditingCommandDispatcher.dispatchGrammarResult(resultObject, editingCommandsDelegate, delegate, mCurrentToolbar);
+            EditingCommandDispatcher.dispatchGrammarResult(resultObject, editingCommandsDelegate, delegate,
+                    mCurrentToolbar == delegate ? null : mCurrentToolbar);
         } else if (MMToolbar.grammarName.equals(field)) {
             if (mCurrentToolbar != null) mCurrentToolbar.processToolbarGrammarResult(resultObject);
         } else if (DICTATION_FIELD.equals(field)) {
