@@ -11,15 +11,15 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 
 /**
- * Uploads log files to the connection's log server, one PUT per file to
- * {logServer}/{author oid}/{file name}, with the connection's Basic credentials. Runs on its own
+ * Uploads log files to the connection's log server (its server when no log server is set), one
+ * PUT per file to {logServer}/{author oid}/{file name}, with the connection's Basic credentials. Runs on its own
  * thread; the callback hears the first failure, or success once every file is sent.
  */
 class LogUploader {
 
     void uploadLogs(final String[] files, final MMServerConnection connection, final MMAuthor author, final MMLogUploaderCallback callback) {
-        if (connection == null || connection.logServer == null) {
-            callback.failed("no log server configured");
+        if (connection == null) {
+            callback.failed("no server connection");
             return;
         }
         new Thread(new Runnable() {
@@ -40,7 +40,8 @@ class LogUploader {
 
     private void upload(File file, MMServerConnection connection, MMAuthor author) throws IOException {
         String owner = author == null ? connection.login : author.authorOid();
-        URL url = new URL(String.format("%s/%s/%s", connection.logServer,
+        String server = connection.logServer != null ? connection.logServer : connection.server;
+        URL url = new URL(String.format("%s/%s/%s", server,
                 URLEncoder.encode(owner, "UTF-8"), URLEncoder.encode(file.getName(), "UTF-8")));
         HttpURLConnection http = (HttpURLConnection) url.openConnection();
         try {
