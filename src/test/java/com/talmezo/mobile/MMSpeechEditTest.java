@@ -1,0 +1,31 @@
+package com.talmezo.mobile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MMSpeechEditTest {
+
+    @Test
+    public void dictationIsFittedIntoTheTextAroundTheCaret() {
+        EditText editText = new EditText(RuntimeEnvironment.getApplication());
+        editText.setText("The knee hurts.");
+        editText.setSelection(editText.length());
+        MMSpeechEdit.getInstance().setEditor(new MMEditTextAdapter(editText));
+
+        MMSpeechEdit.getInstance().dictationResult("left knee swollen", "", null);
+        assertEquals("The knee hurts. Left knee swollen", editText.getText().toString());
+
+        editText.setSelection(3);
+        MMSpeechEdit.getInstance().dictationResult("right", "", null);
+        assertEquals("The right knee hurts. Left knee swollen", editText.getText().toString());
+    }
+}
