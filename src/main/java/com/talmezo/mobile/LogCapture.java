@@ -10,14 +10,14 @@ import java.io.IOException;
 class LogCapture {
     private static Process logcat;
 
-    static synchronized void startLogCapture() {
+    static synchronized void startLogCapture() throws MMException {
         if (logcat != null || MMMobile.context == null) return;
         File file = new File(MMMobile.context.getFilesDir(), "logcat_mmLog.txt");
         try {
             logcat = new ProcessBuilder("logcat", "-f", file.getAbsolutePath(), "-r", "1024", "-n", "2",
                     "--pid=" + android.os.Process.myPid()).start();
         } catch (IOException e) {
-            MMMobile.logMessage("log capture could not start: " + e.getMessage());
+            throw new MMException("log capture could not start", e);
         }
     }
 

@@ -116,7 +116,7 @@ public class MMMobile
     /**
      * @param enabled if true logging is enabled
      */
-    public static void setLoggingEnabled(boolean enabled)
+    public static void setLoggingEnabled(boolean enabled) throws MMException
     {
         if( isLogging != enabled || isLoggingByEncryptedFile() || isLoggingByFile )
         {
@@ -152,7 +152,7 @@ public class MMMobile
             CaptureLog.enableLoggingByFile( getCurrentLogFilename() );
             isLogging = true;
         }
-        catch( RuntimeException e )
+        catch( MMException e )
         {
             e.printStackTrace();
         }
@@ -176,7 +176,7 @@ public class MMMobile
             CaptureLog.enableLoggingByEncryptedFile( getCurrentLogFilename(), "", "" );
             isLogging = true;
         }
-        catch( RuntimeException e )
+        catch( MMException e )
         {
             e.printStackTrace();
         }

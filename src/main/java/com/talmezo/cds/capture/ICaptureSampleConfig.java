@@ -7,4 +7,6 @@ import com.jalmevan.xcalibur.itf.RefObject;
  */
 public class ICaptureSampleConfig extends RefObject {
     protected ICaptureSampleConfig(long nativeHandle) { super(nativeHandle); }
+
+    public native int getSampleRate();
 }
