@@ -61,6 +61,7 @@ public class MMInteractive implements IRecognizerListener, MMReachabilityDelegat
     private final List<MMAudioMetaData> audioMetaData = new ArrayList<>();
     private final Map<String, String> downloadTasks = new HashMap<>();
     private RecognizerModeProvider modeProvider;
+    private MMReachability reachability;
 
     public static synchronized MMInteractive getInstance() {
         if (instance == null) {
@@ -153,6 +154,11 @@ public class MMInteractive implements IRecognizerListener, MMReachabilityDelegat
         }
         recognizer.commitChanges();
         AudioRouteMonitor.getInstance().delegate = this;
+        if (reachability == null) {
+            reachability = new MMReachability();
+            reachability.delegate = this;
+            reachability.register(MMMobile.context);
+        }
         notifyDelegate("recognizerReady");
     }
 
@@ -439,10 +445,12 @@ public class MMInteractive implements IRecognizerListener, MMReachabilityDelegat
     }
 
     /**
-     * Calls the named no-argument event on the delegate and the toolbar.
+     * Calls the named no-argument event on the delegate and, when it is another object, the
+     * toolbar.
      */
     private void notifyDelegate(String event) {
-        for (MMInteractiveProtocol target : new MMInteractiveProtocol[]{delegate, mCurrentToolbar}) {
+        MMInteractiveProtocol toolbar = mCurrentToolbar == delegate ? null : mCurrentToolbar;
+        for (MMInteractiveProtocol target : new MMInteractiveProtocol[]{delegate, toolbar}) {
             if (target == null) continue;
             try {
                 MMInteractiveProtocol.class.getMethod(event).invoke(target);
@@ -464,7 +472,8 @@ public class MMInteractive implements IRecognizerListener, MMReachabilityDelegat
         String field = resultObject.getField();
         String authorOid = author == null ? null : author.authorOid();
         if (EDITING_COMMANDS_FIELD.equals(field)) {
-            EditingCommandDispatcher.dispatchGrammarResult(resultObject, editingCommandsDelegate, delegate, mCurrentToolbar);
+            EditingCommandDispatcher.dispatchGrammarResult(resultObject, editingCommandsDelegate, delegate,
+                    mCurrentToolbar == delegate ? null : mCurrentToolbar);
         } else if (MMToolbar.grammarName.equals(field)) {
             if (mCurrentToolbar != null) mCurrentToolbar.processToolbarGrammarResult(resultObject);
         } else if (DICTATION_FIELD.equals(field)) {
