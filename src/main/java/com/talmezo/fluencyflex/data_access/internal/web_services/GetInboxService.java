@@ -75,7 +75,7 @@ public class GetInboxService {
                 if (pi.getName().equalsIgnoreCase("jobSummary"))
                 {
                     SoapObject soJobSummary = (SoapObject) soapObject.getProperty(i);
-                    // Each optional part is parsed only when i(...) is true for its name;
+                    // Each optional part is parsed only when hasProperty(...) is true for its name;
                     // otherwise it is passed on as null.
                     ClientFacility clientFacility = soJobSummary.hasProperty("clientFacility") ? SoapClientFacilityParserHelper.parseClientFacility((SoapObject) soJobSummary.getPropertySafely("clientFacility")) : null;
                     Physician dictator = soJobSummary.hasProperty("dictator") ? SoapPhysicianParserHelper.parsePhysician((SoapObject) soJobSummary.getPropertySafely("dictator")) : null;

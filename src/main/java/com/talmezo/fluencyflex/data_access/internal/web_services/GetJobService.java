@@ -109,7 +109,7 @@ public class GetJobService
                     logger.debug("Audio file: " + metadata);
                 }
                 PurchaserDepartment dept = null;
-                // Department and location are read the same way. Each stays null when i(...) is
+                // Department and location are read the same way. Each stays null when hasProperty(...) is
                 // false for its name.
                 if(so.hasProperty("department")){
                     SoapObject ob = (SoapObject)so.getPropertySafely("department");
