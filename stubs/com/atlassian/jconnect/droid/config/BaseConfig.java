@@ -7,7 +7,8 @@ import android.os.Bundle;
 /**
  * Stand-in for the configuration of the Jira Mobile Connect library core, which no registry
  * serves. The Jira server URL, project key and API key are the application's manifest meta-data
- * under the names below; a missing server URL or project key is a configuration error.
+ * under the names below; a missing server URL or project key is a configuration error, a missing
+ * API key is sent empty.
  */
 public class BaseConfig {
 
@@ -35,7 +36,7 @@ public class BaseConfig {
         }
         serverUrl = metaData.getString(SERVER_URL);
         projectKey = metaData.getString(PROJECT_KEY);
-        apiKey = metaData.getString(API_KEY);
+        apiKey = metaData.getString(API_KEY, "");
         if (serverUrl == null) {
             error = "Jira connect: no " + SERVER_URL + " in the manifest";
         } else if (projectKey == null) {

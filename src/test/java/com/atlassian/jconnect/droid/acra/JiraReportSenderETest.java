@@ -23,9 +23,11 @@ public class JiraReportSenderETest {
             Application application = RuntimeEnvironment.getApplication();
             JiraReportSenderE sender = new JiraReportSenderE(application);
             ApiInit.init(application, sender);
+            // ACRA's collector fills every field of a report
             CrashReportData report = new CrashReportData();
-            report.putString(ReportField.PACKAGE_NAME, application.getPackageName());
-            report.putString(ReportField.APP_VERSION_CODE, "1");
+            for (ReportField field : ReportField.values()) {
+                report.putString(field, field.name());
+            }
             report.putString(ReportField.STACK_TRACE, "java.lang.IllegalStateException: no dictation session");
             report.putString(ReportField.AVAILABLE_MEM_SIZE, "1073741824");
             report.putString(ReportField.TOTAL_MEM_SIZE, "2147483648");
@@ -37,6 +39,7 @@ public class JiraReportSenderETest {
             assertTrue(request, request.contains("\"isCrash\":true"));
             assertTrue(request, request.contains("1024MB avaliable out of 2048MB total"));
             assertTrue(request, request.contains("filename=\"stacktrace.txt\""));
+            assertTrue(request, request.contains("no dictation session"));
         }
     }
 }
