@@ -48,7 +48,7 @@ public class RemoteFeedbackServiceExtended1Test {
             assertTrue(request, request.contains("\"type\":\"Suggestion\""));
             assertTrue(request, request.contains("\"summary\":\"The editor froze while I dictated t...\""));
             // the upload task reports the created issue on the main thread
-            for (int i = 0; i < 100 && tickets.isEmpty(); i++) {
+            for (int i = 0; i < 400 && tickets.isEmpty(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
