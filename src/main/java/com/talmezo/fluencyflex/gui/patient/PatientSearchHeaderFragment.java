@@ -565,7 +565,7 @@ public class PatientSearchHeaderFragment extends BaseFragment {
                         logger.debug("showing the keyboard");
                         ((NavActivity) getActivity()).showSoftKeyboard(searchView);
                     }
-                    searchView.requestFocus();
+                    searchView.onActionViewCollapsed();
                     searchView.setGravity(Gravity.FILL_HORIZONTAL);
                     searchView.setSubmitButtonEnabled(false);
                     searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
