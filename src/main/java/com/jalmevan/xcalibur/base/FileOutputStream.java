@@ -13,6 +13,16 @@ public class FileOutputStream extends IOutputStream {
         super(FileOutputStream_(fname));
     }
 
+    /**
+     * The flags go to the native stream as they are; the programs that save audio pass 1.
+     */
+    public FileOutputStream(String fname, int flags) {
+        super(FileOutputStream_(fname, flags));
+    }
+
     private static native
             long FileOutputStream_(String fname);
+
+    private static native
+            long FileOutputStream_(String fname, int flags);
 }
