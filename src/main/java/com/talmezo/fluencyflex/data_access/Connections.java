@@ -24,7 +24,8 @@ public enum Connections {
     AUS_KEY("FFT"),
     AUSTRALIA_LEGACY_KEY("FFT"),
     DACH("DACH"),
-    LOCAL("LOCAL");
+    LOCAL("LOCAL"),
+    LOCAL_KEY("LOCAL_KEY");
 
     private final String value;
     Connections(String value) {

@@ -242,6 +242,9 @@ public class URLUtil {
             case DACH:
                 result = Connections.DE_KEY.toString();
                 break;
+            case LOCAL:
+                result = Connections.LOCAL_KEY.toString();
+                break;
             default:
                 result = Connections.USA_PRODUCTION_KEY.toString();
                 break;
@@ -285,6 +288,9 @@ public class URLUtil {
                 break;
             case DACH:
                 result = "https://identity.de.example/SsoAssistant/Service.svc";
+                break;
+            case LOCAL:
+                result = localServerURL() + "/SsoAssistant/Service.svc";
                 break;
             default:
                 result = "https://identity.us.example/SsoAssistant/Service.svc";
@@ -332,6 +338,9 @@ public class URLUtil {
             case DE_KEY:
                 result = "https://identity.de.example/FFTSTS/service.svc/UserName";
                 break;
+            case LOCAL_KEY:
+                result = localServerURL() + "/FFTSTS/service.svc/UserName";
+                break;
             default:
                 result = "https://identity.us.example/FFTSTS/service.svc/UserName";
                 break;
@@ -375,6 +384,9 @@ public class URLUtil {
                 break;
             case DACH:
                 result = "https://federation.de.example/adfs/services/trust/13/issuedtokenmixedasymmetricbasic256";
+                break;
+            case LOCAL:
+                result = localServerURL() + "/adfs/services/trust/13/issuedtokenmixedasymmetricbasic256";
                 break;
             default:
                 result = "https://federation.us.example/adfs/services/trust/13/issuedtokenmixedasymmetricbasic256";
