@@ -1,5 +1,10 @@
 package javax.speech;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
 import java.util.Vector;
 
 /*
@@ -9,6 +14,31 @@ import java.util.Vector;
 public class Central {
 
     private static final Vector<EngineCentral> centrals_ = new Vector<EngineCentral>();
+
+    static {
+        // As in JSAPI, speech.properties in the user's home and in the JRE's lib folder name the
+        // EngineCentral classes to register, one property each (name=class name).
+        String[] dirs = { System.getProperty("user.home"), System.getProperty("java.home") + File.separator + "lib" };
+        for (String dir : dirs) {
+            File file = new File(dir, "speech.properties");
+            if (!file.isFile()) {
+                continue;
+            }
+            Properties properties = new Properties();
+            try (InputStream in = new FileInputStream(file)) {
+                properties.load(in);
+            } catch (IOException e) {
+                continue;
+            }
+            for (String name : properties.stringPropertyNames()) {
+                try {
+                    registerEngineCentral(properties.getProperty(name).trim());
+                } catch (EngineException e) {
+                    System.err.println(e.getMessage());
+                }
+            }
+        }
+    }
 
     private Central() {
     }
