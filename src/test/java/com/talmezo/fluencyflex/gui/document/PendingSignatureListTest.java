@@ -1,0 +1,62 @@
+package com.talmezo.fluencyflex.gui.document;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talmezo.fluencyflex.LocalFftServer;
+import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * After sign-in the pending-signature screen fetches the account's inbox and each job's details
+ * from FFT, and lists the jobs awaiting signature by patient.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+public class PendingSignatureListTest {
+
+    @Test
+    public void listsTheJobsAwaitingSignatureFetchedFromTheServer() throws Exception {
+        try (LocalFftServer server = new LocalFftServer()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalFftServer.signIn()).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.value_pending_signature);
+
+            String shown = "";
+            for (int i = 0; i < 200 && !shown.contains("Doe"); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                shown = texts(nav.findViewById(R.id.documents_list_view));
+            }
+            assertTrue(shown, shown.contains("Doe, Jane") && shown.contains("00450"));
+            assertFalse(shown, shown.contains("Roe"));
+        }
+    }
+
+    /** The texts a view shows, its children's included. */
+    static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+}
