@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -113,9 +114,14 @@ public class LocalFftServer implements Closeable {
         } else if (request.contains("flexSAMLLoginRequest")) {
             // FFT opens a session for the user named in the exchanged token.
             String token = new String(Base64.decode(find(request, "samlToken"), Base64.DEFAULT), StandardCharsets.UTF_8);
+            String user = find(token, "saml:NameIdentifier");
             reply = soap11("<loginSuccessFlag>true</loginSuccessFlag><changePassword>false</changePassword>"
-                    + "<showForceLogout>false</showForceLogout><authKey><httpUsername>" + find(token, "saml:NameIdentifier")
-                    + "</httpUsername><httpPassword>" + session + "</httpPassword><clientFacilityId>7</clientFacilityId></authKey>");
+                    + "<showForceLogout>false</showForceLogout><authKey><httpUsername>" + user + "</httpUsername><httpPassword>" + session
+                    + "</httpPassword><clientFacilityId>7</clientFacilityId></authKey><loggedInPhysician><userId>" + user
+                    + "</userId><lastName>Ratched</lastName><firstName>Mildred</firstName><accessCode/><addressLine1/><addressLine2/>"
+                    + "<addressLine3/><addressLine4/><clientUserCode/><country/><credentials/><email/><externalESignFlag/><fax/><telephone/>"
+                    + "<middleInitial/><mnemonic/><postalCode/><prefix/><residentFlag/><spelling/><suffix/><specialty/><auto/><isAddressee/>"
+                    + "</loggedInPhysician>");
         } else if (("Basic " + Base64.encodeToString((ACCOUNT + ":" + session).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))
                 .equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             reply = answerSession(request);
@@ -155,6 +161,15 @@ public class LocalFftServer implements Closeable {
                 }
             }
             return soap11(jobs.toString());
+        } else if (request.contains("getScheduleRequest") && ACCOUNT.equals(find(request, "userId"))) {
+            // The account sees the first job's patient every day at nine, one appointment a day from "from" to "to".
+            StringBuilder appointments = new StringBuilder();
+            for (LocalDate day = LocalDate.parse(find(request, "from")); !day.isAfter(LocalDate.parse(find(request, "to"))); day = day.plusDays(1)) {
+                appointments.append("<appointment><appointmentId>").append(day.toString().replace("-", "")).append("</appointmentId><startDateTime>")
+                        .append(day).append("T09:00:00.000</startDateTime><endDateTime>").append(day).append("T09:30:00.000</endDateTime>")
+                        .append("<documentCreated>false</documentCreated>").append(patient(JOBS[0][2], JOBS[0][3], JOBS[0][4])).append("</appointment>");
+            }
+            return soap11("<schedule><userId>" + ACCOUNT + "</userId><scheduleId>1</scheduleId>" + appointments + "</schedule>");
         } else if (request.contains("getJobRequest")) {
             // The named job's details; it was dictated without text.
             String jobId = find(request, "jobId");
