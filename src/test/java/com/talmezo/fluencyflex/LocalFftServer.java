@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -42,7 +45,10 @@ public class LocalFftServer implements Closeable {
 
     public static final String ACCOUNT = "nurse.ratched";
     public static final String PASSWORD = "s3cret&<pw>";
-    public static final String FACILITY = "<cfId>7</cfId><adtCompanyId>70</adtCompanyId><name>St. Elsewhere</name><createJobsEnabledFlag>true</createJobsEnabledFlag>";
+    public static final String FACILITY = "<cfId>7</cfId><adtCompanyId>70</adtCompanyId><name>St. Elsewhere</name><createJobsEnabledFlag>true</createJobsEnabledFlag>"
+            + "<adtSearchConfiguration><availableSearch><name>Patient name</name><identifier>PATIENT_NAME</identifier><searchField><id>1</id>"
+            + "<name>Last name</name><type>string</type><hl7Identifier><segment>PID</segment><field>5</field><component>1</component>"
+            + "</hl7Identifier></searchField></availableSearch></adtSearchConfiguration>";
     /** The account's jobs: id, workflow state, patient's last name, first name and MRN. */
     public static final String[][] JOBS = {{"J-1001", "AWAITING_SIGNATURE", "Doe", "Jane", "00450"}, {"J-1002", "DRAFT", "Roe", "Rick", "00451"}};
     public final String session = UUID.randomUUID().toString();
@@ -84,6 +90,19 @@ public class LocalFftServer implements Closeable {
         assertEquals(EULAActivity.class.getName(), eula.getComponent().getClassName());
         shadow.receiveResult(eula, 1, null);
         return shadow.getNextStartedActivity();
+    }
+
+    /** The texts a view shows, its children's included. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 
     private void answer(HttpExchange exchange) throws IOException {
@@ -170,6 +189,21 @@ public class LocalFftServer implements Closeable {
                         .append("<documentCreated>false</documentCreated>").append(patient(JOBS[0][2], JOBS[0][3], JOBS[0][4])).append("</appointment>");
             }
             return soap11("<schedule><userId>" + ACCOUNT + "</userId><scheduleId>1</scheduleId>" + appointments + "</schedule>");
+        } else if (request.contains("searchForPatientRequest") && "7".equals(find(request, "companyId"))) {
+            // The facility's patients whose last name, first name or MRN (PID-5.1, 5.2, 3.1) start with each searched value.
+            StringBuilder patients = new StringBuilder();
+            for (String[] job : JOBS) {
+                boolean matches = true;
+                for (String input : findAll(request, "inputAdtData")) {
+                    String field = find(input, "field") + "." + find(input, "component");
+                    String value = field.equals("5.1") ? job[2] : field.equals("5.2") ? job[3] : field.equals("3.1") ? job[4] : "";
+                    matches &= value.toLowerCase().startsWith(find(input, "value").toLowerCase());
+                }
+                if (matches) {
+                    patients.append(patient(job[2], job[3], job[4]));
+                }
+            }
+            return soap11(patients.toString());
         } else if (request.contains("getJobRequest")) {
             // The named job's details; it was dictated without text.
             String jobId = find(request, "jobId");

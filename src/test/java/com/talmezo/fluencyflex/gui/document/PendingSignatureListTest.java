@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.talmezo.fluencyflex.LocalFftServer;
 import com.talmezo.fluencyflex.R;
@@ -40,23 +37,10 @@ public class PendingSignatureListTest {
             for (int i = 0; i < 200 && !shown.contains("Doe"); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                shown = texts(nav.findViewById(R.id.documents_list_view));
+                shown = LocalFftServer.texts(nav.findViewById(R.id.documents_list_view));
             }
             assertTrue(shown, shown.contains("Doe, Jane") && shown.contains("00450"));
             assertFalse(shown, shown.contains("Roe"));
         }
-    }
-
-    /** The texts a view shows, its children's included. */
-    static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
     }
 }
