@@ -45,12 +45,12 @@ public class LocalFftServer implements Closeable {
 
     public static final String ACCOUNT = "nurse.ratched";
     public static final String PASSWORD = "s3cret&<pw>";
-    public static final String FACILITY = "<cfId>7</cfId><adtCompanyId>70</adtCompanyId><name>St. Elsewhere</name><createJobsEnabledFlag>true</createJobsEnabledFlag>"
+    private static final String FACILITY = "<cfId>7</cfId><adtCompanyId>70</adtCompanyId><name>St. Elsewhere</name><createJobsEnabledFlag>true</createJobsEnabledFlag>"
             + "<adtSearchConfiguration><availableSearch><name>Patient name</name><identifier>PATIENT_NAME</identifier><searchField><id>1</id>"
             + "<name>Last name</name><type>string</type><hl7Identifier><segment>PID</segment><field>5</field><component>1</component>"
             + "</hl7Identifier></searchField></availableSearch></adtSearchConfiguration>";
     /** The account's jobs: id, workflow state, patient's last name, first name and MRN. */
-    public static final String[][] JOBS = {{"J-1001", "AWAITING_SIGNATURE", "Doe", "Jane", "00450"}, {"J-1002", "DRAFT", "Roe", "Rick", "00451"}};
+    private static final String[][] JOBS = {{"J-1001", "AWAITING_SIGNATURE", "Doe", "Jane", "00450"}, {"J-1002", "DRAFT", "Roe", "Rick", "00451"}};
     public final String session = UUID.randomUUID().toString();
     private final HttpServer server;
 
@@ -173,8 +173,8 @@ public class LocalFftServer implements Closeable {
             for (String[] job : JOBS) {
                 if (states.contains(job[1])) {
                     jobs.append("<jobSummary><clientFacility>").append(FACILITY).append("</clientFacility>")
-                            .append("<worktype><reportId>3</reportId><reportName>Discharge summary</reportName><reportNumber>30</reportNumber>"
-                            + "<minAddressees/><maxAddressees/></worktype>")
+                            .append("<worktype><reportId>3</reportId><reportName>Discharge summary</reportName><reportNumber>30</reportNumber>")
+                            .append("<minAddressees/><maxAddressees/></worktype>")
                             .append(patient(job[2], job[3], job[4])).append("<jobId>").append(job[0]).append("</jobId><jobVersion>1</jobVersion>")
                             .append("<jobWorkflowState>").append(job[1]).append("</jobWorkflowState><stat>false</stat></jobSummary>");
                 }
