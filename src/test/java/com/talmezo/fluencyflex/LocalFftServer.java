@@ -172,14 +172,19 @@ public class LocalFftServer implements Closeable {
             StringBuilder jobs = new StringBuilder();
             for (String[] job : JOBS) {
                 if (states.contains(job[1])) {
-                    jobs.append("<jobSummary><clientFacility>").append(FACILITY).append("</clientFacility>")
-                            .append("<worktype><reportId>3</reportId><reportName>Discharge summary</reportName><reportNumber>30</reportNumber>")
-                            .append("<minAddressees/><maxAddressees/></worktype>")
-                            .append(patient(job[2], job[3], job[4])).append("<jobId>").append(job[0]).append("</jobId><jobVersion>1</jobVersion>")
-                            .append("<jobWorkflowState>").append(job[1]).append("</jobWorkflowState><stat>false</stat></jobSummary>");
+                    jobs.append(jobSummary(job));
                 }
             }
             return soap11(jobs.toString());
+        } else if (request.contains("getDeficiencySummaryRequest") && "7".equals(find(request, "companyId"))) {
+            // The facility's one worktype: its jobs awaiting signature are to sign, its drafts' visits still to dictate.
+            return soap11("<worktypeDeficiency><WorktypeId>3</WorktypeId><WorktypeName>Discharge summary</WorktypeName><WorktypeNumber>30</WorktypeNumber>"
+                    + "<ToSignCount>" + deficient("AWAITING_SIGNATURE", false).size() + "</ToSignCount><ToDictateCount>"
+                    + deficient("DRAFT", false).size() + "</ToDictateCount></worktypeDeficiency>");
+        } else if (request.contains("getJobDeficienciesRequest") && "7".equals(find(request, "companyId")) && "3".equals(find(request, "worktypeId"))) {
+            return soap11(String.join("", deficient("AWAITING_SIGNATURE", true)));
+        } else if (request.contains("getWorktypeDeficienciesRequest") && "7".equals(find(request, "companyId")) && "3".equals(find(request, "worktypeId"))) {
+            return soap11(String.join("", deficient("DRAFT", false)));
         } else if (request.contains("getScheduleRequest") && ACCOUNT.equals(find(request, "userId"))) {
             // The account sees the first job's patient every day at nine, one appointment a day from "from" to "to".
             StringBuilder appointments = new StringBuilder();
@@ -215,6 +220,25 @@ public class LocalFftServer implements Closeable {
             }
         }
         return null;
+    }
+
+    /** The jobs in that state, each as a late job or as its patient's visit still to dictate. */
+    private static List<String> deficient(String state, boolean asJob) {
+        List<String> deficient = new ArrayList<>();
+        for (String[] job : JOBS) {
+            if (job[1].equals(state)) {
+                deficient.add(asJob ? "<jobDeficiency>" + jobSummary(job) + "<tatIndicator><MinsLate>1500</MinsLate><Severity>High</Severity></tatIndicator></jobDeficiency>"
+                        : "<visitDeficiency><patientVisit>" + patient(job[2], job[3], job[4]).replaceAll("</?patient>", "") + "</patientVisit></visitDeficiency>");
+            }
+        }
+        return deficient;
+    }
+
+    private static String jobSummary(String[] job) {
+        return "<jobSummary><clientFacility>" + FACILITY + "</clientFacility>"
+                + "<worktype><reportId>3</reportId><reportName>Discharge summary</reportName><reportNumber>30</reportNumber><minAddressees/><maxAddressees/></worktype>"
+                + patient(job[2], job[3], job[4]) + "<jobId>" + job[0] + "</jobId><jobVersion>1</jobVersion>"
+                + "<jobWorkflowState>" + job[1] + "</jobWorkflowState><stat>false</stat></jobSummary>";
     }
 
     /** A patient with one visit at the facility. */

@@ -1,0 +1,62 @@
+package com.talmezo.fluencyflex.gui.deficiency;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talmezo.fluencyflex.LocalFftServer;
+import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * After sign-in the deficiencies screen fetches the user's facility's deficient worktypes from
+ * FFT; choosing one lists its visits still to dictate and its jobs still to sign.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+public class DeficiencyTest {
+
+    @Test
+    public void listsTheDeficientVisitsAndJobsOfAWorktypeFetchedFromTheServer() throws Exception {
+        try (LocalFftServer server = new LocalFftServer()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalFftServer.signIn()).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.title_deficiencies);
+
+            RecyclerView worktypes = waitFor(nav, R.id.deficient_worktype_list_view, "Discharge summary");
+            // Rows 0 and 1 are the facility header and the info line.
+            worktypes.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+            String jobs = LocalFftServer.texts(waitFor(nav, R.id.deficient_documents_list_view, "Doe"));
+            assertTrue(jobs, jobs.contains("Doe, Jane") && jobs.contains("doc#J-1001") && jobs.contains("Late by: 1 Days 1 Hours 0 Minutes"));
+            assertFalse(jobs, jobs.contains("Roe"));
+            String visits = LocalFftServer.texts(waitFor(nav, R.id.deficient_visits_list_view, "Roe"));
+            assertTrue(visits, visits.contains("Roe, Rick") && visits.contains("mrn: 00451"));
+            assertFalse(visits, visits.contains("Doe"));
+        }
+    }
+
+    private static RecyclerView waitFor(NavActivity nav, int list, String text) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            RecyclerView view = nav.findViewById(list);
+            if (view != null && LocalFftServer.texts(view).contains(text)) {
+                return view;
+            }
+        }
+        return nav.findViewById(list);
+    }
+}
