@@ -30,6 +30,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,6 +53,8 @@ public class LocalFftServer implements Closeable {
     /** The account's jobs: id, workflow state, patient's last name, first name and MRN. */
     private static final String[][] JOBS = {{"J-1001", "AWAITING_SIGNATURE", "Doe", "Jane", "00450"}, {"J-1002", "DRAFT", "Roe", "Rick", "00451"}};
     public final String session = UUID.randomUUID().toString();
+    /** The jobs returned to FFT, each as its id and return type. */
+    public final List<String> returns = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     public LocalFftServer() throws Exception {
@@ -161,7 +164,8 @@ public class LocalFftServer implements Closeable {
     /** The calls of a signed-in session; null for one not served. */
     private String answerSession(String request) {
         if (request.contains("getSettingsRequest")) {
-            return soap11("<setting><name>CanUseFESR</name><value>false</value></setting>");
+            return soap11("<setting><name>CanUseFESR</name><value>false</value></setting>"
+                    + "<setting><name>AllowOptionalDictatedFor</name><value>false</value></setting>");
         } else if (request.contains("getCreationClientFacilitiesRequest")) {
             return soap11("<clientFacility>" + FACILITY + "</clientFacility>");
         } else if (request.contains("getDelegateInboxRequest")) {
@@ -209,13 +213,24 @@ public class LocalFftServer implements Closeable {
                 }
             }
             return soap11(patients.toString());
+        } else if (request.contains("preReturnJobRequest") && !request.contains("<textFile") && !request.contains("<audioFile") && job(find(request, "jobId")) != null) {
+            // A return that brings no files needs no upload.
+            return soap11("<jobId>" + find(request, "jobId") + "</jobId>");
+        } else if (request.contains("returnJobRequest") && "SIGN".equals(find(request, "returnType")) && job(find(request, "jobId")) != null) {
+            // The job is signed at the next version.
+            returns.add(find(request, "jobId") + " " + find(request, "returnType"));
+            return soap11("<textVersion>1</textVersion><jobVersion>" + (Integer.parseInt(find(request, "jobVersion")) + 1)
+                    + "</jobVersion><jobWorkflowState>SIGNED</jobWorkflowState>");
         } else if (request.contains("getJobRequest")) {
-            // The named job's details; it was dictated without text.
+            // The named job's details: dictated without text, with its patient's MRN.
             String jobId = find(request, "jobId");
             for (String[] job : JOBS) {
                 if (job[0].equals(jobId)) {
                     return soap11("<job><jobId>" + jobId + "</jobId><dictationJobId>" + jobId + "</dictationJobId><jobVersion>1</jobVersion>"
-                            + "<audioLength>0</audioLength><bodyText/><noteText/><stat>false</stat></job>");
+                            + "<audioLength>0</audioLength><bodyText/><noteText/><stat>false</stat><adtDataItem><displayName>MRN</displayName>"
+                            + "<readOnly>true</readOnly><mandatory>false</mandatory><mergeResult/><value>" + job[4] + "</value><ordinal>1</ordinal>"
+                            + "<highlighted>false</highlighted><hl7Identifier><segment>PID</segment><field>3</field><component>1</component>"
+                            + "</hl7Identifier></adtDataItem></job>");
                 }
             }
         }
@@ -239,6 +254,15 @@ public class LocalFftServer implements Closeable {
                 + "<worktype><reportId>3</reportId><reportName>Discharge summary</reportName><reportNumber>30</reportNumber><minAddressees/><maxAddressees/></worktype>"
                 + patient(job[2], job[3], job[4]) + "<jobId>" + job[0] + "</jobId><jobVersion>1</jobVersion>"
                 + "<jobWorkflowState>" + job[1] + "</jobWorkflowState><stat>false</stat></jobSummary>";
+    }
+
+    private static String[] job(String jobId) {
+        for (String[] job : JOBS) {
+            if (job[0].equals(jobId)) {
+                return job;
+            }
+        }
+        return null;
     }
 
     /** A patient with one visit at the facility. */

@@ -1,0 +1,117 @@
+package com.talmezo.fluencyflex.gui.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.talmezo.fluencyflex.LocalFftServer;
+import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.data_access.internal.services.document.DocumentWorkerScheduler;
+import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * A job awaiting signature, opened from the pending-signature list and signed, is returned to FFT
+ * as signed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartFlowTest.ShadowCdsSetup.class, SignDocumentTest.ShadowRunningJobScheduler.class}, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+public class SignDocumentTest {
+
+    /** A job scheduler that hands the work enqueued for the document worker to it at once, on the main thread. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class ShadowRunningJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        private DocumentWorkerScheduler worker;
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            if (job.getService().getClassName().equals(DocumentWorkerScheduler.class.getName())) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (worker == null) {
+                        worker = Robolectric.setupService(DocumentWorkerScheduler.class);
+                    }
+                    try {
+                        Method onHandleWork = DocumentWorkerScheduler.class.getDeclaredMethod("onHandleWork", Intent.class);
+                        onHandleWork.setAccessible(true);
+                        onHandleWork.invoke(worker, work.getIntent());
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+            }
+            return super.enqueue(job, work);
+        }
+    }
+
+    @Test
+    public void signedJobIsReturnedToTheServerAsSigned() throws Exception {
+        try (LocalFftServer server = new LocalFftServer()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalFftServer.signIn()).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.value_pending_signature);
+
+            Intent open = null;
+            for (int i = 0; i < 200 && open == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                ViewGroup list = nav.findViewById(R.id.documents_list_view);
+                for (int row = 0; list != null && row < list.getChildCount(); row++) {
+                    if (LocalFftServer.texts(list.getChildAt(row)).contains("Doe, Jane")) {
+                        list.getChildAt(row).performClick();
+                        open = shadowOf(nav).getNextStartedActivity();
+                    }
+                }
+            }
+            assertNotNull("the job was not opened", open);
+            SignDocumentActivity sign = Robolectric.buildActivity(SignDocumentActivity.class, open).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(sign).clickMenuItem(R.id.action_sign_document);
+
+            // The document page answers the editor's checks: no empty sections, no QA markers.
+            ShadowWebView page = shadowOf((WebView) sign.findViewById(R.id.cda_text));
+            ValueCallback<String> answered = null;
+            for (int i = 0; i < 200 && !sign.isFinishing(); i++) {
+                ValueCallback<String> check = page.getLastEvaluatedJavascriptCallback();
+                if (check != null && check != answered) {
+                    answered = check;
+                    String script = page.getLastEvaluatedJavascript();
+                    check.onReceiveValue(script.startsWith("getCurrentTextInBrowser") ? "\"\"" : "false");
+                }
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertTrue("the sign screen stayed open", sign.isFinishing());
+
+            // The document worker returns the job to FFT as signed.
+            for (int i = 0; i < 200 && server.returns.isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals(List.of("J-1001 SIGN"), server.returns);
+        }
+    }
+}
