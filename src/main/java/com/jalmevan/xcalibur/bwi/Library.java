@@ -1,16 +1,11 @@
 package com.jalmevan.xcalibur.bwi;
 
 /**
- * Loads the native library of this package.
+ * Loads the native library of this package, the one feature.Library loads.
  */
 public class Library {
 
-    private static boolean loaded_ = false;
-
-    public static synchronized void init() {
-        if (!loaded_) {
-            System.loadLibrary("xcalibur");
-            loaded_ = true;
-        }
+    public static void init() {
+        com.jalmevan.xcalibur.feature.Library.init();
     }
 }

@@ -1,16 +1,11 @@
 package com.jalmevan.xcalibur.feature;
 
 /**
- * Loads the native library of this package.
+ * Loads the native library of this package; loading it again does nothing.
  */
 public class Library {
 
-    private static boolean loaded_ = false;
-
-    public static synchronized void init() {
-        if (!loaded_) {
-            System.loadLibrary("xcalibur");
-            loaded_ = true;
-        }
+    public static void init() {
+        System.loadLibrary("xcalibur");
     }
 }
