@@ -268,7 +268,6 @@ static void ostream_free(void *data) {
     if (!s->closed)
         xc_ostream_close(s);
     xc_buffer_free(&s->buf);
-    free(s->ctx);
     free(s);
 }
 
@@ -286,12 +285,65 @@ int xc_ostream_close(xc_ostream *s) {
     return s->close ? s->close(s) : 0;
 }
 
+int xc_ostream_write(xc_ostream *s, const void *data, size_t size) {
+    if (s->closed)
+        return -1;
+    if (s->write)
+        return s->write(s, data, size);
+    xc_buffer_append(&s->buf, data, size);
+    return 0;
+}
+
+static int ostream_file_write(xc_ostream *s, const void *data, size_t size) {
+    FILE *f = s->ctx;
+    return fwrite(data, 1, size, f) == size && fflush(f) == 0 ? 0 : -1;
+}
+
 static int ostream_file_close(xc_ostream *s) {
-    return xc_write_file((const char *) s->ctx, s->buf.data, s->buf.size);
+    int rc = fclose((FILE *) s->ctx);
+    s->ctx = NULL;
+    return rc;
 }
 
 jlong xc_ostream_file(const char *path) {
-    return xc_ostream_new(ostream_file_close, strdup(path));
+    FILE *f = fopen(path, "wb");
+    if (!f)
+        return 0;
+    jlong h = xc_ostream_new(ostream_file_close, f);
+    ((xc_ostream *) xc_get(h, "ostream"))->write = ostream_file_write;
+    return h;
+}
+
+/* ---- sample streams ---- */
+
+static void sstream_free(void *data) {
+    xc_sstream *s = data;
+    if (s->close)
+        s->close(s);
+    xc_buffer_free(&s->pcm);
+    free(s);
+}
+
+jlong xc_sstream_buffer(const int16_t *samples, size_t n, int rate) {
+    xc_sstream *s = calloc(1, sizeof *s);
+    s->rate = rate;
+    s->channels = 1;
+    xc_buffer_append(&s->pcm, samples, n * 2);
+    return xc_new("sstream", s, sstream_free);
+}
+
+long xc_sstream_read(xc_sstream *s, int16_t *dst, size_t max) {
+    if (s->pull) {
+        long n = s->ended ? 0 : s->pull(s, dst, max);
+        if (n <= 0)
+            s->ended = 1;
+        return n < 0 ? 0 : n;
+    }
+    size_t left = s->pcm.size / 2 - s->pos;
+    size_t n = left < max ? left : max;
+    memcpy(dst, s->pcm.data + 2 * s->pos, 2 * n);
+    s->pos += n;
+    return (long) n;
 }
 
 /* ---- WAV ---- */

@@ -68,8 +68,10 @@ typedef struct xc_istream {
     int closed;
 } xc_istream;
 typedef struct xc_ostream {
-    xc_buffer buf;
-    /* called once with everything written, at close; returns 0 on success */
+    xc_buffer buf;          /* what was written, unless write is set */
+    /* optional sink: takes the bytes at once (write-through); returns 0 on success */
+    int (*write)(struct xc_ostream *s, const void *data, size_t size);
+    /* called once at close (frees ctx if it owns one); returns 0 on success */
     int (*close)(struct xc_ostream *s);
     void *ctx;
     int closed;
@@ -79,9 +81,26 @@ jlong xc_istream_memory(const void *data, size_t size);
 jlong xc_istream_file(const char *path);                  /* 0 if it cannot be read */
 long xc_istream_read(xc_istream *s, void *dst, size_t max); /* fills up to max unless at the end */
 jlong xc_ostream_new(int (*close)(xc_ostream *s), void *ctx);
+int xc_ostream_write(xc_ostream *s, const void *data, size_t size);
 int xc_ostream_close(xc_ostream *s);
-/* An output stream that writes its bytes to path at close. */
+/* An output stream that creates (truncates) path and writes through to it; 0 if it cannot be created. */
 jlong xc_ostream_file(const char *path);
+
+/*
+ * Sample streams (16-bit PCM, mono unless channels says otherwise), type "sstream": buffered samples, or
+ * produced live by pull (returns samples given, 0 at the end).
+ */
+typedef struct xc_sstream {
+    int rate, channels;
+    xc_buffer pcm;          /* int16 samples, when buffered */
+    size_t pos;             /* next sample of pcm */
+    long (*pull)(struct xc_sstream *s, int16_t *dst, size_t max);
+    void (*close)(struct xc_sstream *s);
+    void *ctx;
+    int ended;
+} xc_sstream;
+jlong xc_sstream_buffer(const int16_t *samples, size_t n, int rate);
+long xc_sstream_read(xc_sstream *s, int16_t *dst, size_t max);
 
 /* WAV (RIFF, PCM 16-bit). */
 typedef struct {

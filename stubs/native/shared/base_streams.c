@@ -44,8 +44,10 @@ JNIEXPORT void JNICALL Java_com_jalmevan_xcalibur_base_IOutputStream_write(JNIEn
     }
     jsize n = (*env)->GetArrayLength(env, data);
     jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
-    xc_buffer_append(&s->buf, bytes, (size_t) n);
+    int rc = xc_ostream_write(s, bytes, (size_t) n);
     (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
+    if (rc != 0)
+        xc_throw(env, "could not write to the stream");
 }
 
 JNIEXPORT void JNICALL Java_com_jalmevan_xcalibur_base_IOutputStream_flush(JNIEnv *env, jobject self) {
