@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.atlassian.jconnect.droid.ApiInit;
-import com.atlassian.jconnect.droid.LocalJiraServer;
+import com.talmezo.fluencyflex.LocalApp;
+
+import java.util.concurrent.TimeUnit;
 
 import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
@@ -19,7 +21,7 @@ public class JiraReportSenderETest {
 
     @Test
     public void sendPostsTheCrashAsAnIssueWithItsReportFiles() throws Exception {
-        try (LocalJiraServer server = new LocalJiraServer("FC-1")) {
+        try (LocalApp local = new LocalApp()) {
             Application application = RuntimeEnvironment.getApplication();
             JiraReportSenderE sender = new JiraReportSenderE(application);
             ApiInit.init(application, sender);
@@ -34,7 +36,7 @@ public class JiraReportSenderETest {
 
             sender.send(report);
 
-            String request = server.takeRequest();
+            String request = local.servers.state.jiraConnectRequests.poll(20, TimeUnit.SECONDS);
             assertTrue(request, request.startsWith("/rest/jconnect/1.0/issue/create\n"));
             assertTrue(request, request.contains("\"isCrash\":true"));
             assertTrue(request, request.contains("1024MB avaliable out of 2048MB total"));

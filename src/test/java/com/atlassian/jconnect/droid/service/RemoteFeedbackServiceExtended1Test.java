@@ -13,12 +13,13 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.atlassian.jconnect.droid.LocalJiraServer;
+import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.gui.feedback.FeedbackFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class RemoteFeedbackServiceExtended1Test {
 
     @Test
     public void createFeedbackPostsASuggestionAndBroadcastsItsTicket() throws Exception {
-        try (LocalJiraServer server = new LocalJiraServer("FC-2")) {
+        try (LocalApp local = new LocalApp()) {
             Application application = RuntimeEnvironment.getApplication();
             final List<String> tickets = new ArrayList<>();
             LocalBroadcastManager.getInstance(application).registerReceiver(new BroadcastReceiver() {
@@ -44,7 +45,7 @@ public class RemoteFeedbackServiceExtended1Test {
 
             service.createFeedback("The editor froze while I dictated the plan", Collections.<FeedbackAttachment>emptyList());
 
-            String request = server.takeRequest();
+            String request = local.servers.state.jiraConnectRequests.poll(20, TimeUnit.SECONDS);
             assertTrue(request, request.contains("\"type\":\"Suggestion\""));
             assertTrue(request, request.contains("\"summary\":\"The editor froze while I dictated t...\""));
             // the upload task reports the created issue on the main thread

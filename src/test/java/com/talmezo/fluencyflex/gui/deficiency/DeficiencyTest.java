@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talmezo.fluencyflex.LocalFftServer;
+import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
@@ -31,18 +31,18 @@ public class DeficiencyTest {
 
     @Test
     public void listsTheDeficientVisitsAndJobsOfAWorktypeFetchedFromTheServer() throws Exception {
-        try (LocalFftServer server = new LocalFftServer()) {
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalFftServer.signIn()).setup().get();
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
             nav.onNavigationDrawerItemSelected(R.string.title_deficiencies);
 
             RecyclerView worktypes = waitFor(nav, R.id.deficient_worktype_list_view, "Discharge summary");
             // Rows 0 and 1 are the facility header and the info line.
             worktypes.findViewHolderForAdapterPosition(2).itemView.performClick();
 
-            String jobs = LocalFftServer.texts(waitFor(nav, R.id.deficient_documents_list_view, "Doe"));
+            String jobs = LocalApp.texts(waitFor(nav, R.id.deficient_documents_list_view, "Doe"));
             assertTrue(jobs, jobs.contains("Doe, Jane") && jobs.contains("doc#J-1001") && jobs.contains("Late by: 1 Days 1 Hours 0 Minutes"));
             assertFalse(jobs, jobs.contains("Roe"));
-            String visits = LocalFftServer.texts(waitFor(nav, R.id.deficient_visits_list_view, "Roe"));
+            String visits = LocalApp.texts(waitFor(nav, R.id.deficient_visits_list_view, "Roe"));
             assertTrue(visits, visits.contains("Roe, Rick") && visits.contains("mrn: 00451"));
             assertFalse(visits, visits.contains("Doe"));
         }
@@ -53,7 +53,7 @@ public class DeficiencyTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             RecyclerView view = nav.findViewById(list);
-            if (view != null && LocalFftServer.texts(view).contains(text)) {
+            if (view != null && LocalApp.texts(view).contains(text)) {
                 return view;
             }
         }

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.talmezo.fluencyflex.LocalFftServer;
+import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
@@ -29,15 +29,15 @@ public class PendingSignatureListTest {
 
     @Test
     public void listsTheJobsAwaitingSignatureFetchedFromTheServer() throws Exception {
-        try (LocalFftServer server = new LocalFftServer()) {
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalFftServer.signIn()).setup().get();
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
             nav.onNavigationDrawerItemSelected(R.string.value_pending_signature);
 
             String shown = "";
             for (int i = 0; i < 200 && !shown.contains("Doe"); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                shown = LocalFftServer.texts(nav.findViewById(R.id.documents_list_view));
+                shown = LocalApp.texts(nav.findViewById(R.id.documents_list_view));
             }
             assertTrue(shown, shown.contains("Doe, Jane") && shown.contains("00450"));
             assertFalse(shown, shown.contains("Roe"));

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.talmezo.fluencyflex.LocalFftServer;
+import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.data_access.internal.services.document.DocumentWorkerScheduler;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
@@ -70,8 +70,8 @@ public class SignDocumentTest {
 
     @Test
     public void signedJobIsReturnedToTheServerAsSigned() throws Exception {
-        try (LocalFftServer server = new LocalFftServer()) {
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalFftServer.signIn()).setup().get();
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
             nav.onNavigationDrawerItemSelected(R.string.value_pending_signature);
 
             Intent open = null;
@@ -80,7 +80,7 @@ public class SignDocumentTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 ViewGroup list = nav.findViewById(R.id.documents_list_view);
                 for (int row = 0; list != null && row < list.getChildCount(); row++) {
-                    if (LocalFftServer.texts(list.getChildAt(row)).contains("Doe, Jane")) {
+                    if (LocalApp.texts(list.getChildAt(row)).contains("Doe, Jane")) {
                         list.getChildAt(row).performClick();
                         open = shadowOf(nav).getNextStartedActivity();
                     }
@@ -107,11 +107,11 @@ public class SignDocumentTest {
             assertTrue("the sign screen stayed open", sign.isFinishing());
 
             // The document worker returns the job to FFT as signed.
-            for (int i = 0; i < 200 && server.returns.isEmpty(); i++) {
+            for (int i = 0; i < 200 && local.servers.state.returns.isEmpty(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
-            assertEquals(List.of("J-1001 SIGN"), server.returns);
+            assertEquals(List.of("J-1001 SIGN"), local.servers.state.returns);
         }
     }
 }

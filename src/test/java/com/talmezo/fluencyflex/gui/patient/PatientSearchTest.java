@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.talmezo.fluencyflex.LocalFftServer;
+import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.beans.Patient;
 import com.talmezo.fluencyflex.gui.document.NewDocumentActivity;
@@ -34,8 +34,8 @@ public class PatientSearchTest {
 
     @Test
     public void searchedNameFindsThePatientAndOpensANewDocumentForIt() throws Exception {
-        try (LocalFftServer server = new LocalFftServer()) {
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalFftServer.signIn()).setup().get();
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
             nav.onNavigationDrawerItemSelected(R.string.title_patients);
             shadowOf(Looper.getMainLooper()).idle();
             ((SavedPatientFragment) nav.getSupportFragmentManager().findFragmentById(R.id.container)).onQueryTextSubmit("doe ");
@@ -51,7 +51,7 @@ public class PatientSearchTest {
             Patient patient = (Patient) newDocument.getSerializableExtra("new_document_selected_patient");
             assertEquals("00450", patient.getMrn());
             assertEquals(Long.valueOf(7), (Long) newDocument.getLongExtra("new_document_client_facility", 0));
-            String shown = LocalFftServer.texts(nav.findViewById(R.id.container));
+            String shown = LocalApp.texts(nav.findViewById(R.id.container));
             assertTrue(shown, shown.contains("Doe, Jane"));
             assertFalse(shown, shown.contains("Roe"));
         }

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
-import com.talmezo.fluencyflex.LocalFftServer;
+import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
@@ -35,8 +35,8 @@ public class ScheduleTest {
 
     @Test
     public void showsTheDaysAppointmentsFetchedFromTheServer() throws Exception {
-        try (LocalFftServer server = new LocalFftServer()) {
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalFftServer.signIn()).setup().get();
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
             nav.onNavigationDrawerItemSelected(R.string.value_schedule);
 
             shadowOf(Looper.getMainLooper()).idle();

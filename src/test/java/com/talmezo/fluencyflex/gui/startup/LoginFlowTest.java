@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
-import com.talmezo.fluencyflex.LocalFftServer;
+import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.beans.User;
 import com.talmezo.fluencyflex.data_access.PreferenceManager;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
@@ -27,19 +27,19 @@ public class LoginFlowTest {
 
     @Test
     public void typedCredentialsSignInThroughIdentityProviderTokenExchangeAndFft() throws Exception {
-        try (LocalFftServer server = new LocalFftServer()) {
-            Intent nav = LocalFftServer.signIn();
+        try (LocalApp local = new LocalApp()) {
+            Intent nav = LocalApp.signIn();
             assertEquals(NavActivity.class.getName(), nav.getComponent().getClassName());
             assertTrue(nav.getBooleanExtra(NavActivity.AFTER_LOGIN, false));
 
             User user = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser();
-            assertEquals(LocalFftServer.ACCOUNT, user.getUsername());
-            assertEquals(server.session, user.getHttpAuth().getHttpPassword());
+            assertEquals(LocalApp.ACCOUNT, user.getUsername());
+            assertEquals(LocalApp.ACCOUNT, local.servers.state.sessions.get(user.getHttpAuth().getHttpPassword()));
             assertEquals(Long.valueOf(7), user.getCompanyId());
-            assertEquals("false", user.getSettings().get("CanUseFESR").getValue());
+            assertEquals("true", user.getSettings().get("CanUseFESR").getValue());
             PreferenceManager preferences = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
-            assertEquals(LocalFftServer.ACCOUNT, preferences.getSavedUsername());
-            assertEquals(server.session, preferences.getCookie(LocalFftServer.ACCOUNT));
+            assertEquals(LocalApp.ACCOUNT, preferences.getSavedUsername());
+            assertEquals(user.getHttpAuth().getHttpPassword(), preferences.getCookie(LocalApp.ACCOUNT));
         }
     }
 }

@@ -1,0 +1,96 @@
+package com.talmezo.fluencyflex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.atlassian.jconnect.droid.config.BaseConfig;
+import com.talmezo.fluencyflex.data_access.Connections;
+import com.talmezo.fluencyflex.data_access.internal.web_services.FlexMhaLoginService;
+import com.talmezo.fluencyflex.gui.settings.EULAActivity;
+import com.talmezo.fluencyflex.gui.startup.MhaLoginActivity;
+
+import java.io.Closeable;
+import java.lang.reflect.Field;
+
+import localserver.LocalServers;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The app on the local stand-in servers (stubs/localserver): starts them, chooses the LOCAL
+ * region, points Jira Mobile Connect's configuration (the manifest's meta-data) at them, and
+ * signs a user of their data in through the login form.
+ */
+public class LocalApp implements Closeable {
+
+    /** A user of stubs/localserver/data.json whose settings turn on every menu entry. */
+    public static final String ACCOUNT = "nurse.ratched";
+    public static final String PASSWORD = "s3cret&<pw>";
+    public final LocalServers servers;
+
+    public LocalApp() throws Exception {
+        servers = new LocalServers().start();
+        DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setConnectionValue(Connections.LOCAL);
+        // The OS name is read from Build.VERSION_CODES' int fields, to which Robolectric adds an Object one.
+        Field osVersion = FlexMhaLoginService.class.getDeclaredField("OS_VERSION");
+        osVersion.setAccessible(true);
+        osVersion.set(null, "Android15,SDK:35,VANILLA_ICE_CREAM");
+
+        Application application = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString(BaseConfig.SERVER_URL, servers.url());
+        metaData.putString(BaseConfig.PROJECT_KEY, "FC");
+        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
+                .applicationInfo.metaData = metaData;
+    }
+
+    @Override
+    public void close() {
+        servers.close();
+    }
+
+    /** Signs the account in through the login form, accepts the EULA and returns the intent that opens the next screen. */
+    public static Intent signIn() throws InterruptedException {
+        MhaLoginActivity login = Robolectric.buildActivity(MhaLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mha_login_username)).setText(ACCOUNT);
+        ((EditText) login.findViewById(R.id.mha_login_password)).setText(PASSWORD);
+        login.findViewById(R.id.mha_login_sign_in_button).performClick();
+
+        ShadowActivity shadow = shadowOf(login);
+        Intent eula = null;
+        for (int i = 0; i < 200 && eula == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            eula = shadow.getNextStartedActivity();
+        }
+        assertNotNull("the login did not finish", eula);
+        assertEquals(EULAActivity.class.getName(), eula.getComponent().getClassName());
+        shadow.receiveResult(eula, 1, null);
+        return shadow.getNextStartedActivity();
+    }
+
+    /** The texts a view shows, its children's included. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+}
