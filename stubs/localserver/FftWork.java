@@ -150,8 +150,11 @@ public class FftWork {
                 + "<jobWorkflowState>" + job.state + "</jobWorkflowState><stat>false</stat></jobSummary>";
     }
 
-    /** A patient with one visit at the facility. */
+    /** A patient with one visit at the facility; none for a job created before its patient is known. */
     public static String patient(LocalState.Patient patient) {
+        if (patient == null) {
+            return "";
+        }
         String mrn = patient.mrn;
         return "<patient><patientId>P" + mrn + "</patientId><age>" + patient.age + "</age><firstName>" + Xml.escape(patient.firstName)
                 + "</firstName><lastName>" + Xml.escape(patient.lastName) + "</lastName><middleName/><gender>" + patient.gender + "</gender><mrn>"
