@@ -1,10 +1,11 @@
 /*
  * Part of the stand-in for FFT: the document operations. Worktypes with their ADT fields and
- * headings, providers and their schedules, a user's saved patients and their visits, jobs created,
- * searched, pre-returned with their files (kept by FileTransferServer under transfer tokens) and
- * returned in every return type, signed jobs unsigned, formatted documents and hand-off reports as
- * PDFs, historical documents, diagnostic reports and push devices. Seeded from the sections of
- * data.json that DocumentData names; what the app sends is kept in memory.
+ * headings, providers and their schedules, patients with their visits (searched and saved to a
+ * user's list), jobs created, searched, pre-returned with their files (kept by FileTransferServer
+ * under transfer tokens) and returned in every return type, signed jobs unsigned, formatted
+ * documents and hand-off reports as PDFs, historical documents, diagnostic reports and push
+ * devices. Seeded from the sections of data.json that DocumentData names; what the app sends is
+ * kept in memory.
  */
 package localserver;
 
@@ -126,6 +127,7 @@ public class FftDocuments {
         fft.on("searchPhysiciansStrictRequest", documents::searchPhysicians);
         fft.on("getScheduleRequest", documents::schedule);
         fft.on("setMultiDocumentCreatedExternalRequest", documents::doneExternally);
+        fft.on("searchForPatientRequest", documents::searchForPatient);
         fft.on("getPatientsRequest", documents::savedPatients);
         fft.on("addPatientsRequest", documents::addPatients);
         fft.on("removePatientsRequest", documents::removePatients);
@@ -373,15 +375,35 @@ public class FftDocuments {
         if (visits.isEmpty()) {
             return xml;
         }
+        // A visit names the ADT company of its facility.
+        LocalState.Facility facility = state.facility(patient.cfId);
         StringBuilder visitXml = new StringBuilder();
         for (Visit visit : visits) {
             visitXml.append("<visit><visitNumber>").append(Xml.escape(visit.visitNumber)).append("</visitNumber><visitId/><encounterId/><clientFacilityId>")
-                    .append(patient.cfId).append("</clientFacilityId><admissionDate>").append(LocalDate.now().minusDays(visit.admittedDaysAgo))
+                    .append(facility == null ? patient.cfId : facility.adtCompanyId).append("</clientFacilityId><admissionDate>").append(LocalDate.now().minusDays(visit.admittedDaysAgo))
                     .append("</admissionDate><bed>").append(Xml.escape(visit.bed)).append("</bed><chiefComplaint>").append(Xml.escape(visit.chiefComplaint))
                     .append("</chiefComplaint><room>").append(Xml.escape(visit.room)).append("</room><pointOfCare/><patientType/><context><name>visitNumber")
                     .append("</name><value>").append(Xml.escape(visit.visitNumber)).append("</value></context></visit>");
         }
         return xml.replaceAll("<visit>.*</visit>", java.util.regex.Matcher.quoteReplacement(visitXml.toString()));
+    }
+
+    /** The company's patients, with every visit, whose last name, first name or MRN (PID-5.1, 5.2, 3.1) start with each searched value. */
+    private String searchForPatient(Fft.Call call) {
+        long companyId = Long.parseLong(call.find("companyId"));
+        StringBuilder patients = new StringBuilder();
+        for (LocalState.Patient patient : state.patients) {
+            Map<String, String> values = patientValues(patient, "");
+            boolean matches = patient.cfId == companyId;
+            for (String input : Xml.findAll(call.request, "inputAdtData")) {
+                String value = values.getOrDefault("PID-" + Xml.find(input, "field") + "." + Xml.find(input, "component"), "");
+                matches &= value.toLowerCase().startsWith(Xml.unescape(Xml.find(input, "value")).toLowerCase());
+            }
+            if (matches) {
+                patients.append(patient(patient));
+            }
+        }
+        return patients.toString();
     }
 
     private Set<String> saved(String user) {
