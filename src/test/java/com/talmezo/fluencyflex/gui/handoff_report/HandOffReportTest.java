@@ -1,0 +1,56 @@
+package com.talmezo.fluencyflex.gui.handoff_report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.talmezo.fluencyflex.LocalApp;
+import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The hand-off screen of a facility that keeps hand-off reports picks its worktype, asks FFT for
+ * the day's reports and shows each as the PDF FFT makes from the patients' jobs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+public class HandOffReportTest {
+
+    @Test
+    public void showsTheDaysReportAsAPdf() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.title_handOffReport);
+
+            ViewPager reports = null;
+            for (int i = 0; i < 200 && (reports == null || reports.getAdapter() == null); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                reports = nav.findViewById(R.id.viewpager);
+            }
+            assertEquals(1, reports.getAdapter().getCount());
+            assertEquals(View.GONE, nav.findViewById(R.id.errorHandOffReport).getVisibility());
+            Field pages = ViewPagerAdapter.class.getDeclaredField("reports");
+            pages.setAccessible(true);
+            String pdf = new String(((List<byte[]>) pages.get(reports.getAdapter())).get(0), StandardCharsets.ISO_8859_1);
+            assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Discharge summary") && pdf.contains("Doe, Jane \\(MRN 00450\\): J-1001 AWAITING_SIGNATURE"));
+        }
+    }
+}
