@@ -116,6 +116,7 @@ public class CreateServiceDeskIssue extends AsyncTask<Object, Void, String> {
         projectKeys.put(Connections.UK.ordinal(), "FCU");
         projectKeys.put(Connections.UK_NHS.ordinal(), "FCU");
         projectKeys.put(Connections.DACH.ordinal(), "FCG");
+        projectKeys.put(Connections.LOCAL.ordinal(), "FC");
 
         Map<Integer, String> regionNames = new HashMap<>();
         regionNames.put(Connections.USA_PRODUCTION.ordinal(), "USA");
@@ -127,6 +128,7 @@ public class CreateServiceDeskIssue extends AsyncTask<Object, Void, String> {
         regionNames.put(Connections.UK.ordinal(), "UK");
         regionNames.put(Connections.UK_NHS.ordinal(), "UK");
         regionNames.put(Connections.DACH.ordinal(), "DE");
+        regionNames.put(Connections.LOCAL.ordinal(), "LOCAL");
 
         // Default summary, e.g. region USA, site ID 1234 and name Main: "USA: PROBLEM -
         // 1234@Main".

@@ -118,6 +118,9 @@ public class URLUtil {
             case DEV:
                 result = "https://203.0.113.72:8080/capdServices/rest/catalyst/markupCda";
                 break;
+            case LOCAL:
+                result = localServerURL() + "/capd/rest/catalyst/markupCda";
+                break;
             case CANADA_PRODUCTION:
             case UK:
             case UK_NHS:
@@ -149,6 +152,9 @@ public class URLUtil {
                 break;
             case DEV:
                 break;
+            case LOCAL:
+                result = localServerURL() + "/capd/rest/incnlp/sessions/";
+                break;
             case UK:
             case DACH: // shares the UK endpoint
                 result = "https://markup.uk.example/capd_de/rest/";
@@ -172,13 +178,16 @@ public class URLUtil {
         PreferenceManager preferenceManager = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
         final Connections currentConnectionName = preferenceManager.getCurrentConnectionValue();
 
-        // Only NPDQA1 and DEV reach the test tracker. Every other connection, regional ones
-        // included, uses US_JIRA_ENDPOINT.
+        // Only NPDQA1 and DEV reach the test tracker, LOCAL this machine's. Every other
+        // connection, regional ones included, uses US_JIRA_ENDPOINT.
         String url;
         switch (currentConnectionName) {
             case NPDQA1:
             case DEV:
                 url = TEST_JIRA_ENDPOINT;
+                break;
+            case LOCAL:
+                url = localServerURL() + "/jira/rest/api/2";
                 break;
             default:
                 url = US_JIRA_ENDPOINT;
@@ -432,6 +441,9 @@ public class URLUtil {
             case AUSTRALIA_PRODUCTION:
                 result = "https://messaging.au.example/FreedomSecuredMessaging";
                 break;
+            case LOCAL:
+                result = localServerURL() + "/messaging";
+                break;
 
         }
 
@@ -474,6 +486,9 @@ public class URLUtil {
                 break;
             case AUSTRALIA_PRODUCTION:
                 result = "https://messaging.au.example/FreedomAuxiliaryService/api";
+                break;
+            case LOCAL:
+                result = localServerURL() + "/messaging/api";
                 break;
             default:
                 result = "https://messaging.us.example/FreedomAuxiliaryService/api";
@@ -520,6 +535,9 @@ public class URLUtil {
                 break;
             case AUSTRALIA_PRODUCTION:
                 result = "https://messaging.au.example/FreedomSecuredMessaging/Signalr/Hubs";
+                break;
+            case LOCAL:
+                result = localServerURL() + "/messaging/signalr";
                 break;
             default:
                 result = "https://messaging.us.example/FreedomSecuredMessaging/Signalr/Hubs";
@@ -610,6 +628,9 @@ public class URLUtil {
                 break;
             case DACH:
                 result = "https://selfadmin.de.example/PSA";
+                break;
+            case LOCAL:
+                result = localServerURL() + "/psa";
                 break;
             case USA_PRODUCTION:
             default:
@@ -795,6 +816,9 @@ public class URLUtil {
             case DACH:
                 result = "https://portal.de.example/utilities/psa.aspx?ACT=REQUNAME";
                 break;
+            case LOCAL:
+                result = localServerURL() + "/psa?ACT=REQUNAME";
+                break;
             case USA_PRODUCTION:
             default:
                 result = "https://portal.us.example/utilities/psa.aspx?ACT=REQUNAME";
@@ -838,6 +862,9 @@ public class URLUtil {
             case DACH:
                 result = "https://portal.de.example/utilities/psa.aspx?ACT=REQPASS";
                 break;
+            case LOCAL:
+                result = localServerURL() + "/psa?ACT=REQPASS";
+                break;
             case USA_PRODUCTION:
             default:
                 result = "https://portal.us.example/utilities/psa.aspx?ACT=REQPASS";
@@ -872,6 +899,9 @@ public class URLUtil {
             case DEV:
                 result = NPD_HELP_URL;
                 break;
+            case LOCAL:
+                result = localServerURL() + "/help";
+                break;
             default:
                 result = NPD_HELP_URL;
                 break;
@@ -883,7 +913,8 @@ public class URLUtil {
 
     public static String getAnalyticsURL() {
 
-        // NPDQA1 and DEV get TEST_ANALYTICS; every other connection gets PROD_ANALYTICS.
+        // NPDQA1 and DEV get TEST_ANALYTICS, LOCAL this machine's; every other connection gets
+        // PROD_ANALYTICS.
         String result = "";
         PreferenceManager preferenceManager = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
         Connections currentConnectionName = preferenceManager.getCurrentConnectionValue();
@@ -893,6 +924,9 @@ public class URLUtil {
             case NPDQA1:
             case DEV:
                 result = TEST_ANALYTICS;
+                break;
+            case LOCAL:
+                result = localServerURL() + "/analytics";
                 break;
             default:
                 result = PROD_ANALYTICS;
@@ -906,7 +940,7 @@ public class URLUtil {
 
     public static String getServiceDeskURL() {
         // The USA_PRODUCTION label shares its branch with default. Only NPDQA1 and DEV get the
-        // test desk.
+        // test desk, LOCAL this machine's.
         String result = "";
         PreferenceManager preferenceManager = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
         Connections currentConnectionName = preferenceManager.getCurrentConnectionValue();
@@ -915,6 +949,9 @@ public class URLUtil {
             case NPDQA1:
             case DEV:
                 result = TEST_SERVICE_DESK_URL;
+                break;
+            case LOCAL:
+                result = localServerURL() + "/servicedesk/rest/api/2/issue";
                 break;
             case USA_PRODUCTION:
             default:
