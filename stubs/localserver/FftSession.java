@@ -15,6 +15,9 @@ public class FftSession {
         servers.fft.onOpen("flexSAMLLoginRequest", FftSession::login);
         servers.fft.on("getSettingsRequest", FftSession::settings);
         servers.fft.on("getCreationClientFacilitiesRequest", FftSession::facilities);
+        servers.fft.on("setSettingsRequest", FftSession::setSettings);
+        servers.fft.on("logoutRequest", FftSession::logout);
+        servers.fft.onOpen("changePasswordRequest", FftSession::changePassword);
     }
 
     /** FFT opens a session for the user named in the exchanged token. */
@@ -43,6 +46,50 @@ public class FftSession {
                     .append(Xml.escape(setting.getValue())).append("</value></setting>");
         }
         return settings.toString();
+    }
+
+    /** Each setting input is stored for the user, or removed when it says delete. */
+    private static String setSettings(Fft.Call call) {
+        Map<String, String> settings = call.state.user(call.user).settings;
+        for (String input : Xml.findAll(call.request, "settingInput")) {
+            String name = Xml.unescape(Xml.find(input, "name"));
+            if ("1".equals(Xml.find(input, "delete"))) {
+                settings.remove(name);
+            } else {
+                settings.put(name, Xml.unescape(Xml.find(input, "value")));
+            }
+        }
+        return "";
+    }
+
+    /** Ends the session the request names, if it is the caller's. */
+    private static String logout(Fft.Call call) {
+        String session = call.find("token");
+        if (!call.user.equals(call.find("memberId")) || !call.user.equals(call.state.sessions.get(session))) {
+            return null;
+        }
+        call.state.sessions.remove(session);
+        return "";
+    }
+
+    /** A login's password changes when the old one matches and the new one differs from it; an expired password is then renewed. */
+    private static String changePassword(Fft.Call call) {
+        LocalState.User user = call.state.user(Xml.unescape(call.find("loginName")));
+        String oldPassword = Xml.unescape(call.find("oldPassword"));
+        String newPassword = Xml.unescape(call.find("newPassword"));
+        String message;
+        boolean successful = false;
+        if (user == null || !user.password.equals(oldPassword)) {
+            message = "The old password is incorrect.";
+        } else if (newPassword.equals(oldPassword)) {
+            message = "The new password must differ from the old one.";
+        } else {
+            user.password = newPassword;
+            user.passwordExpired = false;
+            successful = true;
+            message = "The password has been changed.";
+        }
+        return "<successful>" + successful + "</successful><message>" + message + "</message>";
     }
 
     /** The facilities where the user creates documents: the user's company. */

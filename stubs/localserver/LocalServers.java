@@ -23,6 +23,7 @@ public class LocalServers implements Closeable {
     public final HttpServer server;
     /** FFT's SOAP endpoint, to which parts add the operations they answer. */
     public final Fft fft;
+    private boolean closed;
 
     public LocalServers() throws IOException {
         state = LocalState.load();
@@ -33,12 +34,14 @@ public class LocalServers implements Closeable {
         FftSession.register(this);
         FftWork.register(this);
         JiraConnect.register(this);
+        Store.register(this);
     }
 
-    /** Starts serving and points the app's LOCAL region here. */
+    /** Starts serving and points the app's LOCAL region and its store page here. */
     public LocalServers start() {
         server.start();
         System.setProperty("fluencyflex.local.url", url());
+        System.setProperty("fluencyflex.store.url", url() + Store.PATH + "?id=");
         return this;
     }
 
@@ -51,10 +54,16 @@ public class LocalServers implements Closeable {
         server.createContext(path, handler);
     }
 
+    /** Stops serving (the servers go down); again, it does nothing. */
     @Override
-    public void close() {
+    public synchronized void close() {
+        if (closed) {
+            return;
+        }
+        closed = true;
         server.stop(0);
         System.clearProperty("fluencyflex.local.url");
+        System.clearProperty("fluencyflex.store.url");
     }
 
     public static String body(HttpExchange exchange) throws IOException {
@@ -74,5 +83,6 @@ public class LocalServers implements Closeable {
     public static void main(String[] args) throws Exception {
         LocalServers servers = new LocalServers().start();
         System.out.println("fluencyflex.local.url=" + servers.url());
+        System.out.println("fluencyflex.store.url=" + System.getProperty("fluencyflex.store.url"));
     }
 }

@@ -101,6 +101,8 @@ public class LocalState {
         public String uri;
         public String providerType;
         public String tokenType;
+        /** Its icon's colour, e.g. #3366cc. */
+        public String color;
     }
 
     public List<User> users = new CopyOnWriteArrayList<>();
@@ -110,6 +112,8 @@ public class LocalState {
     public List<Appointment> schedule = new CopyOnWriteArrayList<>();
     public List<Job> jobs = new CopyOnWriteArrayList<>();
     public List<IdentityProvider> identityProviders = new CopyOnWriteArrayList<>();
+    /** The app's version on the store's page, e.g. 5.65.0 (1). */
+    public volatile String storeVersion;
     /** Keys of the issues Jira Mobile Connect holds. */
     public List<String> jiraConnectIssues = new CopyOnWriteArrayList<>();
 

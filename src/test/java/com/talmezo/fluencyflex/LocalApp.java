@@ -41,8 +41,15 @@ public class LocalApp implements Closeable {
     public final LocalServers servers;
 
     public LocalApp() throws Exception {
+        this(true);
+    }
+
+    /** @param chooseLocal whether to choose the region LOCAL, as a user would have done on the first run */
+    public LocalApp(boolean chooseLocal) throws Exception {
         servers = new LocalServers().start();
-        DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setConnectionValue(Connections.LOCAL);
+        if (chooseLocal) {
+            DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setConnectionValue(Connections.LOCAL);
+        }
         // The OS name is read from Build.VERSION_CODES' int fields, to which Robolectric adds an Object one.
         Field osVersion = FlexMhaLoginService.class.getDeclaredField("OS_VERSION");
         osVersion.setAccessible(true);
@@ -64,21 +71,35 @@ public class LocalApp implements Closeable {
     /** Signs the account in through the login form, accepts the EULA and returns the intent that opens the next screen. */
     public static Intent signIn() throws InterruptedException {
         MhaLoginActivity login = Robolectric.buildActivity(MhaLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mha_login_username)).setText(ACCOUNT);
-        ((EditText) login.findViewById(R.id.mha_login_password)).setText(PASSWORD);
-        login.findViewById(R.id.mha_login_sign_in_button).performClick();
-
         ShadowActivity shadow = shadowOf(login);
-        Intent eula = null;
-        for (int i = 0; i < 200 && eula == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            eula = shadow.getNextStartedActivity();
-        }
+        Intent eula = submit(login, ACCOUNT, PASSWORD, null);
         assertNotNull("the login did not finish", eula);
         assertEquals(EULAActivity.class.getName(), eula.getComponent().getClassName());
         shadow.receiveResult(eula, 1, null);
         return shadow.getNextStartedActivity();
+    }
+
+    /**
+     * Types the credentials (and a passcode, unless null) into the login form, presses Sign in, waits
+     * for the login to end and returns the screen it opens, or null when it stays on the form.
+     */
+    public static Intent submit(MhaLoginActivity login, String user, String password, String passcode) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.mha_login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.mha_login_password)).setText(password);
+        if (passcode != null) {
+            ((EditText) login.findViewById(R.id.mha_login_passcode)).setText(passcode);
+        }
+        View signIn = login.findViewById(R.id.mha_login_sign_in_button);
+        // What opened before the click (such as another login form, after screens were left) is not the login's.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        signIn.performClick();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null && !signIn.isEnabled(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(login).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** The texts a view shows, its children's included. */

@@ -128,11 +128,10 @@ public class LoginManagerImpl implements LoginManager, InternalLoginManager {
         // Rounds to whole seconds, so 1499 ms logs 1 and 1500 ms logs 2.
         long idpDeltaInSeconds = Math.round(idpDelta / 1000.0);
         logger.debug("Total IdP request time: " + idpDeltaInSeconds + " seconds");
-        // A missing IdP response returns null before the offline fallback in handleLoginResponse
-        // is reached. Offline login applies only when a later step yields no response.
+        // A missing IdP response (the server unreachable) leaves no response for
+        // handleLoginResponse, which then falls back to the user stored offline.
         if (idpAuth == null) {
             logger.error("The IdpAuthenticationResponse is NULL!");
-            return null;
         }
 
         // I only want to continue if the response is NOT null and error message is empty.

@@ -74,7 +74,8 @@ public class AppUpdateChecker extends AsyncTask<Void, Void, String> {
         String respose = "";
         try{
 
-            URL url = new URL("https://play.google.com/store/apps/details?id="+_appId);
+            // The setting fluencyflex.store.url points the store page elsewhere (the stand-ins on this machine).
+            URL url = new URL(System.getProperty("fluencyflex.store.url", "https://play.google.com/store/apps/details?id=")+_appId);
             URLConnection urlConnection = url.openConnection();
             // The regex in onPostExecute matches exact page markup, so the fetched page must
             // contain that fragment.

@@ -50,6 +50,7 @@ public class GetIdpProviderListService extends WebServiceRequestImpl {
             case 4:
             case 5:
             case 7:
+            case 18:
                 rootElement = new SoapMessageElement(true, "GetIdentityProviderListWithTokenType", "http://ssoassistant.example/security/sso-assistant-services/2014/06/");
                 break;
             case 2:
@@ -155,6 +156,9 @@ public class GetIdpProviderListService extends WebServiceRequestImpl {
                 requestHeaders.add(new org.ksoap2.HeaderProperty("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
                 break;
             case DACH:
+                requestHeaders.add(new org.ksoap2.HeaderProperty("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
+                break;
+            case LOCAL:
                 requestHeaders.add(new org.ksoap2.HeaderProperty("SOAPAction", "http://ssoassistant.example/security/sso-assistant-services/2014/06/ISsoAssistantService/GetIdentityProviderListWithTokenType"));
                 break;
             default:

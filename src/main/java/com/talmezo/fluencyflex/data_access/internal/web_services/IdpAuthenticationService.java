@@ -32,12 +32,11 @@ public class IdpAuthenticationService {
     public IdpAuthenticationResponse invokeRequest(OkHttpClient client, String username, String password,
             Long companyId, String twoFactorCode) {
         String idpKey = URLUtil.getIdentityProviderURLKey();
-        Connections keyConnection = Connections.USA_PRODUCTION_KEY;
-        for (Connections connection : Connections.values()) {
-            if (connection.name().endsWith("_KEY") && connection.toString().equals(idpKey)) {
-                keyConnection = connection;
-                break;
-            }
+        // A provider picked from the SSO assistant's list (or scanned) is stored by its name and
+        // signs in at the STS of the current region.
+        Connections keyConnection = keyConnection(idpKey);
+        if (keyConnection == null) {
+            keyConnection = keyConnection(URLUtil.getDefaultIdentityProviderURLKey());
         }
         String url = URLUtil.getDefaultIdentityProviderURL(keyConnection);
         String body = "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\""
@@ -65,6 +64,16 @@ public class IdpAuthenticationService {
             logger.error("Identity provider request failed", e);
             return null;
         }
+    }
+
+    /** The STS key constant whose value is that key, or null. */
+    private static Connections keyConnection(String key) {
+        for (Connections connection : Connections.values()) {
+            if (connection.name().endsWith("_KEY") && connection.toString().equals(key)) {
+                return connection;
+            }
+        }
+        return null;
     }
 
     static String escape(String text) {

@@ -1,0 +1,93 @@
+package com.talmezo.fluencyflex.gui.startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import com.talmezo.fluencyflex.DependencyInjectionDelegate;
+import com.talmezo.fluencyflex.LocalApp;
+import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.data_access.Connections;
+import com.talmezo.fluencyflex.data_access.PreferenceManager;
+import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+import com.talmezo.fluencyflex.zxing.CaptureActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * First run: the region LOCAL is chosen, the identity providers come from the SSO assistant, and
+ * the provider picked from the list (or scanned from a QR code) is the one the login form signs in with.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+public class ChooseRegionAndIdentityTest {
+
+    @Test
+    public void regionLocalListsItsProvidersAndThePickedOneSignsIn() throws Exception {
+        // As on a device, a spinner reports a selection at its next layout, not during setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try (LocalApp local = new LocalApp(false)) {
+            PreferenceManager preferences = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
+            ChooseRegionAndIdentity choose = Robolectric.buildActivity(ChooseRegionAndIdentity.class).setup().get();
+            Spinner regions = choose.findViewById(R.id.searchableSpinner);
+            regions.setSelection(Arrays.asList(choose.getResources().getStringArray(R.array.connection_values)).indexOf("LOCAL"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Connections.LOCAL, preferences.getCurrentConnectionValue());
+
+            choose.findViewById(R.id.btn_next).performClick();
+            Spinner providers = providers(choose);
+            assertEquals(2, providers.getAdapter().getCount());
+            assertEquals("Local directory", providers.getAdapter().getItem(0));
+            choose.findViewById(R.id.radio_other_idp).performClick();
+            providers.setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("St. Elsewhere staff", preferences.getIDPUrlKey());
+
+            // Next: no one is signed in yet, so the navigation screen hands over to the login form.
+            choose.findViewById(R.id.btn_next).performClick();
+            Intent nav = shadowOf(choose).getNextStartedActivity();
+            assertEquals(NavActivity.class.getName(), nav.getComponent().getClassName());
+            Robolectric.buildActivity(NavActivity.class, nav).create();
+            Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MhaLoginActivity.class.getName(), login.getComponent().getClassName());
+            assertEquals(NavActivity.class.getName(), LocalApp.signIn().getComponent().getClassName());
+
+            // The QR path: the scanned name picks the provider, and the login form opens.
+            choose = Robolectric.buildActivity(ChooseRegionAndIdentity.class, new Intent().putExtra("showIdp", true)).setup().get();
+            providers(choose);
+            choose.findViewById(R.id.radio_scan_qr_code).performClick();
+            choose.onRequestPermissionsResult(1014, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+            Intent scan = shadowOf(choose).getNextStartedActivity();
+            assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+            assertTrue(scan.getBooleanExtra("scanIDPQrCode", false));
+            shadowOf(choose).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("scanResult", "local directory"));
+            assertEquals(MhaLoginActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("local directory", preferences.getIDPUrlKey());
+        }
+    }
+
+    /** The identity provider spinner once the SSO assistant's list has filled it. */
+    private static Spinner providers(ChooseRegionAndIdentity choose) throws InterruptedException {
+        Spinner providers = null;
+        for (int i = 0; i < 200 && (providers == null || !(providers.getAdapter() instanceof ChooseRegionAndIdentity.IDPViewAdapter)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            providers = choose.findViewById(R.id.searchableSpinner);
+        }
+        return providers;
+    }
+}
