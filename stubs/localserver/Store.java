@@ -29,7 +29,7 @@ public class Store {
             return;
         }
         LocalServers.reply(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>" + Xml.escape(query.substring(3)) + "</h1>"
-                + "<div class=\"hAyfc\"><div class=\"BgcNfc\">Current Version</div><span class=\"htlgb\"><div><span class=\"htlgb\">"
+                + "<div><div>Current Version</div><span class=\"htlgb\"><div><span class=\"htlgb\">"
                 + Xml.escape(servers.state.storeVersion) + "</span></div></span></div></body></html>");
     }
 }

@@ -1,0 +1,64 @@
+package com.talmezo.fluencyflex.gui.startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talmezo.fluencyflex.DependencyInjectionDelegate;
+import com.talmezo.fluencyflex.LocalApp;
+import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.data_access.LoginManager;
+import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+import com.talmezo.fluencyflex.gui.settings.EULAActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Sign out from Settings ends the FFT session and returns to the login form; signing in again while
+ * the servers are down lets the user in with the login stored on the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+public class SignOutAndOfflineTest {
+
+    @Test
+    public void signOutEndsTheSessionAndTheStoredLoginSignsInWhileTheServersAreDown() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            assertTrue(local.servers.state.sessions.containsValue(LocalApp.ACCOUNT));
+            nav.onNavigationDrawerItemSelected(R.string.title_settings);
+            shadowOf(Looper.getMainLooper()).idle();
+            nav.findViewById(R.id.settings_signout).performClick();
+            Intent login = null;
+            for (int i = 0; i < 200 && login == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                login = shadowOf(nav).getNextStartedActivity();
+            }
+            assertNotNull("sign out did not return to the login form", login);
+            assertEquals(MhaLoginActivity.class.getName(), login.getComponent().getClassName());
+            assertFalse(local.servers.state.sessions.containsValue(LocalApp.ACCOUNT));
+            LoginManager loginManager = DependencyInjectionDelegate.getDataAccessComponent().loginManager();
+            assertNull(loginManager.getCurrentUser().getHttpAuth());
+
+            local.close();
+            MhaLoginActivity form = Robolectric.buildActivity(MhaLoginActivity.class, login).setup().get();
+            Intent next = LocalApp.submit(form, LocalApp.ACCOUNT, LocalApp.PASSWORD, null);
+            // Signed in (the EULA, not accepted on its own screen above, is asked next) as the stored user.
+            assertNotNull("the stored login was not used", next);
+            assertEquals(EULAActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(LocalApp.ACCOUNT, loginManager.getCurrentUser().getUsername());
+            assertNotNull(loginManager.getCurrentUser().getHttpAuth());
+        }
+    }
+}
