@@ -25,8 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Settings: a playback skip picked on the screen is saved to the user's settings on FFT; the text
- * format picked on its screen is kept for the editor when the user goes back.
+ * Settings: a playback skip picked on the screen is saved to the user's settings on FFT, also after
+ * FFT has dropped the session; the text format picked on its screen is kept for the editor when the
+ * user goes back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
@@ -47,6 +48,18 @@ public class SettingsTest {
             assertEquals("10", onFft.get("RewindForwardRate"));
             assertEquals("10", DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser()
                     .getSettings().get("RewindForwardRate").getValue());
+
+            // FFT forgets the session (as after a restart): the next save is refused (401), the app
+            // signs in again with the stored credentials and repeats it.
+            local.servers.state.sessions.clear();
+            ((Spinner) nav.findViewById(R.id.settings_audio_skip)).setSelection(14);
+            for (int i = 0; i < 200 && !"15".equals(onFft.get("RewindForwardRate")); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("15", onFft.get("RewindForwardRate"));
+            assertEquals(LocalApp.ACCOUNT, local.servers.state.sessions.get(DependencyInjectionDelegate.getDataAccessComponent()
+                    .loginManager().getCurrentUser().getHttpAuth().getHttpPassword()));
 
             nav.findViewById(R.id.settings_change_text_format).performClick();
             Intent formats = shadowOf(nav).getNextStartedActivity();
