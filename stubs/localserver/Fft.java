@@ -67,7 +67,7 @@ public class Fft {
         String element = Xml.bodyElement(request);
         Operation operation = operations.get(element);
         String user = null;
-        if (operation != null && !open.contains(element)) {
+        if (!open.contains(element)) {
             user = sessionUser(exchange.getRequestHeaders().getFirst("Authorization"));
             if (user == null) {
                 LocalServers.reply(exchange, 401, "text/plain", "");
