@@ -718,10 +718,13 @@ public class FftDocuments {
         return documents.toString();
     }
 
-    /** A document's CDA, base64. */
+    /** A document's CDA, base64; the facility is named by its id or, as a visit names it, by its ADT company. */
     private String document(Fft.Call call) {
         LocalState.Job job = state.job(call.find("documentId"));
-        if (job == null || record(job.id).text == null || !String.valueOf(job.cfId).equals(call.find("clientFacilityId"))) {
+        LocalState.Facility facility = job == null ? null : state.facility(job.cfId);
+        String named = call.find("clientFacilityId");
+        if (facility == null || record(job.id).text == null
+                || !(named.equals(String.valueOf(facility.cfId)) || named.equals(String.valueOf(facility.adtCompanyId)))) {
             return null;
         }
         return "<document><cda>" + Base64.getEncoder().encodeToString(record(job.id).text) + "</cda></document>";

@@ -1,0 +1,115 @@
+package com.talmezo.fluencyflex.gui.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talmezo.fluencyflex.LocalApp;
+import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Historical documents: the search screen (a drawer entry) finds the patient's documents at FFT
+ * by MRN and lists them; from the saved patients, a visit's document history lists the patient's
+ * documents from FFT and opens one, its CDA fetched from FFT and shown as the editor's HTML.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+public class HistoricalDocumentsTest {
+
+    @Test
+    public void documentsAreFoundByMrnAndAPatientsHistoryOpens() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.title_search_historical_document);
+            idle();
+            ((RadioGroup) nav.findViewById(R.id.adt_search_radio)).check(R.id.radio_mrn);
+            EditText mrn = nav.findViewById(R.id.document_mrn);
+            mrn.setText("00450");
+            mrn.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Intent list = shadowOf(nav).getNextStartedActivity();
+            assertEquals(SearchDocumentListActivity.class.getName(), list.getComponent().getClassName());
+            SearchDocumentListActivity found = Robolectric.buildActivity(SearchDocumentListActivity.class, list).setup().get();
+            assertNotNull(waitForRow(found.findViewById(R.id.documents_list_view), "Doe, Jane"));
+            String shown = LocalApp.texts(found.findViewById(R.id.documents_list_view));
+            assertTrue(shown, shown.contains("Discharge summary") && !shown.contains("Roe"));
+
+            // The patient's history from a saved visit.
+            nav.onNavigationDrawerItemSelected(R.string.title_patients);
+            View visit = null;
+            for (int i = 0; i < 200 && visit == null; i++) {
+                idle();
+                visit = row(nav.findViewById(R.id.container), "Doe, Jane");
+            }
+            visit.performLongClick();
+            nav.findViewById(R.id.action_mode_saved_visit_docs).performClick();
+            idle();
+            DialogFragment history = (DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("history");
+            waitForRow(history.getDialog().findViewById(R.id.documentsCardList), "Discharge summary").performClick();
+            String html = null;
+            for (int i = 0; i < 200 && html == null; i++) {
+                idle();
+                DialogFragment document = (DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("document");
+                html = document == null ? null : shadowOf((WebView) document.getDialog().findViewById(R.id.cda_text)).getLastLoadDataWithBaseURL().data;
+            }
+            assertTrue(html, html.contains("Hospital course") && html.contains("Admitted for chest pain; troponins negative."));
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static View waitForRow(View list, String text) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            View row = row(list, text);
+            if (row != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + LocalApp.texts(list));
+    }
+
+    /** The row of a list under that view that shows that text. */
+    static View row(View view, String text) {
+        if (view instanceof RecyclerView) {
+            for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) {
+                if (LocalApp.texts(((RecyclerView) view).getChildAt(i)).contains(text)) {
+                    return ((RecyclerView) view).getChildAt(i);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = row(((ViewGroup) view).getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+}
