@@ -167,6 +167,7 @@ public class FftDocuments {
         for (JobText text : data.jobTexts) {
             JobRecord record = record(text.job);
             record.created = LocalDate.now().minusDays(text.daysAgo);
+            state.job(text.job).authored = record.created + "T09:00:00";
             record.text = cda(text.sections).getBytes(StandardCharsets.UTF_8);
         }
     }
@@ -466,6 +467,7 @@ public class FftDocuments {
             job.user = call.user;
             job.version = 1;
             job.mrn = "";
+            job.authored = call.find("clientTimeStarted").isEmpty() ? job.authored : call.find("clientTimeStarted").substring(0, 19);
             state.jobs.add(job);
         }
         record(job.id).guid = guid;

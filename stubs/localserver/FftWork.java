@@ -147,7 +147,7 @@ public class FftWork {
                 + "<worktype><reportId>" + worktype.id + "</reportId><reportName>" + Xml.escape(worktype.name) + "</reportName><reportNumber>"
                 + worktype.number + "</reportNumber><minAddressees/><maxAddressees/></worktype>"
                 + patient(state.patient(job.mrn)) + "<jobId>" + job.id + "</jobId><jobVersion>" + job.version + "</jobVersion>"
-                + "<jobWorkflowState>" + job.state + "</jobWorkflowState><stat>false</stat></jobSummary>";
+                + "<jobWorkflowState>" + job.state + "</jobWorkflowState><stat>false</stat><authorTimestamp>" + job.authored + "</authorTimestamp></jobSummary>";
     }
 
     /** A patient with one visit at the facility; none for a job created before its patient is known. */

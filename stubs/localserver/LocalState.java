@@ -13,6 +13,8 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +96,8 @@ public class LocalState {
         public String user;
         public int version;
         public int minsLate;
+        /** When the job was dictated (ISO local date-time); unless data.json says, when the servers started. */
+        public String authored = LocalDateTime.now().withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
     }
 
     public static class IdentityProvider {

@@ -129,7 +129,7 @@ public class FlexGcmListenerService extends FirebaseMessagingService {
 		// A null token is not forwarded, so no registration starts for it.
 		if (token != null) {
 			intent.putExtra("token", token);
-			startService(intent);
+			RegistrationIntentService.enqueueWork(this, intent);
 		}
 	}
 
