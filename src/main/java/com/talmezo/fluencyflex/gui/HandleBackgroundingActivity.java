@@ -15,6 +15,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.app.JobIntentService;
 
 import com.atlassian.jconnect.droid.jira.Issue;
 import com.atlassian.jconnect.droid.persistence.IssuePersister;
@@ -24,6 +25,7 @@ import com.talmezo.fluencyflex.FlexApplication;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.beans.User;
 import com.talmezo.fluencyflex.beans.UserSetting;
+import com.talmezo.fluencyflex.data_access.DiagnosticsManagerImpl;
 import com.talmezo.fluencyflex.data_access.PreferenceManager;
 import com.talmezo.fluencyflex.data_access.internal.services.diagnostics.DiagnosticsUploadRequest;
 import com.talmezo.fluencyflex.data_access.internal.services.diagnostics.DiagnosticsUploadRequestType;
@@ -124,6 +126,8 @@ public abstract class HandleBackgroundingActivity extends RxActionBarActivity {
                             DiagnosticsUploadWorkerService.class);
                     diagnosticsIntent.putExtra("DIAGNOSTICS_UPLOAD_REQUEST",
                             new DiagnosticsUploadRequest(DiagnosticsUploadRequestType.StartService, null));
+                    JobIntentService.enqueueWork(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(),
+                            DiagnosticsUploadWorkerService.class, DiagnosticsManagerImpl.JOBID, diagnosticsIntent);
                 } else {
                     setUserConnected(false);
                     // Losing the network also disconnects secured messaging.

@@ -6,20 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.RunningJobScheduler;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
@@ -32,39 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 /**
  * Push: a new token handed to the messaging service (as Firebase does) is registered at FFT; a
  * message sets the badge's count and has the pending-signature list reload from FFT.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartFlowTest.ShadowCdsSetup.class, PushTest.ShadowRunningJobScheduler.class},
+@Config(shadows = {StartFlowTest.ShadowCdsSetup.class, RunningJobScheduler.class},
         instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio", qualifiers = "h1000dp")
 public class PushTest {
-
-    /** A job scheduler that hands the work enqueued for the registration service to it at once, on the main thread. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class ShadowRunningJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem work) {
-            if (job.getService().getClassName().equals(RegistrationIntentService.class.getName())) {
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    try {
-                        Method onHandleWork = RegistrationIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-                        onHandleWork.setAccessible(true);
-                        onHandleWork.invoke(Robolectric.setupService(RegistrationIntentService.class), work.getIntent());
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(e);
-                    }
-                });
-            }
-            return super.enqueue(job, work);
-        }
-    }
 
     @Test
     public void aNewTokenIsRegisteredAndAMessageUpdatesBadgeAndPendingSignatures() throws Exception {
