@@ -33,7 +33,11 @@ public class RunningJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerIm
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
                 Class<? extends JobIntentService> type = Class.forName(job.getService().getClassName()).asSubclass(JobIntentService.class);
-                Service service = services.computeIfAbsent(type.getName(), name -> Robolectric.setupService(type));
+                Service service = services.get(type.getName());
+                if (service == null) {
+                    service = Robolectric.setupService(type);
+                    services.put(type.getName(), service);
+                }
                 Method onHandleWork = type.getDeclaredMethod("onHandleWork", Intent.class);
                 onHandleWork.setAccessible(true);
                 onHandleWork.invoke(service, work.getIntent());

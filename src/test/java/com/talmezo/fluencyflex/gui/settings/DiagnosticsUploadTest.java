@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
@@ -15,9 +16,7 @@ import com.talmezo.fluencyflex.RunningJobScheduler;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
-import java.io.ByteArrayInputStream;
 import java.time.Duration;
-import java.util.zip.ZipInputStream;
 
 import localserver.FftDocuments;
 
@@ -26,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A diagnostics upload started with its reason: the worker has FFT open a diagnostic report,
@@ -45,7 +44,7 @@ public class DiagnosticsUploadTest {
             DiagnosticsUploadActivity uploads = Robolectric.buildActivity(DiagnosticsUploadActivity.class, shadowOf(nav).getNextStartedActivity())
                     .setup().get();
             shadowOf(uploads).clickMenuItem(R.id.action_start_new_diagnostics_upload);
-            AlertDialog reason = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog reason = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) reason.findViewById(R.id.diagnostics_reason)).setText("dictation stops");
             reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -56,9 +55,9 @@ public class DiagnosticsUploadTest {
             }
             assertEquals("completed", fft.diagnosticReports.values().iterator().next());
             String token = fft.diagnosticReports.keySet().iterator().next();
-            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(fft.transfer.file(token)))) {
-                assertTrue("the upload is no zip", zip.getNextEntry() != null);
-            }
+            // The app encrypts the zip's entries; its local file header shows it is one.
+            byte[] zip = fft.transfer.file(token);
+            assertTrue(zip.length > 30 && zip[0] == 'P' && zip[1] == 'K' && zip[2] == 3 && zip[3] == 4);
         }
     }
 }
