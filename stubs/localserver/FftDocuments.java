@@ -332,10 +332,12 @@ public class FftDocuments {
         }
         StringBuilder appointments = new StringBuilder();
         for (LocalDate day = LocalDate.parse(call.find("from")); !day.isAfter(LocalDate.parse(call.find("to"))); day = day.plusDays(1)) {
-            for (LocalState.Appointment appointment : state.schedule) {
+            for (int n = 0; n < state.schedule.size(); n++) {
+                LocalState.Appointment appointment = state.schedule.get(n);
                 if (appointment.user.equals(userId)) {
                     LocalTime start = LocalTime.parse(appointment.time);
-                    String id = userId + "-" + day.toString().replace("-", "") + start.toString().replace(":", "");
+                    // Numeric, as the app reads it: the day, the time and the appointment's place in the schedule.
+                    String id = day.toString().replace("-", "") + start.toString().replace(":", "") + String.format("%02d", n);
                     appointments.append("<appointment><appointmentId>").append(Xml.escape(id)).append("</appointmentId><startDateTime>").append(day)
                             .append('T').append(start).append(":00.000</startDateTime><endDateTime>").append(day).append('T')
                             .append(start.plusMinutes(appointment.minutes)).append(":00.000</endDateTime><documentCreated>")
