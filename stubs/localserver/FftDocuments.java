@@ -340,8 +340,8 @@ public class FftDocuments {
                     String id = day.toString().replace("-", "") + start.toString().replace(":", "") + String.format("%02d", n);
                     appointments.append("<appointment><appointmentId>").append(Xml.escape(id)).append("</appointmentId><startDateTime>").append(day)
                             .append('T').append(start).append(":00.000</startDateTime><endDateTime>").append(day).append('T')
-                            .append(start.plusMinutes(appointment.minutes)).append(":00.000</endDateTime><documentCreated>")
-                            .append(doneExternally.contains(id)).append("</documentCreated>").append(patient(state.patient(appointment.mrn)))
+                            .append(start.plusMinutes(appointment.minutes)).append(":00.000</endDateTime><documentCreated>false</documentCreated>")
+                            .append("<documentCreatedExternal>").append(doneExternally.contains(id)).append("</documentCreatedExternal>").append(patient(state.patient(appointment.mrn)))
                             .append("</appointment>");
                 }
             }

@@ -95,7 +95,7 @@ public class HistoricalDocumentsTest {
     }
 
     /** The row of a list under that view that shows that text. */
-    static View row(View view, String text) {
+    public static View row(View view, String text) {
         if (view instanceof RecyclerView) {
             for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) {
                 if (LocalApp.texts(((RecyclerView) view).getChildAt(i)).contains(text)) {

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.gui.document.HistoricalDocumentsTest;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
@@ -79,29 +77,11 @@ public class SavedPatientsTest {
     private static View waitForRow(NavActivity nav, String text) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             idle();
-            View row = row(nav.findViewById(R.id.container), text);
+            View row = HistoricalDocumentsTest.row(nav.findViewById(R.id.container), text);
             if (row != null) {
                 return row;
             }
         }
         throw new AssertionError("no row shows " + text + ": " + LocalApp.texts(nav.findViewById(R.id.container)));
-    }
-
-    private static View row(View view, String text) {
-        if (view instanceof RecyclerView) {
-            for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) {
-                if (LocalApp.texts(((RecyclerView) view).getChildAt(i)).contains(text)) {
-                    return ((RecyclerView) view).getChildAt(i);
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = row(((ViewGroup) view).getChildAt(i), text);
-                if (row != null) {
-                    return row;
-                }
-            }
-        }
-        return null;
     }
 }

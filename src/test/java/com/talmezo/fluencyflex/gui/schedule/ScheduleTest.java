@@ -1,16 +1,27 @@
 package com.talmezo.fluencyflex.gui.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 
 import com.alamkanak.weekview.WeekView;
+import com.daimajia.swipe.SwipeLayout;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.gui.document.HistoricalDocumentsTest;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
@@ -18,6 +29,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
+
+import localserver.FftDocuments;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +72,86 @@ public class ScheduleTest {
             }
             assertEquals(List.of("9 Doe, Jane F/41 y/o MRN:00450"), todays);
         }
+    }
+
+    /**
+     * The schedule as a list: an appointment marked completed elsewhere is kept so at FFT; another
+     * provider found through FFT's provider search shows that provider's day, where an appointment
+     * whose patient has a draft opens that draft.
+     */
+    @Test
+    public void listMarksDoneExternallyAndShowsAnotherProvidersAppointmentWithItsDraft() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            // The drafts at FFT, Rick Roe's among them.
+            nav.onNavigationDrawerItemSelected(R.string.value_audio_drafts);
+            waitForRow(nav, "Roe, Rick");
+            nav.onNavigationDrawerItemSelected(R.string.value_schedule);
+            shadowOf(Looper.getMainLooper()).idle();
+            clickMenuItem(nav, R.id.action_show_timeline_list);
+
+            waitForRow(nav, "Doe, Jane").findViewById(R.id.btn_mark_appointment_as_externally_done).performClick();
+            Set<String> done = FftDocuments.of(local.servers).doneExternally;
+            for (int i = 0; i < 200 && done.isEmpty(); i++) {
+                idle();
+            }
+            assertEquals(1, done.size());
+            for (int i = 0; i < 200 && !LocalApp.texts(waitForRow(nav, "Doe, Jane")).contains("Undo completed"); i++) {
+                idle();
+            }
+            assertTrue(LocalApp.texts(waitForRow(nav, "Doe, Jane")).contains("Undo completed"));
+
+            clickMenuItem(nav, R.id.action_show_other_provider_schedule);
+            Intent searchIntent = shadowOf(nav).getNextStartedActivity();
+            ProviderSearchActivity search = Robolectric.buildActivity(ProviderSearchActivity.class, searchIntent).setup().visible().get();
+            MenuBuilder menu = new MenuBuilder(search);
+            search.onCreateOptionsMenu(menu);
+            ((SearchView) menu.findItem(R.id.menu_item_search).getActionView()).setQuery("hou", true);
+            for (int i = 0; i < 200 && !search.isFinishing(); i++) {
+                idle();
+                ListView providers = search.findViewById(R.id.provider_listView);
+                for (int row = 0; row < providers.getChildCount(); row++) {
+                    if (LocalApp.texts(providers.getChildAt(row)).contains("House")) {
+                        providers.getChildAt(row).performClick();
+                    }
+                }
+            }
+            shadowOf(nav).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+            ((SwipeLayout) waitForRow(nav, "Roe, Rick")).getSurfaceView().performClick();
+            Intent drafts = null;
+            for (int i = 0; i < 200 && drafts == null; i++) {
+                idle();
+                drafts = shadowOf(nav).getNextStartedActivity();
+            }
+            assertEquals(AppointmentDetailsActivity.class.getName(), drafts.getComponent().getClassName());
+            AppointmentDetailsActivity details = Robolectric.buildActivity(AppointmentDetailsActivity.class, drafts).setup().get();
+            idle();
+            String shown = LocalApp.texts(details.findViewById(R.id.appointment_detail_list_view));
+            assertTrue(shown, shown.contains("Discharge summary"));
+        }
+    }
+
+    /** Picks an item of the shown screen's menu. */
+    private static void clickMenuItem(NavActivity nav, int id) {
+        Fragment screen = nav.getSupportFragmentManager().findFragmentById(R.id.container);
+        MenuBuilder menu = new MenuBuilder(nav);
+        screen.onCreateOptionsMenu(menu, nav.getMenuInflater());
+        screen.onOptionsItemSelected(menu.findItem(id));
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static View waitForRow(NavActivity nav, String text) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            View row = HistoricalDocumentsTest.row(nav.findViewById(R.id.container), text);
+            if (row != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + LocalApp.texts(nav.findViewById(R.id.container)));
     }
 }
