@@ -143,7 +143,12 @@ public class FftWork {
 
     public static String jobSummary(LocalState state, LocalState.Job job) {
         LocalState.Worktype worktype = state.worktype(job.worktype);
+        LocalState.User dictator = state.user(job.user);
         return "<jobSummary><clientFacility>" + FftSession.facility(state.facility(job.cfId)) + "</clientFacility>"
+                + (dictator == null ? "" : "<dictator><userId>" + Xml.escape(dictator.name) + "</userId><lastName>" + Xml.escape(dictator.lastName)
+                        + "</lastName><firstName>" + Xml.escape(dictator.firstName) + "</firstName><accessCode/><addressLine1/><addressLine2/>"
+                        + "<addressLine3/><addressLine4/><clientUserCode/><country/><credentials/><email/><externalESignFlag/><fax/><telephone/>"
+                        + "<middleInitial/><mnemonic/><postalCode/><prefix/><residentFlag/><spelling/><suffix/><specialty/><auto/><isAddressee/></dictator>")
                 + "<worktype><reportId>" + worktype.id + "</reportId><reportName>" + Xml.escape(worktype.name) + "</reportName><reportNumber>"
                 + worktype.number + "</reportNumber><minAddressees/><maxAddressees/></worktype>"
                 + patient(state.patient(job.mrn)) + "<jobId>" + job.id + "</jobId><jobVersion>" + job.version + "</jobVersion>"

@@ -71,24 +71,7 @@ public class SignDocumentTest {
     @Test
     public void signedJobIsReturnedToTheServerAsSigned() throws Exception {
         try (LocalApp local = new LocalApp()) {
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
-            nav.onNavigationDrawerItemSelected(R.string.value_pending_signature);
-
-            Intent open = null;
-            for (int i = 0; i < 200 && open == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                ViewGroup list = nav.findViewById(R.id.documents_list_view);
-                for (int row = 0; list != null && row < list.getChildCount(); row++) {
-                    if (LocalApp.texts(list.getChildAt(row)).contains("Doe, Jane")) {
-                        list.getChildAt(row).performClick();
-                        open = shadowOf(nav).getNextStartedActivity();
-                    }
-                }
-            }
-            assertNotNull("the job was not opened", open);
-            SignDocumentActivity sign = Robolectric.buildActivity(SignDocumentActivity.class, open).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            SignDocumentActivity sign = openPendingJob();
             shadowOf(sign).clickMenuItem(R.id.action_sign_document);
 
             // The document page answers the editor's checks: no empty sections, no QA markers.
@@ -113,5 +96,28 @@ public class SignDocumentTest {
             }
             assertEquals(List.of("J-1001 SIGN"), local.servers.state.returns);
         }
+    }
+
+    /** Signs in and opens Jane Doe's job from the pending-signature list. */
+    static SignDocumentActivity openPendingJob() throws InterruptedException {
+        NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+        nav.onNavigationDrawerItemSelected(R.string.value_pending_signature);
+
+        Intent open = null;
+        for (int i = 0; i < 200 && open == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ViewGroup list = nav.findViewById(R.id.documents_list_view);
+            for (int row = 0; list != null && row < list.getChildCount(); row++) {
+                if (LocalApp.texts(list.getChildAt(row)).contains("Doe, Jane")) {
+                    list.getChildAt(row).performClick();
+                    open = shadowOf(nav).getNextStartedActivity();
+                }
+            }
+        }
+        assertNotNull("the job was not opened", open);
+        SignDocumentActivity sign = Robolectric.buildActivity(SignDocumentActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return sign;
     }
 }

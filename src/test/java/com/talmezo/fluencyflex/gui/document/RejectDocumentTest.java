@@ -1,0 +1,54 @@
+package com.talmezo.fluencyflex.gui.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.talmezo.fluencyflex.LocalApp;
+import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
+
+import java.time.Duration;
+import java.util.List;
+
+import localserver.FftDocuments;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * A job awaiting signature, opened from the pending-signature list and rejected with a note, goes
+ * back to transcription at FFT with that note.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartFlowTest.ShadowCdsSetup.class, SignDocumentTest.ShadowRunningJobScheduler.class}, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+public class RejectDocumentTest {
+
+    @Test
+    public void rejectedJobGoesBackToTranscriptionWithItsNote() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            SignDocumentActivity sign = SignDocumentTest.openPendingJob();
+            shadowOf(sign).clickMenuItem(R.id.action_reject_document);
+            AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) note.findViewById(R.id.editText_reject_note)).setText("wrong patient");
+            note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 200 && local.servers.state.returns.isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            // The user dictated the job: the reject sends it back to transcription.
+            assertEquals(List.of("J-1001 SEND_TO_TRANSCRIPTION"), local.servers.state.returns);
+            assertEquals("SENTTOTX", local.servers.state.job("J-1001").state);
+            assertEquals("wrong patient", FftDocuments.of(local.servers).jobs.get("J-1001").noteText);
+            assertTrue(sign.isFinishing());
+        }
+    }
+}
