@@ -74,6 +74,15 @@ jlong xc_recognizer_context(xc_recognizer *r, int kind);
 /* A value of the recognizer's descriptor (profileDbName, defaultSpeaker, language, ...), malloc'ed, or NULL. */
 char *xc_recognizer_property(xc_recognizer *r, const char *name);
 
+/* The character reader behind base.IReader (handle type "reader"): StringReader_ (files.c) makes one over
+ * the string's UTF-16 chars; IReader.read/close (files.c) hand them out. JsgfReader_ reads the chars of its
+ * IReader argument from here (xc_get(handle, XC_T_READER)). */
+#define XC_T_READER "reader"
+typedef struct {
+    jchar *chars;
+    size_t n, pos;
+} xc_reader;
+
 /*
  * Hooks implemented elsewhere (weak defaults in recognizer.c).
  */
