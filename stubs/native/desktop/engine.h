@@ -16,6 +16,7 @@
 /* Handle types of the recognizer's objects. */
 #define XC_T_RECOGNIZER "recognizer"
 #define XC_T_CONTEXT "context"
+#define XC_T_PROPERTIES "properties"
 
 /* The Java classes the recognizer's objects are wrapped in (the classes callers cast to). */
 #define XC_CLS_CONTEXT_GRAMMAR "com/talmezo/recognition/IRecognizerContextGrammar"
@@ -42,11 +43,10 @@ typedef struct {
 
 struct xc_recognizer;
 
-/* A recognition context (handle type XC_T_CONTEXT); it holds a reference to its recognizer's handle. */
+/* A recognition context (handle type XC_T_CONTEXT), owned by its recognizer. */
 typedef struct xc_context {
     int kind;                   /* XC_CONTEXT_GRAMMAR or XC_CONTEXT_DICTATION */
-    struct xc_recognizer *recognizer;
-    jlong recognizer_handle;
+    struct xc_recognizer *recognizer;   /* NULL once the recognizer is gone */
     jlong dictionary;           /* the recognizer's dictionary handle (shared by both contexts) */
     jlong grammar_set;          /* grammar context: handle given by setGrammarSet (a reference held), or 0 */
     int active;
@@ -70,6 +70,12 @@ typedef struct xc_recognizer {
 
 /* The recognizer's context of that kind (its handle), or 0. */
 jlong xc_recognizer_context(xc_recognizer *r, int kind);
+
+/* Property lists (properties.c, handle type XC_T_PROPERTIES, wrapped as util.Properties or
+ * recognition.ObjectDescriptor): a new empty one (one reference), set a value, a value (malloc'ed) or NULL. */
+jlong xc_properties_new(void);
+void xc_properties_set(jlong properties, const char *name, const char *value);
+char *xc_properties_get(jlong properties, const char *name);
 
 /* A value of the recognizer's descriptor (profileDbName, defaultSpeaker, language, ...), malloc'ed, or NULL. */
 char *xc_recognizer_property(xc_recognizer *r, const char *name);
