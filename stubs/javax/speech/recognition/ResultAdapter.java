@@ -5,6 +5,8 @@ package javax.speech.recognition;
  * the members that this project calls.
  */
 public class ResultAdapter implements ResultListener {
+    public void resultCreated(ResultEvent e) {
+    }
 
     public void resultUpdated(ResultEvent e) {
     }

@@ -7,6 +7,7 @@ import java.util.EventListener;
  * the members that this project calls.
  */
 public interface ResultListener extends EventListener {
+    void resultCreated(ResultEvent e);
     void resultUpdated(ResultEvent e);
 
     void grammarFinalized(ResultEvent e);

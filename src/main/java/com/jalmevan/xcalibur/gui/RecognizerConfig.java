@@ -358,12 +358,12 @@ public class RecognizerConfig extends JPanel {
     // The range comes from the field values, which at construction are the defaults 0 and 50
     // tenths, that is 0 to 5 seconds.
     panel.add(completeTimeout_ = new JSlider(JSlider.HORIZONTAL, minTimeout_,
-          maxTimeout_));
+          maxTimeout_, minTimeout_));
 
     panel.add(incompleteTimeoutLabel_ = new JLabel(getLocalizedString(
           INCOMPLETE_TIMEOUT_LABEL_RESOURCE)));
     panel.add(incompleteTimeout_ = new JSlider(JSlider.HORIZONTAL, minTimeout_,
-          maxTimeout_));
+          maxTimeout_, minTimeout_));
 
     panel.add(confidenceLevelLabel_ = new JLabel(getLocalizedString(
           CONFIDENCE_LEVEL_LABEL_RESOURCE)));

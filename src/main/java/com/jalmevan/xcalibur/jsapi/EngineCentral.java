@@ -1,6 +1,7 @@
 package com.jalmevan.xcalibur.jsapi;
 
 import com.jalmevan.xcalibur.base.Log;
+import com.jalmevan.xcalibur.feature.Library;
 import com.jalmevan.xcalibur.util.Properties;
 import com.jalmevan.xcalibur.xml.Descriptor;
 import com.jalmevan.xcalibur.xml.Document;
@@ -36,6 +37,7 @@ public class EngineCentral implements javax.speech.EngineCentral {
         }
 
         public Engine createEngine() {
+            Library.init();
             return new Recognizer(this, config_);
         }
     }

@@ -27,6 +27,9 @@ public class Grammar implements javax.speech.recognition.Grammar, ResultListener
         return enabled_;
     }
 
+    public void resultCreated(ResultEvent e) {
+    }
+
     public void resultUpdated(ResultEvent e) {
     }
 

@@ -36,6 +36,7 @@ import javax.speech.recognition.RecognizerAudioEvent;
 import javax.speech.recognition.RecognizerAudioListener;
 import javax.speech.recognition.RecognizerModeDesc;
 import javax.speech.recognition.RecognizerProperties;
+import javax.speech.recognition.ResultEvent;
 import javax.speech.recognition.ResultListener;
 
 /**
@@ -246,8 +247,10 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
     private void recognizeSegment(IAudioStream segment) {
         fireAudio(RecognizerAudioEvent.SPEECH_STARTED, 0);
         Result result = new Result(segment);
+        ResultEvent created = new ResultEvent(result, 801, false, false); // RESULT_CREATED
         for (ResultListener l : new Vector<ResultListener>(resultListeners_)) {
             result.addResultListener(l);
+            l.resultCreated(created);
         }
         recognizer_.setAudioSource(segment, false);
         IRecognizerContext context = null;
