@@ -4,11 +4,11 @@
  * IRecognizerContextGrammar. Compiled into libxcalibur.so.
  *
  * Recognition is not rebuilt. process() takes the whole segment given by setAudioSource and gives it a
- * result: the next line of the script file named by the system property xcalibur.recognizer.script (one
- * result a line, its words separated by blanks; an empty line gives no result) on the dictation context when
- * that is active, else on the grammar context; without a script line, the grammar context's result is the
- * first sentence of the first enabled public rule of its grammar set. The tokens share the segment's time
- * evenly, with confidence 1.
+ * result. While the dictation context is active, that is the next line of the script file named by the system
+ * property xcalibur.recognizer.script (one result a line, its words separated by blanks; an empty line gives
+ * no result). Otherwise (dictation off, or no script line left) the active grammar context hears the first
+ * sentence of the first enabled public rule of its grammar set. The tokens share the segment's time evenly,
+ * with confidence 1.
  */
 #include "engine.h"
 #include "audio.h"
@@ -269,36 +269,27 @@ JNIEXPORT jboolean JNICALL Java_com_talmezo_recognition_IRecognizer_process(JNIE
     r->audio = 0;
     xc_context *grammar = xc_get(r->contexts[XC_CONTEXT_GRAMMAR], XC_T_CONTEXT);
     xc_context *dictation = xc_get(r->contexts[XC_CONTEXT_DICTATION], XC_T_CONTEXT);
+    char *line = dictation && dictation->active ? next_script_line(env, rec) : NULL;
     xc_sentence sentence = {0};
-    int have_sentence = grammar && grammar->active && grammar->grammar_set
-            && xc_grammar_first_sentence(grammar->grammar_set, &sentence) == 0;
-    char *line = next_script_line(env, rec);
     if (line) {
         char **tokens;
         int token_n = split(line, &tokens);
-        xc_context *c = dictation && dictation->active ? dictation : grammar && grammar->active ? grammar : NULL;
-        if (c && token_n > 0) {
-            result_set(&c->result, ++r->result_n, tokens, token_n, duration);
-            if (c == grammar && have_sentence) {
-                c->result.rule = sentence.rule ? strdup(sentence.rule) : NULL;
-                c->result.tags = sentence.tags;
-                c->result.tag_n = sentence.tag_n;
-                sentence.tags = NULL;
-                sentence.tag_n = 0;
-            }
-        }
+        if (token_n > 0)
+            result_set(&dictation->result, ++r->result_n, tokens, token_n, duration);
         free_strings(tokens, token_n);
         free(line);
-    } else if (have_sentence && sentence.token_n > 0) {
-        result_set(&grammar->result, ++r->result_n, sentence.tokens, sentence.token_n, duration);
-        grammar->result.rule = sentence.rule ? strdup(sentence.rule) : NULL;
-        grammar->result.tags = sentence.tags;
-        grammar->result.tag_n = sentence.tag_n;
-        sentence.tags = NULL;
-        sentence.tag_n = 0;
-    }
-    if (have_sentence)
+    } else if (grammar && grammar->active && grammar->grammar_set
+            && xc_grammar_first_sentence(grammar->grammar_set, &sentence) == 0) {
+        if (sentence.token_n > 0) {
+            result_set(&grammar->result, ++r->result_n, sentence.tokens, sentence.token_n, duration);
+            grammar->result.rule = sentence.rule ? strdup(sentence.rule) : NULL;
+            grammar->result.tags = sentence.tags;
+            grammar->result.tag_n = sentence.tag_n;
+            sentence.tags = NULL;
+            sentence.tag_n = 0;
+        }
         xc_sentence_free(&sentence);
+    }
     pthread_mutex_unlock(&r->lock);
     return JNI_FALSE;
 }

@@ -24,9 +24,9 @@ public class AdcUtt extends RefObject {
     public native float getLength();
 
     /**
-     * The smallest and the largest sample from index from up to index to.
+     * The smallest and the largest of count samples from index from.
      */
-    public native int[] getMinMax(int from, int to);
+    public native int[] getMinMax(int from, int count);
 
     /**
      * A new utterance with the samples from index from up to index to.
