@@ -29,8 +29,8 @@ public class DesktopPrograms {
     public static final int RATE = 16000;
 
     /**
-     * Points JSAPI at the shipped speech.properties and XCalibur.xml, the latter copied into dir with its
-     * profile folder there.
+     * Points JSAPI at copies of the shipped speech.properties (dir as the user's home) and XCalibur.xml (with
+     * its profile folder in dir).
      */
     public static void useShippedConfiguration(File dir) throws IOException {
         String xml = new String(Files.readAllBytes(new File("src/main/xcalibur/XCalibur.xml").toPath()),
@@ -39,7 +39,8 @@ public class DesktopPrograms {
         Files.write(config.toPath(), xml.replace("profileDbName=\"profiles\"",
                 "profileDbName=\"" + new File(dir, "profiles").getAbsolutePath() + "\"").getBytes(StandardCharsets.UTF_8));
         System.setProperty("xcalibur.config", config.getAbsolutePath());
-        System.setProperty("user.home", new File("src/main/xcalibur").getAbsolutePath());
+        Files.copy(new File("src/main/xcalibur/speech.properties").toPath(), new File(dir, "speech.properties").toPath());
+        System.setProperty("user.home", dir.getAbsolutePath());
     }
 
     /** 0.3 s of silence, 1 s of a 440 Hz tone, 1 s of silence. */
