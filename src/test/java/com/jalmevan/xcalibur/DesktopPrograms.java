@@ -43,11 +43,11 @@ public class DesktopPrograms {
         System.setProperty("user.home", dir.getAbsolutePath());
     }
 
-    /** 0.3 s of silence, 1 s of a 440 Hz tone, 1 s of silence. */
+    /** 0.4 s of silence, 1 s of a 440 Hz tone ("speech"), 1 s of silence. */
     public static short[] speech() {
-        short[] s = new short[RATE * 23 / 10];
+        short[] s = new short[RATE * 24 / 10];
         for (int i = 0; i < RATE; i++) {
-            s[RATE * 3 / 10 + i] = (short) (12000 * Math.sin(2 * Math.PI * 440 * i / RATE));
+            s[RATE * 4 / 10 + i] = (short) (12000 * Math.sin(2 * Math.PI * 440 * i / RATE));
         }
         return s;
     }

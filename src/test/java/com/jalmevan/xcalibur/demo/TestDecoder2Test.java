@@ -1,0 +1,52 @@
+package com.jalmevan.xcalibur.demo;
+
+import static com.jalmevan.xcalibur.DesktopPrograms.find;
+import static com.jalmevan.xcalibur.DesktopPrograms.frame;
+import static com.jalmevan.xcalibur.DesktopPrograms.speech;
+import static com.jalmevan.xcalibur.DesktopPrograms.useShippedConfiguration;
+import static com.jalmevan.xcalibur.DesktopPrograms.waitFor;
+import static com.jalmevan.xcalibur.DesktopPrograms.writeWav;
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Frame;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JButton;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.jalmevan.xcalibur.gui.DictationPane;
+
+/**
+ * Decoding with command grammars (D11): the program starts listening with only "turn dictation on" enabled;
+ * the first speech segment is heard as that command and switches dictation on, and the second is dictation
+ * (the script's line), shown in the note pad.
+ */
+public class TestDecoder2Test {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void commandSwitchesDictationOnAndDictationShows() throws Exception {
+        useShippedConfiguration(tmp.getRoot());
+        short[] once = speech();
+        short[] twice = new short[2 * once.length];
+        System.arraycopy(once, 0, twice, 0, once.length);
+        System.arraycopy(once, 0, twice, once.length, once.length);
+        System.setProperty("xcalibur.recorder.input", writeWav(tmp.newFile("in.wav"), twice).getPath());
+        File script = tmp.newFile("script.txt");
+        Files.write(script.toPath(), "good morning\n".getBytes());
+        System.setProperty("xcalibur.recognizer.script", script.getPath());
+
+        TestDecoder2.main(new String[] { "-language", "ja", "-country", "JP" });
+        Frame frame = frame("JSAPI 1.0 Example Application");
+        JButton dictation = find(frame, JButton.class, b -> b.getText().startsWith("turn dictation"));
+        DictationPane notePad = find(frame, DictationPane.class, p -> true);
+        waitFor("dictation switched on", 15000, () -> "turn dictation off".equals(dictation.getText()));
+        assertEquals("", notePad.getText().trim());
+        waitFor("the dictated words", 15000, () -> notePad.getText().contains("good morning"));
+    }
+}

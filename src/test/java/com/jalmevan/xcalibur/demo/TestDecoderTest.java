@@ -1,0 +1,83 @@
+package com.jalmevan.xcalibur.demo;
+
+import static com.jalmevan.xcalibur.DesktopPrograms.RATE;
+import static com.jalmevan.xcalibur.DesktopPrograms.field;
+import static com.jalmevan.xcalibur.DesktopPrograms.find;
+import static com.jalmevan.xcalibur.DesktopPrograms.frame;
+import static com.jalmevan.xcalibur.DesktopPrograms.onEdt;
+import static com.jalmevan.xcalibur.DesktopPrograms.readWav;
+import static com.jalmevan.xcalibur.DesktopPrograms.speech;
+import static com.jalmevan.xcalibur.DesktopPrograms.useShippedConfiguration;
+import static com.jalmevan.xcalibur.DesktopPrograms.waitFor;
+import static com.jalmevan.xcalibur.DesktopPrograms.writeWav;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Frame;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.jalmevan.xcalibur.gui.DictationPane;
+import com.jalmevan.xcalibur.gui.RecognizerConfig;
+
+/**
+ * Batch decoding (D11): with "Result audio provided" ticked in Config, Speech records the input, its speech
+ * segment is recognized (the script's line) and shown in the note pad, played back, and saved under -adcPath
+ * as headerless samples with a .trs line.
+ */
+public class TestDecoderTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void speechIsRecognizedShownPlayedAndSaved() throws Exception {
+        useShippedConfiguration(tmp.getRoot());
+        short[] input = speech();
+        System.setProperty("xcalibur.recorder.input", writeWav(tmp.newFile("in.wav"), input).getPath());
+        File script = tmp.newFile("script.txt");
+        Files.write(script.toPath(), "hello world\n".getBytes());
+        System.setProperty("xcalibur.recognizer.script", script.getPath());
+        File played = new File(tmp.getRoot(), "played.wav");
+        System.setProperty("xcalibur.player.output", played.getPath());
+        File adc = tmp.newFolder("adc");
+
+        TestDecoder.main(new String[] { "-language", "ja", "-country", "JP", "-adcPath", adc.getPath() });
+        Frame frame = frame("JSAPI 1.0 Example Application");
+        onEdt(find(frame, JButton.class, b -> "Config".equals(b.getText()))::doClick);
+        RecognizerConfig config = find(frame("Recognizer Properties"), RecognizerConfig.class, c -> true);
+        onEdt(() -> {
+            try {
+                ((AbstractButton) field(config, "audioProvided_")).doClick();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        onEdt(find(frame, JButton.class, b -> "Speech".equals(b.getText()))::doClick);
+
+        DictationPane notePad = find(frame, DictationPane.class, p -> true);
+        File trs = new File(adc, "unk.1.trs");
+        waitFor("the result", 15000, () -> notePad.getText().contains("hello world") && trs.exists());
+        assertEquals("unk " + adc.getPath() + "/unk.1 \"hello world \"\n",
+                new String(Files.readAllBytes(trs.toPath()), Charset.forName("EUC_JP")));
+
+        // The segment: from the chunk where the tone starts to the detector's timeout after it.
+        byte[] saved = Files.readAllBytes(new File(adc, "unk.1").toPath());
+        short[] segment = new short[saved.length / 2];
+        ByteBuffer.wrap(saved).asShortBuffer().get(segment);
+        int start = RATE * 4 / 10;
+        assertEquals(RATE * 16 / 10, segment.length);
+        assertArrayEquals(Arrays.copyOfRange(input, start, start + segment.length), segment);
+        waitFor("the playback", 10000, played::exists);
+        assertArrayEquals(segment, readWav(played));
+    }
+}
