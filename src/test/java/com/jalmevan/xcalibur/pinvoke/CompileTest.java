@@ -1,0 +1,34 @@
+package com.jalmevan.xcalibur.pinvoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.junit.Test;
+
+import com.jalmevan.xcalibur.audio.AdcUtt;
+
+/**
+ * The .NET glue generator (E8): a wrapper class's native method becomes a C++ export that calls the engine
+ * object and a C# method that calls that export through P/Invoke.
+ */
+public class CompileTest {
+
+    @Test
+    public void nativeMethodBecomesCppExportAndCsharpCall() throws Exception {
+        StringWriter cpp = new StringWriter();
+        StringWriter cs = new StringWriter();
+        Compile compile = new Compile(new PrintWriter(cpp, true), new PrintWriter(cs, true));
+        String dllImport = new CompileMethod(AdcUtt.class.getMethod("getSample", int.class),
+                CompileMethod.Type.SIMPLE, 0).compile(compile);
+
+        assertEquals("private static extern short AdcUtt_GetSample(IntPtr self, int arg1, ref IntPtr pEx);", dllImport);
+        assertTrue(cpp.toString(), cpp.toString().contains(
+                "CLR_INTERFACE_EXPORTS_API short AdcUtt_GetSample(AdcUtt* self, int arg1, ExceptionCLR** ex)"));
+        assertTrue(cpp.toString(), cpp.toString().contains("value = static_cast<short>(self->getSample(arg1));"));
+        assertTrue(cs.toString(), cs.toString().contains("public short getSample(int arg1)"));
+        assertTrue(cs.toString(), cs.toString().contains("value = AdcUtt_GetSample(GetObjectPtr(), arg1, ref pEx);"));
+    }
+}
