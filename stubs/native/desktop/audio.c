@@ -560,11 +560,18 @@ typedef struct {
     pthread_mutex_t lock;
     pthread_cond_t done;
     pthread_t thread;
-    int running, joinable, cancel;
+    int running, joinable, cancel, orphan;
     jlong stream;           /* a reference while playing */
     int64_t played_ms;
     char *output;           /* WAV file for what is played, or NULL */
 } player;
+
+static void player_destroy(player *p) {
+    pthread_mutex_destroy(&p->lock);
+    pthread_cond_destroy(&p->done);
+    free(p->output);
+    free(p);
+}
 
 static void *play_thread(void *arg) {
     player *p = arg;
@@ -602,8 +609,11 @@ static void *play_thread(void *arg) {
     xc_release(p->stream);
     p->stream = 0;
     p->running = 0;
+    int orphan = p->orphan;
     pthread_cond_broadcast(&p->done);
     pthread_mutex_unlock(&p->lock);
+    if (orphan)
+        player_destroy(p);
     return NULL;
 }
 
@@ -622,13 +632,21 @@ static void player_join(player *p, int cancel) {
         pthread_join(p->thread, NULL);
 }
 
+/* A player whose last wrapper is gone still plays its sound to the end, then frees itself. */
 static void player_free(void *data) {
     player *p = data;
-    player_join(p, 1);
-    pthread_mutex_destroy(&p->lock);
-    pthread_cond_destroy(&p->done);
-    free(p->output);
-    free(p);
+    pthread_mutex_lock(&p->lock);
+    if (p->running) {
+        p->orphan = 1;
+        if (p->joinable)
+            pthread_detach(p->thread);
+        p->joinable = 0;
+        pthread_mutex_unlock(&p->lock);
+        return;
+    }
+    pthread_mutex_unlock(&p->lock);
+    player_join(p, 0);
+    player_destroy(p);
 }
 
 JNIEXPORT jobject JNICALL Java_com_talmezo_audio_PlayerFactory_construct(JNIEnv *env, jclass cls, jint device) {
