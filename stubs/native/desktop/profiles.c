@@ -429,7 +429,8 @@ JNIEXPORT jobjectArray JNICALL SM(listProfiles)(JNIEnv *env, jobject self) {
     return a;
 }
 
-/* A copy of the stored record, or of the loaded profile's record for a key not stored yet; else null. */
+/* A copy of the stored record, or of the loaded profile's record for a key not stored yet; else a new
+ * speaker record under the default speaker. */
 JNIEXPORT jobject JNICALL SM(getRecord)(JNIEnv *env, jobject self, jstring key) {
     manager *m = manager_of(env, self);
     char *k = xc_string(env, key);
@@ -443,6 +444,9 @@ JNIEXPORT jobject JNICALL SM(getRecord)(JNIEnv *env, jobject self, jstring key) 
     if (i >= 0) {
         profile *p = xc_get(m->profiles[i], T_PROFILE);
         h = record_copy(xc_get(p->record, T_RECORD));
+    } else if (!h) {
+        h = record_new(k, 0);
+        ((record *) xc_get(h, T_RECORD))->parent = strdup(m->default_speaker ? m->default_speaker : ROOT_GROUP);
     }
     pthread_mutex_unlock(&lock);
     free(k);

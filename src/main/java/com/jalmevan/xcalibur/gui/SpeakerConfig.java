@@ -753,7 +753,8 @@ public class SpeakerConfig
   
         boolean current = (profile_ == smXC_.getCurrentSpeaker());
     
-        DbUserProfile record =
+        // A copy is not registered before commitSpeakerProfile, so it takes the source's record.
+        DbUserProfile record = copy_ ? record_ :
           smXC_.getRecordFor(current ? smXC_.getCurrentSpeaker() : profile_);
 
         // Runs after the warp check and before the record is touched. If id validation or the

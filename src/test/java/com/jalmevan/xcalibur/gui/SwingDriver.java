@@ -170,6 +170,17 @@ public class SwingDriver {
         later(() -> item.doClick());
     }
 
+    /** Waits up to 20 s until the condition, checked on the event thread, holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            if (onEdt(condition)) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
     /** Waits until the events queued so far have run. */
     public static void idle() throws Exception {
         onEdt(() -> { });
