@@ -1,6 +1,8 @@
 /*
  * Stand-in for the native XCalibur engine (not in the repo): words (IWord, WordInfo, WordFactory) and the
- * recognizer's dictionary (IDictionary), a list of words kept in memory. Compiled into libxcalibur.so.
+ * recognizer's dictionary (IDictionary), a list of words kept in memory, seeded on first use from the word
+ * list the system property xcalibur.dictionary names (lines "written spoken [pron...]", # comments; see
+ * dictionary.txt). Compiled into libxcalibur.so.
  */
 #include "words.h"
 
@@ -217,6 +219,7 @@ typedef struct {
     jlong *words;
     int *added;
     int n;
+    int seeded;
 } dictionary;
 
 static void dictionary_free(void *data) {
@@ -233,6 +236,35 @@ jlong xc_dictionary_new(void) {
     dictionary *d = calloc(1, sizeof *d);
     pthread_mutex_init(&d->lock, NULL);
     return xc_new(XC_T_DICTIONARY, d, dictionary_free);
+}
+
+/* Reads the seed word list once (the caller holds the lock). */
+static void seed(JNIEnv *env, dictionary *d) {
+    if (d->seeded)
+        return;
+    d->seeded = 1;
+    char *path = xc_property(env, "xcalibur.dictionary");
+    xc_buffer b = {0};
+    if (!path || xc_read_file(path, &b) != 0) {
+        free(path);
+        return;
+    }
+    free(path);
+    xc_buffer_append(&b, "", 1);
+    char *save = NULL;
+    for (char *line = strtok_r((char *) b.data, "\r\n", &save); line; line = strtok_r(NULL, "\r\n", &save)) {
+        char *f[32], *s2 = NULL;
+        int n = 0;
+        for (char *t = strtok_r(line, " \t", &s2); t && n < 32; t = strtok_r(NULL, " \t", &s2))
+            f[n++] = t;
+        if (n < 2 || f[0][0] == '#')
+            continue;
+        d->words = realloc(d->words, (d->n + 1) * sizeof *d->words);
+        d->added = realloc(d->added, (d->n + 1) * sizeof *d->added);
+        d->words[d->n] = xc_word_new(f[0], f[1], f + 2, n - 2);
+        d->added[d->n++] = 0;
+    }
+    xc_buffer_free(&b);
 }
 
 static int valid(const xc_word *w) {
@@ -252,6 +284,7 @@ JNIEXPORT void JNICALL IDICT(addWord)(JNIEnv *env, jobject self, jobject word) {
         return;
     }
     pthread_mutex_lock(&d->lock);
+    seed(env, d);
     int i;
     for (i = 0; i < d->n && !xc_word_same(xc_get(d->words[i], XC_T_WORD), w); i++)
         ;
@@ -274,6 +307,7 @@ JNIEXPORT void JNICALL IDICT(removeWord)(JNIEnv *env, jobject self, jstring writ
         return;
     char *wr = xc_string(env, written), *sp = xc_string(env, spoken);
     pthread_mutex_lock(&d->lock);
+    seed(env, d);
     for (int i = 0; i < d->n;) {
         xc_word *w = xc_get(d->words[i], XC_T_WORD);
         if (wr && strcmp(w->written, wr) == 0 && (!sp || strcmp(w->spoken, sp) == 0)) {
@@ -296,6 +330,7 @@ JNIEXPORT void JNICALL IDICT(setCost)(JNIEnv *env, jobject self, jobject word, j
     if (!w)
         return;
     pthread_mutex_lock(&d->lock);
+    seed(env, d);
     for (int i = 0; i < d->n; i++) {
         xc_word *e = xc_get(d->words[i], XC_T_WORD);
         if (xc_word_same(e, w))
@@ -316,6 +351,7 @@ static jobjectArray entries(JNIEnv *env, jobject self, const char *prefix, int a
     if (!d)
         return NULL;
     pthread_mutex_lock(&d->lock);
+    seed(env, d);
     jlong *found = malloc((d->n + 1) * sizeof *found);
     int n = 0;
     for (int i = 0; i < d->n; i++) {

@@ -35,6 +35,9 @@ public class SwingDriver {
     }
 
     public static <T> T onEdt(Callable<T> c) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return c.call();
+        }
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> error = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
@@ -168,6 +171,15 @@ public class SwingDriver {
             throw new AssertionError("no menu item " + text);
         }
         later(() -> item.doClick());
+    }
+
+    /** Waits for the file chooser dialog and chooses the file. */
+    public static void chooseFile(File file) throws Exception {
+        javax.swing.JFileChooser chooser = find(dialog(), javax.swing.JFileChooser.class);
+        onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
     }
 
     /** Waits up to 20 s until the condition, checked on the event thread, holds. */
