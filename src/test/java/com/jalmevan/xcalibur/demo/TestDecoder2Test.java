@@ -1,11 +1,11 @@
 package com.jalmevan.xcalibur.demo;
 
-import static com.jalmevan.xcalibur.DesktopPrograms.find;
-import static com.jalmevan.xcalibur.DesktopPrograms.frame;
 import static com.jalmevan.xcalibur.DesktopPrograms.speech;
-import static com.jalmevan.xcalibur.DesktopPrograms.useShippedConfiguration;
-import static com.jalmevan.xcalibur.DesktopPrograms.waitFor;
 import static com.jalmevan.xcalibur.DesktopPrograms.writeWav;
+import static com.jalmevan.xcalibur.gui.SwingDriver.configure;
+import static com.jalmevan.xcalibur.gui.SwingDriver.find;
+import static com.jalmevan.xcalibur.gui.SwingDriver.waitFor;
+import static com.jalmevan.xcalibur.gui.SwingDriver.window;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Frame;
@@ -31,7 +31,7 @@ public class TestDecoder2Test {
 
     @Test
     public void commandSwitchesDictationOnAndDictationShows() throws Exception {
-        useShippedConfiguration(tmp.getRoot());
+        configure(tmp.getRoot());
         short[] once = speech();
         short[] twice = new short[2 * once.length];
         System.arraycopy(once, 0, twice, 0, once.length);
@@ -42,11 +42,11 @@ public class TestDecoder2Test {
         System.setProperty("xcalibur.recognizer.script", script.getPath());
 
         TestDecoder2.main(new String[] { "-language", "ja", "-country", "JP" });
-        Frame frame = frame("JSAPI 1.0 Example Application");
+        Frame frame = window(Frame.class, w -> "JSAPI 1.0 Example Application".equals(w.getTitle()));
         JButton dictation = find(frame, JButton.class, b -> b.getText().startsWith("turn dictation"));
         DictationPane notePad = find(frame, DictationPane.class, p -> true);
-        waitFor("dictation switched on", 15000, () -> "turn dictation off".equals(dictation.getText()));
+        waitFor(() -> "turn dictation off".equals(dictation.getText()));
         assertEquals("", notePad.getText().trim());
-        waitFor("the dictated words", 15000, () -> notePad.getText().contains("good morning"));
+        waitFor(() -> notePad.getText().contains("good morning"));
     }
 }

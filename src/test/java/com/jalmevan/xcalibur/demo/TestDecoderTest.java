@@ -2,14 +2,15 @@ package com.jalmevan.xcalibur.demo;
 
 import static com.jalmevan.xcalibur.DesktopPrograms.RATE;
 import static com.jalmevan.xcalibur.DesktopPrograms.field;
-import static com.jalmevan.xcalibur.DesktopPrograms.find;
-import static com.jalmevan.xcalibur.DesktopPrograms.frame;
-import static com.jalmevan.xcalibur.DesktopPrograms.onEdt;
 import static com.jalmevan.xcalibur.DesktopPrograms.readWav;
 import static com.jalmevan.xcalibur.DesktopPrograms.speech;
-import static com.jalmevan.xcalibur.DesktopPrograms.useShippedConfiguration;
-import static com.jalmevan.xcalibur.DesktopPrograms.waitFor;
 import static com.jalmevan.xcalibur.DesktopPrograms.writeWav;
+import static com.jalmevan.xcalibur.gui.SwingDriver.click;
+import static com.jalmevan.xcalibur.gui.SwingDriver.configure;
+import static com.jalmevan.xcalibur.gui.SwingDriver.find;
+import static com.jalmevan.xcalibur.gui.SwingDriver.onEdt;
+import static com.jalmevan.xcalibur.gui.SwingDriver.waitFor;
+import static com.jalmevan.xcalibur.gui.SwingDriver.window;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -21,7 +22,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class TestDecoderTest {
 
     @Test
     public void speechIsRecognizedShownPlayedAndSaved() throws Exception {
-        useShippedConfiguration(tmp.getRoot());
+        configure(tmp.getRoot());
         short[] input = speech();
         System.setProperty("xcalibur.recorder.input", writeWav(tmp.newFile("in.wav"), input).getPath());
         File script = tmp.newFile("script.txt");
@@ -52,9 +52,10 @@ public class TestDecoderTest {
         File adc = tmp.newFolder("adc");
 
         TestDecoder.main(new String[] { "-language", "ja", "-country", "JP", "-adcPath", adc.getPath() });
-        Frame frame = frame("JSAPI 1.0 Example Application");
-        onEdt(find(frame, JButton.class, b -> "Config".equals(b.getText()))::doClick);
-        RecognizerConfig config = find(frame("Recognizer Properties"), RecognizerConfig.class, c -> true);
+        Frame frame = window(Frame.class, w -> "JSAPI 1.0 Example Application".equals(w.getTitle()));
+        click(frame, "Config");
+        Frame properties = window(Frame.class, w -> "Recognizer Properties".equals(w.getTitle()));
+        RecognizerConfig config = find(properties, RecognizerConfig.class, c -> true);
         onEdt(() -> {
             try {
                 ((AbstractButton) field(config, "audioProvided_")).doClick();
@@ -62,11 +63,11 @@ public class TestDecoderTest {
                 throw new AssertionError(e);
             }
         });
-        onEdt(find(frame, JButton.class, b -> "Speech".equals(b.getText()))::doClick);
+        click(frame, "Speech");
 
         DictationPane notePad = find(frame, DictationPane.class, p -> true);
         File trs = new File(adc, "unk.1.trs");
-        waitFor("the result", 15000, () -> notePad.getText().contains("hello world") && trs.exists());
+        waitFor(() -> notePad.getText().contains("hello world") && trs.exists());
         assertEquals("unk " + adc.getPath() + "/unk.1 \"hello world \"\n",
                 new String(Files.readAllBytes(trs.toPath()), Charset.forName("EUC_JP")));
 
@@ -77,7 +78,7 @@ public class TestDecoderTest {
         int start = RATE * 4 / 10;
         assertEquals(RATE * 16 / 10, segment.length);
         assertArrayEquals(Arrays.copyOfRange(input, start, start + segment.length), segment);
-        waitFor("the playback", 10000, played::exists);
+        waitFor(() -> played.exists());
         assertArrayEquals(segment, readWav(played));
     }
 }

@@ -1,12 +1,13 @@
 package com.jalmevan.xcalibur.gui;
 
-import static com.jalmevan.xcalibur.DesktopPrograms.find;
-import static com.jalmevan.xcalibur.DesktopPrograms.frame;
-import static com.jalmevan.xcalibur.DesktopPrograms.onEdt;
 import static com.jalmevan.xcalibur.DesktopPrograms.readWav;
 import static com.jalmevan.xcalibur.DesktopPrograms.speech;
-import static com.jalmevan.xcalibur.DesktopPrograms.waitFor;
 import static com.jalmevan.xcalibur.DesktopPrograms.writeWav;
+import static com.jalmevan.xcalibur.gui.SwingDriver.click;
+import static com.jalmevan.xcalibur.gui.SwingDriver.find;
+import static com.jalmevan.xcalibur.gui.SwingDriver.onEdt;
+import static com.jalmevan.xcalibur.gui.SwingDriver.waitFor;
+import static com.jalmevan.xcalibur.gui.SwingDriver.window;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,15 +47,15 @@ public class MTIcollectTest {
         File recordings = new File(tmp.getRoot(), "rec");
 
         MTIcollect.main(new String[] { "-trs", trs.getPath(), "-recordingDir", recordings.getPath(), "-showWave" });
-        Frame frame = frame("MTI Data Collection");
+        Frame frame = window(Frame.class, w -> "MTI Data Collection".equals(w.getTitle()));
         JTextArea prompt = find(frame, JTextArea.class, t -> true);
         assertEquals("first prompt", prompt.getText());
 
         JButton record = find(frame, JButton.class, b -> "Record".equals(b.getText()));
-        onEdt(record::doClick);
+        onEdt(() -> record.doClick());
         Thread.sleep(800);
-        onEdt(record::doClick); // Stop
-        waitFor("the next prompt", 15000, () -> "second prompt".equals(prompt.getText()));
+        onEdt(() -> record.doClick()); // Stop
+        waitFor(() -> "second prompt".equals(prompt.getText()));
 
         // The program joins its paths with a backslash, so on Linux the file sits beside the folder.
         short[] utterance = readWav(new File(recordings.getPath() + "\\utt1.wav"));
@@ -62,9 +63,9 @@ public class MTIcollectTest {
         assertArrayEquals(Arrays.copyOf(input, utterance.length), utterance);
         assertArrayEquals(utterance, readWav(played));
 
-        onEdt(find(frame, JButton.class, b -> "Previous".equals(b.getText()))::doClick);
+        click(frame, "Previous");
         AudioPanel[] panel = new AudioPanel[1];
-        waitFor("the waveform", 5000, () -> (panel[0] = find(frame, AudioPanel.class, p -> true)) != null);
+        waitFor(() -> (panel[0] = find(frame, AudioPanel.class, p -> true)) != null);
         assertEquals(utterance.length, panel[0].getAdcSampleNum());
         BufferedImage image = new BufferedImage(panel[0].getWidth(), panel[0].getHeight(), BufferedImage.TYPE_INT_RGB);
         onEdt(() -> panel[0].paint(image.getGraphics()));
@@ -81,7 +82,7 @@ public class MTIcollectTest {
             panel[0].setMarks(6000, 9000);
             panel[0].getPlayAction().actionPerformed(null);
         });
-        waitFor("the marked part played", 10000, played::exists);
+        waitFor(() -> played.exists());
         assertArrayEquals(Arrays.copyOfRange(utterance, 6000, 9000), readWav(played));
     }
 }

@@ -1,10 +1,10 @@
 package com.jalmevan.xcalibur.gui;
 
 import static com.jalmevan.xcalibur.DesktopPrograms.field;
-import static com.jalmevan.xcalibur.DesktopPrograms.find;
-import static com.jalmevan.xcalibur.DesktopPrograms.frame;
-import static com.jalmevan.xcalibur.DesktopPrograms.onEdt;
-import static com.jalmevan.xcalibur.DesktopPrograms.useShippedConfiguration;
+import static com.jalmevan.xcalibur.gui.SwingDriver.configure;
+import static com.jalmevan.xcalibur.gui.SwingDriver.find;
+import static com.jalmevan.xcalibur.gui.SwingDriver.onEdt;
+import static com.jalmevan.xcalibur.gui.SwingDriver.window;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Frame;
@@ -29,9 +29,9 @@ public class MicCalibTest {
 
     @Test
     public void slidersSetTheDetectorsTimeoutAndSensitivity() throws Exception {
-        useShippedConfiguration(tmp.getRoot());
+        configure(tmp.getRoot());
         MicCalib.main(new String[0]);
-        Frame frame = frame("MicCalib");
+        Frame frame = window(Frame.class, w -> "MicCalib".equals(w.getTitle()));
         MicCalib calib = find(frame, MicCalib.class, c -> true);
         Recognizer recognizer = (Recognizer) field(calib, "props_");
         IVoiceActivityDetector vad = ((IRecognizer) field(recognizer, "recognizer_")).getVoiceActivityDetector();

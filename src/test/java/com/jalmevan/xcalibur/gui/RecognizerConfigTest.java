@@ -1,10 +1,10 @@
 package com.jalmevan.xcalibur.gui;
 
 import static com.jalmevan.xcalibur.DesktopPrograms.field;
-import static com.jalmevan.xcalibur.DesktopPrograms.find;
-import static com.jalmevan.xcalibur.DesktopPrograms.frame;
-import static com.jalmevan.xcalibur.DesktopPrograms.onEdt;
-import static com.jalmevan.xcalibur.DesktopPrograms.useShippedConfiguration;
+import static com.jalmevan.xcalibur.gui.SwingDriver.configure;
+import static com.jalmevan.xcalibur.gui.SwingDriver.find;
+import static com.jalmevan.xcalibur.gui.SwingDriver.onEdt;
+import static com.jalmevan.xcalibur.gui.SwingDriver.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,9 +33,10 @@ public class RecognizerConfigTest {
 
     @Test
     public void eachControlSetsItsSettingAndCommits() throws Exception {
-        useShippedConfiguration(tmp.getRoot());
+        configure(tmp.getRoot());
         RecognizerConfig.main(new String[0]);
-        RecognizerConfig config = find(frame("Recognizer Properties"), RecognizerConfig.class, c -> true);
+        Frame properties = window(Frame.class, w -> "Recognizer Properties".equals(w.getTitle()));
+        RecognizerConfig config = find(properties, RecognizerConfig.class, c -> true);
         Recognizer recognizer = (Recognizer) field(config, "recognizer_");
         IVoiceActivityDetector vad = ((IRecognizer) field(recognizer, "recognizer_")).getVoiceActivityDetector();
         Word word = new Word();
