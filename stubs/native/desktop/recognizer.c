@@ -382,28 +382,28 @@ JNIEXPORT void JNICALL Java_com_jalmevan_xcalibur_recognition_RecognizerSync_set
     self_recognizer(env, self);
 }
 
-JNIEXPORT void JNICALL Java_com_jalmevan_xcalibur_recognition_RecognizerSync_setDefaultConfidenceGraphGenerator(JNIEnv *env, jobject self,
-        jobject generator) {
+JNIEXPORT void JNICALL Java_com_jalmevan_xcalibur_recognition_RecognizerSync_setDefaultConfidenceGraphGenerator(
+        JNIEnv *env, jobject self, jobject generator) {
     self_recognizer(env, self);
 }
 
-JNIEXPORT void JNICALL Java_com_jalmevan_xcalibur_recognition_RecognizerSync_setDefaultConfiguration(JNIEnv *env, jobject self,
-        jobject configuration) {
+JNIEXPORT void JNICALL Java_com_jalmevan_xcalibur_recognition_RecognizerSync_setDefaultConfiguration(
+        JNIEnv *env, jobject self, jobject configuration) {
     self_recognizer(env, self);
 }
 
-JNIEXPORT void JNICALL Java_com_jalmevan_xcalibur_recognition_RecognizerSync_setDefaultPronBuilder(JNIEnv *env, jobject self,
-        jobject builder) {
+JNIEXPORT void JNICALL Java_com_jalmevan_xcalibur_recognition_RecognizerSync_setDefaultPronBuilder(
+        JNIEnv *env, jobject self, jobject builder) {
     self_recognizer(env, self);
 }
 
-JNIEXPORT void JNICALL Java_com_jalmevan_xcalibur_recognition_RecognizerSync_setDefaultRejectionModel(JNIEnv *env, jobject self,
-        jobject model) {
+JNIEXPORT void JNICALL Java_com_jalmevan_xcalibur_recognition_RecognizerSync_setDefaultRejectionModel(
+        JNIEnv *env, jobject self, jobject model) {
     self_recognizer(env, self);
 }
 
-JNIEXPORT void JNICALL Java_com_jalmevan_xcalibur_recognition_RecognizerSync_setTextAlignFilter(JNIEnv *env, jobject self,
-        jobject filter) {
+JNIEXPORT void JNICALL Java_com_jalmevan_xcalibur_recognition_RecognizerSync_setTextAlignFilter(
+        JNIEnv *env, jobject self, jobject filter) {
     self_recognizer(env, self);
 }
 
