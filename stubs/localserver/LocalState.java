@@ -119,6 +119,9 @@ public class LocalState {
     public final transient List<String> returns = new CopyOnWriteArrayList<>();
     /** The requests Jira Mobile Connect received, each as its path, a newline and its body. */
     public final transient BlockingQueue<String> jiraConnectRequests = new LinkedBlockingQueue<>();
+    /** Secured messaging: the messages sent through the hub, and the uploaded attachments by file id. */
+    public final transient List<MessagingServer.Message> messages = new CopyOnWriteArrayList<>();
+    public final transient Map<String, MessagingServer.Attachment> attachments = new ConcurrentHashMap<>();
 
     /** The state data.json seeds; the setting localserver.data names another file. */
     public static LocalState load() throws IOException {

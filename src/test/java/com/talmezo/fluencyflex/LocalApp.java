@@ -63,9 +63,14 @@ public class LocalApp implements Closeable {
 
     /** Signs the account in through the login form, accepts the EULA and returns the intent that opens the next screen. */
     public static Intent signIn() throws InterruptedException {
+        return signIn(ACCOUNT, PASSWORD);
+    }
+
+    /** Signs that user of data.json in as {@link #signIn()} does. */
+    public static Intent signIn(String account, String password) throws InterruptedException {
         MhaLoginActivity login = Robolectric.buildActivity(MhaLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mha_login_username)).setText(ACCOUNT);
-        ((EditText) login.findViewById(R.id.mha_login_password)).setText(PASSWORD);
+        ((EditText) login.findViewById(R.id.mha_login_username)).setText(account);
+        ((EditText) login.findViewById(R.id.mha_login_password)).setText(password);
         login.findViewById(R.id.mha_login_sign_in_button).performClick();
 
         ShadowActivity shadow = shadowOf(login);

@@ -104,7 +104,11 @@ public class HubConnection {
                 connectionId = negotiation.get("ConnectionId").getAsString();
                 String query = "clientProtocol=" + PROTOCOL + "&connectionToken=" + encode(negotiation.get("ConnectionToken").getAsString())
                         + "&connectionData=" + encode(connectionData) + extraQuery();
-                transport.start(url, query, headers, this::received, this::transportFailed);
+                // A server may serve its WebSockets elsewhere: WebSocketServerUrl (scheme, host, port) + Url (path).
+                JsonElement socketServer = negotiation.get("WebSocketServerUrl");
+                String transportUrl = transport.getName().equals("webSockets") && socketServer != null && !socketServer.isJsonNull()
+                        ? socketServer.getAsString() + negotiation.get("Url").getAsString() + "/" : url;
+                transport.start(transportUrl, query, headers, this::received, this::transportFailed);
                 ClientTransport.request("GET", url + "start?transport=" + transport.getName() + "&" + query, headers, null);
                 state = ConnectionState.Connected;
                 logger.log("Connected over " + transport.getName(), LogLevel.Information);

@@ -1149,12 +1149,12 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
     /**
      * upload the attachment
      *
-     * @param filePath
      * @param fileName
+     * @param filePath
      * @return
      */
     @Override
-    public String uploadAttachment(String filePath, String fileName){
+    public String uploadAttachment(String fileName, String filePath){
 
         logger.debug("uploading the attachment:"+filePath);
         String attchmentPath = DependencyInjectionDelegate.getMessageDataComponent().localMessageStorage().getAttachmentTempPath();

@@ -376,7 +376,7 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
     @Override
     public void sendReceivedAck(String conversationId, String localMessageId) {
         AckMessageToService ackMessageToService = new AckMessageToService();
-        MessageReceptionAck ack = new MessageReceptionAck(conversationId, localMessageId, true);
+        MessageReceptionAck ack = new MessageReceptionAck(localMessageId, conversationId, true);
         ackMessageToService.execute(ack);
 
     }

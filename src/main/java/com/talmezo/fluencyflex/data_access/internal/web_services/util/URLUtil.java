@@ -432,6 +432,9 @@ public class URLUtil {
             case AUSTRALIA_PRODUCTION:
                 result = "https://messaging.au.example/FreedomSecuredMessaging";
                 break;
+            case LOCAL:
+                result = localServerURL() + "/messaging";
+                break;
 
         }
 
@@ -474,6 +477,9 @@ public class URLUtil {
                 break;
             case AUSTRALIA_PRODUCTION:
                 result = "https://messaging.au.example/FreedomAuxiliaryService/api";
+                break;
+            case LOCAL:
+                result = localServerURL() + "/messaging/api";
                 break;
             default:
                 result = "https://messaging.us.example/FreedomAuxiliaryService/api";
@@ -520,6 +526,9 @@ public class URLUtil {
                 break;
             case AUSTRALIA_PRODUCTION:
                 result = "https://messaging.au.example/FreedomSecuredMessaging/Signalr/Hubs";
+                break;
+            case LOCAL:
+                result = localServerURL() + "/messaging/signalr";
                 break;
             default:
                 result = "https://messaging.us.example/FreedomSecuredMessaging/Signalr/Hubs";
