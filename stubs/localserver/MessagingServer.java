@@ -375,7 +375,7 @@ public class MessagingServer {
         Connection connection = connections.get(query.getOrDefault("connectionToken", ""));
         if (connection == null || !connection.user.equals(user)) {
             LocalServers.reply(exchange, 400, JSON, "{\"Message\":\"Unrecognized user identity\"}");
-        } else if (action.equals("start") && connection.socket != null) {
+        } else if (action.equals("start")) {
             LocalServers.reply(exchange, 200, JSON, "{\"Response\":\"started\"}");
         } else if (action.equals("abort")) {
             connections.remove(connection.token);
