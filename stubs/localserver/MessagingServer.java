@@ -2,12 +2,12 @@
  * Stand-in for the app's secured messaging service: its REST service (a user's unreceived messages,
  * user details and search, attachment upload and download) and its SignalR 2 hub FreedomHub
  * (negotiate, a WebSocket connection, start; the hub methods register, sendMessage and receiptAck;
- * the client method receiveMessage). Every call carries, Base64 in the header SAMLTOKEN, the
- * relying-party token the federation stand-in (Identity) issued for the messaging relying party to
- * a user of data.json; that user is the caller. A message goes at once to its recipients'
- * registered hub connections and stays unreceived for each recipient until that recipient
- * acknowledges it. Messages and attachments are kept in LocalState; the WebSocket connections are
- * served on a port of their own, which negotiate names (WebSocketServerUrl).
+ * the client method receiveMessage). Every call carries, Base64 in the header SAMLTOKEN, a
+ * relying-party token the federation stand-in (Identity) issued for the messaging relying party;
+ * its subject is the caller. A message goes at once to its recipients' registered hub connections
+ * and stays unreceived for each recipient until that recipient acknowledges it. Messages and
+ * attachments are kept in LocalState; the WebSocket connections are served on a port of their own,
+ * which negotiate names (WebSocketServerUrl).
  */
 package localserver;
 
@@ -91,6 +91,7 @@ public class MessagingServer {
     }
 
     private static final String HUB = "FreedomHub";
+    private static final Pattern ASSERTION_ID = Pattern.compile("AssertionID=\"([^\"]*)\"");
     private static final String JSON = "application/json; charset=utf-8";
 
     private final LocalServers servers;
@@ -147,7 +148,7 @@ public class MessagingServer {
         return servers.url() + "/messaging";
     }
 
-    /** The user a SAMLTOKEN header value names: a token for this relying party whose subject is a known user; else null. */
+    /** The user a SAMLTOKEN header value names: a token the federation provider issued for this relying party; else null. */
     private String user(String samlToken) {
         if (samlToken == null) {
             return null;
@@ -158,11 +159,13 @@ public class MessagingServer {
         } catch (IllegalArgumentException e) {
             return null;
         }
-        String name = Xml.unescape(Xml.find(assertion, "NameIdentifier"));
-        if (!Xml.unescape(Xml.find(assertion, "Audience")).equals(relyingParty()) || servers.state.user(name) == null) {
+        Matcher id = ASSERTION_ID.matcher(assertion);
+        String subject = Xml.find(assertion, "NameIdentifier");
+        if (!id.find() || !subject.equals(servers.state.issuedTokens.get(id.group(1)))
+                || !Xml.unescape(Xml.find(assertion, "Audience")).equals(relyingParty())) {
             return null;
         }
-        return name;
+        return Xml.unescape(subject);
     }
 
     // ---- REST
