@@ -202,7 +202,7 @@ public class MessageInbox extends Fragment implements ActionModeDisplayer {
                 hubConnectionStatus.setChecked(false);
                 hubConnectionStatus.setText("Connecting...");
                 showSpinner();
-
+                new ChatSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
             // Unchecking disconnects the hub. Checking connects only if not already connected: it

@@ -147,13 +147,11 @@ public class SecuredMessagingTest {
         }
     }
 
-    /** Opens Messages and connects it: the app asks for its sync service, started here as the system would. */
+    /** Opens Messages, which connects: the app asks for its sync service, started here as the system would. */
     private static NavActivity openConnectedInbox(Intent afterSignIn) throws InterruptedException {
         NavActivity nav = Robolectric.buildActivity(NavActivity.class, afterSignIn).setup().get();
         nav.onNavigationDrawerItemSelected(R.string.value_messages);
-        idle();
-        SwitchCompat hub = nav.findViewById(R.id.hub_connection_established);
-        hub.performClick();
+        SwitchCompat hub = await(() -> nav.findViewById(R.id.hub_connection_established), "the inbox");
         Intent sync = await(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             return started == null || started.getComponent().getClassName().equals(ChatMessageSyncService.class.getName()) ? started : null;
