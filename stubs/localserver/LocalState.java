@@ -101,6 +101,8 @@ public class LocalState {
         public String uri;
         public String providerType;
         public String tokenType;
+        /** Its icon's colour, e.g. #3366cc. */
+        public String color;
     }
 
     public List<User> users = new CopyOnWriteArrayList<>();
@@ -110,6 +112,8 @@ public class LocalState {
     public List<Appointment> schedule = new CopyOnWriteArrayList<>();
     public List<Job> jobs = new CopyOnWriteArrayList<>();
     public List<IdentityProvider> identityProviders = new CopyOnWriteArrayList<>();
+    /** The app's version on the store's page, e.g. 5.65.0 (1). */
+    public volatile String storeVersion;
     /** Keys of the issues Jira Mobile Connect holds. */
     public List<String> jiraConnectIssues = new CopyOnWriteArrayList<>();
 
@@ -119,6 +123,11 @@ public class LocalState {
     public final transient List<String> returns = new CopyOnWriteArrayList<>();
     /** The requests Jira Mobile Connect received, each as its path, a newline and its body. */
     public final transient BlockingQueue<String> jiraConnectRequests = new LinkedBlockingQueue<>();
+    /** The tokens the federation provider issued: assertion id to subject. */
+    public final transient Map<String, String> issuedTokens = new ConcurrentHashMap<>();
+    /** Secured messaging: the messages sent through the hub, and the uploaded attachments by file id. */
+    public final transient List<MessagingServer.Message> messages = new CopyOnWriteArrayList<>();
+    public final transient Map<String, MessagingServer.Attachment> attachments = new ConcurrentHashMap<>();
 
     /** The state data.json seeds; the setting localserver.data names another file. */
     public static LocalState load() throws IOException {
