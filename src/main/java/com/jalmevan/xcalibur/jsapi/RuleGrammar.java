@@ -25,6 +25,13 @@ public class RuleGrammar extends Grammar implements javax.speech.recognition.Rul
     }
 
     /**
+     * The grammar's JSGF text, as the engine gives it back.
+     */
+    public String toString() {
+        return grammar_.toString();
+    }
+
+    /**
      * The parse of the nBest-th guess of a result of this grammar: the named rule over the
      * result's tokens in their order.
      */
