@@ -2,9 +2,9 @@ package com.jalmevan.xcalibur.demo;
 
 import static com.jalmevan.xcalibur.DesktopPrograms.readWav;
 import static com.jalmevan.xcalibur.DesktopPrograms.speech;
-import static com.jalmevan.xcalibur.DesktopPrograms.useShippedConfiguration;
 import static com.jalmevan.xcalibur.DesktopPrograms.writeWav;
 import static com.jalmevan.xcalibur.gui.SwingDriver.click;
+import static com.jalmevan.xcalibur.gui.SwingDriver.configure;
 import static com.jalmevan.xcalibur.gui.SwingDriver.dialog;
 import static com.jalmevan.xcalibur.gui.SwingDriver.find;
 import static com.jalmevan.xcalibur.gui.SwingDriver.later;
@@ -62,7 +62,7 @@ public class RuleRecognizerTest {
 
     @Test
     public void grammarResultIsAcceptedSavedAndPlayed() throws Exception {
-        useShippedConfiguration(tmp.getRoot());
+        configure(tmp.getRoot());
         System.setProperty("xcalibur.recorder.input", writeWav(tmp.newFile("in.wav"), speech()).getPath());
         File played = new File(tmp.getRoot(), "played.wav");
         System.setProperty("xcalibur.player.output", played.getPath());

@@ -72,7 +72,7 @@ public class DictConfigWordsTest {
 
     @Test
     public void wordsAreLookedUpAddedRemovedImportedExportedAndSaved() throws Exception {
-        com.jalmevan.xcalibur.DesktopPrograms.useShippedConfiguration(tmp.getRoot());
+        SwingDriver.configure(tmp.getRoot());
         System.setProperty("xcalibur.dictionary", "stubs/native/desktop/dictionary.txt");
         JFrame frame = start(null);
         JTable lookup = table(frame, "LookUpTableModel");

@@ -51,7 +51,7 @@ public class SpeakerConfigTest {
 
     @Test
     public void editedAndCopiedProfileKeepsItsWarp() throws Exception {
-        com.jalmevan.xcalibur.DesktopPrograms.useShippedConfiguration(tmp.getRoot());
+        SwingDriver.configure(tmp.getRoot());
         Recognizer recognizer = Central.createRecognizer(new EngineModeDesc(Locale.JAPAN));
         recognizer.allocate();
         SpeakerManager manager = (SpeakerManager) recognizer.getSpeakerManager();

@@ -5,6 +5,9 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -14,10 +17,22 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 /**
- * Drives the desktop programs as a user would: finds their components, clicks their menus and buttons, and
- * answers their modal dialogs and file choosers.
+ * Drives the desktop programs as a user would: starts them on the shipped configuration (with the profile
+ * folder in a temporary directory), finds their components, and answers their modal dialogs.
  */
 public class SwingDriver {
+
+    /** Points javax.speech.Central and the engine at the shipped XCalibur.xml, with profiles kept in dir. */
+    public static void configure(File dir) throws Exception {
+        String xml = new String(Files.readAllBytes(Paths.get("src/main/xcalibur/XCalibur.xml")), StandardCharsets.UTF_8);
+        File profiles = new File(dir, "profiles");
+        File config = new File(dir, "XCalibur.xml");
+        Files.write(config.toPath(), xml.replace("profileDbName=\"profiles\"",
+                "profileDbName=\"" + profiles.getAbsolutePath() + "\"").getBytes(StandardCharsets.UTF_8));
+        Files.copy(Paths.get("src/main/xcalibur/speech.properties"), new File(dir, "speech.properties").toPath());
+        System.setProperty("user.home", dir.getAbsolutePath());
+        System.setProperty("xcalibur.config", config.getAbsolutePath());
+    }
 
     public static <T> T onEdt(Callable<T> c) throws Exception {
         if (SwingUtilities.isEventDispatchThread()) {

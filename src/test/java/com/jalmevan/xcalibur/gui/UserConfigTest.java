@@ -42,7 +42,7 @@ public class UserConfigTest {
 
     @Test
     public void speakersAreCreatedRenamedMadeCurrentDeletedAndKept() throws Exception {
-        com.jalmevan.xcalibur.DesktopPrograms.useShippedConfiguration(tmp.getRoot());
+        SwingDriver.configure(tmp.getRoot());
         JFrame frame = start(null);
         UserConfig config = find(frame, UserConfig.class);
         UserTree tree = config.getUserTree();
