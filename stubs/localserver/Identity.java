@@ -96,13 +96,13 @@ public class Identity {
         return false;
     }
 
-    /** The federation provider re-issues the presented assertion's subject for the service it names. */
+    /** The federation provider re-issues the presented assertion's subject for the service its AppliesTo names. */
     private void federation(HttpExchange exchange) throws IOException {
         String request = LocalServers.body(exchange);
         LocalServers.reply(exchange, 200, SOAP12, "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\"><s:Body>"
                 + "<trust:RequestSecurityTokenResponse xmlns:trust=\"http://docs.oasis-open.org/ws-sx/ws-trust/200512\">"
                 + "<trust:RequestedSecurityToken><saml:Assertion xmlns:saml=\"urn:oasis:names:tc:SAML:1.0:assertion\">"
-                + "<saml:Audience>" + Xml.find(request, "a:Address") + "</saml:Audience>"
+                + "<saml:Audience>" + Xml.find(Xml.find(request, "AppliesTo"), "Address") + "</saml:Audience>"
                 + "<saml:NameIdentifier>" + Xml.find(request, "saml2:NameID") + "</saml:NameIdentifier></saml:Assertion>"
                 + "</trust:RequestedSecurityToken></trust:RequestSecurityTokenResponse></s:Body></s:Envelope>");
     }
