@@ -468,7 +468,8 @@ static int body(reader *r, grammar *g) {
         node *e = NULL;
         if (name && !expect(r, '='))
             e = alternatives(r, g);
-        if (e && expect(r, ';')) {
+        /* the last rule may end with the text, without its ';' */
+        if (e && !(skip(r) == 0 && !peek(r, 0)) && expect(r, ';')) {
             node_free(e);
             e = NULL;
         }

@@ -199,14 +199,14 @@ public class TestDecoder2 extends RecognizerAdapter implements ActionListener
 			offGrammar_  = recognizer_.loadJSGF( new StringReader(
 					"#JSGF V1.0 Cp1252 en_US;\n" +
 					"grammar offGrammar;\n" +
-					"public<off> = turn dictation off;\n"
+					"public<off> = turn dictation off\n"
 				));
 			offGrammar_.setEnabled( false );
 
 			onGrammar_ = recognizer_.loadJSGF( new StringReader(
 				"#JSGF V1.0 Cp1252 en_US;\n" +
 				"grammar onGrammar;\n" +
-				"public<on> = turn dictation on;\n"
+				"public<on> = turn dictation on\n"
 			));
 			onGrammar_.setEnabled( true );
 
