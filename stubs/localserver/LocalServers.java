@@ -33,6 +33,7 @@ public class LocalServers implements Closeable {
         FftSession.register(this);
         FftWork.register(this);
         JiraConnect.register(this);
+        Jira.register(this);
     }
 
     /** Starts serving and points the app's LOCAL region here. */

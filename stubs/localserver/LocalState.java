@@ -96,6 +96,32 @@ public class LocalState {
         public int minsLate;
     }
 
+    /** A Jira or service desk issue; times as Jira writes them (yyyy-MM-dd'T'HH:mm:ss.SSSZ). */
+    public static class Issue {
+        public String key;
+        public String project;
+        public String type;
+        public String summary;
+        public String description;
+        public String created;
+        public String updated;
+        /** Custom fields by name, e.g. Customer1. */
+        public Map<String, String> fields = new ConcurrentHashMap<>();
+        public List<Attachment> attachments = new CopyOnWriteArrayList<>();
+        public List<Comment> comments = new CopyOnWriteArrayList<>();
+    }
+
+    public static class Attachment {
+        public String filename;
+        public byte[] content;
+    }
+
+    public static class Comment {
+        public String author;
+        public String body;
+        public String created;
+    }
+
     public static class IdentityProvider {
         public String displayName;
         public String uri;
@@ -110,8 +136,14 @@ public class LocalState {
     public List<Appointment> schedule = new CopyOnWriteArrayList<>();
     public List<Job> jobs = new CopyOnWriteArrayList<>();
     public List<IdentityProvider> identityProviders = new CopyOnWriteArrayList<>();
-    /** Keys of the issues Jira Mobile Connect holds. */
-    public List<String> jiraConnectIssues = new CopyOnWriteArrayList<>();
+    /** Jira's issues, Jira Mobile Connect's among them (it is a part of Jira). */
+    public List<Issue> jiraIssues = new CopyOnWriteArrayList<>();
+    /** The service desk's issues (a Jira of its own). */
+    public List<Issue> serviceDeskIssues = new CopyOnWriteArrayList<>();
+    /** Jira's custom fields: id (customfield_N) to name; JQL and Jira Mobile Connect use the name. */
+    public Map<String, String> jiraFields = new ConcurrentHashMap<>();
+    /** The credentials Jira and the service desk accept after "Basic ". */
+    public List<String> jiraCredentials = new CopyOnWriteArrayList<>();
 
     /** FFT's open sessions: session password to user name. */
     public final transient Map<String, String> sessions = new ConcurrentHashMap<>();
