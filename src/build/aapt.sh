@@ -13,6 +13,9 @@ for file in "$target"/aar-files/*.aar; do
     if [ ! -d "$aar" ] || [ "$file" -nt "$aar" ]; then
         rm -rf "$aar"; mkdir -p "$aar"
         unzip -q -o "$file" -d "$aar"
+        # support-compat (ACRA's JobIntentService) holds androidx core's resources under the same
+        # names in other formats; the code uses androidx's, so only its classes are taken
+        [ "$(basename "$aar")" = support-compat ] && rm -rf "$aar/res"
         # aapt reads ids declared as <item type="id">, not the newer <id> tag
         [ -d "$aar/res" ] && find "$aar/res" -path '*/values*' -name '*.xml' \
             -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +

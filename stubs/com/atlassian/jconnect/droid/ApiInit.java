@@ -9,6 +9,7 @@ import com.atlassian.jconnect.droid.config.UniqueId;
 
 import org.acra.ACRA;
 import org.acra.ErrorReporter;
+import org.acra.ReportField;
 import org.acra.config.ACRAConfiguration;
 import org.acra.config.ConfigurationBuilder;
 import org.acra.sender.ReportSender;
@@ -29,8 +30,11 @@ public final class ApiInit {
 
     public static void init(Application application, ReportSender sender) {
         reportSender = sender;
+        // the sender's settings.txt holds the system and secure settings, which ACRA leaves out by default
         ACRA.init(application, new ConfigurationBuilder(application)
-                .setReportSenderFactoryClasses(SenderFactory.class));
+                .setReportSenderFactoryClasses(SenderFactory.class)
+                .setReportField(ReportField.SETTINGS_SYSTEM, true)
+                .setReportField(ReportField.SETTINGS_SECURE, true));
 
         BaseConfig config = new BaseConfig(application);
         UniqueId uniqueId = config.uniqueId();

@@ -51,7 +51,7 @@ public class LocalApp implements Closeable {
         Application application = RuntimeEnvironment.getApplication();
         Bundle metaData = new Bundle();
         metaData.putString(BaseConfig.SERVER_URL, servers.url());
-        metaData.putString(BaseConfig.PROJECT_KEY, "FC");
+        metaData.putString(BaseConfig.PROJECT_KEY, "FMANDROID");
         shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
                 .applicationInfo.metaData = metaData;
     }

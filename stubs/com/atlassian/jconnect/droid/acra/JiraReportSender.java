@@ -11,6 +11,7 @@ import cz.msebera.android.httpclient.entity.mime.content.ByteArrayBody;
 
 import java.io.UnsupportedEncodingException;
 
+import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
 import org.acra.sender.ReportSender;
 
@@ -31,8 +32,18 @@ public abstract class JiraReportSender implements ReportSender {
     protected JiraReportSender(Context context) {
     }
 
+    /**
+     * The subclass reads report fields as texts; a field ACRA did not collect (one its
+     * configuration leaves out, or whose collector failed) is handed over empty, since ACRA's
+     * getProperty fails on an absent field.
+     */
     @Override
     public void send(Context context, CrashReportData report) {
+        for (ReportField field : ReportField.values()) {
+            if (!report.containsKey(field)) {
+                report.putString(field, "");
+            }
+        }
         send(report);
     }
 

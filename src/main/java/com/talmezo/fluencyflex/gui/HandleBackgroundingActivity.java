@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.atlassian.jconnect.droid.jira.Issue;
 import com.atlassian.jconnect.droid.persistence.IssuePersister;
-import com.google.gson.Gson;
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.FlexApplication;
 import com.talmezo.fluencyflex.R;
@@ -43,7 +42,10 @@ import javax.inject.Inject;
 
 import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
+import org.acra.util.JsonUtils;
 import org.apache.commons.io.HexDump;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -114,6 +116,11 @@ public abstract class HandleBackgroundingActivity extends RxActionBarActivity {
                 // keep using the same fields.
                 if (connectionStatus.equals(connectedMessage)) {
                     setUserConnected(true);
+                    // Connected again: send a crash report stored while offline, one task at a time.
+                    if (!lockCrashReportOffline) {
+                        lockCrashReportOffline = true;
+                        new SendOfflineJiraReport().execute();
+                    }
                     if (actionBar != null) {
                         TextView title = (TextView) findViewById(R.id.myTitle);
                         title.setText(actionBarTitle);
@@ -391,8 +398,14 @@ public abstract class HandleBackgroundingActivity extends RxActionBarActivity {
             }
             logger.debug( "sending the crashes" );
 
-           CrashReportData customData = new Gson().fromJson(preferenceManager.getCrashReportOffline(
-                   profile, offerId), CrashReportData.class);
+           // Stored by JiraReportSenderE as ACRA's JSON of the report, whose values are ACRA elements.
+           CrashReportData customData;
+           try {
+               customData = JsonUtils.toCrashReportData(new JSONObject(crashReport));
+           } catch (JSONException exception) {
+               logger.error("Stored crash report unreadable", exception);
+               return null;
+           }
 
             // submit the report to JIRA
             CreateJiraReport jiraReport;

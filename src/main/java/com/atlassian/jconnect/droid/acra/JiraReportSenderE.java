@@ -313,6 +313,14 @@ public class JiraReportSenderE extends JiraReportSender {
 
     @Override
     public void send(final CrashReportData report) {
+        // Offline the report is kept for HandleBackgroundingActivity.SendOfflineJiraReport, which
+        // sends it once the app is connected again.
+        if (!getConnectivityStatus(context)) {
+            PreferenceManager preferenceManager = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
+            preferenceManager.setCrashReportOffline(preferenceManager.getSavedUsername(),
+                    String.valueOf(preferenceManager.getSavedCompanyId()), report.toJSON().toString());
+            return;
+        }
 
         final CreateIssueParams createIssueParams = prepareBuilder(report);
         System.out.println("report data:" + report);
