@@ -127,6 +127,8 @@ public class LocalState {
         public String uri;
         public String providerType;
         public String tokenType;
+        /** Its icon's colour, e.g. #3366cc. */
+        public String color;
     }
 
     public List<User> users = new CopyOnWriteArrayList<>();
@@ -144,6 +146,8 @@ public class LocalState {
     public Map<String, String> jiraFields = new ConcurrentHashMap<>();
     /** The credentials Jira and the service desk accept after "Basic ". */
     public List<String> jiraCredentials = new CopyOnWriteArrayList<>();
+    /** The app's version on the store's page, e.g. 5.65.0 (1). */
+    public volatile String storeVersion;
 
     /** FFT's open sessions: session password to user name. */
     public final transient Map<String, String> sessions = new ConcurrentHashMap<>();
