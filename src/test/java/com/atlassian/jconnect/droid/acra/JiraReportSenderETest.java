@@ -10,16 +10,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.atlassian.jconnect.droid.ApiInit;
 import com.talmezo.fluencyflex.LocalApp;
-import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.settings.CrashActivity;
 import com.talmezo.fluencyflex.gui.startup.CrashReportDialogExtended;
 import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
@@ -84,43 +80,11 @@ public class JiraReportSenderETest {
         }
     }
 
-    @Test
-    public void aCrashWhileOfflineIsKeptAndSentToJiraAtTheNextStart() throws Exception {
-        try (LocalApp local = new LocalApp()) {
-            Intent nav = LocalApp.signIn();
-            Application application = RuntimeEnvironment.getApplication();
-            ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo online = connectivity.getActiveNetworkInfo();
-            shadowOf(connectivity).setActiveNetworkInfo(null);
-            int issues = local.servers.state.jiraIssues.size();
-
-            crashAndSendTheReport();
-            assertEquals(issues, local.servers.state.jiraIssues.size());
-
-            // back online; the system's sticky connectivity broadcast reaches the next screen as it starts
-            shadowOf(connectivity).setActiveNetworkInfo(online);
-            application.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            Robolectric.buildActivity(NavActivity.class, nav).setup();
-            for (int i = 0; i < 400 && last(local.servers.state.jiraIssues).attachments.isEmpty(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-
-            LocalState.Issue issue = last(local.servers.state.jiraIssues);
-            assertEquals("FMANDROID", issue.project);
-            assertEquals("Defect", issue.type);
-            assertEquals("Crash: " + LocalApp.ACCOUNT + "@7", issue.summary);
-            assertEquals(LocalApp.ACCOUNT, issue.fields.get("Customer1"));
-            assertTrue(issue.description, issue.description.contains("Simulated crash from QA"));
-            assertEquals("Log.zip", issue.attachments.get(0).filename);
-        }
-    }
-
     /**
      * The QA build's simulated crash: ACRA's handler (here called as the uncaught-exception handler
      * would, without ending the process) shows the crash dialog; OK sends the report.
      */
-    private static void crashAndSendTheReport() throws InterruptedException {
+    public static void crashAndSendTheReport() throws InterruptedException {
         Application application = RuntimeEnvironment.getApplication();
         // Jira connect read its server from the manifest at start; LocalApp has pointed it here since.
         ApiInit.init(application, new JiraReportSenderE(application));
@@ -128,8 +92,9 @@ public class JiraReportSenderETest {
                 () -> Robolectric.buildActivity(CrashActivity.class).setup());
         ACRA.getErrorReporter().handleException(crash);
         Intent dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
+        for (int i = 0; i < 400 && dialog == null; i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
             dialog = shadowOf(application).getNextStartedActivity();
         }
         assertEquals(CrashReportDialogExtended.class.getName(), dialog.getComponent().getClassName());
@@ -138,7 +103,7 @@ public class JiraReportSenderETest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static LocalState.Issue last(List<LocalState.Issue> issues) {
+    public static LocalState.Issue last(List<LocalState.Issue> issues) {
         return issues.get(issues.size() - 1);
     }
 
