@@ -1,9 +1,11 @@
 package com.talmezo.fluencyflex.gui.feedback;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -12,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.atlassian.jconnect.droid.activity.InboxListAdapter;
 import com.atlassian.jconnect.droid.jira.Comment;
 import com.atlassian.jconnect.droid.jira.Issue;
+import com.atlassian.jconnect.droid.service.RemoteFeedbackServiceBinderExtended;
+import com.atlassian.jconnect.droid.service.RemoteFeedbackServiceBinderInterface;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.HandleBackgroundingActivity;
 import com.talmezo.fluencyflex.gui.common.GetFeedbackInboxList;
@@ -21,13 +25,15 @@ import java.util.List;
 
 /**
  * The feedback inbox: the user's feedback issues fetched by GetFeedbackInboxList, newest reply
- * first in each row; a tapped issue shows its description and the whole reply thread.
+ * first in each row; a tapped issue shows its description and the whole reply thread, and a reply
+ * typed there is posted to the issue through the feedback service.
  */
 public class FeedbackInboxActivityExtended extends HandleBackgroundingActivity {
 
     private final InboxListAdapter adapter = new InboxListAdapter();
     private final List<Issue> issues = new ArrayList<>();
     private TextView emptyText;
+    private RemoteFeedbackServiceBinderInterface feedbackServiceBinder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +48,8 @@ public class FeedbackInboxActivityExtended extends HandleBackgroundingActivity {
         emptyText = (TextView) findViewById(R.id.feedback_inbox_empty);
         emptyText.setText(R.string.feedback_inbox_loading);
         new GetFeedbackInboxList().execute(this);
+        feedbackServiceBinder = new RemoteFeedbackServiceBinderExtended(this);
+        feedbackServiceBinder.init();
     }
 
     /**
@@ -65,7 +73,7 @@ public class FeedbackInboxActivityExtended extends HandleBackgroundingActivity {
     }
 
     public void ListItemClick(int position) {
-        Issue issue = issues.get(position);
+        final Issue issue = issues.get(position);
         StringBuilder thread = new StringBuilder();
         if (issue.getDescription() != null) {
             thread.append(issue.getDescription());
@@ -75,10 +83,22 @@ public class FeedbackInboxActivityExtended extends HandleBackgroundingActivity {
                 thread.append("\n\n").append(comment.getText());
             }
         }
+        final EditText reply = new EditText(this);
+        reply.setHint(R.string.feedback_inbox_reply_hint);
         new AlertDialog.Builder(this)
                 .setTitle(issue.getTitle())
                 .setMessage(thread.toString())
+                .setView(reply)
                 .setPositiveButton(R.string.string_ok, null)
+                .setNeutralButton(R.string.feedback_inbox_reply, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Empty text, or a service not bound yet, sends nothing.
+                        if (reply.getText().length() > 0 && feedbackServiceBinder.getService() != null) {
+                            feedbackServiceBinder.getService().reply(issue, reply.getText().toString(), null);
+                        }
+                    }
+                })
                 .show();
     }
 

@@ -1,59 +1,175 @@
 package com.atlassian.jconnect.droid.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmezo.fluencyflex.LocalApp;
-import com.talmezo.fluencyflex.gui.feedback.FeedbackFragment;
+import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.gui.feedback.FeedbackInboxActivityExtended;
+import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
-import java.util.ArrayList;
-import java.util.Collections;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * Feedback from the feedback screen: a text with a picture and a voice memo picked from the
+ * device's media becomes a Jira issue with those files; the inbox lists the user's issues, and a
+ * reply to one becomes its comment.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
 public class RemoteFeedbackServiceExtended1Test {
 
+    /** The device's media store: each item's DATA column names a file. */
+    public static class MediaStore extends ContentProvider {
+        static final Map<Uri, String> files = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {files.get(uri)});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     @Test
-    public void createFeedbackPostsASuggestionAndBroadcastsItsTicket() throws Exception {
+    public void feedbackWithAPictureAndAVoiceMemoBecomesAnIssueListedInTheInboxWhereAReplyIsAComment() throws Exception {
         try (LocalApp local = new LocalApp()) {
             Application application = RuntimeEnvironment.getApplication();
-            final List<String> tickets = new ArrayList<>();
-            LocalBroadcastManager.getInstance(application).registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    tickets.add(intent.getStringExtra("ticket"));
-                }
-            }, new IntentFilter(FeedbackFragment.FEEDBACK_SUCCESSFUL));
-            RemoteFeedbackServiceExtended1 service = Robolectric.setupService(RemoteFeedbackServiceExtended1.class);
+            // the system binds the app's feedback service
+            shadowOf(application).setComponentNameAndServiceForBindService(
+                    new ComponentName(application, RemoteFeedbackServiceExtended1.class),
+                    Robolectric.setupService(RemoteFeedbackServiceExtended1.class).onBind(null));
+            shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            Robolectric.setupContentProvider(MediaStore.class, "media");
+            byte[] picture = "a picture of the frozen editor".getBytes(StandardCharsets.UTF_8);
+            byte[] memo = "a voice memo".getBytes(StandardCharsets.UTF_8);
 
-            service.createFeedback("The editor froze while I dictated the plan", Collections.<FeedbackAttachment>emptyList());
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.title_feedback);
+            shadowOf(Looper.getMainLooper()).idle();
+            nav.findViewById(R.id.options_feedback).performClick();
+            ((EditText) nav.findViewById(R.id.feedback_text)).setText("The editor froze while I dictated the plan");
+            pick(nav, R.id.jconnect_droid_attach_image, "content://media/external/images/media/7", "ward.png", picture);
+            pick(nav, R.id.jconnect_droid_attach_audio, "content://media/external/audio/media/8", "memo.m4a", memo);
+            int before = local.servers.state.jiraIssues.size();
+            nav.findViewById(R.id.submit_button).performClick();
 
-            String request = local.servers.state.jiraConnectRequests.poll(20, TimeUnit.SECONDS);
-            assertTrue(request, request.contains("\"type\":\"Suggestion\""));
-            assertTrue(request, request.contains("\"summary\":\"The editor froze while I dictated t...\""));
-            // the upload task reports the created issue on the main thread
-            for (int i = 0; i < 400 && tickets.isEmpty(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(Collections.singletonList("FC-2"), tickets);
+            List<LocalState.Issue> issues = local.servers.state.jiraIssues;
+            waitUntil(() -> issues.size() > before);
+            LocalState.Issue issue = issues.get(issues.size() - 1);
+            assertEquals("FMANDROID", issue.project);
+            assertEquals("Suggestion", issue.type);
+            assertEquals("The editor froze while I dictated t...", issue.summary);
+            assertEquals(LocalApp.ACCOUNT, issue.fields.get("Customer1"));
+            assertArrayEquals(picture, file(issue, "screenshot0"));
+            assertArrayEquals(memo, file(issue, "audioFeedback0"));
+            assertTrue(file(issue, "Logs.zip").length > 0);
+
+            nav.findViewById(R.id.feedback_inbox).performClick();
+            Intent inboxIntent = shadowOf(nav).getNextStartedActivity();
+            assertEquals(FeedbackInboxActivityExtended.class.getName(), inboxIntent.getComponent().getClassName());
+            FeedbackInboxActivityExtended inbox = Robolectric.buildActivity(FeedbackInboxActivityExtended.class, inboxIntent).setup().get();
+            RecyclerView list = inbox.findViewById(R.id.feedback_inbox_list);
+            waitUntil(() -> list.getAdapter().getItemCount() == 2);
+            String rows = LocalApp.texts(list);
+            assertTrue(rows, rows.contains("Bigger record button"));
+            assertTrue(rows, rows.contains("The editor froze while I dictated t..."));
+
+            inbox.ListItemClick(1);
+            AlertDialog thread = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) shadowOf(thread).getView()).setText("It happens on every long note.");
+            thread.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            waitUntil(() -> !issue.comments.isEmpty());
+            assertEquals("It happens on every long note.", issue.comments.get(0).body);
         }
+    }
+
+    /** Picks a file from the media store through the attach menu's picker. */
+    private static void pick(NavActivity nav, int menuItem, String uri, String name, byte[] content) throws Exception {
+        File file = new File(nav.getCacheDir(), name);
+        Files.write(file.toPath(), content);
+        MediaStore.files.put(Uri.parse(uri), file.getAbsolutePath());
+        shadowOf(nav).clickMenuItem(menuItem);
+        ShadowActivity.IntentForResult picker = shadowOf(nav).getNextStartedActivityForResult();
+        shadowOf(nav).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+    }
+
+    private static byte[] file(LocalState.Issue issue, String name) {
+        for (LocalState.Attachment attachment : issue.attachments) {
+            if (attachment.filename.equals(name)) {
+                return attachment.content;
+            }
+        }
+        return new byte[0];
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
