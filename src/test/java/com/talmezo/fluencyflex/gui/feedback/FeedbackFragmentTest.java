@@ -1,0 +1,68 @@
+package com.talmezo.fluencyflex.gui.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.atlassian.jconnect.droid.service.RemoteFeedbackServiceExtended1;
+import com.talmezo.fluencyflex.LocalApp;
+import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
+
+import java.util.List;
+
+import localserver.LocalState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * A complaint from the feedback screen (its default choice) becomes a service desk issue with the
+ * app's logs, whose key the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+public class FeedbackFragmentTest {
+
+    @Test
+    public void aComplaintBecomesAServiceDeskIssueWithTheLogs() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            Application application = RuntimeEnvironment.getApplication();
+            // the system binds the app's feedback service, which the screen asks for
+            shadowOf(application).setComponentNameAndServiceForBindService(
+                    new ComponentName(application, RemoteFeedbackServiceExtended1.class),
+                    Robolectric.setupService(RemoteFeedbackServiceExtended1.class).onBind(null));
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.title_feedback);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) nav.findViewById(R.id.feedback_text)).setText("Sign-in takes a minute every morning");
+            nav.findViewById(R.id.submit_button).performClick();
+
+            List<LocalState.Issue> issues = local.servers.state.serviceDeskIssues;
+            for (int i = 0; i < 400 && (issues.isEmpty() || issues.get(0).attachments.isEmpty() || ShadowAlertDialog.getLatestAlertDialog() == null); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            LocalState.Issue issue = issues.get(0);
+            assertEquals("FC", issue.project);
+            assertEquals("Application Issue", issue.type);
+            assertEquals("LOCAL: PROBLEM - " + LocalApp.ACCOUNT + "@Mobile Site Name", issue.summary);
+            assertTrue(issue.description, issue.description.startsWith("{quote}\nSign-in takes a minute every morning\n{quote}"));
+            assertTrue(issue.description, issue.description.contains("Customer1: " + LocalApp.ACCOUNT));
+            assertEquals("Log.zip", issue.attachments.get(0).filename);
+            String shown = LocalApp.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+            assertTrue(shown, shown.contains(issue.key));
+        }
+    }
+}
