@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,8 +49,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Feedback from the feedback screen: a text with a picture and a voice memo picked from the
- * device's media becomes a Jira issue with those files; the inbox lists the user's issues, and a
+ * Feedback from the feedback screen: a text with a picture picked from the device's media and a
+ * recorded voice memo becomes a Jira issue with those files; the inbox lists the user's issues, and a
  * reply to one becomes its comment.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +113,14 @@ public class RemoteFeedbackServiceExtended1Test {
             nav.findViewById(R.id.options_feedback).performClick();
             ((EditText) nav.findViewById(R.id.feedback_text)).setText("The editor froze while I dictated the plan");
             pick(nav, R.id.jconnect_droid_attach_image, "content://media/external/images/media/7", "ward.png", picture);
-            pick(nav, R.id.jconnect_droid_attach_audio, "content://media/external/audio/media/8", "memo.m4a", memo);
+            shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            shadowOf(nav).clickMenuItem(R.id.jconnect_droid_attach_record_audio);
+            ViewGroup recorder = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+            recorder.getChildAt(1).performClick();
+            // the platform's recorder (a shadow here) writes what the microphone hears to its output file
+            Files.write(new File(nav.getCacheDir(), "recording.mp3").toPath(), memo);
+            recorder.getChildAt(1).performClick();
+            recorder.getChildAt(2).performClick();
             int before = local.servers.state.jiraIssues.size();
             nav.findViewById(R.id.submit_button).performClick();
 
@@ -124,7 +132,7 @@ public class RemoteFeedbackServiceExtended1Test {
             assertEquals("The editor froze while I dictated t...", issue.summary);
             assertEquals(LocalApp.ACCOUNT, issue.fields.get("Customer1"));
             assertArrayEquals(picture, file(issue, "screenshot0"));
-            assertArrayEquals(memo, file(issue, "audioFeedback0"));
+            assertArrayEquals(memo, file(issue, "recordedAudioFeedback"));
             assertTrue(file(issue, "Logs.zip").length > 0);
 
             nav.findViewById(R.id.feedback_inbox).performClick();
