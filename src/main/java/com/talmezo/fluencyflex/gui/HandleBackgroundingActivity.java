@@ -117,7 +117,9 @@ public abstract class HandleBackgroundingActivity extends RxActionBarActivity {
                 if (connectionStatus.equals(connectedMessage)) {
                     setUserConnected(true);
                     // Connected again: send a crash report stored while offline, one task at a time.
-                    if (!lockCrashReportOffline) {
+                    PreferenceManager preferences = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
+                    if (!lockCrashReportOffline && !preferences.getCrashReportOffline(preferences.getSavedUsername(),
+                            String.valueOf(preferences.getSavedCompanyId())).isEmpty()) {
                         lockCrashReportOffline = true;
                         new SendOfflineJiraReport().execute();
                     }
