@@ -34,7 +34,9 @@ public class LocalServers implements Closeable {
         FftSession.register(this);
         FftWork.register(this);
         JiraConnect.register(this);
+        Jira.register(this);
         Store.register(this);
+        MessagingServer.register(this);
         FftDocuments.register(this);
     }
 

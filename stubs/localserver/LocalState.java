@@ -100,6 +100,32 @@ public class LocalState {
         public String authored = LocalDateTime.now().withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
     }
 
+    /** A Jira or service desk issue; times as Jira writes them (yyyy-MM-dd'T'HH:mm:ss.SSSZ). */
+    public static class Issue {
+        public String key;
+        public String project;
+        public String type;
+        public String summary;
+        public String description;
+        public String created;
+        public String updated;
+        /** Custom fields by name, e.g. Customer1. */
+        public Map<String, String> fields = new ConcurrentHashMap<>();
+        public List<Attachment> attachments = new CopyOnWriteArrayList<>();
+        public List<Comment> comments = new CopyOnWriteArrayList<>();
+    }
+
+    public static class Attachment {
+        public String filename;
+        public byte[] content;
+    }
+
+    public static class Comment {
+        public String author;
+        public String body;
+        public String created;
+    }
+
     public static class IdentityProvider {
         public String displayName;
         public String uri;
@@ -116,10 +142,16 @@ public class LocalState {
     public List<Appointment> schedule = new CopyOnWriteArrayList<>();
     public List<Job> jobs = new CopyOnWriteArrayList<>();
     public List<IdentityProvider> identityProviders = new CopyOnWriteArrayList<>();
+    /** Jira's issues, Jira Mobile Connect's among them (it is a part of Jira). */
+    public List<Issue> jiraIssues = new CopyOnWriteArrayList<>();
+    /** The service desk's issues (a Jira of its own). */
+    public List<Issue> serviceDeskIssues = new CopyOnWriteArrayList<>();
+    /** Jira's custom fields: id (customfield_N) to name; JQL and Jira Mobile Connect use the name. */
+    public Map<String, String> jiraFields = new ConcurrentHashMap<>();
+    /** The credentials Jira and the service desk accept after "Basic ". */
+    public List<String> jiraCredentials = new CopyOnWriteArrayList<>();
     /** The app's version on the store's page, e.g. 5.65.0 (1). */
     public volatile String storeVersion;
-    /** Keys of the issues Jira Mobile Connect holds. */
-    public List<String> jiraConnectIssues = new CopyOnWriteArrayList<>();
 
     /** FFT's open sessions: session password to user name. */
     public final transient Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -127,6 +159,11 @@ public class LocalState {
     public final transient List<String> returns = new CopyOnWriteArrayList<>();
     /** The requests Jira Mobile Connect received, each as its path, a newline and its body. */
     public final transient BlockingQueue<String> jiraConnectRequests = new LinkedBlockingQueue<>();
+    /** The tokens the federation provider issued: assertion id to subject. */
+    public final transient Map<String, String> issuedTokens = new ConcurrentHashMap<>();
+    /** Secured messaging: the messages sent through the hub, and the uploaded attachments by file id. */
+    public final transient List<MessagingServer.Message> messages = new CopyOnWriteArrayList<>();
+    public final transient Map<String, MessagingServer.Attachment> attachments = new ConcurrentHashMap<>();
 
     /** The state data.json seeds; the setting localserver.data names another file. */
     public static LocalState load() throws IOException {

@@ -58,7 +58,7 @@ public class LocalApp implements Closeable {
         Application application = RuntimeEnvironment.getApplication();
         Bundle metaData = new Bundle();
         metaData.putString(BaseConfig.SERVER_URL, servers.url());
-        metaData.putString(BaseConfig.PROJECT_KEY, "FC");
+        metaData.putString(BaseConfig.PROJECT_KEY, "FMANDROID");
         shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
                 .applicationInfo.metaData = metaData;
     }
@@ -70,9 +70,14 @@ public class LocalApp implements Closeable {
 
     /** Signs the account in through the login form, accepts the EULA and returns the intent that opens the next screen. */
     public static Intent signIn() throws InterruptedException {
+        return signIn(ACCOUNT, PASSWORD);
+    }
+
+    /** Signs that user of data.json in as {@link #signIn()} does. */
+    public static Intent signIn(String account, String password) throws InterruptedException {
         MhaLoginActivity login = Robolectric.buildActivity(MhaLoginActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(login);
-        Intent eula = submit(login, ACCOUNT, PASSWORD, null);
+        Intent eula = submit(login, account, password, null);
         assertNotNull("the login did not finish", eula);
         assertEquals(EULAActivity.class.getName(), eula.getComponent().getClassName());
         shadow.receiveResult(eula, 1, null);
