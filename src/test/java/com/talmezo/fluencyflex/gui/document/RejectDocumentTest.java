@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.time.Duration;
@@ -20,6 +21,7 @@ import localserver.FftDocuments;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,7 +37,7 @@ public class RejectDocumentTest {
     @Test
     public void rejectedJobGoesBackToTranscriptionWithItsNote() throws Exception {
         try (LocalApp local = new LocalApp()) {
-            SignDocumentActivity sign = SignDocumentTest.openPendingJob();
+            SignDocumentActivity sign = SignDocumentTest.openPendingJob(Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get());
             shadowOf(sign).clickMenuItem(R.id.action_reject_document);
             AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) note.findViewById(R.id.editText_reject_note)).setText("wrong patient");

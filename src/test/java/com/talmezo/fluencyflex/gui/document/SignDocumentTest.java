@@ -10,6 +10,7 @@ import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * A job awaiting signature, opened from the pending-signature list and signed, is returned to FFT
- * as signed.
+ * as signed; opened from the sent list within the signing delay, it is unsigned at FFT.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartFlowTest.ShadowCdsSetup.class, SignDocumentTest.ShadowRunningJobScheduler.class}, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
@@ -71,7 +72,8 @@ public class SignDocumentTest {
     @Test
     public void signedJobIsReturnedToTheServerAsSigned() throws Exception {
         try (LocalApp local = new LocalApp()) {
-            SignDocumentActivity sign = openPendingJob();
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            SignDocumentActivity sign = openPendingJob(nav);
             shadowOf(sign).clickMenuItem(R.id.action_sign_document);
 
             // The document page answers the editor's checks: no empty sections, no QA markers.
@@ -95,12 +97,33 @@ public class SignDocumentTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
             assertEquals(List.of("J-1001 SIGN"), local.servers.state.returns);
+
+            // Within the signing delay, the signed document opened from the sent list is unsigned at FFT.
+            nav.onNavigationDrawerItemSelected(R.string.value_sent);
+            Intent signed = null;
+            for (int i = 0; i < 200 && signed == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                View row = HistoricalDocumentsTest.row(nav.findViewById(R.id.documents_list_view), "Doe, Jane");
+                if (row != null) {
+                    row.performClick();
+                    signed = shadowOf(nav).getNextStartedActivity();
+                }
+            }
+            SignDocumentActivity unsign = Robolectric.buildActivity(SignDocumentActivity.class, signed).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(unsign).clickMenuItem(R.id.action_unsign_document);
+            for (int i = 0; i < 200 && !unsign.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals(List.of("J-1001 SIGN", "J-1001 UNSIGN"), local.servers.state.returns);
+            assertEquals("AWAITING_SIGNATURE", local.servers.state.job("J-1001").state);
         }
     }
 
-    /** Signs in and opens Jane Doe's job from the pending-signature list. */
-    static SignDocumentActivity openPendingJob() throws InterruptedException {
-        NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+    /** Opens Jane Doe's job from the pending-signature list. */
+    static SignDocumentActivity openPendingJob(NavActivity nav) throws InterruptedException {
         nav.onNavigationDrawerItemSelected(R.string.value_pending_signature);
 
         Intent open = null;
