@@ -56,7 +56,9 @@ class HelpListAdapter extends BaseAdapter {
                 this.abbreviationsIndex += 1;
             }
 
-            this.commandsHelp = MMInteractive.getInstance().getAuthor().authorCommands();
+            // Without a session there is no author, and so no commands.
+            MMAuthor author = MMInteractive.getInstance().getAuthor();
+            this.commandsHelp = author == null ? null : author.authorCommands();
 
             if (this.commandsHelp != null && this.commandsHelp.count() > 0) {
                 this.headerCount += 1;

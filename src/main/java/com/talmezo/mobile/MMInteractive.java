@@ -348,17 +348,18 @@ public class MMInteractive implements IRecognizerListener, MMReachabilityDelegat
     }
 
     public void saveAudioFile(String path) throws MMException {
-        saveAudioFile(new File(path).getParent(), "wav", new File(path).getName());
+        saveAudioFile(path, null, null);
     }
 
     /**
-     * Asks the recognizer to write the audio it stored for the current session to
-     * path/name.filetype.
+     * Asks the recognizer to write the audio it stored for the current session to path, as a WAV
+     * file encrypted with key and iv (as the app encrypts its audio files) when they are given.
      */
-    public void saveAudioFile(String path, String filetype, String name) throws MMException {
+    public void saveAudioFile(String path, String key, String iv) throws MMException {
         if (recognizer == null) throw new MMException("not connected to a recognizer");
-        String fileName = name.endsWith("." + filetype) ? name : name + "." + filetype;
-        recognizer.setProperty("SaveAudioFile", new File(path, fileName).getAbsolutePath());
+        recognizer.setProperty("SaveAudioFileKey", key == null ? "" : key);
+        recognizer.setProperty("SaveAudioFileIV", iv == null ? "" : iv);
+        recognizer.setProperty("SaveAudioFile", path);
     }
 
     public MMHelp helpForActiveFields() {

@@ -1026,11 +1026,11 @@ public class MMSpeechEditCustom implements MMInteractiveProtocol {
      * Save an audio file for an individual session of the SDK.
      *
      * @param path The path to write the resulting audio file.
-     * @param filetype Extension for the filetype.
-     * @param name The name reference for the audio.
+     * @param key The key the file is encrypted with.
+     * @param iv The initialization vector the file is encrypted with.
      */
-    public void saveAudioFile(String path, String filetype, String name) throws MMException {
-        MMInteractive.getInstance().saveAudioFile(path, filetype, name);
+    public void saveAudioFile(String path, String key, String iv) throws MMException {
+        MMInteractive.getInstance().saveAudioFile(path, key, iv);
     }
 
     /**
