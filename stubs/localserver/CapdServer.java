@@ -45,7 +45,9 @@ public class CapdServer {
             LocalServers.reply(exchange, 401, "text/plain", "");
             return;
         }
-        String[] path = exchange.getRequestURI().getPath().substring(PATH.length()).split("/");
+        // The app writes the session's paths as the base (ending in a slash), a slash and the
+        // session id, so empty segments are skipped.
+        String[] path = exchange.getRequestURI().getPath().substring(PATH.length()).replaceAll("^/+", "").split("/+");
         String session = path.length > 0 && !path[0].isEmpty() ? path[0] : null;
         String method = exchange.getRequestMethod();
         if (session == null && method.equals("POST")) {

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +73,7 @@ public class CapdAlertsSearchService {
         // The body is encoded as UTF-8, so Content-Length counts bytes, not characters.
         byte[] postData = cdaDoc.getBytes(StandardCharsets.UTF_8);
 
-        HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setDoOutput(true);
         urlConnection.setRequestMethod("POST");
         urlConnection.setRequestProperty("Content-Type", "application/xml");
@@ -166,7 +165,7 @@ public class CapdAlertsSearchService {
         String postData;
         postData = String.format(postDataFormat,  JSONObject.quote(username));
 
-        HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestProperty("Content-Type", "application/json");
         urlConnection.setRequestProperty("cache-control", "no-cache");
         urlConnection.setDoOutput(true);
@@ -232,7 +231,7 @@ public class CapdAlertsSearchService {
         String postData;
         postData = String.format(postDataFormat,  username);
 
-        HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestProperty("Content-Type", "application/json");
         urlConnection.setRequestProperty("cache-control", "no-cache");
         urlConnection.setDoOutput(true);
@@ -282,7 +281,7 @@ public class CapdAlertsSearchService {
         // Alerts are read with a GET on base/sessionId/1. sendNarrative PUTs to the same path.
         String urlStr = String.format(URLUtil.getIncrementalCdaMarkupUrl()+"/%s/1", sessionId);
         URL url = new URL(urlStr);
-        HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestProperty("Content-Type", "application/json");
         urlConnection.setRequestProperty("cache-control", "no-cache");
         urlConnection.setRequestMethod("GET");
@@ -364,7 +363,7 @@ public class CapdAlertsSearchService {
         // quote escapes the narrative, so line breaks become \n and any text yields valid JSON.
         String postData = String.format(postDataFormat,  JSONObject.quote(narrative));
 
-        HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestProperty("Content-Type", "application/json");
         urlConnection.setRequestProperty("cache-control", "no-cache");
         urlConnection.setDoOutput(true);
