@@ -1,0 +1,86 @@
+package com.talmezo.fluencyflex.gui.document;
+
+import static com.talmezo.fluencyflex.gui.document.FesrScreen.await;
+import static com.talmezo.fluencyflex.gui.document.FesrScreen.dictate;
+import static com.talmezo.fluencyflex.gui.document.FesrScreen.find;
+import static com.talmezo.fluencyflex.gui.document.FesrScreen.idle;
+import static com.talmezo.fluencyflex.gui.document.FesrScreen.pickNormal;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.talmezo.fluencyflex.LocalApp;
+import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.gui.document.FesrScreen.ShadowEditorPage;
+import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import rx.plugins.RxJavaHooks;
+
+/**
+ * A11: a new document dictated with live recognition. The screen connects and starts a session;
+ * the scripted dictation and an editing command reach the editor, normals are inserted by voice
+ * and from the list, the narrative's CAPD alerts show, and sending concludes the session's audio
+ * into the document and sends it with its text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowEditorPage.class)
+public class FESRDictationTest {
+
+    @After
+    public void resetSchedulers() {
+        RxJavaHooks.reset();
+    }
+
+    @Test
+    public void dictatedDocumentIsConcludedAndSent() throws Exception {
+        System.setProperty("cds.settings", "stubs/native/cds-settings.properties");
+        System.setProperty("fesr.script", "src/test/resources/fesr/dictation.script");
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            FESRDictationActivity fesr = FesrScreen.openNewDocument(nav, "doe ");
+
+            // Record, then pause: the scripted dictation goes into the editor.
+            dictate(fesr);
+            await("no dictation", () -> ShadowEditorPage.text.toString().equals("Patient reports chest pain since this morning."));
+
+            // The narrative's CAPD alerts: the count on the alerts button, the alerts in its list.
+            TextView alerts = fesr.findViewById(R.id.capd_alerts_button);
+            await("no CAPD alerts", () -> alerts.getVisibility() == View.VISIBLE && "1".equals(alerts.getText().toString()));
+            fesr.findViewById(R.id.fesr_alert_button).performClick();
+            idle(100);
+            DialogFragment alertList = (DialogFragment) fesr.getSupportFragmentManager().findFragmentByTag("dialog_alerts_list");
+            assertNotNull(find(alertList.getDialog().getWindow().getDecorView(), "Chest pain documented without a troponin result"));
+            alertList.dismiss();
+
+            // A sentence dictated and taken back by voice.
+            dictate(fesr);
+            await("the command changed nothing", () -> ShadowEditorPage.scripts.contains("deleteCurrentSentence();"));
+            assertEquals("Patient reports chest pain since this morning.", ShadowEditorPage.text.toString().trim());
+
+            // A normal by voice (the command shows the normals list), and one from the list.
+            dictate(fesr);
+            pickNormal(fesr, "Normal chest exam");
+            await("the normal was not inserted", () -> ShadowEditorPage.text.toString().contains("Lungs clear to auscultation bilaterally."));
+            fesr.findViewById(R.id.fesr_normals_button).performClick();
+            pickNormal(fesr, "Normal abdomen");
+            await("the normal was not inserted", () -> ShadowEditorPage.text.toString().contains("Abdomen soft, non-tender, non-distended."));
+
+            // Send to transcription: the session's audio is concluded into the document's audio
+            // file, and the document goes to FFT with its text.
+            shadowOf(fesr).clickMenuItem(R.id.action_send_dictation_fesr_MT);
+            await("the screen stayed open", fesr::isFinishing);
+        }
+    }
+}

@@ -1,0 +1,238 @@
+package com.talmezo.fluencyflex.gui.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+import com.talmezo.fluencyflex.gui.patient.SavedPatientFragment;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
+/**
+ * Live-recognition dictation driven from its screens on the stand-ins: a new document for a
+ * patient opens FESRDictationActivity, which connects to the (native stand-in's) speech server;
+ * the editor page runs in ShadowEditorPage. Tests using it name ShadowEditorPage in their @Config
+ * and call RxJavaHooks.reset() after.
+ */
+public final class FesrScreen {
+
+    private FesrScreen() {
+    }
+
+    /**
+     * The editor page (assets/index.html) in place of a browser: it answers the scripts the screen
+     * runs as the page's functions would, keeping the document's text as plain text.
+     */
+    @Implements(WebView.class)
+    public static class ShadowEditorPage extends ShadowWebView {
+        static final List<String> scripts = new CopyOnWriteArrayList<>();
+        static final StringBuilder text = new StringBuilder();
+        private static final Pattern FIRST_ARGUMENT = Pattern.compile("^\\w+\\(\"((?:[^\"\\\\]|\\\\.)*)\"(?:, \"((?:[^\"\\\\]|\\\\.)*)\")?");
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+            Object fluency = getJavascriptInterface("Fluency");
+            String function = script.replaceAll("\\(.*", "");
+            Matcher arguments = FIRST_ARGUMENT.matcher(script);
+            String result = "null";
+            switch (function) {
+                case "loadThinEditor":
+                    call(fluency, "editorLoaded");
+                    break;
+                case "createNewDocument":
+                    call(fluency, "emptyCdaLoaded");
+                    break;
+                case "insertTextAtCursorContext":
+                    arguments.find();
+                    text.append(unescape(arguments.group(1)));
+                    result = "true";
+                    if (text.toString().trim().endsWith(".")) {
+                        call(fluency, "finishedSentenceWithPeriod");
+                    }
+                    break;
+                case "insertNormal":
+                    arguments.find();
+                    text.append(' ').append(unescape(arguments.group(2)));
+                    break;
+                case "deleteCurrentSentence":
+                    String kept = text.toString().trim().replaceAll("[^.!?]*[.!?]?$", "");
+                    text.setLength(0);
+                    text.append(kept);
+                    break;
+                case "getCdaFromThinEditor":
+                    call(fluency, "gotCDAFromEditor", "<ClinicalDocument xmlns=\"urn:hl7-org:v3\"><component><structuredBody><component><section>"
+                            + "<title>Hospital course</title><text>" + text.toString().trim() + "</text></section></component></structuredBody>"
+                            + "</component></ClinicalDocument>");
+                    break;
+                case "getCurrentTextInBrowser":
+                    result = "\"" + text.toString().trim() + "\"";
+                    break;
+                default:
+                    break;
+            }
+            if (callback != null) {
+                String value = result;
+                new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue(value));
+            }
+        }
+
+        private static String unescape(String literal) {
+            return literal.replace("\\\"", "\"").replace("\\n", "\n").replace("\\\\", "\\");
+        }
+
+        private static void call(Object fluency, String method, String... arguments) {
+            Class<?>[] types = new Class<?>[arguments.length];
+            Arrays.fill(types, String.class);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    fluency.getClass().getMethod(method, types).invoke(fluency, (Object[]) arguments);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+    }
+
+    /**
+     * From the signed-in nav screen: the patient found by name gets a new document, which opens
+     * in the live-recognition screen once it is connected and has its session.
+     */
+    public static FESRDictationActivity openNewDocument(NavActivity nav, String patient) throws InterruptedException {
+        nav.onNavigationDrawerItemSelected(R.string.title_patients);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SavedPatientFragment) nav.getSupportFragmentManager().findFragmentById(R.id.container)).onQueryTextSubmit(patient);
+        NewDocumentActivity form = Robolectric.buildActivity(NewDocumentActivity.class, next(nav)).setup().get();
+        Intent[] opened = new Intent[1];
+        await("the document was not created", () -> {
+            shadowOf(form).clickMenuItem(R.id.action_create_a_document);
+            opened[0] = shadowOf(form).getNextStartedActivity();
+            return opened[0] != null;
+        });
+        assertEquals(FESRDictationActivity.class.getName(), opened[0].getComponent().getClassName());
+
+        // The screen connects to the speech server when it hears of the network (the system's
+        // connectivity broadcast) and meanwhile creates its session; the session work waits for
+        // the connection here, as it does when connecting takes no time.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CountDownLatch connected = new CountDownLatch(1);
+        ExecutorService computation = Executors.newCachedThreadPool();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> Schedulers.from(task -> computation.execute(() -> {
+            try {
+                connected.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            task.run();
+        })));
+        FESRDictationActivity fesr = Robolectric.buildActivity(FESRDictationActivity.class, opened[0]).setup().get();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await("not connected", () -> "FESR Connection restored".equals(ShadowToast.getTextOfLatestToast()));
+        connected.countDown();
+        WebView editor = fesr.findViewById(R.id.fesr_web_view);
+        await("the editor page was not loaded", () -> "file:///android_asset/index.html".equals(shadowOf(editor).getLastLoadedUrl()));
+        shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/index.html");
+        await("the session is not ready", () -> fesr.findViewById(R.id.fesr_record_button).isEnabled());
+        return fesr;
+    }
+
+    /** Taps record, waits for the recording to start, and taps it again to pause. */
+    public static void dictate(FESRDictationActivity fesr) throws InterruptedException {
+        AudioMeterButton record = fesr.findViewById(R.id.fesr_record_button);
+        record.performClick();
+        await("not recording", () -> record.isEnabled() && fesr.captureHelper.isRecording());
+        idle(300);
+        record.performClick();
+    }
+
+    /** Picks the normal in the normals list shown and inserts it. */
+    public static void pickNormal(FESRDictationActivity fesr, String name) throws InterruptedException {
+        View[] row = new View[1];
+        await("no normals list", () -> {
+            for (Fragment fragment : fesr.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof FESRNormalsListDialogFragment && ((FESRNormalsListDialogFragment) fragment).getDialog() != null) {
+                    row[0] = find(((FESRNormalsListDialogFragment) fragment).getDialog().getWindow().getDecorView(), name);
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static Intent next(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await("nothing was opened", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    public static void idle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 50; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    public static void await(String failure, BooleanSupplier done) throws InterruptedException {
+        boolean met = done.getAsBoolean();
+        for (int i = 0; i < 200 && !met; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            met = done.getAsBoolean();
+        }
+        assertTrue(failure, met);
+    }
+}
