@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talmezo.fluencyflex.LocalFftServer;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.time.Duration;
 
@@ -19,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * After sign-in the deficiencies screen fetches the user's facility's deficient worktypes from
  * FFT; choosing one lists its visits still to dictate and its jobs still to sign.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
 public class DeficiencyTest {
 
     @Test

@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.talmezo.fluencyflex.LocalFftServer;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.time.Duration;
 
@@ -17,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * After sign-in the pending-signature screen fetches the account's inbox and each job's details
  * from FFT, and lists the jobs awaiting signature by patient.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
 public class PendingSignatureListTest {
 
     @Test

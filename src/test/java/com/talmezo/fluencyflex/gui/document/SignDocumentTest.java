@@ -18,7 +18,6 @@ import com.talmezo.fluencyflex.LocalFftServer;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.data_access.internal.services.document.DocumentWorkerScheduler;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
  * as signed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartFlowTest.ShadowCdsSetup.class, SignDocumentTest.ShadowRunningJobScheduler.class}, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+@Config(shadows = SignDocumentTest.ShadowRunningJobScheduler.class)
 public class SignDocumentTest {
 
     /** A job scheduler that hands the work enqueued for the document worker to it at once, on the main thread. */

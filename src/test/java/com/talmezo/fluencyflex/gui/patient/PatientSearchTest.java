@@ -14,7 +14,6 @@ import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.beans.Patient;
 import com.talmezo.fluencyflex.gui.document.NewDocumentActivity;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.time.Duration;
 
@@ -22,14 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * A name searched from the saved-patients screen is looked up at FFT in the user's facility; the
  * one patient found is listed and, having one visit, goes straight to a new document for it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
 public class PatientSearchTest {
 
     @Test

@@ -12,7 +12,6 @@ import com.alamkanak.weekview.WeekViewEvent;
 import com.talmezo.fluencyflex.LocalFftServer;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * After sign-in the schedule screen fetches the signed-in physician's appointments around the
  * shown day from FFT and puts each on the day's timeline under its patient.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
 public class ScheduleTest {
 
     @Test

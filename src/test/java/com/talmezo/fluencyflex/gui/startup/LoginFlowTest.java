@@ -14,7 +14,6 @@ import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Sign-in over the LOCAL connection: the form's username and password go to the identity provider,
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config;
  * the session's settings are fetched; after the EULA the navigation screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
 public class LoginFlowTest {
 
     @Test

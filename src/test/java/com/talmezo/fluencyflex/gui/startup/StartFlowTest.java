@@ -2,6 +2,7 @@ package com.talmezo.fluencyflex.gui.startup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,35 +11,28 @@ import android.widget.Button;
 
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.R;
-import com.talmezo.fluencyflex.document_data.audio.CdsSetup;
+import com.talmezo.mobile.MMMobile;
+
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.AppenderBase;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.slf4j.LoggerFactory;
 
 /**
- * The app from its launcher: a first run offers Sign in / Register and Sign in goes on to the
- * region choice; a returning user goes straight to the login form.
+ * The app from its launcher: the splash sets up the speech SDK (the native engine loads for real and its
+ * versions are logged, also through the engine's own log); a first run offers Sign in / Register and Sign in
+ * goes on to the region choice; a returning user goes straight to the login form.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
 public class StartFlowTest {
-
-    /** The native speech engine (libAnyModalCapture) CdsSetup loads is not on this machine. */
-    @Implements(CdsSetup.class)
-    public static class ShadowCdsSetup {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-
-        @Implementation
-        protected static void setup() {
-        }
-    }
 
     /** Starts the splash and waits for its startup task (2 s on a worker thread) to choose. */
     private SplashScreenActivity startSplash() throws InterruptedException {
@@ -52,7 +46,20 @@ public class StartFlowTest {
 
     @Test
     public void firstRunSignInOpensRegionChoiceAndReturningUserGetsLoginForm() throws Exception {
+        List<String> logged = new CopyOnWriteArrayList<>();
+        AppenderBase<ILoggingEvent> appender = new AppenderBase<ILoggingEvent>() {
+            @Override
+            protected void append(ILoggingEvent event) {
+                logged.add(event.getLoggerName() + ": " + event.getFormattedMessage());
+            }
+        };
+        appender.start();
+        ((Logger) LoggerFactory.getLogger("ROOT")).addAppender(appender);
+
         SplashScreenActivity splash = startSplash();
+        assertTrue(logged.toString(), logged.contains("CdsSetup: AMCC version: 0.1.0 (native stand-in)"));
+        assertTrue(logged.toString(), logged.contains("CaptureLogger: XCalibur version: 0.1.0 (native stand-in)"));
+        assertTrue(logged.toString(), logged.contains("CaptureLogger: Android-SDK version: " + MMMobile.getVersion()));
         assertNotNull(splash.findViewById(R.id.splash_register_button));
         ((Button) splash.findViewById(R.id.splash_login_button)).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
