@@ -1,0 +1,175 @@
+package com.talmezo.fluencyflex.gui.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.talmezo.fluencyflex.DependencyInjectionDelegate;
+import com.talmezo.fluencyflex.LocalFftServer;
+import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.beans.Document;
+import com.talmezo.fluencyflex.beans.Patient;
+import com.talmezo.fluencyflex.beans.User;
+import com.talmezo.fluencyflex.beans.Worktype;
+import com.talmezo.fluencyflex.data_access.DataAccessComponent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Classic dictation of a new document: a tone is recorded from the microphone, played back to the end,
+ * audio is inserted and overwritten at the cursor, the draft is saved as an encrypted ES file and reopened
+ * with its length, a further take is abandoned; a document with no recording saves no audio.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DictationTest {
+
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    private static ActivityController<DictationActivity> open(Document document, boolean isNew) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictationActivity.class)
+                .putExtra("document_id", document.getLocalDocumentId()).putExtra("allow_dictation", true)
+                .putExtra("is_new_document", isNew);
+        ActivityController<DictationActivity> controller = Robolectric.buildActivity(DictationActivity.class, intent).setup();
+        waitFor("the capture job was not created", () -> controller.get().findViewById(R.id.record_button).isEnabled());
+        return controller;
+    }
+
+    private static String label(DictationActivity dictation) {
+        return ((TextView) dictation.findViewById(R.id.audio_length_text_view)).getText().toString();
+    }
+
+    /** Records for about ms from the cursor, in the mode chosen on the screen. */
+    private static void record(DictationActivity dictation, int ms) throws InterruptedException {
+        View player = dictation.findViewById(R.id.player_layout);
+        dictation.findViewById(R.id.record_button).performClick();
+        waitFor("recording did not start", () -> player.getVisibility() == View.INVISIBLE);
+        Thread.sleep(ms);
+        dictation.findViewById(R.id.record_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void seek(DictationActivity dictation, int percent) {
+        SeekBar bar = dictation.findViewById(R.id.playback_seek_bar);
+        bar.setProgress(percent);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    /** Leaves the screen through Back, choosing the dialog's button. */
+    private static void leave(ActivityController<DictationActivity> controller, int button) throws InterruptedException {
+        controller.get().onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        waitFor("the screen did not close", () -> controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void recordsPlaysEditsSavesReopensAndAbandonsADictation() throws Exception {
+        try (LocalFftServer server = new LocalFftServer()) {
+            LocalFftServer.signIn();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                private long sample;
+
+                @Override
+                public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                    for (int i = 0; i < size; i++, sample++) {
+                        data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 11025));
+                    }
+                    return size;
+                }
+            });
+            DataAccessComponent data = DependencyInjectionDelegate.getDataAccessComponent();
+            User user = data.loginManager().getCurrentUser();
+            Worktype worktype = new Worktype(3L, "Consult", 3L, null, null, false, false, new ArrayList<>(), new ArrayList<>(),
+                    null, 0L, 0L, false, false);
+            Patient patient = new Patient("P-450", 40, null, "Jane", "Doe", null, 'F', "00450", new ArrayList<>());
+            Document document = data.documentManager().createDocument(null, data.clientFacilityManager().getClientFacilityWithId(7L),
+                    user.getLoggedInPhysician(), worktype, patient, false, new ArrayList<>(), new ArrayList<>(), null, null,
+                    new Date(), null, false, false, true, false, false, null, null);
+            File es = new File(DependencyInjectionDelegate.getDocumentDataComponent().localAudioStorage().getAudioPathForDocument(document));
+
+            ActivityController<DictationActivity> controller = open(document, true);
+            DictationActivity dictation = controller.get();
+            record(dictation, 2300);
+            assertEquals("00:02 | 00:02", label(dictation));
+
+            // Playback runs from the start to the end of the audio.
+            dictation.findViewById(R.id.playback_button).performClick();
+            waitFor("playback did not start", () -> dictation.findViewById(R.id.pause_button).getVisibility() == View.VISIBLE);
+            waitFor("playback did not reach the end", () -> dictation.findViewById(R.id.playback_button).getVisibility() == View.VISIBLE);
+            assertEquals(100, ((SeekBar) dictation.findViewById(R.id.playback_seek_bar)).getProgress());
+            assertEquals("00:02 | 00:02", label(dictation));
+
+            // Inserting in the middle lengthens the audio; overwriting from the start does not.
+            dictation.findViewById(R.id.button_audio_insert).performClick();
+            seek(dictation, 50);
+            record(dictation, 1300);
+            assertEquals("00:02 | 00:03", label(dictation));
+            dictation.findViewById(R.id.button_audio_overwrite).performClick();
+            seek(dictation, 0);
+            record(dictation, 1300);
+            assertEquals("00:01 | 00:03", label(dictation));
+
+            // Saved as a draft: the audio is an encrypted WAV on disk.
+            leave(controller, R.id.dialog_dictation_exit_save);
+            assertTrue(es.exists());
+            byte[] stored = Files.readAllBytes(es.toPath());
+            assertFalse(new String(stored, 0, 4, StandardCharsets.ISO_8859_1).equals("RIFF"));
+            assertTrue(stored.length > 3 * 11025 * 2);
+
+            // Reopened, it has its length back; a further take that is discarded leaves the draft as saved
+            // and no session audio behind.
+            controller = open(document, false);
+            assertTrue(label(controller.get()), label(controller.get()).endsWith("| 00:03"));
+            record(controller.get(), 1300);
+            assertEquals("00:04 | 00:04", label(controller.get()));
+            controller.get().onBackPressed();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_dictation_exit_discard).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            DictationActivity discarded = controller.get();
+            waitFor("the screen did not close", discarded::isFinishing);
+            controller.pause().stop().destroy();
+            assertTrue(Arrays.equals(stored, Files.readAllBytes(es.toPath())));
+            assertEquals(Arrays.asList(es.getName()), Arrays.asList(es.getParentFile().list()));
+
+            // A document left without a recording keeps no audio.
+            Document empty = data.documentManager().createDocument(null, data.clientFacilityManager().getClientFacilityWithId(7L),
+                    user.getLoggedInPhysician(), worktype, patient, false, new ArrayList<>(), new ArrayList<>(), null, null,
+                    new Date(), null, false, false, true, false, false, null, null);
+            leave(open(empty, true), R.id.dialog_dictation_exit_save);
+            assertFalse(new File(DependencyInjectionDelegate.getDocumentDataComponent().localAudioStorage().getAudioPathForDocument(empty)).exists());
+        }
+    }
+}
