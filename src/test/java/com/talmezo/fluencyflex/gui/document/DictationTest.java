@@ -44,7 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Classic dictation of a new document: a tone is recorded from the microphone, played back to the end,
  * audio is inserted and overwritten at the cursor, the draft is saved as an encrypted ES file and reopened
- * with its length, a further take is abandoned; a document with no recording saves no audio.
+ * with its length (at the rate it was recorded at), a further take is abandoned; a document with no
+ * recording saves no audio.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DictationTest {
@@ -120,9 +121,11 @@ public class DictationTest {
                     new Date(), null, false, false, true, false, false, null, null);
             File es = new File(DependencyInjectionDelegate.getDocumentDataComponent().localAudioStorage().getAudioPathForDocument(document));
 
+            // Recorded at 16 kHz; reopened later at the default 11025 Hz, the capture switches to the audio's rate.
+            data.preferenceManager().setDefaultSampleRate(16000);
             ActivityController<DictationActivity> controller = open(document, true);
             DictationActivity dictation = controller.get();
-            record(dictation, 2300);
+            record(dictation, 2500);
             assertEquals("00:02 | 00:02", label(dictation));
 
             // Playback runs from the start to the end of the audio.
@@ -135,11 +138,11 @@ public class DictationTest {
             // Inserting in the middle lengthens the audio; overwriting from the start does not.
             dictation.findViewById(R.id.button_audio_insert).performClick();
             seek(dictation, 50);
-            record(dictation, 1300);
+            record(dictation, 1000);
             assertEquals("00:02 | 00:03", label(dictation));
             dictation.findViewById(R.id.button_audio_overwrite).performClick();
             seek(dictation, 0);
-            record(dictation, 1300);
+            record(dictation, 1000);
             assertEquals("00:01 | 00:03", label(dictation));
 
             // Saved as a draft: the audio is an encrypted WAV on disk.
@@ -147,13 +150,14 @@ public class DictationTest {
             assertTrue(es.exists());
             byte[] stored = Files.readAllBytes(es.toPath());
             assertFalse(new String(stored, 0, 4, StandardCharsets.ISO_8859_1).equals("RIFF"));
-            assertTrue(stored.length > 3 * 11025 * 2);
+            assertTrue(stored.length > 3 * 16000 * 2);
+            data.preferenceManager().setDefaultSampleRate(11025);
 
             // Reopened, it has its length back; a further take that is discarded leaves the draft as saved
             // and no session audio behind.
             controller = open(document, false);
             assertTrue(label(controller.get()), label(controller.get()).endsWith("| 00:03"));
-            record(controller.get(), 1300);
+            record(controller.get(), 700);
             assertEquals("00:04 | 00:04", label(controller.get()));
             controller.get().onBackPressed();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_dictation_exit_discard).performClick();
