@@ -108,10 +108,11 @@ static void job_free(void *data) {
     free(j);
 }
 
+/* The actions still to do get the state (an action done stays done). */
 static void job_set_actions(job *j, int state) {
     for (size_t i = 0; i < j->n; i++) {
         action *a = xc_get(j->actions[i], "action");
-        if (a)
+        if (a && a->state == CREATED)
             a->state = state;
     }
 }
