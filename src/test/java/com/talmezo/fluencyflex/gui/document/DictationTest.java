@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
-import com.talmezo.fluencyflex.LocalFftServer;
+import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.beans.Document;
 import com.talmezo.fluencyflex.beans.Patient;
@@ -97,8 +97,8 @@ public class DictationTest {
 
     @Test
     public void recordsPlaysEditsSavesReopensAndAbandonsADictation() throws Exception {
-        try (LocalFftServer server = new LocalFftServer()) {
-            LocalFftServer.signIn();
+        try (LocalApp app = new LocalApp()) {
+            LocalApp.signIn();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
             ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
                 private long sample;

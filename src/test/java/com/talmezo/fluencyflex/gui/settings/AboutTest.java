@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.talmezo.fluencyflex.LocalFftServer;
+import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.startup.SplashScreenActivity;
@@ -26,14 +26,14 @@ public class AboutTest {
 
     @Test
     public void aboutShowsTheSdkAndEngineVersions() throws Exception {
-        try (LocalFftServer server = new LocalFftServer()) {
+        try (LocalApp app = new LocalApp()) {
             // The app starts at its splash, which sets up the speech SDK.
             SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
             for (int i = 0; i < 100 && splash.findViewById(R.id.splash_login_button) == null && !splash.isFinishing(); i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalFftServer.signIn()).setup().get();
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
             nav.onNavigationDrawerItemSelected(R.string.title_settings);
             shadowOf(Looper.getMainLooper()).idle();
             nav.findViewById(R.id.settings_about).performClick();
