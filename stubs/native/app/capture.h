@@ -8,7 +8,8 @@
  * Library, XCaliburInitCaller, XmlFramework, CloudEncryptionSelector, CaptureLog.writeLine, CodeVersion,
  * SpeechTk, CaptureSampleConfigFactory (both), ICaptureSampleConfig.getSampleRate, CaptureProcessorFactory,
  * ICaptureProcessor, ICaptureRecorder, ActionFactory, CaptureJobFactory, ICaptureJob, IAction,
- * EncryptedFileInputStream and IAudioEventSource.getInputLevel/getSilenceLevel.
+ * EncryptedFileInputStream, EncryptedFileOutputStream and IAudioEventSource.getInputLevel/getSilenceLevel
+ * (a recognizer's audio source is made with amc_audio_source_wrap).
  */
 #ifndef AMC_CAPTURE_H
 #define AMC_CAPTURE_H

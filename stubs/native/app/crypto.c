@@ -108,6 +108,36 @@ JNIEXPORT jlong JNICALL Java_com_talmezo_cds_cdslib_EncryptedFileInputStream_Enc
     return h;
 }
 
+/* An encrypted file being written: what is written is kept and encrypted into the file when it closes. */
+typedef struct {
+    JavaVM *vm;
+    char *path, *key, *iv;
+} encrypted_out;
+
+static int encrypted_close(xc_ostream *s) {
+    encrypted_out *e = s->ctx;
+    JNIEnv *env = NULL;
+    int rc = (*e->vm)->GetEnv(e->vm, (void **) &env, JNI_VERSION_1_6) == JNI_OK
+            ? amc_write_encrypted(env, e->path, e->key, e->iv, s->buf.data, s->buf.size) : -1;
+    free(e->path);
+    free(e->key);
+    free(e->iv);
+    free(e);
+    s->ctx = NULL;
+    return rc;
+}
+
+/* The mode is not used: the file is created or truncated. */
+JNIEXPORT jlong JNICALL Java_com_talmezo_cds_cdslib_EncryptedFileOutputStream_EncryptedFileOutputStream_1(JNIEnv *env,
+        jclass cls, jstring path, jstring key, jstring iv, jint mode) {
+    encrypted_out *e = calloc(1, sizeof *e);
+    (*env)->GetJavaVM(env, &e->vm);
+    e->path = xc_string(env, path);
+    e->key = xc_string(env, key);
+    e->iv = xc_string(env, iv);
+    return xc_ostream_new(encrypted_close, e);
+}
+
 /* The whole decrypted file as it is (CDA, PDF, attachments and audio alike), or null if it cannot be read. */
 JNIEXPORT jobject JNICALL Java_com_talmezo_cds_capture_ActionFactory_getWavStreamForEncryptedWavFile(JNIEnv *env,
         jclass cls, jstring path, jstring key, jstring iv) {
