@@ -26,7 +26,6 @@ import com.talmezo.fluencyflex.data_access.internal.services.secured_message.Cha
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.URLUtil;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.startup.MhaLoginActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -63,8 +62,7 @@ import org.robolectric.shadows.ShadowCamera;
  * it; while the second is signed in, the first writes once more from a hub client of its own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartFlowTest.ShadowCdsSetup.class, SecuredMessagingTest.PictureCamera.class},
-        instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+@Config(shadows = SecuredMessagingTest.PictureCamera.class)
 public class SecuredMessagingTest {
 
     private static final String B = "dr.kildare";
