@@ -29,6 +29,7 @@ typedef struct {
 
 typedef struct {
     pthread_mutex_t lock;
+    JavaVM *vm;
     int rate;
     xc_buffer pcm;          /* int16 samples */
     size_t cursor;          /* samples */
@@ -156,14 +157,9 @@ static void recorder_free(void *data) {
     recorder *r = data;
     if (r->job)
         xc_release(r->job);
-    if (r->capture.record) {
-        JavaVM *vm;
-        JNIEnv *env;
-        jsize n;
-        if (JNI_GetCreatedJavaVMs(&vm, 1, &n) == 0 && n == 1
-                && (*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6) == JNI_OK)
-            amc_capture_stop(env, &r->capture);
-    }
+    JNIEnv *env;
+    if (r->capture.record && (*r->vm)->GetEnv(r->vm, (void **) &env, JNI_VERSION_1_6) == JNI_OK)
+        amc_capture_stop(env, &r->capture);
     xc_buffer_free(&r->pcm);
     pthread_mutex_destroy(&r->lock);
     free(r);
@@ -401,6 +397,7 @@ JNIEXPORT jobject JNICALL Java_com_talmezo_cds_capture_CaptureProcessorFactory_c
         return NULL;
     recorder *r = calloc(1, sizeof *r);
     pthread_mutex_init(&r->lock, NULL);
+    (*env)->GetJavaVM(env, &r->vm);
     r->rate = *rate;
     r->state = IDLE;
     processor *p = calloc(1, sizeof *p);
