@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.atlassian.jconnect.droid.acra.JiraReportSenderETest;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import localserver.LocalState;
 
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowApplication;
  * connected sends it to Jira (SendOfflineJiraReport).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartFlowTest.ShadowCdsSetup.class, JiraReportSenderETest.ShadowRunningJobScheduler.class}, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+@Config(shadows = JiraReportSenderETest.ShadowRunningJobScheduler.class)
 public class HandleBackgroundingActivityTest {
 
     @Test

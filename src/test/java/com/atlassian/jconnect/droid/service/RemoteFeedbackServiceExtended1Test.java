@@ -27,7 +27,6 @@ import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.feedback.FeedbackInboxActivityExtended;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
  * reply to one becomes its comment.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
 public class RemoteFeedbackServiceExtended1Test {
 
     /** The device's media store: each item's DATA column names a file. */
