@@ -3,7 +3,7 @@
  * com.talmezo.cds.interactive.IAsyncRecognizer, its configuration, its Java listener adapter and its results).
  *
  * Recognition is not rebuilt. The recognizer keeps its fields, properties, session and connection state in memory,
- * records while asked to (fesr_audio.c), and fires its events synchronously on the calling Java thread through the
+ * records while asked to (microphone capture of capture.h), and fires its events synchronously on the calling Java thread through the
  * JavaEventBridge of the listener adapter. Its results come from a script: the file named by the system property
  * fesr.script holds one result a line, "field<TAB>text<TAB>detail JSON" (an empty field is the dictation field),
  * and groups of lines separated by an empty line; each pauseRecording hands out the next group. With no script,
@@ -24,7 +24,6 @@
 #define LISTENER "cds.recognizerlistener"
 #define RESULT "cds.result"
 #define ALTERNATIVE "cds.alternative"
-#define AUDIO_SOURCE "cds.recognizeraudio"
 
 #define RECOGNIZER_CLASS "com/talmezo/cds/interactive/IAsyncRecognizer"
 #define DICTATION_FIELD "com.talmezo.mobile.SDK.dictation"
@@ -197,7 +196,7 @@ typedef struct {
     int paused;                 /* recording was paused in this session, so it can resume */
     int eager, audio_storage;
     int audio_id;
-    fesr_capture capture;
+    amc_capture capture;
     xc_buffer pcm;              /* recorded since the last save */
 } recognizer;
 
@@ -261,6 +260,12 @@ static void fire(JNIEnv *env, jobject self, recognizer *r, const char *name, int
     jclass bridge_cls = (*env)->GetObjectClass(env, bridge);
     jmethodID fire_event = (*env)->GetMethodID(env, bridge_cls, "fireEvent", "(Ljava/lang/String;[Ljava/lang/Object;)V");
     (*env)->CallVoidMethod(env, bridge, fire_event, (*env)->NewStringUTF(env, name), args);
+}
+
+/* Takes the audio due so far and stops the microphone; call with the lock held. */
+static void stop_capture(JNIEnv *env, recognizer *r) {
+    amc_capture_pull(env, &r->capture, &r->pcm);
+    amc_capture_stop(env, &r->capture);
 }
 
 static recognizer *rec(JNIEnv *env, jobject self) {
@@ -466,16 +471,18 @@ JNIEXPORT void JNICALL Java_com_talmezo_cds_interactive_IAsyncRecognizer_setIntP
 static void save_audio(JNIEnv *env, recognizer *r, const char *path) {
     pthread_mutex_lock(&r->lock);
     if (r->state == PROCESSING)
-        fesr_capture_pull(env, &r->capture, &r->pcm);
+        amc_capture_pull(env, &r->capture, &r->pcm);
     xc_buffer wav = {0};
-    xc_wav_encode((const int16_t *) r->pcm.data, r->pcm.size / 2, FESR_RATE, 1, &wav);
+    xc_wav_encode((const int16_t *) r->pcm.data, r->pcm.size / 2, AMC_DEFAULT_RATE, 1, &wav);
     char *key = dup(get_property(r, "SaveAudioFileKey")), *iv = dup(get_property(r, "SaveAudioFileIV"));
     pthread_mutex_unlock(&r->lock);
     xc_buffer out = {0};
-    int rc = key && *key ? fesr_crypt(env, 1, key, iv, wav.data, wav.size, &out) : (xc_buffer_append(&out, wav.data, wav.size), 0);
-    if (rc == 0 && xc_write_file(path, out.data, out.size) != 0)
+    int rc = key && *key ? amc_crypt(env, 1, key, iv, wav.data, wav.size, &out) : (xc_buffer_append(&out, wav.data, wav.size), 0);
+    if (rc != 0)
+        xc_throw(env, "could not encrypt the audio for %s", path);
+    else if (xc_write_file(path, out.data, out.size) != 0)
         xc_throw(env, "could not write the audio file %s", path);
-    else if (rc == 0) {
+    else {
         pthread_mutex_lock(&r->lock);
         r->pcm.size = 0;
         pthread_mutex_unlock(&r->lock);
@@ -530,7 +537,7 @@ JNIEXPORT void JNICALL Java_com_talmezo_cds_interactive_IAsyncRecognizer_startSe
     pthread_mutex_lock(&r->lock);
     int recording = r->state == PROCESSING;
     if (recording)
-        fesr_capture_pull(env, &r->capture, &r->pcm);
+        amc_capture_pull(env, &r->capture, &r->pcm);
     free(r->session);
     r->session = id;
     r->session_count++;
@@ -559,7 +566,7 @@ JNIEXPORT void JNICALL Java_com_talmezo_cds_interactive_IAsyncRecognizer_endSess
         return;
     pthread_mutex_lock(&r->lock);
     if (r->state == PROCESSING)
-        fesr_capture_stop(env, &r->capture, &r->pcm);
+        stop_capture(env, r);
     free(r->session);
     r->session = NULL;
     int old = r->state;
@@ -580,7 +587,7 @@ static void start_recording(JNIEnv *env, jobject self, recognizer *r) {
     pthread_mutex_lock(&r->lock);
     int old = r->state;
     if (old != PROCESSING) {
-        fesr_capture_start(env, &r->capture);
+        amc_capture_start(env, &r->capture, AMC_DEFAULT_RATE);
         r->state = PROCESSING;
     }
     pthread_mutex_unlock(&r->lock);
@@ -624,7 +631,7 @@ JNIEXPORT void JNICALL Java_com_talmezo_cds_interactive_IAsyncRecognizer_pauseRe
     pthread_mutex_lock(&r->lock);
     int was = r->state;
     if (was == PROCESSING) {
-        fesr_capture_stop(env, &r->capture, &r->pcm);
+        stop_capture(env, r);
         r->state = IDLE;
         r->paused = 1;
     }
@@ -677,33 +684,19 @@ JNIEXPORT void JNICALL Java_com_talmezo_cds_interactive_IAsyncRecognizer_addResu
 
 /* ---- input level ---- */
 
-/* The recognizer's audio source: its handle holds a reference to the recognizer. */
-static void audio_source_free(void *data) {
-    jlong *h = data;
-    xc_release(*h);
-    free(h);
+/* The input level (dBFS) while recording, silence otherwise. */
+static float input_level(JNIEnv *env, jlong owner) {
+    recognizer *r = xc_get(owner, RECOGNIZER);
+    if (!r)
+        return AMC_SILENCE_DB;
+    pthread_mutex_lock(&r->lock);
+    if (r->state == PROCESSING)
+        amc_capture_pull(env, &r->capture, &r->pcm);
+    float level = r->state == PROCESSING ? (float) r->capture.level_db : AMC_SILENCE_DB;
+    pthread_mutex_unlock(&r->lock);
+    return level;
 }
 
 JNIEXPORT jobject JNICALL Java_com_talmezo_cds_interactive_IAsyncRecognizer_getAudioEventSource(JNIEnv *env, jobject self) {
-    jlong h = xc_handle(env, self);
-    if (!rec(env, self))
-        return NULL;
-    jlong *ref = malloc(sizeof *ref);
-    *ref = h;
-    xc_addref(h);
-    return xc_wrap_new(env, "com/talmezo/cds/interactive/IAudioEventSource", xc_new(AUDIO_SOURCE, ref, audio_source_free));
-}
-
-/* The input level (dBFS) of the recognizer behind an audio source handle, or 1 if it is not one. */
-int fesr_input_level(JNIEnv *env, jlong source, float *level) {
-    jlong *ref = xc_get(source, AUDIO_SOURCE);
-    recognizer *r = ref ? xc_get(*ref, RECOGNIZER) : NULL;
-    if (!r)
-        return 1;
-    pthread_mutex_lock(&r->lock);
-    if (r->state == PROCESSING)
-        fesr_capture_pull(env, &r->capture, &r->pcm);
-    *level = r->state == PROCESSING ? r->capture.level : -90.0f;
-    pthread_mutex_unlock(&r->lock);
-    return 0;
+    return rec(env, self) ? amc_audio_source_wrap(env, xc_handle(env, self), input_level) : NULL;
 }
