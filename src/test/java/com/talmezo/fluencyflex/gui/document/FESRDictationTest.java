@@ -7,6 +7,7 @@ import static com.talmezo.fluencyflex.gui.document.FesrScreen.idle;
 import static com.talmezo.fluencyflex.gui.document.FesrScreen.pickNormal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -19,11 +20,16 @@ import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.document.FesrScreen.ShadowEditorPage;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
+import java.nio.charset.StandardCharsets;
+
+import localserver.FftDocuments;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import rx.plugins.RxJavaHooks;
@@ -35,7 +41,7 @@ import rx.plugins.RxJavaHooks;
  * into the document and sends it with its text.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowEditorPage.class)
+@Config(shadows = {ShadowEditorPage.class, SignDocumentTest.ShadowRunningJobScheduler.class})
 public class FESRDictationTest {
 
     @After
@@ -49,7 +55,8 @@ public class FESRDictationTest {
         System.setProperty("fesr.script", "src/test/resources/fesr/dictation.script");
         try (LocalApp local = new LocalApp()) {
             NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
-            FESRDictationActivity fesr = FesrScreen.openNewDocument(nav, "doe ");
+            ActivityController<FESRDictationActivity> screen = FesrScreen.openNewDocument(nav, "doe ");
+            FESRDictationActivity fesr = screen.get();
 
             // Record, then pause: the scripted dictation goes into the editor.
             dictate(fesr);
@@ -81,6 +88,24 @@ public class FESRDictationTest {
             // file, and the document goes to FFT with its text.
             shadowOf(fesr).clickMenuItem(R.id.action_send_dictation_fesr_MT);
             await("the screen stayed open", fesr::isFinishing);
+            screen.pause().stop().destroy();
+            await("the document was not sent: " + local.servers.state.returns,
+                    () -> local.servers.state.returns.stream().anyMatch(r -> r.endsWith(" SEND_TO_TRANSCRIPTION")));
+            String job = local.servers.state.returns.get(0).split(" ")[0];
+            FftDocuments.JobRecord sent = FftDocuments.of(local.servers).jobs.get(job);
+            assertTrue(new String(sent.text, StandardCharsets.UTF_8).contains("Patient reports chest pain since this morning."));
+            byte[] audio = FftDocuments.of(local.servers).transfer.file(sent.audioToken);
+            assertEquals("RIFF", new String(audio, 0, 4, StandardCharsets.US_ASCII));
+
+            // Signed from the live-recognition screen: the next document goes to FFT signed.
+            ShadowEditorPage.text.setLength(0);
+            FESRDictationActivity next = FesrScreen.openNewDocument(nav, "doe ").get();
+            dictate(next);
+            await("no dictation", () -> ShadowEditorPage.text.toString().equals("Patient is stable."));
+            shadowOf(next).clickMenuItem(R.id.action_sign_dictation_fesr);
+            // A sign from this screen (SIGN_FESR) reaches FFT as SIGN.
+            await("the document was not signed", () -> local.servers.state.returns.size() == 2);
+            assertTrue(local.servers.state.returns.get(1).endsWith(" SIGN"));
         }
     }
 }

@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,6 +65,7 @@ public final class FesrScreen {
     public static class ShadowEditorPage extends ShadowWebView {
         static final List<String> scripts = new CopyOnWriteArrayList<>();
         static final StringBuilder text = new StringBuilder();
+        private static final ExecutorService BRIDGE = Executors.newSingleThreadExecutor();
         private static final Pattern FIRST_ARGUMENT = Pattern.compile("^\\w+\\(\"((?:[^\"\\\\]|\\\\.)*)\"(?:, \"((?:[^\"\\\\]|\\\\.)*)\")?");
 
         @Implementation
@@ -108,6 +110,10 @@ public final class FesrScreen {
                     result = "\"" + text.toString().trim() + "\"";
                     break;
                 default:
+                    // The checks before signing (empty sections or fields, long titles, spelling) find nothing.
+                    if (function.matches("has\\w*|contains\\w*|doesAny\\w*")) {
+                        result = "false";
+                    }
                     break;
             }
             if (callback != null) {
@@ -120,10 +126,11 @@ public final class FesrScreen {
             return literal.replace("\\\"", "\"").replace("\\n", "\n").replace("\\\\", "\\");
         }
 
+        /** Calls the screen's JavaScript interface as the page does: on the browser's bridge thread, in order. */
         private static void call(Object fluency, String method, String... arguments) {
             Class<?>[] types = new Class<?>[arguments.length];
             Arrays.fill(types, String.class);
-            new Handler(Looper.getMainLooper()).post(() -> {
+            BRIDGE.execute(() -> {
                 try {
                     fluency.getClass().getMethod(method, types).invoke(fluency, (Object[]) arguments);
                 } catch (ReflectiveOperationException e) {
@@ -137,7 +144,10 @@ public final class FesrScreen {
      * From the signed-in nav screen: the patient found by name gets a new document, which opens
      * in the live-recognition screen once it is connected and has its session.
      */
-    public static FESRDictationActivity openNewDocument(NavActivity nav, String patient) throws InterruptedException {
+    public static ActivityController<FESRDictationActivity> openNewDocument(NavActivity nav, String patient) throws InterruptedException {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens started before this one are not followed
+        }
         nav.onNavigationDrawerItemSelected(R.string.title_patients);
         shadowOf(Looper.getMainLooper()).idle();
         ((SavedPatientFragment) nav.getSupportFragmentManager().findFragmentById(R.id.container)).onQueryTextSubmit(patient);
@@ -164,7 +174,8 @@ public final class FesrScreen {
             }
             task.run();
         })));
-        FESRDictationActivity fesr = Robolectric.buildActivity(FESRDictationActivity.class, opened[0]).setup().get();
+        ActivityController<FESRDictationActivity> screen = Robolectric.buildActivity(FESRDictationActivity.class, opened[0]).setup();
+        FESRDictationActivity fesr = screen.get();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await("not connected", () -> "FESR Connection restored".equals(ShadowToast.getTextOfLatestToast()));
         connected.countDown();
@@ -172,7 +183,7 @@ public final class FesrScreen {
         await("the editor page was not loaded", () -> "file:///android_asset/index.html".equals(shadowOf(editor).getLastLoadedUrl()));
         shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/index.html");
         await("the session is not ready", () -> fesr.findViewById(R.id.fesr_record_button).isEnabled());
-        return fesr;
+        return screen;
     }
 
     /** Taps record, waits for the recording to start, and taps it again to pause. */
