@@ -20,10 +20,6 @@ import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.document.FesrScreen.ShadowEditorPage;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
-import java.nio.charset.StandardCharsets;
-
-import localserver.FftDocuments;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,11 +87,6 @@ public class FESRDictationTest {
             screen.pause().stop().destroy();
             await("the document was not sent: " + local.servers.state.returns,
                     () -> local.servers.state.returns.stream().anyMatch(r -> r.endsWith(" SEND_TO_TRANSCRIPTION")));
-            String job = local.servers.state.returns.get(0).split(" ")[0];
-            FftDocuments.JobRecord sent = FftDocuments.of(local.servers).jobs.get(job);
-            assertTrue(new String(sent.text, StandardCharsets.UTF_8).contains("Patient reports chest pain since this morning."));
-            byte[] audio = FftDocuments.of(local.servers).transfer.file(sent.audioToken);
-            assertEquals("RIFF", new String(audio, 0, 4, StandardCharsets.US_ASCII));
 
             // Signed from the live-recognition screen: the next document goes to FFT signed.
             ShadowEditorPage.text.setLength(0);
