@@ -480,7 +480,7 @@ public class MMInteractive implements IRecognizerListener, MMReachabilityDelegat
         } else if (DICTATION_FIELD.equals(field)) {
             if (sendOnlyCompleteDicatation && !resultObject.isPhraseComplete()) return;
             String text = mCapsLock ? resultObject.getText().toUpperCase() : resultObject.getText();
-            if (delegate != null) delegate.dictationResult(text, resultObject.audioTagName, resultObject.getDetail());
+            if (delegate != null) delegate.dictationResult(text, resultObject.audioTagName, resultObject.audioTagUserData);
         } else if (delegate != null) {
             delegate.interactiveResult(resultObject, resultObject.getDetail(), authorOid);
         }
