@@ -38,6 +38,9 @@ public class LocalServers implements Closeable {
         Store.register(this);
         MessagingServer.register(this);
         FftDocuments.register(this);
+        FftNormals.register(this);
+        CapdServer.register(this);
+        LogServer.register(this);
     }
 
     /** Starts serving and points the app's LOCAL region and its store page here. */

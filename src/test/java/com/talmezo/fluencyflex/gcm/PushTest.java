@@ -14,7 +14,6 @@ import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.RunningJobScheduler;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.time.Duration;
 import java.util.List;
@@ -34,8 +33,7 @@ import org.robolectric.annotation.Config;
  * message sets the badge's count and has the pending-signature list reload from FFT.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartFlowTest.ShadowCdsSetup.class, RunningJobScheduler.class},
-        instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio", qualifiers = "h1000dp")
+@Config(shadows = RunningJobScheduler.class, qualifiers = "h1000dp")
 public class PushTest {
 
     @Test

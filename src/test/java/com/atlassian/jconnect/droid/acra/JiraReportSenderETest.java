@@ -18,7 +18,6 @@ import com.atlassian.jconnect.droid.ApiInit;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.gui.settings.CrashActivity;
 import com.talmezo.fluencyflex.gui.startup.CrashReportDialogExtended;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartFlowTest.ShadowCdsSetup.class, JiraReportSenderETest.ShadowRunningJobScheduler.class}, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+@Config(shadows = JiraReportSenderETest.ShadowRunningJobScheduler.class)
 public class JiraReportSenderETest {
 
     /** A job scheduler that hands the work enqueued for ACRA's sender service to it at once. */

@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.data_access.PreferenceManager;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -18,7 +17,6 @@ import localserver.LocalState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The service desk issue that announces a finished diagnostics upload (A21), created as
@@ -26,7 +24,6 @@ import org.robolectric.annotation.Config;
  * attachments, the user as the site.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
 public class CreateServiceDeskIssueTest {
 
     @Test

@@ -12,7 +12,6 @@ import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.RunningJobScheduler;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.time.Duration;
 import java.util.List;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * search tells); a draft deleted from it is returned to FFT as cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartFlowTest.ShadowCdsSetup.class, RunningJobScheduler.class}, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+@Config(shadows = RunningJobScheduler.class)
 public class AudioDraftsTest {
 
     @Test

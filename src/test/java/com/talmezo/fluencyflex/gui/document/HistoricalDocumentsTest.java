@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.time.Duration;
 
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Historical documents: the search screen (a drawer entry) finds the patient's documents at FFT
@@ -36,7 +34,6 @@ import org.robolectric.annotation.Config;
  * documents from FFT and opens one, its CDA fetched from FFT and shown as the editor's HTML.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
 public class HistoricalDocumentsTest {
 
     @Test

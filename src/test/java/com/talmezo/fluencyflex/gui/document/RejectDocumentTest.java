@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.time.Duration;
 import java.util.List;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * back to transcription at FFT with that note.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartFlowTest.ShadowCdsSetup.class, SignDocumentTest.ShadowRunningJobScheduler.class}, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+@Config(shadows = SignDocumentTest.ShadowRunningJobScheduler.class)
 public class RejectDocumentTest {
 
     @Test

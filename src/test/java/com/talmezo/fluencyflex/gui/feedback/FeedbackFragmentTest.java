@@ -13,7 +13,6 @@ import com.atlassian.jconnect.droid.service.RemoteFeedbackServiceExtended1;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.util.List;
 
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * app's logs, whose key the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
 public class FeedbackFragmentTest {
 
     @Test

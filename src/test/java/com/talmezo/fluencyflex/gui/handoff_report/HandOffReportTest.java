@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -23,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The hand-off screen of a facility that keeps hand-off reports picks its worktype, asks FFT for
  * the day's reports and shows each as the PDF FFT makes from the patients' jobs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
 public class HandOffReportTest {
 
     @Test

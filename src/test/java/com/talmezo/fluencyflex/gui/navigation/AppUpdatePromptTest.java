@@ -10,13 +10,11 @@ import android.os.Looper;
 
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * store's version is newer than the app's (5.65.0), and not when it is the same.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
 public class AppUpdatePromptTest {
 
     @Test

@@ -27,7 +27,6 @@ import com.talmezo.fluencyflex.gui.document.NewDocumentActivity;
 import com.talmezo.fluencyflex.gui.document.SignDocumentTest;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.schedule.ProviderSearchActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import localserver.FftDocuments;
 import localserver.LocalState;
@@ -52,8 +51,7 @@ import org.robolectric.annotation.Config;
  * FFT and returns it (SUSPEND) with the edited ADT data and the copy.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartFlowTest.ShadowCdsSetup.class, SignDocumentTest.ShadowRunningJobScheduler.class},
-        instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
+@Config(shadows = SignDocumentTest.ShadowRunningJobScheduler.class)
 public class PatientSearchTest {
 
     @Test

@@ -12,7 +12,6 @@ import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.document.HistoricalDocumentsTest;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.time.Duration;
 import java.util.Set;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The patients screen lists the patients saved to the user's list at FFT. A saved visit removed
@@ -31,7 +29,6 @@ import org.robolectric.annotation.Config;
  * from them joins the list at FFT and on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
 public class SavedPatientsTest {
 
     @Test

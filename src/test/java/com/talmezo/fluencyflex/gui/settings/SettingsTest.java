@@ -14,7 +14,6 @@ import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.StartFlowTest;
 
 import java.util.Map;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Settings: a playback skip picked on the screen is saved to the user's settings on FFT, also after
@@ -30,7 +28,6 @@ import org.robolectric.annotation.Config;
  * user goes back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartFlowTest.ShadowCdsSetup.class, instrumentedPackages = "com.talmezo.fluencyflex.document_data.audio")
 public class SettingsTest {
 
     @Test
