@@ -47,9 +47,12 @@ public class FeedbackFragmentTest {
             nav.findViewById(R.id.submit_button).performClick();
 
             List<LocalState.Issue> issues = local.servers.state.serviceDeskIssues;
-            for (int i = 0; i < 400 && (issues.isEmpty() || issues.get(0).attachments.isEmpty() || ShadowAlertDialog.getLatestAlertDialog() == null); i++) {
+            // the progress dialog shows first; the one that names the issue follows the reply
+            String shown = "";
+            for (int i = 0; i < 600 && (issues.isEmpty() || issues.get(0).attachments.isEmpty() || !shown.contains(issues.get(0).key)); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
+                shown = ShadowAlertDialog.getLatestAlertDialog() == null ? "" : LocalApp.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
             }
             LocalState.Issue issue = issues.get(0);
             assertEquals("FC", issue.project);
@@ -58,7 +61,6 @@ public class FeedbackFragmentTest {
             assertTrue(issue.description, issue.description.startsWith("{quote}\nSign-in takes a minute every morning\n{quote}"));
             assertTrue(issue.description, issue.description.contains("Customer1: " + LocalApp.ACCOUNT));
             assertEquals("Log.zip", issue.attachments.get(0).filename);
-            String shown = LocalApp.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
             assertTrue(shown, shown.contains(issue.key));
         }
     }
