@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,6 +31,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +90,20 @@ public class DictationTest {
         SeekBar bar = dictation.findViewById(R.id.playback_seek_bar);
         bar.setProgress(percent);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    /** A file as the app's NumberProvider encrypts it (3DES-CBC, key and IV bytes offset by their index), decrypted. */
+    private static byte[] decrypted(byte[] stored) throws Exception {
+        Pair<String, String> secret = DependencyInjectionDelegate.getDocumentDataComponent().documentDataFileHelper().getDocumentFileSaviour();
+        byte[] key = Arrays.copyOf(secret.first.getBytes(StandardCharsets.UTF_8), 24);
+        byte[] iv = Arrays.copyOf(secret.second.getBytes(StandardCharsets.UTF_8), 8);
+        for (int i = 0; i < key.length; i++) {
+            key[i] += i;
+            iv[i % 8] += i < 8 ? i : 0;
+        }
+        Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(iv));
+        return cipher.doFinal(stored);
     }
 
     /** Leaves the screen through Back, choosing the dialog's button. */
@@ -150,7 +169,14 @@ public class DictationTest {
             assertTrue(es.exists());
             byte[] stored = Files.readAllBytes(es.toPath());
             assertFalse(new String(stored, 0, 4, StandardCharsets.ISO_8859_1).equals("RIFF"));
-            assertTrue(stored.length > 3 * 16000 * 2);
+            byte[] wav = decrypted(stored);
+            assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.ISO_8859_1));
+            assertTrue(wav.length > 3 * 16000 * 2);
+            int loudest = 0;
+            for (int i = 44; i < 44 + 2000; i += 2) {
+                loudest = Math.max(loudest, Math.abs((short) ((wav[i] & 255) | wav[i + 1] << 8)));
+            }
+            assertTrue("the tone was not recorded", loudest > 7000);
             data.preferenceManager().setDefaultSampleRate(11025);
 
             // Reopened, it has its length back; a further take that is discarded leaves the draft as saved
