@@ -143,15 +143,23 @@ public class FftWork {
 
     public static String jobSummary(LocalState state, LocalState.Job job) {
         LocalState.Worktype worktype = state.worktype(job.worktype);
+        LocalState.User dictator = state.user(job.user);
         return "<jobSummary><clientFacility>" + FftSession.facility(state.facility(job.cfId)) + "</clientFacility>"
+                + (dictator == null ? "" : "<dictator><userId>" + Xml.escape(dictator.name) + "</userId><lastName>" + Xml.escape(dictator.lastName)
+                        + "</lastName><firstName>" + Xml.escape(dictator.firstName) + "</firstName><accessCode/><addressLine1/><addressLine2/>"
+                        + "<addressLine3/><addressLine4/><clientUserCode/><country/><credentials/><email/><externalESignFlag/><fax/><telephone/>"
+                        + "<middleInitial/><mnemonic/><postalCode/><prefix/><residentFlag/><spelling/><suffix/><specialty/><auto/><isAddressee/></dictator>")
                 + "<worktype><reportId>" + worktype.id + "</reportId><reportName>" + Xml.escape(worktype.name) + "</reportName><reportNumber>"
                 + worktype.number + "</reportNumber><minAddressees/><maxAddressees/></worktype>"
                 + patient(state.patient(job.mrn)) + "<jobId>" + job.id + "</jobId><jobVersion>" + job.version + "</jobVersion>"
-                + "<jobWorkflowState>" + job.state + "</jobWorkflowState><stat>false</stat></jobSummary>";
+                + "<jobWorkflowState>" + job.state + "</jobWorkflowState><stat>false</stat><authorTimestamp>" + job.authored + "</authorTimestamp></jobSummary>";
     }
 
-    /** A patient with one visit at the facility. */
+    /** A patient with one visit at the facility; none for a job created before its patient is known. */
     public static String patient(LocalState.Patient patient) {
+        if (patient == null) {
+            return "";
+        }
         String mrn = patient.mrn;
         return "<patient><patientId>P" + mrn + "</patientId><age>" + patient.age + "</age><firstName>" + Xml.escape(patient.firstName)
                 + "</firstName><lastName>" + Xml.escape(patient.lastName) + "</lastName><middleName/><gender>" + patient.gender + "</gender><mrn>"

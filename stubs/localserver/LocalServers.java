@@ -37,6 +37,10 @@ public class LocalServers implements Closeable {
         Jira.register(this);
         Store.register(this);
         MessagingServer.register(this);
+        FftDocuments.register(this);
+        FftNormals.register(this);
+        CapdServer.register(this);
+        LogServer.register(this);
     }
 
     /** Starts serving and points the app's LOCAL region and its store page here. */
