@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.RunningJobScheduler;
 import com.talmezo.fluencyflex.beans.Document;
 import com.talmezo.fluencyflex.beans.Patient;
 import com.talmezo.fluencyflex.beans.User;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -50,9 +53,10 @@ import org.robolectric.shadows.ShadowDialog;
  * Classic dictation of a new document: a tone is recorded from the microphone, played back to the end,
  * audio is inserted and overwritten at the cursor, the draft is saved as an encrypted ES file and reopened
  * with its length (at the rate it was recorded at), a further take is abandoned; a document with no
- * recording saves no audio.
+ * recording saves no audio; a sent dictation is uploaded and returned to FFT for transcription.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningJobScheduler.class)
 public class DictationTest {
 
     private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
@@ -84,6 +88,20 @@ public class DictationTest {
         Thread.sleep(ms);
         dictation.findViewById(R.id.record_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown view with that text. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void seek(DictationActivity dictation, int percent) {
@@ -200,6 +218,22 @@ public class DictationTest {
                     new Date(), null, false, false, true, false, false, null, null);
             leave(open(empty, true), R.id.dialog_dictation_exit_save);
             assertFalse(new File(DependencyInjectionDelegate.getDocumentDataComponent().localAudioStorage().getAudioPathForDocument(empty)).exists());
+
+            // Sent: the document worker creates the job at FFT, uploads the audio and returns it for transcription.
+            Document sent = data.documentManager().createDocument(null, data.clientFacilityManager().getClientFacilityWithId(7L),
+                    user.getLoggedInPhysician(), worktype, patient, false, new ArrayList<>(), new ArrayList<>(), null, null,
+                    new Date(), null, false, false, true, false, false, null, null);
+            controller = open(sent, true);
+            record(controller.get(), 1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            View send = find(controller.get().getWindow().getDecorView(), controller.get().getString(R.string.menu_send_dictation));
+            assertTrue("no Send on the screen", send != null && send.isShown());
+            send.performClick();
+            DictationActivity sending = controller.get();
+            waitFor("the screen did not close", sending::isFinishing);
+            controller.pause().stop().destroy();
+            waitFor("the job was not returned: " + app.servers.state.returns,
+                    () -> app.servers.state.returns.stream().anyMatch(r -> r.endsWith(" SEND_TO_TRANSCRIPTION")));
         }
     }
 }
