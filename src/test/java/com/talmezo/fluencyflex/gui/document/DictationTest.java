@@ -9,13 +9,16 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.RunningJobScheduler;
 import com.talmezo.fluencyflex.beans.Document;
 import com.talmezo.fluencyflex.beans.Patient;
 import com.talmezo.fluencyflex.beans.User;
@@ -31,11 +34,16 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -45,9 +53,10 @@ import org.robolectric.shadows.ShadowDialog;
  * Classic dictation of a new document: a tone is recorded from the microphone, played back to the end,
  * audio is inserted and overwritten at the cursor, the draft is saved as an encrypted ES file and reopened
  * with its length (at the rate it was recorded at), a further take is abandoned; a document with no
- * recording saves no audio.
+ * recording saves no audio; a sent dictation is uploaded and returned to FFT for transcription.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningJobScheduler.class)
 public class DictationTest {
 
     private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
@@ -81,10 +90,38 @@ public class DictationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The shown view with that text. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static void seek(DictationActivity dictation, int percent) {
         SeekBar bar = dictation.findViewById(R.id.playback_seek_bar);
         bar.setProgress(percent);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    /** A file as the app's NumberProvider encrypts it (3DES-CBC, key and IV bytes offset by their index), decrypted. */
+    private static byte[] decrypted(byte[] stored) throws Exception {
+        Pair<String, String> secret = DependencyInjectionDelegate.getDocumentDataComponent().documentDataFileHelper().getDocumentFileSaviour();
+        byte[] key = Arrays.copyOf(secret.first.getBytes(StandardCharsets.UTF_8), 24);
+        byte[] iv = Arrays.copyOf(secret.second.getBytes(StandardCharsets.UTF_8), 8);
+        for (int i = 0; i < key.length; i++) {
+            key[i] += i;
+            iv[i % 8] += i < 8 ? i : 0;
+        }
+        Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(iv));
+        return cipher.doFinal(stored);
     }
 
     /** Leaves the screen through Back, choosing the dialog's button. */
@@ -150,7 +187,14 @@ public class DictationTest {
             assertTrue(es.exists());
             byte[] stored = Files.readAllBytes(es.toPath());
             assertFalse(new String(stored, 0, 4, StandardCharsets.ISO_8859_1).equals("RIFF"));
-            assertTrue(stored.length > 3 * 16000 * 2);
+            byte[] wav = decrypted(stored);
+            assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.ISO_8859_1));
+            assertTrue(wav.length > 3 * 16000 * 2);
+            int loudest = 0;
+            for (int i = 44; i < 44 + 2000; i += 2) {
+                loudest = Math.max(loudest, Math.abs((short) ((wav[i] & 255) | wav[i + 1] << 8)));
+            }
+            assertTrue("the tone was not recorded", loudest > 7000);
             data.preferenceManager().setDefaultSampleRate(11025);
 
             // Reopened, it has its length back; a further take that is discarded leaves the draft as saved
@@ -174,6 +218,22 @@ public class DictationTest {
                     new Date(), null, false, false, true, false, false, null, null);
             leave(open(empty, true), R.id.dialog_dictation_exit_save);
             assertFalse(new File(DependencyInjectionDelegate.getDocumentDataComponent().localAudioStorage().getAudioPathForDocument(empty)).exists());
+
+            // Sent: the document worker creates the job at FFT, uploads the audio and returns it for transcription.
+            Document sent = data.documentManager().createDocument(null, data.clientFacilityManager().getClientFacilityWithId(7L),
+                    user.getLoggedInPhysician(), worktype, patient, false, new ArrayList<>(), new ArrayList<>(), null, null,
+                    new Date(), null, false, false, true, false, false, null, null);
+            controller = open(sent, true);
+            record(controller.get(), 1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            View send = find(controller.get().getWindow().getDecorView(), controller.get().getString(R.string.menu_send_dictation));
+            assertTrue("no Send on the screen", send != null && send.isShown());
+            send.performClick();
+            DictationActivity sending = controller.get();
+            waitFor("the screen did not close", sending::isFinishing);
+            controller.pause().stop().destroy();
+            waitFor("the job was not returned: " + app.servers.state.returns,
+                    () -> app.servers.state.returns.stream().anyMatch(r -> r.endsWith(" SEND_TO_TRANSCRIPTION")));
         }
     }
 }
