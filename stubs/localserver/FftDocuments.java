@@ -509,7 +509,7 @@ public class FftDocuments {
         values.putAll(record.adt);
         StringBuilder reply = new StringBuilder("<job><jobId>" + job.id + "</jobId><dictationJobId>" + job.id + "</dictationJobId><jobVersion>" + job.version
                 + "</jobVersion><audioLength>" + record.audioSize + "</audioLength>");
-        reply.append(record.text == null ? "<bodyText/>" : "<bodyText>" + Xml.escape(new String(record.text, StandardCharsets.UTF_8)) + "</bodyText>");
+        reply.append(record.text == null ? "<bodyText/>" : "<bodyText>" + Base64.getEncoder().encodeToString(record.text) + "</bodyText>");
         reply.append("<noteText>").append(Xml.escape(record.noteText)).append("</noteText><stat>").append(record.stat).append("</stat>");
         adtItems(reply, "adtDataItem", values);
         for (String cc : record.cc) {
