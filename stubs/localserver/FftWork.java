@@ -1,12 +1,10 @@
 /*
- * Part of the stand-in for FFT: a session's work from data.json — its inboxes and jobs, the
- * deficiencies of its facility's worktypes, its schedule, the facility's patients — and the
- * signing of a job (a return that brings no files, SIGN at the next version).
+ * Part of the stand-in for FFT: a session's work from data.json — its inboxes and the
+ * deficiencies of its facility's worktypes — and the job and patient pieces that FftDocuments
+ * shares (its schedule, patients, jobs and returns).
  */
 package localserver;
 
-import java.time.LocalDate;
-import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,14 +14,9 @@ public class FftWork {
         Fft fft = servers.fft;
         fft.on("getInboxRequest", FftWork::inbox);
         fft.on("getDelegateInboxRequest", call -> "");
-        fft.on("getJobRequest", FftWork::job);
         fft.on("getDeficiencySummaryRequest", FftWork::deficiencySummary);
         fft.on("getJobDeficienciesRequest", call -> String.join("", deficient(call, "AWAITING_SIGNATURE", true)));
         fft.on("getWorktypeDeficienciesRequest", call -> String.join("", deficient(call, "DRAFT", false)));
-        fft.on("getScheduleRequest", FftWork::schedule);
-        fft.on("searchForPatientRequest", FftWork::searchForPatient);
-        fft.on("preReturnJobRequest", FftWork::preReturn);
-        fft.on("returnJobRequest", FftWork::returnJob);
     }
 
     /** The user's jobs in the requested workflow states. */
@@ -36,19 +29,6 @@ public class FftWork {
             }
         }
         return jobs.toString();
-    }
-
-    /** The named job's details: dictated without text, with its patient's MRN. */
-    private static String job(Fft.Call call) {
-        LocalState.Job job = call.state.job(call.find("jobId"));
-        if (job == null) {
-            return null;
-        }
-        return "<job><jobId>" + job.id + "</jobId><dictationJobId>" + job.id + "</dictationJobId><jobVersion>" + job.version + "</jobVersion>"
-                + "<audioLength>0</audioLength><bodyText/><noteText/><stat>false</stat><adtDataItem><displayName>MRN</displayName>"
-                + "<readOnly>true</readOnly><mandatory>false</mandatory><mergeResult/><value>" + job.mrn + "</value><ordinal>1</ordinal>"
-                + "<highlighted>false</highlighted><hl7Identifier><segment>PID</segment><field>3</field><component>1</component>"
-                + "</hl7Identifier></adtDataItem></job>";
     }
 
     /** Per worktype of the company: its jobs awaiting signature are to sign, its drafts' visits still to dictate. */
@@ -82,63 +62,6 @@ public class FftWork {
             }
         }
         return deficient;
-    }
-
-    /** The user's appointments, every day from "from" to "to"; another user's schedule is not the session's to see. */
-    private static String schedule(Fft.Call call) {
-        if (!call.user.equals(call.find("userId"))) {
-            return null;
-        }
-        StringBuilder appointments = new StringBuilder();
-        for (LocalDate day = LocalDate.parse(call.find("from")); !day.isAfter(LocalDate.parse(call.find("to"))); day = day.plusDays(1)) {
-            for (LocalState.Appointment appointment : call.state.schedule) {
-                if (appointment.user.equals(call.user)) {
-                    LocalTime start = LocalTime.parse(appointment.time);
-                    appointments.append("<appointment><appointmentId>").append(day.toString().replace("-", "")).append(start.toString().replace(":", ""))
-                            .append("</appointmentId><startDateTime>").append(day).append('T').append(start).append(":00.000</startDateTime><endDateTime>")
-                            .append(day).append('T').append(start.plusMinutes(appointment.minutes)).append(":00.000</endDateTime>")
-                            .append("<documentCreated>false</documentCreated>").append(patient(call.state.patient(appointment.mrn))).append("</appointment>");
-                }
-            }
-        }
-        return "<schedule><userId>" + Xml.escape(call.user) + "</userId><scheduleId>1</scheduleId>" + appointments + "</schedule>";
-    }
-
-    /** The company's patients whose last name, first name or MRN (PID-5.1, 5.2, 3.1) start with each searched value. */
-    private static String searchForPatient(Fft.Call call) {
-        long companyId = Long.parseLong(call.find("companyId"));
-        StringBuilder patients = new StringBuilder();
-        for (LocalState.Patient patient : call.state.patients) {
-            boolean matches = patient.cfId == companyId;
-            for (String input : Xml.findAll(call.request, "inputAdtData")) {
-                String field = Xml.find(input, "field") + "." + Xml.find(input, "component");
-                String value = field.equals("5.1") ? patient.lastName : field.equals("5.2") ? patient.firstName : field.equals("3.1") ? patient.mrn : "";
-                matches &= value.toLowerCase().startsWith(Xml.find(input, "value").toLowerCase());
-            }
-            if (matches) {
-                patients.append(patient(patient));
-            }
-        }
-        return patients.toString();
-    }
-
-    /** A return that brings no files needs no upload. */
-    private static String preReturn(Fft.Call call) {
-        if (call.request.contains("<textFile") || call.request.contains("<audioFile") || call.state.job(call.find("jobId")) == null) {
-            return null;
-        }
-        return "<jobId>" + call.find("jobId") + "</jobId>";
-    }
-
-    /** The job is signed at the next version. */
-    private static String returnJob(Fft.Call call) {
-        LocalState.Job job = call.state.job(call.find("jobId"));
-        if (job == null || !"SIGN".equals(call.find("returnType"))) {
-            return null;
-        }
-        call.state.returns.add(job.id + " " + call.find("returnType"));
-        return "<textVersion>1</textVersion><jobVersion>" + (Integer.parseInt(call.find("jobVersion")) + 1)
-                + "</jobVersion><jobWorkflowState>SIGNED</jobWorkflowState>";
     }
 
     public static String jobSummary(LocalState state, LocalState.Job job) {

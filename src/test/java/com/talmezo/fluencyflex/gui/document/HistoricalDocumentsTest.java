@@ -71,7 +71,7 @@ public class HistoricalDocumentsTest {
                 DialogFragment document = (DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("document");
                 html = document == null ? null : shadowOf((WebView) document.getDialog().findViewById(R.id.cda_text)).getLastLoadDataWithBaseURL().data;
             }
-            assertTrue(html, html.contains("Hospital course") && html.contains("Admitted for chest pain; troponins negative."));
+            assertTrue(html, html.contains("Hospital course") && html.contains("Observed overnight; discharged home."));
         }
     }
 
