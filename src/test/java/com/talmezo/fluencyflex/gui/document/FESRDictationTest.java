@@ -20,6 +20,10 @@ import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.document.FesrScreen.ShadowEditorPage;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
+import java.nio.charset.StandardCharsets;
+
+import localserver.FftDocuments;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +91,13 @@ public class FESRDictationTest {
             screen.pause().stop().destroy();
             await("the document was not sent: " + local.servers.state.returns,
                     () -> local.servers.state.returns.stream().anyMatch(r -> r.endsWith(" SEND_TO_TRANSCRIPTION")));
+            FftDocuments.JobRecord sent = FftDocuments.of(local.servers).jobs.get(local.servers.state.returns.get(0).split(" ")[0]);
+            String text = new String(sent.text, StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("Patient reports chest pain since this morning.") && text.contains("Abdomen soft, non-tender, non-distended."));
+            // The concluded audio goes up decrypted, as the WAV it holds.
+            byte[] wav = FftDocuments.of(local.servers).transfer.file(sent.audioToken);
+            assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.US_ASCII));
+            assertTrue(wav.length > 44);
 
             // Signed from the live-recognition screen: the next document goes to FFT signed.
             ShadowEditorPage.text.setLength(0);
