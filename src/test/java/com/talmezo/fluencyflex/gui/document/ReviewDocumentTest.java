@@ -1,15 +1,20 @@
 package com.talmezo.fluencyflex.gui.document;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.github.barteksc.pdfviewer.PDFView;
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
@@ -79,6 +84,15 @@ public class ReviewDocumentTest {
             assertFalse(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
             byte[] formatted = DependencyInjectionDelegate.getDocumentDataComponent().pdfFileHelper().getPDFFileContent(document);
             assertTrue(new String(formatted, StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+
+            // The formatted view shows the document's one page in place of the text.
+            PDFView view = sign.findViewById(R.id.pdfView);
+            waitFor("the formatted document is not shown", () -> view.getVisibility() == View.VISIBLE
+                    && sign.findViewById(R.id.cda_text).getVisibility() == View.GONE);
+            Bitmap shown = Bitmap.createBitmap(320, 1000, Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(shown));
+            String drawn = shadowOf(shown).getDescription();
+            assertEquals(drawn, 1, drawn.split("erased with 0xffffffff").length - 1);
         }
     }
 }
