@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+import com.talmezo.fluencyflex.gui.startup.SplashScreenActivity;
 
 import java.time.Duration;
 
@@ -27,11 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Historical documents: the search screen (a drawer entry) finds the patient's documents at FFT
- * by MRN and lists them; from the saved patients, a visit's document history lists the patient's
- * documents from FFT and opens one, its CDA fetched from FFT and shown as the editor's HTML.
+ * by MRN and lists them, and a result opens read-only in the sign screen showing its text; from
+ * the saved patients, a visit's document history lists the patient's documents from FFT and opens one, its CDA fetched from FFT and shown as the editor's HTML.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoricalDocumentsTest {
@@ -39,6 +41,11 @@ public class HistoricalDocumentsTest {
     @Test
     public void documentsAreFoundByMrnAndAPatientsHistoryOpens() throws Exception {
         try (LocalApp local = new LocalApp()) {
+            // The app starts at its splash, which sets up the speech SDK that reads the documents kept on the device.
+            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            for (int i = 0; i < 200 && splash.findViewById(R.id.splash_login_button) == null && !splash.isFinishing(); i++) {
+                idle();
+            }
             NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
             nav.onNavigationDrawerItemSelected(R.string.title_search_historical_document);
             idle();
@@ -52,6 +59,23 @@ public class HistoricalDocumentsTest {
             assertNotNull(waitForRow(found.findViewById(R.id.documents_list_view), "Doe, Jane"));
             String shown = LocalApp.texts(found.findViewById(R.id.documents_list_view));
             assertTrue(shown, shown.contains("Discharge summary") && !shown.contains("Roe"));
+
+            // A result opens read-only in the sign screen, its text fetched from FFT.
+            waitForRow(found.findViewById(R.id.documents_list_view), "Doe, Jane").performClick();
+            Intent open = null;
+            for (int i = 0; i < 200 && open == null; i++) {
+                idle();
+                open = shadowOf(found).getNextStartedActivity();
+            }
+            assertTrue(open.getBooleanExtra(SignDocumentActivity.IS_HISTORICAL_DOCUMENT, false));
+            SignDocumentActivity opened = Robolectric.buildActivity(SignDocumentActivity.class, open).setup().get();
+            String text = null;
+            for (int i = 0; i < 200 && (text == null || !text.contains("Hospital course")); i++) {
+                idle();
+                ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) opened.findViewById(R.id.cda_text)).getLastLoadDataWithBaseURL();
+                text = page == null ? null : page.data;
+            }
+            assertTrue(text, text.contains("Admitted for chest pain; troponins negative."));
 
             // The patient's history from a saved visit.
             nav.onNavigationDrawerItemSelected(R.string.title_patients);
