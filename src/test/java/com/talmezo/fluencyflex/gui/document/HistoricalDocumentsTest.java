@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Historical documents: the search screen (a drawer entry) finds the patient's documents at FFT
  * by MRN and lists them, and a result opens read-only in the sign screen showing its text; from
- * the saved patients, a visit's document history lists the patient's documents from FFT and opens one, its CDA fetched from FFT and shown as the editor's HTML.
+ * the saved patients, a visit's document history lists the patient's documents from FFT and opens
+ * one, its CDA fetched from FFT and shown as the editor's HTML.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoricalDocumentsTest {

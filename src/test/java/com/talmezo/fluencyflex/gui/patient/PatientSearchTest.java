@@ -45,8 +45,9 @@ import org.robolectric.annotation.Config;
 /**
  * A name searched from the saved-patients screen is looked up at FFT in the user's facility; the
  * one patient found is listed and, having one visit, goes straight to a new document for it. There
- * the facility's worktype and the patient's ADT data come from FFT, a copy goes to a provider
- * found through FFT's provider search, and Create opens the dictation screen on the new draft. An
+ * the facility's worktype and the patient's ADT data come from FFT (no STAT for this FESR user, no
+ * dictated-for for a non-resident), a copy goes to a provider found through FFT's provider search,
+ * and Create opens the dictation screen on the new draft. An
  * ADT edit made in the draft's details screen is saved: the document worker creates the job at
  * FFT and returns it (SUSPEND) with the edited ADT data and the copy.
  */
@@ -87,6 +88,9 @@ public class PatientSearchTest {
             }
             assertTrue(adt, adt.contains("00450") && adt.contains("Doe"));
             assertTrue(LocalApp.texts(document.findViewById(R.id.document_worktype)).contains("Discharge summary"));
+            // The user dictates FESR documents, which never offer STAT, and is no resident, so dictates for no one else.
+            assertEquals(View.GONE, document.findViewById(R.id.new_document_stat_row).getVisibility());
+            assertEquals(View.GONE, document.findViewById(R.id.dictate_for_option_layout).getVisibility());
 
             // A copy to a provider found by name.
             document.showCourtseyCopy(null);
