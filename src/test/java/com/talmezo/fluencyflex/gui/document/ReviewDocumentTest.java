@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.LocalApp;
@@ -18,10 +19,14 @@ import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.startup.SplashScreenActivity;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import localserver.FftDocuments;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +36,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * A job awaiting signature whose text comes with it opens in the sign screen showing that document (kept on
- * the device encrypted and read back through the native engine); its formatted (PDF) version is fetched, kept
- * encrypted and read back the same way.
+ * the device encrypted and read back through the native engine); its audio, for a user who may play it while
+ * signing, is downloaded through file transfer, kept encrypted and loaded into the player; its formatted (PDF)
+ * version is fetched, kept encrypted and read back the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewDocumentTest {
@@ -45,12 +51,27 @@ public class ReviewDocumentTest {
         assertTrue(what, done.getAsBoolean());
     }
 
+    /** A mono 16-bit 11025 Hz WAV of that many samples of silence. */
+    private static byte[] wav(int samples) {
+        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(11025).putInt(22050).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * samples);
+        return wav.array();
+    }
+
     @Test
     public void jobWithItsTextShowsTheDocumentAndItsFormattedView() throws Exception {
         try (LocalApp local = new LocalApp()) {
             // The app starts at its splash, which sets up the speech SDK.
             SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
             waitFor("the splash did not finish", () -> splash.findViewById(R.id.splash_login_button) != null || splash.isFinishing());
+            // The job has two seconds of dictated audio (a WAV), which this user may play while signing.
+            local.servers.state.user(LocalApp.ACCOUNT).settings.put("PlayAudioDuringESign", "true");
+            FftDocuments.JobRecord job = FftDocuments.of(local.servers).jobs.get("J-1001");
+            byte[] wav = wav(2 * 11025);
+            job.audioToken = FftDocuments.of(local.servers).transfer.keep(wav);
+            job.audioSize = 2000;
             NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
             nav.onNavigationDrawerItemSelected(R.string.value_pending_signature);
             Intent[] open = {null};
@@ -71,9 +92,15 @@ public class ReviewDocumentTest {
                 return page != null && page.data.contains("Observed overnight; discharged home.");
             });
 
-            // The formatted document is fetched and kept on the device encrypted; read back, it is the PDF.
+            // The audio is downloaded through file transfer, kept on the device encrypted (an ES file) and loaded into the player.
             Document document = DependencyInjectionDelegate.getDataAccessComponent().documentManager()
                     .getDocument(open[0].getStringExtra(SignDocumentActivity.DOCUMENT_ID));
+            File audio = new File(DependencyInjectionDelegate.getDocumentDataComponent().localAudioStorage().getAudioPathForDocument(document));
+            waitFor("the audio was not downloaded", () -> audio.length() == (wav.length / 8 + 1) * 8); // 3DES-CBC, padded
+            TextView length = sign.findViewById(R.id.audio_length_text_view);
+            waitFor("the audio is not in the player", () -> length.getText().toString().endsWith("00:02"));
+
+            // The formatted document is fetched and kept on the device encrypted; read back, it is the PDF.
             File pdf = new File(DependencyInjectionDelegate.getDocumentDataComponent().localPDFStorage().getPDFPathForDocument(document));
             waitFor("the formatted document was not stored", () -> pdf.length() > 0);
             assertFalse(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
