@@ -190,6 +190,13 @@ public final class FesrScreen {
     public static void dictate(FESRDictationActivity fesr) throws InterruptedException {
         AudioMeterButton record = fesr.findViewById(R.id.fesr_record_button);
         record.performClick();
+        // A tap that comes while the session is still settling is dropped: tap again, as a user would.
+        for (int i = 0; i < 100 && !(record.isEnabled() && fesr.captureHelper.isRecording()); i++) {
+            idle(50);
+        }
+        if (!fesr.captureHelper.isRecording()) {
+            record.performClick();
+        }
         await("not recording", () -> record.isEnabled() && fesr.captureHelper.isRecording());
         idle(300);
         record.performClick();
