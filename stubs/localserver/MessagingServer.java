@@ -26,7 +26,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -271,45 +270,15 @@ public class MessagingServer {
 
     /** The named file part of a multipart/form-data request, as an attachment without id and owner. */
     private static Attachment filePart(HttpExchange exchange, String name) throws IOException {
-        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
-        if (!boundary.find()) {
-            return null;
-        }
-        byte[] body = exchange.getRequestBody().readAllBytes();
-        byte[] delimiter = ("\r\n--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-        // The first delimiter has no line break before it.
-        int part = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0) - 2;
-        while (part >= -2) {
-            int headers = part + delimiter.length + 2;
-            int content = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headers) + 4;
-            int next = indexOf(body, delimiter, headers);
-            if (content < 4 || next < 0) {
-                return null;
-            }
-            String head = new String(body, headers, content - 4 - headers, StandardCharsets.UTF_8);
-            if (head.contains("name=\"" + name + "\"")) {
-                Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+        for (Jira.Part part : Jira.parts(exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody().readAllBytes())) {
+            if (name.equals(part.name)) {
                 Attachment attachment = new Attachment();
-                attachment.fileName = fileName.find() ? fileName.group(1) : name;
-                attachment.data = Arrays.copyOfRange(body, content, next);
+                attachment.fileName = part.filename != null ? part.filename : name;
+                attachment.data = part.content;
                 return attachment;
             }
-            part = next;
         }
         return null;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 
     private static Map<String, String> query(String rawQuery) {
