@@ -71,7 +71,7 @@ public class SavedPatientsTest {
     }
 
     /** The row of the screen's list that shows that text, once it does. */
-    private static View waitForRow(NavActivity nav, String text) throws InterruptedException {
+    public static View waitForRow(NavActivity nav, String text) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             idle();
             View row = HistoricalDocumentsTest.row(nav.findViewById(R.id.container), text);

@@ -21,8 +21,8 @@ import com.daimajia.swipe.SwipeLayout;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
-import com.talmezo.fluencyflex.gui.document.HistoricalDocumentsTest;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+import com.talmezo.fluencyflex.gui.patient.SavedPatientsTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,21 +82,21 @@ public class ScheduleTest {
             NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
             // The drafts at FFT, Rick Roe's among them.
             nav.onNavigationDrawerItemSelected(R.string.value_audio_drafts);
-            waitForRow(nav, "Roe, Rick");
+            SavedPatientsTest.waitForRow(nav, "Roe, Rick");
             nav.onNavigationDrawerItemSelected(R.string.value_schedule);
             shadowOf(Looper.getMainLooper()).idle();
             clickMenuItem(nav, R.id.action_show_timeline_list);
 
-            waitForRow(nav, "Doe, Jane").findViewById(R.id.btn_mark_appointment_as_externally_done).performClick();
+            SavedPatientsTest.waitForRow(nav, "Doe, Jane").findViewById(R.id.btn_mark_appointment_as_externally_done).performClick();
             Set<String> done = FftDocuments.of(local.servers).doneExternally;
             for (int i = 0; i < 200 && done.isEmpty(); i++) {
                 idle();
             }
             assertEquals(1, done.size());
-            for (int i = 0; i < 200 && !LocalApp.texts(waitForRow(nav, "Doe, Jane")).contains("Undo completed"); i++) {
+            for (int i = 0; i < 200 && !LocalApp.texts(SavedPatientsTest.waitForRow(nav, "Doe, Jane")).contains("Undo completed"); i++) {
                 idle();
             }
-            assertTrue(LocalApp.texts(waitForRow(nav, "Doe, Jane")).contains("Undo completed"));
+            assertTrue(LocalApp.texts(SavedPatientsTest.waitForRow(nav, "Doe, Jane")).contains("Undo completed"));
 
             clickMenuItem(nav, R.id.action_show_other_provider_schedule);
             Intent searchIntent = shadowOf(nav).getNextStartedActivity();
@@ -114,7 +114,7 @@ public class ScheduleTest {
                 }
             }
             shadowOf(nav).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-            ((SwipeLayout) waitForRow(nav, "Roe, Rick")).getSurfaceView().performClick();
+            ((SwipeLayout) SavedPatientsTest.waitForRow(nav, "Roe, Rick")).getSurfaceView().performClick();
             Intent drafts = null;
             for (int i = 0; i < 200 && drafts == null; i++) {
                 idle();
@@ -139,16 +139,5 @@ public class ScheduleTest {
     private static void idle() throws InterruptedException {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static View waitForRow(NavActivity nav, String text) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            View row = HistoricalDocumentsTest.row(nav.findViewById(R.id.container), text);
-            if (row != null) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + text + ": " + LocalApp.texts(nav.findViewById(R.id.container)));
     }
 }
