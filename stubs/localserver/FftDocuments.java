@@ -553,7 +553,8 @@ public class FftDocuments {
             case "SEND_TO_HIM":
                 return "SENTTOHIM";
             case "SUSPEND":
-                return "DRAFT";
+                // A job awaiting signature that is saved (the app's SUSPEND_AWAITING_SIGNATURE) still awaits it.
+                return current.equals("AWAITING_SIGNATURE") || current.equals("BACKFROMRECOG") ? current : "DRAFT";
             case "SUSPEND_AWAITING_SIGNATURE":
                 return "AWAITING_SIGNATURE";
             case "SIGN":

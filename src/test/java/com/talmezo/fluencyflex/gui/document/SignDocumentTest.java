@@ -19,10 +19,14 @@ import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.data_access.internal.services.document.DocumentWorkerScheduler;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+import com.talmezo.fluencyflex.gui.patient.PatientSearchTest;
+import com.talmezo.fluencyflex.gui.startup.SplashScreenActivity;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
+
+import localserver.FftDocuments;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +39,9 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * A job awaiting signature, opened from the pending-signature list and signed, is returned to FFT
- * as signed; opened from the sent list within the signing delay, it is unsigned at FFT.
+ * A job awaiting signature, opened from the pending-signature list and left with a new copy, is
+ * saved at FFT still awaiting signature; opened again and signed, it is returned to FFT as signed;
+ * opened from the sent list within the signing delay, it is unsigned at FFT.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignDocumentTest.ShadowRunningJobScheduler.class)
@@ -71,7 +76,27 @@ public class SignDocumentTest {
     @Test
     public void signedJobIsReturnedToTheServerAsSigned() throws Exception {
         try (LocalApp local = new LocalApp()) {
+            startAtSplash();
             NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            // Left with a copy added, the job is saved as pending (SUSPEND_AWAITING_SIGNATURE, on the wire SUSPEND):
+            // FFT keeps the copy and the job still awaits signature there, so the app keeps listing it.
+            SignDocumentActivity saved = openPendingJob(nav);
+            View copies = saved.findViewById(R.id.cc_button);
+            for (int i = 0; i < 200 && !copies.isEnabled(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            copies.performClick();
+            PatientSearchTest.copyToHouse(saved);
+            shadowOf(saved).clickMenuItem(android.R.id.home);
+            for (int i = 0; i < 200 && local.servers.state.returns.isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals(List.of("J-1001 SUSPEND"), local.servers.state.returns);
+            assertEquals("AWAITING_SIGNATURE", local.servers.state.job("J-1001").state);
+            assertEquals(List.of("dr.house"), FftDocuments.of(local.servers).jobs.get("J-1001").cc);
+
             SignDocumentActivity sign = openPendingJob(nav);
             shadowOf(sign).clickMenuItem(R.id.action_sign_document);
 
@@ -91,11 +116,11 @@ public class SignDocumentTest {
             assertTrue("the sign screen stayed open", sign.isFinishing());
 
             // The document worker returns the job to FFT as signed.
-            for (int i = 0; i < 200 && local.servers.state.returns.isEmpty(); i++) {
+            for (int i = 0; i < 200 && local.servers.state.returns.size() < 2; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
-            assertEquals(List.of("J-1001 SIGN"), local.servers.state.returns);
+            assertEquals(List.of("J-1001 SUSPEND", "J-1001 SIGN"), local.servers.state.returns);
 
             // Within the signing delay, the signed document opened from the sent list is unsigned at FFT.
             nav.onNavigationDrawerItemSelected(R.string.value_sent);
@@ -116,8 +141,20 @@ public class SignDocumentTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
-            assertEquals(List.of("J-1001 SIGN", "J-1001 UNSIGN"), local.servers.state.returns);
+            assertEquals(List.of("J-1001 SUSPEND", "J-1001 SIGN", "J-1001 UNSIGN"), local.servers.state.returns);
             assertEquals("AWAITING_SIGNATURE", local.servers.state.job("J-1001").state);
+        }
+    }
+
+    /**
+     * Starts the app at its splash, which sets up the speech SDK and so loads its native library, as on a
+     * device: the sign screen reads its formatted document through it.
+     */
+    static void startAtSplash() throws InterruptedException {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        for (int i = 0; i < 200 && splash.findViewById(R.id.splash_login_button) == null && !splash.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 

@@ -94,30 +94,7 @@ public class PatientSearchTest {
 
             // A copy to a provider found by name.
             document.showCourtseyCopy(null);
-            Intent ccIntent = shadowOf(document).getNextStartedActivity();
-            AddRemoveCCActivity cc = Robolectric.buildActivity(AddRemoveCCActivity.class, ccIntent).setup().get();
-            cc.showSearchProvider(false, false, false);
-            Intent searchIntent = shadowOf(cc).getNextStartedActivity();
-            ProviderSearchActivity search = Robolectric.buildActivity(ProviderSearchActivity.class, searchIntent).setup().visible().get();
-            MenuBuilder menu = new MenuBuilder(search);
-            search.onCreateOptionsMenu(menu);
-            ((SearchView) menu.findItem(R.id.menu_item_search).getActionView()).setQuery("hou", true);
-            Intent found = null;
-            for (int i = 0; i < 200 && found == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                ListView providers = search.findViewById(R.id.provider_listView);
-                for (int row = 0; row < providers.getChildCount(); row++) {
-                    if (LocalApp.texts(providers.getChildAt(row)).contains("House")) {
-                        providers.getChildAt(row).performClick();
-                        found = shadowOf(search).getResultIntent();
-                    }
-                }
-            }
-            assertNotNull("no provider was found", found);
-            shadowOf(cc).receiveResult(searchIntent, Activity.RESULT_OK, found);
-            shadowOf(cc).clickMenuItem(android.R.id.home);
-            shadowOf(document).receiveResult(ccIntent, Activity.RESULT_OK, shadowOf(cc).getResultIntent());
+            copyToHouse(document);
             assertTrue(LocalApp.texts(document.findViewById(R.id.CC_physician)).contains("House"));
 
             // Create opens the dictation screen on the new draft; its details screen saves an edited first name to FFT,
@@ -147,6 +124,37 @@ public class PatientSearchTest {
             assertEquals("Janet", record.adt.get("PID-5.2"));
             assertEquals(List.of("dr.house"), record.cc);
         }
+    }
+
+    /**
+     * On the copies screen that screen's CC button opened, adds a copy to the provider found by
+     * name (Gregory House) and hands the list back to that screen.
+     */
+    public static void copyToHouse(Activity screen) throws InterruptedException {
+        Intent ccIntent = shadowOf(screen).getNextStartedActivity();
+        AddRemoveCCActivity cc = Robolectric.buildActivity(AddRemoveCCActivity.class, ccIntent).setup().get();
+        cc.showSearchProvider(false, false, false);
+        Intent searchIntent = shadowOf(cc).getNextStartedActivity();
+        ProviderSearchActivity search = Robolectric.buildActivity(ProviderSearchActivity.class, searchIntent).setup().visible().get();
+        MenuBuilder menu = new MenuBuilder(search);
+        search.onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.menu_item_search).getActionView()).setQuery("hou", true);
+        Intent found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ListView providers = search.findViewById(R.id.provider_listView);
+            for (int row = 0; row < providers.getChildCount(); row++) {
+                if (LocalApp.texts(providers.getChildAt(row)).contains("House")) {
+                    providers.getChildAt(row).performClick();
+                    found = shadowOf(search).getResultIntent();
+                }
+            }
+        }
+        assertNotNull("no provider was found", found);
+        shadowOf(cc).receiveResult(searchIntent, Activity.RESULT_OK, found);
+        shadowOf(cc).clickMenuItem(android.R.id.home);
+        shadowOf(screen).receiveResult(ccIntent, Activity.RESULT_OK, shadowOf(cc).getResultIntent());
     }
 
     private static List<EditText> fields(View view, List<EditText> fields) {
