@@ -13,7 +13,7 @@ public class FftWork {
     public static void register(LocalServers servers) {
         Fft fft = servers.fft;
         fft.on("getInboxRequest", FftWork::inbox);
-        fft.on("getDelegateInboxRequest", call -> "");
+        fft.on("getDelegateInboxRequest", FftWork::delegateInbox);
         fft.on("getDeficiencySummaryRequest", FftWork::deficiencySummary);
         fft.on("getJobDeficienciesRequest", call -> String.join("", deficient(call, "AWAITING_SIGNATURE", true)));
         fft.on("getWorktypeDeficienciesRequest", call -> String.join("", deficient(call, "DRAFT", false)));
@@ -25,6 +25,17 @@ public class FftWork {
         StringBuilder jobs = new StringBuilder();
         for (LocalState.Job job : call.state.jobs) {
             if (job.user.equals(call.user) && states.contains(job.state)) {
+                jobs.append(jobSummary(call.state, job));
+            }
+        }
+        return jobs.toString();
+    }
+
+    /** The jobs awaiting signature whose dictators delegated their signature to the user. */
+    private static String delegateInbox(Fft.Call call) {
+        StringBuilder jobs = new StringBuilder();
+        for (LocalState.Job job : call.state.jobs) {
+            if (call.user.equals(job.delegate) && (job.state.equals("AWAITING_SIGNATURE") || job.state.equals("BACKFROMRECOG"))) {
                 jobs.append(jobSummary(call.state, job));
             }
         }

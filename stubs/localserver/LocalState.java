@@ -94,6 +94,8 @@ public class LocalState {
         public long worktype;
         public long cfId;
         public String user;
+        /** The user to whom its dictator delegated its signature; none for no one. */
+        public String delegate;
         public int version;
         public int minsLate;
         /** When the job was dictated (ISO local date-time); unless data.json says, when the servers started. */

@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.List;
 
 import localserver.FftDocuments;
+import localserver.LocalServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A job awaiting signature, opened from the pending-signature list and rejected with a note, goes
- * back to transcription at FFT with that note.
+ * back to transcription at FFT with that note; a job whose dictator delegated its signature to the
+ * user goes back to that dictator.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignDocumentTest.ShadowRunningJobScheduler.class)
@@ -36,20 +38,37 @@ public class RejectDocumentTest {
     @Test
     public void rejectedJobGoesBackToTranscriptionWithItsNote() throws Exception {
         try (LocalApp local = new LocalApp()) {
-            SignDocumentActivity sign = SignDocumentTest.openPendingJob(Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get());
-            shadowOf(sign).clickMenuItem(R.id.action_reject_document);
-            AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) note.findViewById(R.id.editText_reject_note)).setText("wrong patient");
-            note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 200 && local.servers.state.returns.isEmpty(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
+            SignDocumentActivity sign = reject(local.servers, LocalApp.ACCOUNT, LocalApp.PASSWORD, "wrong patient");
             // The user dictated the job: the reject sends it back to transcription.
             assertEquals(List.of("J-1001 SEND_TO_TRANSCRIPTION"), local.servers.state.returns);
             assertEquals("SENTTOTX", local.servers.state.job("J-1001").state);
             assertEquals("wrong patient", FftDocuments.of(local.servers).jobs.get("J-1001").noteText);
             assertTrue(sign.isFinishing());
         }
+    }
+
+    @Test
+    public void rejectedDelegatedJobGoesBackToItsDictator() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            // Dana Duo delegated the signature of Jane Doe's J-1003 to this user, who finds it among the delegated jobs.
+            reject(local.servers, "dr.kildare", "blue-ward", "not my patient");
+            assertEquals(List.of("J-1003 REJECT_TO_ORIGINAL_SIGNER"), local.servers.state.returns);
+            assertEquals("REJECTED_TO_ORIG_SIGNER", local.servers.state.job("J-1003").state);
+        }
+    }
+
+    /** Signs that user in, rejects with that note the job opened from the pending-signature list and waits for its return to FFT. */
+    private static SignDocumentActivity reject(LocalServers servers, String user, String password, String note) throws InterruptedException {
+        SignDocumentTest.startAtSplash();
+        SignDocumentActivity sign = SignDocumentTest.openPendingJob(Robolectric.buildActivity(NavActivity.class, LocalApp.signIn(user, password)).setup().get());
+        shadowOf(sign).clickMenuItem(R.id.action_reject_document);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editText_reject_note)).setText(note);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && servers.state.returns.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return sign;
     }
 }
