@@ -21,6 +21,7 @@ import com.talmezo.fluencyflex.gui.document.FesrScreen.ShadowEditorPage;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import localserver.FftDocuments;
 
@@ -38,7 +39,7 @@ import rx.plugins.RxJavaHooks;
  * A11: a new document dictated with live recognition. The screen connects and starts a session;
  * the scripted dictation and an editing command reach the editor, normals are inserted by voice
  * and from the list, the narrative's CAPD alerts show, and sending concludes the session's audio
- * into the document and sends it with its text.
+ * into the document and sends it with its text. Further documents are sent to HIM and signed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowEditorPage.class, SignDocumentTest.ShadowRunningJobScheduler.class})
@@ -54,6 +55,7 @@ public class FESRDictationTest {
         System.setProperty("cds.settings", "stubs/native/cds-settings.properties");
         System.setProperty("fesr.script", "src/test/resources/fesr/dictation.script");
         try (LocalApp local = new LocalApp()) {
+            local.servers.state.user(LocalApp.ACCOUNT).settings.put("CanSendToHIM", "true");
             NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
             ActivityController<FESRDictationActivity> screen = FesrScreen.openNewDocument(nav, "doe ");
             FESRDictationActivity fesr = screen.get();
@@ -99,6 +101,19 @@ public class FESRDictationTest {
             assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.US_ASCII));
             assertTrue(wav.length > 44);
 
+            // Sent to HIM, which this user may choose besides transcription: the next document reaches FFT as SEND_TO_HIM.
+            ShadowEditorPage.text.setLength(0);
+            ActivityController<FESRDictationActivity> himScreen = FesrScreen.openNewDocument(nav, "doe ");
+            FESRDictationActivity him = himScreen.get();
+            dictate(him);
+            await("no dictation", () -> ShadowEditorPage.text.toString().equals("Follow-up in one week."));
+            shadowOf(him).clickMenuItem(R.id.action_send_dictation_fesr_HIM);
+            await("the screen stayed open", him::isFinishing);
+            himScreen.pause().stop().destroy();
+            await("the document was not sent to HIM", () -> local.servers.state.returns.size() == 2);
+            String[] toHim = local.servers.state.returns.get(1).split(" ");
+            assertEquals(List.of("SEND_TO_HIM", "SENTTOHIM"), List.of(toHim[1], local.servers.state.job(toHim[0]).state));
+
             // Signed from the live-recognition screen: the next document goes to FFT signed.
             ShadowEditorPage.text.setLength(0);
             FESRDictationActivity next = FesrScreen.openNewDocument(nav, "doe ").get();
@@ -106,8 +121,8 @@ public class FESRDictationTest {
             await("no dictation", () -> ShadowEditorPage.text.toString().equals("Patient is stable."));
             shadowOf(next).clickMenuItem(R.id.action_sign_dictation_fesr);
             // A sign from this screen (SIGN_FESR) reaches FFT as SIGN.
-            await("the document was not signed", () -> local.servers.state.returns.size() == 2);
-            assertTrue(local.servers.state.returns.get(1).endsWith(" SIGN"));
+            await("the document was not signed", () -> local.servers.state.returns.size() == 3);
+            assertTrue(local.servers.state.returns.get(2).endsWith(" SIGN"));
         }
     }
 }
