@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.SplashScreenActivity;
 
 import java.time.Duration;
 
@@ -43,10 +42,7 @@ public class HistoricalDocumentsTest {
     public void documentsAreFoundByMrnAndAPatientsHistoryOpens() throws Exception {
         try (LocalApp local = new LocalApp()) {
             // The app starts at its splash, which sets up the speech SDK that reads the documents kept on the device.
-            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-            for (int i = 0; i < 200 && splash.findViewById(R.id.splash_login_button) == null && !splash.isFinishing(); i++) {
-                idle();
-            }
+            SignDocumentTest.startAtSplash();
             NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
             nav.onNavigationDrawerItemSelected(R.string.title_search_historical_document);
             idle();

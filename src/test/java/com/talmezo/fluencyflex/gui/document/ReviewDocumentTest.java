@@ -21,7 +21,6 @@ import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.beans.Document;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
-import com.talmezo.fluencyflex.gui.startup.SplashScreenActivity;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -69,8 +68,7 @@ public class ReviewDocumentTest {
     public void jobWithItsTextShowsTheDocumentAndItsFormattedView() throws Exception {
         try (LocalApp local = new LocalApp()) {
             // The app starts at its splash, which sets up the speech SDK.
-            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-            waitFor("the splash did not finish", () -> splash.findViewById(R.id.splash_login_button) != null || splash.isFinishing());
+            SignDocumentTest.startAtSplash();
             // The job has two seconds of dictated audio (a WAV), which this user may play while signing.
             local.servers.state.user(LocalApp.ACCOUNT).settings.put("PlayAudioDuringESign", "true");
             FftDocuments.JobRecord job = FftDocuments.of(local.servers).jobs.get("J-1001");
