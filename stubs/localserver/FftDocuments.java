@@ -617,7 +617,7 @@ public class FftDocuments {
         }
         record.cc.clear();
         record.cc.addAll(cc);
-        String dictatedFor = Xml.find(jobXml, "dictatedFor");
+        String dictatedFor = Xml.find(jobXml, "attending");
         if (!dictatedFor.isEmpty()) {
             record.dictatedFor = Xml.unescape(Xml.find(dictatedFor, "userId"));
         }
