@@ -35,7 +35,7 @@ public class FftSession {
                 + "</userId><lastName>" + Xml.escape(user.lastName) + "</lastName><firstName>" + Xml.escape(user.firstName)
                 + "</firstName><accessCode/><addressLine1/><addressLine2/>"
                 + "<addressLine3/><addressLine4/><clientUserCode/><country/><credentials/><email/><externalESignFlag/><fax/><telephone/>"
-                + "<middleInitial/><mnemonic/><postalCode/><prefix/><residentFlag/><spelling/><suffix/><specialty/><auto/><isAddressee/>"
+                + "<middleInitial/><mnemonic/><postalCode/><prefix/><residentFlag>" + user.resident + "</residentFlag><spelling/><suffix/><specialty/><auto/><isAddressee/>"
                 + "</loggedInPhysician>";
     }
 

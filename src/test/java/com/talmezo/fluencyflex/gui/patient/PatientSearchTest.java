@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,18 +28,19 @@ import com.talmezo.fluencyflex.gui.document.NewDocumentActivity;
 import com.talmezo.fluencyflex.gui.document.SignDocumentTest;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.schedule.ProviderSearchActivity;
+import com.talmezo.fluencyflex.zxing.CaptureActivity;
 
 import localserver.FftDocuments;
 import localserver.LocalState;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -59,34 +61,7 @@ public class PatientSearchTest {
     public void searchedNameFindsThePatientAndCreatesADocumentForIt() throws Exception {
         try (LocalApp local = new LocalApp()) {
             NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
-            nav.onNavigationDrawerItemSelected(R.string.title_patients);
-            shadowOf(Looper.getMainLooper()).idle();
-            ((SavedPatientFragment) nav.getSupportFragmentManager().findFragmentById(R.id.container)).onQueryTextSubmit("doe ");
-
-            Intent newDocument = null;
-            for (int i = 0; i < 200 && newDocument == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                newDocument = shadowOf(nav).getNextStartedActivity();
-            }
-            assertNotNull("no new document was opened", newDocument);
-            assertEquals(NewDocumentActivity.class.getName(), newDocument.getComponent().getClassName());
-            Patient patient = (Patient) newDocument.getSerializableExtra("new_document_selected_patient");
-            assertEquals("00450", patient.getMrn());
-            assertEquals(Long.valueOf(7), (Long) newDocument.getLongExtra("new_document_client_facility", 0));
-            String shown = LocalApp.texts(nav.findViewById(R.id.container));
-            assertTrue(shown, shown.contains("Doe, Jane"));
-            assertFalse(shown, shown.contains("Roe"));
-
-            // The new document: the one worktype is picked and the patient's ADT data fetched.
-            NewDocumentActivity document = Robolectric.buildActivity(NewDocumentActivity.class, newDocument).setup().get();
-            String adt = "";
-            for (int i = 0; i < 200 && !adt.contains("Doe"); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                adt = LocalApp.texts(document.findViewById(R.id.new_document_blank));
-            }
-            assertTrue(adt, adt.contains("00450") && adt.contains("Doe"));
+            NewDocumentActivity document = newDocumentForDoe(nav);
             assertTrue(LocalApp.texts(document.findViewById(R.id.document_worktype)).contains("Discharge summary"));
             // The user dictates FESR documents, which never offer STAT, and is no resident, so dictates for no one else.
             assertEquals(View.GONE, document.findViewById(R.id.new_document_stat_row).getVisibility());
@@ -98,48 +73,12 @@ public class PatientSearchTest {
             AddRemoveCCActivity cc = Robolectric.buildActivity(AddRemoveCCActivity.class, ccIntent).setup().get();
             cc.showSearchProvider(false, false, false);
             Intent searchIntent = shadowOf(cc).getNextStartedActivity();
-            ProviderSearchActivity search = Robolectric.buildActivity(ProviderSearchActivity.class, searchIntent).setup().visible().get();
-            MenuBuilder menu = new MenuBuilder(search);
-            search.onCreateOptionsMenu(menu);
-            ((SearchView) menu.findItem(R.id.menu_item_search).getActionView()).setQuery("hou", true);
-            Intent found = null;
-            for (int i = 0; i < 200 && found == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                ListView providers = search.findViewById(R.id.provider_listView);
-                for (int row = 0; row < providers.getChildCount(); row++) {
-                    if (LocalApp.texts(providers.getChildAt(row)).contains("House")) {
-                        providers.getChildAt(row).performClick();
-                        found = shadowOf(search).getResultIntent();
-                    }
-                }
-            }
-            assertNotNull("no provider was found", found);
-            shadowOf(cc).receiveResult(searchIntent, Activity.RESULT_OK, found);
+            shadowOf(cc).receiveResult(searchIntent, Activity.RESULT_OK, provider(searchIntent, "hou", "House"));
             shadowOf(cc).clickMenuItem(android.R.id.home);
             shadowOf(document).receiveResult(ccIntent, Activity.RESULT_OK, shadowOf(cc).getResultIntent());
             assertTrue(LocalApp.texts(document.findViewById(R.id.CC_physician)).contains("House"));
 
-            // Create opens the dictation screen on the new draft; its details screen saves an edited first name to FFT,
-            // where the document worker first creates the job.
-            shadowOf(document).clickMenuItem(R.id.action_create_a_document);
-            Intent dictation = shadowOf(document).getNextStartedActivity();
-            Intent details = new Intent(nav, DocumentAdtDetailsActivity.class).putExtra("isEditingAllowed", true).putExtra("document",
-                    DependencyInjectionDelegate.getDataAccessComponent().documentManager().getDocument(dictation.getStringExtra("document_id")));
-            ActivityController<DocumentAdtDetailsActivity> detailsScreen = Robolectric.buildActivity(DocumentAdtDetailsActivity.class, details).setup();
-            EditText firstName = null;
-            for (EditText field : fields(detailsScreen.get().findViewById(R.id.nested_scroll_layout), new ArrayList<>())) {
-                firstName = field.getText().toString().equals("Jane") ? field : firstName;
-            }
-            firstName.setText("Janet");
-            detailsScreen.get().onBackPressed();
-            detailsScreen.pause().stop().destroy();
-            for (int i = 0; i < 200 && local.servers.state.returns.isEmpty(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
-            assertEquals(1, local.servers.state.returns.size());
-            String jobId = local.servers.state.returns.get(0).replace(" SUSPEND", "");
+            String jobId = createAndRename(local, nav, document);
             LocalState.Job job = local.servers.state.job(jobId);
             assertEquals(List.of(3L, 2L, 7L), List.of(job.worktype, (long) job.version, job.cfId));
             assertEquals(List.of("00450", LocalApp.ACCOUNT), List.of(job.mrn, job.user));
@@ -149,14 +88,124 @@ public class PatientSearchTest {
         }
     }
 
-    private static List<EditText> fields(View view, List<EditText> fields) {
-        if (view instanceof EditText) {
-            fields.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                fields(((ViewGroup) view).getChildAt(i), fields);
+    /**
+     * A resident dictating classic (not FESR) documents sees the STAT and dictated-for rows. A
+     * patient's barcode, scanned with barcode fill on, goes into the focused ADT field; the
+     * provider the document is dictated for is found through FFT's provider search, and STAT is
+     * set. The worker's return carries all three to FFT.
+     */
+    @Test
+    public void residentDictatesForAnotherProviderWithStatAndAScannedField() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn("40417", "night-shift")).setup().get();
+            NewDocumentActivity document = newDocumentForDoe(nav);
+
+            DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setUseBarcodeToFillPatientInfo(true);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            field(document.findViewById(R.id.new_document_blank), "Doe").requestFocus();
+            Intent scan = shadowOf(document).getNextStartedActivity();
+            assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+            shadowOf(document).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("scanResult", "Doe-Smith"));
+
+            document.findViewById(R.id.dictate_for_option_layout).performClick();
+            Intent searchIntent = shadowOf(document).getNextStartedActivity();
+            shadowOf(document).receiveResult(searchIntent, Activity.RESULT_OK, provider(searchIntent, "hib", "Hibbert"));
+            assertTrue(LocalApp.texts(document.findViewById(R.id.dictate_for_physician)).contains("Hibbert"));
+            document.findViewById(R.id.document_stat).performClick();
+
+            FftDocuments.JobRecord record = FftDocuments.of(local.servers).jobs.get(createAndRename(local, nav, document));
+            assertEquals("30112", record.dictatedFor);
+            assertTrue(record.stat);
+            assertEquals("Doe-Smith", record.adt.get("PID-5.1"));
+        }
+    }
+
+    /** Searches "doe" from the saved-patients screen and opens the new document it leads to, once FFT's ADT data fills it. */
+    private static NewDocumentActivity newDocumentForDoe(NavActivity nav) throws InterruptedException {
+        nav.onNavigationDrawerItemSelected(R.string.title_patients);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SavedPatientFragment) nav.getSupportFragmentManager().findFragmentById(R.id.container)).onQueryTextSubmit("doe ");
+
+        Intent newDocument = null;
+        for (int i = 0; i < 200 && newDocument == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            newDocument = shadowOf(nav).getNextStartedActivity();
+        }
+        assertNotNull("no new document was opened", newDocument);
+        assertEquals(NewDocumentActivity.class.getName(), newDocument.getComponent().getClassName());
+        Patient patient = (Patient) newDocument.getSerializableExtra("new_document_selected_patient");
+        assertEquals("00450", patient.getMrn());
+        assertEquals(Long.valueOf(7), (Long) newDocument.getLongExtra("new_document_client_facility", 0));
+        String shown = LocalApp.texts(nav.findViewById(R.id.container));
+        assertTrue(shown, shown.contains("Doe, Jane"));
+        assertFalse(shown, shown.contains("Roe"));
+
+        // The new document: the one worktype is picked and the patient's ADT data fetched.
+        NewDocumentActivity document = Robolectric.buildActivity(NewDocumentActivity.class, newDocument).setup().get();
+        String adt = "";
+        for (int i = 0; i < 200 && !adt.contains("Doe"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            adt = LocalApp.texts(document.findViewById(R.id.new_document_blank));
+        }
+        assertTrue(adt, adt.contains("00450") && adt.contains("Doe"));
+        return document;
+    }
+
+    /** Searches FFT's providers by name in the provider search that intent opens, taps the named one and returns the search's result. */
+    private static Intent provider(Intent searchIntent, String query, String name) throws InterruptedException {
+        ProviderSearchActivity search = Robolectric.buildActivity(ProviderSearchActivity.class, searchIntent).setup().visible().get();
+        MenuBuilder menu = new MenuBuilder(search);
+        search.onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.menu_item_search).getActionView()).setQuery(query, true);
+        Intent found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ListView providers = search.findViewById(R.id.provider_listView);
+            for (int row = 0; row < providers.getChildCount(); row++) {
+                if (LocalApp.texts(providers.getChildAt(row)).contains(name)) {
+                    providers.getChildAt(row).performClick();
+                    found = shadowOf(search).getResultIntent();
+                }
             }
         }
-        return fields;
+        assertNotNull("no provider was found", found);
+        return found;
+    }
+
+    /**
+     * Create opens the dictation screen on the new draft; its details screen saves the first name
+     * edited to "Janet" to FFT, where the document worker first creates the job and then returns
+     * it (SUSPEND). Returns the job's id.
+     */
+    private static String createAndRename(LocalApp local, NavActivity nav, NewDocumentActivity document) throws InterruptedException {
+        shadowOf(document).clickMenuItem(R.id.action_create_a_document);
+        Intent dictation = shadowOf(document).getNextStartedActivity();
+        Intent details = new Intent(nav, DocumentAdtDetailsActivity.class).putExtra("isEditingAllowed", true).putExtra("document",
+                DependencyInjectionDelegate.getDataAccessComponent().documentManager().getDocument(dictation.getStringExtra("document_id")));
+        ActivityController<DocumentAdtDetailsActivity> detailsScreen = Robolectric.buildActivity(DocumentAdtDetailsActivity.class, details).setup();
+        field(detailsScreen.get().findViewById(R.id.nested_scroll_layout), "Jane").setText("Janet");
+        detailsScreen.get().onBackPressed();
+        detailsScreen.pause().stop().destroy();
+        for (int i = 0; i < 200 && local.servers.state.returns.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(1, local.servers.state.returns.size());
+        return local.servers.state.returns.get(0).replace(" SUSPEND", "");
+    }
+
+    /** The first text field in the view that shows that text, or null. */
+    private static EditText field(View view, String text) {
+        if (view instanceof EditText && ((EditText) view).getText().toString().equals(text)) {
+            return (EditText) view;
+        }
+        EditText field = null;
+        for (int i = 0; view instanceof ViewGroup && field == null && i < ((ViewGroup) view).getChildCount(); i++) {
+            field = field(((ViewGroup) view).getChildAt(i), text);
+        }
+        return field;
     }
 }
