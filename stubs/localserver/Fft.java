@@ -56,6 +56,11 @@ public class Fft {
         operations.put(element, operation);
     }
 
+    /** The operation registered for that body element, or null. */
+    public Operation operation(String element) {
+        return operations.get(element);
+    }
+
     /** Registers an operation served without a session. */
     public void onOpen(String element, Operation operation) {
         open.add(element);

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = RunningJobScheduler.class)
 public class DictationTest {
 
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -67,7 +67,7 @@ public class DictationTest {
         assertTrue(what, done.getAsBoolean());
     }
 
-    private static ActivityController<DictationActivity> open(Document document, boolean isNew) throws InterruptedException {
+    static ActivityController<DictationActivity> open(Document document, boolean isNew) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictationActivity.class)
                 .putExtra("document_id", document.getLocalDocumentId()).putExtra("allow_dictation", true)
                 .putExtra("is_new_document", isNew);
@@ -76,12 +76,24 @@ public class DictationTest {
         return controller;
     }
 
+    /** A new document of the signed-in user for Jane Doe at facility 7. */
+    static Document newDocument() {
+        DataAccessComponent data = DependencyInjectionDelegate.getDataAccessComponent();
+        User user = data.loginManager().getCurrentUser();
+        Worktype worktype = new Worktype(3L, "Consult", 3L, null, null, false, false, new ArrayList<>(), new ArrayList<>(),
+                null, 0L, 0L, false, false);
+        Patient patient = new Patient("P-450", 40, null, "Jane", "Doe", null, 'F', "00450", new ArrayList<>());
+        return data.documentManager().createDocument(null, data.clientFacilityManager().getClientFacilityWithId(7L),
+                user.getLoggedInPhysician(), worktype, patient, false, new ArrayList<>(), new ArrayList<>(), null, null,
+                new Date(), null, false, false, true, false, false, null, null);
+    }
+
     private static String label(DictationActivity dictation) {
         return ((TextView) dictation.findViewById(R.id.audio_length_text_view)).getText().toString();
     }
 
     /** Records for about ms from the cursor, in the mode chosen on the screen. */
-    private static void record(DictationActivity dictation, int ms) throws InterruptedException {
+    static void record(DictationActivity dictation, int ms) throws InterruptedException {
         View player = dictation.findViewById(R.id.player_layout);
         dictation.findViewById(R.id.record_button).performClick();
         waitFor("recording did not start", () -> player.getVisibility() == View.INVISIBLE);
@@ -91,7 +103,7 @@ public class DictationTest {
     }
 
     /** The shown view with that text. */
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;
         }
@@ -125,7 +137,7 @@ public class DictationTest {
     }
 
     /** Leaves the screen through Back, choosing the dialog's button. */
-    private static void leave(ActivityController<DictationActivity> controller, int button) throws InterruptedException {
+    static void leave(ActivityController<DictationActivity> controller, int button) throws InterruptedException {
         controller.get().onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         waitFor("the screen did not close", () -> controller.get().isFinishing());
@@ -149,13 +161,7 @@ public class DictationTest {
                 }
             });
             DataAccessComponent data = DependencyInjectionDelegate.getDataAccessComponent();
-            User user = data.loginManager().getCurrentUser();
-            Worktype worktype = new Worktype(3L, "Consult", 3L, null, null, false, false, new ArrayList<>(), new ArrayList<>(),
-                    null, 0L, 0L, false, false);
-            Patient patient = new Patient("P-450", 40, null, "Jane", "Doe", null, 'F', "00450", new ArrayList<>());
-            Document document = data.documentManager().createDocument(null, data.clientFacilityManager().getClientFacilityWithId(7L),
-                    user.getLoggedInPhysician(), worktype, patient, false, new ArrayList<>(), new ArrayList<>(), null, null,
-                    new Date(), null, false, false, true, false, false, null, null);
+            Document document = newDocument();
             File es = new File(DependencyInjectionDelegate.getDocumentDataComponent().localAudioStorage().getAudioPathForDocument(document));
 
             // Recorded at 16 kHz; reopened later at the default 11025 Hz, the capture switches to the audio's rate.
@@ -213,16 +219,12 @@ public class DictationTest {
             assertEquals(Arrays.asList(es.getName()), Arrays.asList(es.getParentFile().list()));
 
             // A document left without a recording keeps no audio.
-            Document empty = data.documentManager().createDocument(null, data.clientFacilityManager().getClientFacilityWithId(7L),
-                    user.getLoggedInPhysician(), worktype, patient, false, new ArrayList<>(), new ArrayList<>(), null, null,
-                    new Date(), null, false, false, true, false, false, null, null);
+            Document empty = newDocument();
             leave(open(empty, true), R.id.dialog_dictation_exit_save);
             assertFalse(new File(DependencyInjectionDelegate.getDocumentDataComponent().localAudioStorage().getAudioPathForDocument(empty)).exists());
 
             // Sent: the document worker creates the job at FFT, uploads the audio and returns it for transcription.
-            Document sent = data.documentManager().createDocument(null, data.clientFacilityManager().getClientFacilityWithId(7L),
-                    user.getLoggedInPhysician(), worktype, patient, false, new ArrayList<>(), new ArrayList<>(), null, null,
-                    new Date(), null, false, false, true, false, false, null, null);
+            Document sent = newDocument();
             controller = open(sent, true);
             record(controller.get(), 1500);
             shadowOf(Looper.getMainLooper()).idle();
