@@ -100,7 +100,7 @@ public class AudioDraftsTest {
             View bypass = dictation.findViewById(R.id.bypass_chkbox);
             assertTrue("no bypass box", bypass.isShown());
             bypass.performClick();
-            DictationTest.find(dictation.getWindow().getDecorView(), dictation.getString(R.string.menu_send_dictation)).performClick();
+            FesrScreen.find(dictation.getWindow().getDecorView(), dictation.getString(R.string.menu_send_dictation)).performClick();
             DictationTest.waitFor("the screen did not close", dictation::isFinishing);
             controller.pause().stop().destroy();
 

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -100,20 +99,6 @@ public class DictationTest {
         Thread.sleep(ms);
         dictation.findViewById(R.id.record_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The shown view with that text. */
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void seek(DictationActivity dictation, int percent) {
@@ -228,7 +213,7 @@ public class DictationTest {
             controller = open(sent, true);
             record(controller.get(), 1500);
             shadowOf(Looper.getMainLooper()).idle();
-            View send = find(controller.get().getWindow().getDecorView(), controller.get().getString(R.string.menu_send_dictation));
+            View send = FesrScreen.find(controller.get().getWindow().getDecorView(), controller.get().getString(R.string.menu_send_dictation));
             assertTrue("no Send on the screen", send != null && send.isShown());
             send.performClick();
             DictationActivity sending = controller.get();
