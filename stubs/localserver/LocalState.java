@@ -36,7 +36,7 @@ public class LocalState {
         /** False: the second factor is asked but the user has not enrolled in it. */
         public boolean enrolled = true;
         public boolean passwordExpired;
-        /** A resident dictates for other providers; the app then takes the login name as a number. */
+        /** A resident dictates for other providers; the app then reads the user id (the login name here) as a number. */
         public boolean resident;
         public Map<String, String> settings = new ConcurrentHashMap<>();
     }
