@@ -15,13 +15,12 @@ import android.widget.TextView;
 
 import com.atlassian.jconnect.droid.config.BaseConfig;
 import com.talmezo.fluencyflex.data_access.Connections;
-import com.talmezo.fluencyflex.data_access.internal.web_services.FlexMhaLoginService;
 import com.talmezo.fluencyflex.gui.settings.EULAActivity;
 import com.talmezo.fluencyflex.gui.startup.MhaLoginActivity;
 
 import java.io.Closeable;
-import java.lang.reflect.Field;
 
+import keystore.AndroidKeyStoreProvider;
 import localserver.LocalServers;
 
 import org.robolectric.Robolectric;
@@ -30,8 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The app on the local stand-in servers (stubs/localserver): starts them, chooses the LOCAL
- * region, points Jira Mobile Connect's configuration (the manifest's meta-data) at them, and
- * signs a user of their data in through the login form.
+ * region, points Jira Mobile Connect's configuration (the manifest's meta-data) at them, gives the
+ * host its device keystore (stubs/keystore) and signs a user of their data in through the login form.
  */
 public class LocalApp implements Closeable {
 
@@ -50,10 +49,8 @@ public class LocalApp implements Closeable {
         if (chooseLocal) {
             DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setConnectionValue(Connections.LOCAL);
         }
-        // The OS name is read from Build.VERSION_CODES' int fields, to which Robolectric adds an Object one.
-        Field osVersion = FlexMhaLoginService.class.getDeclaredField("OS_VERSION");
-        osVersion.setAccessible(true);
-        osVersion.set(null, "Android15,SDK:35,VANILLA_ICE_CREAM");
+        // The device's keystore, which Robolectric lacks (fingerprint sign-in keeps the password under its key).
+        AndroidKeyStoreProvider.install();
 
         Application application = RuntimeEnvironment.getApplication();
         Bundle metaData = new Bundle();
@@ -75,7 +72,15 @@ public class LocalApp implements Closeable {
 
     /** Signs that user of data.json in as {@link #signIn()} does. */
     public static Intent signIn(String account, String password) throws InterruptedException {
+        return signIn(account, password, false);
+    }
+
+    /** Signs that user in as {@link #signIn()} does, with the form's fingerprint box ticked when asked. */
+    public static Intent signIn(String account, String password, boolean fingerprint) throws InterruptedException {
         MhaLoginActivity login = Robolectric.buildActivity(MhaLoginActivity.class).setup().get();
+        if (fingerprint) {
+            login.findViewById(R.id.mha_login_fingerprint).performClick();
+        }
         ShadowActivity shadow = shadowOf(login);
         Intent eula = submit(login, account, password, null);
         assertNotNull("the login did not finish", eula);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -21,18 +22,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 /**
  * Sign out from Settings ends the FFT session and returns to the login form; signing in again while
- * the servers are down lets the user in with the login stored on the device.
+ * the servers are down lets the user in with the login stored on the device: here through the
+ * fingerprint, ticked at the first sign-in, which keeps the password under the device keystore's key.
+ * A fingerprint the device refuses leaves the user on the form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutAndOfflineTest {
 
     @Test
-    public void signOutEndsTheSessionAndTheStoredLoginSignsInWhileTheServersAreDown() throws Exception {
+    public void signOutEndsTheSessionAndTheFingerprintSignsInWithTheStoredLoginWhileTheServersAreDown() throws Exception {
         try (LocalApp local = new LocalApp()) {
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class,
+                    LocalApp.signIn(LocalApp.ACCOUNT, LocalApp.PASSWORD, true)).setup().get();
             assertTrue(local.servers.state.sessions.containsValue(LocalApp.ACCOUNT));
             nav.onNavigationDrawerItemSelected(R.string.title_settings);
             shadowOf(Looper.getMainLooper()).idle();
@@ -51,7 +58,18 @@ public class SignOutAndOfflineTest {
 
             local.close();
             MhaLoginActivity form = Robolectric.buildActivity(MhaLoginActivity.class, login).setup().get();
-            Intent next = LocalApp.submit(form, LocalApp.ACCOUNT, LocalApp.PASSWORD, null);
+            ShadowBiometricPrompt.failCurrentSessionOnce();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(form).getNextStartedActivity());
+            assertNull(loginManager.getCurrentUser().getHttpAuth());
+
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            Intent next = null;
+            for (int i = 0; i < 200 && next == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(form).getNextStartedActivity();
+            }
             // Signed in (the EULA, not accepted on its own screen above, is asked next) as the stored user.
             assertNotNull("the stored login was not used", next);
             assertEquals(EULAActivity.class.getName(), next.getComponent().getClassName());

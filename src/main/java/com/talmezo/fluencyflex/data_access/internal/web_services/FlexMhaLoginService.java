@@ -100,8 +100,8 @@ public class FlexMhaLoginService {
                 try {
                     // The object argument is ignored for static fields.
                     fieldValue = field.getInt(new Object());
-                } catch (IllegalAccessException e) {
-                    // ignored
+                } catch (IllegalAccessException | IllegalArgumentException e) {
+                    // ignored: a field that is not an int is skipped
                 }
 
                 if (Build.VERSION.SDK_INT == fieldValue) {
