@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
-import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.settings.EULAActivity;
 
 import org.junit.Test;
@@ -24,23 +23,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Change password from Settings: the screen refuses missing and mismatched entries itself, shows
- * FFT's refusal of a wrong old password, and after FFT accepts the change the new password signs in.
+ * Change password from an expired one: the login form sends the user to the change-password screen,
+ * which opens with the fingerprint preference at its default (on: it readies its cipher in the device
+ * keystore); the screen refuses missing and mismatched entries itself, shows FFT's refusal of a wrong
+ * old password, and after FFT accepts the change the new password signs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 
     @Test
-    public void passwordIsChangedAfterTheScreensAndTheServersChecks() throws Exception {
+    public void expiredPasswordIsChangedAfterTheScreensAndTheServersChecks() throws Exception {
         try (LocalApp local = new LocalApp()) {
             // the failure dialog offers to call support
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
-            nav.onNavigationDrawerItemSelected(R.string.title_settings);
-            shadowOf(Looper.getMainLooper()).idle();
-            nav.findViewById(R.id.settings_change_password).performClick();
+            MhaLoginActivity login = Robolectric.buildActivity(MhaLoginActivity.class).setup().get();
             ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class,
-                    shadowOf(nav).getNextStartedActivity()).setup().get();
+                    LocalApp.submit(login, "dr.expired", "old-password", null)).setup().get();
             EditText oldPassword = screen.findViewById(R.id.change_password_old_password);
             EditText newPassword = screen.findViewById(R.id.change_password_new_password);
             EditText repeat = screen.findViewById(R.id.change_password_new_repeat_password);
@@ -49,7 +47,7 @@ public class ChangePasswordTest {
             repeat.setText("n3w-pass");
             shadowOf(screen).clickMenuItem(R.id.action_change_password);
             assertEquals(screen.getString(R.string.string_provide_details), String.valueOf(oldPassword.getError()));
-            oldPassword.setText(LocalApp.PASSWORD);
+            oldPassword.setText("old-password");
             repeat.setText("n3w-pazz");
             shadowOf(screen).clickMenuItem(R.id.action_change_password);
             assertEquals(screen.getString(R.string.strings_changePassword), String.valueOf(newPassword.getError()));
@@ -66,7 +64,7 @@ public class ChangePasswordTest {
             }
             assertEquals("The old password is incorrect.", String.valueOf(refusal.getText()));
 
-            oldPassword.setText(LocalApp.PASSWORD);
+            oldPassword.setText("old-password");
             shadowOf(screen).clickMenuItem(R.id.action_change_password);
             for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
                 Thread.sleep(50);
@@ -74,8 +72,8 @@ public class ChangePasswordTest {
             }
             assertTrue(screen.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-            MhaLoginActivity login = Robolectric.buildActivity(MhaLoginActivity.class).setup().get();
-            assertEquals(EULAActivity.class.getName(), LocalApp.submit(login, LocalApp.ACCOUNT, "n3w-pass", null).getComponent().getClassName());
+            login = Robolectric.buildActivity(MhaLoginActivity.class).setup().get();
+            assertEquals(EULAActivity.class.getName(), LocalApp.submit(login, "dr.expired", "n3w-pass", null).getComponent().getClassName());
         }
     }
 }
