@@ -27,6 +27,8 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FftDocuments {
 
@@ -38,7 +40,7 @@ public class FftDocuments {
         public List<LocalState.Appointment> providerAppointments = new ArrayList<>();
         public List<Provider> providers = new ArrayList<>();
         public List<Visit> visits = new ArrayList<>();
-        /** Per user, the MRNs of the patients saved to the user's list. */
+        /** Per user, the visits saved to the user's list, each as MRN and visit number. */
         public Map<String, List<String>> savedPatients = new LinkedHashMap<>();
         /** The ADT fields of every worktype's document, in their order. */
         public List<AdtField> adtFields = new ArrayList<>();
@@ -89,6 +91,8 @@ public class FftDocuments {
         /** ADT values by HL7 identifier (segment-field.component). */
         public final Map<String, String> adt = new ConcurrentHashMap<>();
         public final List<String> cc = new CopyOnWriteArrayList<>();
+        /** The copy recipients that are no providers (no userId), each as the elements sent for it. */
+        public final List<String> customCc = new CopyOnWriteArrayList<>();
         public volatile String dictatedFor;
         public volatile boolean stat;
         public volatile String noteText = "";
@@ -101,6 +105,7 @@ public class FftDocuments {
     public final DocumentData data;
     public final FileTransferServer transfer;
     public final Map<String, JobRecord> jobs = new ConcurrentHashMap<>();
+    /** Per user, the saved visits, each as MRN and visit number. */
     public final Map<String, Set<String>> saved = new ConcurrentHashMap<>();
     /** The appointments marked as documented elsewhere. */
     public final Set<String> doneExternally = ConcurrentHashMap.newKeySet();
@@ -197,7 +202,7 @@ public class FftDocuments {
 
     /**
      * The worktype's ADT fields, each valued from what the request sends for it, else the job's
-     * values, else the patient's and visit's data.
+     * values, else the patient's and visit's data; the visit number is the one the request names.
      */
     private String retrieveAdt(Fft.Call call) {
         if (state.worktype(Long.parseLong(call.find("workTypeId"))) == null) {
@@ -206,8 +211,12 @@ public class FftDocuments {
         Map<String, String> values = new LinkedHashMap<>();
         String patientXml = call.find("patient");
         LocalState.Patient patient = state.patient(Xml.find(patientXml, "mrn"));
+        String visitNumber = Xml.unescape(Xml.find(Xml.find(patientXml, "visit"), "visitNumber"));
         if (patient != null) {
-            values.putAll(patientValues(patient, Xml.find(Xml.find(patientXml, "visit"), "visitNumber")));
+            values.putAll(patientValues(patient, visitNumber));
+        }
+        if (!visitNumber.isEmpty()) {
+            values.put("PV1-19.1", visitNumber);
         }
         JobRecord job = jobs.get(call.find("jobId"));
         if (job != null) {
@@ -221,6 +230,9 @@ public class FftDocuments {
         if (job != null) {
             for (String cc : job.cc) {
                 adt.append(physician("cc", cc));
+            }
+            for (String cc : job.customCc) {
+                adt.append(customCc(cc));
             }
         }
         return adt.toString();
@@ -307,6 +319,17 @@ public class FftDocuments {
             }
         }
         return null;
+    }
+
+    /** A copy recipient that is no provider: every element of a physician, valued as sent for it. */
+    private static String customCc(String sent) {
+        StringBuilder cc = new StringBuilder("<cc>");
+        for (String name : new String[] {"userId", "lastName", "firstName", "accessCode", "addressLine1", "addressLine2", "addressLine3", "addressLine4",
+                "clientUserCode", "country", "credentials", "email", "externalESignFlag", "fax", "telephone", "middleInitial", "mnemonic", "postalCode",
+                "prefix", "residentFlag", "spelling", "suffix", "specialty", "auto", "isAddressee"}) {
+            cc.append('<').append(name).append('>').append(Xml.find(sent, name)).append("</").append(name).append('>');
+        }
+        return cc.append("</cc>").toString();
     }
 
     private String physician(String element, String userId) {
@@ -413,24 +436,31 @@ public class FftDocuments {
         return saved.computeIfAbsent(user, name -> ConcurrentHashMap.newKeySet());
     }
 
+    /** The patient with only the visits of the user's list. */
+    private String savedPatient(LocalState.Patient patient, String user) {
+        Matcher visit = Pattern.compile("<visit><visitNumber>(.*?)</visitNumber>.*?</visit>").matcher(patient(patient));
+        return visit.replaceAll(found -> saved(user).contains(patient.mrn + " " + Xml.unescape(found.group(1))) ? Matcher.quoteReplacement(found.group()) : "");
+    }
+
+    /** The patients with a visit saved to the user's list, each with its saved visits. */
     private String savedPatients(Fft.Call call) {
         StringBuilder patients = new StringBuilder();
         for (LocalState.Patient patient : state.patients) {
-            if (saved(call.user).contains(patient.mrn)) {
-                patients.append(patient(patient));
+            if (savedPatient(patient, call.user).contains("<visit>")) {
+                patients.append(savedPatient(patient, call.user));
             }
         }
         return patients.toString();
     }
 
-    /** Saves the patients sent to the user's list and returns them as saved; unknown patients are not added. */
+    /** Saves the visits sent to the user's list and returns their patients as saved; unknown patients are not added. */
     private String addPatients(Fft.Call call) {
         StringBuilder added = new StringBuilder();
         for (String sent : Xml.findAll(call.request, "patient")) {
             LocalState.Patient patient = state.patient(Xml.find(sent, "mrn"));
             if (patient != null) {
-                saved(call.user).add(patient.mrn);
-                added.append(patient(patient));
+                saved(call.user).add(patient.mrn + " " + Xml.unescape(Xml.find(Xml.find(sent, "visit"), "visitNumber")));
+                added.append(savedPatient(patient, call.user));
             }
         }
         return added.toString();
@@ -438,7 +468,7 @@ public class FftDocuments {
 
     private String removePatients(Fft.Call call) {
         for (String sent : Xml.findAll(call.request, "patient")) {
-            saved(call.user).remove(Xml.find(sent, "mrn"));
+            saved(call.user).remove(Xml.find(sent, "mrn") + " " + Xml.unescape(Xml.find(Xml.find(sent, "visit"), "visitNumber")));
         }
         return "";
     }
@@ -514,6 +544,9 @@ public class FftDocuments {
         adtItems(reply, "adtDataItem", values);
         for (String cc : record.cc) {
             reply.append(physician("cc", cc));
+        }
+        for (String cc : record.customCc) {
+            reply.append(customCc(cc));
         }
         if (record.audioToken != null) {
             reply.append("<audioFile><transferToken>").append(record.audioToken).append("</transferToken><transferBlockSize>65536</transferBlockSize>")
@@ -613,11 +646,19 @@ public class FftDocuments {
             job.mrn = record.adt.get("PID-3.1");
         }
         List<String> cc = new ArrayList<>();
+        List<String> customCc = new ArrayList<>();
         for (String physician : Xml.findAll(jobXml, "cc")) {
-            cc.add(Xml.unescape(Xml.find(physician, "userId")));
+            String userId = Xml.unescape(Xml.find(physician, "userId"));
+            if (userId.isEmpty()) {
+                customCc.add(physician);
+            } else {
+                cc.add(userId);
+            }
         }
         record.cc.clear();
         record.cc.addAll(cc);
+        record.customCc.clear();
+        record.customCc.addAll(customCc);
         String dictatedFor = Xml.find(jobXml, "attending");
         if (!dictatedFor.isEmpty()) {
             record.dictatedFor = Xml.unescape(Xml.find(dictatedFor, "userId"));
@@ -737,7 +778,7 @@ public class FftDocuments {
 
     // ---- hand-off reports
 
-    /** One report a day for a worktype of a facility that keeps hand-off reports; its version counts the worktype's jobs there. */
+    /** One report a day for a worktype of a facility that keeps hand-off reports; its version counts the worktype's jobs there of that day. */
     private String handoffReportList(Fft.Call call) {
         LocalState.Facility facility = state.facility(Long.parseLong(call.find("cfId")));
         LocalState.Worktype worktype = state.worktype(Long.parseLong(call.find("worktypeId")));
@@ -746,20 +787,21 @@ public class FftDocuments {
         }
         String date = call.find("date").substring(0, 10);
         return "<handoffReport><cfId>" + facility.cfId + "</cfId><worktypeId>" + worktype.id + "</worktypeId><date>" + date + "</date><version>"
-                + handoffJobs(facility.cfId, worktype.id).size() + "</version><worktypeName>" + Xml.escape(worktype.name) + "</worktypeName></handoffReport>";
+                + handoffJobs(facility.cfId, worktype.id, date).size() + "</version><worktypeName>" + Xml.escape(worktype.name) + "</worktypeName></handoffReport>";
     }
 
-    private List<LocalState.Job> handoffJobs(long cfId, long worktypeId) {
+    /** The facility's jobs of the worktype created on that day (yyyy-MM-dd), for known patients. */
+    private List<LocalState.Job> handoffJobs(long cfId, long worktypeId, String date) {
         List<LocalState.Job> jobs = new ArrayList<>();
         for (LocalState.Job job : state.jobs) {
-            if (job.cfId == cfId && job.worktype == worktypeId && state.patient(job.mrn) != null) {
+            if (job.cfId == cfId && job.worktype == worktypeId && state.patient(job.mrn) != null && record(job.id).created.toString().equals(date)) {
                 jobs.add(job);
             }
         }
         return jobs;
     }
 
-    /** The report as a PDF: per patient with a job of the worktype, the patient, the job's state and its text. */
+    /** The report of a day as a PDF: per patient with a job of the worktype that day, the patient, the job's state and its text. */
     private String handoffReport(Fft.Call call) {
         String details = call.find("reportDetails");
         long cfId = Long.parseLong(Xml.find(details, "cfId"));
@@ -768,7 +810,7 @@ public class FftDocuments {
             return null;
         }
         List<String> lines = new ArrayList<>();
-        for (LocalState.Job job : handoffJobs(cfId, Long.parseLong(Xml.find(details, "worktypeId")))) {
+        for (LocalState.Job job : handoffJobs(cfId, Long.parseLong(Xml.find(details, "worktypeId")), Xml.find(details, "date").substring(0, 10))) {
             LocalState.Patient patient = state.patient(job.mrn);
             lines.add(patient.lastName + ", " + patient.firstName + " (MRN " + patient.mrn + "): " + job.id + " " + job.state);
             if (record(job.id).text != null) {

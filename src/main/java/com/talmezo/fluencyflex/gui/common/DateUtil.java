@@ -109,7 +109,7 @@ public class DateUtil {
         }
         if (format == null)
             try {
-                format = new SimpleDateFormat("MM/DD/YYYY");
+                format = new SimpleDateFormat("MM/dd/yyyy");
 
             } catch (Exception ex) {
                 format = new SimpleDateFormat("MM/dd/yyyy");

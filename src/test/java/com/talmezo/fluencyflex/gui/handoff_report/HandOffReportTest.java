@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talmezo.fluencyflex.LocalApp;
@@ -16,16 +19,19 @@ import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The hand-off screen of a facility that keeps hand-off reports picks its worktype, asks FFT for
- * the day's reports and shows each as the PDF FFT makes from the patients' jobs.
+ * the day's reports and shows each as the PDF FFT makes from the patients' jobs of that day; a day
+ * picked in its date picker shows that day's report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HandOffReportTest {
@@ -44,10 +50,28 @@ public class HandOffReportTest {
             }
             assertEquals(1, reports.getAdapter().getCount());
             assertEquals(View.GONE, nav.findViewById(R.id.errorHandOffReport).getVisibility());
-            Field pages = ViewPagerAdapter.class.getDeclaredField("reports");
-            pages.setAccessible(true);
-            String pdf = new String(((List<byte[]>) pages.get(reports.getAdapter())).get(0), StandardCharsets.ISO_8859_1);
-            assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Discharge summary") && pdf.contains("Doe, Jane \\(MRN 00450\\): J-1001 AWAITING_SIGNATURE"));
+            String pdf = firstPdf(reports);
+            assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Discharge summary") && pdf.contains("Doe, Jane \\(MRN 00450\\): J-1003 AWAITING_SIGNATURE"));
+
+            // Yesterday's report lists yesterday's job alone.
+            PagerAdapter today = reports.getAdapter();
+            nav.findViewById(R.id.datePicker).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            LocalDate yesterday = LocalDate.now().minusDays(1);
+            picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 200 && reports.getAdapter() == today; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            pdf = firstPdf(reports);
+            assertTrue(pdf, pdf.contains("Doe, Jane \\(MRN 00450\\): J-1001 AWAITING_SIGNATURE") && !pdf.contains("J-1003"));
         }
+    }
+
+    private static String firstPdf(ViewPager reports) throws ReflectiveOperationException {
+        Field pages = ViewPagerAdapter.class.getDeclaredField("reports");
+        pages.setAccessible(true);
+        return new String(((List<byte[]>) pages.get(reports.getAdapter())).get(0), StandardCharsets.ISO_8859_1);
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,8 +15,11 @@ import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.document.HistoricalDocumentsTest;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+import com.talmezo.fluencyflex.zxing.CaptureActivity;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Set;
 
 import localserver.FftDocuments;
@@ -22,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The patients screen lists the patients saved to the user's list at FFT. A saved visit removed
- * there leaves the list at FFT; a patient found by search shows its visits, and a visit saved
- * from them joins the list at FFT and on the screen.
+ * The patients screen lists the visits saved to the user's list at FFT. A saved visit removed
+ * there leaves the list at FFT; a patient found by the barcode of his MRN (New document, scan)
+ * shows its visits, and a visit saved from them joins the list at FFT and, alone of his visits,
+ * on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SavedPatientsTest {
@@ -41,27 +49,38 @@ public class SavedPatientsTest {
             // Jane Doe's visit, saved at FFT, is removed from the list.
             waitForRow(nav, "Doe, Jane").performLongClick();
             nav.findViewById(R.id.action_mode_saved_visit_delete).performClick();
-            for (int i = 0; i < 200 && saved.contains("00450"); i++) {
+            for (int i = 0; i < 200 && saved.contains("00450 V00450"); i++) {
                 idle();
             }
-            assertFalse(saved.contains("00450"));
+            assertFalse(saved.contains("00450 V00450"));
 
-            // Rick Roe, found by name, has two visits; the second is saved.
-            ((SavedPatientFragment) nav.getSupportFragmentManager().findFragmentById(R.id.container)).onQueryTextSubmit("roe");
+            // Rick Roe, found by the barcode of his MRN, has two visits; the second is saved.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            shadowOf(nav).clickMenuItem(R.id.action_new_document);
+            Intent choice = shadowOf(nav).getNextStartedActivity();
+            PatientSelectionModeActivity mode = Robolectric.buildActivity(PatientSelectionModeActivity.class, choice).setup().get();
+            mode.findViewById(R.id.patient_barcode_layout).performClick();
+            shadowOf(nav).receiveResult(choice, Activity.RESULT_OK, shadowOf(mode).getResultIntent());
+            Intent scan = shadowOf(nav).getNextStartedActivity();
+            assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+            shadowOf(nav).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("scanResult", "00451").putExtra("pid", "PID:3"));
             waitForRow(nav, "Roe, Rick").performClick();
             View visit = waitForRow(nav, "V00451-2");
             String visits = LocalApp.texts(nav.findViewById(R.id.container));
             assertTrue(visits, visits.contains("Visit# :V00451\n") && visits.contains("Room# :3"));
             visit.performLongClick();
             nav.findViewById(R.id.action_mode_visit_save).performClick();
-            for (int i = 0; i < 200 && !saved.contains("00451"); i++) {
+            for (int i = 0; i < 200 && saved.isEmpty(); i++) {
                 idle();
             }
-            assertEquals(Set.of("00451"), saved);
+            assertEquals(Set.of("00451 V00451-2"), saved);
 
             nav.onNavigationDrawerItemSelected(R.string.title_patients);
             waitForRow(nav, "Roe, Rick");
-            assertFalse(LocalApp.texts(nav.findViewById(R.id.container)).contains("Doe, Jane"));
+            String listed = LocalApp.texts(nav.findViewById(R.id.container));
+            assertFalse(listed, listed.contains("Doe, Jane") || listed.contains("V00451\n"));
+            // Admitted 40 days ago, shown as month/day/year.
+            assertTrue(listed, listed.contains("Admitted on: " + LocalDate.now().minusDays(40).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))));
         }
     }
 
