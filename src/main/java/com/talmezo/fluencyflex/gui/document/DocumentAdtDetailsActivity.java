@@ -1175,12 +1175,14 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
     }
 
     /**
-     * Always returns RESULT_OK; the isDirty extra tells the caller whether anything changed. The
-     * save itself happens in onPause, which runs as the activity finishes.
+     * Always returns RESULT_OK; the isDirty extra tells the caller whether anything changed, and
+     * statSwitchFlag gives the document's STAT back to the dictation screens. The save itself
+     * happens in onPause, which runs as the activity finishes.
      */
     private void finishActivity() {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("isDirty", isDirty);
+        returnIntent.putExtra("statSwitchFlag", Boolean.TRUE.equals(originalDocument.getStat()));
         setResult(Activity.RESULT_OK, returnIntent);
         logger.info("finishing DocumentDetails");
         this.finish();

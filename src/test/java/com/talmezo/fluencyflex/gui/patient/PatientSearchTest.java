@@ -17,12 +17,14 @@ import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.beans.Patient;
 import com.talmezo.fluencyflex.gui.document.AddRemoveCCActivity;
+import com.talmezo.fluencyflex.gui.document.DictationActivity;
 import com.talmezo.fluencyflex.gui.document.DocumentAdtDetailsActivity;
 import com.talmezo.fluencyflex.gui.document.NewDocumentActivity;
 import com.talmezo.fluencyflex.gui.document.SignDocumentTest;
@@ -67,8 +69,8 @@ public class PatientSearchTest {
             assertEquals(View.GONE, document.findViewById(R.id.new_document_stat_row).getVisibility());
             assertEquals(View.GONE, document.findViewById(R.id.dictate_for_option_layout).getVisibility());
 
-            // A copy to a provider found by name.
-            document.showCourtseyCopy(null);
+            // A copy to a provider found by name, through the "Add CC" line.
+            document.findViewById(R.id.CC_physician).performClick();
             copyToHouse(document);
             assertTrue(LocalApp.texts(document.findViewById(R.id.CC_physician)).contains("House"));
 
@@ -86,7 +88,8 @@ public class PatientSearchTest {
      * A resident dictating classic (not FESR) documents sees the STAT and dictated-for rows. A
      * patient's barcode, scanned with barcode fill on, goes into the focused ADT field; the
      * provider the document is dictated for is found through FFT's provider search, and STAT is
-     * set. The worker's return carries all three to FFT.
+     * set. The worker's return carries all three to FFT; the draft's dictation screen still shows
+     * STAT after its details screen.
      */
     @Test
     public void residentDictatesForAnotherProviderWithStatAndAScannedField() throws Exception {
@@ -107,10 +110,22 @@ public class PatientSearchTest {
             assertTrue(LocalApp.texts(document.findViewById(R.id.dictate_for_physician)).contains("Hibbert"));
             document.findViewById(R.id.document_stat).performClick();
 
-            FftDocuments.JobRecord record = FftDocuments.of(local.servers).jobs.get(createAndRename(local, nav, document));
+            String jobId = createAndRename(local, nav, document);
+            FftDocuments.JobRecord record = FftDocuments.of(local.servers).jobs.get(jobId);
             assertEquals("30112", record.dictatedFor);
             assertTrue(record.stat);
             assertEquals("Doe-Smith", record.adt.get("PID-5.1"));
+
+            // The draft's dictation screen keeps STAT once its details screen is closed.
+            Intent draft = new Intent(nav, DictationActivity.class).putExtra("document_id",
+                    DependencyInjectionDelegate.getDataAccessComponent().documentManager().getDocumentWithFFTId(jobId).getLocalDocumentId());
+            DictationActivity dictation = Robolectric.buildActivity(DictationActivity.class, draft).setup().get();
+            dictation.findViewById(R.id.document_button).performClick();
+            Intent details = shadowOf(dictation).getNextStartedActivity();
+            DocumentAdtDetailsActivity detailsScreen = Robolectric.buildActivity(DocumentAdtDetailsActivity.class, details).setup().get();
+            detailsScreen.onBackPressed();
+            shadowOf(dictation).receiveResult(details, Activity.RESULT_OK, shadowOf(detailsScreen).getResultIntent());
+            assertTrue(((SwitchCompat) dictation.findViewById(R.id.document_stat_dictation)).isChecked());
         }
     }
 
