@@ -115,6 +115,8 @@ public class ChatActivity extends HandleBackgroundingActivity {
         if (conversation != null) {
             messages.addAll(conversation);
         }
+        // The manager's list comes in no order: oldest first, as the message list sorts them.
+        new MessageListAdapter().sortMessages(messages);
         // Replies go to everyone in the conversation: the recipients of its messages and their
         // other authors.
         if (recipients.isEmpty()) {

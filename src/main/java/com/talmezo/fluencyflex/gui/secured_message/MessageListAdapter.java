@@ -12,6 +12,8 @@ import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.beans.Message;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -167,10 +169,15 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Sorts the given list in place before it is stored; this class leaves the order unchanged.
+     * Sorts the given list in place before it is stored: oldest first by created date.
      */
     protected void sortMessages(List<Message> messageList) {
-
+        Collections.sort(messageList, new Comparator<Message>() {
+            @Override
+            public int compare(Message o1, Message o2) {
+                return o1.getCreatedDate().compareTo(o2.getCreatedDate());
+            }
+        });
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.talmezo.fluencyflex.gui.secured_message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,7 +60,8 @@ import org.robolectric.shadows.ShadowCamera;
 /**
  * Two users of the stand-in servers write to each other. Both use the app, one after the other in
  * this process, since the app keeps its managers in statics and a second instance can't run beside
- * it; while the second is signed in, the first writes once more from a hub client of its own.
+ * it; while the second is signed in, the first writes once more from a hub client of its own. The
+ * chat lists the three messages oldest first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SecuredMessagingTest.PictureCamera.class)
@@ -110,6 +112,9 @@ public class SecuredMessagingTest {
             camera.findViewById(R.id.button_capture).performClick();
             shadowOf(chat).receiveResult(photo, 1000, shadowOf(camera).getResultIntent());
             until(() -> sent.size() == 2, "the picture sent");
+            // As if A had sent the text two minutes and the picture one minute ago.
+            sent.get(0).sentAt -= 120_000;
+            sent.get(1).sentAt -= 60_000;
             String tokenOfA = messages().getRelyingPartyToken();
 
             nav.onNavigationDrawerItemSelected(R.string.title_settings);
@@ -142,6 +147,9 @@ public class SecuredMessagingTest {
             assertEquals("Delivered", reply.getAsJsonObject().getAsJsonObject("Data").get("Result").getAsString());
             until(() -> listed(rows).contains("On my way") && sent.get(2).receivedBy.contains(B), "the new message in B's chat, acknowledged");
             until(() -> LocalApp.texts(inbox).contains("On my way"), "the new message in B's inbox");
+            // The chat lists its three messages oldest first.
+            String chatOfThree = listed(rows);
+            assertTrue(chatOfThree, rows.getAdapter().getCount() == 3 && chatOfThree.startsWith("Rounds at nine?\n") && chatOfThree.endsWith("\nOn my way\n"));
         }
     }
 
