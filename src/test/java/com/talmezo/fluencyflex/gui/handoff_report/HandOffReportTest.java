@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talmezo.fluencyflex.LocalApp;
@@ -54,17 +53,16 @@ public class HandOffReportTest {
             assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Discharge summary") && pdf.contains("Doe, Jane \\(MRN 00450\\): J-1003 AWAITING_SIGNATURE"));
 
             // Yesterday's report lists yesterday's job alone.
-            PagerAdapter today = reports.getAdapter();
             nav.findViewById(R.id.datePicker).performClick();
             DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
             LocalDate yesterday = LocalDate.now().minusDays(1);
             picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 200 && reports.getAdapter() == today; i++) {
+            for (int i = 0; i < 200 && !pdf.contains(", " + yesterday + ", version"); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                pdf = firstPdf(reports);
             }
-            pdf = firstPdf(reports);
             assertTrue(pdf, pdf.contains("Doe, Jane \\(MRN 00450\\): J-1001 AWAITING_SIGNATURE") && !pdf.contains("J-1003"));
         }
     }
