@@ -187,6 +187,11 @@ JNIEXPORT void JNICALL Java_com_talmezo_recognition_IRecognizer_setCompleteTimeo
         r->complete_timeout = ms;
 }
 
+JNIEXPORT jint JNICALL Java_com_talmezo_recognition_IRecognizer_getCompleteTimeout(JNIEnv *env, jobject self) {
+    xc_recognizer *r = self_recognizer(env, self);
+    return r ? r->complete_timeout : 0;
+}
+
 static void set_audio(JNIEnv *env, jobject self, jobject stream) {
     xc_recognizer *r = self_recognizer(env, self);
     if (!r)

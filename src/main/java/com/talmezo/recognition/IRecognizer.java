@@ -26,6 +26,8 @@ public class IRecognizer extends RefObject {
 
     public native void setCompleteTimeout(int completeTimeoutMs);
 
+    public native int getCompleteTimeout();
+
     public native void setAudioSource(IAudioStream audioStream, boolean butterIt);
 
     /**

@@ -29,6 +29,14 @@ public class DesktopPrograms {
         return s;
     }
 
+    /** The samples after seconds of silence: speech that comes once the program is set up, as the
+     * recognizer listens from its start. */
+    public static short[] after(int seconds, short[] samples) {
+        short[] s = new short[RATE * seconds + samples.length];
+        System.arraycopy(samples, 0, s, RATE * seconds, samples.length);
+        return s;
+    }
+
     public static File writeWav(File file, short[] samples) throws IOException {
         ByteBuffer bytes = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
         bytes.asShortBuffer().put(samples);

@@ -111,8 +111,9 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
     }
 
     /**
-     * Builds the native recognizer, its grammars, vocabulary and speaker manager. The engine is
-     * then allocated, paused and listening.
+     * Builds the native recognizer, its grammars, vocabulary and speaker manager, and takes the
+     * sensitivity and timeouts it was configured with. The engine is then allocated, resumed and
+     * listening, as JSAPI has an allocated recognizer.
      */
     public void allocate() {
         synchronized (this) {
@@ -135,8 +136,15 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
             }
         }
         vocabManager_ = new VocabManager(dicts.toArray(new IDictionary[dicts.size()]));
-        setState(ALLOCATED | PAUSED | LISTENING, ALLOCATING_RESOURCES);
+        completeTimeout_ = recognizer_.getCompleteTimeout() / 1000f;
+        IVoiceActivityDetector vad = recognizer_.getVoiceActivityDetector();
+        if (vad != null) {
+            sensitivity_ = vad.getSensitivity();
+            incompleteTimeout_ = vad.getTimeout() / 1000f;
+        }
+        setState(ALLOCATED | LISTENING, ALLOCATING_RESOURCES);
         speakerManager_ = new SpeakerManager(recognizer_.getSpeakerManager(), this);
+        resume();
         EngineEvent e = new EngineEvent(this, EngineEvent.ENGINE_ALLOCATED);
         for (EngineListener l : new Vector<EngineListener>(engineListeners_)) {
             l.engineAllocated(e);
@@ -268,8 +276,11 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
         fireAudio(RecognizerAudioEvent.SPEECH_STOPPED, 0);
         if (context != null) {
             result.finalizeGrammar(context instanceof IRecognizerContextGrammar ? enabledRuleGrammar() : dictation_);
-            result.finalizeResult(confidenceLevel_, trainingProvided_, resultAudioProvided_);
+        } else {
+            // No active grammar took the segment: the result ends without tokens or grammar, rejected.
+            result.updateTokens(recognizer_.getContexts()[0]);
         }
+        result.finalizeResult(confidenceLevel_, trainingProvided_, resultAudioProvided_);
     }
 
     private synchronized Grammar enabledRuleGrammar() {

@@ -1,5 +1,7 @@
 package com.jalmevan.xcalibur.demo;
 
+import static com.jalmevan.xcalibur.DesktopPrograms.RATE;
+import static com.jalmevan.xcalibur.DesktopPrograms.after;
 import static com.jalmevan.xcalibur.DesktopPrograms.readWav;
 import static com.jalmevan.xcalibur.DesktopPrograms.speech;
 import static com.jalmevan.xcalibur.DesktopPrograms.writeWav;
@@ -22,7 +24,9 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -35,9 +39,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * D9: MTIspeech -grammar: a grammar with a syntax error is reported (its line in the error), the loaded
- * grammars show their text in the Grammar View, one is disabled, and with the recognizer on a recording
- * gives the other's rule result, accepted with its rule name and tags in the history, saved as .adc with its
- * .trl line and played back.
+ * grammars show their text in the Grammar View, speech heard while no grammar is on ends as a result of no
+ * grammar, one grammar is disabled, and with the recognizer on a recording gives the other's rule result,
+ * accepted with its rule name and tags in the history, saved as .adc with its .trl line and played back.
  */
 public class MTIspeechTest {
     @Rule
@@ -52,7 +56,11 @@ public class MTIspeechTest {
     @Test
     public void grammarResultIsAcceptedSavedAndPlayed() throws Exception {
         configure(tmp.getRoot());
-        System.setProperty("xcalibur.recorder.input", writeWav(tmp.newFile("in.wav"), speech()).getPath());
+        // speech while the grammars are off (after 5 s of silence), then again after the recognizer is on
+        short[] once = after(5, speech());
+        short[] input = Arrays.copyOf(once, once.length + RATE * 2 + speech().length);
+        System.arraycopy(speech(), 0, input, once.length + RATE * 2, speech().length);
+        System.setProperty("xcalibur.recorder.input", writeWav(tmp.newFile("in.wav"), input).getPath());
         File played = new File(tmp.getRoot(), "played.wav");
         System.setProperty("xcalibur.player.output", played.getPath());
         File bad = grammar("bad", "public <x> = one | <y> two;\n<y> = [three;\n");
@@ -81,6 +89,9 @@ public class MTIspeechTest {
         waitFor(() -> find(frame, JTextArea.class, a -> a.getText().contains("<cancel>")) != null);
         JTextArea flightsText = onEdt(() -> find(frame, JTextArea.class, a -> a.getText().contains("<book>")));
         assertTrue(flightsText.getText().contains("<city> = Berlin {BER} | Tokyo {TYO};"));
+        // the recognizer listens from the start; with every grammar off the speech's result ends without one
+        waitFor(() -> find(frame, JLabel.class, l -> "No Result Grammar".equals(l.getText())) != null);
+        click(frame, "off");
 
         // the flights grammar is disabled, so the cancel grammar's first sentence is heard
         click(flightsText.getParent().getParent().getParent(), "enable grammar");

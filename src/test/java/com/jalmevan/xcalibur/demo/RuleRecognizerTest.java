@@ -1,5 +1,6 @@
 package com.jalmevan.xcalibur.demo;
 
+import static com.jalmevan.xcalibur.DesktopPrograms.after;
 import static com.jalmevan.xcalibur.DesktopPrograms.readWav;
 import static com.jalmevan.xcalibur.DesktopPrograms.speech;
 import static com.jalmevan.xcalibur.DesktopPrograms.writeWav;
@@ -63,7 +64,7 @@ public class RuleRecognizerTest {
     @Test
     public void grammarResultIsAcceptedSavedAndPlayed() throws Exception {
         configure(tmp.getRoot());
-        System.setProperty("xcalibur.recorder.input", writeWav(tmp.newFile("in.wav"), speech()).getPath());
+        System.setProperty("xcalibur.recorder.input", writeWav(tmp.newFile("in.wav"), after(5, speech())).getPath());
         File played = new File(tmp.getRoot(), "played.wav");
         System.setProperty("xcalibur.player.output", played.getPath());
         File bad = grammar("bad", "public <x> = (one | two;\n");

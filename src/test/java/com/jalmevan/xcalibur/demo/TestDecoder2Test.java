@@ -1,5 +1,6 @@
 package com.jalmevan.xcalibur.demo;
 
+import static com.jalmevan.xcalibur.DesktopPrograms.after;
 import static com.jalmevan.xcalibur.DesktopPrograms.speech;
 import static com.jalmevan.xcalibur.DesktopPrograms.writeWav;
 import static com.jalmevan.xcalibur.gui.SwingDriver.configure;
@@ -36,7 +37,7 @@ public class TestDecoder2Test {
         short[] twice = new short[2 * once.length];
         System.arraycopy(once, 0, twice, 0, once.length);
         System.arraycopy(once, 0, twice, once.length, once.length);
-        System.setProperty("xcalibur.recorder.input", writeWav(tmp.newFile("in.wav"), twice).getPath());
+        System.setProperty("xcalibur.recorder.input", writeWav(tmp.newFile("in.wav"), after(5, twice)).getPath());
         File script = tmp.newFile("script.txt");
         Files.write(script.toPath(), "good morning\n".getBytes());
         System.setProperty("xcalibur.recognizer.script", script.getPath());

@@ -1,6 +1,7 @@
 package com.jalmevan.xcalibur.demo;
 
 import static com.jalmevan.xcalibur.DesktopPrograms.RATE;
+import static com.jalmevan.xcalibur.DesktopPrograms.after;
 import static com.jalmevan.xcalibur.DesktopPrograms.field;
 import static com.jalmevan.xcalibur.DesktopPrograms.readWav;
 import static com.jalmevan.xcalibur.DesktopPrograms.speech;
@@ -42,7 +43,7 @@ public class TestDecoderTest {
     @Test
     public void speechIsRecognizedShownPlayedAndSaved() throws Exception {
         configure(tmp.getRoot());
-        short[] input = speech();
+        short[] input = after(5, speech());
         System.setProperty("xcalibur.recorder.input", writeWav(tmp.newFile("in.wav"), input).getPath());
         File script = tmp.newFile("script.txt");
         Files.write(script.toPath(), "hello world\n".getBytes());
@@ -75,7 +76,7 @@ public class TestDecoderTest {
         byte[] saved = Files.readAllBytes(new File(adc, "unk.1").toPath());
         short[] segment = new short[saved.length / 2];
         ByteBuffer.wrap(saved).asShortBuffer().get(segment);
-        int start = RATE * 4 / 10;
+        int start = RATE * 54 / 10;
         assertEquals(RATE * 16 / 10, segment.length);
         assertArrayEquals(Arrays.copyOfRange(input, start, start + segment.length), segment);
         waitFor(() -> played.exists());
