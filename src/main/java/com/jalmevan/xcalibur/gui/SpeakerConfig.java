@@ -762,6 +762,9 @@ public class SpeakerConfig
         SpeakerProfile profile = commitSpeakerProfile();
         if (profile == null)
           return false;
+        // The copy's record is saved under the copy's own key.
+        if (copy_)
+          record.setKey(profile.getId());
     
         if (!isRestricted())
           record.setProperty("warp", (float) warp);

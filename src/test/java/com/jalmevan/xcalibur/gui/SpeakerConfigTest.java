@@ -8,8 +8,11 @@ import static com.jalmevan.xcalibur.gui.SwingDriver.menu;
 import static com.jalmevan.xcalibur.gui.SwingDriver.onEdt;
 import static com.jalmevan.xcalibur.gui.SwingDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.jalmevan.xcalibur.jsapi.SpeakerManager;
+import com.jalmevan.xcalibur.jsapi.SpeakerManagerEvent;
+import com.jalmevan.xcalibur.jsapi.SpeakerManagerListener;
 
 import java.awt.Dialog;
 import java.util.ArrayList;
@@ -28,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * D6: SpeakerConfig (with its warp field shown) edits a speaker's profile and copies it; the copy keeps
- * the warp value, and both are stored.
+ * the warp value, and both are stored and reported saved.
  */
 public class SpeakerConfigTest {
     @Rule
@@ -55,6 +58,17 @@ public class SpeakerConfigTest {
         Recognizer recognizer = Central.createRecognizer(new EngineModeDesc(Locale.JAPAN));
         recognizer.allocate();
         SpeakerManager manager = (SpeakerManager) recognizer.getSpeakerManager();
+        List<String> saved = new ArrayList<>();
+        manager.addListener(new SpeakerManagerListener() {
+            public void speakerCreated(SpeakerManagerEvent e) { }
+            public void speakerDeleted(SpeakerManagerEvent e) { }
+            public void speakerReverted(SpeakerManagerEvent e) { }
+            public void speakerSaved(SpeakerManagerEvent e) {
+                saved.add(e.getProfile().getId());
+            }
+            public void speakerUpdated(SpeakerManagerEvent e) { }
+            public void speakerChanged(SpeakerManagerEvent e) { }
+        });
         SpeakerConfig console = onEdt(() -> new SpeakerConfig(manager, false));
         JFrame frame = onEdt(() -> {
             JFrame f = console.createFrame();
@@ -78,5 +92,7 @@ public class SpeakerConfigTest {
         waitFor(() -> console.getTable().getRowCount() == 2);
         assertEquals(0.92f, manager.getRecordFor(manager.getProfile("carol_2")).getFloat("warp", 1), 1e-6);
         assertEquals("Carol King (2)", manager.getRecordFor(manager.getProfile("carol_2")).getSpeakerName());
+        // the copy is saved under its own key
+        assertTrue(saved.toString(), saved.contains("carol_2"));
     }
 }
