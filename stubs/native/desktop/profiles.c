@@ -564,6 +564,20 @@ JNIEXPORT jstring JNICALL Java_com_talmezo_recognition_IUserProfile_getProfileNa
     return p ? (*env)->NewStringUTF(env, ((record *) xc_get(p->record, T_RECORD))->key) : NULL;
 }
 
+void xc_profile_apply_words(JNIEnv *env, jlong user_profile, jlong dictionary) {
+    profile *p = xc_get(user_profile, T_PROFILE);
+    if (!p)
+        return;
+    pthread_mutex_lock(&lock);
+    record *r = xc_get(p->record, T_RECORD);
+    for (int i = 0; i < r->word_n; i++)
+        xc_dictionary_put(env, dictionary, xc_get(r->words[i], XC_T_WORD));
+    activation *a = record_activation(r, NULL, NULL);
+    for (int i = 0; i < a->removed.n; i++)
+        xc_dictionary_remove(env, dictionary, a->removed.items[i], NULL);
+    pthread_mutex_unlock(&lock);
+}
+
 /* A word the profile adds becomes one of its new words. */
 JNIEXPORT void JNICALL Java_com_talmezo_recognition_IUserProfile_addWord(JNIEnv *env, jobject self, jobject word) {
     profile *p = xc_data(env, self, T_PROFILE);

@@ -8,7 +8,7 @@
  * property xcalibur.recognizer.script (one result a line, its words separated by blanks; an empty line gives
  * no result). Otherwise (dictation off, or no script line left) the active grammar context hears the first
  * sentence of the first enabled public rule of its grammar set. The tokens share the segment's time evenly,
- * with confidence 1.
+ * with confidence 1. A user profile given by setUserProfile brings its words into the dictionary.
  */
 #include "engine.h"
 #include "audio.h"
@@ -37,6 +37,9 @@ __attribute__((weak)) jlong xc_rule_name_new(const char *name) {
 
 __attribute__((weak)) jlong xc_speaker_manager_open(const char *db_name, const char *default_speaker) {
     return xc_new("speakermanager", NULL, NULL);
+}
+
+__attribute__((weak)) void xc_profile_apply_words(JNIEnv *env, jlong user_profile, jlong dictionary) {
 }
 
 static void free_strings(char **s, int n) {
@@ -351,6 +354,7 @@ JNIEXPORT void JNICALL Java_com_talmezo_recognition_IRecognizer_setUserProfile(J
     if (r->user_profile)
         xc_release(r->user_profile);
     r->user_profile = h;
+    xc_profile_apply_words(env, h, r->dictionary);
 }
 
 JNIEXPORT void JNICALL Java_com_jalmevan_xcalibur_recognition_RecognizerSync_setWildcardModelPenalty(JNIEnv *env,

@@ -273,16 +273,10 @@ static int valid(const xc_word *w) {
 
 #define IDICT(name) Java_com_talmezo_recognition_IDictionary_##name
 
-/* A word with the same written and spoken form replaces the entry (its prons and cost). */
-JNIEXPORT void JNICALL IDICT(addWord)(JNIEnv *env, jobject self, jobject word) {
-    dictionary *d = xc_data(env, self, XC_T_DICTIONARY);
-    xc_word *w = d ? xc_data(env, word, XC_T_WORD) : NULL;
-    if (!w)
+void xc_dictionary_put(JNIEnv *env, jlong dictionary_handle, const xc_word *w) {
+    dictionary *d = xc_get(dictionary_handle, XC_T_DICTIONARY);
+    if (!d)
         return;
-    if (!valid(w)) {
-        xc_throw_class(env, "java/lang/IllegalArgumentException", "word without written or spoken form");
-        return;
-    }
     pthread_mutex_lock(&d->lock);
     seed(env, d);
     int i;
@@ -300,12 +294,23 @@ JNIEXPORT void JNICALL IDICT(addWord)(JNIEnv *env, jobject self, jobject word) {
     pthread_mutex_unlock(&d->lock);
 }
 
-/* A null spoken form removes every entry of the written form. */
-JNIEXPORT void JNICALL IDICT(removeWord)(JNIEnv *env, jobject self, jstring written, jstring spoken) {
+/* A word with the same written and spoken form replaces the entry (its prons and cost). */
+JNIEXPORT void JNICALL IDICT(addWord)(JNIEnv *env, jobject self, jobject word) {
     dictionary *d = xc_data(env, self, XC_T_DICTIONARY);
+    xc_word *w = d ? xc_data(env, word, XC_T_WORD) : NULL;
+    if (!w)
+        return;
+    if (!valid(w)) {
+        xc_throw_class(env, "java/lang/IllegalArgumentException", "word without written or spoken form");
+        return;
+    }
+    xc_dictionary_put(env, xc_handle(env, self), w);
+}
+
+void xc_dictionary_remove(JNIEnv *env, jlong dictionary_handle, const char *wr, const char *sp) {
+    dictionary *d = xc_get(dictionary_handle, XC_T_DICTIONARY);
     if (!d)
         return;
-    char *wr = xc_string(env, written), *sp = xc_string(env, spoken);
     pthread_mutex_lock(&d->lock);
     seed(env, d);
     for (int i = 0; i < d->n;) {
@@ -320,6 +325,14 @@ JNIEXPORT void JNICALL IDICT(removeWord)(JNIEnv *env, jobject self, jstring writ
         }
     }
     pthread_mutex_unlock(&d->lock);
+}
+
+/* A null spoken form removes every entry of the written form. */
+JNIEXPORT void JNICALL IDICT(removeWord)(JNIEnv *env, jobject self, jstring written, jstring spoken) {
+    if (!xc_data(env, self, XC_T_DICTIONARY))
+        return;
+    char *wr = xc_string(env, written), *sp = xc_string(env, spoken);
+    xc_dictionary_remove(env, xc_handle(env, self), wr, sp);
     free(wr);
     free(sp);
 }

@@ -24,6 +24,12 @@ jlong xc_word_copy(const xc_word *w);
 /* Whether two words have the same written and spoken form. */
 int xc_word_same(const xc_word *a, const xc_word *b);
 
+/* The recognizer's dictionary (words.c, handle type "dictionary"): puts in a copy of the word (replacing the
+ * entry of the same written and spoken form); removes the entries of the written form (of every spoken form
+ * if spoken is NULL). */
+void xc_dictionary_put(JNIEnv *env, jlong dictionary, const xc_word *w);
+void xc_dictionary_remove(JNIEnv *env, jlong dictionary, const char *written, const char *spoken);
+
 /* A growable list of strings. */
 typedef struct {
     char **items;

@@ -30,7 +30,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * D7: in DictConfig (the word lists of a profile) words are looked up in the recognizer's dictionary,
  * added and removed, imported from a #Dict text file (a bad entry is reported) and an XML file, exported,
- * and saved to the profile, where a second start finds them.
+ * and saved to the profile, where a second start finds them, in the lists and, for the current speaker, in
+ * the dictionary's look-up.
  */
 public class DictConfigWordsTest {
     @Rule
@@ -125,6 +126,12 @@ public class DictConfigWordsTest {
         waitFor(() -> rows(added2).size() == 3 && rows(removed2).size() == 3);
         assertTrue(rows(added2).toString().contains("\u672d\u5e4c \u3055\u3063\u307d\u308d"));
         assertTrue(rows(removed2).contains("\u5948\u826f"));
+        // the current speaker's words are in the recognizer's dictionary: its added word is found, its removed not
+        JTable lookup2 = table(again, "LookUpTableModel");
+        onEdt(() -> lookup2.getModel().setValueAt("\u672d\u5e4c", 0, 0));
+        assertTrue(rows(lookup2).toString(), rows(lookup2).toString().contains("\u672d\u5e4c \u3055\u3063\u307d\u308d"));
+        onEdt(() -> lookup2.getModel().setValueAt("\u65e5\u672c", 0, 0));
+        assertEquals(rows(lookup2).toString(), 1, rows(lookup2).size());
     }
 
     private static void click0(JFrame frame, String text) {
