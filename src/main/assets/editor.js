@@ -819,6 +819,14 @@ function addNewParagraph() {
     notifyEdited();
 }
 
+/* A new Range over the same content (not cloneRange, whose result some engines give no editing methods). */
+function copyRange(range) {
+    var copy = document.createRange();
+    copy.setStart(range.startContainer, range.startOffset);
+    copy.setEnd(range.endContainer, range.endOffset);
+    return copy;
+}
+
 /* Keeps where the cursor is under an id; dictated text for that id goes there later. */
 function captureCurrentCustorContext(contextId) {
     var range = selectedRange();
@@ -829,7 +837,7 @@ function captureCurrentCustorContext(contextId) {
         range.collapse(false);
     }
     if (!range) return;
-    cursorContexts[contextId] = range.cloneRange();
+    cursorContexts[contextId] = copyRange(range);
     if (section) {
         var text = textIndex(bodyOf(section));
         var start = text.offsetOf(range.startContainer, range.startOffset);
@@ -843,7 +851,7 @@ function captureCurrentCustorContext(contextId) {
 function insertTextAtCursorContext(text, contextId, isContingent) {
     var range = cursorContexts[contextId] || selectedRange();
     var after = insertTextAtRange(range, text);
-    if (after) cursorContexts[contextId] = after.cloneRange();
+    if (after) cursorContexts[contextId] = copyRange(after);
     if (/[.!?]\s*$/.test(text)) callFluency('finishedSentenceWithPeriod');
     return true;
 }
