@@ -847,11 +847,11 @@ function captureCurrentCustorContext(contextId) {
     callFluency('editorText', editorRoot().textContent);
 }
 
-/* Inserts dictated text where the context was captured, and keeps the context after it. */
+/* Inserts dictated text where the context was captured (else at the cursor), and keeps a captured context after it. */
 function insertTextAtCursorContext(text, contextId, isContingent) {
     var range = cursorContexts[contextId] || selectedRange();
     var after = insertTextAtRange(range, text);
-    if (after) cursorContexts[contextId] = copyRange(after);
+    if (after && cursorContexts[contextId]) cursorContexts[contextId] = copyRange(after);
     if (/[.!?]\s*$/.test(text)) callFluency('finishedSentenceWithPeriod');
     return true;
 }

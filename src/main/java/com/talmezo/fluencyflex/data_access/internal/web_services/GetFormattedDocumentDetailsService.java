@@ -61,7 +61,11 @@ public class GetFormattedDocumentDetailsService {
 
         jobDetails.addChildElement(new SoapMessageElement("cdsDocumentBase64Encoded", b64cda));
         jobDetails.addChildElement(SoapPhysicianParserHelper.getSoapMessageForPhysician(document.getDictator(), false, "dictator"));
-        jobDetails.addChildElement(SoapPhysicianParserHelper.getSoapMessageForPhysician(document.getAttending(), true, "dictatedFor"));
+        // A document has an attending only when a resident dictates for another provider
+        // (NewDocumentActivity); as in ReturnDocumentService, dictatedFor is sent only then.
+        if (document.getAttending() != null) {
+            jobDetails.addChildElement(SoapPhysicianParserHelper.getSoapMessageForPhysician(document.getAttending(), true, "dictatedFor"));
+        }
         // The dictated time sent is the moment of this call, not a time stored on the document.
         jobDetails.addChildElement(new SoapMessageElement("dictatedDateTime", new Date()));
 
