@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.document.FesrScreen;
-import com.talmezo.fluencyflex.gui.document.FesrScreen.ShadowEditorPage;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
 import org.junit.After;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import rx.plugins.RxJavaHooks;
 
@@ -27,7 +25,6 @@ import rx.plugins.RxJavaHooks;
  * (their spoken forms) and shows what one writes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowEditorPage.class)
 public class MMHelpTest {
 
     @After

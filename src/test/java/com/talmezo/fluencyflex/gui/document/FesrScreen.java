@@ -9,39 +9,31 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.patient.SavedPatientFragment;
 
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -49,95 +41,12 @@ import rx.schedulers.Schedulers;
 /**
  * Live-recognition dictation driven from its screens on the stand-ins: a new document for a
  * patient opens FESRDictationActivity, which connects to the (native stand-in's) speech server;
- * the editor page runs in ShadowEditorPage. Tests using it name ShadowEditorPage in their @Config
- * and call RxJavaHooks.reset() after.
+ * its editor page (assets/index.html with editor.js) runs in the WebView stand-in. Tests using it
+ * call RxJavaHooks.reset() after.
  */
 public final class FesrScreen {
 
     private FesrScreen() {
-    }
-
-    /**
-     * The editor page (assets/index.html) in place of a browser: it answers the scripts the screen
-     * runs as the page's functions would, keeping the document's text as plain text.
-     */
-    @Implements(WebView.class)
-    public static class ShadowEditorPage extends ShadowWebView {
-        static final List<String> scripts = new CopyOnWriteArrayList<>();
-        static final StringBuilder text = new StringBuilder();
-        private static final ExecutorService BRIDGE = Executors.newSingleThreadExecutor();
-        private static final Pattern FIRST_ARGUMENT = Pattern.compile("^\\w+\\(\"((?:[^\"\\\\]|\\\\.)*)\"(?:, \"((?:[^\"\\\\]|\\\\.)*)\")?");
-
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            scripts.add(script);
-            super.evaluateJavascript(script, callback);
-            Object fluency = getJavascriptInterface("Fluency");
-            String function = script.replaceAll("\\(.*", "");
-            Matcher arguments = FIRST_ARGUMENT.matcher(script);
-            String result = "null";
-            switch (function) {
-                case "loadThinEditor":
-                    call(fluency, "editorLoaded");
-                    break;
-                case "createNewDocument":
-                    call(fluency, "emptyCdaLoaded");
-                    break;
-                case "insertTextAtCursorContext":
-                    arguments.find();
-                    text.append(unescape(arguments.group(1)));
-                    result = "true";
-                    if (text.toString().trim().endsWith(".")) {
-                        call(fluency, "finishedSentenceWithPeriod");
-                    }
-                    break;
-                case "insertNormal":
-                    arguments.find();
-                    text.append(' ').append(unescape(arguments.group(2)));
-                    break;
-                case "deleteCurrentSentence":
-                    String kept = text.toString().trim().replaceAll("[^.!?]*[.!?]?$", "");
-                    text.setLength(0);
-                    text.append(kept);
-                    break;
-                case "getCdaFromThinEditor":
-                    call(fluency, "gotCDAFromEditor", "<ClinicalDocument xmlns=\"urn:hl7-org:v3\"><component><structuredBody><component><section>"
-                            + "<title>Hospital course</title><text>" + text.toString().trim() + "</text></section></component></structuredBody>"
-                            + "</component></ClinicalDocument>");
-                    break;
-                case "getCurrentTextInBrowser":
-                    result = "\"" + text.toString().trim() + "\"";
-                    break;
-                default:
-                    // The checks before signing (empty sections or fields, long titles, spelling) find nothing.
-                    if (function.matches("has\\w*|contains\\w*|doesAny\\w*")) {
-                        result = "false";
-                    }
-                    break;
-            }
-            if (callback != null) {
-                String value = result;
-                new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue(value));
-            }
-        }
-
-        private static String unescape(String literal) {
-            return literal.replace("\\\"", "\"").replace("\\n", "\n").replace("\\\\", "\\");
-        }
-
-        /** Calls the screen's JavaScript interface as the page does: on the browser's bridge thread, in order. */
-        private static void call(Object fluency, String method, String... arguments) {
-            Class<?>[] types = new Class<?>[arguments.length];
-            Arrays.fill(types, String.class);
-            BRIDGE.execute(() -> {
-                try {
-                    fluency.getClass().getMethod(method, types).invoke(fluency, (Object[]) arguments);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-        }
     }
 
     /**
@@ -180,8 +89,7 @@ public final class FesrScreen {
         await("not connected", () -> "FESR Connection restored".equals(ShadowToast.getTextOfLatestToast()));
         connected.countDown();
         WebView editor = fesr.findViewById(R.id.fesr_web_view);
-        await("the editor page was not loaded", () -> "file:///android_asset/index.html".equals(shadowOf(editor).getLastLoadedUrl()));
-        shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/index.html");
+        awaitPageText(editor, "the editor shows no document", text -> !text.isEmpty());
         await("the session is not ready", () -> fesr.findViewById(R.id.fesr_record_button).isEnabled());
         return screen;
     }
@@ -216,6 +124,24 @@ public final class FesrScreen {
         row[0].performClick();
         idle(100);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    /** Waits until the editor page's text, as the screen reads it (getCurrentTextInBrowser), meets done. */
+    public static String awaitPageText(WebView page, String failure, Predicate<String> done) throws InterruptedException {
+        String[] text = {null};
+        boolean[] asked = {false};
+        for (int i = 0; i < 400 && (text[0] == null || !done.test(text[0])); i++) {
+            if (!asked[0]) {
+                asked[0] = true;
+                page.evaluateJavascript("getCurrentTextInBrowser()", value -> {
+                    text[0] = new Gson().fromJson(value, String.class);
+                    asked[0] = false;
+                });
+            }
+            idle(50);
+        }
+        assertTrue(failure + ": " + text[0], text[0] != null && done.test(text[0]));
+        return text[0];
     }
 
     public static View find(View view, String text) {
