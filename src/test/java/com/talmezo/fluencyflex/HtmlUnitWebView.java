@@ -128,7 +128,11 @@ public class HtmlUnitWebView extends ShadowWebView {
     protected void destroy() {
         super.destroy();
         if (thread != null) {
-            run(() -> browser.close());
+            run(() -> {
+                if (browser != null) {
+                    browser.close();
+                }
+            });
             thread.shutdown();
         }
     }
