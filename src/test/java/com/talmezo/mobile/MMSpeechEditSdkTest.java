@@ -10,14 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -59,9 +55,9 @@ public class MMSpeechEditSdkTest {
             MMMobile.checkCredentials(connection);
             MMAuthor author = MMAuthor.getAuthorForFDUser(connection, "ratched.direct", "2.16.840.1.113883.3.21.1129.4711");
 
-            // The caller's screen: the toolbar (its parts as the toolbar finds them) over a text field.
+            // The caller's screen: the SDK's toolbar layout over a text field.
             Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-            MMToolbar toolbar = toolbar(caller);
+            MMToolbar toolbar = (MMToolbar) LayoutInflater.from(caller).inflate(R.layout.mm_toolbar, null);
             EditText note = new EditText(caller);
             LinearLayout screen = new LinearLayout(caller);
             screen.setOrientation(LinearLayout.VERTICAL);
@@ -102,34 +98,6 @@ public class MMSpeechEditSdkTest {
             assertEquals("Second sentence went missing", new String(logs.files.get(owner + "feedback.txt"), StandardCharsets.UTF_8));
             assertNotNull(logs.files.keySet().stream().filter(name -> name.startsWith(owner) && name.endsWith("_mmLog.txt")).findFirst().orElse(null));
         }
-    }
-
-    /** The toolbar with the parts it looks up, as a caller's layout gives them. */
-    private static MMToolbar toolbar(Activity caller) {
-        MMToolbar toolbar = new MMToolbar(caller);
-        FrameLayout top = frame(caller, R.id.mm_toolbar_toplayout);
-        top.addView(view(new ImageView(caller), R.id.mm_toolbar_menu_button_background));
-        top.addView(view(new ImageButton(caller), R.id.mm_toolbar_menu));
-        FrameLayout recording = frame(caller, R.id.mm_toolbar_record_frame);
-        recording.addView(view(new ImageView(caller), R.id.mm_toolbar_record_button_background));
-        recording.addView(view(new ImageView(caller), R.id.mm_toolbar_audio_level_background));
-        recording.addView(view(new ImageView(caller), R.id.mm_toolbar_audio_level_foreground));
-        recording.addView(view(new Button(caller), R.id.mm_toolbar_record_button));
-        top.addView(recording);
-        top.addView(view(new MMPredictionView(caller), R.id.mm_toolbar_prediction_view));
-        top.addView(frame(caller, R.id.mm_bubble_frame));
-        toolbar.addView(top);
-        return toolbar;
-    }
-
-    private static FrameLayout frame(Activity caller, int id) {
-        return view(new FrameLayout(caller), id);
-    }
-
-    private static <T extends View> T view(T view, int id) {
-        view.setId(id);
-        view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return view;
     }
 
     /** Holds the record button down for more than a second, then lets it go. */

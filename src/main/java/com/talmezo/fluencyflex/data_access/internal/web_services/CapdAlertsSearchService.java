@@ -241,7 +241,7 @@ public class CapdAlertsSearchService {
         urlConnection.setRequestProperty("Authorization", authString);
 
         OutputStream out = urlConnection.getOutputStream();
-        out.write(postDataFormat.getBytes());
+        out.write(postData.getBytes());
         out.flush();
 
         try {
