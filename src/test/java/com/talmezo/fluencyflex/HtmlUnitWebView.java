@@ -3,6 +3,7 @@ package com.talmezo.fluencyflex;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
@@ -121,6 +122,28 @@ public class HtmlUnitWebView extends ShadowWebView {
                 main.post(() -> callback.onReceiveValue(result));
             }
         });
+    }
+
+    /**
+     * Typed text (a key's character, or the characters of an ACTION_MULTIPLE event) goes into the page's editable
+     * text at its caret, replacing the selection. (HtmlUnit's Range.deleteContents deletes to the end of a text node,
+     * so a selection within one is deleted from its data.)
+     */
+    @Implementation
+    protected boolean dispatchKeyEvent(KeyEvent event) {
+        String typed = event.getAction() == KeyEvent.ACTION_MULTIPLE ? event.getCharacters()
+                : event.getAction() == KeyEvent.ACTION_DOWN && event.getUnicodeChar() != 0 ? String.valueOf((char) event.getUnicodeChar()) : null;
+        if (typed != null) {
+            run(() -> evaluate("(function (text) { var selection = getSelection(); if (!selection.rangeCount) return;"
+                    + " var range = selection.getRangeAt(0), at = range.startContainer; if (at.nodeType !== 1) at = at.parentNode;"
+                    + " if (!at.isContentEditable) return; var node = range.startContainer, offset = range.startOffset;"
+                    + " if (node === range.endContainer && node.nodeType === 3) node.deleteData(offset, range.endOffset - offset); else range.deleteContents();"
+                    + " if (node.nodeType === 3) node.insertData(offset, text); else { node.insertBefore(document.createTextNode(text), node.childNodes[offset] || null);"
+                    + " node = node.childNodes[offset]; offset = 0; } range.setStart(node, offset + text.length); range.collapse(true);"
+                    + " selection.removeAllRanges(); selection.addRange(range);"
+                    + " at.dispatchEvent(new Event('input', { bubbles: true })); })(" + JSON.toJson(typed) + ")"));
+        }
+        return true;
     }
 
     @Implementation
