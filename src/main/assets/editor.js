@@ -543,8 +543,10 @@ function clearSelection() {
 
 function scrollCursorIntoView() {
     var selection = window.getSelection();
-    if (!selection.rangeCount || !selection.getRangeAt(0).getBoundingClientRect) return;
-    var rect = selection.getRangeAt(0).getBoundingClientRect();
+    if (!selection.rangeCount) return;
+    /* The caret's element, not the Range: some engines (HtmlUnit) cut the text after a Range measured. */
+    var caret = selection.getRangeAt(0).endContainer;
+    var rect = (caret.nodeType === 1 ? caret : caret.parentNode).getBoundingClientRect();
     if (rect.bottom > window.innerHeight) callFluency('scrollDown', Math.round(rect.bottom - window.innerHeight));
     else if (rect.top < 0 && window.scrollY + rect.top <= 0) callFluency('scrollToTop');
 }
