@@ -1078,8 +1078,9 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 		}
 
 		// Signing starts only when no check is pending, synchronous or asynchronous. The QA marker
-		// check is asynchronous, so it sets isChecking and leaves signing to its own callback.
-		if (!isChecking && !ischeckingSections) {
+		// check is asynchronous, so it sets isChecking and leaves signing to its own callback. The
+		// section checks' callbacks each run this chain again, so signing starts only once.
+		if (!isChecking && !ischeckingSections && mSignDocumentTask == null) {
 			//all checks completed, sign document.
 			mSignDocumentTask = new SignDocumentTask();
 			mSignDocumentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, localDocumentId);

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -27,13 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Historical documents: the search screen (a drawer entry) finds the patient's documents at FFT
- * by MRN and lists them, and a result opens read-only in the sign screen showing its text; from
- * the saved patients, a visit's document history lists the patient's documents from FFT and opens
- * one, its CDA fetched from FFT and shown as the editor's HTML.
+ * by MRN and lists them, and a result opens read-only in the sign screen, whose page shows its
+ * text; from the saved patients, a visit's document history lists the patient's documents from FFT
+ * and opens one, its CDA fetched from FFT and shown in the read-only page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoricalDocumentsTest {
@@ -66,13 +64,8 @@ public class HistoricalDocumentsTest {
             }
             assertTrue(open.getBooleanExtra(SignDocumentActivity.IS_HISTORICAL_DOCUMENT, false));
             SignDocumentActivity opened = Robolectric.buildActivity(SignDocumentActivity.class, open).setup().get();
-            String text = null;
-            for (int i = 0; i < 200 && (text == null || !text.contains("Hospital course")); i++) {
-                idle();
-                ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) opened.findViewById(R.id.cda_text)).getLastLoadDataWithBaseURL();
-                text = page == null ? null : page.data;
-            }
-            assertTrue(text, text.contains("Admitted for chest pain; troponins negative."));
+            SignDocumentTest.awaitPageText(opened.findViewById(R.id.cda_text), "the read-only page does not show the text",
+                    text -> text.contains("Hospital course\nAdmitted for chest pain; troponins negative."));
 
             // The patient's history from a saved visit.
             nav.onNavigationDrawerItemSelected(R.string.title_patients);
@@ -86,13 +79,13 @@ public class HistoricalDocumentsTest {
             idle();
             DialogFragment history = (DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("history");
             waitForRow(history.getDialog().findViewById(R.id.documentsCardList), "Discharge summary").performClick();
-            String html = null;
-            for (int i = 0; i < 200 && html == null; i++) {
+            DialogFragment document = null;
+            for (int i = 0; i < 200 && document == null; i++) {
                 idle();
-                DialogFragment document = (DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("document");
-                html = document == null ? null : shadowOf((WebView) document.getDialog().findViewById(R.id.cda_text)).getLastLoadDataWithBaseURL().data;
+                document = (DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("document");
             }
-            assertTrue(html, html.contains("Hospital course") && html.contains("Observed overnight; discharged home."));
+            SignDocumentTest.awaitPageText(document.getDialog().findViewById(R.id.cda_text), "the history's page does not show the text",
+                    text -> text.contains("Hospital course\nObserved overnight; discharged home."));
         }
     }
 

@@ -10,11 +10,16 @@ import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.Button;
 
+import com.google.gson.Gson;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.data_access.internal.services.document.DocumentWorkerScheduler;
@@ -23,8 +28,12 @@ import com.talmezo.fluencyflex.gui.patient.PatientSearchTest;
 import com.talmezo.fluencyflex.gui.startup.SplashScreenActivity;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import localserver.FftDocuments;
 
@@ -35,13 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * A job awaiting signature, opened from the pending-signature list and left with a new copy, is
- * saved at FFT still awaiting signature; opened again and signed, it is returned to FFT as signed;
- * opened from the sent list within the signing delay, it is unsigned at FFT.
+ * saved at FFT still awaiting signature; opened again, its CAPD view lists the alert its text
+ * raises, and its text edited in the editor page and saved reaches FFT; signed (the page's own
+ * checks), it is returned to FFT as signed; opened from the sent list within the signing delay,
+ * it is unsigned at FFT.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignDocumentTest.ShadowRunningJobScheduler.class)
@@ -77,6 +88,9 @@ public class SignDocumentTest {
     public void signedJobIsReturnedToTheServerAsSigned() throws Exception {
         try (LocalApp local = new LocalApp()) {
             startAtSplash();
+            // The job's text mentions chest pain (a CAPD alert) and has a QA marker left to fill in.
+            FftDocuments.of(local.servers).jobs.get("J-1001").text = FftDocuments.cda(Map.of("Hospital course",
+                    "Chest pain overnight; discharged home. Primary care in [QAMARKER].")).getBytes(StandardCharsets.UTF_8);
             NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
             // Left with a copy added, the job is saved as pending (SUSPEND_AWAITING_SIGNATURE, on the wire SUSPEND):
             // FFT keeps the copy and the job still awaits signature there, so the app keeps listing it.
@@ -97,30 +111,40 @@ public class SignDocumentTest {
             assertEquals("AWAITING_SIGNATURE", local.servers.state.job("J-1001").state);
             assertEquals(List.of("dr.house"), FftDocuments.of(local.servers).jobs.get("J-1001").cc);
 
-            SignDocumentActivity sign = openPendingJob(nav);
-            shadowOf(sign).clickMenuItem(R.id.action_sign_document);
+            // The sign screen's CAPD view lists the alert its text raises; Edit opens the text, where the
+            // QA marker is filled in and the draft saved, which returns the edited text to FFT.
+            SignDocumentActivity review = openPendingJob(nav);
+            View alerts = review.findViewById(R.id.action_show_capd_alerts);
+            await("no CAPD alert", () -> ((Button) alerts).getText().toString().startsWith("1 "));
+            touch(alerts);
+            CapdAlertsViewActivity capd = Robolectric.buildActivity(CapdAlertsViewActivity.class, shadowOf(review).getNextStartedActivity()).setup().get();
+            assertTrue(LocalApp.texts(capd.findViewById(R.id.capd_alerts_view_list)).contains("Chest pain documented without a troponin result"));
+            await("no Edit button", () -> review.findViewById(R.id.action_Edit_document).isShown());
+            touch(review.findViewById(R.id.action_Edit_document));
+            EditDocumentActivity edit = Robolectric.buildActivity(EditDocumentActivity.class, shadowOf(review).getNextStartedActivity()).setup().get();
+            WebView editor = edit.findViewById(R.id.cda_editor);
+            awaitPageText(editor, "the editor does not show the text", text -> text.contains("Primary care in [QAMARKER]."));
+            await("no QA marker toolbar", () -> edit.findViewById(R.id.next_qa_marker).isShown());
+            edit.findViewById(R.id.next_qa_marker).performClick();
+            editor.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "one week", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+            awaitPageText(editor, "the typed text is not in the page", text -> text.contains("Primary care in one week."));
+            shadowOf(edit).clickMenuItem(android.R.id.home);
+            await("no exit dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_editor_exit_saveDraft).performClick();
+            await("the edit was not returned", () -> local.servers.state.returns.size() == 2);
+            assertEquals(List.of("J-1001 SUSPEND", "J-1001 SUSPEND"), local.servers.state.returns);
+            String returned = new String(FftDocuments.of(local.servers).jobs.get("J-1001").text, StandardCharsets.UTF_8);
+            assertTrue(returned, returned.contains("Primary care in one week.") && !returned.contains("QAMARKER"));
 
-            // The document page answers the editor's checks: no empty sections, no QA markers.
-            ShadowWebView page = shadowOf((WebView) sign.findViewById(R.id.cda_text));
-            ValueCallback<String> answered = null;
-            for (int i = 0; i < 200 && !sign.isFinishing(); i++) {
-                ValueCallback<String> check = page.getLastEvaluatedJavascriptCallback();
-                if (check != null && check != answered) {
-                    answered = check;
-                    String script = page.getLastEvaluatedJavascript();
-                    check.onReceiveValue(script.startsWith("getCurrentTextInBrowser") ? "\"\"" : "false");
-                }
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
-            assertTrue("the sign screen stayed open", sign.isFinishing());
+            // Signed, the page's own checks pass (no empty section, no QA marker) and the screen closes.
+            SignDocumentActivity sign = openPendingJob(nav);
+            await("the page did not load", () -> sign.findViewById(R.id.cda_text).isShown());
+            shadowOf(sign).clickMenuItem(R.id.action_sign_document);
+            await("the sign screen stayed open", sign::isFinishing);
 
             // The document worker returns the job to FFT as signed.
-            for (int i = 0; i < 200 && local.servers.state.returns.size() < 2; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
-            assertEquals(List.of("J-1001 SUSPEND", "J-1001 SIGN"), local.servers.state.returns);
+            await("the job was not signed", () -> local.servers.state.returns.size() == 3);
+            assertEquals(List.of("J-1001 SUSPEND", "J-1001 SUSPEND", "J-1001 SIGN"), local.servers.state.returns);
 
             // Within the signing delay, the signed document opened from the sent list is unsigned at FFT.
             nav.onNavigationDrawerItemSelected(R.string.value_sent);
@@ -141,9 +165,42 @@ public class SignDocumentTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
-            assertEquals(List.of("J-1001 SUSPEND", "J-1001 SIGN", "J-1001 UNSIGN"), local.servers.state.returns);
+            assertEquals(List.of("J-1001 SUSPEND", "J-1001 SUSPEND", "J-1001 SIGN", "J-1001 UNSIGN"), local.servers.state.returns);
             assertEquals("AWAITING_SIGNATURE", local.servers.state.job("J-1001").state);
         }
+    }
+
+    private static void await(String failure, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(failure, done.getAsBoolean());
+    }
+
+    /** Waits until the page's text, as the screens read it (getCurrentTextInBrowser), meets done. */
+    static void awaitPageText(WebView page, String failure, Predicate<String> done) throws InterruptedException {
+        String[] text = {null};
+        boolean[] asked = {false};
+        for (int i = 0; i < 200 && (text[0] == null || !done.test(text[0])); i++) {
+            if (!asked[0]) {
+                asked[0] = true;
+                page.evaluateJavascript("getCurrentTextInBrowser()", value -> {
+                    text[0] = new Gson().fromJson(value, String.class);
+                    asked[0] = false;
+                });
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(failure + ": " + text[0], text[0] != null && done.test(text[0]));
+    }
+
+    /** A tap: the screen's buttons act on the touch's release. */
+    private static void touch(View button) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
