@@ -743,7 +743,10 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 						updateEditorFormat();
 						getCdaTextNFetchAlerts();
 						logger.info("enabling webview");
-						mWebView.setVisibility(View.VISIBLE);
+						// The formatted document, when it arrived first, stays shown in place of the text.
+						if (pdfView.getVisibility() != View.VISIBLE) {
+							mWebView.setVisibility(View.VISIBLE);
+						}
 						signItem.setEnabled(true);
 						mWebView.evaluateJavascript("removeFieldPlaceHolders()", null);
 						updateMandatorySectionsBackground();

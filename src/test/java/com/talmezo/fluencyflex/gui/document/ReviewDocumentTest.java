@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * A job awaiting signature whose text comes with it opens in the sign screen showing that document (kept on
@@ -90,10 +88,8 @@ public class ReviewDocumentTest {
             });
             assertNotNull(open[0]);
             SignDocumentActivity sign = Robolectric.buildActivity(SignDocumentActivity.class, open[0]).setup().get();
-            waitFor("the document's text is not shown", () -> {
-                ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) sign.findViewById(R.id.cda_text)).getLastLoadDataWithBaseURL();
-                return page != null && page.data.contains("Observed overnight; discharged home.");
-            });
+            SignDocumentTest.awaitPageText(sign.findViewById(R.id.cda_text), "the document's text is not shown",
+                    text -> text.contains("Observed overnight; discharged home."));
 
             // The audio is downloaded through file transfer, kept on the device encrypted (an ES file) and loaded into the player.
             Document document = DependencyInjectionDelegate.getDataAccessComponent().documentManager()

@@ -138,7 +138,7 @@ public class SignDocumentTest {
 
             // Signed, the page's own checks pass (no empty section, no QA marker) and the screen closes.
             SignDocumentActivity sign = openPendingJob(nav);
-            await("the page did not load", () -> sign.findViewById(R.id.cda_text).isShown());
+            awaitPageText(sign.findViewById(R.id.cda_text), "the sign screen's page lacks the edit", text -> text.contains("Primary care in one week."));
             shadowOf(sign).clickMenuItem(R.id.action_sign_document);
             await("the sign screen stayed open", sign::isFinishing);
 
