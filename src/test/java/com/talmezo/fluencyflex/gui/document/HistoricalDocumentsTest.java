@@ -64,7 +64,7 @@ public class HistoricalDocumentsTest {
             }
             assertTrue(open.getBooleanExtra(SignDocumentActivity.IS_HISTORICAL_DOCUMENT, false));
             SignDocumentActivity opened = Robolectric.buildActivity(SignDocumentActivity.class, open).setup().get();
-            SignDocumentTest.awaitPageText(opened.findViewById(R.id.cda_text), "the read-only page does not show the text",
+            FesrScreen.awaitPageText(opened.findViewById(R.id.cda_text), "the read-only page does not show the text",
                     text -> text.contains("Hospital course\nAdmitted for chest pain; troponins negative."));
 
             // The patient's history from a saved visit.
@@ -84,7 +84,7 @@ public class HistoricalDocumentsTest {
                 idle();
                 document = (DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("document");
             }
-            SignDocumentTest.awaitPageText(document.getDialog().findViewById(R.id.cda_text), "the history's page does not show the text",
+            FesrScreen.awaitPageText(document.getDialog().findViewById(R.id.cda_text), "the history's page does not show the text",
                     text -> text.contains("Hospital course\nObserved overnight; discharged home."));
         }
     }

@@ -88,7 +88,7 @@ public class ReviewDocumentTest {
             });
             assertNotNull(open[0]);
             SignDocumentActivity sign = Robolectric.buildActivity(SignDocumentActivity.class, open[0]).setup().get();
-            SignDocumentTest.awaitPageText(sign.findViewById(R.id.cda_text), "the document's text is not shown",
+            FesrScreen.awaitPageText(sign.findViewById(R.id.cda_text), "the document's text is not shown",
                     text -> text.contains("Observed overnight; discharged home."));
 
             // The audio is downloaded through file transfer, kept on the device encrypted (an ES file) and loaded into the player.

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.google.gson.Gson;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.data_access.internal.services.document.DocumentWorkerScheduler;
@@ -32,8 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import localserver.FftDocuments;
 
@@ -115,35 +112,35 @@ public class SignDocumentTest {
             // QA marker is filled in and the draft saved, which returns the edited text to FFT.
             SignDocumentActivity review = openPendingJob(nav);
             View alerts = review.findViewById(R.id.action_show_capd_alerts);
-            await("no CAPD alert", () -> ((Button) alerts).getText().toString().startsWith("1 "));
+            FesrScreen.await("no CAPD alert", () -> ((Button) alerts).getText().toString().startsWith("1 "));
             touch(alerts);
             CapdAlertsViewActivity capd = Robolectric.buildActivity(CapdAlertsViewActivity.class, shadowOf(review).getNextStartedActivity()).setup().get();
             assertTrue(LocalApp.texts(capd.findViewById(R.id.capd_alerts_view_list)).contains("Chest pain documented without a troponin result"));
-            await("no Edit button", () -> review.findViewById(R.id.action_Edit_document).isShown());
+            FesrScreen.await("no Edit button", () -> review.findViewById(R.id.action_Edit_document).isShown());
             touch(review.findViewById(R.id.action_Edit_document));
             EditDocumentActivity edit = Robolectric.buildActivity(EditDocumentActivity.class, shadowOf(review).getNextStartedActivity()).setup().get();
             WebView editor = edit.findViewById(R.id.cda_editor);
-            awaitPageText(editor, "the editor does not show the text", text -> text.contains("Primary care in [QAMARKER]."));
-            await("no QA marker toolbar", () -> edit.findViewById(R.id.next_qa_marker).isShown());
+            FesrScreen.awaitPageText(editor, "the editor does not show the text", text -> text.contains("Primary care in [QAMARKER]."));
+            FesrScreen.await("no QA marker toolbar", () -> edit.findViewById(R.id.next_qa_marker).isShown());
             edit.findViewById(R.id.next_qa_marker).performClick();
             editor.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "one week", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
-            awaitPageText(editor, "the typed text is not in the page", text -> text.contains("Primary care in one week."));
+            FesrScreen.awaitPageText(editor, "the typed text is not in the page", text -> text.contains("Primary care in one week."));
             shadowOf(edit).clickMenuItem(android.R.id.home);
-            await("no exit dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            FesrScreen.await("no exit dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_editor_exit_saveDraft).performClick();
-            await("the edit was not returned", () -> local.servers.state.returns.size() == 2);
+            FesrScreen.await("the edit was not returned", () -> local.servers.state.returns.size() == 2);
             assertEquals(List.of("J-1001 SUSPEND", "J-1001 SUSPEND"), local.servers.state.returns);
             String returned = new String(FftDocuments.of(local.servers).jobs.get("J-1001").text, StandardCharsets.UTF_8);
             assertTrue(returned, returned.contains("Primary care in one week.") && !returned.contains("QAMARKER"));
 
             // Signed, the page's own checks pass (no empty section, no QA marker) and the screen closes.
             SignDocumentActivity sign = openPendingJob(nav);
-            awaitPageText(sign.findViewById(R.id.cda_text), "the sign screen's page lacks the edit", text -> text.contains("Primary care in one week."));
+            FesrScreen.awaitPageText(sign.findViewById(R.id.cda_text), "the sign screen's page lacks the edit", text -> text.contains("Primary care in one week."));
             shadowOf(sign).clickMenuItem(R.id.action_sign_document);
-            await("the sign screen stayed open", sign::isFinishing);
+            FesrScreen.await("the sign screen stayed open", sign::isFinishing);
 
             // The document worker returns the job to FFT as signed.
-            await("the job was not signed", () -> local.servers.state.returns.size() == 3);
+            FesrScreen.await("the job was not signed", () -> local.servers.state.returns.size() == 3);
             assertEquals(List.of("J-1001 SUSPEND", "J-1001 SUSPEND", "J-1001 SIGN"), local.servers.state.returns);
 
             // Within the signing delay, the signed document opened from the sent list is unsigned at FFT.
@@ -168,32 +165,6 @@ public class SignDocumentTest {
             assertEquals(List.of("J-1001 SUSPEND", "J-1001 SUSPEND", "J-1001 SIGN", "J-1001 UNSIGN"), local.servers.state.returns);
             assertEquals("AWAITING_SIGNATURE", local.servers.state.job("J-1001").state);
         }
-    }
-
-    private static void await(String failure, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(failure, done.getAsBoolean());
-    }
-
-    /** Waits until the page's text, as the screens read it (getCurrentTextInBrowser), meets done. */
-    static void awaitPageText(WebView page, String failure, Predicate<String> done) throws InterruptedException {
-        String[] text = {null};
-        boolean[] asked = {false};
-        for (int i = 0; i < 200 && (text[0] == null || !done.test(text[0])); i++) {
-            if (!asked[0]) {
-                asked[0] = true;
-                page.evaluateJavascript("getCurrentTextInBrowser()", value -> {
-                    text[0] = new Gson().fromJson(value, String.class);
-                    asked[0] = false;
-                });
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(failure + ": " + text[0], text[0] != null && done.test(text[0]));
     }
 
     /** A tap: the screen's buttons act on the touch's release. */
