@@ -743,7 +743,10 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 						updateEditorFormat();
 						getCdaTextNFetchAlerts();
 						logger.info("enabling webview");
-						mWebView.setVisibility(View.VISIBLE);
+						// The formatted document, when it arrived first, stays shown in place of the text.
+						if (pdfView.getVisibility() != View.VISIBLE) {
+							mWebView.setVisibility(View.VISIBLE);
+						}
 						signItem.setEnabled(true);
 						mWebView.evaluateJavascript("removeFieldPlaceHolders()", null);
 						updateMandatorySectionsBackground();
@@ -1078,8 +1081,9 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 		}
 
 		// Signing starts only when no check is pending, synchronous or asynchronous. The QA marker
-		// check is asynchronous, so it sets isChecking and leaves signing to its own callback.
-		if (!isChecking && !ischeckingSections) {
+		// check is asynchronous, so it sets isChecking and leaves signing to its own callback. The
+		// section checks' callbacks each run this chain again, so signing starts only once.
+		if (!isChecking && !ischeckingSections && mSignDocumentTask == null) {
 			//all checks completed, sign document.
 			mSignDocumentTask = new SignDocumentTask();
 			mSignDocumentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, localDocumentId);
