@@ -637,7 +637,7 @@ function deleteUnit(unit, which) {
         while (node && names.indexOf(node.localName) < 0) node = node.parentNode;
         if (node && node.parentNode) node.parentNode.removeChild(node);
     } else {
-        range.deleteContents();
+        deleteRangeContents(range);
         selectRange(range);
     }
     notifyEdited();
@@ -737,7 +737,7 @@ function cutText() {
     var range = selectedRange();
     if (!range) return '';
     var text = range.toString();
-    range.deleteContents();
+    deleteRangeContents(range);
     notifyEdited();
     return text;
 }
@@ -781,7 +781,7 @@ function insertTextAtRange(range, text) {
         range.selectNodeContents(bodyOf(section));
         range.collapse(false);
     }
-    range.deleteContents();
+    deleteRangeContents(range);
     var lines = String(text).split('\n');
     var last = null;
     for (var i = lines.length - 1; i >= 0; i--) {
@@ -819,6 +819,18 @@ function addNewParagraph() {
     else bodyOf(section).appendChild(paragraph);
     placeCursor(paragraph, false);
     notifyEdited();
+}
+
+/* Deletes the range's content: within one text node through deleteData (some engines' Range.deleteContents
+   cuts such a node to its end), else with deleteContents; the range ends collapsed at its start. */
+function deleteRangeContents(range) {
+    var node = range.startContainer;
+    if (node === range.endContainer && node.nodeType === 3) {
+        node.deleteData(range.startOffset, range.endOffset - range.startOffset);
+        range.collapse(true);
+    } else {
+        range.deleteContents();
+    }
 }
 
 /* A new Range over the same content (not cloneRange, whose result some engines give no editing methods). */
@@ -1019,7 +1031,7 @@ function insertNormalContent(normal, isPackage) {
             if (block && block !== body) range.setStartAfter(block);
             else range.selectNodeContents(body), range.collapse(false);
         } else {
-            range.deleteContents();
+            deleteRangeContents(range);
         }
         var last = fragment.lastChild;
         while (fragment.lastChild) range.insertNode(fragment.lastChild);
