@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A job awaiting signature, opened from the pending-signature list and rejected with a note, goes
- * back to transcription at FFT with that note; a job whose dictator delegated its signature to the
- * user goes back to that dictator.
+ * back to transcription at FFT with that note (RejectDelegatedDocumentTest: one whose dictator
+ * delegated its signature to the user).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignDocumentTest.ShadowRunningJobScheduler.class)
@@ -47,18 +47,8 @@ public class RejectDocumentTest {
         }
     }
 
-    @Test
-    public void rejectedDelegatedJobGoesBackToItsDictator() throws Exception {
-        try (LocalApp local = new LocalApp()) {
-            // Dana Duo delegated the signature of Jane Doe's J-1003 to this user, who finds it among the delegated jobs.
-            reject(local.servers, "dr.kildare", "blue-ward", "not my patient");
-            assertEquals(List.of("J-1003 REJECT_TO_ORIGINAL_SIGNER"), local.servers.state.returns);
-            assertEquals("REJECTED_TO_ORIG_SIGNER", local.servers.state.job("J-1003").state);
-        }
-    }
-
     /** Signs that user in, rejects with that note the job opened from the pending-signature list and waits for its return to FFT. */
-    private static SignDocumentActivity reject(LocalServers servers, String user, String password, String note) throws InterruptedException {
+    static SignDocumentActivity reject(LocalServers servers, String user, String password, String note) throws InterruptedException {
         SignDocumentTest.startAtSplash();
         SignDocumentActivity sign = SignDocumentTest.openPendingJob(Robolectric.buildActivity(NavActivity.class, LocalApp.signIn(user, password)).setup().get());
         shadowOf(sign).clickMenuItem(R.id.action_reject_document);
