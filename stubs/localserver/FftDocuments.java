@@ -446,8 +446,9 @@ public class FftDocuments {
     private String savedPatients(Fft.Call call) {
         StringBuilder patients = new StringBuilder();
         for (LocalState.Patient patient : state.patients) {
-            if (savedPatient(patient, call.user).contains("<visit>")) {
-                patients.append(savedPatient(patient, call.user));
+            String savedPatient = savedPatient(patient, call.user);
+            if (savedPatient.contains("<visit>")) {
+                patients.append(savedPatient);
             }
         }
         return patients.toString();
@@ -459,7 +460,7 @@ public class FftDocuments {
         for (String sent : Xml.findAll(call.request, "patient")) {
             LocalState.Patient patient = state.patient(Xml.find(sent, "mrn"));
             if (patient != null) {
-                saved(call.user).add(patient.mrn + " " + Xml.unescape(Xml.find(Xml.find(sent, "visit"), "visitNumber")));
+                saved(call.user).add(savedVisit(sent));
                 added.append(savedPatient(patient, call.user));
             }
         }
@@ -468,9 +469,14 @@ public class FftDocuments {
 
     private String removePatients(Fft.Call call) {
         for (String sent : Xml.findAll(call.request, "patient")) {
-            saved(call.user).remove(Xml.find(sent, "mrn") + " " + Xml.unescape(Xml.find(Xml.find(sent, "visit"), "visitNumber")));
+            saved(call.user).remove(savedVisit(sent));
         }
         return "";
+    }
+
+    /** A sent patient's visit as the user's list keeps it: MRN and visit number. */
+    private static String savedVisit(String sentPatient) {
+        return Xml.find(sentPatient, "mrn") + " " + Xml.unescape(Xml.find(Xml.find(sentPatient, "visit"), "visitNumber"));
     }
 
     // ---- jobs
