@@ -497,7 +497,7 @@ public class FftDocuments {
         LocalState.Job job = new LocalState.Job();
         synchronized (state.jobs) {
             for (int n = 1001 + state.jobs.size(); job.id == null || state.job(job.id) != null; n++) {
-                job.id = "J-" + n;
+                job.id = String.valueOf(n);
             }
             job.state = "DRAFT";
             job.worktype = worktypeId;

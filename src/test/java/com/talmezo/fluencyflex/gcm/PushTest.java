@@ -54,7 +54,7 @@ public class PushTest {
 
             // FFT has a new job for the user to sign, Rick Roe's, and pushes the new count.
             LocalState.Job job = new LocalState.Job();
-            job.id = "J-1100";
+            job.id = "1100";
             job.state = "AWAITING_SIGNATURE";
             job.mrn = "00451";
             job.worktype = 3;

@@ -37,7 +37,7 @@ public class DeficiencyTest {
             worktypes.findViewHolderForAdapterPosition(2).itemView.performClick();
 
             String jobs = LocalApp.texts(waitFor(nav, R.id.deficient_documents_list_view, "Doe"));
-            assertTrue(jobs, jobs.contains("Doe, Jane") && jobs.contains("doc#J-1001") && jobs.contains("Late by: 1 Days 1 Hours 0 Minutes"));
+            assertTrue(jobs, jobs.contains("Doe, Jane") && jobs.contains("doc#1001") && jobs.contains("Late by: 1 Days 1 Hours 0 Minutes"));
             assertFalse(jobs, jobs.contains("Roe"));
             String visits = LocalApp.texts(waitFor(nav, R.id.deficient_visits_list_view, "Roe"));
             assertTrue(visits, visits.contains("Roe, Rick") && visits.contains("mrn: 00451"));

@@ -62,8 +62,8 @@ public class AudioDraftsTest {
             for (int i = 0; i < 200 && local.servers.state.returns.isEmpty(); i++) {
                 idle();
             }
-            assertEquals(List.of("J-1002 CANCEL"), local.servers.state.returns);
-            assertEquals("CANCELLED", local.servers.state.job("J-1002").state);
+            assertEquals(List.of("1002 CANCEL"), local.servers.state.returns);
+            assertEquals("CANCELLED", local.servers.state.job("1002").state);
         }
     }
 

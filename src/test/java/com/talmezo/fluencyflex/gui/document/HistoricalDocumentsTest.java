@@ -26,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Historical documents: the search screen (a drawer entry) finds the patient's documents at FFT
  * by MRN and lists them, and a result opens read-only in the sign screen, whose page shows its
  * text; from the saved patients, a visit's document history lists the patient's documents from FFT
- * and opens one, its CDA fetched from FFT and shown in the read-only page.
+ * and opens one, its CDA fetched from FFT and shown in the read-only page. A search by a document
+ * id finds that job alone, and one no job has finds none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoricalDocumentsTest {
@@ -87,6 +89,34 @@ public class HistoricalDocumentsTest {
             FesrScreen.awaitPageText(document.getDialog().findViewById(R.id.cda_text), "the history's page does not show the text",
                     text -> text.contains("Hospital course\nObserved overnight; discharged home."));
         }
+    }
+
+    @Test
+    public void aDocumentIsFoundByItsJobNumber() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            String shown = searchByDocumentId(nav, "900");
+            assertTrue(shown, shown.contains("Showing 1 documents") && shown.contains("Document #900") && !shown.contains("Document #1001"));
+
+            shown = searchByDocumentId(nav, "901");
+            assertTrue(shown, shown.contains("No historical documents") && !shown.contains("Document #"));
+        }
+    }
+
+    /** The list the search screen opens for a search by that document id alone, once loaded. */
+    private static String searchByDocumentId(NavActivity nav, String id) throws InterruptedException {
+        nav.onNavigationDrawerItemSelected(R.string.title_search_historical_document);
+        idle();
+        EditText documentId = nav.findViewById(R.id.document_id);
+        documentId.setText(id);
+        documentId.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchDocumentListActivity found = Robolectric.buildActivity(SearchDocumentListActivity.class, shadowOf(nav).getNextStartedActivity()).setup().get();
+        // The list shows its loading spinner until FFT's results are in.
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            idle();
+        }
+        idle();
+        return LocalApp.texts(found.findViewById(R.id.documents_list_view));
     }
 
     private static void idle() throws InterruptedException {

@@ -23,10 +23,10 @@ public class RejectDelegatedDocumentTest {
     @Test
     public void rejectedDelegatedJobGoesBackToItsDictator() throws Exception {
         try (LocalApp local = new LocalApp()) {
-            // Dana Duo delegated the signature of Jane Doe's J-1003 to this user, who finds it among the delegated jobs.
+            // Dana Duo delegated the signature of Jane Doe's job 1003 to this user, who finds it among the delegated jobs.
             RejectDocumentTest.reject(local.servers, "dr.kildare", "blue-ward", "not my patient");
-            assertEquals(List.of("J-1003 REJECT_TO_ORIGINAL_SIGNER"), local.servers.state.returns);
-            assertEquals("REJECTED_TO_ORIG_SIGNER", local.servers.state.job("J-1003").state);
+            assertEquals(List.of("1003 REJECT_TO_ORIGINAL_SIGNER"), local.servers.state.returns);
+            assertEquals("REJECTED_TO_ORIG_SIGNER", local.servers.state.job("1003").state);
         }
     }
 }

@@ -40,9 +40,9 @@ public class RejectDocumentTest {
         try (LocalApp local = new LocalApp()) {
             SignDocumentActivity sign = reject(local.servers, LocalApp.ACCOUNT, LocalApp.PASSWORD, "wrong patient");
             // The user dictated the job: the reject sends it back to transcription.
-            assertEquals(List.of("J-1001 SEND_TO_TRANSCRIPTION"), local.servers.state.returns);
-            assertEquals("SENTTOTX", local.servers.state.job("J-1001").state);
-            assertEquals("wrong patient", FftDocuments.of(local.servers).jobs.get("J-1001").noteText);
+            assertEquals(List.of("1001 SEND_TO_TRANSCRIPTION"), local.servers.state.returns);
+            assertEquals("SENTTOTX", local.servers.state.job("1001").state);
+            assertEquals("wrong patient", FftDocuments.of(local.servers).jobs.get("1001").noteText);
             assertTrue(sign.isFinishing());
         }
     }

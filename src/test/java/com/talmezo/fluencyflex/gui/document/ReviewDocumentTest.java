@@ -69,7 +69,7 @@ public class ReviewDocumentTest {
             SignDocumentTest.startAtSplash();
             // The job has two seconds of dictated audio (a WAV), which this user may play while signing.
             local.servers.state.user(LocalApp.ACCOUNT).settings.put("PlayAudioDuringESign", "true");
-            FftDocuments.JobRecord job = FftDocuments.of(local.servers).jobs.get("J-1001");
+            FftDocuments.JobRecord job = FftDocuments.of(local.servers).jobs.get("1001");
             byte[] wav = wav(2 * 11025);
             job.audioToken = FftDocuments.of(local.servers).transfer.keep(wav);
             job.audioSize = 2000;

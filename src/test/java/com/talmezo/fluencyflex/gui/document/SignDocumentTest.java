@@ -86,7 +86,7 @@ public class SignDocumentTest {
         try (LocalApp local = new LocalApp()) {
             startAtSplash();
             // The job's text mentions chest pain (a CAPD alert) and has a QA marker left to fill in.
-            FftDocuments.of(local.servers).jobs.get("J-1001").text = FftDocuments.cda(Map.of("Hospital course",
+            FftDocuments.of(local.servers).jobs.get("1001").text = FftDocuments.cda(Map.of("Hospital course",
                     "Chest pain overnight; discharged home. Primary care in [QAMARKER].")).getBytes(StandardCharsets.UTF_8);
             NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
             // Left with a copy added, the job is saved as pending (SUSPEND_AWAITING_SIGNATURE, on the wire SUSPEND):
@@ -104,9 +104,9 @@ public class SignDocumentTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
-            assertEquals(List.of("J-1001 SUSPEND"), local.servers.state.returns);
-            assertEquals("AWAITING_SIGNATURE", local.servers.state.job("J-1001").state);
-            assertEquals(List.of("dr.house"), FftDocuments.of(local.servers).jobs.get("J-1001").cc);
+            assertEquals(List.of("1001 SUSPEND"), local.servers.state.returns);
+            assertEquals("AWAITING_SIGNATURE", local.servers.state.job("1001").state);
+            assertEquals(List.of("dr.house"), FftDocuments.of(local.servers).jobs.get("1001").cc);
 
             // The sign screen's CAPD view lists the alert its text raises; Edit opens the text, where the
             // QA marker is filled in and the draft saved, which returns the edited text to FFT.
@@ -129,8 +129,8 @@ public class SignDocumentTest {
             FesrScreen.await("no exit dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_editor_exit_saveDraft).performClick();
             FesrScreen.await("the edit was not returned", () -> local.servers.state.returns.size() == 2);
-            assertEquals(List.of("J-1001 SUSPEND", "J-1001 SUSPEND"), local.servers.state.returns);
-            String returned = new String(FftDocuments.of(local.servers).jobs.get("J-1001").text, StandardCharsets.UTF_8);
+            assertEquals(List.of("1001 SUSPEND", "1001 SUSPEND"), local.servers.state.returns);
+            String returned = new String(FftDocuments.of(local.servers).jobs.get("1001").text, StandardCharsets.UTF_8);
             assertTrue(returned, returned.contains("Primary care in one week.") && !returned.contains("QAMARKER"));
 
             // Signed, the page's own checks pass (no empty section, no QA marker) and the screen closes.
@@ -141,7 +141,7 @@ public class SignDocumentTest {
 
             // The document worker returns the job to FFT as signed.
             FesrScreen.await("the job was not signed", () -> local.servers.state.returns.size() == 3);
-            assertEquals(List.of("J-1001 SUSPEND", "J-1001 SUSPEND", "J-1001 SIGN"), local.servers.state.returns);
+            assertEquals(List.of("1001 SUSPEND", "1001 SUSPEND", "1001 SIGN"), local.servers.state.returns);
 
             // Within the signing delay, the signed document opened from the sent list is unsigned at FFT.
             nav.onNavigationDrawerItemSelected(R.string.value_sent);
@@ -162,8 +162,8 @@ public class SignDocumentTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
-            assertEquals(List.of("J-1001 SUSPEND", "J-1001 SUSPEND", "J-1001 SIGN", "J-1001 UNSIGN"), local.servers.state.returns);
-            assertEquals("AWAITING_SIGNATURE", local.servers.state.job("J-1001").state);
+            assertEquals(List.of("1001 SUSPEND", "1001 SUSPEND", "1001 SIGN", "1001 UNSIGN"), local.servers.state.returns);
+            assertEquals("AWAITING_SIGNATURE", local.servers.state.job("1001").state);
         }
     }
 

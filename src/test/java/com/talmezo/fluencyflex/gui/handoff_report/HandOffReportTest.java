@@ -50,7 +50,7 @@ public class HandOffReportTest {
             assertEquals(1, reports.getAdapter().getCount());
             assertEquals(View.GONE, nav.findViewById(R.id.errorHandOffReport).getVisibility());
             String pdf = firstPdf(reports);
-            assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Discharge summary") && pdf.contains("Doe, Jane \\(MRN 00450\\): J-1003 AWAITING_SIGNATURE"));
+            assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Discharge summary") && pdf.contains("Doe, Jane \\(MRN 00450\\): 1003 AWAITING_SIGNATURE"));
 
             // Yesterday's report lists yesterday's job alone.
             nav.findViewById(R.id.datePicker).performClick();
@@ -63,7 +63,7 @@ public class HandOffReportTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 pdf = firstPdf(reports);
             }
-            assertTrue(pdf, pdf.contains("Doe, Jane \\(MRN 00450\\): J-1001 AWAITING_SIGNATURE") && !pdf.contains("J-1003"));
+            assertTrue(pdf, pdf.contains("Doe, Jane \\(MRN 00450\\): 1001 AWAITING_SIGNATURE") && !pdf.contains("1003 AWAITING"));
         }
     }
 
