@@ -1,6 +1,7 @@
 package com.talmezo.fluencyflex.gui.startup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
@@ -29,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * First run: the region LOCAL is chosen, the identity providers come from the SSO assistant, and
- * the provider picked from the list (or scanned from a QR code) is the one the login form signs in with.
+ * the provider picked from the list (or scanned from a QR code) is the one the login form signs in with;
+ * a returning user reaches the list from the login form's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseRegionAndIdentityTest {
@@ -55,14 +58,25 @@ public class ChooseRegionAndIdentityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("St. Elsewhere staff", preferences.getIDPUrlKey());
 
-            // Next: no one is signed in yet, so the navigation screen hands over to the login form.
-            choose.findViewById(R.id.btn_next).performClick();
-            Intent nav = shadowOf(choose).getNextStartedActivity();
-            assertEquals(NavActivity.class.getName(), nav.getComponent().getClassName());
-            Robolectric.buildActivity(NavActivity.class, nav).create();
-            Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(MhaLoginActivity.class.getName(), login.getComponent().getClassName());
-            assertEquals(NavActivity.class.getName(), LocalApp.signIn().getComponent().getClassName());
+            // Next: no one is signed in yet.
+            Intent nav = nextSignsIn(choose);
+
+            // Signed out, the user opens the provider list from the login form's menu and signs in through another one.
+            MhaLoginActivity form = Robolectric.buildActivity(MhaLoginActivity.class,
+                    SignOutAndOfflineTest.signOut(Robolectric.buildActivity(NavActivity.class, nav).setup().get())).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(form.getString(R.string.login_choose_identity_provider),
+                    String.valueOf(shadowOf(form).getOptionsMenu().findItem(R.id.action_choose_identity_provider).getTitle()));
+            shadowOf(form).clickMenuItem(R.id.action_choose_identity_provider);
+            Intent list = shadowOf(form).getNextStartedActivity();
+            assertNotNull("the login form offers no way to the identity providers", list);
+            choose = Robolectric.buildActivity(ChooseRegionAndIdentity.class, list).setup().get();
+            providers = providers(choose);
+            assertTrue(((RadioButton) choose.findViewById(R.id.radio_other_idp)).isChecked());
+            providers.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Local directory", preferences.getIDPUrlKey());
+            nextSignsIn(choose);
 
             // The QR path: the scanned name picks the provider, and the login form opens.
             choose = Robolectric.buildActivity(ChooseRegionAndIdentity.class, new Intent().putExtra("showIdp", true)).setup().get();
@@ -76,6 +90,22 @@ public class ChooseRegionAndIdentityTest {
             assertEquals(MhaLoginActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
             assertEquals("local directory", preferences.getIDPUrlKey());
         }
+    }
+
+    /**
+     * Presses Next: with no one signed in the navigation screen hands over to the login form, where the
+     * user signs in; returns the intent that opens the navigation screen after it.
+     */
+    private static Intent nextSignsIn(ChooseRegionAndIdentity choose) throws InterruptedException {
+        choose.findViewById(R.id.btn_next).performClick();
+        Intent nav = shadowOf(choose).getNextStartedActivity();
+        assertEquals(NavActivity.class.getName(), nav.getComponent().getClassName());
+        Robolectric.buildActivity(NavActivity.class, nav).create();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MhaLoginActivity.class.getName(), login.getComponent().getClassName());
+        nav = LocalApp.signIn();
+        assertEquals(NavActivity.class.getName(), nav.getComponent().getClassName());
+        return nav;
     }
 
     /** The identity provider spinner once the SSO assistant's list has filled it. */
