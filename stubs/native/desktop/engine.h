@@ -122,8 +122,9 @@ jlong xc_rule_name_new(const char *name);
  * holds their handles. The default makes a handle of type "speakermanager" without data. */
 jlong xc_speaker_manager_open(const char *db_name, const char *default_speaker);
 
-/* profiles.c: puts the new words of the user profile (a handle wrapped as XC_CLS_USER_PROFILE) into the
- * dictionary and takes the words its word list removes out of it. The default does nothing. */
+/* profiles.c: takes back the words of the profile applied before, then puts the new words of the user profile
+ * (a handle wrapped as XC_CLS_USER_PROFILE) into the dictionary and takes the words its word list removes out
+ * of it. The default does nothing. */
 void xc_profile_apply_words(JNIEnv *env, jlong user_profile, jlong dictionary);
 
 #endif

@@ -565,6 +565,7 @@ JNIEXPORT jstring JNICALL Java_com_talmezo_recognition_IUserProfile_getProfileNa
 }
 
 void xc_profile_apply_words(JNIEnv *env, jlong user_profile, jlong dictionary) {
+    xc_dictionary_reset(env, dictionary);
     profile *p = xc_get(user_profile, T_PROFILE);
     if (!p)
         return;

@@ -8,7 +8,8 @@
  * property xcalibur.recognizer.script (one result a line, its words separated by blanks; an empty line gives
  * no result). Otherwise (dictation off, or no script line left) the active grammar context hears the first
  * sentence of the first enabled public rule of its grammar set. The tokens share the segment's time evenly,
- * with confidence 1. A user profile given by setUserProfile brings its words into the dictionary.
+ * with confidence 1. A user profile given by setUserProfile brings its words into the dictionary while it is
+ * the current one.
  */
 #include "engine.h"
 #include "audio.h"

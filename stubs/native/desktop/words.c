@@ -210,7 +210,8 @@ Java_com_talmezo_recognition_WordFactory_construct__Ljava_lang_String_2Ljava_lan
     return xc_wrap_new(env, "com/talmezo/recognition/IWord", word_from_java(env, written, spoken, prons));
 }
 
-/* ---- the dictionary: its words, and which of them were added through addWord ---- */
+/* ---- the dictionary: its words, which of them were added through addWord, and a copy of both from before
+ * any user profile's words (xc_dictionary_reset) ---- */
 
 #define XC_T_DICTIONARY "dictionary"
 
@@ -220,6 +221,9 @@ typedef struct {
     int *added;
     int n;
     int seeded;
+    jlong *base_words;      /* NULL until the first reset */
+    int *base_added;
+    int base_n;
 } dictionary;
 
 static void dictionary_free(void *data) {
@@ -228,6 +232,10 @@ static void dictionary_free(void *data) {
         xc_release(d->words[i]);
     free(d->words);
     free(d->added);
+    for (int i = 0; i < d->base_n; i++)
+        xc_release(d->base_words[i]);
+    free(d->base_words);
+    free(d->base_added);
     pthread_mutex_destroy(&d->lock);
     free(d);
 }
@@ -291,6 +299,33 @@ void xc_dictionary_put(JNIEnv *env, jlong dictionary_handle, const xc_word *w) {
     }
     d->words[i] = xc_word_copy(w);
     d->added[i] = 1;
+    pthread_mutex_unlock(&d->lock);
+}
+
+/* Copies of n entries and their added flags into *words and *added (whose entries the caller released). */
+static void copy_entries(jlong **words, int **added, const jlong *from, const int *from_added, int n) {
+    *words = realloc(*words, (n + 1) * sizeof **words);
+    *added = realloc(*added, (n + 1) * sizeof **added);
+    for (int i = 0; i < n; i++)
+        (*words)[i] = xc_word_copy(xc_get(from[i], XC_T_WORD));
+    memcpy(*added, from_added, n * sizeof *from_added);
+}
+
+void xc_dictionary_reset(JNIEnv *env, jlong dictionary_handle) {
+    dictionary *d = xc_get(dictionary_handle, XC_T_DICTIONARY);
+    if (!d)
+        return;
+    pthread_mutex_lock(&d->lock);
+    seed(env, d);
+    if (!d->base_words) {
+        copy_entries(&d->base_words, &d->base_added, d->words, d->added, d->n);
+        d->base_n = d->n;
+    } else {
+        for (int i = 0; i < d->n; i++)
+            xc_release(d->words[i]);
+        copy_entries(&d->words, &d->added, d->base_words, d->base_added, d->base_n);
+        d->n = d->base_n;
+    }
     pthread_mutex_unlock(&d->lock);
 }
 

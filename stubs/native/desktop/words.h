@@ -29,6 +29,9 @@ int xc_word_same(const xc_word *a, const xc_word *b);
  * if spoken is NULL). */
 void xc_dictionary_put(JNIEnv *env, jlong dictionary, const xc_word *w);
 void xc_dictionary_remove(JNIEnv *env, jlong dictionary, const char *written, const char *spoken);
+/* Takes the dictionary back to its entries at the first call, which keeps a copy of them: the words from
+ * before any user profile's. */
+void xc_dictionary_reset(JNIEnv *env, jlong dictionary);
 
 /* A growable list of strings. */
 typedef struct {

@@ -41,9 +41,10 @@ import javax.speech.recognition.ResultListener;
 
 /**
  * The JSAPI face of an XCalibur recognizer built from its XML configuration. allocate() builds
- * the native recognizer; while the engine is resumed a worker thread records from the default
- * device, cuts the audio into speech segments with the recognizer's voice activity detector,
- * decodes each segment and reports it as a Result. Grammar enabling, vocabulary changes and the
+ * the native recognizer and starts a worker thread that records from the default device and cuts
+ * the audio into speech segments with the recognizer's voice activity detector, reporting the
+ * audio level paused or not; while the engine is resumed it decodes each segment and reports it
+ * as a Result. Grammar enabling, vocabulary changes and the
  * current speaker's profile take effect at commitChanges().
  */
 public class Recognizer implements javax.speech.recognition.Recognizer, RecognizerProperties, AudioManager {
@@ -112,8 +113,8 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
 
     /**
      * Builds the native recognizer, its grammars, vocabulary and speaker manager, and takes the
-     * sensitivity and timeouts it was configured with. The engine is then allocated, resumed and
-     * listening, as JSAPI has an allocated recognizer.
+     * sensitivity and timeouts it was configured with. The engine is then allocated, paused and
+     * listening; its worker records from now on, and recognizes once the program resumes it.
      */
     public void allocate() {
         synchronized (this) {
@@ -142,9 +143,15 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
             sensitivity_ = vad.getSensitivity();
             incompleteTimeout_ = vad.getTimeout() / 1000f;
         }
-        setState(ALLOCATED | LISTENING, ALLOCATING_RESOURCES);
+        setState(ALLOCATED | PAUSED | LISTENING, ALLOCATING_RESOURCES);
         speakerManager_ = new SpeakerManager(recognizer_.getSpeakerManager(), this);
-        resume();
+        worker_ = new Thread(new Runnable() {
+            public void run() {
+                recognize();
+            }
+        }, "XCalibur recognizer");
+        worker_.setDaemon(true);
+        worker_.start();
         EngineEvent e = new EngineEvent(this, EngineEvent.ENGINE_ALLOCATED);
         for (EngineListener l : new Vector<EngineListener>(engineListeners_)) {
             l.engineAllocated(e);
@@ -157,20 +164,11 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
     }
 
     /**
-     * Starts the worker that records and recognizes until the next pause().
+     * The worker recognizes what it hears until the next pause().
      */
     public synchronized void resume() {
         checkAllocated();
         setState(RESUMED, PAUSED);
-        if (worker_ == null) {
-            worker_ = new Thread(new Runnable() {
-                public void run() {
-                    recognize();
-                }
-            }, "XCalibur recognizer");
-            worker_.setDaemon(true);
-            worker_.start();
-        }
     }
 
     public void suspend() {
@@ -218,7 +216,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
         try {
             while (true) {
                 synchronized (this) {
-                    while (!testEngineState(RESUMED)) {
+                    while (vad == null && !testEngineState(RESUMED)) {
                         recorder.suspend();
                         wait();
                     }
@@ -227,7 +225,8 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
                 if (vad != null) {
                     vad.setAudioSource(audio);
                 }
-                while (testEngineState(RESUMED)) {
+                // with a detector the recorder runs on while paused, for the audio level
+                while (vad != null || testEngineState(RESUMED)) {
                     IAudioStream segment = audio;
                     if (vad != null) {
                         segment = vad.getNextSegment(100);
@@ -236,7 +235,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
                             continue;
                         }
                     }
-                    if (testEngineState(LISTENING)) {
+                    if (testEngineState(RESUMED | LISTENING)) {
                         recognizeSegment(segment);
                     }
                     if (vad == null) {
@@ -428,7 +427,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
         if (recognizer_ != null) {
             recognizer_.setCompleteTimeout((int) (timeout * 1000));
         }
-        propertySupport_.firePropertyChange("CompleteTimeout", old, timeout);
+        propertySupport_.firePropertyChange("completeTimeout", old, timeout);
     }
 
     public float getIncompleteTimeout() {
@@ -442,7 +441,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
         if (vad != null) {
             vad.setTimeout((int) (timeout * 1000));
         }
-        propertySupport_.firePropertyChange("IncompleteTimeout", old, timeout);
+        propertySupport_.firePropertyChange("incompleteTimeout", old, timeout);
     }
 
     public float getConfidenceLevel() {
@@ -452,7 +451,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
     public void setConfidenceLevel(float confidenceLevel) {
         float old = confidenceLevel_;
         confidenceLevel_ = confidenceLevel;
-        propertySupport_.firePropertyChange("ConfidenceLevel", old, confidenceLevel);
+        propertySupport_.firePropertyChange("confidenceLevel", old, confidenceLevel);
     }
 
     public float getSensitivity() {
@@ -466,7 +465,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
         if (vad != null) {
             vad.setSensitivity(sensitivity);
         }
-        propertySupport_.firePropertyChange("Sensitivity", old, sensitivity);
+        propertySupport_.firePropertyChange("sensitivity", old, sensitivity);
     }
 
     public float getSpeedVsAccuracy() {
@@ -479,7 +478,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
         if (recognizer_ != null) {
             recognizer_.setSpeedVsAccuracy(speedVsAccuracy);
         }
-        propertySupport_.firePropertyChange("SpeedVsAccuracy", old, speedVsAccuracy);
+        propertySupport_.firePropertyChange("speedVsAccuracy", old, speedVsAccuracy);
     }
 
     public int getNumResultAlternatives() {
@@ -489,7 +488,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
     public void setNumResultAlternatives(int num) {
         int old = numResultAlternatives_;
         numResultAlternatives_ = num;
-        propertySupport_.firePropertyChange("NumResultAlternatives", old, num);
+        propertySupport_.firePropertyChange("numResultAlternatives", old, num);
     }
 
     public boolean isResultAudioProvided() {
@@ -499,7 +498,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
     public void setResultAudioProvided(boolean audio) {
         boolean old = resultAudioProvided_;
         resultAudioProvided_ = audio;
-        propertySupport_.firePropertyChange("ResultAudioProvided", old, audio);
+        propertySupport_.firePropertyChange("resultAudioProvided", old, audio);
     }
 
     public boolean isTrainingProvided() {
@@ -509,6 +508,6 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
     public void setTrainingProvided(boolean trainingProvided) {
         boolean old = trainingProvided_;
         trainingProvided_ = trainingProvided;
-        propertySupport_.firePropertyChange("TrainingProvided", old, trainingProvided);
+        propertySupport_.firePropertyChange("trainingProvided", old, trainingProvided);
     }
 }

@@ -39,9 +39,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * D9: MTIspeech -grammar: a grammar with a syntax error is reported (its line in the error), the loaded
- * grammars show their text in the Grammar View, speech heard while no grammar is on ends as a result of no
- * grammar, one grammar is disabled, and with the recognizer on a recording gives the other's rule result,
- * accepted with its rule name and tags in the history, saved as .adc with its .trl line and played back.
+ * grammars show their text in the Grammar View, with both disabled speech heard once the recognizer is on
+ * ends as a result of no grammar, and with one enabled again a recording gives its rule result, accepted
+ * with its rule name and tags in the history, saved as .adc with its .trl line and played back.
  */
 public class MTIspeechTest {
     @Rule
@@ -56,7 +56,7 @@ public class MTIspeechTest {
     @Test
     public void grammarResultIsAcceptedSavedAndPlayed() throws Exception {
         configure(tmp.getRoot());
-        // speech while the grammars are off (after 5 s of silence), then again after the recognizer is on
+        // speech once the recognizer is on (after 5 s of silence), then again after a grammar is enabled
         short[] once = after(5, speech());
         short[] input = Arrays.copyOf(once, once.length + RATE * 2 + speech().length);
         System.arraycopy(speech(), 0, input, once.length + RATE * 2, speech().length);
@@ -89,12 +89,12 @@ public class MTIspeechTest {
         waitFor(() -> find(frame, JTextArea.class, a -> a.getText().contains("<cancel>")) != null);
         JTextArea flightsText = onEdt(() -> find(frame, JTextArea.class, a -> a.getText().contains("<book>")));
         assertTrue(flightsText.getText().contains("<city> = Berlin {BER} | Tokyo {TYO};"));
-        // the recognizer listens from the start; with every grammar off the speech's result ends without one
-        waitFor(() -> find(frame, JLabel.class, l -> "No Result Grammar".equals(l.getText())) != null);
-        click(frame, "off");
+        Component cancelView = onEdt(() -> find(frame, JTextArea.class, a -> a.getText().contains("<cancel>")))
+                .getParent().getParent().getParent();
 
-        // the flights grammar is disabled, so the cancel grammar's first sentence is heard
+        // both grammars are disabled
         click(flightsText.getParent().getParent().getParent(), "enable grammar");
+        click(cancelView, "enable grammar");
         File recordings = new File(tmp.getRoot(), "rec");
         JMenuItem config = onEdt(() -> {
             for (Component c : find(frame, JMenu.class, m -> "File".equals(m.getText())).getMenuComponents()) {
@@ -111,6 +111,11 @@ public class MTIspeechTest {
         onEdt(() -> find(configure, JTextField.class).setText(recordings.getPath()));
         click(configure, "OK");
         later(() -> find(frame, javax.swing.JRadioButton.class, b -> "on".equals(b.getText())).doClick());
+        // with every grammar disabled the speech's result ends without one
+        waitFor(() -> find(frame, JLabel.class, l -> "No Result Grammar".equals(l.getText())) != null);
+
+        // the cancel grammar is enabled again, so its first sentence is heard
+        click(cancelView, "enable grammar");
 
         JTable history = onEdt(() -> find(frame, JTable.class, t -> t.getColumnCount() == 6));
         waitFor(() -> history.getRowCount() == 1);

@@ -32,7 +32,8 @@ import com.jalmevan.xcalibur.gui.DictationPane;
 import com.jalmevan.xcalibur.gui.RecognizerConfig;
 
 /**
- * Batch decoding (D11): with "Result audio provided" ticked in Config, Speech records the input, its speech
+ * Batch decoding (D11): speech heard before Speech is first pressed is not recognized (the recognizer starts
+ * paused); with "Result audio provided" ticked in Config, Speech resumes it, the input's next speech
  * segment is recognized (the script's line) and shown in the note pad, played back, and saved under -adcPath
  * as headerless samples with a .trs line.
  */
@@ -43,7 +44,9 @@ public class TestDecoderTest {
     @Test
     public void speechIsRecognizedShownPlayedAndSaved() throws Exception {
         configure(tmp.getRoot());
-        short[] input = after(5, speech());
+        // speech 1.4 s in, while the recognizer is paused, and 6.4 s in, after Speech is pressed
+        short[] input = after(6, speech());
+        System.arraycopy(speech(), 0, input, RATE, speech().length);
         System.setProperty("xcalibur.recorder.input", writeWav(tmp.newFile("in.wav"), input).getPath());
         File script = tmp.newFile("script.txt");
         Files.write(script.toPath(), "hello world\n".getBytes());
@@ -53,6 +56,7 @@ public class TestDecoderTest {
         File adc = tmp.newFolder("adc");
 
         TestDecoder.main(new String[] { "-language", "ja", "-country", "JP", "-adcPath", adc.getPath() });
+        long opened = System.currentTimeMillis();
         Frame frame = window(Frame.class, w -> "JSAPI 1.0 Example Application".equals(w.getTitle()));
         click(frame, "Config");
         Frame properties = window(Frame.class, w -> "Recognizer Properties".equals(w.getTitle()));
@@ -64,9 +68,12 @@ public class TestDecoderTest {
                 throw new AssertionError(e);
             }
         });
+        DictationPane notePad = find(frame, DictationPane.class, p -> true);
+        // the first speech's segment has ended (3 s in, with the detector's timeout) before Speech is pressed
+        Thread.sleep(Math.max(0, opened + 3500 - System.currentTimeMillis()));
+        assertEquals("", onEdt(notePad::getText));
         click(frame, "Speech");
 
-        DictationPane notePad = find(frame, DictationPane.class, p -> true);
         File trs = new File(adc, "unk.1.trs");
         waitFor(() -> notePad.getText().contains("hello world") && trs.exists());
         assertEquals("unk " + adc.getPath() + "/unk.1 \"hello world \"\n",
@@ -76,7 +83,7 @@ public class TestDecoderTest {
         byte[] saved = Files.readAllBytes(new File(adc, "unk.1").toPath());
         short[] segment = new short[saved.length / 2];
         ByteBuffer.wrap(saved).asShortBuffer().get(segment);
-        int start = RATE * 54 / 10;
+        int start = RATE * 64 / 10;
         assertEquals(RATE * 16 / 10, segment.length);
         assertArrayEquals(Arrays.copyOfRange(input, start, start + segment.length), segment);
         waitFor(() -> played.exists());

@@ -4,6 +4,7 @@ import static com.jalmevan.xcalibur.gui.SwingDriver.answer;
 import static com.jalmevan.xcalibur.gui.SwingDriver.chooseFile;
 import static com.jalmevan.xcalibur.gui.SwingDriver.click;
 import static com.jalmevan.xcalibur.gui.SwingDriver.find;
+import static com.jalmevan.xcalibur.gui.SwingDriver.idle;
 import static com.jalmevan.xcalibur.gui.SwingDriver.later;
 import static com.jalmevan.xcalibur.gui.SwingDriver.menu;
 import static com.jalmevan.xcalibur.gui.SwingDriver.onEdt;
@@ -31,7 +32,7 @@ import org.junit.rules.TemporaryFolder;
  * D7: in DictConfig (the word lists of a profile) words are looked up in the recognizer's dictionary,
  * added and removed, imported from a #Dict text file (a bad entry is reported) and an XML file, exported,
  * and saved to the profile, where a second start finds them, in the lists and, for the current speaker, in
- * the dictionary's look-up.
+ * the dictionary's look-up, until another speaker is made current.
  */
 public class DictConfigWordsTest {
     @Rule
@@ -132,6 +133,18 @@ public class DictConfigWordsTest {
         assertTrue(rows(lookup2).toString(), rows(lookup2).toString().contains("\u672d\u5e4c \u3055\u3063\u307d\u308d"));
         onEdt(() -> lookup2.getModel().setValueAt("\u65e5\u672c", 0, 0));
         assertEquals(rows(lookup2).toString(), 1, rows(lookup2).size());
+
+        // another speaker made current: the added word is missing again, the removed one found again
+        menu(again, GUIRes.getLocalizedString(UserConfig.NEW_PROFILE_MENU_RESOURCE));
+        answer("hal", "OK");
+        UserTree tree = find(again, UserConfig.class).getUserTree();
+        onEdt(() -> tree.setSelectedNode(tree.getNode("hal")));
+        menu(again, GUIRes.getLocalizedString(UserConfig.TOGGLE_CURRENT_SPEAKER_MENU_RESOURCE));
+        idle();
+        onEdt(() -> lookup2.getModel().setValueAt("\u672d\u5e4c", 0, 0));
+        assertEquals(rows(lookup2).toString(), 1, rows(lookup2).size());
+        onEdt(() -> lookup2.getModel().setValueAt("\u65e5\u672c", 0, 0));
+        assertEquals(rows(lookup2).toString(), 3, rows(lookup2).size());
     }
 
     private static void click0(JFrame frame, String text) {

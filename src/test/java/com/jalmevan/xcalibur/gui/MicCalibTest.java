@@ -10,6 +10,7 @@ import static com.jalmevan.xcalibur.gui.SwingDriver.onEdt;
 import static com.jalmevan.xcalibur.gui.SwingDriver.waitFor;
 import static com.jalmevan.xcalibur.gui.SwingDriver.window;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 
@@ -26,7 +27,7 @@ import com.talmezo.recognition.IRecognizer;
 
 /**
  * Microphone calibration (D3): the program opens on the shipped configuration, keeping its detector's
- * timeout, its level follows the input, and its sliders set the voice activity detector's timeout and
+ * timeout, its level follows the input while the recognizer, which it never resumes, is paused, and its sliders set the voice activity detector's timeout and
  * sensitivity.
  */
 public class MicCalibTest {
@@ -47,6 +48,7 @@ public class MicCalibTest {
         assertEquals(600, vad.getTimeout());
         JProgressBar level = (JProgressBar) field(calib, "level_");
         waitFor(() -> level.getValue() > 0);
+        assertTrue(recognizer.testEngineState(Recognizer.PAUSED));
 
         onEdt(() -> {
             try {

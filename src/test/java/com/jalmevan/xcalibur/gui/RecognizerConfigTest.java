@@ -25,7 +25,8 @@ import com.talmezo.recognition.IRecognizer;
 
 /**
  * Recognizer settings (D4): the program opens on the shipped configuration; each control sets its engine
- * setting and commits, which also applies the vocabulary changes waiting for a commit.
+ * setting and commits, which also applies the vocabulary changes waiting for a commit; the level meter's
+ * threshold marker follows the sensitivity.
  */
 public class RecognizerConfigTest {
     @Rule
@@ -60,6 +61,8 @@ public class RecognizerConfigTest {
             }
         });
         assertEquals(0.7f, vad.getSensitivity(), 1e-6);
+        LevelMeter meter = find(properties, LevelMeter.class, m -> true);
+        assertEquals(LevelMeter.rescaleLevel(vad.getThresholdForSensitivity(0.7f)), (Float) field(meter, "threshold_"), 1e-6);
         assertEquals(1.2f, recognizer.getCompleteTimeout(), 1e-6);
         assertEquals(1500, vad.getTimeout());
         assertEquals(0.3f, recognizer.getConfidenceLevel(), 1e-6);
