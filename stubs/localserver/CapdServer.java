@@ -4,7 +4,8 @@
  * user's password (POST, 201 with its sessionId), takes the narrative of the document (PUT
  * {sid}/1, 204), answers its alerts (GET {sid}/1: {"response": alert XML}) and is closed (DELETE
  * {sid}, 204). The alerts are computed from the narrative by the rules of fesr.json: a rule whose
- * phrase the narrative has, without its "unless" phrase, gives its message.
+ * phrase the narrative has, without its "unless" phrase, gives its message. It keeps the
+ * narratives it was sent and the sessions it opened and closed.
  */
 package localserver;
 
@@ -15,16 +16,26 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 
 public class CapdServer {
 
     public static final String PATH = "/capd/rest/incnlp/sessions/";
 
+    private static final Map<LocalServers, CapdServer> PARTS = new WeakHashMap<>();
+
+    /** The sessions opened and those closed, by id, in order. */
+    public final List<String> opened = new CopyOnWriteArrayList<>();
+    public final List<String> closed = new CopyOnWriteArrayList<>();
+    /** The narratives sent, in order. */
+    public final List<String> sent = new CopyOnWriteArrayList<>();
     private final LocalServers servers;
     private final FftNormals.Data data;
     /** Open sessions: id to their narrative ("" until one is sent). */
@@ -35,8 +46,17 @@ public class CapdServer {
         this.data = FftNormals.Data.load();
     }
 
+    /** The CAPD part of those servers. */
+    public static synchronized CapdServer of(LocalServers servers) {
+        return PARTS.get(servers);
+    }
+
     public static void register(LocalServers servers) throws IOException {
-        servers.context(PATH, new CapdServer(servers)::answer);
+        CapdServer capd = new CapdServer(servers);
+        synchronized (CapdServer.class) {
+            PARTS.put(servers, capd);
+        }
+        servers.context(PATH, capd::answer);
     }
 
     private void answer(HttpExchange exchange) throws IOException {
@@ -53,16 +73,19 @@ public class CapdServer {
         if (session == null && method.equals("POST")) {
             String id = UUID.randomUUID().toString();
             narratives.put(id, "");
+            opened.add(id);
             LocalServers.reply(exchange, 201, "application/json", json("sessionId", id));
         } else if (session == null || !narratives.containsKey(session)) {
             LocalServers.reply(exchange, 404, "text/plain", "");
         } else if (method.equals("PUT") && path.length == 2) {
             narratives.put(session, JsonParser.parseString(body).getAsJsonObject().get("narrative").getAsString());
+            sent.add(narratives.get(session));
             LocalServers.reply(exchange, 204, "application/json", "");
         } else if (method.equals("GET") && path.length == 2) {
             LocalServers.reply(exchange, 200, "application/json", json("response", alerts(narratives.get(session))));
         } else if (method.equals("DELETE") && path.length == 1) {
             narratives.remove(session);
+            closed.add(session);
             LocalServers.reply(exchange, 204, "application/json", "");
         } else {
             LocalServers.reply(exchange, 405, "text/plain", "");

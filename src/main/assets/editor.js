@@ -397,7 +397,9 @@ function hasEmptyMandatorySection(headingsJson) {
 function updateBackgroundColorForSections(headingsJson) {
     var headings = parseHeadings(headingsJson);
     allSections().forEach(function (section) {
-        section.classList.toggle('mandatory', headings.indexOf(titleText(section).toLowerCase()) >= 0);
+        // add or remove, not toggle(name, force), whose second argument some engines (HtmlUnit) ignore.
+        if (headings.indexOf(titleText(section).toLowerCase()) >= 0) section.classList.add('mandatory');
+        else section.classList.remove('mandatory');
     });
 }
 
@@ -858,7 +860,7 @@ function captureCurrentCustorContext(contextId) {
         var end = text.offsetOf(range.endContainer, range.endOffset);
         callFluency('leftRightContext', text.value.substring(0, start), text.value.substring(end));
     }
-    callFluency('editorText', editorRoot().textContent);
+    callFluency('editorText', getCurrentTextInBrowser());
 }
 
 /* Inserts dictated text where the context was captured (else at the cursor), and keeps a captured context after it. */
@@ -943,9 +945,31 @@ function exitList() {
     placeCursor(paragraph, false);
 }
 
-function makeBold() { document.execCommand('bold'); }
-function makeItalics() { document.execCommand('italic'); }
-function makeUnderline() { document.execCommand('underline'); }
+/* Puts the selection in a cda-content whose class is the styleCode the CDA keeps (execCommand is not in every engine). */
+function formatSelection(styleCode) {
+    var range = selectedRange();
+    if (!range || range.collapsed) return;
+    var content = document.createElement('cda-content');
+    content.className = styleCode;
+    var node = range.startContainer;
+    if (node === range.endContainer && node.nodeType === 3) {
+        // Within one text node, split out of it (some engines' Range.extractContents cuts such a node to its end).
+        var start = range.startOffset, length = range.endOffset - start;
+        var selected = node.splitText(start);
+        selected.splitText(length);
+        selected.parentNode.insertBefore(content, selected);
+        content.appendChild(selected);
+    } else {
+        content.appendChild(range.extractContents());
+        range.insertNode(content);
+    }
+    selectNodeContents(content);
+    notifyEdited();
+}
+
+function makeBold() { formatSelection('Bold'); }
+function makeItalics() { formatSelection('Italics'); }
+function makeUnderline() { formatSelection('Underline'); }
 function undo() { document.execCommand('undo'); }
 function redo() { document.execCommand('redo'); }
 

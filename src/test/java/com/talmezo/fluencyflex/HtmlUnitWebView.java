@@ -3,7 +3,10 @@ package com.talmezo.fluencyflex;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ActionMode;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
@@ -57,8 +60,9 @@ import org.robolectric.shadows.ShadowWebView;
  * addJavascriptInterface objects are the page's window properties of their names (only their
  * @JavascriptInterface methods, called on the page's thread as WebView calls them on its bridge
  * thread); the page's navigations go to the WebViewClient's shouldOverrideUrlLoading, and a loaded
- * page to onPageFinished and the WebChromeClient's onProgressChanged(100). It knows nothing of the
- * pages it runs.
+ * page to onPageFinished and the WebChromeClient's onProgressChanged(100). Typed keys and a long-press
+ * on text (its selection and text-selection action mode) are its device input. It knows nothing of
+ * the pages it runs.
  */
 @Implements(WebView.class)
 public class HtmlUnitWebView extends ShadowWebView {
@@ -71,6 +75,7 @@ public class HtmlUnitWebView extends ShadowWebView {
     private ExecutorService thread;
     private WebClient browser;
     private WebView view;
+    private volatile ActionMode actionMode;
 
     @Implementation
     @Override
@@ -144,6 +149,53 @@ public class HtmlUnitWebView extends ShadowWebView {
                     + " at.dispatchEvent(new Event('input', { bubbles: true })); })(" + JSON.toJson(typed) + ")"));
         }
         return true;
+    }
+
+    /**
+     * A long-press on the page's text where it reads {@code text} (its first occurrence): the page selects it, the view's
+     * long press follows (its context menu, as for a view without a long-click listener), then the text-selection action
+     * mode, which WebView starts once the page has the selection; {@link #actionMode()} is that mode until it finishes.
+     */
+    public void longPress(String text) {
+        run(() -> {
+            evaluate("(function (text) { var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false);"
+                    + " for (var node = walker.nextNode(); node; node = walker.nextNode()) { var at = node.nodeValue.indexOf(text);"
+                    + " if (at < 0) continue; var range = document.createRange(); range.setStart(node, at); range.setEnd(node, at + text.length);"
+                    + " var selection = getSelection(); selection.removeAllRanges(); selection.addRange(range); return; } })(" + JSON.toJson(text) + ")");
+            main.post(() -> {
+                view.showContextMenu();
+                run(() -> main.post(() -> view.startActionMode(new SelectionActionMode(), ActionMode.TYPE_FLOATING)));
+            });
+        });
+    }
+
+    /** The text-selection action mode the last long-press started, while it lasts. */
+    public ActionMode actionMode() {
+        return actionMode;
+    }
+
+    /** WebView's text-selection mode: its items are the app's (WebView's own, copy and the like, are left out). */
+    private class SelectionActionMode implements ActionMode.Callback {
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            actionMode = mode;
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return true;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            return false;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            actionMode = null;
+        }
     }
 
     @Implementation

@@ -5793,10 +5793,10 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
             // overlapping narrative sends from keystrokes and finished sentences.
             shouldSendNarrativeToCapd = false;
             for (String s : nar) {
-                // Strips surrounding quotes, then removes the two-character sequence backslash-n.
-                // Real newline characters are left as they are.
+                // Strips surrounding quotes, then turns the two-character sequence backslash-n (JSON's
+                // line break) back into a line break, so section titles stay apart from their text.
                 s = stripQuotesFromEnds(s);
-                s = s.replace("\\n", "");
+                s = s.replace("\\n", "\n");
                 logger.debug("Alerts Narrative :" + s);
                 try {
                     // With several narratives, each call replaces capdAlerts, so only the last

@@ -1973,6 +1973,11 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 			stopPlayback();
 			captureHelper.abandonJob(documentWithCDA);
 		}
+		// A CAPD session is deleted only when a non-empty id was received.
+		if (capdSessionId != null && capdSessionId.length() > 0) {
+			mDeleteCapdSessionIdTask = new DeleteCapdSessionIdTask();
+			mDeleteCapdSessionIdTask.execute();
+		}
 	}
 
 	public void showCourtseyCopy(View v) {
@@ -2085,9 +2090,9 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 			Thread.currentThread().setName(GetCapdAlertsTask.class.getSimpleName());
 			for (String capdArg : params) {
 				String narrative = stripQuotesFromEnds(capdArg);
-				// Removes the two-character sequence backslash-n that JSON encoding puts in place
-				// of line breaks. Example: Line1\nLine2 becomes Line1Line2.
-				narrative = narrative.replace("\\n", "");
+				// Turns the two-character sequence backslash-n that JSON encoding puts in place of
+				// line breaks back into line breaks, so section titles stay apart from their text.
+				narrative = narrative.replace("\\n", "\n");
 				logger.debug("Alerts Narrative :" + narrative);
 				try {
 					capdAlerts = mCapdAlertsSearchManager.sendNarrative(capdSessionId, narrative);
@@ -2437,7 +2442,18 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 
 		@Override
 		protected Void doInBackground(Void... v) {
-			throw new AbstractMethodError();
+			if (mDeleteCapdSessionIdTask.isCancelled()) {
+				return null;
+			}
+			Thread.currentThread().setName(DeleteCapdSessionIdTask.class.getSimpleName());
+			// Reads capdSessionId when the background work runs, not when the task was created.
+			mCapdAlertsSearchManager.deleteCapdSessionId(capdSessionId);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			logger.info("Capd SessionId :" + capdSessionId + "deleted");
 		}
 	}
 }

@@ -30,6 +30,7 @@ import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import localserver.CapdServer;
 import localserver.FftDocuments;
 
 import org.junit.After;
@@ -75,6 +76,9 @@ public class FESRDictationTest {
             dictate(fesr);
             TextView alerts = fesr.findViewById(R.id.capd_alerts_button);
             await("no CAPD alerts", () -> alerts.getVisibility() == View.VISIBLE && "1".equals(alerts.getText().toString()));
+            // The narrative sent to CAPD keeps each section's title apart from its text.
+            List<String> narratives = CapdServer.of(local.servers).sent;
+            assertTrue(narratives.toString(), narratives.stream().anyMatch(sent -> sent.startsWith("Hospital course\nPatient reports chest pain")));
             dictate(fesr);
             awaitPageText(page, "not dictated", text -> text.contains("Patient reports chest pain since this morning. Blood pressure is normal."));
             fesr.findViewById(R.id.fesr_alert_button).performClick();

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.talmezo.fluencyflex.HtmlUnitWebView;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.data_access.internal.services.document.DocumentWorkerScheduler;
@@ -32,15 +33,19 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import localserver.CapdServer;
 import localserver.FftDocuments;
+import localserver.LocalState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
 
@@ -167,6 +172,60 @@ public class SignDocumentTest {
         }
     }
 
+    /**
+     * Jane Doe's job opened from the pending-signature list, with text of its own: in the editor, a word long-pressed
+     * and made bold from the formatting items, a section inserted after the one long-pressed, given a title and moved
+     * up, then the draft saved: FFT has the word bold and the sections in the new order. The sign screen's CAPD
+     * narrative keeps the section's title apart from its text, and the screen left, its CAPD session is closed.
+     */
+    @Test
+    public void formattedAndReorderedEditReachesTheServerAndTheCapdSessionCloses() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            startAtSplash();
+            LocalState.Job job = local.servers.state.jobs.stream()
+                    .filter(pending -> pending.user.equals(LocalApp.ACCOUNT) && pending.state.equals("AWAITING_SIGNATURE")).findFirst().get();
+            FftDocuments.of(local.servers).jobs.get(job.id).text = FftDocuments.cda(Map.of("Hospital course",
+                    "Walked the corridor unaided.")).getBytes(StandardCharsets.UTF_8);
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            ActivityController<SignDocumentActivity> screen = openPendingScreen(nav);
+            SignDocumentActivity sign = screen.get();
+            CapdServer capd = CapdServer.of(local.servers);
+            FesrScreen.await("no CAPD narrative", () -> !capd.sent.isEmpty());
+            assertTrue(capd.sent.toString(), capd.sent.get(0).startsWith("Hospital course\nWalked the corridor unaided."));
+
+            FesrScreen.await("no Edit button", () -> sign.findViewById(R.id.action_Edit_document).isShown());
+            touch(sign.findViewById(R.id.action_Edit_document));
+            EditDocumentActivity edit = Robolectric.buildActivity(EditDocumentActivity.class, shadowOf(sign).getNextStartedActivity()).setup().get();
+            WebView editor = edit.findViewById(R.id.cda_editor);
+            HtmlUnitWebView page = Shadow.extract(editor);
+            FesrScreen.awaitPageText(editor, "the editor does not show the text", text -> text.contains("Walked the corridor unaided."));
+            page.longPress("unaided");
+            FesrScreen.await("no Bold item", () -> page.actionMode() != null && page.actionMode().getMenu().findItem(R.id.bold_action) != null);
+            page.actionMode().getMenu().performIdentifierAction(R.id.bold_action, 0);
+            FesrScreen.await("the formatting items stayed", () -> page.actionMode() == null);
+            page.longPress("Hospital course");
+            FesrScreen.await("no Insert section item", () -> page.actionMode() != null && page.actionMode().getMenu().findItem(R.id.insert_section_action) != null);
+            page.actionMode().getMenu().performIdentifierAction(R.id.insert_section_action, 0);
+            editor.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "Plan", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+            FesrScreen.awaitPageText(editor, "the new section has no title", text -> text.endsWith("Plan"));
+            page.longPress("Plan");
+            FesrScreen.await("no Move section up item", () -> page.actionMode() != null && page.actionMode().getMenu().findItem(R.id.move_section_up_action) != null);
+            page.actionMode().getMenu().performIdentifierAction(R.id.move_section_up_action, 0);
+            FesrScreen.awaitPageText(editor, "the section was not moved up", text -> text.startsWith("Plan"));
+            shadowOf(edit).clickMenuItem(android.R.id.home);
+            FesrScreen.await("no exit dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_editor_exit_saveDraft).performClick();
+            FesrScreen.await("the edit was not returned", () -> local.servers.state.returns.size() == 1);
+            String returned = new String(FftDocuments.of(local.servers).jobs.get(job.id).text, StandardCharsets.UTF_8);
+            assertTrue(returned, returned.contains("Walked the corridor <content styleCode=\"Bold\">unaided</content>."));
+            assertTrue(returned, returned.indexOf("<title>Plan</title>") >= 0 && returned.indexOf("<title>Plan</title>") < returned.indexOf("<title>Hospital course</title>"));
+
+            // Left, the sign screen closes the CAPD session it opened.
+            screen.pause().stop();
+            FesrScreen.await("the CAPD session was not closed: " + capd.closed, () -> !capd.opened.isEmpty() && capd.closed.containsAll(capd.opened));
+        }
+    }
+
     /** A tap: the screen's buttons act on the touch's release. */
     private static void touch(View button) {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -188,6 +247,11 @@ public class SignDocumentTest {
 
     /** Opens Jane Doe's job from the pending-signature list. */
     static SignDocumentActivity openPendingJob(NavActivity nav) throws InterruptedException {
+        return openPendingScreen(nav).get();
+    }
+
+    /** Opens Jane Doe's job from the pending-signature list; the screen's lifecycle is the test's to drive. */
+    static ActivityController<SignDocumentActivity> openPendingScreen(NavActivity nav) throws InterruptedException {
         nav.onNavigationDrawerItemSelected(R.string.value_pending_signature);
 
         Intent open = null;
@@ -203,7 +267,7 @@ public class SignDocumentTest {
             }
         }
         assertNotNull("the job was not opened", open);
-        SignDocumentActivity sign = Robolectric.buildActivity(SignDocumentActivity.class, open).setup().get();
+        ActivityController<SignDocumentActivity> sign = Robolectric.buildActivity(SignDocumentActivity.class, open).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return sign;
     }
