@@ -152,13 +152,14 @@ public class HtmlUnitWebView extends ShadowWebView {
     }
 
     /**
-     * A long-press on the page's text where it reads {@code text} (its first occurrence): the page selects it, the view's
-     * long press follows (its context menu, as for a view without a long-click listener), then the text-selection action
-     * mode, which WebView starts once the page has the selection; {@link #actionMode()} is that mode until it finishes.
+     * A long-press on the page's text where it reads {@code text} (its first occurrence), or with null at the page's caret:
+     * the page selects that text, the view's long press follows (its context menu, as for a view without a long-click
+     * listener), then the text-selection action mode, which WebView starts once the page has the selection;
+     * {@link #actionMode()} is that mode until it finishes.
      */
     public void longPress(String text) {
         run(() -> {
-            evaluate("(function (text) { var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false);"
+            evaluate(text == null ? "" : "(function (text) { var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false);"
                     + " for (var node = walker.nextNode(); node; node = walker.nextNode()) { var at = node.nodeValue.indexOf(text);"
                     + " if (at < 0) continue; var range = document.createRange(); range.setStart(node, at); range.setEnd(node, at + text.length);"
                     + " var selection = getSelection(); selection.removeAllRanges(); selection.addRange(range); return; } })(" + JSON.toJson(text) + ")");

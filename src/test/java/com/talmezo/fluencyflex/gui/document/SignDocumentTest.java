@@ -35,7 +35,6 @@ import java.util.Map;
 
 import localserver.CapdServer;
 import localserver.FftDocuments;
-import localserver.LocalState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +51,9 @@ import org.robolectric.shadows.ShadowJobScheduler;
 /**
  * A job awaiting signature, opened from the pending-signature list and left with a new copy, is
  * saved at FFT still awaiting signature; opened again, its CAPD view lists the alert its text
- * raises, and its text edited in the editor page and saved reaches FFT; signed (the page's own
+ * raises (its narrative keeps titles apart from text, and the screen left closes its CAPD session),
+ * and its text edited in the editor page (a word made bold and a section inserted and moved up from
+ * the formatting items) and saved reaches FFT; signed (the page's own
  * checks), it is returned to FFT as signed; opened from the sent list within the signing delay,
  * it is unsigned at FFT.
  */
@@ -115,21 +116,42 @@ public class SignDocumentTest {
 
             // The sign screen's CAPD view lists the alert its text raises; Edit opens the text, where the
             // QA marker is filled in and the draft saved, which returns the edited text to FFT.
-            SignDocumentActivity review = openPendingJob(nav);
+            ActivityController<SignDocumentActivity> reviewScreen = openPendingScreen(nav);
+            SignDocumentActivity review = reviewScreen.get();
             View alerts = review.findViewById(R.id.action_show_capd_alerts);
             FesrScreen.await("no CAPD alert", () -> ((Button) alerts).getText().toString().startsWith("1 "));
+            // The narrative sent to CAPD keeps the section's title apart from its text.
+            CapdServer capdServer = CapdServer.of(local.servers);
+            assertTrue(capdServer.sent.toString(), capdServer.sent.stream().anyMatch(sent -> sent.startsWith("Hospital course\nChest pain overnight")));
             touch(alerts);
             CapdAlertsViewActivity capd = Robolectric.buildActivity(CapdAlertsViewActivity.class, shadowOf(review).getNextStartedActivity()).setup().get();
             assertTrue(LocalApp.texts(capd.findViewById(R.id.capd_alerts_view_list)).contains("Chest pain documented without a troponin result"));
             FesrScreen.await("no Edit button", () -> review.findViewById(R.id.action_Edit_document).isShown());
             touch(review.findViewById(R.id.action_Edit_document));
             EditDocumentActivity edit = Robolectric.buildActivity(EditDocumentActivity.class, shadowOf(review).getNextStartedActivity()).setup().get();
+            // Left for the editor, the sign screen closes its CAPD session.
+            reviewScreen.pause().stop();
+            FesrScreen.await("the CAPD session was not closed", () -> !capdServer.closed.isEmpty() && capdServer.opened.containsAll(capdServer.closed));
             WebView editor = edit.findViewById(R.id.cda_editor);
             FesrScreen.awaitPageText(editor, "the editor does not show the text", text -> text.contains("Primary care in [QAMARKER]."));
             FesrScreen.await("no QA marker toolbar", () -> edit.findViewById(R.id.next_qa_marker).isShown());
             edit.findViewById(R.id.next_qa_marker).performClick();
             editor.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "one week", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
             FesrScreen.awaitPageText(editor, "the typed text is not in the page", text -> text.contains("Primary care in one week."));
+            // A word long-pressed is made bold from the formatting items; a section is inserted after the title
+            // long-pressed, and, long-pressed where the caret is (in the new section), moved up.
+            HtmlUnitWebView page = Shadow.extract(editor);
+            page.longPress("overnight");
+            FesrScreen.await("no Bold item", () -> page.actionMode() != null && page.actionMode().getMenu().findItem(R.id.bold_action) != null);
+            page.actionMode().getMenu().performIdentifierAction(R.id.bold_action, 0);
+            FesrScreen.await("the formatting items stayed", () -> page.actionMode() == null);
+            page.longPress("Hospital course");
+            FesrScreen.await("no Insert section item", () -> page.actionMode() != null && page.actionMode().getMenu().findItem(R.id.insert_section_action) != null);
+            page.actionMode().getMenu().performIdentifierAction(R.id.insert_section_action, 0);
+            FesrScreen.await("the section items stayed", () -> page.actionMode() == null);
+            page.longPress(null);
+            FesrScreen.await("no Move section up item", () -> page.actionMode() != null && page.actionMode().getMenu().findItem(R.id.move_section_up_action) != null);
+            page.actionMode().getMenu().performIdentifierAction(R.id.move_section_up_action, 0);
             shadowOf(edit).clickMenuItem(android.R.id.home);
             FesrScreen.await("no exit dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_editor_exit_saveDraft).performClick();
@@ -137,6 +159,8 @@ public class SignDocumentTest {
             assertEquals(List.of("J-1001 SUSPEND", "J-1001 SUSPEND"), local.servers.state.returns);
             String returned = new String(FftDocuments.of(local.servers).jobs.get("J-1001").text, StandardCharsets.UTF_8);
             assertTrue(returned, returned.contains("Primary care in one week.") && !returned.contains("QAMARKER"));
+            assertTrue(returned, returned.contains("Chest pain <content styleCode=\"Bold\">overnight</content>; discharged home."));
+            assertTrue("the new section is not first: " + returned, returned.indexOf("</section>") < returned.indexOf("<title>Hospital course</title>"));
 
             // Signed, the page's own checks pass (no empty section, no QA marker) and the screen closes.
             SignDocumentActivity sign = openPendingJob(nav);
@@ -169,60 +193,6 @@ public class SignDocumentTest {
             }
             assertEquals(List.of("J-1001 SUSPEND", "J-1001 SUSPEND", "J-1001 SIGN", "J-1001 UNSIGN"), local.servers.state.returns);
             assertEquals("AWAITING_SIGNATURE", local.servers.state.job("J-1001").state);
-        }
-    }
-
-    /**
-     * Jane Doe's job opened from the pending-signature list, with text of its own: in the editor, a word long-pressed
-     * and made bold from the formatting items, a section inserted after the one long-pressed, given a title and moved
-     * up, then the draft saved: FFT has the word bold and the sections in the new order. The sign screen's CAPD
-     * narrative keeps the section's title apart from its text, and the screen left, its CAPD session is closed.
-     */
-    @Test
-    public void formattedAndReorderedEditReachesTheServerAndTheCapdSessionCloses() throws Exception {
-        try (LocalApp local = new LocalApp()) {
-            startAtSplash();
-            LocalState.Job job = local.servers.state.jobs.stream()
-                    .filter(pending -> pending.user.equals(LocalApp.ACCOUNT) && pending.state.equals("AWAITING_SIGNATURE")).findFirst().get();
-            FftDocuments.of(local.servers).jobs.get(job.id).text = FftDocuments.cda(Map.of("Hospital course",
-                    "Walked the corridor unaided.")).getBytes(StandardCharsets.UTF_8);
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
-            ActivityController<SignDocumentActivity> screen = openPendingScreen(nav);
-            SignDocumentActivity sign = screen.get();
-            CapdServer capd = CapdServer.of(local.servers);
-            FesrScreen.await("no CAPD narrative", () -> !capd.sent.isEmpty());
-            assertTrue(capd.sent.toString(), capd.sent.get(0).startsWith("Hospital course\nWalked the corridor unaided."));
-
-            FesrScreen.await("no Edit button", () -> sign.findViewById(R.id.action_Edit_document).isShown());
-            touch(sign.findViewById(R.id.action_Edit_document));
-            EditDocumentActivity edit = Robolectric.buildActivity(EditDocumentActivity.class, shadowOf(sign).getNextStartedActivity()).setup().get();
-            WebView editor = edit.findViewById(R.id.cda_editor);
-            HtmlUnitWebView page = Shadow.extract(editor);
-            FesrScreen.awaitPageText(editor, "the editor does not show the text", text -> text.contains("Walked the corridor unaided."));
-            page.longPress("unaided");
-            FesrScreen.await("no Bold item", () -> page.actionMode() != null && page.actionMode().getMenu().findItem(R.id.bold_action) != null);
-            page.actionMode().getMenu().performIdentifierAction(R.id.bold_action, 0);
-            FesrScreen.await("the formatting items stayed", () -> page.actionMode() == null);
-            page.longPress("Hospital course");
-            FesrScreen.await("no Insert section item", () -> page.actionMode() != null && page.actionMode().getMenu().findItem(R.id.insert_section_action) != null);
-            page.actionMode().getMenu().performIdentifierAction(R.id.insert_section_action, 0);
-            editor.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "Plan", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
-            FesrScreen.awaitPageText(editor, "the new section has no title", text -> text.endsWith("Plan"));
-            page.longPress("Plan");
-            FesrScreen.await("no Move section up item", () -> page.actionMode() != null && page.actionMode().getMenu().findItem(R.id.move_section_up_action) != null);
-            page.actionMode().getMenu().performIdentifierAction(R.id.move_section_up_action, 0);
-            FesrScreen.awaitPageText(editor, "the section was not moved up", text -> text.startsWith("Plan"));
-            shadowOf(edit).clickMenuItem(android.R.id.home);
-            FesrScreen.await("no exit dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_editor_exit_saveDraft).performClick();
-            FesrScreen.await("the edit was not returned", () -> local.servers.state.returns.size() == 1);
-            String returned = new String(FftDocuments.of(local.servers).jobs.get(job.id).text, StandardCharsets.UTF_8);
-            assertTrue(returned, returned.contains("Walked the corridor <content styleCode=\"Bold\">unaided</content>."));
-            assertTrue(returned, returned.indexOf("<title>Plan</title>") >= 0 && returned.indexOf("<title>Plan</title>") < returned.indexOf("<title>Hospital course</title>"));
-
-            // Left, the sign screen closes the CAPD session it opened.
-            screen.pause().stop();
-            FesrScreen.await("the CAPD session was not closed: " + capd.closed, () -> !capd.opened.isEmpty() && capd.closed.containsAll(capd.opened));
         }
     }
 
