@@ -159,10 +159,12 @@ public class HtmlUnitWebView extends ShadowWebView {
      */
     public void longPress(String text) {
         run(() -> {
-            evaluate(text == null ? "" : "(function (text) { var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false);"
-                    + " for (var node = walker.nextNode(); node; node = walker.nextNode()) { var at = node.nodeValue.indexOf(text);"
-                    + " if (at < 0) continue; var range = document.createRange(); range.setStart(node, at); range.setEnd(node, at + text.length);"
-                    + " var selection = getSelection(); selection.removeAllRanges(); selection.addRange(range); return; } })(" + JSON.toJson(text) + ")");
+            if (text != null) {
+                evaluate("(function (text) { var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false);"
+                        + " for (var node = walker.nextNode(); node; node = walker.nextNode()) { var at = node.nodeValue.indexOf(text);"
+                        + " if (at < 0) continue; var range = document.createRange(); range.setStart(node, at); range.setEnd(node, at + text.length);"
+                        + " var selection = getSelection(); selection.removeAllRanges(); selection.addRange(range); return; } })(" + JSON.toJson(text) + ")");
+            }
             main.post(() -> {
                 view.showContextMenu();
                 run(() -> main.post(() -> view.startActionMode(new SelectionActionMode(), ActionMode.TYPE_FLOATING)));
