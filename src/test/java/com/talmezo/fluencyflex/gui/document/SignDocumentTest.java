@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.talmezo.fluencyflex.HtmlUnitWebView;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.data_access.internal.services.document.DocumentWorkerScheduler;
@@ -32,22 +33,27 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import localserver.CapdServer;
 import localserver.FftDocuments;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 /**
  * A job awaiting signature, opened from the pending-signature list and left with a new copy, is
  * saved at FFT still awaiting signature; opened again, its CAPD view lists the alert its text
- * raises, and its text edited in the editor page and saved reaches FFT; signed (the page's own
+ * raises (its narrative keeps titles apart from text, and the screen left closes its CAPD session),
+ * and its text edited in the editor page (a word made bold and a section inserted and moved up from
+ * the formatting items) and saved reaches FFT; signed (the page's own
  * checks), it is returned to FFT as signed; opened from the sent list within the signing delay,
  * it is unsigned at FFT.
  */
@@ -110,21 +116,42 @@ public class SignDocumentTest {
 
             // The sign screen's CAPD view lists the alert its text raises; Edit opens the text, where the
             // QA marker is filled in and the draft saved, which returns the edited text to FFT.
-            SignDocumentActivity review = openPendingJob(nav);
+            ActivityController<SignDocumentActivity> reviewScreen = openPendingScreen(nav);
+            SignDocumentActivity review = reviewScreen.get();
             View alerts = review.findViewById(R.id.action_show_capd_alerts);
             FesrScreen.await("no CAPD alert", () -> ((Button) alerts).getText().toString().startsWith("1 "));
+            // The narrative sent to CAPD keeps the section's title apart from its text.
+            CapdServer capdServer = CapdServer.of(local.servers);
+            assertTrue(capdServer.sent.toString(), capdServer.sent.stream().anyMatch(sent -> sent.startsWith("Hospital course\nChest pain overnight")));
             touch(alerts);
             CapdAlertsViewActivity capd = Robolectric.buildActivity(CapdAlertsViewActivity.class, shadowOf(review).getNextStartedActivity()).setup().get();
             assertTrue(LocalApp.texts(capd.findViewById(R.id.capd_alerts_view_list)).contains("Chest pain documented without a troponin result"));
             FesrScreen.await("no Edit button", () -> review.findViewById(R.id.action_Edit_document).isShown());
             touch(review.findViewById(R.id.action_Edit_document));
             EditDocumentActivity edit = Robolectric.buildActivity(EditDocumentActivity.class, shadowOf(review).getNextStartedActivity()).setup().get();
+            // Left for the editor, the sign screen closes its CAPD session.
+            reviewScreen.pause().stop();
+            FesrScreen.await("the CAPD session was not closed", () -> !capdServer.closed.isEmpty() && capdServer.opened.containsAll(capdServer.closed));
             WebView editor = edit.findViewById(R.id.cda_editor);
             FesrScreen.awaitPageText(editor, "the editor does not show the text", text -> text.contains("Primary care in [QAMARKER]."));
             FesrScreen.await("no QA marker toolbar", () -> edit.findViewById(R.id.next_qa_marker).isShown());
             edit.findViewById(R.id.next_qa_marker).performClick();
             editor.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "one week", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
             FesrScreen.awaitPageText(editor, "the typed text is not in the page", text -> text.contains("Primary care in one week."));
+            // A word long-pressed is made bold from the formatting items; a section is inserted after the title
+            // long-pressed, and, long-pressed where the caret is (in the new section), moved up.
+            HtmlUnitWebView page = Shadow.extract(editor);
+            page.longPress("overnight");
+            FesrScreen.await("no Bold item", () -> page.actionMode() != null && page.actionMode().getMenu().findItem(R.id.bold_action) != null);
+            page.actionMode().getMenu().performIdentifierAction(R.id.bold_action, 0);
+            FesrScreen.await("the formatting items stayed", () -> page.actionMode() == null);
+            page.longPress("Hospital course");
+            FesrScreen.await("no Insert section item", () -> page.actionMode() != null && page.actionMode().getMenu().findItem(R.id.insert_section_action) != null);
+            page.actionMode().getMenu().performIdentifierAction(R.id.insert_section_action, 0);
+            FesrScreen.await("the section items stayed", () -> page.actionMode() == null);
+            page.longPress(null);
+            FesrScreen.await("no Move section up item", () -> page.actionMode() != null && page.actionMode().getMenu().findItem(R.id.move_section_up_action) != null);
+            page.actionMode().getMenu().performIdentifierAction(R.id.move_section_up_action, 0);
             shadowOf(edit).clickMenuItem(android.R.id.home);
             FesrScreen.await("no exit dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_editor_exit_saveDraft).performClick();
@@ -132,6 +159,8 @@ public class SignDocumentTest {
             assertEquals(List.of("1001 SUSPEND", "1001 SUSPEND"), local.servers.state.returns);
             String returned = new String(FftDocuments.of(local.servers).jobs.get("1001").text, StandardCharsets.UTF_8);
             assertTrue(returned, returned.contains("Primary care in one week.") && !returned.contains("QAMARKER"));
+            assertTrue(returned, returned.contains("Chest pain <content styleCode=\"Bold\">overnight</content>; discharged home."));
+            assertTrue("the new section is not first: " + returned, returned.indexOf("</section>") < returned.indexOf("<title>Hospital course</title>"));
 
             // Signed, the page's own checks pass (no empty section, no QA marker) and the screen closes.
             SignDocumentActivity sign = openPendingJob(nav);
@@ -188,6 +217,11 @@ public class SignDocumentTest {
 
     /** Opens Jane Doe's job from the pending-signature list. */
     static SignDocumentActivity openPendingJob(NavActivity nav) throws InterruptedException {
+        return openPendingScreen(nav).get();
+    }
+
+    /** Opens Jane Doe's job from the pending-signature list; the screen's lifecycle is the test's to drive. */
+    static ActivityController<SignDocumentActivity> openPendingScreen(NavActivity nav) throws InterruptedException {
         nav.onNavigationDrawerItemSelected(R.string.value_pending_signature);
 
         Intent open = null;
@@ -203,7 +237,7 @@ public class SignDocumentTest {
             }
         }
         assertNotNull("the job was not opened", open);
-        SignDocumentActivity sign = Robolectric.buildActivity(SignDocumentActivity.class, open).setup().get();
+        ActivityController<SignDocumentActivity> sign = Robolectric.buildActivity(SignDocumentActivity.class, open).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return sign;
     }
