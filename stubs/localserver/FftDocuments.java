@@ -520,7 +520,7 @@ public class FftDocuments {
 
     private String searchResult(LocalState.Job job) {
         JobRecord record = record(job.id);
-        LocalState.Patient patient = state.patient(job.mrn);
+        LocalState.Patient patient = state.patient(job);
         LocalState.Worktype worktype = state.worktype(job.worktype);
         Provider author = provider(job.user);
         return "<searchResult><jobID>" + job.id + "</jobID><documentStage>" + job.state + "</documentStage><worktypeName>"
@@ -538,7 +538,7 @@ public class FftDocuments {
         }
         JobRecord record = record(job.id);
         Map<String, String> values = new LinkedHashMap<>();
-        LocalState.Patient patient = state.patient(job.mrn);
+        LocalState.Patient patient = state.patient(job);
         if (patient != null) {
             values.putAll(patientValues(patient, ""));
         }
@@ -650,6 +650,7 @@ public class FftDocuments {
         }
         if (record.adt.containsKey("PID-3.1")) {
             job.mrn = record.adt.get("PID-3.1");
+            job.patient = state.patient(job.mrn) == null ? sentPatient(job.mrn, job.cfId, record.adt) : null;
         }
         List<String> cc = new ArrayList<>();
         List<String> customCc = new ArrayList<>();
@@ -679,6 +680,18 @@ public class FftDocuments {
         state.returns.add(job.id + " " + returnType);
         return "<textVersion>" + (record.text == null ? 0 : 1) + "</textVersion><jobVersion>" + job.version + "</jobVersion><jobWorkflowState>"
                 + job.state + "</jobWorkflowState>";
+    }
+
+    /** The patient of a job's ADT values (PID-5.1/5.2 names, PID-8 gender, PV1-19 visit), for an MRN data.json does not know. */
+    private static LocalState.Patient sentPatient(String mrn, long cfId, Map<String, String> adt) {
+        LocalState.Patient patient = new LocalState.Patient();
+        patient.mrn = mrn;
+        patient.lastName = adt.getOrDefault("PID-5.1", "");
+        patient.firstName = adt.getOrDefault("PID-5.2", "");
+        patient.gender = adt.getOrDefault("PID-8.1", "");
+        patient.cfId = cfId;
+        patient.visitNumber = adt.getOrDefault("PV1-19.1", "");
+        return patient;
     }
 
     /** A signed job goes back to await its signature, at the next version. */
@@ -717,7 +730,7 @@ public class FftDocuments {
 
     private String title(LocalState.Job job) {
         LocalState.Worktype worktype = state.worktype(job.worktype);
-        LocalState.Patient patient = state.patient(job.mrn);
+        LocalState.Patient patient = state.patient(job);
         return (worktype == null ? "Document" : worktype.name) + (patient == null ? "" : " - " + patient.lastName + ", " + patient.firstName);
     }
 
@@ -727,7 +740,7 @@ public class FftDocuments {
         StringBuilder results = new StringBuilder();
         for (LocalState.Job job : state.jobs) {
             JobRecord record = record(job.id);
-            LocalState.Patient patient = state.patient(job.mrn);
+            LocalState.Patient patient = state.patient(job);
             boolean matches = record.text != null && String.valueOf(job.cfId).equals(Xml.find(items, "clientFacilityID"));
             matches &= matchesIfSent(Xml.find(items, "jobID"), job.id) && matchesIfSent(Xml.find(items, "authorID"), job.user)
                     && matchesIfSent(Xml.find(items, "worktypeID"), String.valueOf(job.worktype));
@@ -784,7 +797,10 @@ public class FftDocuments {
 
     // ---- hand-off reports
 
-    /** One report a day for a worktype of a facility that keeps hand-off reports; its version counts the worktype's jobs there of that day. */
+    /**
+     * One report a day for a worktype of a facility that keeps hand-off reports, none for a day without the worktype's jobs
+     * there; its version counts those jobs.
+     */
     private String handoffReportList(Fft.Call call) {
         LocalState.Facility facility = state.facility(Long.parseLong(call.find("cfId")));
         LocalState.Worktype worktype = state.worktype(Long.parseLong(call.find("worktypeId")));
@@ -792,15 +808,18 @@ public class FftDocuments {
             return "";
         }
         String date = call.find("date").substring(0, 10);
+        if (handoffJobs(facility.cfId, worktype.id, date).isEmpty()) {
+            return "";
+        }
         return "<handoffReport><cfId>" + facility.cfId + "</cfId><worktypeId>" + worktype.id + "</worktypeId><date>" + date + "</date><version>"
                 + handoffJobs(facility.cfId, worktype.id, date).size() + "</version><worktypeName>" + Xml.escape(worktype.name) + "</worktypeName></handoffReport>";
     }
 
-    /** The facility's jobs of the worktype created on that day (yyyy-MM-dd), for known patients. */
+    /** The facility's jobs of the worktype created on that day (yyyy-MM-dd), for known patients (data.json's or sent with the job). */
     private List<LocalState.Job> handoffJobs(long cfId, long worktypeId, String date) {
         List<LocalState.Job> jobs = new ArrayList<>();
         for (LocalState.Job job : state.jobs) {
-            if (job.cfId == cfId && job.worktype == worktypeId && state.patient(job.mrn) != null && record(job.id).created.toString().equals(date)) {
+            if (job.cfId == cfId && job.worktype == worktypeId && state.patient(job) != null && record(job.id).created.toString().equals(date)) {
                 jobs.add(job);
             }
         }
@@ -817,7 +836,7 @@ public class FftDocuments {
         }
         List<String> lines = new ArrayList<>();
         for (LocalState.Job job : handoffJobs(cfId, Long.parseLong(Xml.find(details, "worktypeId")), Xml.find(details, "date").substring(0, 10))) {
-            LocalState.Patient patient = state.patient(job.mrn);
+            LocalState.Patient patient = state.patient(job);
             lines.add(patient.lastName + ", " + patient.firstName + " (MRN " + patient.mrn + "): " + job.id + " " + job.state);
             if (record(job.id).text != null) {
                 for (String line : cdaLines(new String(record(job.id).text, StandardCharsets.UTF_8))) {

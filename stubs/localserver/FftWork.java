@@ -69,7 +69,7 @@ public class FftWork {
             if (job.cfId == companyId && job.worktype == worktypeId && job.state.equals(workflowState)) {
                 deficient.add(asJob ? "<jobDeficiency>" + jobSummary(state, job) + "<tatIndicator><MinsLate>" + job.minsLate
                         + "</MinsLate><Severity>High</Severity></tatIndicator></jobDeficiency>"
-                        : "<visitDeficiency><patientVisit>" + patient(state.patient(job.mrn)).replaceAll("</?patient>", "") + "</patientVisit></visitDeficiency>");
+                        : "<visitDeficiency><patientVisit>" + patient(state.patient(job)).replaceAll("</?patient>", "") + "</patientVisit></visitDeficiency>");
             }
         }
         return deficient;
@@ -85,7 +85,7 @@ public class FftWork {
                         + "<middleInitial/><mnemonic/><postalCode/><prefix/><residentFlag/><spelling/><suffix/><specialty/><auto/><isAddressee/></dictator>")
                 + "<worktype><reportId>" + worktype.id + "</reportId><reportName>" + Xml.escape(worktype.name) + "</reportName><reportNumber>"
                 + worktype.number + "</reportNumber><minAddressees/><maxAddressees/></worktype>"
-                + patient(state.patient(job.mrn)) + "<jobId>" + job.id + "</jobId><jobVersion>" + job.version + "</jobVersion>"
+                + patient(state.patient(job)) + "<jobId>" + job.id + "</jobId><jobVersion>" + job.version + "</jobVersion>"
                 + "<jobWorkflowState>" + job.state + "</jobWorkflowState><stat>false</stat><authorTimestamp>" + job.authored + "</authorTimestamp></jobSummary>";
     }
 
@@ -95,10 +95,11 @@ public class FftWork {
             return "";
         }
         String mrn = patient.mrn;
-        return "<patient><patientId>P" + mrn + "</patientId><age>" + patient.age + "</age><firstName>" + Xml.escape(patient.firstName)
+        String visit = Xml.escape(patient.visitNumber == null ? "V" + mrn : patient.visitNumber);
+        return "<patient><patientId>" + Xml.escape("P" + mrn) + "</patientId><age>" + patient.age + "</age><firstName>" + Xml.escape(patient.firstName)
                 + "</firstName><lastName>" + Xml.escape(patient.lastName) + "</lastName><middleName/><gender>" + patient.gender + "</gender><mrn>"
-                + mrn + "</mrn><visit><visitNumber>V" + mrn + "</visitNumber><visitId/><encounterId/><clientFacilityId>" + patient.cfId
+                + Xml.escape(mrn) + "</mrn><visit><visitNumber>" + visit + "</visitNumber><visitId/><encounterId/><clientFacilityId>" + patient.cfId
                 + "</clientFacilityId><bed/><chiefComplaint/><room/><pointOfCare/><patientType/>"
-                + "<context><name>visitNumber</name><value>V" + mrn + "</value></context></visit></patient>";
+                + "<context><name>visitNumber</name><value>" + visit + "</value></context></visit></patient>";
     }
 }

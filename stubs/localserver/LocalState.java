@@ -79,6 +79,8 @@ public class LocalState {
         public String gender;
         public int age;
         public long cfId;
+        /** The visit a patient the app sent with a job has; data.json's patients have visit V and their MRN. */
+        public String visitNumber;
     }
 
     /** An appointment the user has every day. */
@@ -100,6 +102,8 @@ public class LocalState {
         public String delegate;
         public int version;
         public int minsLate;
+        /** The patient the app sent with the job when data.json has none of its MRN (an unknown or a typed-in patient). */
+        public Patient patient;
         /** When the job was dictated (ISO local date-time); unless data.json says, when the servers started. */
         public String authored = LocalDateTime.now().withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
     }
@@ -211,6 +215,12 @@ public class LocalState {
             }
         }
         return null;
+    }
+
+    /** The job's patient: data.json's of its MRN, else the one the app sent with the job. */
+    public Patient patient(Job job) {
+        Patient patient = patient(job.mrn);
+        return patient == null ? job.patient : patient;
     }
 
     public Job job(String id) {

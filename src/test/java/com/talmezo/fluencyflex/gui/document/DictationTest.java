@@ -209,18 +209,22 @@ public class DictationTest {
             assertFalse(new File(DependencyInjectionDelegate.getDocumentDataComponent().localAudioStorage().getAudioPathForDocument(empty)).exists());
 
             // Sent: the document worker creates the job at FFT, uploads the audio and returns it for transcription.
-            Document sent = newDocument();
-            controller = open(sent, true);
-            record(controller.get(), 1500);
-            shadowOf(Looper.getMainLooper()).idle();
-            View send = FesrScreen.find(controller.get().getWindow().getDecorView(), controller.get().getString(R.string.menu_send_dictation));
-            assertTrue("no Send on the screen", send != null && send.isShown());
-            send.performClick();
-            DictationActivity sending = controller.get();
-            waitFor("the screen did not close", sending::isFinishing);
-            controller.pause().stop().destroy();
-            waitFor("the job was not returned: " + app.servers.state.returns,
-                    () -> app.servers.state.returns.stream().anyMatch(r -> r.endsWith(" SEND_TO_TRANSCRIPTION")));
+            recordAndSend(app, open(newDocument(), true));
         }
+    }
+
+    /** Records on a new document's dictation screen and sends it; waits until the job is returned to FFT for transcription. */
+    public static void recordAndSend(LocalApp app, ActivityController<DictationActivity> controller) throws InterruptedException {
+        waitFor("the capture job was not created", () -> controller.get().findViewById(R.id.record_button).isEnabled());
+        record(controller.get(), 1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        View send = FesrScreen.find(controller.get().getWindow().getDecorView(), controller.get().getString(R.string.menu_send_dictation));
+        assertTrue("no Send on the screen", send != null && send.isShown());
+        send.performClick();
+        DictationActivity sending = controller.get();
+        waitFor("the screen did not close", sending::isFinishing);
+        controller.pause().stop().destroy();
+        waitFor("the job was not returned: " + app.servers.state.returns,
+                () -> app.servers.state.returns.stream().anyMatch(r -> r.endsWith(" SEND_TO_TRANSCRIPTION")));
     }
 }

@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The hand-off screen of a facility that keeps hand-off reports picks its worktype, asks FFT for
  * the day's reports and shows each as the PDF FFT makes from the patients' jobs of that day; a day
- * picked in its date picker shows that day's report.
+ * picked in its date picker shows that day's report, and a day without the worktype's jobs a
+ * message that there is none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HandOffReportTest {
@@ -64,6 +66,21 @@ public class HandOffReportTest {
                 pdf = firstPdf(reports);
             }
             assertTrue(pdf, pdf.contains("Doe, Jane \\(MRN 00450\\): J-1001 AWAITING_SIGNATURE") && !pdf.contains("J-1003"));
+
+            // A day without the worktype's jobs has no report: the screen says so instead.
+            nav.findViewById(R.id.datePicker).performClick();
+            picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            LocalDate quiet = LocalDate.now().minusDays(10);
+            picker.updateDate(quiet.getYear(), quiet.getMonthValue() - 1, quiet.getDayOfMonth());
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TextView noReport = nav.findViewById(R.id.errorHandOffReport);
+            for (int i = 0; i < 200 && noReport.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals(View.VISIBLE, noReport.getVisibility());
+            assertEquals("No documents", noReport.getText().toString());
+            assertEquals(View.GONE, reports.getVisibility());
         }
     }
 

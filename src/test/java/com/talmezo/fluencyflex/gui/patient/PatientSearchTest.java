@@ -3,17 +3,22 @@ package com.talmezo.fluencyflex.gui.patient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
@@ -25,7 +30,9 @@ import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.beans.Patient;
 import com.talmezo.fluencyflex.gui.document.AddRemoveCCActivity;
 import com.talmezo.fluencyflex.gui.document.DictationActivity;
+import com.talmezo.fluencyflex.gui.document.DictationTest;
 import com.talmezo.fluencyflex.gui.document.DocumentAdtDetailsActivity;
+import com.talmezo.fluencyflex.gui.document.FesrScreen;
 import com.talmezo.fluencyflex.gui.document.NewDocumentActivity;
 import com.talmezo.fluencyflex.gui.document.SignDocumentTest;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
@@ -45,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A name searched from the saved-patients screen is looked up at FFT in the user's facility; the
@@ -53,7 +61,9 @@ import org.robolectric.annotation.Config;
  * dictated-for for a non-resident), a copy goes to a provider found through FFT's provider search,
  * and Create opens the dictation screen on the new draft. An
  * ADT edit made in the draft's details screen is saved: the document worker creates the job at
- * FFT and returns it (SUSPEND) with the edited ADT data and the copy.
+ * FFT and returns it (SUSPEND) with the edited ADT data and the copy. A document for the unknown
+ * patient or for a patient typed in (New document's other choices) is dictated and sent to FFT
+ * with that patient's values.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignDocumentTest.ShadowRunningJobScheduler.class)
@@ -127,6 +137,112 @@ public class PatientSearchTest {
             shadowOf(dictation).receiveResult(details, Activity.RESULT_OK, shadowOf(detailsScreen).getResultIntent());
             assertTrue(((SwitchCompat) dictation.findViewById(R.id.document_stat_dictation)).isChecked());
         }
+    }
+
+    /**
+     * New document, Unknown patient: the screen fills the unknown patient's name and MRN -1 into
+     * the worktype's fields; dictated and sent, the job reaches FFT with them.
+     */
+    @Test
+    public void unknownPatientsDocumentIsDictatedAndSent() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn("40417", "night-shift")).setup().get();
+            NewDocumentActivity document = newDocumentWithoutPatient(nav, R.id.patient_selection_unknown, "Unknown Patient");
+            assertEquals("MRN*\n-1\nLAST NAME*\nUnknown Patient\n", LocalApp.texts(document.findViewById(R.id.new_document_blank)));
+            assertTrue(LocalApp.texts(document.findViewById(R.id.document_worktype)).contains("Discharge summary"));
+
+            DictationTest.recordAndSend(local, create(document));
+            String jobId = sentJob(local);
+            assertEquals(List.of("-1", "SENTTOTX"), List.of(local.servers.state.job(jobId).mrn, local.servers.state.job(jobId).state));
+            FftDocuments.JobRecord record = FftDocuments.of(local.servers).jobs.get(jobId);
+            assertEquals(List.of("-1", "Unknown Patient"), List.of(record.adt.get("PID-3.1"), record.adt.get("PID-5.1")));
+        }
+    }
+
+    /**
+     * New document, Type in: with documents missing mandatory fields refused in the settings, the
+     * screen keeps one whose last name is left empty. The patient's MRN and last name typed into
+     * its fields, first name and visit into the draft's details, the dictation sent brings them to FFT.
+     */
+    @Test
+    public void typedInPatientsDocumentIsDictatedAndSent() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn("40417", "night-shift")).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.title_settings);
+            shadowOf(Looper.getMainLooper()).idle();
+            Spinner missingFields = nav.findViewById(R.id.settings_allow_job_with_missing_adt_spinner);
+            missingFields.setSelection(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("No", missingFields.getSelectedItem());
+
+            NewDocumentActivity document = newDocumentWithoutPatient(nav, R.id.patient_selection_typein, "LAST NAME");
+            ViewGroup fields = document.findViewById(R.id.new_document_blank);
+            fieldAfter(fields, "MRN").setText("77-0312");
+            shadowOf(document).clickMenuItem(R.id.action_create_a_document);
+            AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Some mandatory fields are empty.", shadowOf(refusal).getMessage());
+            assertNull(shadowOf(document).getNextStartedActivity());
+            refusal.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            fieldAfter(fields, "LAST NAME").setText("Okafor");
+
+            ActivityController<DictationActivity> dictation = create(document);
+            dictation.get().findViewById(R.id.document_button).performClick();
+            Intent details = shadowOf(dictation.get()).getNextStartedActivity();
+            ActivityController<DocumentAdtDetailsActivity> detailsScreen = Robolectric.buildActivity(DocumentAdtDetailsActivity.class, details).setup();
+            ViewGroup detailFields = detailsScreen.get().findViewById(R.id.nested_scroll_layout);
+            fieldAfter(detailFields, "First name").setText("Chidi");
+            fieldAfter(detailFields, "Visit number").setText("E-5521");
+            detailsScreen.get().onBackPressed();
+            detailsScreen.pause().stop().destroy();
+            shadowOf(dictation.get()).receiveResult(details, Activity.RESULT_OK, shadowOf(detailsScreen.get()).getResultIntent());
+            DictationTest.recordAndSend(local, dictation);
+
+            String jobId = sentJob(local);
+            assertEquals("77-0312", local.servers.state.job(jobId).mrn);
+            FftDocuments.JobRecord record = FftDocuments.of(local.servers).jobs.get(jobId);
+            assertEquals(List.of("77-0312", "Okafor", "Chidi", "E-5521"),
+                    List.of(record.adt.get("PID-3.1"), record.adt.get("PID-5.1"), record.adt.get("PID-5.2"), record.adt.get("PV1-19.1")));
+        }
+    }
+
+    /** The text field after the label that starts with that text in the layout. */
+    private static EditText fieldAfter(ViewGroup layout, String label) {
+        for (int i = 0; i + 1 < layout.getChildCount(); i++) {
+            View view = layout.getChildAt(i);
+            if (!(view instanceof EditText) && view instanceof TextView && ((TextView) view).getText().toString().startsWith(label)
+                    && layout.getChildAt(i + 1) instanceof EditText) {
+                return (EditText) layout.getChildAt(i + 1);
+            }
+        }
+        throw new AssertionError("no field " + label + ": " + LocalApp.texts(layout));
+    }
+
+    /** From the saved-patients screen, New document and that choice of how the patient is given: the new document screen, once FFT's ADT fields are on it. */
+    private static NewDocumentActivity newDocumentWithoutPatient(NavActivity nav, int choice, String shown) throws InterruptedException {
+        nav.onNavigationDrawerItemSelected(R.string.title_patients);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(nav).clickMenuItem(R.id.action_new_document);
+        Intent choices = shadowOf(nav).getNextStartedActivity();
+        PatientSelectionModeActivity mode = Robolectric.buildActivity(PatientSelectionModeActivity.class, choices).setup().get();
+        mode.findViewById(choice).performClick();
+        shadowOf(nav).receiveResult(choices, Activity.RESULT_OK, shadowOf(mode).getResultIntent());
+        Intent newDocument = shadowOf(nav).getNextStartedActivity();
+        assertEquals(NewDocumentActivity.class.getName(), newDocument.getComponent().getClassName());
+        NewDocumentActivity document = Robolectric.buildActivity(NewDocumentActivity.class, newDocument).setup().get();
+        FesrScreen.await("the fields do not show " + shown, () -> LocalApp.texts(document.findViewById(R.id.new_document_blank)).contains(shown));
+        return document;
+    }
+
+    /** Create: the dictation screen it opens on the new draft, with the microphone allowed. */
+    private static ActivityController<DictationActivity> create(NewDocumentActivity document) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(document).clickMenuItem(R.id.action_create_a_document);
+        return Robolectric.buildActivity(DictationActivity.class, shadowOf(document).getNextStartedActivity()).setup();
+    }
+
+    /** The job returned to FFT for transcription. */
+    private static String sentJob(LocalApp local) {
+        return local.servers.state.returns.stream().filter(r -> r.endsWith(" SEND_TO_TRANSCRIPTION")).findFirst().get().replace(" SEND_TO_TRANSCRIPTION", "");
     }
 
     /** Searches "doe" from the saved-patients screen and opens the new document it leads to, once FFT's ADT data fills it. */
