@@ -129,13 +129,16 @@ public class PatientSearchTest {
             // The draft's dictation screen keeps STAT once its details screen is closed.
             Intent draft = new Intent(nav, DictationActivity.class).putExtra("document_id",
                     DependencyInjectionDelegate.getDataAccessComponent().documentManager().getDocumentWithFFTId(jobId).getLocalDocumentId());
-            DictationActivity dictation = Robolectric.buildActivity(DictationActivity.class, draft).setup().get();
+            ActivityController<DictationActivity> screen = Robolectric.buildActivity(DictationActivity.class, draft).setup();
+            DictationActivity dictation = screen.get();
             dictation.findViewById(R.id.document_button).performClick();
             Intent details = shadowOf(dictation).getNextStartedActivity();
             DocumentAdtDetailsActivity detailsScreen = Robolectric.buildActivity(DocumentAdtDetailsActivity.class, details).setup().get();
             detailsScreen.onBackPressed();
             shadowOf(dictation).receiveResult(details, Activity.RESULT_OK, shadowOf(detailsScreen).getResultIntent());
             assertTrue(((SwitchCompat) dictation.findViewById(R.id.document_stat_dictation)).isChecked());
+            // Closed, the screen concludes its capture job (the dictation screens share one at a time).
+            screen.pause().stop().destroy();
         }
     }
 
