@@ -414,7 +414,10 @@ public class FftDocuments {
         return xml.replaceAll("<visit>.*</visit>", java.util.regex.Matcher.quoteReplacement(visitXml.toString()));
     }
 
-    /** The company's patients, with every visit, whose last name, first name or MRN (PID-5.1, 5.2, 3.1) start with each searched value. */
+    /**
+     * The company's patients, with every visit, whose last name, first name or MRN (PID-5.1, 5.2, 3.1) or the number of one of
+     * whose visits (PV1-19) start with each searched value.
+     */
     private String searchForPatient(Fft.Call call) {
         long companyId = Long.parseLong(call.find("companyId"));
         StringBuilder patients = new StringBuilder();
@@ -422,8 +425,13 @@ public class FftDocuments {
             Map<String, String> values = patientValues(patient, "");
             boolean matches = patient.cfId == companyId;
             for (String input : Xml.findAll(call.request, "inputAdtData")) {
-                String value = values.getOrDefault("PID-" + Xml.find(input, "field") + "." + Xml.find(input, "component"), "");
-                matches &= value.toLowerCase().startsWith(Xml.unescape(Xml.find(input, "value")).toLowerCase());
+                String key = hl7Key(Xml.find(input, "hl7Identifier"));
+                String sent = Xml.unescape(Xml.find(input, "value")).toLowerCase();
+                boolean found = values.getOrDefault(key, "").toLowerCase().startsWith(sent);
+                for (Visit visit : visits(patient.mrn)) {
+                    found |= key.equals("PV1-19.1") && visit.visitNumber.toLowerCase().startsWith(sent);
+                }
+                matches &= found;
             }
             if (matches) {
                 patients.append(patient(patient));

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,12 +38,15 @@ import com.talmezo.fluencyflex.gui.document.NewDocumentActivity;
 import com.talmezo.fluencyflex.gui.document.SignDocumentTest;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.schedule.ProviderSearchActivity;
+import com.talmezo.fluencyflex.gui.startup.MhaLoginActivity;
+import com.talmezo.fluencyflex.gui.startup.SplashScreenActivity;
 import com.talmezo.fluencyflex.zxing.CaptureActivity;
 
 import localserver.FftDocuments;
 import localserver.LocalState;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * A name searched from the saved-patients screen is looked up at FFT in the user's facility; the
@@ -63,7 +68,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * ADT edit made in the draft's details screen is saved: the document worker creates the job at
  * FFT and returns it (SUSPEND) with the edited ADT data and the copy. A document for the unknown
  * patient or for a patient typed in (New document's other choices) is dictated and sent to FFT
- * with that patient's values.
+ * with that patient's values. Launched by another app with an MRN, the app searches it once the
+ * user signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignDocumentTest.ShadowRunningJobScheduler.class)
@@ -206,6 +212,46 @@ public class PatientSearchTest {
             assertEquals(List.of("77-0312", "Okafor", "Chidi", "E-5521"),
                     List.of(record.adt.get("PID-3.1"), record.adt.get("PID-5.1"), record.adt.get("PID-5.2"), record.adt.get("PV1-19.1")));
         }
+    }
+
+    /**
+     * Launched by another app with a patient's MRN, a returning user signs in and the patient
+     * search shows that patient without a tap; an MRN no patient has gives the search's 0 results.
+     */
+    @Test
+    public void launchedWithAnMrnTheSearchShowsItsPatientAfterSignIn() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            LocalApp.signIn(); // signed in before: a returning user
+            NavActivity nav = launchedWithMrn("00451");
+            SavedPatientsTest.waitForRow(nav, "Roe, Rick");
+            assertTrue(nav.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PatientSearchFragment);
+            assertFalse(LocalApp.texts(nav.findViewById(R.id.container)).contains("Doe"));
+
+            NavActivity unknown = launchedWithMrn("99999");
+            FesrScreen.await("no 0 results", () -> LocalApp.texts(unknown.findViewById(R.id.container)).contains("0 results found"));
+        }
+    }
+
+    /** Starts the app from its launcher with that MRN as another app gives it, and signs in through the login form the splash opens. */
+    private static NavActivity launchedWithMrn(String mrn) throws InterruptedException {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtra("mrn", mrn);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        FesrScreen.await("the splash did not end", splash::isFinishing);
+        assertEquals(MhaLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent signedIn = LocalApp.signIn();
+        // The background work the screen starts runs once it is shown, as on a device, where the
+        // screen draws long before a server answers: making its menu empties the search field and
+        // with it the list; shown slowly here, the answer could come first and be emptied.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        NavActivity nav;
+        try {
+            nav = Robolectric.buildActivity(NavActivity.class, signedIn).setup().get();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        background.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        return nav;
     }
 
     /** The text field after the label that starts with that text in the layout. */
