@@ -54,22 +54,9 @@ public class HandOffReportTest {
             String pdf = firstPdf(reports);
             assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Discharge summary") && pdf.contains("Doe, Jane \\(MRN 00450\\): J-1003 AWAITING_SIGNATURE"));
 
-            // Yesterday's report lists yesterday's job alone.
-            nav.findViewById(R.id.datePicker).performClick();
-            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            LocalDate yesterday = LocalDate.now().minusDays(1);
-            picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 200 && !pdf.contains(", " + yesterday + ", version"); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                pdf = firstPdf(reports);
-            }
-            assertTrue(pdf, pdf.contains("Doe, Jane \\(MRN 00450\\): J-1001 AWAITING_SIGNATURE") && !pdf.contains("J-1003"));
-
             // A day without the worktype's jobs has no report: the screen says so instead.
             nav.findViewById(R.id.datePicker).performClick();
-            picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
             LocalDate quiet = LocalDate.now().minusDays(10);
             picker.updateDate(quiet.getYear(), quiet.getMonthValue() - 1, quiet.getDayOfMonth());
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -81,6 +68,19 @@ public class HandOffReportTest {
             assertEquals(View.VISIBLE, noReport.getVisibility());
             assertEquals("No documents", noReport.getText().toString());
             assertEquals(View.GONE, reports.getVisibility());
+
+            // Yesterday's report lists yesterday's job alone.
+            nav.findViewById(R.id.datePicker).performClick();
+            picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            LocalDate yesterday = LocalDate.now().minusDays(1);
+            picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 200 && !pdf.contains(", " + yesterday + ", version"); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                pdf = firstPdf(reports);
+            }
+            assertTrue(pdf, pdf.contains("Doe, Jane \\(MRN 00450\\): J-1001 AWAITING_SIGNATURE") && !pdf.contains("J-1003"));
         }
     }
 
