@@ -55,13 +55,7 @@ public class SignOutAndOfflineTest {
             assertNull(shadowOf(form).getNextStartedActivity());
             assertNull(loginManager.getCurrentUser().getHttpAuth());
 
-            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-            Intent next = null;
-            for (int i = 0; i < 200 && next == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(form).getNextStartedActivity();
-            }
+            Intent next = acceptFingerprint(form);
             // Signed in (the EULA, not accepted on its own screen above, is asked next) as the stored user.
             assertNotNull("the stored login was not used", next);
             assertEquals(EULAActivity.class.getName(), next.getComponent().getClassName());
@@ -93,18 +87,24 @@ public class SignOutAndOfflineTest {
 
             MhaLoginActivity form = Robolectric.buildActivity(MhaLoginActivity.class, signOut(nav)).setup().get();
             assertFalse(local.servers.state.sessions.containsValue(LocalApp.ACCOUNT));
-            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-            Intent next = null;
-            for (int i = 0; i < 200 && next == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(form).getNextStartedActivity();
-            }
+            Intent next = acceptFingerprint(form);
             // The STS took the stored password, the new one: FFT opened a session, and the EULA is asked next.
             assertNotNull("the fingerprint did not sign in with the changed password", next);
             assertEquals(EULAActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(local.servers.state.sessions.containsValue(LocalApp.ACCOUNT));
         }
+    }
+
+    /** Accepts the fingerprint prompt the form shows and returns the screen the form opens next, if any. */
+    static Intent acceptFingerprint(MhaLoginActivity form) throws InterruptedException {
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(form).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** Signs out from Settings and returns the login form it opens. */
