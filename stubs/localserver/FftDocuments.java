@@ -428,8 +428,10 @@ public class FftDocuments {
                 String key = hl7Key(Xml.find(input, "hl7Identifier"));
                 String sent = Xml.unescape(Xml.find(input, "value")).toLowerCase();
                 boolean found = values.getOrDefault(key, "").toLowerCase().startsWith(sent);
-                for (Visit visit : visits(patient.mrn)) {
-                    found |= key.equals("PV1-19.1") && visit.visitNumber.toLowerCase().startsWith(sent);
+                if (key.equals("PV1-19.1")) {
+                    for (Visit visit : visits(patient.mrn)) {
+                        found |= visit.visitNumber.toLowerCase().startsWith(sent);
+                    }
                 }
                 matches &= found;
             }
@@ -816,11 +818,12 @@ public class FftDocuments {
             return "";
         }
         String date = call.find("date").substring(0, 10);
-        if (handoffJobs(facility.cfId, worktype.id, date).isEmpty()) {
+        int jobs = handoffJobs(facility.cfId, worktype.id, date).size();
+        if (jobs == 0) {
             return "";
         }
         return "<handoffReport><cfId>" + facility.cfId + "</cfId><worktypeId>" + worktype.id + "</worktypeId><date>" + date + "</date><version>"
-                + handoffJobs(facility.cfId, worktype.id, date).size() + "</version><worktypeName>" + Xml.escape(worktype.name) + "</worktypeName></handoffReport>";
+                + jobs + "</version><worktypeName>" + Xml.escape(worktype.name) + "</worktypeName></handoffReport>";
     }
 
     /** The facility's jobs of the worktype created on that day (yyyy-MM-dd), for known patients (data.json's or sent with the job). */
