@@ -21,12 +21,19 @@ public class FileReader {
 
                 if (inputStream != null) {
 
+                    try {
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
-                    char[] data = new char[inputStream.available()];
-                    inputStreamReader.read(data);
-                    inputStream.close();
-                    ret = new String(data);
+                    char[] data = new char[Math.max(inputStream.available(), 1)];
+                    StringBuilder builder = new StringBuilder();
+                    int count;
+                    while ((count = inputStreamReader.read(data)) != -1) {
+                        builder.append(data, 0, count);
+                    }
+                    ret = builder.toString();
+                    } finally {
+                        inputStream.close();
+                    }
 
                 }
 
