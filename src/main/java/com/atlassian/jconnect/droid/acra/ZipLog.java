@@ -29,6 +29,7 @@ public class ZipLog {
 
     public void addToZip(File parentDir, File file, ZipOutputStream out) throws IOException {
         FileInputStream fis = new FileInputStream(file);
+        try {
         // Strips the root's canonical path and its separator; root /data/logs and file
         // /data/logs/a/b.log give the entry name a/b.log, so the file must lie under the root.
         String relativePath = file.getCanonicalPath().substring(parentDir.getCanonicalPath().length() + 1);
@@ -42,7 +43,9 @@ public class ZipLog {
             out.write(buf, 0, len);
         }
         out.closeEntry();
-        fis.close();
+        } finally {
+            fis.close();
+        }
     }
 
     /**
@@ -77,6 +80,7 @@ public class ZipLog {
 
             FileOutputStream fos = new FileOutputStream(logFileName);
             ZipOutputStream out = new ZipOutputStream(fos);
+            try {
             for (File file : files) {
                 if (!file.isDirectory())
                 {
@@ -84,8 +88,13 @@ public class ZipLog {
                     addToZip(rootDir, file, out);
                 }
             }
-            out.close();
-            fos.close();
+            } finally {
+                try {
+                    out.close();
+                } finally {
+                    fos.close();
+                }
+            }
         } catch (IOException e) {
         }
     }
