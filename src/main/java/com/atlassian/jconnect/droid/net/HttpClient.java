@@ -84,8 +84,7 @@ public class HttpClient {
     }
 
     /**
-     * On a non-200 status or an exception, this returns the issue this instance last parsed, or
-     * null if there is none.
+     * On a non-200 status or an exception, this returns null.
      */
     public Issue getIssue(HttpResponse response) {
         try {
@@ -102,7 +101,7 @@ public class HttpClient {
             logger.error("Failed to parse create issue json response", e);
         }
 
-        return issue;
+        return null;
     }
 
     public HttpResponse connect(HttpEntity entity, ReplyTaskParams params) {
