@@ -114,8 +114,7 @@ public class HttpClientExtended {
         try {
             StatusLine statusLine = response.getStatusLine();
             String body = EntityUtils.toString(response.getEntity());
-            // On a non-200 status or a failure, the issue parsed earlier by this instance is
-            // returned, or null.
+            // On a non-200 status or a failure, null is returned.
             if (statusLine.getStatusCode() == 200) {
                 issue = new IssueParser(ACRA.LOG_TAG).parse(new JSONObject(body));
                 return issue;
@@ -127,7 +126,7 @@ public class HttpClientExtended {
             logger.error("Failed to parse create issue json response", e);
         }
 
-        return issue;
+        return null;
     }
 
     public HttpResponse connect(HttpEntity entity, ReplyTaskParams params) {
