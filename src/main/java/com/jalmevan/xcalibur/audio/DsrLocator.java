@@ -51,7 +51,7 @@ public class DsrLocator extends AdcLocator {
                 "samplingRate", defaultSampleRate_));
 
         File uttRelFile = new File(speakerId, segmentId + ".dsr");
-        URI uttRel = uttRelFile.toURI();
+        URI uttRel = dsrPath_.relativize(new File(new File(dsrPath_), uttRelFile.getPath()).toURI());
 
         URI dsrUri = dsrPath_.resolve(uttRel);
 
