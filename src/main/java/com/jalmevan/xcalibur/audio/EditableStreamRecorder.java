@@ -52,7 +52,7 @@ public class EditableStreamRecorder {
         return this.editStream_;
     }
 
-    public int getPlaybackTime() {
+    public synchronized int getPlaybackTime() {
         int result = 0;
         // Player clock converted to stream time: elapsed time since the combined stream's start,
         // plus the offset playback began at. For example, player 5300, stream start 5000 and
