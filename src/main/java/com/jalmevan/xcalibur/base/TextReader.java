@@ -48,11 +48,21 @@ public class TextReader extends BufferedReader {
         FileInputStream fis = new FileInputStream( pathName );
 
         InputStream is = fis;
-        if ( pathName.endsWith( ".gz" ) ) {
-            is = new GZIPInputStream( fis );
-        }
+        try {
+            if ( pathName.endsWith( ".gz" ) ) {
+                is = new GZIPInputStream( fis );
+            }
 
-        return new InputStreamReader( is, encoding );
+            return new InputStreamReader( is, encoding );
+        }
+        catch ( IOException e ) {
+            try {
+                fis.close();
+            }
+            catch ( IOException ignored ) {
+            }
+            throw e;
+        }
     }
 
     /**
