@@ -50,13 +50,18 @@ public class TextWriter extends BufferedWriter {
     static java.io.OutputStreamWriter getStreamWriter( String pathName, String encoding, boolean append ) throws IOException {
         // Creates a reference on a FileOutputStream on the designed file
         FileOutputStream fos = new FileOutputStream( pathName, append );
+        try {
+            OutputStream os = fos;
+            if ( pathName.endsWith( ".gz" ) ) {
+                os = new GZIPOutputStream( fos );
+            }
 
-        OutputStream os = fos;
-        if ( pathName.endsWith( ".gz" ) ) {
-            os = new GZIPOutputStream( fos );
+            return  new OutputStreamWriter( os, encoding );
         }
-
-        return  new OutputStreamWriter( os, encoding );
+        catch ( IOException | RuntimeException e ) {
+            fos.close();
+            throw e;
+        }
     }
 
     /**
