@@ -227,7 +227,12 @@ public class UrlLib {
                 // Reads exactly len bytes. A shorter stream throws EOFException.
                 byte[] response = new byte[ len ];
                 DataInputStream in = new DataInputStream( new BufferedInputStream( (InputStream)obj ) );
-                in.readFully( response );
+                try {
+                    in.readFully( response );
+                }
+                finally {
+                    in.close();
+                }
                 return response;
             }
 
@@ -236,12 +241,17 @@ public class UrlLib {
             // With an unknown length, the reply is read byte by byte until end of stream.
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             int b;
-            while ( true ) {
-                b = in.read();
-                if ( b != -1 )
-                    os.write( b );
-                else
-                    break;
+            try {
+                while ( true ) {
+                    b = in.read();
+                    if ( b != -1 )
+                        os.write( b );
+                    else
+                        break;
+                }
+            }
+            finally {
+                in.close();
             }
             return os.toByteArray();
 
