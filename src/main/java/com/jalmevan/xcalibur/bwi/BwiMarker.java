@@ -263,9 +263,11 @@ public class BwiMarker extends JDialog implements CaretListener, MouseListener {
 		}
 		catch (SAXException e) {
 			System.err.println(e);
+			throw new RuntimeException(e);
 		}
 		catch (IOException e) {
 			System.err.println(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -289,6 +291,8 @@ public class BwiMarker extends JDialog implements CaretListener, MouseListener {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			isLoading_ = false;
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -527,7 +531,7 @@ public class BwiMarker extends JDialog implements CaretListener, MouseListener {
 					to_--;
 				}
 				boolean colon = false;
-				if (s.charAt(from_ - 1) == ':') {
+				if ((from_ > 0) && (s.charAt(from_ - 1) == ':')) {
 					colon = true; // previous char is :
 				}
 				if (!colon && !exact) {
@@ -535,7 +539,7 @@ public class BwiMarker extends JDialog implements CaretListener, MouseListener {
 					while ((i < l - 1) && Character.isWhitespace(s.charAt(i))) {
 						i++;
 					}
-					if (s.charAt(i) == ':') {
+					if ((i < l) && (s.charAt(i) == ':')) {
 						i++;
 						from_ = i;
 						to_ = i + 0;

@@ -1,10 +1,13 @@
 package com.jalmevan.xcalibur.bwi;
 
 import static com.jalmevan.xcalibur.DesktopPrograms.field;
+import static com.jalmevan.xcalibur.gui.SwingDriver.answer;
 import static com.jalmevan.xcalibur.gui.SwingDriver.find;
+import static com.jalmevan.xcalibur.gui.SwingDriver.later;
 import static com.jalmevan.xcalibur.gui.SwingDriver.onEdt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
 
@@ -45,5 +48,23 @@ public class BwiMarkerTest {
         assertArrayEquals(new int[] { 6 }, doc.getLabels("Diag"));
         assertArrayEquals(new int[] { 8 }, doc.getLabels("DiagEnd"));
         assertEquals("Patient: John Smith\nDiagnosis: <Diag>mild fever <DiagEnd>today\n", doc.toString(true));
+    }
+
+    @Test
+    public void aCueClickOnTheBlankFirstLineAsksForAMarkedArea() throws Exception {
+        Library.init();
+        IDocument doc = DocumentFactory.construct("\nPatient: John Smith\n", DocumentFactory.constructVocab(), null);
+        String spec = "<tags><tag name='Patient' type='cueMark' comment='the patient' beginTag='Pat' endTag='PatEnd'"
+                + " cueTag='PatCue' color=' 0 0 255'/></tags>";
+        BwiMarker marker = onEdt(() -> {
+            BwiMarker m = BwiMarker.createFrame(new StringReader(spec), new IDocument[] { doc });
+            m.setVisible(true);
+            return m;
+        });
+        JTextPane pane = onEdt(() -> find(marker, JTextPane.class));
+        onEdt(() -> pane.setCaretPosition(0));
+        JPopupMenu menu = (JPopupMenu) field(marker, "contextMenu_");
+        later(() -> find(menu, JMenuItem.class, i -> "mark".equals(i.getText())).doClick());
+        assertTrue(answer(null, "OK").contains("You can only set cues in previous marked areas"));
     }
 }
