@@ -228,7 +228,9 @@ public class MTIspeech extends JFrame {
         if (onGrammarArg_ != null) {
             try {
                 File onFile = new File(onGrammarArg_);
-                onGrammar_ = recognizer_.loadJSGF(new FileReader(onFile));
+                FileReader onReader = new FileReader(onFile);
+                onGrammar_ = recognizer_.loadJSGF(onReader);
+                onReader.close();
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog(this, "reading of onGrammar " + onGrammarArg_ + " failed:\n" + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                 System.exit(-1);
@@ -237,7 +239,9 @@ public class MTIspeech extends JFrame {
         if (suspendGrammarArg_ != null) {
             try {
                 File suspendFile = new File(suspendGrammarArg_);
-                suspendGrammar_ = recognizer_.loadJSGF(new FileReader(suspendFile));
+                FileReader suspendReader = new FileReader(suspendFile);
+                suspendGrammar_ = recognizer_.loadJSGF(suspendReader);
+                suspendReader.close();
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog(this, "reading of suspendGrammar " + suspendGrammarArg_ + " failed:\n" + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                 System.exit(-1);
@@ -659,10 +663,9 @@ public class MTIspeech extends JFrame {
                 loadAs = gf.toURL();
                 String tmp = gf.getAbsolutePath();
                 tmp = tmp.substring(0, tmp.lastIndexOf("."));
-                // "C:\g\foo.gram" gives "foo". If the path has no backslash, the whole path
-                // without its extension is used. A name without any dot throws here and ends in
-                // the warning dialog.
-                loadName = tmp.substring(tmp.lastIndexOf("\\") + 1);
+                // "C:\g\foo.gram" and "/g/foo.gram" both give "foo". A name without any dot
+                // throws here and ends in the warning dialog.
+                loadName = tmp.substring(Math.max(tmp.lastIndexOf("\\"), tmp.lastIndexOf("/")) + 1);
             }
             Log.getInfo().writeln("loadJSGF(" + loadAs.toExternalForm() + "," + loadName + ")");
             gram = recognizer_.loadJSGF(loadAs, loadName);
@@ -1314,6 +1317,7 @@ public class MTIspeech extends JFrame {
                         int selRow = parseTree_.getRowForLocation(mouseEvent.getX(), mouseEvent.getY());
                         parseTree_.setSelectionRow(selRow);
                         final TreePath path = parseTree_.getPathForLocation(mouseEvent.getX(), mouseEvent.getY());
+                        if (path == null) return;
                         JPopupMenu pop = new JPopupMenu();
                         path.getLastPathComponent();
                         pop.add(new AbstractAction("expand") {
@@ -1473,12 +1477,13 @@ public class MTIspeech extends JFrame {
             // shown instead.
             try {
                 StringBuffer buf = new StringBuffer();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(grammarFile)));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(grammarFile), "SJIS"));
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     buf.append(line);
                     buf.append("\n");
                 }
+                reader.close();
                 jsgf_.setText(buf.toString());
             } catch (Exception e) {
                 jsgf_.setText(grammar_.toString());
@@ -1511,7 +1516,8 @@ public class MTIspeech extends JFrame {
                             recognizer_.suspend();
                             recognizer_.waitEngineState(Recognizer.SUSPENDED);
                             recognizer_.commitChanges();
-                            recognizer_.waitEngineState(Recognizer.LISTENING);
+                            if (!recognizer_.testEngineState(Recognizer.PAUSED))
+                                recognizer_.waitEngineState(Recognizer.LISTENING);
                             // Without dictation and with no rule grammar left, "on" is disabled
                             // and the recognizer is paused. The on and suspend grammars also count
                             // as rule grammars here.
@@ -1554,7 +1560,8 @@ public class MTIspeech extends JFrame {
                             recognizer_.waitEngineState(Recognizer.SUSPENDED);
                             recognizer_.deleteRuleGrammar(grammar_);
                             recognizer_.commitChanges();
-                            recognizer_.waitEngineState(Recognizer.LISTENING);
+                            if (!recognizer_.testEngineState(Recognizer.PAUSED))
+                                recognizer_.waitEngineState(Recognizer.LISTENING);
                         } catch (Exception ex) {
                         }
                         recognizer_.suspend();
@@ -1564,7 +1571,8 @@ public class MTIspeech extends JFrame {
                         // recognizer is on.
                         grammar_.setEnabled(enable_.isSelected() && onState_.isSelected());
                         recognizer_.commitChanges();
-                        recognizer_.waitEngineState(Recognizer.LISTENING);
+                        if (!recognizer_.testEngineState(Recognizer.PAUSED))
+                            recognizer_.waitEngineState(Recognizer.LISTENING);
                         commit.setEnabled(false);
                         // Black text marks the view as matching the loaded grammar again.
                         jsgf_.setForeground(Color.black);

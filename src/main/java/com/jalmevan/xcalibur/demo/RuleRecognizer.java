@@ -473,7 +473,8 @@ public class RuleRecognizer extends JFrame {
             recognizer_.waitEngineState(Recognizer.SUSPENDED);
             recognizer_.deleteRuleGrammar(grammar_);
             recognizer_.commitChanges();
-            recognizer_.waitEngineState(Recognizer.LISTENING);
+            if(!recognizer_.testEngineState(Recognizer.PAUSED))
+              recognizer_.waitEngineState(Recognizer.LISTENING);
 
             // Suspend again so that loading the edited JSGF text and restoring its enabled state
             // are committed together.
@@ -486,7 +487,8 @@ public class RuleRecognizer extends JFrame {
             // use from here on.
             grammar_.setEnabled(enable.isSelected());
             recognizer_.commitChanges();
-            recognizer_.waitEngineState(Recognizer.LISTENING);
+            if(!recognizer_.testEngineState(Recognizer.PAUSED))
+              recognizer_.waitEngineState(Recognizer.LISTENING);
           } catch(Exception ex) {
             ex.printStackTrace();
           }
@@ -504,7 +506,8 @@ public class RuleRecognizer extends JFrame {
               recognizer_.suspend();
               recognizer_.waitEngineState(Recognizer.SUSPENDED);
               recognizer_.commitChanges();
-              recognizer_.waitEngineState(Recognizer.LISTENING);
+              if(!recognizer_.testEngineState(Recognizer.PAUSED))
+                recognizer_.waitEngineState(Recognizer.LISTENING);
             }
             grammarTab_.remove(RuleGrammarView.this);
           } catch(Exception ex) {
