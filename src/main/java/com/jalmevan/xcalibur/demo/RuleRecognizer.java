@@ -472,6 +472,7 @@ public class RuleRecognizer extends JFrame {
             recognizer_.suspend();
             recognizer_.waitEngineState(Recognizer.SUSPENDED);
             recognizer_.deleteRuleGrammar(grammar_);
+            grammar_ = null;
             recognizer_.commitChanges();
             if(!recognizer_.testEngineState(Recognizer.PAUSED))
               recognizer_.waitEngineState(Recognizer.LISTENING);
@@ -491,6 +492,11 @@ public class RuleRecognizer extends JFrame {
               recognizer_.waitEngineState(Recognizer.LISTENING);
           } catch(Exception ex) {
             ex.printStackTrace();
+            try {
+              recognizer_.commitChanges();
+            } catch(Exception ex2) {
+              ex2.printStackTrace();
+            }
           }
         }
       });
@@ -529,11 +535,11 @@ public class RuleRecognizer extends JFrame {
 
       lastGrammar_ = f;
       String name = f.getAbsolutePath();
-      // This keeps the text before the last '.' and after the last '\\'. For example,
+      // This keeps the text before the last '.' and after the last '\\' or '/'. For example,
       // "C:\\gram\\cities.gram" becomes "cities". A path with no '.' throws
       // StringIndexOutOfBoundsException, which the catch below handles, so nothing is loaded.
       name = name.substring(0, name.lastIndexOf("."));
-      name = name.substring(name.lastIndexOf("\\") + 1);
+      name = name.substring(Math.max(name.lastIndexOf("\\"), name.lastIndexOf("/")) + 1);
       RuleGrammar g = recognizer_.loadJSGF(url, name);
       g.setEnabled(true);
       // The tab title is the name the engine reports for the loaded grammar.
@@ -542,6 +548,11 @@ public class RuleRecognizer extends JFrame {
       pause_.setEnabled(true);
     } catch(Exception ex) {
       ex.printStackTrace();
+      try {
+        recognizer_.commitChanges();
+      } catch(Exception ex2) {
+        ex2.printStackTrace();
+      }
     }
   }
 

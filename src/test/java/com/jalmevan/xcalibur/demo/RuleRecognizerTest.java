@@ -20,11 +20,14 @@ import com.jalmevan.xcalibur.gui.RecognizerConfig;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -126,5 +129,32 @@ public class RuleRecognizerTest {
                 + " \"cancel booking\" -hz 16000 -format msb -type accepted"));
         waitFor(() -> played.length() > 44 + adc[0].length() / 2);
         assertTrue(readWav(played).length >= 8000);
+    }
+
+    @Test
+    public void recognitionGoesOnAfterAFailedCommit() throws Exception {
+        configure(tmp.getRoot());
+        System.setProperty("xcalibur.recorder.input", writeWav(tmp.newFile("in.wav"), after(5, speech())).getPath());
+        File flights = grammar("flights", "public <book> = book [a] flight {BOOK};\n");
+        File cancel = grammar("cancel", "public <cancel> = cancel [the] (booking | flight) {CANCEL};\n");
+        List<Window> open = Arrays.asList(Window.getWindows());
+        new Thread(() -> {
+            try {
+                RuleRecognizer.main(new String[] { "-grammar", flights.getPath(), "-grammar", cancel.getPath() });
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        RuleRecognizer frame = window(RuleRecognizer.class, f -> !open.contains(f));
+        waitFor(() -> find(frame, JTextArea.class, a -> a.getText().contains("<cancel>")) != null);
+
+        // the flights grammar is edited into one that does not parse and committed
+        JTextArea flightsText = onEdt(() -> find(frame, JTextArea.class, a -> a.getText().contains("<book>")));
+        onEdt(() -> flightsText.setText("grammar flights;\npublic <book> = (book;\n"));
+        click(flightsText.getParent().getParent().getParent(), "Commit");
+        click(frame, "Record");
+
+        waitFor(() -> field(frame, "Rule :").length() > 0);
+        assertEquals("cancel", field(frame, "Rule :"));
     }
 }
