@@ -118,7 +118,7 @@ public class TestDecoder extends RecognizerAdapter implements ActionListener {
 					try {
 						SpeakerManager spm = recognizer_.getSpeakerManager();
 						if (spm == null) { System.err.println("NO SPEAKER MANAGER"); } 
-						SpeakerProfile prf = spm.getCurrentSpeaker();
+						SpeakerProfile prf = (spm == null) ? null : spm.getCurrentSpeaker();
 						String spkId = null;
 						if (prf == null) { 
 							spkId = "unk";
@@ -447,8 +447,11 @@ public class TestDecoder extends RecognizerAdapter implements ActionListener {
 
 		String inName = openFile.getFile();
 		// A cancelled dialog returns null.
-		if (null == inName)
+		if (null == inName) {
+			openFile.dispose();
+			top.dispose();
 			return null;
+		}
 
 		String inDir = openFile.getDirectory();
 
