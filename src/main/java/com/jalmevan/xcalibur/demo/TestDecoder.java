@@ -133,8 +133,11 @@ public class TestDecoder extends RecognizerAdapter implements ActionListener {
 						BufferedWriter bw = new TextWriter(fn + ".trs", "EUC_JP");
 						// One line per utterance: speaker id, file base name, then the quoted
 						// written text with spoken forms.
-						bw.write(spkId + " " + fn + " " + "\"" + filterFur(tokens) + "\"\n");
-						bw.close();
+						try {
+							bw.write(spkId + " " + fn + " " + "\"" + filterFur(tokens) + "\"\n");
+						} finally {
+							bw.close();
+						}
 					} catch (Exception ex) {
 						ex.printStackTrace(System.err);
 					}
@@ -399,9 +402,12 @@ public class TestDecoder extends RecognizerAdapter implements ActionListener {
 							.getText());
 					String sep = System.getProperty("line.separator");
 
-					while (tokenizer.hasMoreTokens())
-						writer.write(tokenizer.nextToken() + sep);
-					writer.close();
+					try {
+						while (tokenizer.hasMoreTokens())
+							writer.write(tokenizer.nextToken() + sep);
+					} finally {
+						writer.close();
+					}
 				} catch (IOException io) {
 					Log.getErr().writeln(
 							"Can't write to file: " + fileName + "\n" + io);

@@ -210,7 +210,7 @@ public class TestDecoder2 extends RecognizerAdapter implements ActionListener
 			));
 			onGrammar_.setEnabled( true );
 
-			recognizer_.getRecognizerProperties().setResultAudioProvided( false );
+			recognizer_.getRecognizerProperties().setResultAudioProvided( adcPathstr != null );
 			recognizer_.commitChanges();
 
 			initMapping();
@@ -386,14 +386,17 @@ public class TestDecoder2 extends RecognizerAdapter implements ActionListener
 			if ( fileName != null ) {
 				try {
 					BufferedWriter writer = new TextWriter( fileName, "SJIS" );
-					// The text is split on whitespace and written one word per line in SJIS, so
-					// the original spacing and paragraph breaks are not kept.
-					StringTokenizer tok = new StringTokenizer( dp_.getText() );
-					String newline = System.getProperty("line.separator");
-					while ( tok.hasMoreTokens() ) {
-						writer.write( tok.nextToken() + newline );
+					try {
+						// The text is split on whitespace and written one word per line in SJIS, so
+						// the original spacing and paragraph breaks are not kept.
+						StringTokenizer tok = new StringTokenizer( dp_.getText() );
+						String newline = System.getProperty("line.separator");
+						while ( tok.hasMoreTokens() ) {
+							writer.write( tok.nextToken() + newline );
+						}
+					} finally {
+						writer.close();
 					}
-					writer.close();
 				} catch ( IOException exc ) {
 					Log.getErr().writeln( "Can't write to file: " + fileName + "\n" + exc );
 				}
@@ -529,7 +532,7 @@ public class TestDecoder2 extends RecognizerAdapter implements ActionListener
 						try {
 							SpeakerManager spkmgr = recognizer_.getSpeakerManager();
 							if ( spkmgr == null ) System.err.println("NO SPEAKER MANAGER");
-							SpeakerProfile profile = spkmgr.getCurrentSpeaker();
+							SpeakerProfile profile = spkmgr == null ? null : spkmgr.getCurrentSpeaker();
 							String spkname;
 							if( profile == null ) {
 								spkname = "unk";
@@ -543,8 +546,11 @@ public class TestDecoder2 extends RecognizerAdapter implements ActionListener
 							((AudioClip)res.getAudio()).saveAdc( basename );
 
 							BufferedWriter writer = new TextWriter( basename + ".trs", "EUC_JP" );
-							writer.write( spkname + " " + basename + " \"" + filterFur(tokens) + "\"\n" );
-							writer.close();
+							try {
+								writer.write( spkname + " " + basename + " \"" + filterFur(tokens) + "\"\n" );
+							} finally {
+								writer.close();
+							}
 						} catch ( Exception exc ) {
 							exc.printStackTrace( System.err );
 						}

@@ -1,6 +1,7 @@
 package com.jalmevan.xcalibur.demo;
 
 import static com.jalmevan.xcalibur.DesktopPrograms.after;
+import static com.jalmevan.xcalibur.DesktopPrograms.readWav;
 import static com.jalmevan.xcalibur.DesktopPrograms.speech;
 import static com.jalmevan.xcalibur.DesktopPrograms.writeWav;
 import static com.jalmevan.xcalibur.gui.SwingDriver.configure;
@@ -11,7 +12,10 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Frame;
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JButton;
 
@@ -32,6 +36,38 @@ public class TestDecoder2Test {
 
     @Test
     public void commandSwitchesDictationOnAndDictationShows() throws Exception {
+        speakCommandThenGoodMorning();
+
+        TestDecoder2.main(new String[] { "-language", "ja", "-country", "JP" });
+        Frame frame = window(Frame.class, w -> "JSAPI 1.0 Example Application".equals(w.getTitle()));
+        JButton dictation = find(frame, JButton.class, b -> b.getText().startsWith("turn dictation"));
+        DictationPane notePad = find(frame, DictationPane.class, p -> true);
+        waitFor(() -> "turn dictation off".equals(dictation.getText()));
+        assertEquals("", notePad.getText().trim());
+        waitFor(() -> notePad.getText().contains("good morning"));
+    }
+
+    @Test
+    public void withAdcPathTheDictationIsSavedAndPlayed() throws Exception {
+        speakCommandThenGoodMorning();
+        File played = new File(tmp.getRoot(), "played.wav");
+        System.setProperty("xcalibur.player.output", played.getPath());
+        File adc = tmp.newFolder("adc");
+        List<Frame> open = Arrays.asList(Frame.getFrames());
+
+        TestDecoder2.main(new String[] { "-language", "ja", "-country", "JP", "-adcPath", adc.getPath() });
+        Frame frame = window(Frame.class, w -> "JSAPI 1.0 Example Application".equals(w.getTitle()) && !open.contains(w));
+        DictationPane notePad = find(frame, DictationPane.class, p -> true);
+        File trs = new File(adc, "unk.1.trs");
+        waitFor(() -> notePad.getText().contains("good morning") && trs.exists());
+        assertEquals("unk " + adc.getPath() + "/unk.1 \"good morning \"\n",
+                new String(Files.readAllBytes(trs.toPath()), Charset.forName("EUC_JP")));
+        waitFor(() -> played.exists());
+        assertEquals(new File(adc, "unk.1").length(), 2 * readWav(played).length);
+    }
+
+    /** Configures the engine to hear two speech segments, the second one dictated as "good morning". */
+    private void speakCommandThenGoodMorning() throws Exception {
         configure(tmp.getRoot());
         short[] once = speech();
         short[] twice = new short[2 * once.length];
@@ -41,13 +77,5 @@ public class TestDecoder2Test {
         File script = tmp.newFile("script.txt");
         Files.write(script.toPath(), "good morning\n".getBytes());
         System.setProperty("xcalibur.recognizer.script", script.getPath());
-
-        TestDecoder2.main(new String[] { "-language", "ja", "-country", "JP" });
-        Frame frame = window(Frame.class, w -> "JSAPI 1.0 Example Application".equals(w.getTitle()));
-        JButton dictation = find(frame, JButton.class, b -> b.getText().startsWith("turn dictation"));
-        DictationPane notePad = find(frame, DictationPane.class, p -> true);
-        waitFor(() -> "turn dictation off".equals(dictation.getText()));
-        assertEquals("", notePad.getText().trim());
-        waitFor(() -> notePad.getText().contains("good morning"));
     }
 }
