@@ -240,12 +240,16 @@ public class ResultFilterWfn extends ResultFilterSequence {
 	 * Loads a result filter from the given file name.
 	 */
 	public static ResultFilter loadObject(String fileName) {
-		// The stream is closed only after construction returns, because the native loader reads
+		// The stream is closed only after construction ends, because the native loader reads
 		// from it while the constructor runs.
 		com.jalmevan.xcalibur.base.ObjectInputStream s = new com.jalmevan.xcalibur.base.ObjectInputStream(
 				new com.jalmevan.xcalibur.base.FileInputStream(fileName));
-		ResultFilterWfn r = new ResultFilterWfn(s);
-		s.close();
+		ResultFilterWfn r;
+		try {
+			r = new ResultFilterWfn(s);
+		} finally {
+			s.close();
+		}
 		return r;
 	}
 
@@ -256,8 +260,12 @@ public class ResultFilterWfn extends ResultFilterSequence {
 	public static ResultFilter loadObject(String fileName, IDictionary dict) {
 		com.jalmevan.xcalibur.base.ObjectInputStream s = new com.jalmevan.xcalibur.base.ObjectInputStream(
 				new com.jalmevan.xcalibur.base.FileInputStream(fileName));
-		ResultFilterWfn r = new ResultFilterWfn(s, dict);
-		s.close();
+		ResultFilterWfn r;
+		try {
+			r = new ResultFilterWfn(s, dict);
+		} finally {
+			s.close();
+		}
 		return r;
 	}
 
@@ -270,8 +278,11 @@ public class ResultFilterWfn extends ResultFilterSequence {
 		// Writes exactly one object per file, which is the form loadObject expects to read back.
 		com.jalmevan.xcalibur.base.ObjectOutputStream s = new com.jalmevan.xcalibur.base.ObjectOutputStream(
 				new com.jalmevan.xcalibur.base.FileOutputStream(fileName));
-		saveObject(s);
-		s.close();
+		try {
+			saveObject(s);
+		} finally {
+			s.close();
+		}
 	}
 
 	/**
