@@ -114,11 +114,8 @@ public class RuleGrammarJsgf extends IRuleGrammarJsgf {
       // the native parser throws GrammarException without declaring it
       if (exception instanceof GrammarException) {
         GrammarException grammarException = (GrammarException)exception;
-        GrammarSyntaxDetail detail = new GrammarSyntaxDetail();
-        ruleGrammar.getGrammarName();
-        chars.getLineNumber();
-        grammarException.getMessage();
-        chars.getLineCharacter();
+        GrammarSyntaxDetail detail = new GrammarSyntaxDetail(ruleGrammar.getGrammarName(), context,
+          null, null, chars.getLineNumber(), chars.getLineCharacter(), grammarException.getMessage());
         grammarException.addDetail(detail);
         throw grammarException;
       }
@@ -203,35 +200,41 @@ public class RuleGrammarJsgf extends IRuleGrammarJsgf {
         stringWriter.write("\n");
         ++lineCount;
       }
+      reader.close();
       StringReader headerReader = new StringReader(stringWriter.toString());
 
       JsgfReader chars = new JsgfReader(headerReader, 1);
       
-      // words[0] holds the version, words[1] the optional encoding and words[2] the optional
-      // locale.
-      String[] words = chars.readHeader();
-      if (words.length == 0)
-        throw new GrammarException("RuleGrammarJsgf.loadJsgf: missing header");
-      if (!words[0].equals(JSGF_VERSION))
-        Log.getInfo().writeln("Warning: unsupported JSGF-version " + words[0] + "\n");
-      if (words.length > 2)
-        locale = words[2];
-      
-      InputStreamReader encodeLoader;
-      if (words.length < 2) {
-        // Without a declared encoding the platform default is used, and its name is recorded.
-        encodeLoader = new InputStreamReader(inputEncodeStream);
-        encoding = encodeLoader.getEncoding();
+      try {
+        // words[0] holds the version, words[1] the optional encoding and words[2] the optional
+        // locale.
+        String[] words = chars.readHeader();
+        if (words.length == 0)
+          throw new GrammarException("RuleGrammarJsgf.loadJsgf: missing header");
+        if (!words[0].equals(JSGF_VERSION))
+          Log.getInfo().writeln("Warning: unsupported JSGF-version " + words[0] + "\n");
+        if (words.length > 2)
+          locale = words[2];
+
+        InputStreamReader encodeLoader;
+        if (words.length < 2) {
+          // Without a declared encoding the platform default is used, and its name is recorded.
+          encodeLoader = new InputStreamReader(inputEncodeStream);
+          encoding = encodeLoader.getEncoding();
+        }
+        else {
+          // An unknown charset name throws UnsupportedEncodingException, which is an IOException.
+          encodeLoader = new InputStreamReader(inputEncodeStream, words[1]);
+          encoding = words[1];
+        }
+        // Imports are resolved at the end, after the top level flag has been decided.
+        ruleGrammar = loadJsgf(context, encodeLoader, false, ruleGrammars);
+        ruleGrammar.setLocale(locale);
+        ruleGrammar.setEncoding(encoding);
       }
-      else {
-        // An unknown charset name throws UnsupportedEncodingException, which is an IOException.
-        encodeLoader = new InputStreamReader(inputEncodeStream, words[1]);
-        encoding = words[1];
+      finally {
+        inputEncodeStream.close();
       }
-      // Imports are resolved at the end, after the top level flag has been decided.
-      ruleGrammar = loadJsgf(context, encodeLoader, false, ruleGrammars);
-      ruleGrammar.setLocale(locale);
-      ruleGrammar.setEncoding(encoding);
     }
     else {
       // Used only when no text file was found, in which case a binary ".gram.xc" file on the class
