@@ -322,14 +322,14 @@ public class AudioPanel extends JPanel
 		  scrollBarPos_ += getWidth() / 4;
 		  if (scrollBarPos_ > sampleN_)
 				scrollBarPos_ = sampleN_;
-	  	scrollPanel_.scrollBar_.setValue(scrollBarPos_);
+	  	scrollPanel_.scrollBar_.setValue(scrollBarPos_ + 1);
 		}
 		else if (ev.getX() < 20)
 		{
 		  scrollBarPos_ -= getWidth() / 4;
 		  if (scrollBarPos_ < 0)
 				scrollBarPos_ = 0;
-	  	scrollPanel_.scrollBar_.setValue(scrollBarPos_);
+	  	scrollPanel_.scrollBar_.setValue(scrollBarPos_ + 1);
 		}
 		scrollPanel_.validate();
 		scrollPanel_.repaint();
@@ -415,8 +415,14 @@ public class AudioPanel extends JPanel
 	public boolean saveAs(String fileName)
 	{
 		ObjectOutputStream ostr = new ObjectOutputStream(new FileOutputStream(fileName, 1));
-		adcUtt_.save(ostr);
-		ostr.close();
+		try
+		{
+			adcUtt_.save(ostr);
+		}
+		finally
+		{
+			ostr.close();
+		}
 		return(true);
 	}
 
@@ -444,7 +450,7 @@ public class AudioPanel extends JPanel
       		scrollBarPos -= 2; // keep a small border
 				// The scrollbar's event reaches adjustmentValueChanged, which updates
 				// scrollBarPos_ and repaints.
-				scrollPanel_.getScrollbar().setValue(scrollBarPos); // fires also AdjustmentEvents
+				scrollPanel_.getScrollbar().setValue(scrollBarPos + 1); // fires also AdjustmentEvents
 			}
 		}
 	}
