@@ -602,6 +602,11 @@ public class DictBrowser extends JFrame {
 			getToolkit().beep();
 			return -1;
 		}
+		if (startRow < 0 || startRow >= dat_.getRowCount()) {
+			getToolkit().beep();
+			showInfo(formatLocalizedString(DictBrowser.FIND_NOT_FOUND_RESOURCE, new Object[] { findContext_.text_ }));
+			return -1;
+		}
 
 		beginBusy();
 

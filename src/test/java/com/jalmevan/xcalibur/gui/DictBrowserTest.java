@@ -5,6 +5,7 @@ import static com.jalmevan.xcalibur.gui.SwingDriver.menu;
 import static com.jalmevan.xcalibur.gui.SwingDriver.onEdt;
 import static com.jalmevan.xcalibur.gui.SwingDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.jalmevan.xcalibur.feature.Library;
 import com.jalmevan.xcalibur.inducer.AttribMap;
@@ -51,5 +52,22 @@ public class DictBrowserTest {
         answer("tokyo", "OK");
         waitFor(() -> table.getSelectedRow() == 2);
         assertEquals("t o o k y o o", onEdt(() -> table.getValueAt(table.getSelectedRow(), table.getColumnCount() - 1)));
+    }
+
+    @Test
+    public void findInAnEmptyDictionaryReportsNotFound() throws Exception {
+        Library.init();
+        Vocab vocab = new VocabBase(true);
+        Dict dict = new DictBase(vocab, new InstMap(new AttribMap()));
+        DictBrowser browser = onEdt(() -> {
+            DictBrowser b = new DictBrowser(vocab, dict, Locale.JAPAN);
+            b.pack();
+            b.setVisible(true);
+            return b;
+        });
+        menu(browser, browser.getLocalizedString(DictBrowser.FIND_ACTION_RESOURCE));
+        answer("tokyo", "OK");
+        assertTrue(answer(null, "OK").contains("tokyo"));
+        onEdt(() -> browser.dispose());
     }
 }
