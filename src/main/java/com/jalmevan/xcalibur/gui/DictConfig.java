@@ -267,6 +267,26 @@ public class DictConfig extends JPanel {
 		return false;
 	}
 
+	private static String escapeXml(String s) {
+		StringBuffer stringbuffer = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '&')
+				stringbuffer.append("&amp;");
+			else if (c == '<')
+				stringbuffer.append("&lt;");
+			else if (c == '>')
+				stringbuffer.append("&gt;");
+			else if (c == '\'')
+				stringbuffer.append("&apos;");
+			else if (c == '"')
+				stringbuffer.append("&quot;");
+			else
+				stringbuffer.append(c);
+		}
+		return stringbuffer.toString();
+	}
+
 	private static boolean arrayContains(String as[], String s) {
 		for (int i = 0; i < as.length; i++)
 			if (as[i].equals(s))
@@ -373,15 +393,15 @@ public class DictConfig extends JPanel {
 			for (; i < wordtablemodel.getRowCount(); i++) {
 				IWord iword = wordtablemodel.getWord(i);
 				outputstreamwriter.write(
-                        "    <word spoken='" + iword.getSpokenForm() + 
-                        "' written='" + iword.getWrittenForm() + "'/>\n");
+                        "    <word spoken='" + escapeXml(iword.getSpokenForm()) + 
+                        "' written='" + escapeXml(iword.getWrittenForm()) + "'/>\n");
 			}
 
 			outputstreamwriter.write("  </new>\n");
 			outputstreamwriter.write("  <removed>\n");
 			for (i = 0; i < writtenwordtablemodel.getRowCount(); i++) {
 				outputstreamwriter.write(
-                        "    <word written='" + writtenwordtablemodel.getWord(i) + "'/>\n");
+                        "    <word written='" + escapeXml(writtenwordtablemodel.getWord(i)) + "'/>\n");
 			}
 
 			outputstreamwriter.write("  </removed>\n");
@@ -395,6 +415,7 @@ public class DictConfig extends JPanel {
 					outputstreamwriter.close();
 				} catch (IOException ioexception1) {
 					ioexception1.printStackTrace();
+					GUIRes.showError(this, ioexception1.toString());
 				}
 		}
 	}
@@ -419,9 +440,16 @@ public class DictConfig extends JPanel {
 				if (s1.equals("#") && stringtokenizer.hasMoreTokens())
 					s1 = s1 + stringtokenizer.nextToken();
 				if (s1.equals("#Dict")) {
-					if (stringtokenizer.hasMoreTokens())
-						return new InputStreamReader(new FileInputStream(file),
-								stringtokenizer.nextToken());
+					if (stringtokenizer.hasMoreTokens()) {
+						FileInputStream fileinputstream = new FileInputStream(file);
+						try {
+							return new InputStreamReader(fileinputstream,
+									stringtokenizer.nextToken());
+						} catch (IOException ioexception1) {
+							fileinputstream.close();
+							throw ioexception1;
+						}
+					}
 					return new FileReader(file);
 				}
 			}
@@ -884,7 +912,8 @@ public class DictConfig extends JPanel {
 		}
 		importButton_.setEnabled(flag);
 		exportButton_.setEnabled(flag
-				&& newWordsModel_.getRowCount() > 0);
+				&& (newWordsModel_.getRowCount() > 0
+						|| removedWordsModel_.getRowCount() > 0));
 	}
 
 	public void setRecognizer(Recognizer recognizer) {
@@ -1211,14 +1240,16 @@ public class DictConfig extends JPanel {
 		 * Words added without a flag, as from import or the Add button, start active.
 		 */
 		synchronized void addWord(String s, String s1) {
-			activeList_.add(Boolean.TRUE);
-			super.addWord(s, s1);
+			addWord(true, s, s1);
 		}
 
 		synchronized void addWord(boolean flag, String s, String s1) {
+			int i = getRowCount();
 			activeList_.add(flag ? ((Object) (Boolean.TRUE))
 					: ((Object) (Boolean.FALSE)));
 			super.addWord(s, s1);
+			if (getRowCount() == i)
+				activeList_.remove(i);
 		}
 
 		public Class getColumnClass(int i) {

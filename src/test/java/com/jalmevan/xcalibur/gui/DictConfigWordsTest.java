@@ -147,6 +147,30 @@ public class DictConfigWordsTest {
         assertEquals(rows(lookup2).toString(), 3, rows(lookup2).size());
     }
 
+    @Test
+    public void exportedWordWithAnAmpersandImportsAgain() throws Exception {
+        SwingDriver.configure(tmp.getRoot());
+        System.setProperty("xcalibur.dictionary", "stubs/native/desktop/dictionary.txt");
+        JFrame frame = start(null);
+        JTable lookup = table(frame, "LookUpTableModel");
+        onEdt(() -> lookup.getModel().setValueAt("R&D", 0, 0));
+        onEdt(() -> lookup.getModel().setValueAt("\u3042\u30fc\u308b\u3042\u3093\u3069\u3067\u3043\u30fc", 0, 1));
+        click(frame, "Add");
+        File export = new File(tmp.getRoot(), "export.xml");
+        later(() -> click0(frame, GUIRes.getLocalizedString("Button.DictConfig.Export")));
+        chooseFile(export);
+        waitFor(() -> export.length() > 0);
+        onEdt(() -> frame.dispose());
+
+        // a new start (the word was not saved) takes the exported word back in
+        JFrame again = start(frame);
+        JTable added = table(again, "ActiveWordTableModel");
+        assertEquals(0, rows(added).size());
+        importFile(again, export);
+        waitFor(() -> rows(added).toString().contains("R&D \u3042\u30fc\u308b\u3042\u3093\u3069\u3067\u3043\u30fc"));
+        onEdt(() -> again.dispose());
+    }
+
     private static void click0(JFrame frame, String text) {
         find(frame, JButton.class, b -> b.getText().equals(text)).doClick();
     }
