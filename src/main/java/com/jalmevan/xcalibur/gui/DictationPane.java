@@ -93,8 +93,10 @@ public class DictationPane extends JScrollPane implements Serializable {
     // perform the default de-serialization first
     s.defaultReadObject();
 
-    // initialize the transient listener list
-    listenerList = new EventListenerList();
+    // keep the restored listener list; create one only if none was restored
+    if (listenerList == null) {
+      listenerList = new EventListenerList();
+    }
   }
 
   /**
@@ -311,7 +313,11 @@ public class DictationPane extends JScrollPane implements Serializable {
   public void print(final String s) {
     // printStyle is read now, on the calling thread, so text already queued keeps the style it was
     // printed with even if setTextColor runs before it is shown.
-    print(s, printStyle);
+    Style style;
+    synchronized (this) {
+      style = printStyle;
+    }
+    print(s, style);
   }
 
   /**
@@ -423,8 +429,8 @@ public class DictationPane extends JScrollPane implements Serializable {
         doc.insertString(offset, text, s);
       }
     } catch (BadLocationException e) {
-      // This should never happen, since current hypothesis strings are backed by
-      // a well-formed document.
+      // The stored hypothesis range may no longer fit the document, for example after editing.
+      Log.getErr().writeln("DictationPane.setHypothesis: " + e);
     }
   }
 
