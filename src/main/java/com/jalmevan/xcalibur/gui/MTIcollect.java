@@ -127,7 +127,7 @@ public class MTIcollect extends JFrame {
         });
         fileMenu_.add(mi0);
         JMenuItem mi1 = new JMenuItem(new AbstractAction("Exit") {
-            public void actionPerformed(ActionEvent e) { System.exit(-1); }
+            public void actionPerformed(ActionEvent e) { System.exit(0); }
         });
         fileMenu_.add(mi1);
         // setup actions
@@ -150,7 +150,7 @@ public class MTIcollect extends JFrame {
         play_.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 enableButtons(false);
-                SwingUtilities.invokeLater(new Runnable() {
+                new Thread(new Runnable() {
 					public void run() {
 						// Plays back the saved WAV file of the current utterance, then re-enables
 						// the buttons.
@@ -162,7 +162,7 @@ public class MTIcollect extends JFrame {
 						player_.waitUntilFinished();
 						enableButtons(true);
 					}
-				});
+				}).start();
             }
         });
         
@@ -230,7 +230,7 @@ public class MTIcollect extends JFrame {
         nhf_.add(menu_,BorderLayout.SOUTH);
         nhf_.add(topPanel, BorderLayout.CENTER);
 		if(showWave_) {
-			nhf_.add(audioScrollPanel_);
+			nhf_.add(audioScrollPanel_, BorderLayout.NORTH);
 		}
         
         JPanel jp = new JPanel(new BorderLayout());
@@ -312,6 +312,8 @@ public class MTIcollect extends JFrame {
         utterances_.clear();
         files_.clear();
         uttID_ = 0;
+        BufferedReader reader = null;
+        BufferedWriter writer = null;
         try {
             SyntaxTable syntax = new SyntaxTable();
             syntax.plainSyntax();
@@ -328,15 +330,13 @@ public class MTIcollect extends JFrame {
 	        }
 	        file.mkdir();
 			
-            BufferedReader reader;
-            BufferedWriter writer;
             if(encoding_ == null) {
                 reader = new BufferedReader(new
                     InputStreamReader(
                         new java.io.FileInputStream(trsFile_)));
                 writer = new BufferedWriter(new
                     OutputStreamWriter(
-                        new FileOutputStream(recordingDir + "\\recording.trs")));
+                        new FileOutputStream(new File(recordingDir, "recording.trs"))));
             }
             else {
                 reader = new BufferedReader(new
@@ -344,7 +344,7 @@ public class MTIcollect extends JFrame {
                         new java.io.FileInputStream(trsFile_),encoding_));
                 writer = new BufferedWriter(new
                     OutputStreamWriter(
-                        new FileOutputStream(recordingDir + "\\recording.trs"),encoding_));
+                        new FileOutputStream(new File(recordingDir, "recording.trs")),encoding_));
             }
             String line = reader.readLine();
             System.err.print("reading trl file: ");
@@ -362,7 +362,7 @@ public class MTIcollect extends JFrame {
                     st.nextToken(); // read second field
                     // files_ and utterances_ are filled together, so the same index addresses a
                     // prompt and its recording.
-                    files_.add((Object)new File(recordingDir + "\\" + st.getSval()));
+                    files_.add((Object)new File(recordingDir, st.getSval()));
                     st.nextToken(); // read third field
                     utterances_.add((Object)st.getSval());
                 }
@@ -376,6 +376,10 @@ public class MTIcollect extends JFrame {
         catch (Exception e) {
             // On a read error, any utterances parsed before it stay loaded and are still shown.
             JOptionPane.showMessageDialog(this,e.getMessage());
+        }
+        finally {
+            try { if (writer != null) writer.close(); } catch (Exception ex) {}
+            try { if (reader != null) reader.close(); } catch (Exception ex) {}
         }
         if (utterances_.size() > 0) {
             text_.setText((String)utterances_.get(uttID_));
@@ -416,7 +420,7 @@ public class MTIcollect extends JFrame {
                 null,
                 options,
                 options[0]);
-            if(ret == 0) { System.exit(-1); }
+            if(ret == 0) { System.exit(0); }
         }
         // Returns the Record button to its idle state after a take.
         record_.setActionCommand("start");
@@ -474,8 +478,12 @@ public class MTIcollect extends JFrame {
         try {
 			// Overwrites any earlier take of this utterance.
 			IOutputStream outstream = new com.jalmevan.xcalibur.base.FileOutputStream(file.getCanonicalPath());
-			StreamTools.feed(SampleStreamTools.toWavFormat(inStream_),outstream);
-			outstream.close();
+			try {
+				StreamTools.feed(SampleStreamTools.toWavFormat(inStream_),outstream);
+			}
+			finally {
+				outstream.close();
+			}
 			
             if(showWave_) updateUttView();
 						
@@ -494,6 +502,10 @@ public class MTIcollect extends JFrame {
         }
         catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, e.getMessage());
+            record_.setActionCommand("start");
+            record_.setText("Record");
+            enableButtons(true);
         }
     }
 }

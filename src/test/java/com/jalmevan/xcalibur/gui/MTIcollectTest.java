@@ -57,8 +57,7 @@ public class MTIcollectTest {
         onEdt(() -> record.doClick()); // Stop
         waitFor(() -> "second prompt".equals(prompt.getText()));
 
-        // The program joins its paths with a backslash, so on Linux the file sits beside the folder.
-        short[] utterance = readWav(new File(recordings.getPath() + "\\utt1.wav"));
+        short[] utterance = readWav(new File(recordings, "utt1.wav"));
         assertTrue("samples recorded: " + utterance.length, utterance.length >= 16000 * 7 / 10);
         assertArrayEquals(Arrays.copyOf(input, utterance.length), utterance);
         assertArrayEquals(utterance, readWav(played));
