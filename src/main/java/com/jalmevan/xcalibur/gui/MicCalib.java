@@ -338,7 +338,8 @@ public class MicCalib
 
     public void stateChanged(ChangeEvent fType) {
         // With no recognizer attached, slider moves change only what is on screen.
-        if (props_ == null) {
+        RecognizerProperties props = props_;
+        if (props == null) {
            return;
         }
         
@@ -352,7 +353,7 @@ public class MicCalib
             }
             try {
                 // Slider units back to property units: 50 becomes 0.5.
-                props_.setSensitivity(sensitivity_.getValue()/100f);
+                props.setSensitivity(sensitivity_.getValue()/100f);
             } catch (PropertyVetoException ex) {
                 vetoException = ex;
             }
@@ -363,7 +364,7 @@ public class MicCalib
             }
             try {
                 // Tenths back to seconds: 7 becomes 0.7.
-                props_.setCompleteTimeout(completeTimeout_.getValue()/10f);
+                props.setCompleteTimeout(completeTimeout_.getValue()/10f);
             } catch (PropertyVetoException ex) {
                 vetoException = ex;
             }
@@ -373,15 +374,16 @@ public class MicCalib
                 return;  // wait for end
             }
             try {
-                props_.setIncompleteTimeout(incompleteTimeout_.getValue()/10f);
+                props.setIncompleteTimeout(incompleteTimeout_.getValue()/10f);
             } catch (PropertyVetoException ex) {
                 vetoException = ex;
             }
         }
         
-        // A veto is only printed; the slider keeps the refused value.
+        // A veto is printed and the sliders are reset to the values the recognizer holds.
         if (vetoException != null) {
             System.err.println(vetoException);
+            update(props);
         }
     }
 }
