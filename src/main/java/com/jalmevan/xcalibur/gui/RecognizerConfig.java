@@ -537,16 +537,16 @@ public class RecognizerConfig extends JPanel {
     setAudioManager(am);
     setRecognizerProperties(rp);
 
-    completeTimeoutLabel_.setEnabled(true);
-    completeTimeout_.setEnabled(true);
-    confidenceLevelLabel_.setEnabled(true);
-    confidenceLevel_.setEnabled(true);
+    completeTimeoutLabel_.setEnabled(rp != null);
+    completeTimeout_.setEnabled(rp != null);
+    confidenceLevelLabel_.setEnabled(rp != null);
+    confidenceLevel_.setEnabled(rp != null);
 
     // The number of alternatives always stays disabled.
     numResultAltsLabel_.setEnabled(false);
     numResultAlts_.setEnabled(false);
 
-    trainingProvided_.setEnabled(true);
+    trainingProvided_.setEnabled(rp != null);
   }
 
   private void initResourceBundle() {
