@@ -21,10 +21,10 @@ public class ResourceManager {
     private ResourceBundle bundle_;
 
     /** The collator for string comparisons. */
-    private static Collator collator_;
+    private static volatile Collator collator_;
 
     /** The ResourceManager root. */
-    private static ResourceManager root_;
+    private static volatile ResourceManager root_;
 
     /**
      * Constructor
