@@ -775,8 +775,8 @@ public class SpeakerConfig
           try {
             smXC_.saveRecord(profile, record);
           } catch (Exception f1_) {
-            // A save failure is only printed; commit still returns true and the dialog closes.
-            System.out.println(f1_.toString());
+            // A save failure is reported to the user; commit still returns true and the dialog closes.
+            showError(f1_.toString());
           }
         }
     
@@ -1218,7 +1218,7 @@ public class SpeakerConfig
     try {
       int row = startRow;
   
-      while (true) {
+      while (dat_.getRowCount() > 0) {
         // Starts at ID_COLUMN_INDEX so the Boolean active column is never searched; all columns
         // after it are checked in order.
         for (int column = ID_COLUMN_INDEX; column < dat_.getColumnCount(); column++) {
