@@ -1247,6 +1247,7 @@ public class UserConfig extends JPanel {
 				updateRecord(record);
 				modifiedProfileActivated(node);
 			}
+			record.setProfile(speakerManager_.getRecordFor(speaker));
 			record.setModified(false);
 			nodeChanged(node);
 			getUserTree().setCurrentNode(node);
