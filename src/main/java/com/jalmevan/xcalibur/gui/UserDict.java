@@ -51,7 +51,7 @@ public class UserDict {
      * 2 then maps to dictionary index 3.
      */
     int deleteIndex(int index) {
-      if (index == 0) {
+      if (index == 0 && length_ > 0) {
         --length_;
         if (length_ == 0 && prev_ != null) {
           prev_.next_ = next_;
@@ -446,7 +446,7 @@ public class UserDict {
       } else {
         int dictIndexNew = dict.append(word, it.getArray(), it.getCost());
         if (info_ != null) {
-          info_.copyInfo(i, dictIndexNew, extension);
+          info_.copyInfo(dictIndex, dictIndexNew, extension);
         }
       }
     }
