@@ -63,12 +63,12 @@ public class UserTree extends JTree {
    }
    
    /**
-    * Only acts when the node is selected. It tries the next node in preorder, then the previous
-    * one, then the parent.
+    * Only acts when the node is selected. It tries the next node in preorder after the node's
+    * subtree, then the previous one, then the parent.
     */
    private void moveSelectionFrom(Node node) {
       if (node != null && node == getSelectedNode()) {
-         Node n = (Node)node.getNextNode();
+         Node n = (Node)node.getLastLeaf().getNextNode();
          if (n == null) {
             n = (Node)node.getPreviousNode();
             if (n == null)
@@ -276,6 +276,42 @@ public class UserTree extends JTree {
          }
       }
 
+      /**
+       * Re-sources an event to this model with only the group children and their group indices;
+       * null when no group child is involved. Removed children are counted where they were.
+       */
+      private TreeModelEvent groupEvent(TreeModelEvent tme) {
+         Object[] children = tme.getChildren();
+         if (children == null)
+            return new TreeModelEvent(this, tme.getTreePath(), tme.getChildIndices(), children);
+         Object parent = tme.getTreePath().getLastPathComponent();
+         ArrayList groups = new ArrayList();
+         for (int i = 0; i < children.length; i++) {
+            if (((Node)children[i]).isGroup())
+               groups.add(children[i]);
+         }
+         if (groups.isEmpty())
+            return null;
+         int[] indices = new int[groups.size()];
+         int[] all = tme.getChildIndices();
+         for (int i = 0, n = 0; i < children.length; i++) {
+            if (!((Node)children[i]).isGroup())
+               continue;
+            if (model_.getIndexOfChild(parent, children[i]) >= 0) {
+               indices[n++] = getIndexOfChild(parent, children[i]);
+               continue;
+            }
+            // A removed group: the groups removed before it, and those still left before its old
+            // place (all[i] - i children, as the indices ascend).
+            indices[n] = n;
+            for (int j = 0; j < all[i] - i; j++)
+               if (((Node)model_.getChild(parent, j)).isGroup())
+                  indices[n]++;
+            n++;
+         }
+         return new TreeModelEvent(this, tme.getTreePath(), indices, groups.toArray());
+      }
+
       public void addTreeModelListener(TreeModelListener listener) {
          synchronized(listenerList_) {
             if (!listenerList_.contains(listener))
@@ -338,8 +374,8 @@ public class UserTree extends JTree {
 
          if (!listenerList.isEmpty()) {
             // Events are re-sourced to this model so listeners see the view they registered with.
-            TreeModelEvent newTme = new TreeModelEvent(this, tme.getTreePath(), tme.getChildIndices(), tme.getChildren());
-            for (int i = 0; i < listenerList.size(); i++) {
+            TreeModelEvent newTme = groupEvent(tme);
+            for (int i = 0; newTme != null && i < listenerList.size(); i++) {
                try {
                   ((TreeModelListener)listenerList.get(i)).treeNodesChanged(newTme);
                } catch (Exception e) {}
@@ -351,8 +387,8 @@ public class UserTree extends JTree {
          ArrayList listenerList = copyListenerList();
 
          if (!listenerList.isEmpty()) {
-            TreeModelEvent newTme = new TreeModelEvent(this, tme.getTreePath(), tme.getChildIndices(), tme.getChildren());
-            for (int i = 0; i < listenerList.size(); i++) {
+            TreeModelEvent newTme = groupEvent(tme);
+            for (int i = 0; newTme != null && i < listenerList.size(); i++) {
                try {
                   ((TreeModelListener)listenerList.get(i)).treeNodesInserted(newTme);
                } catch (Exception e) {}
@@ -364,11 +400,12 @@ public class UserTree extends JTree {
          ArrayList listenerList = copyListenerList();
 
          if (!listenerList.isEmpty()) {
-            try {
-               TreeModelEvent newTme = new TreeModelEvent(this, tme.getTreePath(), tme.getChildIndices(), tme.getChildren());
-               for (int i = 0; i < listenerList.size(); i++)
+            TreeModelEvent newTme = groupEvent(tme);
+            for (int i = 0; newTme != null && i < listenerList.size(); i++) {
+               try {
                   ((TreeModelListener)listenerList.get(i)).treeNodesRemoved(newTme);
-            } catch (Exception e) {}
+               } catch (Exception e) {}
+            }
          }
       }
 
