@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.EventObject;
@@ -165,7 +166,12 @@ public final class Util {
                             // editor does not collect more listeners.
                             if (editorComponent != editorComp) {
                                 editorComp = editorComponent;
-                                editorComp.addKeyListener(new Canceler());
+                                boolean hasCanceler = false;
+                                for (KeyListener l : editorComp.getKeyListeners())
+                                    if (l instanceof Canceler)
+                                        hasCanceler = true;
+                                if (!hasCanceler)
+                                    editorComp.addKeyListener(new Canceler());
                             }
                         }
                     }
