@@ -75,10 +75,13 @@ public class DurModelMap extends RefObject {
 	public static DurModelMap loadObject(String fileName) {
 		ObjectInputStream input = new ObjectInputStream(new FileInputStream(
 				fileName));
-		DurModelMap durModelMap = new DurModelMap(input);
-		durModelMap.load(input);
-		input.close();
-		return durModelMap;
+		try {
+			DurModelMap durModelMap = new DurModelMap(input);
+			durModelMap.load(input);
+			return durModelMap;
+		} finally {
+			input.close();
+		}
 	}
 	
 	public DurModelMap(double weight) {
@@ -129,9 +132,12 @@ public class DurModelMap extends RefObject {
 	public void saveObject(String fileName) {
 		ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(
 				fileName));
-		saveObject(output);
-		save(output);
-		output.close();
+		try {
+			saveObject(output);
+			save(output);
+		} finally {
+			output.close();
+		}
 	}
 	
 	public native void setDurWeight(double weight);
