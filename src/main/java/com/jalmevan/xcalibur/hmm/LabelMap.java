@@ -40,16 +40,22 @@ public class LabelMap extends RefObject implements org.xml.sax.ContentHandler
 
   public static LabelMap loadObject( String filePath, Vocab vocab, HmmMap hmmMap) {
     ObjectInputStream stream = new ObjectInputStream(new com.jalmevan.xcalibur.base.FileInputStream(filePath));
-    LabelMap labelMap = new LabelMap(stream, vocab, hmmMap);
-    stream.close();
-    return labelMap;
+    try {
+      LabelMap labelMap = new LabelMap(stream, vocab, hmmMap);
+      return labelMap;
+    } finally {
+      stream.close();
+    }
   }
 
   public static LabelMap loadObject( String filePath, Vocab vocab, AbstractInstMap instMap) {
     ObjectInputStream stream = new ObjectInputStream(new com.jalmevan.xcalibur.base.FileInputStream(filePath));
-    LabelMap labelMap = new LabelMap(stream, vocab, instMap);
-    stream.close();
-    return labelMap;
+    try {
+      LabelMap labelMap = new LabelMap(stream, vocab, instMap);
+      return labelMap;
+    } finally {
+      stream.close();
+    }
   }
 
   public native LabelIterator begin();
@@ -129,10 +135,12 @@ public class LabelMap extends RefObject implements org.xml.sax.ContentHandler
     int frame = 0;
     boolean isLabel = false;
     Vocab vocab = getVocab();
+    try {
     int token = tokenizer.nextToken();
     while (token != com.jalmevan.xcalibur.base.Tokenizer.getTTEOF()) {
       int idx = 0;
-      while (token != com.jalmevan.xcalibur.base.Tokenizer.getTTEOL())
+      while (token != com.jalmevan.xcalibur.base.Tokenizer.getTTEOL()
+             && token != com.jalmevan.xcalibur.base.Tokenizer.getTTEOF())
       {
         if (idx == 0) {
           if (tokenizer.getSval().equals("Label") ) {
@@ -183,8 +191,10 @@ public class LabelMap extends RefObject implements org.xml.sax.ContentHandler
       token = tokenizer.nextToken();
     }
 
-    // Closes the reader passed in, so callers must not reuse it.
-    reader.close();
+    } finally {
+      // Closes the reader passed in, so callers must not reuse it.
+      reader.close();
+    }
   }
 
   public void read(String filePath)
@@ -218,7 +228,7 @@ public class LabelMap extends RefObject implements org.xml.sax.ContentHandler
       // Any other error
       System.err.println("error: Parse error occurred - "+e.getMessage());
       Exception  x = e;
-      if (e instanceof org.xml.sax.SAXException) {
+      if (e instanceof org.xml.sax.SAXException && ((org.xml.sax.SAXException)e).getException() != null) {
         x = ((org.xml.sax.SAXException)e).getException();
       }
       x.printStackTrace(System.err);
@@ -428,7 +438,12 @@ public class LabelMap extends RefObject implements org.xml.sax.ContentHandler
       LabelMap labelMap = new LabelMap(vocab, hmmMap);
       if (href != null) {
         Log.getInfo().write("<LabelMap href=\"" + href + "\"/>\n");
-        labelMap.load(new ObjectInputStream(new FileInputStream(href2fileName(href))));
+        ObjectInputStream stream = new ObjectInputStream(new FileInputStream(href2fileName(href)));
+        try {
+          labelMap.load(stream);
+        } finally {
+          stream.close();
+        }
       }
       if (attach) setObject(labelMap);
       buildNodes(labelMap, attach);
