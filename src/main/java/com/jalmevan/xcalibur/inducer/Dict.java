@@ -84,9 +84,13 @@ public class Dict extends RefObject
     // The result is always a DictBase built over the given vocab and instmap, returned typed as
     // Dict; the file contents are then loaded into it.
     ObjectInputStream is = new ObjectInputStream(new FileInputStream(fileName));
-    Dict dict = new DictBase(vocab, instMap);
-    dict.loadShallow(is);
-    is.close();
+    Dict dict;
+    try {
+      dict = new DictBase(vocab, instMap);
+      dict.loadShallow(is);
+    } finally {
+      is.close();
+    }
     return dict;
   }
 
@@ -177,8 +181,11 @@ public class Dict extends RefObject
   public void saveObject(String fileName)
   {
     ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(fileName));
-    saveShallow(os);
-    os.close();
+    try {
+      saveShallow(os);
+    } finally {
+      os.close();
+    }
   }
 
   /**

@@ -79,7 +79,11 @@ extends Dict
           String fileName = href2fileName(href);
           ObjectInputStream is = new ObjectInputStream(new FileInputStream(fileName));
           dict = new DictBase(vocab, instMap);
-          dict.loadShallow(is);
+          try {
+            dict.loadShallow(is);
+          } finally {
+            is.close();
+          }
         } else {
           // Text files are read in attribute order into the same dictionary, so their entries
           // accumulate.
