@@ -95,7 +95,11 @@ extends Dict
               href2fileName(href_a[i]), encoding);
             // No file name is passed, so unparsable lines are logged and skipped instead of
             // aborting the load.
-            dict.read(is, ext);
+            try {
+              dict.read(is, ext);
+            } finally {
+              is.close();
+            }
           }
         }
       } else {
