@@ -462,7 +462,7 @@ public class Dict extends RefObject
       Dict dict;
       if (href != null) {
         Log.getInfo().write("<Dict href=\"" + href + "\"/>\n");
-        String encoding = getAttribute("encoding");
+        String encoding = getAttribute("encoding", "xc");
         // Only the object format "xc" is accepted here; text dictionaries go through the DictBase
         // descriptor.
         if (! encoding.equals("xc"))

@@ -69,7 +69,7 @@ extends Dict
     {
       Dict dict;
       String href = getAttribute("href");
-      // Unlike Dict.Descriptor, the encoding defaults to "xc", the object format.
+      // The encoding defaults to "xc", the object format.
       String encoding = getAttribute("encoding", "xc");
       if (href != null) {
         Log.getInfo().write("<DictBase href=\"" + href + "\"/>\n");

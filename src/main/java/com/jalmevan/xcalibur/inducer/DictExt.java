@@ -179,12 +179,12 @@ public class DictExt extends RefObject
       DictExt dictExt;
       String href = getAttribute("href");
       if (href != null) {
-        // Here the encoding has no default; it is read only when href is present.
-        String encoding = getAttribute("encoding");
+        // As in DictBase, the encoding defaults to "xc", the object format.
+        String encoding = getAttribute("encoding", "xc");
         Log.getInfo().write("<DictExt href=\"" + href + "\" encoding=\"" + encoding + "\"/>\n");
         // "xc" loads a serialized extension for the given dict. Otherwise each href names a text
         // dictionary.
-        if (encoding.equals("xc")) {
+        if ("xc".equals(encoding)) {
           String fileName = href2fileName(href);
           ObjectInputStream is = new ObjectInputStream(new FileInputStream(fileName));
           dictExt = new DictExt(is, dict);
