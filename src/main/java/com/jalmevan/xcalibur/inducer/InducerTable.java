@@ -73,6 +73,7 @@ public class InducerTable extends Inducer {
         // Index also could be specified as a name of a model.
         if (modelName != null) {
           Modeler modeler = tblInducer.getModeler(); 
+          try {
           // A name can only be resolved when the modeler has names, so without them a "model"
           // attribute is an error.
           if (!modeler.hasNames()) {
@@ -83,7 +84,9 @@ public class InducerTable extends Inducer {
           if (Modeler.isNullModel(index)) {
             throw new NoSuchElementException("Model '" + modelName + "' is not defined."); 
           }
-          modeler.dispose();
+          } finally {
+            modeler.dispose();
+          }
         }
         NodeList nl = getChildNodes();
         int nItem = 0;
@@ -185,20 +188,26 @@ public class InducerTable extends Inducer {
   public static InducerTable loadObject(String fileName, 
       AbstractInstMap instmap, Modeler modeler) { 
     ObjectInputStream in = new ObjectInputStream(new FileInputStream(fileName));
-    InducerTable tbl = new InducerTable(in, instmap, modeler);
-    tbl.load(in);
-    in.close();
-    in.close();
-    return tbl;
+    try {
+      InducerTable tbl = new InducerTable(in, instmap, modeler);
+      tbl.load(in);
+      return tbl;
+    } finally {
+      in.close();
+      in.close();
+    }
   }
 
   public native void load(ObjectInputStream in);
 
   public void load(String fileName) {
     ObjectInputStream in = new ObjectInputStream(new FileInputStream(fileName));
-    load(in);
-    in.close();
-    in.close();
+    try {
+      load(in);
+    } finally {
+      in.close();
+      in.close();
+    }
   }
 
   public native int getModelAt(int context);
@@ -238,9 +247,12 @@ public class InducerTable extends Inducer {
 
   public void save(String fileName, float gamma) {
     ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fileName));
-    save(out, gamma);
-    out.close();
-    out.close();
+    try {
+      save(out, gamma);
+    } finally {
+      out.close();
+      out.close();
+    }
   }
 
   public native void saveObject(ObjectOutputStream out);
@@ -251,9 +263,12 @@ public class InducerTable extends Inducer {
    */
   public void saveObject(String fileName) {
     ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fileName));
-    saveObject(out);
-    save(out);
-    out.close();
-    out.close();
+    try {
+      saveObject(out);
+      save(out);
+    } finally {
+      out.close();
+      out.close();
+    }
   }
 }
