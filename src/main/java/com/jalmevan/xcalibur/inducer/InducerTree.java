@@ -32,9 +32,12 @@ public class InducerTree extends Inducer {
 
     public static InducerTree loadObject(String fileName, AbstractInstMap instmap, Modeler modeler) {
         ObjectInputStream in = new ObjectInputStream(new FileInputStream(fileName));
-        InducerTree tree = new InducerTree(in, instmap, modeler);
-        in.close();
-        return tree;
+        try {
+            return new InducerTree(in, instmap, modeler);
+        }
+        finally {
+            in.close();
+        }
     }
 
     /**
