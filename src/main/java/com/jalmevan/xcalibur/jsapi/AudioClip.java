@@ -15,6 +15,7 @@ public class AudioClip implements java.applet.AudioClip {
     private final AdcUtt utt_;
     private IPlayer player_ = null;
     private volatile boolean looping_ = false;
+    private Thread loopThread_ = null;
 
     public AudioClip(AdcUtt utt) {
         utt_ = utt;
@@ -38,7 +39,7 @@ public class AudioClip implements java.applet.AudioClip {
                 while (looping_) {
                     IPlayer player;
                     synchronized (AudioClip.this) {
-                        if (!looping_) {
+                        if (!looping_ || loopThread_ != Thread.currentThread()) {
                             break;
                         }
                         player_ = PlayerFactory.construct(-1);
@@ -50,6 +51,7 @@ public class AudioClip implements java.applet.AudioClip {
             }
         });
         t.setDaemon(true);
+        loopThread_ = t;
         t.start();
     }
 
@@ -66,7 +68,10 @@ public class AudioClip implements java.applet.AudioClip {
      */
     public void saveAdc(String fileName) {
         FileOutputStream out = new FileOutputStream(fileName);
-        StreamTools.feed(SampleStreamTools.toHeaderlessFormat(new AdcUtt2SampleStream(utt_)), out);
-        out.close();
+        try {
+            StreamTools.feed(SampleStreamTools.toHeaderlessFormat(new AdcUtt2SampleStream(utt_)), out);
+        } finally {
+            out.close();
+        }
     }
 }
