@@ -116,7 +116,7 @@ public class Recognizer implements javax.speech.recognition.Recognizer, Recogniz
      * sensitivity and timeouts it was configured with. The engine is then allocated, paused and
      * listening; its worker records from now on, and recognizes once the program resumes it.
      */
-    public void allocate() {
+    public void allocate() throws javax.speech.EngineException {
         synchronized (this) {
             if (!testEngineState(DEALLOCATED)) {
                 return;
