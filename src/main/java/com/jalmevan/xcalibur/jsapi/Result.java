@@ -286,7 +286,7 @@ public class Result implements FinalDictationResult, FinalRuleResult {
     else if (resultType_ != RULE_RESULT)
       throw new ResultStateError("Dictation results do not support FinalRuleResult methods.");
 
-    if (state_ == 804)
+    if (state_ == 301)
       return 1;
 
     // work around -- treat rejected case like accepted case
