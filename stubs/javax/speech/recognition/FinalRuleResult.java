@@ -5,6 +5,8 @@ package javax.speech.recognition;
  * the members that this project calls.
  */
 public interface FinalRuleResult extends FinalResult {
+    ResultToken[] getAlternativeTokens(int nBest);
+
     String getRuleName(int index);
 
     String[] getTags();

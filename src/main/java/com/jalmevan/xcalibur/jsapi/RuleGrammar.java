@@ -3,6 +3,7 @@ package com.jalmevan.xcalibur.jsapi;
 import com.talmezo.grammar.IRuleGrammar;
 
 import javax.speech.recognition.FinalRuleResult;
+import javax.speech.recognition.ResultToken;
 import javax.speech.recognition.Rule;
 import javax.speech.recognition.RuleName;
 import javax.speech.recognition.RuleParse;
@@ -36,9 +37,11 @@ public class RuleGrammar extends Grammar implements javax.speech.recognition.Rul
      * result's tokens in their order.
      */
     public RuleParse parse(FinalRuleResult result, int nBest, String ruleName) {
-        Rule[] tokens = new Rule[result.numTokens()];
+        ResultToken[] guess = result.getAlternativeTokens(nBest);
+        if (guess == null && nBest > 0) return null;
+        Rule[] tokens = new Rule[guess == null ? 0 : guess.length];
         for (int i = 0; i < tokens.length; i++) {
-            tokens[i] = new RuleToken(result.getBestToken(i).getWrittenText());
+            tokens[i] = new RuleToken(guess[i].getWrittenText());
         }
         return new RuleParse(new RuleName(ruleName), new RuleSequence(tokens));
     }
