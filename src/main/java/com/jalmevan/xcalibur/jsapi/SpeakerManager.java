@@ -259,6 +259,10 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
             userprofile.setParentProfile( null );
             return userprofile;
         }
+        else if (speaker == null)
+        {
+            return null;
+        }
         else if (tmpRecords_.containsKey(speaker.getId()))
         {
             // A profile created with a group but never saved has no stored record, so one is built
@@ -448,10 +452,10 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
                 dbProfile.setSpeakerName( currentProfile_.getName() );
             }
             sm_.saveUserProfile(profile);
-        }
 
-        tmpRecords_.remove( currentProfile_.getId() );
-        sendEvent(SpeakerManagerEvent.SPEAKER_SAVED, currentProfile_);
+            tmpRecords_.remove( currentProfile_.getId() );
+            sendEvent(SpeakerManagerEvent.SPEAKER_SAVED, currentProfile_);
+        }
     }
 
     /**
@@ -463,6 +467,10 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
         String id    = profile.getId();
         String recid = rec.getKey();
 
+        if (speakerTable_.containsKey(profile) && !id.equals(recid))
+            throw new IllegalArgumentException("Id of registered speaker" +
+                                               " profile changed (not supported)");
+
       try
       {
         // force=true means the record always goes to sm_.writeRecord and is never merged into the
@@ -473,10 +481,6 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
       {
           throw new IllegalArgumentException("Couldn't save profile:"+e);
       }
-
-        if (speakerTable_.containsKey(profile) && !id.equals(recid))
-            throw new IllegalArgumentException("Id of registered speaker" +
-                                               " profile changed (not supported)");
 
         sendEvent(SpeakerManagerEvent.SPEAKER_SAVED, profile);
     }
