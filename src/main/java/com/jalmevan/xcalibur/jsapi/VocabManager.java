@@ -361,8 +361,10 @@ public class VocabManager implements javax.speech.VocabManager
             //
             if ( prons0 == null ^ prons1 == null )
                 return false;
-            else if ( prons0 != null && prons0.length == prons1.length )
+            else if ( prons0 != null )
             {
+                if ( prons0.length != prons1.length )
+                    return false;
                 //
                 // They are of the same size. Then compare the
                 // prons pairwise, in order.
