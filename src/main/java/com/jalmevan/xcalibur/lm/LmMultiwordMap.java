@@ -63,6 +63,7 @@ public class LmMultiwordMap extends LanguageModel{
      */
     public void read(String filename) throws IllegalFormatException, IOException {
       BufferedReader bf = new TextReader(filename);    
+      try {
       String nextLine = bf.readLine();      
       // wait until we reach the beginning of the map entries
       while (!nextLine.startsWith("\\map:"))
@@ -93,7 +94,9 @@ public class LmMultiwordMap extends LanguageModel{
         }
         nextLine = bf.readLine();      
       }
-      bf.close();
+      } finally {
+        bf.close();
+      }
     }
 
     
@@ -158,13 +161,16 @@ public class LmMultiwordMap extends LanguageModel{
           // Auto-add is on while the map file is read, so new keys get vocab entries. The previous
           // setting is restored afterwards.
           lmMultiwordMap.getVocab().setAutoAdd(true);
+          try {
           
           String href = getAttribute("href");
           if (href != null) {
               (Log.getInfo()).write("<LmMultiwordMap href=\"" + href + "\"/>\n");
               lmMultiwordMap.read(href2fileName(href));
           }
-          lmMultiwordMap.getVocab().setAutoAdd(autoAdd);
+          } finally {
+            lmMultiwordMap.getVocab().setAutoAdd(autoAdd);
+          }
 
           if (register) setObject(lmMultiwordMap);
           buildNodes(lmMultiwordMap, register);
