@@ -157,8 +157,7 @@ public class OovRateRejectFilter implements TextFilter {
     String line;
     TextFilter textFilter = priorTextFilter_;
     
-    while (reader.ready()) {
-      line = reader.readLine();
+    while ((line = reader.readLine()) != null) {
       // A line the prior filter turns into null is dropped, just like a rejected line.
       if (textFilter!= null) {
         line = textFilter.filter(line);
@@ -205,8 +204,8 @@ public class OovRateRejectFilter implements TextFilter {
       reader = new BufferedReader(input);
     }
     
-    while (reader.ready()) {
-      line = reader.readLine().trim();
+    while ((line = reader.readLine()) != null) {
+      line = line.trim();
       if (line.startsWith("#")) continue;
       vocab_.put(line, 0L);
     }

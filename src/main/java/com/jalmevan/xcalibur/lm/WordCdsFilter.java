@@ -128,9 +128,9 @@ public class WordCdsFilter extends WordMapFilter
     // The prior filter is applied per line, and a line it turns into null is dropped from the
     // output.
     TextFilter filter = priorTextFilter_;
-    while(in.ready())
+    String s;
+    while((s = in.readLine()) != null)
     {
-      String s = in.readLine();
       if (filter != null)
         s = filter.filter(s);
       if (s == null)

@@ -149,9 +149,9 @@ public class WordMapFilter implements TextFilter
     BufferedReader in = new BufferedReader(reader);
     BufferedWriter out = new BufferedWriter(writer);
 
-    while(in.ready())
+    String s;
+    while((s = in.readLine()) != null)
     {
-      String s = in.readLine();
       String words[] = s.split("\\s+");
       
       int i = 0;
@@ -191,9 +191,10 @@ public class WordMapFilter implements TextFilter
     else
       in = new  BufferedReader(reader);
 
-    while(in.ready())
+    String line;
+    while((line = in.readLine()) != null)
     {
-      String[] sWords = in.readLine().split("\\s+");
+      String[] sWords = line.split("\\s+");
 
       if (sWords[2].compareTo("#prefix#") == 0)
         addPrefix(sWords[3], sWords[0]);
