@@ -101,14 +101,16 @@ public class RegExpFilter implements TextFilter {
     String line;
     TextFilter textFilter = priorTextFilter_;
     
-    while (reader.ready()) {
-      line = reader.readLine();
+    while ((line = reader.readLine()) != null) {
       if (textFilter!= null) {
         line = textFilter.filter(line);
       }
-      // Every input line yields exactly one output line.
-      writer.append(_filter(line));
-      writer.newLine();
+      // Every input line not rejected by a filter yields exactly one output line.
+      String filtered = _filter(line);
+      if (filtered != null) {
+        writer.append(filtered);
+        writer.newLine();
+      }
     }
     writer.flush();
   }

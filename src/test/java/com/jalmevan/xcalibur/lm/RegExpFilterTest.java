@@ -31,4 +31,17 @@ public class RegExpFilterTest {
     private static Reader reader(String text) {
         return new InputStreamReader(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
     }
+
+    @Test
+    public void linesThePriorFilterRejectsAreDropped() throws Exception {
+        OovRateRejectFilter prior = new OovRateRejectFilter("oov");
+        prior.loadVocab(reader("the\npatient\nis\nstable\n"));
+        prior.setOovRateThreshold(0.3);
+        RegExpFilter filter = new RegExpFilter("norm");
+        filter.addSubstitution("\\bstable\\b", null, "well", false);
+        filter.setPriorTextFilter(prior);
+        StringWriter out = new StringWriter();
+        filter.filter(reader("the patient is stable\nxx yy the\n"), out);
+        assertEquals("the patient is well" + System.lineSeparator(), out.toString());
+    }
 }
