@@ -139,7 +139,7 @@ public class WordCdsFilter extends WordMapFilter
       String words[] = s.split("\\s+");
       
       int i = 0;
-      if (words.length == 0) break;
+      if (words.length == 0) { out.newLine(); continue; }
 
       while (true)
       {
@@ -245,8 +245,14 @@ public class WordCdsFilter extends WordMapFilter
       {
         // Loading replaces the exact-match table but keeps earlier prefixes.
         Reader reader = new TextReader(sWordMapFile);
-        filter.loadMap(reader);
-        reader.close();
+        try
+        {
+          filter.loadMap(reader);
+        }
+        finally
+        {
+          reader.close();
+        }
       }
 
       if (bRegisterIdObject)
