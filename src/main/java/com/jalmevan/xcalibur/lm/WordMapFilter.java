@@ -155,7 +155,7 @@ public class WordMapFilter implements TextFilter
       String words[] = s.split("\\s+");
       
       int i = 0;
-      if (words.length == 0) break;
+      if (words.length == 0) { out.newLine(); continue; }
 
       while (true)
       {
@@ -302,8 +302,14 @@ public class WordMapFilter implements TextFilter
       if (sWordMapFile != null)
       {
         Reader reader = new TextReader(sWordMapFile);
-        filter.loadMap(reader);
-        reader.close();
+        try
+        {
+          filter.loadMap(reader);
+        }
+        finally
+        {
+          reader.close();
+        }
       }
 
       if (bRegisterIdObject)

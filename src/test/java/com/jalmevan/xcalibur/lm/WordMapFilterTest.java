@@ -27,4 +27,14 @@ public class WordMapFilterTest {
     private static Reader reader(String text) {
         return new InputStreamReader(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
     }
+
+    @Test
+    public void keepsFilteringAfterABlankLine() throws Exception {
+        WordMapFilter filter = new WordMapFilter("map");
+        filter.loadMap(reader("mg x milligram milligrams\n"));
+        StringWriter out = new StringWriter();
+        filter.filter(reader("10 milligrams\n \n5 milligram\n"), out);
+        String nl = System.lineSeparator();
+        assertEquals("10 mg" + nl + nl + "5 mg" + nl, out.toString());
+    }
 }
