@@ -64,8 +64,11 @@ public class LdaClassMap extends ModelerFeature {
   public void loadAccus(String theModelerFeatureFileName) {
     ObjectInputStream aObjectInputStream = 
 	  new ObjectInputStream(new FileInputStream(theModelerFeatureFileName));
-	loadAccus(aObjectInputStream);
-	aObjectInputStream.close();
+	try {
+	  loadAccus(aObjectInputStream);
+	} finally {
+	  aObjectInputStream.close();
+	}
   }  
 
   public native int getIndex(String theClassName );
@@ -81,8 +84,11 @@ public class LdaClassMap extends ModelerFeature {
   public void saveAccus(String theModelerFeatureFileName) {
     ObjectOutputStream aObjectOutputStream = 
 	  new ObjectOutputStream(new FileOutputStream(theModelerFeatureFileName));
-	saveAccus(aObjectOutputStream);
-	aObjectOutputStream.close();
+	try {
+	  saveAccus(aObjectOutputStream);
+	} finally {
+	  aObjectOutputStream.close();
+	}
   }
   
   public native String toString();
