@@ -47,8 +47,12 @@ public class MixGaussConstrainedMap32 extends MixGaussMap{
   public static MixGaussMap loadObject( final String gaussMixturesFileName ) {
     ObjectInputStream aObjectInputStream =
       new ObjectInputStream( new FileInputStream( gaussMixturesFileName ));
-    MixGaussMap result = new MixGaussConstrainedMap32( aObjectInputStream );
-    aObjectInputStream.close();
+    MixGaussMap result;
+    try {
+      result = new MixGaussConstrainedMap32( aObjectInputStream );
+    } finally {
+      aObjectInputStream.close();
+    }
     return result;
   }
 
