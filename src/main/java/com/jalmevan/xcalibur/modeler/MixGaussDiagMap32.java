@@ -43,10 +43,13 @@ public class MixGaussDiagMap32 extends MixGaussMap {
   public static MixGaussMap loadObject( String theGaussMixturesFileName ) {
     ObjectInputStream aObjectInputStream = new ObjectInputStream( new FileInputStream
                                         ( theGaussMixturesFileName ));
-    MixGaussDiagMap32 theMixGaussMap = new MixGaussDiagMap32
-                        ( aObjectInputStream );
-    aObjectInputStream.close();
-    return theMixGaussMap;
+    try {
+      MixGaussDiagMap32 theMixGaussMap = new MixGaussDiagMap32
+                          ( aObjectInputStream );
+      return theMixGaussMap;
+    } finally {
+      aObjectInputStream.close();
+    }
   }
   
   public static class Descriptor

@@ -63,8 +63,12 @@ public class MixGaussDiagMap8 extends MixGaussMap{
   public static MixGaussMap loadObject( final String gaussMixturesFileName ) {
     ObjectInputStream aObjectInputStream =
       new ObjectInputStream( new FileInputStream( gaussMixturesFileName ));
-    MixGaussMap result = new MixGaussDiagMap8( aObjectInputStream );
-    aObjectInputStream.close();
+    MixGaussMap result;
+    try {
+      result = new MixGaussDiagMap8( aObjectInputStream );
+    } finally {
+      aObjectInputStream.close();
+    }
     return result;
   }
 

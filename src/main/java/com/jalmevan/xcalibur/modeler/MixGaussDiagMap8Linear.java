@@ -52,8 +52,12 @@ public class MixGaussDiagMap8Linear extends MixGaussMap{
   public static MixGaussMap loadObject( final String gaussMixturesFileName ) {
     ObjectInputStream aObjectInputStream =
       new ObjectInputStream( new FileInputStream( gaussMixturesFileName ));
-    MixGaussMap result = new MixGaussDiagMap8Linear( aObjectInputStream );
-    aObjectInputStream.close();
+    MixGaussMap result;
+    try {
+      result = new MixGaussDiagMap8Linear( aObjectInputStream );
+    } finally {
+      aObjectInputStream.close();
+    }
     return result;
   }
 

@@ -47,10 +47,13 @@ public class MixGaussDiagMap8LinearSTC extends MixGaussDiagMap8Linear {
   public static MixGaussMap loadObject( String theGaussMixturesFileName ) {
     ObjectInputStream aObjectInputStream = new ObjectInputStream( new FileInputStream
                                         ( theGaussMixturesFileName ));
-    MixGaussDiagMap8LinearSTC theMixGaussMap = new MixGaussDiagMap8LinearSTC
-                        ( aObjectInputStream );
-    aObjectInputStream.close();
-    return theMixGaussMap;
+    try {
+      MixGaussDiagMap8LinearSTC theMixGaussMap = new MixGaussDiagMap8LinearSTC
+                          ( aObjectInputStream );
+      return theMixGaussMap;
+    } finally {
+      aObjectInputStream.close();
+    }
   }
   
   public static class Descriptor

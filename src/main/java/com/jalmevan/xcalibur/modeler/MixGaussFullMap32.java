@@ -43,10 +43,13 @@ public class MixGaussFullMap32 extends MixGaussMap {
   public static MixGaussMap loadObject( String theGaussMixturesFileName ) {
     ObjectInputStream aObjectInputStream = new ObjectInputStream( new FileInputStream
                                         ( theGaussMixturesFileName ));
-    MixGaussFullMap32 theMixGaussMap = new MixGaussFullMap32
-                        ( aObjectInputStream );
-    aObjectInputStream.close();
-    return theMixGaussMap;
+    try {
+      MixGaussFullMap32 theMixGaussMap = new MixGaussFullMap32
+                          ( aObjectInputStream );
+      return theMixGaussMap;
+    } finally {
+      aObjectInputStream.close();
+    }
   }
   
   public static class Descriptor

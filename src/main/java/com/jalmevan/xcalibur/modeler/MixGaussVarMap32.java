@@ -94,9 +94,14 @@ public class MixGaussVarMap32 extends MixGaussMap
   public static MixGaussMap loadObject(String fileName)
   {
     ObjectInputStream stream = new ObjectInputStream(new FileInputStream(fileName));
-    MixGaussVarMap32 map = new MixGaussVarMap32(stream);
-    stream.close();
-    return map;
+    try
+    {
+      return new MixGaussVarMap32(stream);
+    }
+    finally
+    {
+      stream.close();
+    }
   }
 
   /**
