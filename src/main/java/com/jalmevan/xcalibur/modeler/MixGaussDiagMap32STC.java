@@ -45,10 +45,13 @@ public class MixGaussDiagMap32STC extends MixGaussDiagMap32 {
   public static MixGaussMap loadObject( String theGaussMixturesFileName ) {
     ObjectInputStream aObjectInputStream = new ObjectInputStream( new FileInputStream
                                         ( theGaussMixturesFileName ));
-    MixGaussDiagMap32STC theMixGaussMap = new MixGaussDiagMap32STC
-                        ( aObjectInputStream );
-    aObjectInputStream.close();
-    return theMixGaussMap;
+    try {
+      MixGaussDiagMap32STC theMixGaussMap = new MixGaussDiagMap32STC
+                          ( aObjectInputStream );
+      return theMixGaussMap;
+    } finally {
+      aObjectInputStream.close();
+    }
   }
   
   public static class Descriptor
