@@ -72,8 +72,14 @@ public class MixtureMap extends ModelerFeature
     // the map contents from the stream, so the file must have been saved against matching pools.
     MixtureMap mixM = new MixtureMap(mixPool, gaussSet);
     ObjectInputStream stream = new ObjectInputStream(new FileInputStream(fileName));
-    mixM.loadShallow(stream);
-    stream.close();
+    try
+    {
+      mixM.loadShallow(stream);
+    }
+    finally
+    {
+      stream.close();
+    }
     return mixM;
 
   }
@@ -476,8 +482,14 @@ public class MixtureMap extends ModelerFeature
     // Only the map itself is written. loadObject is the matching reader and takes the pool and
     // Gaussian set as arguments.
     ObjectOutputStream outstream = new ObjectOutputStream(new FileOutputStream(filename));
-    saveShallow(outstream);
-    outstream.close();
+    try
+    {
+      saveShallow(outstream);
+    }
+    finally
+    {
+      outstream.close();
+    }
   }
 
   /**
