@@ -55,9 +55,15 @@ public class MultinomialEventSet extends RefObject
   public static MultinomialEventSet loadObject(String filename)
   {
     ObjectInputStream stream = new ObjectInputStream(new FileInputStream(filename));
-    MultinomialEventSet obj = new MultinomialEventSet(stream);
-    stream.close();
-    return obj;
+    try
+    {
+      MultinomialEventSet obj = new MultinomialEventSet(stream);
+      return obj;
+    }
+    finally
+    {
+      stream.close();
+    }
   }
 
   public native int getSize();
@@ -83,8 +89,14 @@ public class MultinomialEventSet extends RefObject
   public void saveObject(String filename)
   {
     ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(filename));
-    saveObject(stream);
-    stream.close();
+    try
+    {
+      saveObject(stream);
+    }
+    finally
+    {
+      stream.close();
+    }
   }
 
   /**
