@@ -77,9 +77,14 @@ public class SimpleEventSet extends MultinomialEventSet
   public static MultinomialEventSet loadObject(String filename)
   {
     ObjectInputStream stream = new ObjectInputStream(new FileInputStream(filename));
-    SimpleEventSet obj = new SimpleEventSet(stream);
-    stream.close();
-    return obj;
+    try
+    {
+      return new SimpleEventSet(stream);
+    }
+    finally
+    {
+      stream.close();
+    }
   }
 
   public native boolean isEvent(String name);
@@ -106,8 +111,14 @@ public class SimpleEventSet extends MultinomialEventSet
   public void saveObject(String filename)
   {
     ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(filename));
-    saveObject(stream);
-    stream.close();
+    try
+    {
+      saveObject(stream);
+    }
+    finally
+    {
+      stream.close();
+    }
   }
 
   /**
