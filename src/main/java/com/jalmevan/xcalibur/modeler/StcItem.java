@@ -159,11 +159,13 @@ public class StcItem extends RefObject
    */
   public static StcItem loadObject(String filename)
   {
-    // The stream is closed only after the item has been fully built from it.
+    // The stream is closed once the item has been built from it, or if building fails.
     ObjectInputStream stream = new ObjectInputStream(new FileInputStream(filename));
-    StcItem stc = new StcItem(stream);
-    stream.close();
-    return stc;
+    try {
+      return new StcItem(stream);
+    } finally {
+      stream.close();
+    }
   }
 
   /**
@@ -218,8 +220,11 @@ public class StcItem extends RefObject
   {
     // Opens the file, writes through the native stream overload, then closes the stream.
     ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(filename));
-    saveObject(stream);
-    stream.close();
+    try {
+      saveObject(stream);
+    } finally {
+      stream.close();
+    }
   }
 
 
