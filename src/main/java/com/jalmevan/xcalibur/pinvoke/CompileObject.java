@@ -349,10 +349,11 @@ public class CompileObject {
 	public void returnInit (Compile compile) {
 		if (isVoid())
 			return; // C#: do nothing
-		// C# defaults are "" for strings, null for Ref objects, false for bool and 0 otherwise.
+		// C# defaults are "" for strings, null for Ref objects, false for bool, '\0' for char and 0 otherwise.
 		String defaultCsExpr = isString()? "\"\"":
 	                           (isRefObject()? "null":
-		                       (csType().equals("bool")? "false": "0"));
+		                       (csType().equals("bool")? "false":
+		                       (csType().equals("char")? "'\\0'": "0")));
 	    compile.printlnCS(csType() + " " + getCsName() + " = " + defaultCsExpr + ";");
 		if (isPrimitive()) {
 			compile.printlnCPP(pinvokeType(class_)+" "+getName() + " = 0;");			
@@ -463,7 +464,7 @@ public class CompileObject {
 	public String valueOf () {
 		String type = getName();
 		switch (pinvokeType(class_)) {
-		case "byte":
+		case "unsigned char":
 		case "char":
 		case "short":
 		case "int":

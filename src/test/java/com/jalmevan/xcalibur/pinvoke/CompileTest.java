@@ -9,6 +9,7 @@ import java.io.StringWriter;
 import org.junit.Test;
 
 import com.jalmevan.xcalibur.audio.AdcUtt;
+import com.jalmevan.xcalibur.hmm.DurModel;
 
 /**
  * The .NET glue generator (E8): a wrapper class's native method becomes a C++ export that calls the engine
@@ -30,5 +31,14 @@ public class CompileTest {
         assertTrue(cpp.toString(), cpp.toString().contains("value = static_cast<short>(self->getSample(arg1));"));
         assertTrue(cs.toString(), cs.toString().contains("public short getSample(int arg1)"));
         assertTrue(cs.toString(), cs.toString().contains("value = AdcUtt_GetSample(GetObjectPtr(), arg1, ref pEx);"));
+    }
+
+    @Test
+    public void byteParameterIsPassedToTheEngineCall() throws Exception {
+        StringWriter cpp = new StringWriter();
+        Compile compile = new Compile(new PrintWriter(cpp, true), new PrintWriter(new StringWriter(), true));
+        new CompileMethod(DurModel.class.getMethod("exitPenalty", byte.class), CompileMethod.Type.SIMPLE, 0).compile(compile);
+
+        assertTrue(cpp.toString(), cpp.toString().contains("value = static_cast<double>(self->exitPenalty(arg1));"));
     }
 }
