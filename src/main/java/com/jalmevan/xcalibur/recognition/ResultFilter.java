@@ -24,7 +24,10 @@ public class ResultFilter extends RefObject {
      */
     public void saveObject(String fileName) {
         ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(fileName));
-        saveObject(os);
-        os.close();
+        try {
+            saveObject(os);
+        } finally {
+            os.close();
+        }
     }
 }

@@ -231,8 +231,14 @@ public void saveObject(String fileName)
 	{
 	ObjectOutputStream out = new ObjectOutputStream(
 		new FileOutputStream(fileName));
-	this.saveObject(out);
-	out.close();
+	try
+		{
+		this.saveObject(out);
+		}
+	finally
+		{
+		out.close();
+		}
 	}
 
 public native void setUseSpokenFirst(boolean flag);
