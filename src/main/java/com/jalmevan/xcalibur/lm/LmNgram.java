@@ -123,8 +123,11 @@ public class LmNgram extends LanguageModel {
       String fileName = getAttribute("href", true);
       if (fileName != null) {
         (Log.getInfo()).writeln("<LmNgram href=\"" + fileName + "\"/>");
-        LmNgram lmNgram = new LmNgram(new ObjectInputStream(
-            new FileInputStream(href2fileName(fileName))));
+        LmNgram lmNgram;
+        try (ObjectInputStream in = new ObjectInputStream(
+            new FileInputStream(href2fileName(fileName)))) {
+          lmNgram = new LmNgram(in);
+        }
         object = lmNgram;
       }
       if (register) setObject(object);
@@ -138,8 +141,11 @@ public class LmNgram extends LanguageModel {
       String fileName = getAttribute("href", true);
       if (fileName != null) {
         (Log.getInfo()).writeln("<LmNgram href=\"" + fileName + "\"/>");
-        LmNgram lmNgram = new LmNgram(new ObjectInputStream(
-            new FileInputStream(href2fileName(fileName))), vocab);
+        LmNgram lmNgram;
+        try (ObjectInputStream in = new ObjectInputStream(
+            new FileInputStream(href2fileName(fileName)))) {
+          lmNgram = new LmNgram(in, vocab);
+        }
         object = lmNgram;
       }
       if (register) setObject(object);

@@ -297,9 +297,16 @@ public Object buildObject(PronBuilder defPronBuilder, Dict dict,
 	  	{
 		String href = getAttribute("href", true);
 	  	Log.getInfo().write("<PronBuilderBgdict href=\""+href+"\"/>\n");
-	  	pronBuilder = new PronBuilderBgdict(
-	  		new ObjectInputStream(
-	    		new FileInputStream(href2fileName(href))));
+	  	ObjectInputStream ois = new ObjectInputStream(
+	    	new FileInputStream(href2fileName(href)));
+	  	try
+			{
+	  		pronBuilder = new PronBuilderBgdict(ois);
+			}
+		finally
+			{
+			ois.close();
+			}
 		}
 
   	// Separator and spoken-first flag are applied on both construction paths.

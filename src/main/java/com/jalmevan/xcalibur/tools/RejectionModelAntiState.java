@@ -42,7 +42,10 @@ public class RejectionModelAntiState extends RejectionModel {
         public Object buildObject(InstMap imap, boolean hasParse) throws Throwable {
             String href = getAttribute("href", true);
             Log.getInfo().writeln("<RejectionModelAntiState href=\"" + href + "\"/>");
-            RejectionModelAntiState rmodel = new RejectionModelAntiState(new ObjectInputStream(new FileInputStream(href2fileName(href))), imap);
+            RejectionModelAntiState rmodel;
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(href2fileName(href)))) {
+                rmodel = new RejectionModelAntiState(in, imap);
+            }
             if (hasParse) {
                 setObject(rmodel);
             }

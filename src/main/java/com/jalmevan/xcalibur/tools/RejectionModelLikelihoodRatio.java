@@ -42,7 +42,10 @@ public class RejectionModelLikelihoodRatio extends RejectionModel {
         public Object buildObject(AbstractInstMap imap, boolean hasParse) throws Throwable {
             String href = getAttribute("href", true);
             Log.getInfo().writeln("<RejectionModelLikelihoodRatio href=\"" + href + "\"/>");
-            RejectionModelLikelihoodRatio rmodel = new RejectionModelLikelihoodRatio(new ObjectInputStream(new FileInputStream(href2fileName(href))), imap);
+            RejectionModelLikelihoodRatio rmodel;
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(href2fileName(href)))) {
+                rmodel = new RejectionModelLikelihoodRatio(in, imap);
+            }
             if (hasParse) {
                 setObject(rmodel);
             }

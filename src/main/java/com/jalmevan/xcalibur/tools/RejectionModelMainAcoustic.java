@@ -42,7 +42,10 @@ public class RejectionModelMainAcoustic extends RejectionModel {
         public Object buildObject(AbstractInstMap imap, boolean hasParse) throws Throwable {
             String href = getAttribute("href", true);
             Log.getInfo().writeln("<RejectionModelMainAcoustic href=\"" + href + "\"/>");
-            RejectionModelMainAcoustic rmodel = new RejectionModelMainAcoustic(new ObjectInputStream(new FileInputStream(href2fileName(href))), imap);
+            RejectionModelMainAcoustic rmodel;
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(href2fileName(href)))) {
+                rmodel = new RejectionModelMainAcoustic(in, imap);
+            }
             if (hasParse) {
                 setObject(rmodel);
             }
