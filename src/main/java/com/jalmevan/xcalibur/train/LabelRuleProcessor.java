@@ -121,7 +121,7 @@ public class LabelRuleProcessor {
             retRule = new RuleTag(new RuleName("<NULL>"), word);
         } else if(dict_.find(word).isNull()) {
             if(unkWord_ == null) {
-                retRule = new RuleTag(new RuleName("NULL"), word);
+                retRule = new RuleTag(new RuleName("<NULL>"), word);
                 Log.getErr().write("WARNING: Unknown word '" + word + "' found in text, but no unknown mapping was specified.\n");
                 Log.getErr().write("WARNING: Marking unknown word as silent");
             } else {
