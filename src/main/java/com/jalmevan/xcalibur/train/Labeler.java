@@ -306,6 +306,8 @@ public class Labeler {
                 if(!label.isNull()) {
                     referenceLabel = Label.toHypoWithFillerInsts(fillerLabelMap, label.getLabel(), fillerInstPrefixes_, null);
                 } else {
+                    decoder.dispose();
+                    scoreCache.dispose();
                     throw new NoSuchElementException("Feature LabelMap does not contain '" + utteranceLabel + "'. Skipping utterance.");
                 }
             } else {
@@ -329,7 +331,7 @@ public class Labeler {
 					scoreCache.add(endFrame, featureFrame);
 					done = !feature.nextFrame();
 
-                    if(referenceLabel != null && ((frameX + 1) % featureUpdateFrameN) == 0) {
+                    if(referenceLabel != null && ((endFrame + 1) % featureUpdateFrameN) == 0) {
                         updateFeatureOnFinalizedTokens(feature, referenceLabel, endFrame - featureUpdateFrameN);
                     }
 
@@ -519,6 +521,12 @@ public class Labeler {
 
         GrammarSet grammarSet = new GrammarSet();
         RuleGrammar ruleGrammar = createRuleGrammar(grammarSet, rule);
+		if (fsm_ != null) {
+			fsm_.dispose();
+		}
+		if (trellisTree_ != null) {
+			trellisTree_.dispose();
+		}
 		// Create TrellisTree for words only (model trellis tree)
 		trellisTree_ = new TrellisTree(hmmDict_, recoConfig_.getDictWeight(),
 				recoConfig_.getLmWeight(), recoConfig_.getLmPenalty(), 
