@@ -51,7 +51,11 @@ public class Attributes
           xs = "&#38;";
           break;
         default:
-          if (chars[i] > 0x7f)
+          if (Character.isHighSurrogate(chars[i]) && i + 1 < chars.length
+              && Character.isLowSurrogate(chars[i + 1])) {
+            xs = "&#" + Integer.toString(Character.toCodePoint(chars[i], chars[i + 1])) + ";";
+            i++;
+          } else if (chars[i] > 0x7f)
             xs = "&#" + Integer.toString(chars[i]) + ";";
           else {
             sb.append(chars[i]);
