@@ -113,7 +113,7 @@ public class Descriptor
               // Walks the candidate's parameters in order and consumes the next actual argument
               // only where the parameter accepts it. Parameters that accept nothing are skipped
               // and later filled with null.
-              for (; k<npar_ && j<=npar; k++)
+              for (; k<npar_ && j<npar; k++)
               {
                 if(isAssignableFrom_(parameters[k], argTypes[j], args[j]))
                    j++;
@@ -177,7 +177,7 @@ public class Descriptor
              // create a new parameter array..
              Object[] coercedParams = new Object[parameterTypes.length];
              for (int j=0,i=0; i<coercedParams.length; i++)
-                  if(isAssignableFrom_(parameterTypes[i],argTypes[j],args[j]))
+                  if(j<argTypes.length && isAssignableFrom_(parameterTypes[i],argTypes[j],args[j]))
                   {
                      coercedParams[i] = coerceTo_(parameterTypes[i], argTypes[j], args[j]); 
                      j++;
@@ -683,7 +683,7 @@ public class Descriptor
       // The referenced descriptor is built before its type is checked, so a mismatch still causes
       // that build.
       Object obj  = d.getObject(builtFromManagedDescriptor);
-      if(!expectedType.isAssignableFrom(type))
+      if(type==null ? (obj!=null && !expectedType.isInstance(obj)) : !expectedType.isAssignableFrom(type))
         throw new InstantiationException("ClassCastException for reference '" + href + "'.");
       return obj;
     }

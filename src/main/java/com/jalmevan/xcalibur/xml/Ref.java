@@ -24,7 +24,7 @@ public class Ref extends Descriptor
 		Class<?> clazz = ref.getType();
 		Object object = ref.getObject( bRecur);
 
-		if ( ! getType().isAssignableFrom( clazz)) {
+		if ( clazz == null ? (object != null && ! getType().isInstance( object)) : ! getType().isAssignableFrom( clazz)) {
 			throw new InstantiationException( "ClassCastException for reference '" + idref_ + "'.");
 		}
 		
