@@ -90,6 +90,7 @@ public class Document extends DefaultHandler
 	public static Document loadObject( String fileName) throws IOException, ClassNotFoundException {
 		ObjectInputStream in;
 		FileInputStream file = new FileInputStream( fileName);
+		try {
 		if ( fileName.endsWith( ".gz") || fileName.endsWith( ".Z") || fileName.endsWith( ".zip")) {
         	GZIPInputStream stream = new GZIPInputStream( file);
             in = new ObjectInputStream( stream);
@@ -101,6 +102,9 @@ public class Document extends DefaultHandler
 		in.close();
 
 		return (new Document( node_vector, node_table));
+		} finally {
+			file.close();
+		}
 	}
 	private String entityBase_ = "";
 	protected Vector<Node> nodes_ = null;
@@ -314,6 +318,7 @@ public class Document extends DefaultHandler
 
 	public void saveObject( String fileName) throws IOException {
 		FileOutputStream file = new FileOutputStream( fileName);
+		try {
 		ObjectOutputStream out;
 		if ( fileName.endsWith( ".gz") || fileName.endsWith( ".Z") || fileName.endsWith( ".zip")) {
 			GZIPOutputStream stream = new GZIPOutputStream( file);
@@ -325,6 +330,9 @@ public class Document extends DefaultHandler
 		out.writeObject( table_);
 		out.flush();
 		out.close();
+		} finally {
+			file.close();
+		}
 	}
 	public void setEntityBase( String entityBase) {
 		entityBase_ = (entityBase == null) ? "" : entityBase;
