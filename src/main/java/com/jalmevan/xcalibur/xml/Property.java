@@ -20,6 +20,7 @@ public class Property extends Descriptor
 		Class<?> clazz = descriptor.getType();
 		Object object = descriptor.getObject( bRecur) ;
 		object = getProperty( property, object);
+		if ( object == null) return null;
 		clazz = object.getClass();
 		
 		if ( ! getType().isAssignableFrom( clazz)) {
