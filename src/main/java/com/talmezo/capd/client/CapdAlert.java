@@ -92,7 +92,7 @@ public class CapdAlert implements Comparable<CapdAlert> {
         try {
             JSONObject responseBody = new JSONObject(responseJson);
             Object currentRequestIdValue = responseBody.get("requestId");
-            if ((currentRequestIdValue == null) || currentRequestIdValue instanceof String) {
+            if ((currentRequestIdValue == null) || JSONObject.NULL.equals(currentRequestIdValue) || currentRequestIdValue instanceof String) {
                 // A missing or string request id means no alerts are available and fetching should stop
                 logger.fine(
                     "Blank response was given, which should signal the CapdClient to stop trying to fetch for new CAPD Alerts.");
@@ -421,13 +421,13 @@ public class CapdAlert implements Comparable<CapdAlert> {
             return -priorityComparison;
         } else {
             // If alerts have the same priority value, we check the category
-            if ("Precyse".equals(getCategory())) {
+            if ("Precyse".equals(getCategory()) && !"Precyse".equals(other.getCategory())) {
                 // Prioritise any alert originated from Precyse. Put these alerts at the top.
                 return -1;
-            } else if ("Precyse".equals(other.getCategory())) {
+            } else if ("Precyse".equals(other.getCategory()) && !"Precyse".equals(getCategory())) {
                 return 1;
             } else {
-                // With equal priority and neither alert in Precyse, the older alert sorts first.
+                // With equal priority and both or neither alert in Precyse, the older alert sorts first.
                 // This requires both created dates to be non-null.
                 int compareByCreatedDate = getCreatedDate().compareTo(other.getCreatedDate());
                 if (compareByCreatedDate != 0) {
@@ -436,7 +436,7 @@ public class CapdAlert implements Comparable<CapdAlert> {
             }
         }
 
-        // Reached only when priority and created date tie and neither alert is Precyse. Title,
+        // Reached only when priority and created date tie and both or neither alert is Precyse. Title,
         // then code, break the tie, and both must be non-null.
         int compareByTitle = getTitle().compareTo(other.getTitle());
 

@@ -173,7 +173,7 @@ class CapdServiceRestImpl implements CapdService{
                             // catch below; neither callback is then called.
                             Object responseId = responseJson.get("requestId");
                             logger.fine(String.format("response ID: %s, previous responseId: %d; session ID: %s", responseId == null ? "null" : responseId.toString(), lastResponseId, sessionId));
-                            if (responseId == null || "0".equals(responseId)) {
+                            if (responseId == null || JSONObject.NULL.equals(responseId) || "0".equals(responseId)) {
                                 // TODO trigger a CAPD error rather then "success"
                                 onSuccess.call(null);
                                 return;
