@@ -37,6 +37,10 @@ class CapdAlertSaxHandler extends DefaultHandler {
         this.callbacks = callbacks;
     }
 
+    private static boolean isFlagSet(String value) {
+        return !StringUtils.isNullOrEmpty(value) && !"false".equalsIgnoreCase(value.trim());
+    }
+
     List<CapdAlert> getAlerts() {
         if (alerts == null) {
             logger.warning("Alerts are null because the SAX Parser didn't yet start");
@@ -112,14 +116,14 @@ class CapdAlertSaxHandler extends DefaultHandler {
                     currentAlert.getClassifiedCodes().add(mmcode);
                     break;
                 case "mm:props":
-                    // Any non-empty value counts as true, including "false".
-                    currentAlert.setSatisfied(!StringUtils.isNullOrEmpty(attributes.getValue("satisfied")));
-                    currentAlert.setSilent(!StringUtils.isNullOrEmpty(attributes.getValue("silent")));
+                    // Any non-empty value other than "false" counts as true.
+                    currentAlert.setSatisfied(isFlagSet(attributes.getValue("satisfied")));
+                    currentAlert.setSilent(isFlagSet(attributes.getValue("silent")));
                     // hcc shows up as props->hcc=”true” and category is also general to those alerts.
                     // e.g. category=”HCC”
                     // so i'll start off setting the category to hcc, and then if we see a valid category
                     // well then that supercedes.
-                    if (!StringUtils.isNullOrEmpty(attributes.getValue("hcc"))) {
+                    if (isFlagSet(attributes.getValue("hcc"))) {
                         currentAlert.setCategory("HCC");
                     }
                     break;
