@@ -155,6 +155,11 @@ final class CapdNarrativeRequestBuilder {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            try {
+                request.put("narrative", narrative.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             return JSONObjectUtils.toMap(request);
         }
 
