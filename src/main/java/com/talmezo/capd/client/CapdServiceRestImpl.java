@@ -100,6 +100,7 @@ class CapdServiceRestImpl implements CapdService{
         this.sectionChangeDetector = new CapdSectionChangeDetector();
         this.sessionStarter.endSession(sessionId, onEndSession, wrapFailureCallback(onFailure));
         this.alertTracker = new CapdAlertTracker();
+        this.currentAlerts = null;
         // Counters go back to 0, so the next session's first submission is sent with ID 1.
         this.lastResponseId = 0;
         this.submissionId = 0;
@@ -180,7 +181,7 @@ class CapdServiceRestImpl implements CapdService{
                             }
 
                             // avoid stale responses.
-                            if (((Integer) responseId) <= submissionId && (Integer) responseId > lastResponseId) {
+                            if (((Integer) responseId) <= submissionId && (Integer) responseId >= lastResponseId) {
                                 List<CapdAlert> parsedAlerts = CapdAlert.createAlerts(results.getRawResponse(), sessionId, fetchResultsDate, analyticsClient);
                                 if (parsedAlerts == null) {
                                     logger.severe("results were somehow unexpectedly null. Please contact Example Health for assistance.");
@@ -190,6 +191,7 @@ class CapdServiceRestImpl implements CapdService{
                                 // reconcile the list of alerts with the previous state
                                 CapdAlertUpdate update = alertTracker.reconcile(parsedAlerts);
                                 currentAlerts = update.getAlerts();
+                                lastResponseId = (Integer) responseId;
                                 List<Map<String, Object>> alertsToPost = update.getAnalyticsPayloads();
 
 
