@@ -27,9 +27,12 @@ public class IAmeSpeechControl extends RefObject {
         int cookie = ameSpeechControl.JComCallMethod("StoreInGIT", arguments).getInt();
         // Native code receives only the cookie. COM's global interface table lets it resolve the
         // control from its own apartment.
-        connect2(recognizer, cookie);
-        arguments[0] = new JComVariant(cookie);
-        ameSpeechControl.JComCallMethod("RemoveFromGIT", arguments);
+        try {
+            connect2(recognizer, cookie);
+        } finally {
+            arguments[0] = new JComVariant(cookie);
+            ameSpeechControl.JComCallMethod("RemoveFromGIT", arguments);
+        }
     }
 	
 	/** SWT specific variant of connect.
