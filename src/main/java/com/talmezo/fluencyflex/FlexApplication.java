@@ -155,7 +155,7 @@ public class FlexApplication extends Application {
                     idpKey = appRestrictions.getString("idp_key");
                 else
                     idpKey = r.getSelectedString();
-                if (idpKey.length() > 0) {
+                if (idpKey != null && idpKey.length() > 0) {
                     // The IDP key is stored lowercased.
                     preferenceManager.setIDPUrlKey(idpKey.toLowerCase());
                     preferenceManager.setIsMDMManaged(true);
@@ -173,7 +173,7 @@ public class FlexApplication extends Application {
                 } else {
                     region = r.getSelectedString();
                 }
-                if (region.length() > 0) {
+                if (region != null && region.length() > 0) {
                     switch (region) {
                         case "UK":
                             connection = Connections.UK;

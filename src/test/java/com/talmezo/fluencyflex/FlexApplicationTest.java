@@ -55,4 +55,18 @@ public class FlexApplicationTest {
         assertEquals("42", preferences.getSavedCompanyId());
         assertEquals(Connections.UK, preferences.getCurrentConnectionValue());
     }
+
+    @Test
+    public void aManagedConfigurationWithoutRegionOrIdpKeyIsStillApplied() {
+        FlexApplication app = (FlexApplication) RuntimeEnvironment.getApplication();
+        Bundle restrictions = new Bundle();
+        restrictions.putInt("cf_id", 43);
+        restrictions.putString("idp_key", null);
+        restrictions.putString("region_key", null);
+        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE))
+                .setApplicationRestrictions(restrictions);
+        app.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("43", DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().getSavedCompanyId());
+    }
 }
