@@ -24,9 +24,9 @@ public class ADTListItem implements Serializable {
         }
 
         ADTListItem that = (ADTListItem) obj;
-        // Equal when the values match or the codes match; the result is false only when both
-        // differ. Both fields of each item must be non-null.
-        return !(itemValue.compareTo(that.itemValue) != 0 && that.itemCode.compareTo(itemCode) != 0);
+        // Equal only when both the values and the codes match; the result is false when either
+        // differs. Both fields of each item must be non-null.
+        return !(itemValue.compareTo(that.itemValue) != 0 || that.itemCode.compareTo(itemCode) != 0);
     }
 
     public String getItemCode() {
