@@ -39,9 +39,8 @@ public class DateRange implements Serializable {
 
         // The time parts are set first; the branches below only shift the date parts.
         if (DateRangeItem.LAST_30_FULL_DAYS.toString().equals(displayName)) {
-            // Goes back one calendar month, not 30 days: on 31 March the start becomes 28 or 29
-            // February, because Calendar clamps the day.
-            startCalendar.add(Calendar.MONTH, -1);
+            // Goes back 30 days; with the end at yesterday, the range covers 30 full days.
+            startCalendar.add(Calendar.DAY_OF_MONTH, -30);
             endCalendar.add(Calendar.DAY_OF_MONTH, -1);
         } else if (DateRangeItem.TODAY_AND_YESTERDAY.toString().equals(displayName)) {
             startCalendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -142,6 +141,11 @@ public class DateRange implements Serializable {
         // Identity is displayName alone, so two ranges with the same name compare equal even if
         // they were created at different times.
         return displayName.equals(that.displayName);
+    }
+
+    @Override
+    public int hashCode() {
+        return displayName.hashCode();
     }
 
     public DateRangeType getDateRangeType() {
