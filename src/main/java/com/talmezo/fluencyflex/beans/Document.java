@@ -473,10 +473,10 @@ public final class Document implements Serializable, CopyConstructable<Document>
       }
 
        /**
-       * Sets the flag telling whether the document was created before sync and arrived after sync
+       * Sets the flag telling whether the document was authored and signed by different authors
        */
       public void setIsDelegatedDocument(final boolean isAuthorSigner) {
-            this.isHistoricalDocument = isAuthorSigner;
+            this.isDelegatedDocument = isAuthorSigner;
       }
 
       /**
