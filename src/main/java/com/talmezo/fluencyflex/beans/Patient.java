@@ -66,7 +66,7 @@ public class Patient implements Serializable, CopyConstructable<Patient>
 		}
 		else
 		{
-			if (patientId.equals(((Patient)obj).patientId) && mrn.equals(((Patient)obj).getMrn()))
+			if (TextUtils.equals(patientId, ((Patient)obj).patientId) && TextUtils.equals(mrn, ((Patient)obj).getMrn()))
 			{
 				return true;
 			}
