@@ -73,16 +73,16 @@ public class Physician implements Serializable {
         {
             Physician other = (Physician)obj;
 
-            // With no userId on this object, two physicians match when first and last names agree
+            // With no userId on either object, two physicians match when first and last names agree
             // ignoring case.
             if (userId == null || userId.length() == 0)
             {
                 // If this object lacks either name, the comparison goes back to userId.
                 if (firstName == null || lastName == null)
                 {
-                    return userId.equals(other.userId);
+                    return userId != null && userId.equals(other.userId);
                 }
-                else if (firstName.equalsIgnoreCase(other.firstName) && lastName.equalsIgnoreCase(other.lastName))
+                else if ((other.userId == null || other.userId.length() == 0) && firstName.equalsIgnoreCase(other.firstName) && lastName.equalsIgnoreCase(other.lastName))
                 {
                     return true;
                 }
