@@ -28,7 +28,7 @@ public class TATIndicator implements Serializable {
 
     @Override
     public String toString() {
-        return "minsLate:" + minsLate + "\\n" +
+        return "minsLate:" + minsLate + "\n" +
                 "severity:" + severity;
     }
 }
