@@ -46,8 +46,13 @@ public class VisitSearchContext implements Serializable {
 
     @Override
     public int hashCode() {
-        // The hash is built from name concatenated with value, compared case-sensitively.
-        return (name + value).hashCode();
+        // The hash is built from name only, ignoring case, to agree with equals.
+        if (name == null) return 0;
+        int h = 0;
+        for (int i = 0; i < name.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+        }
+        return h;
     }
 
     public VisitSearchContext(String name, String type, String value, String parsedValue) {
