@@ -292,7 +292,7 @@ public class ADTDataManagerImpl implements ADTDataManager {
     @Override
     public Boolean isDateOfServiceInFuture(ADTData inputData) {
 
-        if(inputData == null) {
+        if(inputData == null || inputData.getValue() == null) {
             return false;
         }
 
