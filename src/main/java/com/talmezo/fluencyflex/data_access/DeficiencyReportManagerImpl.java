@@ -52,7 +52,12 @@ public class DeficiencyReportManagerImpl implements DeficiencyReportManager, Int
             }
 
             if (worktypeDeficiency != null) {
-                deficiencyMap.remove(mapKey);
+                deficiencyListLock.writeLock().lock();
+                try {
+                    deficiencyMap.remove(mapKey);
+                } finally {
+                    deficiencyListLock.writeLock().unlock();
+                }
             }
 
             deficiencyListLock.writeLock().lock();
@@ -144,7 +149,12 @@ public class DeficiencyReportManagerImpl implements DeficiencyReportManager, Int
                     newWorktypeDeficiencies.put(startDate + "_" + worktypeDeficiency.getWorktype().getWorktypeId(), worktypeDeficiency);
                 }
 
-                deficiencyMap.clear();
+                deficiencyListLock.writeLock().lock();
+                try {
+                    deficiencyMap.clear();
+                } finally {
+                    deficiencyListLock.writeLock().unlock();
+                }
                 addToDeficiencyMap(startDate, newWorktypeDeficiencies);
 
                 // Callers get a read-only view of the list.
