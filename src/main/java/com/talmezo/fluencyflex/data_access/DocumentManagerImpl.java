@@ -206,12 +206,17 @@ public class DocumentManagerImpl implements DocumentManager,
 		public void run() {
 			logger.debug("running back ground task to delete cache");
 
-			logger.debug("pending signature list from server:"
-					+ pendingSignatureFromServerMap);
-			// The set stays null until the first forced inbox refresh, so no deletion pass runs
-			// before a server pending list exists.
-			if (pendingSignatureFromServerMap == null) {
-				return;
+			documentListLock.readLock().lock();
+			try {
+				logger.debug("pending signature list from server:"
+						+ pendingSignatureFromServerMap);
+				// The set stays null until the first forced inbox refresh, so no deletion pass runs
+				// before a server pending list exists.
+				if (pendingSignatureFromServerMap == null) {
+					return;
+				}
+			} finally {
+				documentListLock.readLock().unlock();
 			}
 			// With false, the cached list is reused unless no inbox fetch since login has returned
 			// jobs, in which case this call goes to the server.
@@ -349,6 +354,9 @@ public class DocumentManagerImpl implements DocumentManager,
 					// Re-read under the lock so the state checks see the current copy rather than
 					// the one from the list snapshot.
 					doc = getDocument(doc.getLocalDocumentId());
+					if (doc == null) {
+						continue;
+					}
 
 					if (doc.getJobWorkflowState() == JobWorkflowState.SENTTOTX
 							|| doc.getJobWorkflowState() == JobWorkflowState.SENTTOHIM
@@ -1040,7 +1048,7 @@ public class DocumentManagerImpl implements DocumentManager,
 											document.getLocalDocumentId(),
 											ReturnJobType.REJECT));
 				} else {
-					if (document.getDictator().getUserId()
+					if (document.getDictator() == null || document.getDictator().getUserId()
 							.equalsIgnoreCase(currentUser.getUsername())) {
 						scheduledIntent
 								.putExtra(
@@ -1189,7 +1197,17 @@ public class DocumentManagerImpl implements DocumentManager,
 
 	@Override
 	public void clearDocumentsListOnLogout() {
+		cancelBackgroundTasks();
 		resetDocumentList();
+	}
+
+	private void cancelBackgroundTasks() {
+		if (documentListScheduledFuture != null) {
+			documentListScheduledFuture.cancel(false);
+		}
+		if (pendingSignatureScheduledFuture != null) {
+			pendingSignatureScheduledFuture.cancel(false);
+		}
 	}
 
 	@Override
@@ -1259,6 +1277,7 @@ public class DocumentManagerImpl implements DocumentManager,
 				needDetailsMap.putAll(needDetailsMapLocal);
 			}
 
+			cancelBackgroundTasks();
 			// start a background thread to delete text and audio files from
 			// sdcard
 			documentListScheduledFuture = scheduledExecutorService
@@ -1492,6 +1511,7 @@ public class DocumentManagerImpl implements DocumentManager,
 	private void getInboxList(Boolean forceRefresh, ArrayList<String> requiredWorkflowStates) {
 
 		Set<String> tempPendingSignMap = new ArraySet<String>();
+		boolean pendingSignListFetched = false;
 		if (documentListScheduledFuture != null) {
 			logger.debug("is schduler cancelled:"
 					+ documentListScheduledFuture.isCancelled());
@@ -1509,6 +1529,7 @@ public class DocumentManagerImpl implements DocumentManager,
 						.getInternalDataAccessComponent().getInboxService()
 						.invokeGetInboxForWorkflowStates(requiredWorkflowStates);
 
+				pendingSignListFetched = jobSummaryList != null && (requiredWorkflowStates.contains(JobWorkflowState.AWAITING_SIGNATURE.toString()) || requiredWorkflowStates.contains(JobWorkflowState.BACKFROMRECOG.toString()));
 				// A null response is handled as an empty inbox.
 				if(jobSummaryList == null){
 					jobSummaryList = new ArrayList<JobSummary>();
@@ -1753,7 +1774,7 @@ public class DocumentManagerImpl implements DocumentManager,
 		// the set is larger than what this call found, the extras are removed. The set therefore
 		// ends up holding exactly this call's pending ids. Example: the set holds {A,B,C} and this
 		// call found {A}; adding gives {A,B,C}, 1 < 3, so B and C are removed.
-		if (forceRefresh) {
+		if (forceRefresh && pendingSignListFetched) {
 			documentListLock.writeLock().lock();
 			try {
 
