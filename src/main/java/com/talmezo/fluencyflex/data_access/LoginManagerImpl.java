@@ -290,7 +290,7 @@ public class LoginManagerImpl implements LoginManager, InternalLoginManager {
                 // A user with company id 0 takes the first facility's id. That id is stored in
                 // preferences and placed on the current user.
                 if (finalUser.getCompanyId() == 0) {
-                    ClientFacility cf = checkAllC.get(0);
+                    ClientFacility cf = checkAllC.isEmpty() ? null : checkAllC.get(0);
                     if (cf != null) {
                         preferenceManager.setMhaUserCompanyId(cf.getClientFacilityId());
                         finalUser = new User(finalUser.getUsername(), finalUser.getPassword(), cf.getClientFacilityId(), finalUser.getHttpAuth(), finalUser.getLoggedInPhysician(),
