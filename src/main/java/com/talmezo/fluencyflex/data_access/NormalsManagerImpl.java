@@ -256,11 +256,17 @@ public class NormalsManagerImpl implements NormalsManager, InternalNormalsManage
             {
                 // putAll overwrites facilities that are stored and keeps any other entries already
                 // in memory.
-                cfNormals.putAll( normalLocalStorage.loadLocalCfNormals() );
+                synchronized( cfNormals )
+                {
+                    cfNormals.putAll( normalLocalStorage.loadLocalCfNormals() );
+                }
             }
             if( normalLocalStorage.loadLocalWtNormals() != null )
             {
-                worktypeNormals.putAll( normalLocalStorage.loadLocalWtNormals() );
+                synchronized( worktypeNormals )
+                {
+                    worktypeNormals.putAll( normalLocalStorage.loadLocalWtNormals() );
+                }
             }
         }
     }
