@@ -53,7 +53,11 @@ public class PatientManagerImpl implements PatientManager {
             for (List<Pair<Patient, Visit>> patientVisitList : patientVisitMap.values()) {
                 for (Pair<Patient, Visit> patientVisitPair : patientVisitList) {
                     //save the patient and visit
-                    addPatientsService.invokeAddPatients(patientVisitPair);
+                    try {
+                        addPatientsService.invokeAddPatients(patientVisitPair);
+                    } catch (Exception e) {
+                        logger.error("Exception while saving patient", e);
+                    }
                 }
             }
         } catch (Exception e) {
