@@ -208,7 +208,7 @@ public class PreferenceManagerImpl implements PreferenceManager {
         }
         String rawClientFacilityIds = getPreferenceString(currentUser.getUsername() + ".UsedLocationIds",
                 null, "flex.document_creation");
-        if (rawClientFacilityIds != null) {
+        if (rawClientFacilityIds != null && !rawClientFacilityIds.isEmpty()) {
             // The dot is escaped because split takes a regex, and a bare "." matches every
             // character, which would leave an empty array. Example: "12.34.56" becomes [12, 34,
             // 56]. split also drops trailing empty parts, so "12." reads as [12].
@@ -341,7 +341,7 @@ public class PreferenceManagerImpl implements PreferenceManager {
         }
         String rawDepartmentIds = getPreferenceString(currentUser.getUsername() + ".UsedPurchagerDepartmentIds",
                 null, "flex.document_creation");
-        if (rawDepartmentIds != null) {
+        if (rawDepartmentIds != null && !rawDepartmentIds.isEmpty()) {
             // Same dot-separated format as the setter. Ids go through Integer.valueOf, so a stored
             // id above Integer.MAX_VALUE throws NumberFormatException.
             String[] departmentArray = rawDepartmentIds.split("\\.");
@@ -688,7 +688,7 @@ public class PreferenceManagerImpl implements PreferenceManager {
 
         String rawLocationIds = getPreferenceString(currentUser.getUsername() + ".UsedPurchagerLocationIds",
                 null, "flex.document_creation");
-        if (rawLocationIds != null) {
+        if (rawLocationIds != null && !rawLocationIds.isEmpty()) {
             // Same dot-separated format and Integer parsing as the department list.
             String[] locationArray = rawLocationIds.split("\\.");
             if (locationArray.length > 0) {
@@ -1048,7 +1048,7 @@ public class PreferenceManagerImpl implements PreferenceManager {
         }
         String rawWorktypeIds = getPreferenceString(currentUser.getUsername() + ".UsedWorktypeIds." + parentClientFacilityId,
                 null, "flex.document_creation");
-        if (rawWorktypeIds != null) {
+        if (rawWorktypeIds != null && !rawWorktypeIds.isEmpty()) {
             // Same dot-separated format as the other id lists, parsed as Long.
             String[] worktypeArray = rawWorktypeIds.split("\\.");
             if (worktypeArray.length > 0) {
