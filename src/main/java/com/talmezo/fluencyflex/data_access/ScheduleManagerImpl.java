@@ -159,8 +159,8 @@ public class ScheduleManagerImpl implements ScheduleManager, InternalScheduleMan
     /**
      * dateRangeStart is advanced in place, one day per pass, and ends up past dateRangeEnd, so
      * pass a copy. The loop runs at least once, so a start after the end still returns the start's
-     * day. For example, a start at 10:00 on day 1 and an end at 09:00 on day 3 yields days 1 and 2
-     * only.
+     * day. For example, a start at 10:00 on day 1 and an end at 09:00 on day 3 yields days 1, 2
+     * and 3.
      */
     @Override
     public List<Appointment> getScheduleList(Calendar dateRangeStart, Calendar dateRangeEnd) {
@@ -181,7 +181,9 @@ public class ScheduleManagerImpl implements ScheduleManager, InternalScheduleMan
                 }
                 dateRangeStart.add(Calendar.DATE, 1);
 
-                if (dateRangeStart.getTime().compareTo(dateRangeEnd.getTime()) > 0) {
+                if (dateRangeStart.get(Calendar.YEAR) > dateRangeEnd.get(Calendar.YEAR)
+                        || (dateRangeStart.get(Calendar.YEAR) == dateRangeEnd.get(Calendar.YEAR)
+                        && dateRangeStart.get(Calendar.DAY_OF_YEAR) > dateRangeEnd.get(Calendar.DAY_OF_YEAR))) {
                     doLoop = false;
                 }
             }
