@@ -163,7 +163,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
             int status = responseObj.code();
             if (status != 200 &&status != 500) {
                 String str = "Response Error POST: " + status + " " + responseObj.message();
-                logger.info("Response Error POST", str);
+                logger.info(str);
             }
             response = responseObj.body().string();
         } catch (Exception e) {
@@ -346,6 +346,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
         if (secureMessageTTL != null) {
             messageListLock.writeLock().lock();
             try {
+                List<Message> expiredMessages = new ArrayList<>();
                 Iterator it = messageMap.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry pair = (Map.Entry) it.next();
@@ -353,8 +354,11 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
                     if (((Message) pair.getValue()).getMessageReadTime() == null || (Isme((Message) pair.getValue()) && (((Message) pair.getValue()).getSentStatus() != null && !((Message) pair.getValue()).getSentStatus())))
                         continue;
                     if((getCurrentTime().getTime() / 1000) > ((((Message) pair.getValue()).getMessageReadTime().getTime() / 1000) + (secureMessageTTL * 60))){
-                        deleteMessage((Message) pair.getValue());
+                        expiredMessages.add((Message) pair.getValue());
                     }
+                }
+                for (Message expiredMessage : expiredMessages) {
+                    deleteMessage(expiredMessage);
                 }
             } catch (ConcurrentModificationException e) {
                 logger.debug("Delete expired message will be postponed");
@@ -470,6 +474,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
             }
             deleteExpiredMessage();
             msgList = new ArrayList<>();
+            messageListLock.readLock().lock();
             try {
                 Iterator it = messageMap.entrySet().iterator();
                 unReadMessageCount = 0;
@@ -481,6 +486,8 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
                 }
             } catch (ConcurrentModificationException e) {
                 e.printStackTrace();
+            } finally {
+                messageListLock.readLock().unlock();
             }
         }
         return msgList;
@@ -541,7 +548,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
                 Collections.sort(messageList, new Comparator<Message>() {
                     @Override
                     public int compare(Message o1, Message o2) {
-                        return o1.getCreatedDate().before(o2.getCreatedDate()) ? 1 : -1;
+                        return o2.getCreatedDate().compareTo(o1.getCreatedDate());
                     }
                 });
 
@@ -559,7 +566,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
             if (message.getRecipientUsers() != null) {
                 String recipient_pref = "";
                 for (Pair p : message.getRecipientUsers()) {
-                    recipient_pref = (String) p.first + "==" + (String) p.second + "<>";
+                    recipient_pref += (String) p.first + "==" + (String) p.second + "<>";
                 }
                 if (!recipient_pref.equals(""))
                     DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setSecureMessageConversationRecipients(user.getUsername(), conversation.getConversationId(), recipient_pref);
@@ -699,7 +706,10 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
         logger.debug("token from search obtained");
         User user = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser();
         logger.debug("calling the url : " + URLUtil.getFreedomAuxilaryURL() + "/UserMessages/UnreceivedMessages");
-        String tempResp = new String(invokeRESTRequestByGET(client,URLUtil.getFreedomAuxilaryURL() + "/UserMessages/UnreceivedMessages","",querytoken));
+        byte[] unreadResp = invokeRESTRequestByGET(client,URLUtil.getFreedomAuxilaryURL() + "/UserMessages/UnreceivedMessages","",querytoken);
+        if (unreadResp == null)
+            return null;
+        String tempResp = new String(unreadResp);
         logger.info("resp for unread:"+tempResp);
         JSONArray messageArray;
 
@@ -885,16 +895,20 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
 
                 // create  bitmap scaled image
                 Bitmap scaledImageData = BitmapFactory.decodeByteArray(contentImagesBytes, 0, contentImagesBytes.length);
-                Bitmap compressedBitmap = Bitmap.createScaledBitmap(scaledImageData, 150, 150, false);
+                if (scaledImageData == null) {
+                    fileSaveStream.close();
+                } else {
+                    Bitmap compressedBitmap = Bitmap.createScaledBitmap(scaledImageData, 150, 150, false);
 
-                //transfer bitmap to ByteArrayOutputStream
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 40, byteArrayOutputStream);
+                    //transfer bitmap to ByteArrayOutputStream
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 40, byteArrayOutputStream);
 
-                fileSaveStream.write(byteArrayOutputStream.toByteArray());
-                fileSaveStream.flush();
-                fileSaveStream.close();
-                DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager().setAttachmentBinaryData(message.getMessageId(), byteArrayOutputStream.toByteArray());
+                    fileSaveStream.write(byteArrayOutputStream.toByteArray());
+                    fileSaveStream.flush();
+                    fileSaveStream.close();
+                    DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager().setAttachmentBinaryData(message.getMessageId(), byteArrayOutputStream.toByteArray());
+                }
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -1133,6 +1147,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
                 User user = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser();
                 if(InternalDependencyInjectionDelegate.getInternalDataAccessComponent().internalLoginManager().reauthenticateUser(user.getHttpAuth())){
                     user = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser();
+                    token = tokenRequestor.exchangeToken(context, user.getHttpAuth().getIdpBinarySecret(), user.getHttpAuth().getIdpKeyIdentifier(), user.getHttpAuth().getIdpToken());
                     RPTokenParser rpTokenParser = new RPTokenParser(token);
                     logger.debug("rpt token parsed");
                     relyingPartyToken = rpTokenParser.getToken();
@@ -1266,10 +1281,10 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
             logger.debug("Request To:" + strTokenUrl);
             logger.debug("appliestTo:" + appliestTo);
             long startTime = System.currentTimeMillis();
-            long duration = Math.round ((System.currentTimeMillis () - startTime) / 1000.0);
-            logger.debug("Exchange Token web service request time: " + duration +" seconds");
             webServiceCaller.execute(strTokenUrl, request);
             String serverToken = webServiceCaller.get();
+            long duration = Math.round ((System.currentTimeMillis () - startTime) / 1000.0);
+            logger.debug("Exchange Token web service request time: " + duration +" seconds");
             logger.debug("Token requestor token received");
             return serverToken;
         }
