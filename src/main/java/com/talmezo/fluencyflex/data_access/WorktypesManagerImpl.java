@@ -77,9 +77,10 @@ public class WorktypesManagerImpl implements WorktypesManager, InternalWorktypes
             if (worktypeList != null) {
                 logger.debug("Will start now " + worktypeList);
                 final List<Worktype> worktypes = new ArrayList<>();
+                final boolean[] failed = new boolean[1];
                 // Each worktype is passed through WorktypeEnricher, and the first callback
-                // collects the results. The error callback only logs, so worktypes can end up
-                // shorter than worktypeList.
+                // collects the results. The error callback logs and marks the list incomplete,
+                // so a list shorter than worktypeList is returned but not cached or saved.
                 Observable.from(worktypeList)
                         .flatMap(new WorktypeEnricher(this, facility))
                         .subscribeOn(Schedulers.io())
@@ -95,12 +96,16 @@ public class WorktypesManagerImpl implements WorktypesManager, InternalWorktypes
                     public void call(Throwable throwable) {
                         logger.error("Error while getting additional data for worktypes",
                                 throwable);
+                        failed[0] = true;
                     }
                 });
 
                 logger.debug("Finished work: " + worktypes);
                 // unmodifiableList is a view over worktypes, not a copy.
                 result = Collections.unmodifiableList(worktypes);
+                if (failed[0]) {
+                    return result;
+                }
 
                 //Save worktypes to local storage
                 UserLocalStorage userLocalStorage = InternalDependencyInjectionDelegate
