@@ -120,12 +120,15 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
                                 DocumentDataInputStream audioStream =
                                         DependencyInjectionDelegate.getDocumentDataComponent().audioFileHelper()
                                                 .getAudioDataInputStream(document);
-                                diagnosticsPayloadSize +=
-                                        writeToZipFile(zipOutputStream, next, audioStream.read(audioStream.getFileSize()));
                                 try {
-                                    audioStream.close();
-                                } catch (Exception e) {
-                                    logger.error("Error in closing audio stream", e);
+                                    diagnosticsPayloadSize +=
+                                            writeToZipFile(zipOutputStream, next, audioStream.read(audioStream.getFileSize()));
+                                } finally {
+                                    try {
+                                        audioStream.close();
+                                    } catch (Exception e) {
+                                        logger.error("Error in closing audio stream", e);
+                                    }
                                 }
                             }else{
                                 logger.info("ignoring the file:"+next.getName()+" as the document object is null");
@@ -174,6 +177,11 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
             if (zipOutputStream != null) {
                 try {
                     zipOutputStream.finish();
+                } catch (Exception e) {
+                    logger.error("Error while closing the diagnostics payload zip file", e);
+                }
+                try {
+                    zipOutputStream.close();
                 } catch (Exception e) {
                     logger.error("Error while closing the diagnostics payload zip file", e);
                 }
@@ -266,6 +274,7 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
                             logger.info("Will request to stop the service now");
                             subscription.unsubscribe();
                             stopSelf();
+                            workerThread.quit();
                             return;
                         }
 
@@ -300,6 +309,9 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
                         if ((task.getUploadStage().getValue() < DiagnosticsUploadStage
                                 .UploadCreatedArchive.getValue()) && task.getBytesUploaded() == 0) {
 
+                            if (task.getUploadStage() == DiagnosticsUploadStage.UploadFailedCreatingArchive) {
+                                deletedDiagnosticsPayload(task);
+                            }
                             task = updateDiagnosticsUpload(task, DiagnosticsUploadStage.UploadCreatingArchive,
                                     null, null, true);
 
@@ -356,7 +368,7 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
                         final DiagnosticsUpload uploadInProgress = task;
 
                         rx.subjects.PublishSubject<Integer> uploadProgressObject = rx.subjects.PublishSubject.create();
-                        uploadProgressObject.observeOn(Schedulers.newThread()).subscribe(new Action1<Integer>() {
+                        uploadProgressObject.subscribe(new Action1<Integer>() {
                             @Override
                             public void call(Integer value) {
 
@@ -486,20 +498,22 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
         int bytesRead = -1;
         long bytesWritten = 0;
 
-        while (true) {
-            bytesRead = bufferedInputStream.read(bytes);
+        try {
+            while (true) {
+                bytesRead = bufferedInputStream.read(bytes);
 
-            if (bytesRead > 0) {
-                bytesWritten += bytesRead;
-                zipOutputStream.write(bytes, 0, bytesRead);
+                if (bytesRead > 0) {
+                    bytesWritten += bytesRead;
+                    zipOutputStream.write(bytes, 0, bytesRead);
+                }
+                if (bytesRead < 0) {
+                    break;
+                }
             }
-            if (bytesRead < 0) {
-                break;
-            }
+        } finally {
+            bufferedInputStream.close();
+            fileInputStream.close();
         }
-
-        bufferedInputStream.close();
-        fileInputStream.close();
         zipOutputStream.closeEntry();
         return bytesWritten;
     }
