@@ -85,6 +85,8 @@ public class DocumentWorkerScheduler extends JobIntentService {
     private Handler delayedRequestHandler;
     //the current record being processed by the worker thread
     private DocumentServiceRecord currentRecord;
+    //thread of the newest worker loop; an older loop, which outlives its service, ends once a newer one starts
+    private static volatile HandlerThread workerLoopThread;
 
     /**
      * Add a request to the main request queue
@@ -174,9 +176,8 @@ public class DocumentWorkerScheduler extends JobIntentService {
                     }
                 }
             }
-        }
 
-        ///lastly add the latest of all the records
+            ///lastly add the latest of all the records
         if (cancelRequests.size() > 0) {
             //The first entry in the cancel list
             requestDeque.addLast(cancelRequests.get(0));
@@ -234,6 +235,7 @@ public class DocumentWorkerScheduler extends JobIntentService {
                 requestDeque.addLast(signRequests.get(signRequests.size() - 1));
             if (rejectRequests.size() > 0)
                 requestDeque.addLast(rejectRequests.get(rejectRequests.size() - 1));
+            }
         }
         // Only records that carry a document are persisted here.
         saveToCache();
@@ -854,11 +856,14 @@ public class DocumentWorkerScheduler extends JobIntentService {
                         // returnToFFT.
                         boolean uploadsuccess = InternalDependencyInjectionDelegate.getInternalDataAccessComponent().getDocumentFileUploader().uploadDocumentFileDRMode(documentServiceRecord.getDocument(), esDataInputStream);
                         if (uploadsuccess) {
-                            updatePostSuccessfulReturn(documentServiceRecord, ReturnJobType.SEND_TO_TRANSCRIPTION.ordinal());
+                            updatePostSuccessfulReturn(documentServiceRecord, documentServiceRecord.getDocument().getJobVersion());
                         } else {
                             updateForFailedAttempt(documentServiceRecord);
                             addRequestToQueue(documentServiceRecord, false);
                         }
+                    } else {
+                        updateForFailedAttempt(documentServiceRecord);
+                        addRequestToQueue(documentServiceRecord, false);
                     }
                 }
             } else {
@@ -902,11 +907,18 @@ public class DocumentWorkerScheduler extends JobIntentService {
                 readyToReturn = !isError;
             }
         } finally {
-            // The ES stream is closed on every exit from the try, including the early returns
+            // The ES and CDA streams are closed on every exit from the try, including the early returns
             // above. A failure in close is rethrown unchecked.
             if (esDataInputStream != null) {
                 try {
                     esDataInputStream.close();
+                } catch (Throwable thrown) {
+                    throw sneakyThrow(thrown);
+                }
+            }
+            if (cdaDataInputStream != null) {
+                try {
+                    cdaDataInputStream.close();
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);
                 }
@@ -918,11 +930,11 @@ public class DocumentWorkerScheduler extends JobIntentService {
     }
 
     /**
-     * Take requests from the queue and process them until a stop request arrives
+     * Take requests from the queue and process them until a stop request arrives or a newer loop starts
      */
     private void work_on_tasks() {
         boolean work = true;
-        while (work) {
+        while (work && requestThread == workerLoopThread) {
             synchronized (requestDeque) {
                 // This is cleared under the lock, so saveToCache never sees the previous record as
                 // still in progress.
@@ -946,7 +958,8 @@ public class DocumentWorkerScheduler extends JobIntentService {
                 }
             } catch (InterruptedException e) {
                 // stopSelf does not end this loop. currentRecord is still null here, so the
-                // dispatch below is skipped and the loop waits on the queue again.
+                // dispatch below is skipped and the loop waits on the queue again, unless a newer
+                // loop has started.
                 logger.error("Wait for request interrupted", e);
                 //lets exit the service as well
                 stopSelf();
@@ -1047,11 +1060,15 @@ public class DocumentWorkerScheduler extends JobIntentService {
             //Run continuously
             Runnable requestWorkOnQueue = new Runnable() {
                 public void run() {
-                    // work_on_tasks returns only after a StopService request, so this one runnable
+                    // work_on_tasks returns only after a StopService request or once a newer loop started, so this one runnable
                     // occupies the request thread for the life of the service.
                     work_on_tasks();
                 }
             };
+            HandlerThread previousLoop = workerLoopThread;
+            workerLoopThread = requestThread;
+            if (previousLoop != null)
+                previousLoop.interrupt();
             workHandler.post(requestWorkOnQueue);
             //work_on_tasks continuously runs and waits for requests to get enqueued.
             delayedRequestThread = new HandlerThread(DocumentWorkerScheduler.class.getSimpleName() + "Delayed", Process.THREAD_PRIORITY_BACKGROUND);
