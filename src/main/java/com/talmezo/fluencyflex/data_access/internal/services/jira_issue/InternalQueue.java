@@ -52,10 +52,16 @@ public class InternalQueue extends JobIntentService {
                         long milliseconds = current.getTime() - nextAttempt.getTime();
 
                         // A negative value means the attempt time is still ahead, for example
-                        // now=1000 ms and next=6000 ms gives -5000. The work is dropped here, not
-                        // re-enqueued.
+                        // now=1000 ms and next=6000 ms gives -5000. The worker waits until that
+                        // time before processing, and re-enqueues the work if interrupted.
                         if (milliseconds < 0) {
-                            return;
+                            try {
+                                Thread.sleep(-milliseconds);
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                                enqueueWork(this, intent);
+                                return;
+                            }
                         }
                     }
                 }
