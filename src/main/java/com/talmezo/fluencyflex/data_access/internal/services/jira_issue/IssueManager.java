@@ -22,6 +22,7 @@ public class IssueManager {
     public static final String DELETE_SERVICE_REQUEST = "DELETE_SERVICE_REQUEST";
     public static final String SERVICE_REQUEST = "ISSUE_SERVICE_REQUEST";
     private static Set<QueueWorkerRecord> queueWorkerRecords = new HashSet<>();
+    private static boolean recordsLoaded = false;
     private static final Logger logger = LoggerFactory.getLogger(IssueManager.class.getSimpleName());
 
     public void addToQueue(QueueWorkerRecord workerRecord) {
@@ -66,9 +67,12 @@ public class IssueManager {
     }
 
     public Set<QueueWorkerRecord> getQueueWorkerRecord() {
-        if (queueWorkerRecords == null) {
-            queueWorkerRecords = new HashSet<>();
-            queueWorkerRecords.addAll(getRecordsFromCache());
+        if (!recordsLoaded) {
+            recordsLoaded = true;
+            Set<QueueWorkerRecord> cached = getRecordsFromCache();
+            if (cached != null) {
+                queueWorkerRecords.addAll(cached);
+            }
         }
         return queueWorkerRecords;
     }
