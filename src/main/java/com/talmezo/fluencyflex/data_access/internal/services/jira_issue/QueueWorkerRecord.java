@@ -97,7 +97,11 @@ public class QueueWorkerRecord implements Serializable {
 
     @Override
     public int hashCode() {
-        return internalId.hashCode();
+        int h = 0;
+        for (int i = 0; i < internalId.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(internalId.charAt(i)));
+        }
+        return h;
     }
 
     public boolean isCompleted() {
