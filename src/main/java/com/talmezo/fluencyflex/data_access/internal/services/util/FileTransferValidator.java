@@ -241,7 +241,9 @@ public class FileTransferValidator {
                 // For 500 the error body is logged and the failure is final.
                 StringBuilder sb = new StringBuilder();
 
-                InputStream stream = new BufferedInputStream(validationConnection.getErrorStream());
+                InputStream errorStream = validationConnection.getErrorStream();
+                InputStream stream = new BufferedInputStream(errorStream != null
+                        ? errorStream : new ByteArrayInputStream(new byte[0]));
                 BufferedReader br = new BufferedReader(new InputStreamReader(stream));
                 String line;
                 do {
