@@ -199,6 +199,7 @@ public class FileUploader {
                     return false;
               }
         }
+        response.close();
         logger.debug("returned false");
         return false;
     }
@@ -450,7 +451,7 @@ public class FileUploader {
 
                     if (result.getSuccess()) {
 
-                        totalBytestUploaded += fileDataBuffer.length;
+                        totalBytestUploaded += Math.min(fileDataBuffer.length, result.getBytesUploaded());
                         // If the server acknowledges fewer bytes than were sent, the
                         // unacknowledged tail is kept and sent next. For example, 1000 sent and
                         // 600 acknowledged keeps the last 400 bytes.
