@@ -64,7 +64,7 @@ public class CapdAlertsSearchService {
         if (cdsLocationSetting != null && loginNameSetting != null) {
             String sULoc = loginNameSetting.getValue();
             String sPol = cdsLocationSetting.getValue();
-            username = String.format(sULoc + "@" + sPol);
+            username = String.format("%s@%s", sULoc, sPol);
         } else {
             return null;
         }
@@ -150,7 +150,7 @@ public class CapdAlertsSearchService {
         if (cdsLocationSetting != null && loginNameSetting != null) {
             sULoc = loginNameSetting.getValue();
             sPol = cdsLocationSetting.getValue();
-            username = String.format(sULoc + "@" + sPol);
+            username = String.format("%s@%s", sULoc, sPol);
         } else {
             return null;
         }
@@ -174,11 +174,11 @@ public class CapdAlertsSearchService {
         String authString = "Basic " + Base64.encodeToString(userNPassword.getBytes(), Base64.NO_WRAP);
         urlConnection.setRequestProperty("Authorization", authString);
 
+        urlConnection.setConnectTimeout(5000);
+
         OutputStream out = urlConnection.getOutputStream();
         out.write(postData.getBytes());
         out.flush();
-
-        urlConnection.setConnectTimeout(5000);
 
         try {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
