@@ -159,7 +159,7 @@ public class FlexLoginService {
           physician, passwordHintMessage);
       logger.info("Login Response:"+loginResponse);
     } catch (WebServiceException wse) {
-      wse.isSoapFault();
+      logger.error("Login request failed, soapFault=" + wse.isSoapFault(), wse);
     }
     return loginResponse;
   }
