@@ -95,11 +95,12 @@ public class GetDelegateInboxService {
 
                     if (jobSummarySO.hasProperty("jobSummaryFlags")) {
                         SoapObject signature = (SoapObject) jobSummarySO .getProperty("jobSummaryFlags");
-                        // hasProperty checks the flags object as a whole, not child it. If any
-                        // signatory is present, every child is parsed as a Physician. If none is
+                        // Only children named signatory are parsed as a Physician. If none is
                         // present, listSign stays empty.
                         for (int it = 0; it < signature.getPropertyCount(); it++) {
-                            if (signature.hasProperty("signatory")) {
+                            PropertyInfo flagInfo = new PropertyInfo();
+                            signature.getPropertyInfo(it, flagInfo);
+                            if ("signatory".equals(flagInfo.getName())) {
                                 Physician phy = SoapPhysicianParserHelper.parsePhysician((SoapObject) signature .getProperty(it));
                                 listSign.add(phy);
                             }
