@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  */
 public class GetHandoffReportRequestService {
 
-    private static final Logger logger = LoggerFactory.getLogger(GetHandoffReportListService.class.getSimpleName());
+    private static final Logger logger = LoggerFactory.getLogger(GetHandoffReportRequestService.class.getSimpleName());
 
     @Authenticated
     WebServiceRequest webServiceRequest;
