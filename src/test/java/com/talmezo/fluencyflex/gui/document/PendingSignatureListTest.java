@@ -12,6 +12,8 @@ import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
 import java.time.Duration;
 
+import localserver.Fft;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +29,38 @@ public class PendingSignatureListTest {
     @Test
     public void listsTheJobsAwaitingSignatureFetchedFromTheServer() throws Exception {
         try (LocalApp local = new LocalApp()) {
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
-            nav.onNavigationDrawerItemSelected(R.string.value_pending_signature);
-
-            String shown = "";
-            for (int i = 0; i < 200 && !shown.contains("Doe"); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                shown = LocalApp.texts(nav.findViewById(R.id.documents_list_view));
-            }
+            String shown = signInAndOpenPendingList();
             assertTrue(shown, shown.contains("Doe, Jane") && shown.contains("00450"));
             assertFalse(shown, shown.contains("Roe"));
         }
+    }
+
+    /** A job whose summary carries flags, its signatory and a plain flag among them, is listed all the same. */
+    @Test
+    public void listsAJobWhoseSummaryCarriesFlags() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            Fft.Operation inbox = local.servers.fft.operation("getInboxRequest");
+            local.servers.fft.on("getInboxRequest", call -> {
+                String jobs = inbox.answer(call);
+                String signatory = jobs.replaceAll("(?s).*?<dictator>(.*?)</dictator>.*", "$1");
+                return jobs.replace("<stat>", "<jobSummaryFlags><signatory>" + signatory + "</signatory><locked>false</locked></jobSummaryFlags><stat>");
+            });
+            String shown = signInAndOpenPendingList();
+            assertTrue(shown, shown.contains("Doe, Jane") && shown.contains("00450"));
+        }
+    }
+
+    /** Signs in, opens the pending signature list and waits until Doe's job is shown; returns the list's texts. */
+    private static String signInAndOpenPendingList() throws InterruptedException {
+        NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+        nav.onNavigationDrawerItemSelected(R.string.value_pending_signature);
+
+        String shown = "";
+        for (int i = 0; i < 200 && !shown.contains("Doe"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shown = LocalApp.texts(nav.findViewById(R.id.documents_list_view));
+        }
+        return shown;
     }
 }

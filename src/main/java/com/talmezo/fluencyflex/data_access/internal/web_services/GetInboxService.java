@@ -42,8 +42,8 @@ public class GetInboxService {
     WebServiceRequest webServiceRequest;
 
     /**
-     * One jobWorkflowState child is added per list entry, in list order. Returns null, not an
-     * empty list, when the reply has no children or a WebServiceException is caught.
+     * One jobWorkflowState child is added per list entry, in list order. Returns an empty list
+     * when the reply has no children, and null when a WebServiceException is caught.
      */
     public List<JobSummary> invokeGetInboxForWorkflowStates(ArrayList<String> jobWorkflowStates)
     {
@@ -54,7 +54,7 @@ public class GetInboxService {
             root.addChildElement(temp);
         }
 
-        // Stays null unless the check below passes, so callers must handle null as well as a list.
+        // Stays null when the call fails, so callers must handle null as well as a list.
         List<JobSummary> jobSummaries = null;
         try
         {
@@ -62,7 +62,7 @@ public class GetInboxService {
             WebServiceCommand command = new WebServiceCommand(getClass(), SoapMessageCreator.createSoapMessage(root));
             SoapObject soapObject = webServiceRequest.makeWebServiceCall(command);
             logger.debug("GetInboxService SO: " + soapObject);
-            if (soapObject != null && soapObject.getPropertyCount() > 0)
+            if (soapObject != null)
             {
                 jobSummaries = new ArrayList<JobSummary>();
             }
@@ -101,7 +101,9 @@ public class GetInboxService {
                         SoapObject jobSummaryFlags = (SoapObject) soJobSummary.getPropertySafely("jobSummaryFlags");
                         for (int f = 0; f < jobSummaryFlags.getPropertyCount(); f++)
                         {
-                            boolean isSignatory = jobSummaryFlags.hasProperty("signatory");
+                            PropertyInfo flagInfo = new PropertyInfo();
+                            jobSummaryFlags.getPropertyInfo(f, flagInfo);
+                            boolean isSignatory = "signatory".equals(flagInfo.getName());
                             if (isSignatory)
                             {
                                 signatories.add(SoapPhysicianParserHelper.parsePhysician((SoapObject) jobSummaryFlags.getProperty(f)));
@@ -141,6 +143,7 @@ public class GetInboxService {
         }
         catch (WebServiceException e)
         {
+            logger.error("GetInboxService call failed", e);
             if (e.isSoapFault())
             {
             }
