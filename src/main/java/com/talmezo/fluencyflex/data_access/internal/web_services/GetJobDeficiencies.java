@@ -38,7 +38,7 @@ import org.slf4j.LoggerFactory;
  * holding a jobSummary and an optional tatIndicator.
  */
 public class GetJobDeficiencies {
-    private static final Logger logger = LoggerFactory.getLogger(GetWorktypeDeficiencies.class. getSimpleName());
+    private static final Logger logger = LoggerFactory.getLogger(GetJobDeficiencies.class. getSimpleName());
 
     @Authenticated
     WebServiceRequest webServiceRequest;
