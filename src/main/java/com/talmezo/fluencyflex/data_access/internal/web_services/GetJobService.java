@@ -133,6 +133,7 @@ public class GetJobService
         }
         catch (WebServiceException e)
         {
+            logger.error("GetJobService call failed for job " + jobId, e);
             if (e.isSoapFault())
             {
             }
