@@ -77,6 +77,7 @@ public class GetPreferredHeadingsService {
                 }
             }
         } catch (WebServiceException e) {
+            logger.error("getPreferredHeadings call failed", e);
             if (e.isSoapFault()) {
             }
         }
