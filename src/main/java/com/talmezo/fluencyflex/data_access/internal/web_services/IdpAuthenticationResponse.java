@@ -106,7 +106,9 @@ public class IdpAuthenticationResponse {
 
          // Only the first BinarySecret element is used.
          Node node = nodeList.item(0);
-         binarySecret = node.getTextContent();
+         if (node != null) {
+            binarySecret = node.getTextContent();
+         }
       } catch (XPathExpressionException e) {
          logger.error("", e);
       }
