@@ -151,8 +151,9 @@ public class PatientSearchService {
                     age = 0;
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+                Date dateOfBirth = null;
                 try{
-                    sdf.parse(patientObj.getPropertyAsString("dateOfBirth"));
+                    dateOfBirth = sdf.parse(patientObj.getPropertyAsString("dateOfBirth"));
                 }
                 catch(Exception ex){
                     logger.debug("Error in parsing date of birth:"+patientObj.getPropertyAsString("dateOfBirth"), ex);
@@ -233,7 +234,7 @@ public class PatientSearchService {
                             }
 
 
-                            ArrayList<VisitSearchContext> visitSearchContexts = SoapVisitParserHelper.parseVisitSearchContexts(response);
+                            ArrayList<VisitSearchContext> visitSearchContexts = SoapVisitParserHelper.parseVisitSearchContexts(visit);
 
                             // Every visit gets the companyId passed to this method, not a value
                             // from the reply.
@@ -248,7 +249,7 @@ public class PatientSearchService {
                 // If building a Patient throws, only that patient is skipped, and the loop goes on
                 // with the next entry.
                 try {
-                    patient = new Patient(patientId, age, null, firstName, lastName, middleName, gender.charAt(0), mrn, visits);
+                    patient = new Patient(patientId, age, dateOfBirth, firstName, lastName, middleName, gender.charAt(0), mrn, visits);
                     logger.debug("Post patient obj creation");
                     logger.debug("post set visit method" + patient);
                     patients.add(patient);
