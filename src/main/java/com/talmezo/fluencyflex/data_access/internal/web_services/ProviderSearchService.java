@@ -62,7 +62,7 @@ public class ProviderSearchService {
             SoapObject resultSO = mWebServiceRequest.makeWebServiceCall(new WebServiceCommand(getClass(),
                     SoapMessageCreator.createSoapMessage(soapProviderSearch)));
 
-            logger.debug("providerSearchService SO",resultSO);
+            logger.debug("providerSearchService SO {}", resultSO);
 
             // Only children that are SoapObject instances become physicians; others are skipped.
             // Results keep the reply's order.
