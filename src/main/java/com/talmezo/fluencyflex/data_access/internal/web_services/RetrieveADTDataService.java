@@ -40,6 +40,7 @@ public class RetrieveADTDataService
      * Filled by member injection after construction, not by the constructor; it must be set before
      * invokeRetrieveADTData is called.
      */
+    @Inject
     @Authenticated
     WebServiceRequest webServiceRequest;
 
