@@ -358,6 +358,8 @@ public class ReturnDocumentService {
                 // A failed return reports zero text and job versions and keeps the document's
                 // current workflow state.
                 returnJobResponse = new ReturnJobResponse(false,code,faultReason,latestVersion,0,0,document.getJobWorkflowState());
+            } else {
+                logger.error("Return request failed for " + document.getLocalDocumentId() + ", (" + document.getDocumentId() + ")", e);
             }
         }
 
