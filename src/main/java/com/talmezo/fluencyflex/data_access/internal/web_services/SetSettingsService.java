@@ -48,7 +48,9 @@ public class SetSettingsService {
                 webServiceRequest.makeWebServiceCall(new WebServiceCommand(getClass(), SoapMessageCreator.createSoapMessage(setSettingsRequestElement)));
         } catch (WebServiceException e) {
             if(!e.isSoapFault()){
-                logger.error("Non retriable error");
+                logger.error("Non retriable error", e);
+            } else {
+                logger.error("Server fault while saving settings", e);
             }
         }
     }
