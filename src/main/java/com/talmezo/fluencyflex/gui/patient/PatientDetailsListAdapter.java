@@ -395,7 +395,7 @@ public class PatientDetailsListAdapter extends RecyclerView.Adapter<RecyclerView
                 }
             }
 
-            if (currentFacility != null){
+            if (currentFacility != null && !currentFacility.getAdtTimeZone().isEmpty()){
                 String dateInUTC = ft.format(date);
                 ft.setTimeZone(TimeZone.getTimeZone(currentFacility.getAdtTimeZone()));
                 Calendar localCal = Calendar.getInstance();

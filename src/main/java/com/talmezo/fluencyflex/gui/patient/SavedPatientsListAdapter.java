@@ -130,7 +130,7 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
             return newDate;
         }
 
-        if (clientFacilty == null)
+        if (clientFacilty == null || clientFacilty.getAdtTimeZone().isEmpty())
             return newDate;
 
         // Use a the ADT Client Facility's time zone.

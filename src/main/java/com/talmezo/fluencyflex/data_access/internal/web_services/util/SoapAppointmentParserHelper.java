@@ -64,7 +64,7 @@ public class SoapAppointmentParserHelper {
 				}
 			}
 			
-			if (cf != null) {
+			if (cf != null && !cf.getAdtTimeZone().isEmpty()) {
 				// format the date in the device timezone, then parse the same
 				// text as a time in the facility's ADT timezone
 				SimpleDateFormat sf = new SimpleDateFormat();

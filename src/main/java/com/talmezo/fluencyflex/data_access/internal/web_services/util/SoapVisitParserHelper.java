@@ -38,7 +38,7 @@ public class SoapVisitParserHelper {
                 }
             }
 
-            if (clientFacility != null) {
+            if (clientFacility != null && !clientFacility.getAdtTimeZone().isEmpty()) {
                 // Formatting in the default zone and parsing in the facility zone keeps the
                 // printed fields and shifts the instant. For example, 10:00 printed in UTC becomes
                 // 15:00 UTC for a facility zone five hours behind. Fields the default pattern does
