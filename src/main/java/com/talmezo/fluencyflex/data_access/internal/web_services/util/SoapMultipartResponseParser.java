@@ -18,8 +18,8 @@ public class SoapMultipartResponseParser {
     private final static Logger logger = LoggerFactory.getLogger(SoapMultipartResponseParser.class.getSimpleName());
 
     /**
-     * Reads the boundary parameter from a header split on ";". One character is stripped from each
-     * end of the value, so boundary="abc" gives abc. The value needs more than two characters.
+     * Reads the boundary parameter from a header split on ";". Surrounding quotes are stripped, so
+     * boundary="abc" gives abc. A quoted value needs more than two characters.
      * Returns null when no such parameter matches.
      */
     public static String getBoundaryFromHeader(String headerString) {
@@ -33,8 +33,11 @@ public class SoapMultipartResponseParser {
             if(pair.length == 2) {
                 if(pair[0].equals("boundary")) {
                     // Make sure there is something between the quotes
-                    if (pair[1].length() > 2) {
+                    if (pair[1].length() > 2 && pair[1].startsWith("\"") && pair[1].endsWith("\"")) {
                         boundary = pair[1].substring(1, pair[1].length() - 1);
+                        break;
+                    } else if (!pair[1].startsWith("\"") && pair[1].length() > 0) {
+                        boundary = pair[1];
                         break;
                     }
                 }
@@ -105,6 +108,8 @@ public class SoapMultipartResponseParser {
                         }
 
                         handlingHeader = !handlingHeader;
+                    } else if (bytesRead == -1) {
+                        break;
                     }
                 }
             }
