@@ -98,7 +98,6 @@ public class SoapVisitParserHelper {
         String patientType = visitSoapObject.getPropertyAsString("patientType");
         // The episode of care id is read from the encounterId property.
         Integer episodeOfCareId = SoapObjectParserHelper.parseAsInteger(visitSoapObject, "encounterId");
-        visitSoapObject.getProperty("context");
         Visit visit = new Visit(admissionDate, dischargeDate, dateOfService, bed, chiefComplaint, room,
                 visitId, visitNumber, clientFacilityId, pointOfCare, null, null,
                 episodeOfCareId, patientType, visitSearchContexts);
