@@ -243,8 +243,11 @@ public class LocalStorageUtils {
             lockMapLock.readLock().unlock();
             lockMapLock.writeLock().lock();
             try {
-               obj = new Object();
-               lockMap.put(fileName, obj);
+               obj = lockMap.get(fileName);
+               if (obj == null) {
+                  obj = new Object();
+                  lockMap.put(fileName, obj);
+               }
                lockMapLock.readLock().lock();
             } finally {
                lockMapLock.writeLock().unlock();
@@ -284,7 +287,8 @@ public class LocalStorageUtils {
                } else {// use stored password
                   filesKAesKey = getKey();
                }
-               byte[] decryptedFile = decryptData(encrptedData.toByteArray(), filesKAesKey);
+               byte[] decryptedFile =
+                     filesKAesKey == null ? null : decryptData(encrptedData.toByteArray(), filesKAesKey);
                // A failed decrypt and an empty plaintext both give null. new String uses the
                // default charset, the same one saveToFile's getBytes uses.
                if (decryptedFile != null && decryptedFile.length > 0) {
