@@ -81,7 +81,7 @@ public class LoginPersonaLocalStorageImpl implements LoginPersonaLocalStorage {
         if (ser != null) {
             // The password-stripped copy is only used for the log line; parsing below uses the
             // unmodified string.
-            String ser_copy = ser.replaceAll("\"password\":\".*?\"", "");
+            String ser_copy = ser.replaceAll("\"password\":\"(?:[^\"\\\\]|\\\\.)*\"", "");
             logger.info("getting login persona:" + ser_copy);
             map = LocalStorageUtils.getObjectFromJson(ser, loginPersonaMapType);
         } else {
