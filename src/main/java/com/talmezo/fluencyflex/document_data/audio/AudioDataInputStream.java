@@ -53,8 +53,7 @@ public class AudioDataInputStream extends DocumentDataInputStreamImpl {
 						byte[] buffer = null;
 						boolean readFailed = false;
 						try {
-							// A failed read is treated like end of stream: the bytes read so far
-							// are kept.
+							// A failed read ends the loop and makes prepare return false.
 							buffer = cypherStream.read(8);
 						}
 						catch (final Exception e) {
@@ -74,6 +73,11 @@ public class AudioDataInputStream extends DocumentDataInputStreamImpl {
 						//EOF, or the read failed
 						if (readFailed || (buffer.length <= 0)) {
 						
+							if (readFailed) {
+								
+								return false;
+							}
+							
 							//only keep audio that is larger than a single read block
 							if (size > 8L) {
 								
