@@ -10,6 +10,7 @@ import com.talmezo.fluencyflex.numbers.NumberProvider;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -52,9 +53,15 @@ public class AudioDataOutputStream extends DocumentDataOutputStreamImpl {
 				}
 				catch (InvalidKeyException | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchPaddingException | InvalidAlgorithmParameterException e) {
 				
-					// Only logged: prepare still returns true even if numberProvider was never
-					// opened.
+					// Without an opened numberProvider nothing can be stored, so prepare fails.
 					logger.error("Crypt setup error", e);
+					try {
+						outputStream.close();
+					}
+					catch (IOException closeException) {
+						logger.error("Error closing audio file", closeException);
+					}
+					return false;
 				}
 				
 				try {
@@ -67,8 +74,8 @@ public class AudioDataOutputStream extends DocumentDataOutputStreamImpl {
 					logger.error("Can't do MD5", e);
 				}					
 															
-				// The method returns false only when there is no path or the file cannot be
-				// created.
+				// The method returns false only when there is no path, the file cannot be
+				// created or the crypt setup fails.
 				retVal = true;
 			}
 			catch (final FileNotFoundException e) {
