@@ -54,6 +54,7 @@ public class AudioFileHelperImpl implements InternalAudioFileHelper {
         WavStream2SampleStream originWavStream = null;
         EditableAudioStream audioStreamToConcatTo = null;
         EditableAudioStream audioStreamToCopyFrom = null;
+        EncryptedFileInputStream esFileInputStream = null;
         IInputStream audioStream = null;
         IInputStream wavFileToCopyStream = null;
         IOutputStream finalFileOS = null;
@@ -66,7 +67,7 @@ public class AudioFileHelperImpl implements InternalAudioFileHelper {
         try {
             final ICaptureSampleConfig sampleConfig = CaptureSampleConfigFactory.constructDefaultCaptureSampleConfig();
             audioStreamToConcatTo = new EditableAudioStream(sampleConfig.getSampleRate());
-            EncryptedFileInputStream esFileInputStream = new EncryptedFileInputStream(esFilePath, key, initVector);
+            esFileInputStream = new EncryptedFileInputStream(esFilePath, key, initVector);
             audioStreamToCopyFrom = new EditableAudioStream(sampleConfig.getSampleRate(), esFileInputStream, true, false);
             // Each stream stored in the ES file is added, in order, to the combined stream.
             for (int i = 0; i < audioStreamToCopyFrom.getStreamN(); ++i) {
@@ -106,6 +107,7 @@ public class AudioFileHelperImpl implements InternalAudioFileHelper {
             finalLength = audioStreamToConcatTo.getEffectiveDuration();
             audioStreamToConcatTo.close();
             wavFileToCopyStream = audioStreamToConcatTo.toInputStream((short) 1001);
+            audioStreamToConcatTo = null;
             finalFileOS = new EncryptedFileOutputStream(outputFilePath, key, initVector);
 
             // The loop stops at the first read shorter than MAX_BUFFER_SIZE. When the data is an
@@ -118,9 +120,35 @@ public class AudioFileHelperImpl implements InternalAudioFileHelper {
             } while (buffer.length >= MAX_BUFFER_SIZE);
             finalFileOS.flush();
             finalFileOS.close();
+            finalFileOS = null;
             wavFileToCopyStream.close();
+            wavFileToCopyStream = null;
         } finally {
-            fileDeletionLock.unlock();
+            try {
+                if (null != finalFileOS) {
+                    finalFileOS.close();
+                }
+                if (null != wavFileToCopyStream) {
+                    wavFileToCopyStream.close();
+                }
+                if (null != audioStreamToCopyFrom) {
+                    audioStreamToCopyFrom.close();
+                }
+                if (null != audioStream) {
+                    audioStream.close();
+                }
+                if (null != originWavFileStream) {
+                    originWavFileStream.close();
+                }
+                if (null != esFileInputStream) {
+                    esFileInputStream.close();
+                }
+                if (null != audioStreamToConcatTo) {
+                    audioStreamToConcatTo.close();
+                }
+            } finally {
+                fileDeletionLock.unlock();
+            }
         }
 
         return finalLength;
@@ -150,6 +178,7 @@ public class AudioFileHelperImpl implements InternalAudioFileHelper {
 
             audioStreamToConcatTo.close();
             wavFileToCopyStream = audioStreamToConcatTo.toInputStream((short) 1001);
+            audioStreamToConcatTo = null;
             originWavFileStream.close();
             originWavFileStream = null;
             originWavStream = null;
@@ -163,9 +192,26 @@ public class AudioFileHelperImpl implements InternalAudioFileHelper {
             } while (buffer.length >= MAX_BUFFER_SIZE);
             finalFileOS.flush();
             finalFileOS.close();
+            finalFileOS = null;
             wavFileToCopyStream.close();
+            wavFileToCopyStream = null;
         } finally {
-            fileDeletionLock.unlock();
+            try {
+                if (null != finalFileOS) {
+                    finalFileOS.close();
+                }
+                if (null != wavFileToCopyStream) {
+                    wavFileToCopyStream.close();
+                }
+                if (null != originWavFileStream) {
+                    originWavFileStream.close();
+                }
+                if (null != audioStreamToConcatTo) {
+                    audioStreamToConcatTo.close();
+                }
+            } finally {
+                fileDeletionLock.unlock();
+            }
         }
 
         return finalLength;
@@ -354,10 +400,12 @@ public class AudioFileHelperImpl implements InternalAudioFileHelper {
                     logger.info("Will move the current file to a temp file for document " + document.getLocalDocumentId() + ", " + document.getDocumentId());
                     tempFile = new File(tempAudioFilePath);
 
-                    currentFile.renameTo(tempFile);
-
-                    logger.info("Will delete the current file for document " + document.getLocalDocumentId() + ", " + document.getDocumentId());
-                    currentFile.delete();
+                    if (currentFile.renameTo(tempFile)) {
+                        logger.info("Will delete the current file for document " + document.getLocalDocumentId() + ", " + document.getDocumentId());
+                        currentFile.delete();
+                    } else {
+                        tempFile = null;
+                    }
                 }
 
                 logger.info("Will move the new file to current file for document" + document.getLocalDocumentId() + ", " + document.getDocumentId());
@@ -386,13 +434,13 @@ public class AudioFileHelperImpl implements InternalAudioFileHelper {
                     tempFile.renameTo(currentFile);
                 }
             } finally {
-                fileAccessLock.unlock();
                 // On success this deletes the backup. After a failed rename tempFile is null, so
-                // the restored file is kept. This runs after the lock has been released.
+                // the restored file is kept. This runs before the lock is released.
                 if (null != tempFile && tempFile.exists()) {
                     logger.info("Will delete the temp file for document" + document.getLocalDocumentId() + ", " + document.getDocumentId());
                     tempFile.delete();
                 }
+                fileAccessLock.unlock();
             }
         } else {
             logger.error("File doesn't exist: " + filePath);
