@@ -113,7 +113,14 @@ public class CaptureHelperImpl implements CaptureHelper {
 																		docFileSaviour.second);
 			// The return value is the amount loaded. Zero means there is nothing usable to
 			// recover.
-			if (captureProcessor.loadJobFromStream(captureJob, fileInputStream, true) > 0) {
+			int loaded;
+			try {
+				loaded = captureProcessor.loadJobFromStream(captureJob, fileInputStream, true);
+			} catch (Exception e) {
+				closeQuietly(fileInputStream);
+				throw e;
+			}
+			if (loaded > 0) {
 				logger.info("File targetted for recovery appears to be good, will proceeed with recovery for " + document.getLocalDocumentId());
 				// The check job is abandoned and its stream closed before the recovered file is
 				// moved into place.
@@ -176,11 +183,20 @@ public class CaptureHelperImpl implements CaptureHelper {
 			setCurrentAudioPosition(docBytesToReplay);
 			return true;
 		} catch (Exception e) {
+			closeQuietly(esInputStream);
 			logger.error("Could not load the existing audio file. Will not proceed " + document.getLocalDocumentId(), e);
 			audioFileHelper.deleteTempAudioFiles(document, String.valueOf(tempESTimestamp));
 			return false;
 		}
 
+	}
+
+	private static void closeQuietly(IInputStream stream) {
+		try {
+			stream.close();
+		} catch (Exception e) {
+			logger.warn("Could not close audio input stream", e);
+		}
 	}
 
 	/**
@@ -318,8 +334,10 @@ public class CaptureHelperImpl implements CaptureHelper {
 						// Only a failure whose message contains "framerate mismatch" (in any case)
 						// leads to a retry at the other sample rate. Any other failure deletes the
 						// temp files and returns false.
+						closeQuietly(esInputStream);
 						if (e.getMessage() != null && e.getMessage().toLowerCase().contains("framerate mismatch")) {
 							if (canReloadAudioLoadOnFrameRateMismatch(audioFileHelper, doc, captureJob)) {
+								captureJob.setExternalId(doc.getLocalDocumentId());
 								return true;
 							}
 						}
