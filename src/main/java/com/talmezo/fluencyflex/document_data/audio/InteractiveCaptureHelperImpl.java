@@ -96,12 +96,9 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
     private void prepareConnection() {
         logger.info("Will queue request to prepare connection");
         final boolean useLocalRecognition = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().getUseLocalRecognition();
-        if (useLocalRecognition) {
-            isLocalRecognitionEnabled = true;
-        }
+        isLocalRecognitionEnabled = useLocalRecognition;
         // Local recognition needs three things: the preference, API level 23 or higher, and at
-        // least one 64-bit ABI. This block can only turn the flag off; nothing here turns it back
-        // off when the preference is later cleared.
+        // least one 64-bit ABI. This block can only turn the flag off.
         if (Build.VERSION.SDK_INT < 23) {
             isLocalRecognitionEnabled = false;
         } else if (Build.VERSION.SDK_INT >= 23) {
@@ -268,12 +265,12 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
             } else {
                 //offline
                 try {
-                    if (authorId != null && !authorId.isEmpty() && domain != null && !domain.isEmpty()) {
+                    if (authorId == null || authorId.isEmpty() || domain == null || domain.isEmpty()) {
                         // throws Runtime exception from here
                         logger.error("Error getting CDS author details");
+                        Toast.makeText(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(), "Author needs to login at least once with network to enable offline use", Toast.LENGTH_LONG).show();
                         throw new RuntimeException("Error getting CDS author details in offline mode");
                     }
-                    Toast.makeText(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(), "Author needs to login at least once with network to enable offline use", Toast.LENGTH_LONG).show();
                     if (!MMSpeechEditCustom.getInstance().isRecognizerDownloaded(domain, author)) {
                         Toast.makeText(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(), "Offline mode can't be used - recognizer is not downloaded",
                                 Toast.LENGTH_LONG).show();
@@ -506,8 +503,7 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
 
                         // Swap in the recently received ES file
                         if (!audioHelper.replaceAudioFileWithFileAtPath(document, newFileName)) {
-                            // A failed swap fails the whole conclusion. A failed WAV save is only
-                            // logged, and then the length returned is 0.
+                            // A failed swap fails the whole conclusion, as does a failed WAV save.
                             logger.error("File rename failed. Conclude failed " + String.valueOf(document));
                             throw new RuntimeException("File rename failed. Conclude failed " + document.getLocalDocumentId());
                         } else {
@@ -515,6 +511,7 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
                         }
                     } catch (MMException e) {
                         logger.error("Error while saving the wav file", e);
+                        throw new RuntimeException("Error while saving the wav file", e);
                     }
                     return rx.Observable.just(length);
                 }
@@ -670,6 +667,11 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
     @Override
     public void recognizerReady() {
         mRecognizerIsBusy = false;
+        if (mSwitchRecognizersWhenNoLongerActive) {
+            mSwitchRecognizersWhenNoLongerActive = false;
+            switchRecognizerToLocal();
+            return;
+        }
 
         // The first ready after starting remote reports the remote recognizer and, if local is
         // enabled, starts the download. Later readies report local use when enabled.
