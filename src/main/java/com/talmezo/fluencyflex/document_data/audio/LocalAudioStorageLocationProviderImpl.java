@@ -90,7 +90,7 @@ public class LocalAudioStorageLocationProviderImpl implements LocalAudioStorageL
 			@Override
 			public boolean accept(File dir, String filename) {
 				// Accepts names ending in "es", so ".wav" session files are left out.
-				return filename.startsWith(doc.getLocalDocumentId()) && filename.endsWith("es");
+				return filename.startsWith(doc.getLocalDocumentId() + ".") && filename.endsWith("es");
 			}
 		});
 		return files;
