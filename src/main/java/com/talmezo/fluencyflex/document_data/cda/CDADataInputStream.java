@@ -36,8 +36,7 @@ public class CDADataInputStream extends DocumentDataInputStreamImpl
 
     /**
      * Decrypts the whole CDA file into memory while holding the lock, and later reads are served
-     * from that byte array. A read error part way through ends the loop and still returns true
-     * with the bytes read so far.
+     * from that byte array. A read error part way through makes prepare return false.
      */
     @Override
     public boolean prepare(Document document, Pair<String, String> filePassPhrase)
@@ -66,9 +65,9 @@ public class CDADataInputStream extends DocumentDataInputStreamImpl
                     }
                     catch (Exception e)
                     {
-                        // just live with it
+                        // A partially read CDA is not served
                         logger.error("Exception while reading cda file", e);
-                        break;
+                        return false;
                     }
                     // An empty buffer marks the end of the decrypted stream.
                     if (buffer.length <= 0)
@@ -79,10 +78,8 @@ public class CDADataInputStream extends DocumentDataInputStreamImpl
                     bos.write(buffer);
                 }
 
-                // With 8 bytes or fewer read, inputStream is left unchanged.
-                if (size > 8) {
-                    inputStream = new ByteArrayInputStream(bos.toByteArray());
-                }
+                // Always replaced, so a short file is served as read and nothing stale remains.
+                inputStream = new ByteArrayInputStream(bos.toByteArray());
 
                 bos.close();
 
