@@ -64,10 +64,11 @@ public class CDADataOutputStream extends DocumentDataOutputStreamImpl
             outputStream = new FileOutputStream(filePath, false);
             numberProvider = new NumberProvider();
             try {
-                // A crypt setup failure is only logged, and prepare still returns true.
+                // A crypt setup failure is logged, and prepare returns false.
                 numberProvider.open(filePassPhrase);
             } catch (InvalidKeyException | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchPaddingException | InvalidAlgorithmParameterException e) {
                 logger.error("Crypt setup error", e);
+                return false;
             }
             try
             {
