@@ -37,8 +37,11 @@ public class CDAFileHelperImpl implements InternalCDAFileHelper
     public void deleteDownloadedCDAFile(Document document)
     {
         String downloadedFilePath = DependencyInjectionDelegate.getDocumentDataComponent().localCDAStorage().getDownloadedCDAPathForDocument(document);
-        // A null path, meaning no storage for the current user, makes the File constructor throw
-        // NullPointerException.
+        // A null path means no storage for the current user, so there is nothing to delete.
+        if (downloadedFilePath == null)
+        {
+            return;
+        }
         File downloadedFile = new File(downloadedFilePath);
         logger.info("Checking if a downloaded CDA file exists for document " + document.getLocalDocumentId() + ", " + document.getDocumentId());
         if (downloadedFile.exists())
@@ -169,7 +172,13 @@ public class CDAFileHelperImpl implements InternalCDAFileHelper
                     tempFile = new File(tempFilePath);
                     // The current file is kept as .temp.cda so it can be put back if the new file
                     // cannot be moved in.
-                    audioFile.renameTo(tempFile);
+                    if (!audioFile.renameTo(tempFile))
+                    {
+                        logger.error("Couldn't move the current file to a temp file for document "
+                                + document.getLocalDocumentId() + ", " + document.getDocumentId());
+                        tempFile = null;
+                        return false;
+                    }
                     logger.info("Will delete the current file for document " + document.getLocalDocumentId() + ", "
                             + document.getDocumentId());
                     audioFile.delete();
@@ -208,8 +217,7 @@ public class CDAFileHelperImpl implements InternalCDAFileHelper
             }
             finally
             {
-                cdaFileLock.unlock();
-                // Runs after the lock is released and removes the kept old file once the new file
+                // Runs before the lock is released and removes the kept old file once the new file
                 // is in place.
                 if (tempFile != null && tempFile.exists())
                 {
@@ -217,6 +225,7 @@ public class CDAFileHelperImpl implements InternalCDAFileHelper
                             ", " + document.getDocumentId());
                     tempFile.delete();
                 }
+                cdaFileLock.unlock();
             }
         }
 
