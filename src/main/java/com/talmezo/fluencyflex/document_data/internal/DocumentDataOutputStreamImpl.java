@@ -85,10 +85,6 @@ public abstract class DocumentDataOutputStreamImpl
 
     @Override
     public void write(byte[] data) {
-        // Size and hash cover the bytes as received, before numberProvider changes them. They
-        // therefore describe the incoming data, not the file contents.
-        size += data.length;
-        digester.update(data);
         byte[] decrypted = numberProvider.update(data);
 
         // A null result means there is nothing to write for this chunk.
@@ -96,8 +92,14 @@ public abstract class DocumentDataOutputStreamImpl
             try {
                 outputStream.write(decrypted);
             } catch (IOException e) {
+                // The chunk is not counted, so size and hash no longer match the server's.
                 logger.error("Error writing the downloaded data to file", e);
+                return;
             }
         }
+        // Size and hash cover the bytes as received, before numberProvider changes them. They
+        // therefore describe the incoming data, not the file contents.
+        size += data.length;
+        digester.update(data);
     }
 }
