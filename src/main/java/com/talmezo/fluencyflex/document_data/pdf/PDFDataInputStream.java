@@ -64,9 +64,9 @@ public class PDFDataInputStream extends DocumentDataInputStreamImpl {
                     try {
                         block = fileInputStream.read(blockSize);
                     } catch (Exception e) {
-                        /* Keep whatever was read before the failure */
+                        /* A partially read PDF is not served */
                         logger.error("Exception while reading pdf file", e);
-                        break;
+                        return false;
                     }
                     if (block.length > 0) {
                         size += block.length;
