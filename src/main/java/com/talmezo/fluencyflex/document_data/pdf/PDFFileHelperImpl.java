@@ -39,8 +39,10 @@ public class PDFFileHelperImpl implements InternalPDFFileHelper {
 
         LocalPDFStorageLocationProvider localPDFStorageLocationProvider = DependencyInjectionDelegate.getDocumentDataComponent().localPDFStorage();
         String downloadedFilePath = localPDFStorageLocationProvider.getDownloadedPDFPathForDocument(document);
-        // new File(null) throws NullPointerException, so this method needs a user storage path to
-        // exist.
+        // A null path means there is no user storage folder, so there is nothing to update.
+        if (downloadedFilePath == null) {
+            return;
+        }
         File downloadedFile = new File(downloadedFilePath);
 
         logger.info("Checking if a downloaded PDF file exists for document " + document.getLocalDocumentId() + ", " + document.getDocumentId());
@@ -73,6 +75,9 @@ public class PDFFileHelperImpl implements InternalPDFFileHelper {
         LocalPDFStorageLocationProvider localPDFStorageLocationProvider = DependencyInjectionDelegate.getDocumentDataComponent().localPDFStorage();
         String downloadedFilePath = localPDFStorageLocationProvider.getDownloadedPDFPathForDocument(document);
         // The same null-path rule applies as in updateToDownloadedPDFFile.
+        if (downloadedFilePath == null) {
+            return;
+        }
         File downloadedFile = new File(downloadedFilePath);
 
         logger.info("Checking if a downloaded PDF file exists for document " + document.getLocalDocumentId() + ", " + document.getDocumentId());
@@ -158,10 +163,14 @@ public class PDFFileHelperImpl implements InternalPDFFileHelper {
                     tempFile = new File(tempPDFPathForDocument);
                     // Renaming to temp keeps the old version, so it can be restored if the next
                     // rename fails.
-                    currentFile.renameTo(tempFile);
+                    if (!currentFile.renameTo(tempFile)) {
+                        logger.error("Couldn't move the current file to a temp file for document " + document.getLocalDocumentId() + ", " + document.getDocumentId());
+                        tempFile = null;
+                        return false;
+                    }
 
                     logger.info("Will delete the current file for document " + document.getLocalDocumentId() + ", " + document.getDocumentId());
-                    // This delete only has an effect when the rename to temp did not happen.
+                    // The current file was moved to temp above, so this delete normally finds nothing.
                     currentFile.delete();
                 }
 
@@ -187,13 +196,13 @@ public class PDFFileHelperImpl implements InternalPDFFileHelper {
                     tempFile.renameTo(currentFile);
                 }
             } finally {
-                pdfFileAccessLock.unlock();
-                // This runs after unlocking. After a success it removes the old version, and after
+                // This runs before unlocking. After a success it removes the old version, and after
                 // a restore it finds nothing.
                 if (tempFile != null && tempFile.exists()) {
                     logger.info("Will delete the temp file for document" + document.getLocalDocumentId() + ", " + document.getDocumentId());
                     tempFile.delete();
                 }
+                pdfFileAccessLock.unlock();
             }
         }
 
