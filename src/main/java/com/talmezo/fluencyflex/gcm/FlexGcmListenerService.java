@@ -2,6 +2,7 @@ package com.talmezo.fluencyflex.gcm;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -52,9 +53,14 @@ public class FlexGcmListenerService extends FirebaseMessagingService {
 				PendingIntent.FLAG_ONE_SHOT);
 
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		// The notification is built and posted only below API 26. On 26 and later this method only
-		// logs.
-		if (Build.VERSION.SDK_INT < 26) {
+		// On API 26 and later the notification is posted on the "DocumentCount" channel, which is
+		// created here if it does not exist yet.
+		if (Build.VERSION.SDK_INT >= 26) {
+			NotificationChannel channel = new NotificationChannel("DocumentCount",
+					getString(R.string.string_doc_for_signature), NotificationManager.IMPORTANCE_DEFAULT);
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+		}
+		{
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "DocumentCount");
 			notificationBuilder.setSmallIcon(R.drawable.icon_about_flex);
 			notificationBuilder.setContentTitle((CharSequence) getString(R.string.string_doc_for_signature));

@@ -2,9 +2,11 @@ package com.talmezo.fluencyflex.gcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
@@ -82,5 +84,18 @@ public class PushTest {
         }
         assertTrue(shown, shown.contains(text));
         return shown;
+    }
+
+    @Test
+    public void aMessageIsShownAsANotification() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup();
+            FlexGcmListenerService messaging = Robolectric.setupService(FlexGcmListenerService.class);
+            messaging.onMessageReceived(new RemoteMessage.Builder("fft@push").addData("badgeCount", "1").addData("alertText", "1 document").build());
+            NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification shown = shadowOf(notifications).getNotification(0);
+            assertNotNull(shown);
+            assertEquals("1 document", shadowOf(shown).getContentText().toString());
+        }
     }
 }
