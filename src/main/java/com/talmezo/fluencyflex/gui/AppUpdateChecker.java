@@ -80,14 +80,15 @@ public class AppUpdateChecker extends AsyncTask<Void, Void, String> {
             // The regex in onPostExecute matches exact page markup, so the fetched page must
             // contain that fragment.
             urlConnection.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.5; Windows NT 5.0; H010818)");
-            BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
             String inputLine;
                 while ((inputLine = in.readLine()) != null) {
                     // Lines are joined without separators, so the regex sees the page as one line.
                     respose = respose+inputLine;
                 }
+            }
         }catch (Exception e) {
-            logger.error("error while parsing string response :",e.getMessage());
+            logger.error("error while parsing string response :", e);
         }
 
         return respose;
@@ -108,7 +109,7 @@ public class AppUpdateChecker extends AsyncTask<Void, Void, String> {
                 // With no '(' in the text, indexOf returns -1 and substring throws. The outer
                 // catch logs it and no dialog appears.
                 newVersion = newVersion.substring(0, newVersion.indexOf("("));
-                logger.info("Playstore Version : >>",newVersion);
+                logger.info("Playstore Version : >> {}",newVersion);
             }
             String appVersion = null;
             try {
@@ -119,9 +120,9 @@ public class AppUpdateChecker extends AsyncTask<Void, Void, String> {
                 // ends the check through the outer catch.
                 appVersion = appVersion.substring(0, appVersion.indexOf("("));
             } catch (PackageManager.NameNotFoundException e) {
-                logger.error("error reading app id : ", e.getMessage());
+                logger.error("error reading app id : ", e);
             }
-            logger.info("Installed Version : >>",appVersion);
+            logger.info("Installed Version : >> {}",appVersion);
             /**
              * compare the avaialble new version code and the install app version code.
              * if both values not null and new vesion value is greater than app instlled vesrion,
@@ -153,7 +154,7 @@ public class AppUpdateChecker extends AsyncTask<Void, Void, String> {
                 builder.show();
             }
         }catch(Exception e) {
-            logger.error("failed version strings comparison :",e.getMessage());
+            logger.error("failed version strings comparison :",e);
         }
 
     }
