@@ -35,7 +35,7 @@ public class CreateJiraComment {
     }
 /**
  * Blocks on execute(). Returns the body on a 2xx; returns null on any other status or on an
- * exception, which is dropped unlogged.
+ * exception, which is logged.
  */
 public String createComment(String comment){
 
@@ -67,6 +67,7 @@ public String createComment(String comment){
             }
             response.body().close();
         } catch (Exception ex){
+            logger.error("error in creating comment", ex);
         }
         return null;
     }
