@@ -205,13 +205,13 @@ public class CreateJiraReport {
             summary="Crash: " + crashUserDetails + "@" + companyId;
             attachmentPaths=getAttachment();
             issueType="Defect";
-            summary=flexName+summary;
+            summary=StringEscapeUtils.escapeJson(flexName+summary);
 
         }else{
             issueType = (String) param[0];
             summary = (String) param[1];
             summary=flexName+summary;
-            desc=(String)param[2];
+            desc=sanitizedString((String)param[2]);
             attachmentPaths=new HashSet<>();
             FeedbackAttachment fb = null;
             // Only getAttachment assigns this field, so Logs.zip is added here only if
@@ -254,7 +254,7 @@ public class CreateJiraReport {
         }
 
         logger.debug("payload description:"+desc);
-        // Both modes escape desc here. The feedback branch below also passes it through
+        // Both modes escape desc here. The feedback branch above has already passed it through
         // sanitizedString.
         desc=StringEscapeUtils.escapeJson(desc);
         printMemoryStatus();
@@ -313,7 +313,7 @@ public class CreateJiraReport {
                         + "\"summary\": \"" + sanitizedString (summary) + "\","
                         + "\"issuetype\": {"
                         + "\"name\": \"" + issueType + "\" },"
-                        + "\"description\": \"" + sanitizedString (desc) + "\","
+                        + "\"description\": \"" + desc + "\","
                         + finalString
                         +"}}";
 
@@ -323,7 +323,7 @@ public class CreateJiraReport {
                         + "\"summary\": \"" + sanitizedString (summary) + "\","
                         + "\"issuetype\": {"
                         + "\"name\": \"" + issueType + "\" },"
-                        + "\"description\": \"" + sanitizedString (desc) + "\","
+                        + "\"description\": \"" + desc + "\","
                         + finalString
                         +"}}";
             }
@@ -395,7 +395,7 @@ public class CreateJiraReport {
                     if(queueWorkerRecord==null){
                         queueWorkerRecord=new QueueWorkerRecord(internalId,null,attachmentPaths, IssueType.JiraSuggestion, Calendar.getInstance().getTime());
                         queueWorkerRecord.setFeedbackSummary(sanitizedString(summary));
-                        queueWorkerRecord.setFeedbackDesc(sanitizedString(desc));
+                        queueWorkerRecord.setFeedbackDesc(StringEscapeUtils.unescapeJson(desc));
                         // The attempt count is incremented only when the record is newly created
                         // here.
                         queueWorkerRecord.setNumAttempt(queueWorkerRecord.getNumAttempt()+1);
@@ -423,7 +423,7 @@ public class CreateJiraReport {
                     if(queueWorkerRecord==null){
                         queueWorkerRecord=new QueueWorkerRecord(internalId,null,attachmentPaths, IssueType.JiraSuggestion, Calendar.getInstance().getTime());
                         queueWorkerRecord.setFeedbackSummary(sanitizedString(summary));
-                        queueWorkerRecord.setFeedbackDesc(sanitizedString(desc));
+                        queueWorkerRecord.setFeedbackDesc(StringEscapeUtils.unescapeJson(desc));
                     }
                     DependencyInjectionDelegate.getDataAccessComponent().getIssueManager().addToQueue(queueWorkerRecord);
                 }
