@@ -118,10 +118,13 @@ public class CreateServiceDeskAttachment {
                 resposeStr=response.body().string();
                 logger.info("response from service desk:"+resposeStr);
                 this.isSuccess = true;
+                // The app's own files (zipped logs, a recording) are deleted right away once the
+                // upload succeeds. Picked images and audio stay where the user keeps them.
+                String appDir = DependencyInjectionDelegate.getDataAccessComponent().applicationContext().getFilesDir().getParent();
                 for(String file: this.fileList) {
                     File f = new File(file);
-                    // The files are kept until process exit rather than deleted right away.
-                    f.deleteOnExit();
+                    if (f.getAbsolutePath().startsWith(appDir + File.separator))
+                        f.delete();
                 }
                 // Removal uses a record built from this instance's internalId and ticket.
                 QueueWorkerRecord queueWorkerRecord=new QueueWorkerRecord(internalId,ticketNumber,fileList, IssueType.ServiceDeskIssue, Calendar.getInstance().getTime());
