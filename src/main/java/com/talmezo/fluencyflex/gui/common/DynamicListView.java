@@ -49,7 +49,7 @@ public class DynamicListView extends ListView {
             case MotionEvent.ACTION_MOVE:
                 int position = pointToPosition((int) event.getX(), (int) event.getY());
                 if (position != INVALID_POSITION && position != draggedPosition && position < items.size()) {
-                    Collections.swap(items, draggedPosition, position);
+                    items.add(position, items.remove(draggedPosition));
                     draggedPosition = position;
                     ListAdapter adapter = getAdapter();
                     if (adapter instanceof BaseAdapter) {
