@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.LifecycleTransformer;
 import com.trello.rxlifecycle.android.ActivityEvent;
+import com.trello.rxlifecycle.android.RxLifecycleAndroid;
 import com.trello.rxlifecycle.RxLifecycle;
 
 import rx.Observable;
@@ -27,7 +28,7 @@ public class RxActionBarActivity extends AppCompatActivity implements LifecycleP
     @NonNull
     @CheckResult
     public final <T> LifecycleTransformer<T> bindToLifecycle() {
-        return RxLifecycle.bind(lifecycleSubject);
+        return RxLifecycleAndroid.bindActivity(lifecycleSubject);
     }
 
     @Override
