@@ -74,8 +74,8 @@ public class DeficiencyVisitsAndDocumentsFragment extends BaseFragment implement
 	private Long worktypeId = -1L;
 
 	/**
-	 * Read by both loaders and reset to false inside them. A later load therefore uses local data
-	 * unless refreshDocumentsList sets it again.
+	 * Captured by both loaders when they are created and reset to false once both are started. A
+	 * later load therefore uses local data unless refreshDocumentsList sets it again.
 	 */
 	private boolean refresh = true; //This flag will be sent to data layer to get refresh data from server.
 
@@ -286,6 +286,7 @@ public class DeficiencyVisitsAndDocumentsFragment extends BaseFragment implement
 		// serial default executor. Both get the same (clientFacilityId, worktypeId) pair.
 		new DeficientVisitsLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, clientFacilityId, worktypeId);
 		new DeficientJobsLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, clientFacilityId, worktypeId);
+		this.refresh = false;
 
 
 	}
@@ -296,19 +297,19 @@ public class DeficiencyVisitsAndDocumentsFragment extends BaseFragment implement
 	 */
 	private class DeficientJobsLoader extends AsyncTask<Long, Void, List<DeficientJobs>> {
 
+		private final boolean serverRefresh = refresh;
+
 		@Override
 		protected List<DeficientJobs> doInBackground(Long... params) {
 
 			Thread.currentThread().setName(DeficientJobsLoader.class.getSimpleName());
-			boolean isServerRefresh = refresh;
-
-			refresh = false;
+			boolean isServerRefresh = serverRefresh;
 
 			logger.debug("Calling GetDeficientDocumentListTask with:" + params[0] + "," + params[1]);
 
 			List<DeficientJobs> deficientJobs;
 			// When toSignCount is 0, the server is not called and an empty list is shown.
-			if (params.length > 0 && worktypeDeficiency.getToSignCount() > 0)
+			if (params.length > 0 && (worktypeDeficiency == null || worktypeDeficiency.getToSignCount() > 0))
 				deficientJobs = documentManager.getDeficientJobs(isServerRefresh, params[0], params[1]);
 			else
 				deficientJobs = new ArrayList<DeficientJobs>();
@@ -344,6 +345,7 @@ public class DeficiencyVisitsAndDocumentsFragment extends BaseFragment implement
 	private class DeficientVisitsLoader extends AsyncTask<Long, Void, List<DeficientVisits>> {
 
 		private Long offset = -1L, total = -1L;
+		private final boolean serverRefresh = refresh;
 
 		private DeficientVisitsLoader() {
 		}
@@ -351,19 +353,17 @@ public class DeficiencyVisitsAndDocumentsFragment extends BaseFragment implement
 		@Override
 		protected List<DeficientVisits> doInBackground(Long... params) {
 			Thread.currentThread().setName(DeficientVisitsLoader.class.getSimpleName());
-			boolean isServerRefresh = refresh;
+			boolean isServerRefresh = serverRefresh;
 			// params[0] is the client facility id and params[1] the worktype id, as passed from
 			// refreshDocumentsList, whatever these locals are called.
 			Long offset = params[0];
 			Long limit = params[1];
 
-			refresh = false;
-
 			logger.debug("Calling GetDeficientVisitListTask with:" + params[0] + "," + params[1]);
 
 			List<DeficientVisits> deficientVisitList;
 			// When toDictateCount is 0, the server is not called and an empty list is shown.
-			if (params.length > 0 && worktypeDeficiency.getToDictateCount() > 0)
+			if (params.length > 0 && (worktypeDeficiency == null || worktypeDeficiency.getToDictateCount() > 0))
 				deficientVisitList = documentManager.getDeficientVisits(isServerRefresh, params[0], params[1]);
 			else
 				deficientVisitList = new ArrayList<DeficientVisits>();
