@@ -129,6 +129,8 @@ public class DeficiencyWorktypesFragment extends BaseFragment implements ActionM
                 }
                 index++;
             }
+            if (loadingDialog != null && loadingDialog.isShowing())
+                loadingDialog.dismiss();
 
         } else {
             clientFacilityTextView.setText("Select Locations");
@@ -314,15 +316,22 @@ public class DeficiencyWorktypesFragment extends BaseFragment implements ActionM
      * facility yields an empty list.
      */
     private class DeficiencySummaryTask extends AsyncTask<ClientFacility, Void, List<WorktypeDeficiency>> {
+        private boolean forceRefresh;
+
+        @Override
+        protected void onPreExecute() {
+            // The shared flag is consumed here on the main thread, so later loads default to
+            // refresh=false unless a caller sets it again.
+            forceRefresh = refresh;
+            refresh = false;
+        }
+
         @Override
         protected List<WorktypeDeficiency> doInBackground(ClientFacility... clientFacilities) {
 
             Thread.currentThread().setName(DeficiencySummaryTask.class.getSimpleName());
 
-            // The shared flag is consumed here, so later loads default to refresh=false unless a
-            // caller sets it again.
-            boolean refreshFolder = refresh;
-            refresh = false;
+            boolean refreshFolder = forceRefresh;
 
             if (clientFacilities.length == 0)
                 return new ArrayList<>();

@@ -333,6 +333,10 @@ public class AudioDraftsFragment extends BaseFragment implements ActionModeDispl
                 }
                 i++;
             }
+            // No facility matched, so no load runs that would dismiss the spinner.
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
         } else {
             clientFacilityTextView.setText(getActivity().getString(R.string.cf_all_location_label));
             currentCFIndex = 0;
