@@ -62,8 +62,8 @@ public class DeficientJobsViewHolder {
         Patient patient;
         Visit visit;
         patient = deficietJob.getJobSummary().getPatient();
-        visit = patient.getVisits().get(0);
         if (patient != null) {
+            visit = patient.getVisits().get(0);
             nameTextView.setText(patient.getDisplayName());
             genderTextView.setText(", " + patient.getDisplayGender());
             ageTextView.setText(", " + patient.getDisplayAge());
@@ -86,7 +86,11 @@ public class DeficientJobsViewHolder {
             }
             mrnTextView.setText(mrn);
         }
-        // The late-by and severity labels are left unchanged when the job has no TAT indicator.
+        // The late-by and severity labels are cleared when the job has no TAT indicator.
+        if (deficietJob.getTatIndicator() == null) {
+            lateBy.setText("");
+            severity.setText("");
+        }
         try {
             if (deficietJob.getTatIndicator() != null) {
                 // Minutes are turned into seconds and then split. For example, 1500 minutes is
@@ -115,11 +119,11 @@ public class DeficientJobsViewHolder {
         patient = deficietJob.getPatient();
         System.out.println("tat Indicator:" + deficietJob.getTatIndicator());
 
-        visit = patient.getVisits().get(0);
-        String visitNumber = visit.getVisitNumber();
-        Date visitDate = visit.getAdmissionDate();
-
         if (patient != null) {
+            visit = patient.getVisits().get(0);
+            String visitNumber = visit.getVisitNumber();
+            Date visitDate = visit.getAdmissionDate();
+
             nameTextView.setText(patient.getDisplayName());
             genderTextView.setText(", " + patient.getDisplayGender());
             ageTextView.setText(", " + patient.getDisplayAge());
@@ -131,6 +135,11 @@ public class DeficientJobsViewHolder {
                 System.out.println("visit date" + visitDate);
             }
             mrnTextView.setText(mrn);
+        }
+        if (deficietJob.getTatIndicator() == null) {
+            lateBy.setText("");
+            severity.setText("");
+            return;
         }
         try {
 

@@ -14,6 +14,8 @@ import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
 import java.time.Duration;
 
+import localserver.LocalState;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,5 +57,32 @@ public class DeficiencyTest {
             }
         }
         return nav.findViewById(list);
+    }
+
+    @Test
+    public void aJobToSignWhosePatientIsNotKnownIsListedWithTheOthers() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            // A job of the same worktype dictated before its patient was known: FFT sends it without one.
+            LocalState.Job unknown = new LocalState.Job();
+            unknown.id = "1009";
+            unknown.state = "AWAITING_SIGNATURE";
+            unknown.mrn = "00999";
+            unknown.worktype = 3;
+            unknown.cfId = 7;
+            unknown.user = "nurse.ratched";
+            unknown.version = 1;
+            unknown.minsLate = 60;
+            local.servers.state.jobs.add(unknown);
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.title_deficiencies);
+
+            RecyclerView worktypes = waitFor(nav, R.id.deficient_worktype_list_view, "Discharge summary");
+            worktypes.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+            RecyclerView list = waitFor(nav, R.id.deficient_documents_list_view, "Doe, Jane");
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            String jobs = LocalApp.texts(waitFor(nav, R.id.deficient_documents_list_view, "Late by: 0 Days 1 Hours"));
+            assertTrue(jobs, jobs.contains("Late by: 0 Days 1 Hours 0 Minutes"));
+        }
     }
 }
