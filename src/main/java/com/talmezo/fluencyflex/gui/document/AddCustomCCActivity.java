@@ -25,6 +25,7 @@ public class AddCustomCCActivity extends HandleBackgroundingActivity {
     public static int ADD_CUSTOM_CC_REQUEST = 200;
     private Physician customPhysician;
     private Boolean showccTelFax = false;
+    private boolean fieldsPrefilled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,9 +100,10 @@ public class AddCustomCCActivity extends HandleBackgroundingActivity {
             ((EditText) findViewById(R.id.provider_tel_number)).setVisibility(View.GONE);
         }
 
-        // This runs on every start, so the fields are refilled from customPhysician each time the
-        // screen returns to the foreground.
-        if (customPhysician != null) {
+        // The fields are filled from customPhysician only on the first start, so edits made by the
+        // user are kept when the screen returns to the foreground.
+        if (customPhysician != null && !fieldsPrefilled) {
+            fieldsPrefilled = true;
             ((EditText) findViewById(R.id.provider_street)).setText(customPhysician.getAddressLine1());
             ((EditText) findViewById(R.id.provider_suite_floor)).setText(customPhysician.getAddressLine2());
             ((EditText) findViewById(R.id.provider_city)).setText(customPhysician.getAddressLine3());

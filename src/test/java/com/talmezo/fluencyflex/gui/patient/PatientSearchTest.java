@@ -29,6 +29,8 @@ import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.beans.Patient;
+import com.talmezo.fluencyflex.beans.Physician;
+import com.talmezo.fluencyflex.gui.document.AddCustomCCActivity;
 import com.talmezo.fluencyflex.gui.document.AddRemoveCCActivity;
 import com.talmezo.fluencyflex.gui.document.DictationActivity;
 import com.talmezo.fluencyflex.gui.document.DictationTest;
@@ -395,5 +397,29 @@ public class PatientSearchTest {
             field = field(((ViewGroup) view).getChildAt(i), text);
         }
         return field;
+    }
+
+    @Test
+    public void aCustomCopyBeingEditedKeepsTheEditWhenTheUserComesBackToIt() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            NewDocumentActivity document = newDocumentForDoe(nav);
+            document.findViewById(R.id.CC_physician).performClick();
+            AddRemoveCCActivity cc = Robolectric.buildActivity(AddRemoveCCActivity.class, shadowOf(document).getNextStartedActivity()).setup().get();
+            // A copy to a provider typed in, saved, then opened again to change the last name.
+            cc.showSearchProvider(false, false, true);
+            Intent customIntent = shadowOf(cc).getNextStartedActivity();
+            AddCustomCCActivity custom = Robolectric.buildActivity(AddCustomCCActivity.class, customIntent).setup().get();
+            ((EditText) custom.findViewById(R.id.provider_first_name)).setText("Ann");
+            ((EditText) custom.findViewById(R.id.provider_last_name)).setText("Lee");
+            shadowOf(custom).clickMenuItem(R.id.action_save_custom_physician);
+            shadowOf(cc).receiveResult(customIntent, Activity.RESULT_OK, shadowOf(custom).getResultIntent());
+            cc.editCustomProvider((Physician) shadowOf(custom).getResultIntent().getSerializableExtra("selectedProvider"));
+            ActivityController<AddCustomCCActivity> edit = Robolectric.buildActivity(AddCustomCCActivity.class, shadowOf(cc).getNextStartedActivity()).setup();
+            ((EditText) edit.get().findViewById(R.id.provider_last_name)).setText("Leigh");
+            // The user switches to another app and back.
+            edit.pause().stop().restart().start().resume();
+            assertEquals("Leigh", ((EditText) edit.get().findViewById(R.id.provider_last_name)).getText().toString());
+        }
     }
 }
