@@ -161,7 +161,7 @@ public class AddRemoveCCActivity extends HandleBackgroundingActivity implements
 
                 }
                 else {
-                    isCCListUpdated = false;
+                    logger.debug("provider already in list");
                 }
             }
         }
@@ -460,6 +460,7 @@ public class AddRemoveCCActivity extends HandleBackgroundingActivity implements
                 ((AddRemoveProviderListAdapter) listView.getAdapter()).notifyDataSetChanged();
                 mode.finish();
             }
+            actionMode = null;
 
         }
 
@@ -521,7 +522,7 @@ public class AddRemoveCCActivity extends HandleBackgroundingActivity implements
 
     public void showAlert()
     {
-        // Keeps a second dialog from stacking. Only the OK button clears the flag.
+        // Keeps a second dialog from stacking. The OK button or cancelling the dialog clears the flag.
         if (alertIsShowing) {
             return;
         }
@@ -535,6 +536,13 @@ public class AddRemoveCCActivity extends HandleBackgroundingActivity implements
                         alertIsShowing = false;
                     }
                 });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog)
+            {
+                alertIsShowing = false;
+            }
+        });
         // The message embeds worktype.getMaxAddressees(), so a worktype must be set before this is
         // called.
         builder.setMessage(String.format(

@@ -400,6 +400,26 @@ public class PatientSearchTest {
     }
 
     @Test
+    public void aCopyPickedTwiceStaysOnTheNewDocument() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            NewDocumentActivity document = newDocumentForDoe(nav);
+            document.findViewById(R.id.CC_physician).performClick();
+            Intent ccIntent = shadowOf(document).getNextStartedActivity();
+            AddRemoveCCActivity cc = Robolectric.buildActivity(AddRemoveCCActivity.class, ccIntent).setup().get();
+            // House is picked, then picked again from the search; the list keeps him once.
+            for (int i = 0; i < 2; i++) {
+                cc.showSearchProvider(false, false, false);
+                Intent searchIntent = shadowOf(cc).getNextStartedActivity();
+                shadowOf(cc).receiveResult(searchIntent, Activity.RESULT_OK, provider(searchIntent, "hou", "House"));
+            }
+            shadowOf(cc).clickMenuItem(android.R.id.home);
+            shadowOf(document).receiveResult(ccIntent, Activity.RESULT_OK, shadowOf(cc).getResultIntent());
+            assertTrue(LocalApp.texts(document.findViewById(R.id.CC_physician)).contains("House"));
+        }
+    }
+
+    @Test
     public void aCustomCopyBeingEditedKeepsTheEditWhenTheUserComesBackToIt() throws Exception {
         try (LocalApp local = new LocalApp()) {
             NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
