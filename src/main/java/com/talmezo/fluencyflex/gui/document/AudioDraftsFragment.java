@@ -138,13 +138,19 @@ public class AudioDraftsFragment extends BaseFragment implements ActionModeDispl
      * search filtering can work from it later.
      */
     private class LoadDraftsTask extends AsyncTask<ClientFacility, Void, List<Document>> {
+        private boolean forceRefresh;
+        
+        @Override
+        protected void onPreExecute() {
+            // The flag is copied and cleared here so that a later non-forced refresh does not
+            // inherit it.
+            forceRefresh = refresh;
+            refresh = false;
+        }
+        
         @Override
         protected List<Document> doInBackground(ClientFacility... clientFacilities) {
             Thread.currentThread().setName(LoadDraftsTask.class.getSimpleName());
-            // The flag is copied and cleared here so that a later non-forced refresh does not
-            // inherit it.
-            boolean forceRefresh = refresh;
-            refresh = false;
             if (clientFacilities.length == 0) {
                 //Get Drafts from all client facilities
                 allDraftDocuments = documentManager.getAudioDraftsDocumentListForAllClientFacilities(forceRefresh);
@@ -180,7 +186,11 @@ public class AudioDraftsFragment extends BaseFragment implements ActionModeDispl
             // Collections2.filter returns a live view. Copying it gives the adapter a fixed list.
             List<Document> filteredList = new ArrayList<>(filteredDocuments);
             
-            audioDraftsListAdapter.setDocuments(filteredList);
+            if (searchView != null && searchView.getQuery().length() > 0) {
+                filterDocumentsForText(searchView.getQuery().toString().toLowerCase());
+            } else {
+                audioDraftsListAdapter.setDocuments(filteredList);
+            }
             ((NavActivity) getActivity()).setAudioDraftsCount(filteredList.size());
             
         }
