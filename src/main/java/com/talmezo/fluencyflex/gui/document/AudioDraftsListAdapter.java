@@ -10,7 +10,9 @@ import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.beans.Document;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Documents start at adapter position 2. Positions 0 and 1 are fixed rows that are present even
@@ -20,6 +22,7 @@ public class AudioDraftsListAdapter extends DocumentListAdapter{
 
     private List<Document> documents = new ArrayList<>();
     private List<CardView> selectedList = new ArrayList<>();
+    private Map<CardView, Boolean> cardStale = new HashMap<>();
 
     @Override
     public long getItemId(int position) {
@@ -32,12 +35,14 @@ public class AudioDraftsListAdapter extends DocumentListAdapter{
     }
 
     /**
-     * Puts the default background back on every card that was long-pressed, then forgets those
-     * cards.
+     * Puts the background for its current draft back on every card that was long-pressed, then
+     * forgets those cards.
      */
     public void clearSelection(){
         for (CardView cardView: selectedList){
-            cardView.setCardBackgroundColor(cardView.getContext().getResources().getColor(R.color.list_background_color));
+            Boolean stale = cardStale.get(cardView);
+            int colour = (stale != null && stale) ? R.color.stale_drafts_color : R.color.list_background_color;
+            cardView.setCardBackgroundColor(cardView.getContext().getResources().getColor(colour));
         }
         selectedList.clear();
     }
@@ -58,6 +63,7 @@ public class AudioDraftsListAdapter extends DocumentListAdapter{
             final Document document = documents.get(position - 2);
             Boolean documentStale = DraftsThresholdChecker.getInstance().isDraftStale(document.getLastUpdatedOn());
             DocumentListAdapter.ItemViewHolder holder = (DocumentListAdapter.ItemViewHolder) viewHolder;
+            cardStale.put((CardView) holder.itemView, documentStale);
             holder.documentListViewHolder.bindDocument(document,worktypeDisplayOption);
 
             // The normal colour is set explicitly because a recycled card may still carry the
