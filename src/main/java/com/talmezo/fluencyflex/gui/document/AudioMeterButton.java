@@ -156,6 +156,7 @@ public class AudioMeterButton extends AppCompatImageButton {
             float startAngle = (180 - sweepAngle)/2;
 
             canvas.drawArc(bounds, startAngle, sweepAngle, true, paint);
+            canvas.restore();
         }
 
         @Override
