@@ -153,7 +153,7 @@ public class CapdListDialogFragment extends BaseDialogFragment {
                 // Strip the asterisk markers
                 for (int i = 1; i<str.length(); i++) {
                     try {
-                        if (str.charAt(i - 1) == '*') {
+                        if (str.charAt(i - 1) == '*' && str.charAt(i) == '*') {
                             str.replace(i - 1, i + 1, "");
                         }
                     }
