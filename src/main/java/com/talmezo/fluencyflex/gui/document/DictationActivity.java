@@ -223,9 +223,10 @@ public class DictationActivity
             break;
       case StartPlayback:
         // Hardware playback clears playFromBeginning, so startPlayback no longer jumps back to 0
-        // when the seek bar is at the end. Nothing in this class sets it back to true.
+        // when the seek bar is at the end. It is set back to true once startPlayback has read it.
         playFromBeginning = false;
         startPlayback();
+        playFromBeginning = true;
         break;
       case StopPlayback:
         stopPlayback();
@@ -546,7 +547,7 @@ public class DictationActivity
       patientHistoryButton.setText(preferenceManager.getPatientUIStyleName() + " INFO");
       // The click handler uses the document read here.
       final Document document = documentManager.getDocument(localDocumentId);
-             if (document.getPatient() == null) {
+             if (document == null || document.getPatient() == null) {
           patientHistoryButton.setVisibility(View.GONE);
       }
       patientHistoryButton.setOnClickListener(new View.OnClickListener()
@@ -609,6 +610,7 @@ public class DictationActivity
     {
       public void onClick(View paramAnonymousView)
       {
+        sendAnotherDictationOnSamePt = false;
         sendDictationTapped(sendItem);
       }
     });
@@ -904,8 +906,8 @@ public class DictationActivity
     }
 
     /**
-     * Releases both forms of focus request. The legacy call passes audioFocusChangeListener, while
-     * requestAudioFocus passes null as the listener.
+     * Releases both forms of focus request. The legacy call passes audioFocusChangeListener, the
+     * same listener that requestAudioFocus passes.
      */
     private void abandonAudioFocus()
     {
@@ -1364,7 +1366,7 @@ public class DictationActivity
         {
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             // 6: Bluetooth SCO stream
-            int i = audioManager.requestAudioFocus(null, 6, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            int i = audioManager.requestAudioFocus(audioFocusChangeListener, 6, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             if ((Build.VERSION.SDK_INT >= 26) && (this.audioFocusRequest == null)) {
                 audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).build();
             }
@@ -1983,6 +1985,10 @@ public class DictationActivity
             logger.debug("BT Received broadcast on return bluetooth disconnected");
            bluetoothImageView.setVisibility(View.GONE);
             isBluetoothDeviceConnected=false;
+            if (!isWiredHeadsetOn) {
+                isHeadsetOn = false;
+                audioManager.setSpeakerphoneOn(true);
+            }
         }
     };
     private BroadcastReceiver bluetoothDisconnectRequestReceiver = new BroadcastReceiver() {
@@ -2092,6 +2098,7 @@ public class DictationActivity
                             bluetoothImageView.setVisibility(View.VISIBLE);
                             alertPhysicianOnAudioRouteChange();
 
+                            isWiredHeadsetOn = true;
                             isHeadsetOn = true;
 
                             break;
@@ -2237,6 +2244,11 @@ public class DictationActivity
             // This is false when creation failed or when another ConcludeTask already handled the
             // job. The task then reports success without touching the job. For example, Send
             // finishes the screen, and the onStop conclude that follows finds nothing left to do.
+            // The lock is held across the check and the conclude, so a second ConcludeTask only
+            // reads the flag after the first has cleared it.
+            DictationActivity.cdsJobLock.lock();
+            try
+            {
             if (DictationActivity.concludeNeeded.get())
             {
                 // action is set only on this path. When the job was already concluded it stays
@@ -2271,6 +2283,11 @@ public class DictationActivity
             }
             DictationActivity.logger.info("Dictation was already concluded");
             return Boolean.valueOf(true);
+            }
+            finally
+            {
+                DictationActivity.cdsJobLock.unlock();
+            }
         }
 
         /**

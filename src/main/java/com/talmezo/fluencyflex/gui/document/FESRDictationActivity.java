@@ -320,6 +320,10 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
             // otherwise the view calls throw.
             bluetoothImageView.setVisibility(View.GONE);
             isBluetoothDeviceConnected = false;
+            if (!isWiredHeadsetOn) {
+                isHeadsetOn = false;
+                audioManager.setSpeakerphoneOn(true);
+            }
         }
     };
 
@@ -409,6 +413,7 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
                             audioManager.setWiredHeadsetOn(false);
                         } else {
                             audioManager.setSpeakerphoneOn(false);
+                            isWiredHeadsetOn = true;
                             isHeadsetOn = true;
                             logger.info("setting the audio manager for wired headset");
                             requestAudioFocus();
@@ -3494,7 +3499,7 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
             }
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             // stream type 6 is the Bluetooth SCO stream
-            audioManager.requestAudioFocus(null, 6,
+            audioManager.requestAudioFocus(audioFocusChangeListener, 6,
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             int res = 0;
             // On O and later a second request is made with the cached AudioFocusRequest. The
