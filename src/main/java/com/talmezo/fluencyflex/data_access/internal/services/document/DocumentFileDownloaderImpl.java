@@ -21,8 +21,6 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.List;
 import java.util.UUID;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.InflaterInputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -109,16 +107,7 @@ public class DocumentFileDownloaderImpl implements DocumentFileDownloader {
                 // The response carries its own boundary, taken from its Content-Type header, not
                 // the request's.
                 String returnedBoundary = SoapMultipartResponseParser.getBoundaryFromHeader(conn.getHeaderField("Content-Type"));
-                // The compression asked for in Accept-Encoding is undone here, because setting that
-                // header by hand turns off the connection's own decompression.
-                String contentEncoding = conn.getContentEncoding();
-                InputStream raw = conn.getInputStream();
-                if ("gzip".equalsIgnoreCase(contentEncoding)) {
-                    raw = new GZIPInputStream(raw);
-                } else if ("deflate".equalsIgnoreCase(contentEncoding)) {
-                    raw = new InflaterInputStream(raw);
-                }
-                InputStream response = new BufferedInputStream(raw);
+                InputStream response = new BufferedInputStream(SoapMultipartResponseParser.getDecodedBody(conn));
                 List<MultipartResponse> parts = SoapMultipartResponseParser.getMessageParts(response, returnedBoundary);
                 response.close();
                 // The XML part supplies the reported size and the binary part supplies the bytes.

@@ -40,8 +40,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.InflaterInputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -297,14 +295,7 @@ public class FileUploader {
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 String boundary = SoapMultipartResponseParser.getBoundaryFromHeader(connection.getHeaderField("Content-Type"));
-                // Accept-Encoding is set by hand, which turns off the connection's own decompression.
-                InputStream rawStream = connection.getInputStream();
-                if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
-                    rawStream = new GZIPInputStream(rawStream);
-                } else if ("deflate".equalsIgnoreCase(connection.getContentEncoding())) {
-                    rawStream = new InflaterInputStream(rawStream);
-                }
-                InputStream inputStream = new BufferedInputStream(rawStream);
+                InputStream inputStream = new BufferedInputStream(SoapMultipartResponseParser.getDecodedBody(connection));
 
                 List<MultipartResponse> parts = SoapMultipartResponseParser.getMessageParts(inputStream, boundary);
 

@@ -7,15 +7,32 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class SoapMultipartResponseParser {
     private final static Logger logger = LoggerFactory.getLogger(SoapMultipartResponseParser.class.getSimpleName());
+
+    /**
+     * The reply body with the compression asked for in Accept-Encoding undone, because setting that
+     * header by hand turns off the connection's own decompression.
+     */
+    public static InputStream getDecodedBody(HttpURLConnection connection) throws IOException {
+        InputStream body = connection.getInputStream();
+        if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
+            return new GZIPInputStream(body);
+        } else if ("deflate".equalsIgnoreCase(connection.getContentEncoding())) {
+            return new InflaterInputStream(body);
+        }
+        return body;
+    }
 
     /**
      * Reads the boundary parameter from a header split on ";". Surrounding quotes are stripped, so
