@@ -51,17 +51,11 @@ public class DeficiencyReportManagerImpl implements DeficiencyReportManager, Int
                 deficiencyListLock.readLock().unlock();
             }
 
-            if (worktypeDeficiency != null) {
-                deficiencyListLock.writeLock().lock();
-                try {
-                    deficiencyMap.remove(mapKey);
-                } finally {
-                    deficiencyListLock.writeLock().unlock();
-                }
-            }
-
             deficiencyListLock.writeLock().lock();
             try {
+                if (worktypeDeficiency != null) {
+                    deficiencyMap.remove(mapKey);
+                }
                 deficiencyMap.putAll(deficiencies);
             } finally {
                 deficiencyListLock.writeLock().unlock();
