@@ -144,7 +144,7 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
     /**
      * Read from the isEditingAllowed extra. When false, every spinner and ADT field is disabled.
      */
-    private Boolean isEditAllowed;
+    private Boolean isEditAllowed = true;
 
 
     @Override
@@ -212,7 +212,9 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This also fires for the initial selection made by WorktypesLoadTask.
                 int index = worktypesToUse.indexOf(worktype);
-                isDirty = (index != position); // if its changed then it is dirty, otherwise it is non dirty
+                if (index != position) { // if its changed then it is dirty
+                    isDirty = true;
+                }
                 final Worktype selectedWorktype = (Worktype) worktypeSpinner.getAdapter().getItem(position);
                 // Id -1 is the "Please select type" placeholder. Choosing it clears the worktype,
                 // and onPause then leaves the document's worktype unchanged.
@@ -235,7 +237,7 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
                         });
                         // Restoring the old position fires onItemSelected again. That position
                         // equals the stored worktype's index, so no dialog appears and isDirty is
-                        // set to false.
+                        // left as it was.
                         builder.setNegativeButton(R.string.string_no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -266,6 +268,8 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
         loadDepartments();
         loadLocations();
         addAdtUI();
+        // Building the physician rows sets isDirty, but nothing has been edited yet.
+        isDirty = false;
         setupWorktypeView(clientFacility);
     }
 
@@ -735,7 +739,7 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
             if (adtData.getDisplayDataType().equals(ADTDisplayDataType.String)) {
                 et.setInputType(InputType.TYPE_CLASS_TEXT);
             } else if (adtData.getDisplayDataType().equals(ADTDisplayDataType.Decimal)) {
-                et.setInputType(InputType.TYPE_CLASS_NUMBER);
+                et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             } else if (adtData.getDisplayDataType().equals(ADTDisplayDataType.Date) || adtData.getDisplayDataType().equals(ADTDisplayDataType.DateTime)) {
                 // handleDateField rewrites the text into the display format. It runs before the
                 // TextWatcher below is attached, so that rewrite neither marks the screen dirty
@@ -767,12 +771,14 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
                         }
 
                         if (et.getText().length() > 0 && (adtData.getDisplayDataType() == ADTDisplayDataType.Date || adtData.getDisplayDataType() == ADTDisplayDataType.DateTime)) {
-                            SimpleDateFormat sdfTokens = formatToParseIncomingDate(newValue);
+                            String storedValue = adtData.getValue();
+                            SimpleDateFormat sdfTokens = formatToParseIncomingDate(storedValue != null && storedValue.length() > 0 ? storedValue : newValue);
                             try {
                                 java.text.Format formatter = sdfTokens;
                                 // The field shows the date in the display format, so it is parsed
                                 // with that format. It is then rewritten in the pattern
-                                // formatToParseIncomingDate picks from the text. If parsing fails,
+                                // formatToParseIncomingDate picks from the stored value, or from
+                                // the text when there is none. If parsing fails,
                                 // the typed text is stored unchanged.
                                 java.util.Date parsedObject = sdf.parse(newValue);
                                 String date = formatter.format(parsedObject);
@@ -947,6 +953,7 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         final Spinner spinner = new Spinner(this);
+        spinner.setTag(adtData);
         spinner.setAdapter(adapter);
         if (adtData.getReadOnly() || !isEditAllowed) {
             spinner.setClickable(false);
@@ -996,6 +1003,7 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
 
                 } else {
                     updateSelection(et, selectedItem.getItemCode());
+                    spinner.setTag(et.getTag());
                 }
             }
 
@@ -1323,7 +1331,7 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
     private void removeSpinner() {
         if (loadingDialog != null) {
             if(isActivityDestroyed(this)) return;
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
     }
 
@@ -1561,11 +1569,11 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
                 final WorktypeDisplayOption displayOption = worktypeDisplayOption;
 
                 // The selection below fires the worktype listener. When the stored worktype is
-                // found, its position makes the listener set isDirty to false.
+                // found, its position leaves isDirty as it was.
                 int indexOfWorktype = worktypesToUse.indexOf(worktype);
 
 
-                if (indexOfWorktype == -1) {
+                if (indexOfWorktype == -1 && worktype != null) {
                     Worktype wt = new Worktype(-1L, "Please select type", -1L, "", -1L, false, false, null, null, -1L, null, null, false, false);
                     worktypesToUse.add(0, wt);
                 }
