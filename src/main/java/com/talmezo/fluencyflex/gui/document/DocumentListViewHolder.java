@@ -145,6 +145,9 @@ public class DocumentListViewHolder  {
             } else {
                 genderTextView.setVisibility(View.GONE);
             }
+        } else {
+            ageTextView.setVisibility(View.GONE);
+            genderTextView.setVisibility(View.GONE);
         }
         ClientFacilitiesManager clientFacilitiesManager = DependencyInjectionDelegate.getDataAccessComponent().clientFacilityManager();
 
@@ -213,6 +216,7 @@ public class DocumentListViewHolder  {
                     +mContext.getString(R.string.string_dictatedBy)
                     + document.getDictator().getDisplayNameWithCredentials();
             documentIdTextView.setText(updated);
+            documentIdTextView.setVisibility(View.VISIBLE);
         }
 
         if (document.getDocumentWorkType() != null) {
