@@ -233,16 +233,19 @@ public class DraftsThresholdChecker {
                     DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setLastAlertDate(new Date());
                 }
             });
-            // dlg is static and is built only on the first call. Later calls hide and reshow that
-            // same dialog, so it keeps the first call's listeners.
+            // dlg is static. Each call dismisses the previous dialog and builds a new one for the
+            // current fragment's activity.
             if (dlg != null) {
-                dlg.hide();
-            } else {
-                dlg = builder.create();
-                // Not cancelable, so the dialog can only be closed with a button, which always
-                // clears the flag.
-                dlg.setCancelable(false);
+                try {
+                    dlg.dismiss();
+                } catch (Exception e) {
+                    logger.error("Error dismissing dialog" + e.getMessage());
+                }
             }
+            dlg = builder.create();
+            // Not cancelable, so the dialog can only be closed with a button, which always
+            // clears the flag.
+            dlg.setCancelable(false);
             // The dialog is not shown for a finishing activity. If showing fails, the error is
             // logged and not rethrown.
             if (!fragment.getActivity().isFinishing()) {
