@@ -425,6 +425,12 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
             // asked for its text, with the pause state, before the background thread starts
             // waiting for the save.
             showSpinner();
+            cdaSaveLock.lock();
+            try {
+                cdaSaveFlag = false;
+            } finally {
+                cdaSaveLock.unlock();
+            }
             getCdaFromEditor("ios://editedCDAText_pause");
         }
 
@@ -1315,10 +1321,12 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
         HandleMandatoryAdt mAdt = new HandleMandatoryAdt();
         ADTDataManager adtManager = DependencyInjectionDelegate.getDataAccessComponent().adtDataManager();
         ADTData dateOfService = null;
-        for (ADTData adtData : documentWithCda.getAdtDataItems()) {
-            if (adtData.getHl7Identifier().equals(ADTDataManager.dateOfServiceHl7)) {
-                dateOfService = adtData;
-                break;
+        if (documentWithCda.getAdtDataItems() != null) {
+            for (ADTData adtData : documentWithCda.getAdtDataItems()) {
+                if (adtData.getHl7Identifier().equals(ADTDataManager.dateOfServiceHl7)) {
+                    dateOfService = adtData;
+                    break;
+                }
             }
         }
         if (adtManager.isDateOfServiceInFuture(dateOfService)) {
@@ -1370,7 +1378,7 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
         if (documentWithCda == null) {
             return false;
         } else {
-            logger.info("debug_ allowOptionalDictatedFor : " + allowOptionalDictatedFor.getValue());
+            logger.info("debug_ allowOptionalDictatedFor : " + (allowOptionalDictatedFor != null ? allowOptionalDictatedFor.getValue() : null));
             logger.info("debug_ worktype require dictated for :  " + documentWithCda.getWorktype().getEnableDictatedForFlag());
             logger.info("debug_ has attending " +documentWithCda.getAttending());
             if (loginManager.getCurrentUser().isMidleveProvider()){
@@ -1422,7 +1430,7 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
             }
             else {
 
-                if ( allowOptionalDictatedFor.getValue().equalsIgnoreCase("true")
+                if ( allowOptionalDictatedFor != null && allowOptionalDictatedFor.getValue().equalsIgnoreCase("true")
                         && documentWithCda.getWorktype().getEnableDictatedForFlag()
                         && documentWithCda.getAttending() == null ){
 
@@ -1545,6 +1553,7 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
     private void performDocumentChecksAndSign() {
         if (!ignoreEmptyMandatorySections) {
             checkEmptyMandatorySections();
+            return;
         }
         // ischeckingSections is true while an evaluateJavascript section check is in flight. Every
         // later check waits for that check's callback, which clears the flag and re-enters here.
@@ -1640,8 +1649,7 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
 
     /**
      * Asks the editor whether any mandatory heading's section is empty. With no mandatory headings
-     * no editor call is made and ignoreEmptyMandatorySections stays false, so this lookup repeats
-     * on every pass.
+     * no editor call is made; the check is marked as passed and signing resumes.
      */
     private void checkEmptyMandatorySections() {
 
@@ -1678,17 +1686,23 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
                                     }
                                 });
                             }
+                        } else {
+                            ignoreEmptyMandatorySections = true;
+                            performDocumentChecksAndSign();
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        ignoreEmptyMandatorySections = true;
+                        performDocumentChecksAndSign();
                     }
                 }, new Action0() {
                     @Override
                     public void call() {
                         logger.debug("no mandatory sections to show");
+                        ignoreEmptyMandatorySections = true;
+                        performDocumentChecksAndSign();
                     }
                 });
     }
@@ -1731,6 +1745,7 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
             if (userSetting.getValue().equalsIgnoreCase("yes")) {
 
                 ignoreAllEmptySections = true;
+                performDocumentChecksAndSign();
                 return;
             } else if (userSetting.getValue().equalsIgnoreCase("no")) {
                 builder.setPositiveButton(getString(R.string.string_fix), new DialogInterface.OnClickListener() {
@@ -1759,6 +1774,8 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
                 return;
             }
         }
+        ignoreAllEmptySections = true;
+        performDocumentChecksAndSign();
     }
 
     private void showAlertWithMessage(AlertDialog.Builder builder, String title, String message) {
@@ -1846,7 +1863,7 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
      */
     private boolean requireRouteCheck() {
         UserSetting allowMidlevelRequestDictatedForSig = this.loginManager.getCurrentUser().getSettings().get("AllowMidlevelRequestDictatedForSig");
-        logger.info("debug_ allowMidlevelRequestDictatedForSig" + allowMidlevelRequestDictatedForSig.getValue());
+        logger.info("debug_ allowMidlevelRequestDictatedForSig" + (allowMidlevelRequestDictatedForSig != null ? allowMidlevelRequestDictatedForSig.getValue() : null));
         logger.info("debug_ has attending " +documentWithCda.getAttending());
         if(allowMidlevelRequestDictatedForSig != null && (allowMidlevelRequestDictatedForSig.getValue().equalsIgnoreCase("true")) && documentWithCda.getAttending() != null){
             logger.info("debug_ prompt for routing check to midlevel provider");
@@ -1936,11 +1953,11 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
                 valueEditText.setEnabled(true);
 
                  SimpleDateFormat toUIDateFormat= null;
-                 if(missingItem != null && missingItem.getDisplayDataType() == ADTDisplayDataType.DateTime && missingItem.getValue().length() > 0 ) {
+                 if(missingItem != null && missingItem.getDisplayDataType() == ADTDisplayDataType.DateTime && missingItem.getValue() != null && missingItem.getValue().length() > 0 ) {
                         toUIDateFormat = toUIDateFormatDateTime;
 
                  }
-                 else if(missingItem != null && missingItem.getDisplayDataType() == ADTDisplayDataType.Date && missingItem.getValue().length() > 0){
+                 else if(missingItem != null && missingItem.getDisplayDataType() == ADTDisplayDataType.Date && missingItem.getValue() != null && missingItem.getValue().length() > 0){
                      toUIDateFormat = toUIDateFormatDate;
                  }
 
