@@ -191,7 +191,7 @@ public class HandleMandatoryAdt
 					public void afterTextChanged(Editable s) {
 						ADTData oldAdtItem = (ADTData) textField.getTag();
 						String updatedValue = s.toString();
-						SimpleDateFormat parser = formatToParseIncomingDate(updatedValue);
+						SimpleDateFormat parser = formatToParseIncomingDate(oldAdtItem.getValue());
 						if (data.getDisplayDataType() == ADTDisplayDataType.DateTime) {
 							// If the displayed text does not parse, the value is stored exactly as
 							// typed.
@@ -264,7 +264,7 @@ public class HandleMandatoryAdt
 			}
 		}
 
-		// After this clear, the list returned below is this same, now empty, list.
+		// Clears the pending edits; the merged list is returned below.
 		updatedADTItems.clear();
 		DocumentUpdater documentUpdater = DependencyInjectionDelegate.getDataAccessComponent().documentUpdater();
 		documentUpdater.prepare(document.getLocalDocumentId());
@@ -275,6 +275,6 @@ public class HandleMandatoryAdt
 		}
 		documentManager.updateDocument(documentUpdater);
 
-		return updatedADTItems;
+		return items;
 	}
 }

@@ -1811,7 +1811,9 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
                             formatterNew = toUIDateFormatDate;
                         }
                         try {
-                            SimpleDateFormat toParse = formatToParseIncomingDate(adtValue);
+                            String storedValue = adtListOld.get(adtListOld.indexOf(data)).getValue();
+                            SimpleDateFormat toParse = formatToParseIncomingDate(
+                                    storedValue != null && storedValue.length() > 0 ? storedValue : adtValue);
                             Date mDate = formatterNew.parse(adtValue);
                             String newFormattedString = toParse.format(mDate);
                             adtValue = newFormattedString;
