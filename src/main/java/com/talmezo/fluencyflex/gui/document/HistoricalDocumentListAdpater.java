@@ -48,9 +48,10 @@ public class HistoricalDocumentListAdpater extends RecyclerView.Adapter<Historic
     @Override
     public void onBindViewHolder(DocumentViewHolder documentViewHolder, final int i) {
         final HistoricalDocument document = mHistoricalDocuments.get(i);
-        // The placeholder row is matched by OID, ignoring case; this branch sets no click
+        // The placeholder row is matched by OID, ignoring case; this branch clears the click
         // listener.
         if(document.getDocumentOID().equalsIgnoreCase("No documents found.")){
+            documentViewHolder.itemView.setOnClickListener(null);
             documentViewHolder.mWorktypeNameView.setText(context.getString(R.string.string_noDocs));
             documentViewHolder.mCreatedbyOnDateView.setText("");
         }else {
