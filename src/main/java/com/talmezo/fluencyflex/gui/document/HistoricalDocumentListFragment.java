@@ -106,8 +106,8 @@ public class HistoricalDocumentListFragment extends BaseDialogFragment {
     }
 
     private void sortDocumentsByDate() {
-        // Newest first: a positive compareTo result is returned as -1. A document with no creation
-        // date counts as equal to every other document.
+        // Newest first: a positive compareTo result is returned as -1. Documents with no creation
+        // date sort after those that have one.
         Collections.sort(mHistoricalDocuments, new Comparator<HistoricalDocument>() {
             @Override
             public int compare(final HistoricalDocument object1, final HistoricalDocument object2) {
@@ -117,6 +117,8 @@ public class HistoricalDocumentListFragment extends BaseDialogFragment {
                 int result = 0;
                 if (d1 != null & d2 != null) {
                     result = d1.compareTo(d2);
+                } else if (d1 != null || d2 != null) {
+                    result = d1 == null ? -1 : 1;
                 }
 
                 return result > 0 ? -1 : result == 0 ? 0 : 1;
@@ -210,7 +212,10 @@ public class HistoricalDocumentListFragment extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        showSpinner();
+        if ((mGetDocumentsTask != null && mGetDocumentsTask.getStatus() != AsyncTask.Status.FINISHED)
+                || (mGetHistoricalDocumentCDA != null && mGetHistoricalDocumentCDA.getStatus() != AsyncTask.Status.FINISHED)) {
+            showSpinner();
+        }
     }
 
     /**
@@ -270,6 +275,9 @@ public class HistoricalDocumentListFragment extends BaseDialogFragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (this != mGetHistoricalDocumentCDA) {
+                return;
+            }
 
             Bundle args = new Bundle();
             args.putSerializable("historicalDocument", selectedDocument);
