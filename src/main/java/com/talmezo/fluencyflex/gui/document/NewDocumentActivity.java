@@ -187,6 +187,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
     private FetchAdtDataTask fetchAdtTask;
     RetreiveADTDataServiceResponse fetchedADT;
     private EditText currentAdtField;
+    private boolean favoriteWorktypeInfoShowing = false;
 
     @Inject LoginManager loginManager;
     @Inject PreferenceManager preferenceManager;
@@ -285,7 +286,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
 
         boolean favoritesAllowed = true;
 
-        UserSetting userSetting =
+        UserSetting userSetting = currentUser == null ? null :
                 (UserSetting) currentUser.getSettings().get("AllowPreferredWorktype");
         if (userSetting != null) {
             favoritesAllowed = Boolean.valueOf(userSetting.getValue());
@@ -320,6 +321,8 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
 
                     worktype = selectedWorkType;
                     if (worktype.getAutopopulatedDOS()) {
+                        dateOfServiceTextview = (TextView) findViewById(
+                                R.id.document_date_of_service_pickerview);
                         layoutfordos.setVisibility(View.VISIBLE);
                     } else {
                         layoutfordos.setVisibility(View.GONE);
@@ -422,7 +425,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
         });
 
         rememberLastDictatedFor = false;
-        loggedInPhysician = currentUser.getLoggedInPhysician();
+        loggedInPhysician = currentUser != null ? currentUser.getLoggedInPhysician() : null;
         if (currentUser != null && currentUser.getSettings() != null) {
             UserSetting userSettings;
             userSettings = (UserSetting) currentUser.getSettings().get("RememberLastDictatedFor");
@@ -1179,8 +1182,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
                     if (clientFacilitiesUsedRecently.size() > 0) {
                         selectedFacility = clientFacilitiesUsedRecently.get(0);
                         logger.debug("debug saved facility:" + selectedFacility + "," +
-                                clientFacilitiesManager.getClientFacilityWithId(selectedFacility)
-                                        .getName());
+                                clientFacilitiesManager.getClientFacilityWithId(selectedFacility));
                     }
 
                     if (selectedFacility == -1L) {
@@ -2385,11 +2387,11 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
             if (dateOfService == null && worktype.getAutopopulatedDOS()) {
                 myCalendar.setTime(myCalendar.getTime());
                 fieldText.setText(myFormat.format(myCalendar.getTime()));
-                logger.info("setting date of service : ", fieldText.getText().toString());
+                logger.info("setting date of service : {}", fieldText.getText().toString());
             } else if (dateOfService != null) {
                 myCalendar.setTime(dateOfService);
                 fieldText.setText(myFormat.format(dateOfService));
-                logger.info("setting date of service : ", fieldText.getText().toString());
+                logger.info("setting date of service : {}", fieldText.getText().toString());
             } else {
                 fieldText.setText("");
             }
@@ -2549,7 +2551,8 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
 
         if (textField.getText() != null && textField.getText().toString().length() > 0) {
             for (ADTListItem item  : copyItemsList) {
-                if (item.getItemValue().equalsIgnoreCase(textField.getText().toString())) {
+                if (item.getItemValue().equalsIgnoreCase(textField.getText().toString())
+                        || textField.getText().toString().equalsIgnoreCase(item.getItemCode())) {
                     valueItem = item;
                 }
             }
@@ -2713,10 +2716,10 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
      */
     public void showCourtseyCopy(View view) {
         Intent intent = new Intent(this, AddRemoveCCActivity.class);
-        intent.putExtra("showCCTelFax", clientFacility.getAllowCustomCCFaxAndTel());
         if (worktype == null) {
             return;
         }
+        intent.putExtra("showCCTelFax", clientFacility.getAllowCustomCCFaxAndTel());
 
         if (courtesyCopies != null && courtesyCopies.size() > 0) {
             intent.putExtra("existingCCProviders", this.courtesyCopies);
@@ -2922,7 +2925,9 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
             favoritesAllowed =  Boolean.valueOf(userSetting.getValue());
         }
 
-        if (favoritesAllowed == true && preferenceManager.getFavoriteWorktypeInfoShown() == false) {
+        if (favoritesAllowed == true && preferenceManager.getFavoriteWorktypeInfoShown() == false
+                && !favoriteWorktypeInfoShowing) {
+            favoriteWorktypeInfoShowing = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(NewDocumentActivity.this);
 
             String favoriteMessage = getString(R.string.favorite_worktype_guide);
@@ -2934,6 +2939,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
                                 public void onClick(DialogInterface dialog,
                                                     int id) {
                                     preferenceManager.setFavoriteWorktypeInfoShown();
+                                    favoriteWorktypeInfoShowing = false;
                                 }
                             });
             AlertDialog alert = builder.create();

@@ -442,4 +442,23 @@ public class PatientSearchTest {
             assertEquals("Leigh", ((EditText) edit.get().findViewById(R.id.provider_last_name)).getText().toString());
         }
     }
+
+    /**
+     * The facility last used for a document is no longer offered: New document for the unknown
+     * patient opens with no facility picked, and a tap on the copies line opens nothing.
+     */
+    @Test
+    public void aNewDocumentWhoseLastFacilityIsGoneOpensWithNoFacilityPicked() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setClientFacilitiesUsedForDocumentCreation(List.of(8L));
+            Intent newDocument = new Intent(nav, NewDocumentActivity.class).putExtra(NewDocumentActivity.USE_UNKNOWN_PATIENT, true);
+            NewDocumentActivity document = Robolectric.buildActivity(NewDocumentActivity.class, newDocument).setup().get();
+            Spinner facility = document.findViewById(R.id.document_client_facility);
+            FesrScreen.await("no facilities are offered", () -> facility.getAdapter() != null);
+            FesrScreen.idle(200);
+            document.findViewById(R.id.CC_physician).performClick();
+            assertNull(shadowOf(document).getNextStartedActivity());
+        }
+    }
 }
