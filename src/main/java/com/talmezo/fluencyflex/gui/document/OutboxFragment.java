@@ -82,6 +82,8 @@ public class OutboxFragment extends BaseFragment {
 
     private Boolean updating = false;
 
+    private int documentLoadGeneration;
+
     /**
      * Turns a burst of list-updated broadcasts into one refresh, run 500 ms after the first.
      * Broadcasts that arrive before that refresh has run are dropped.
@@ -230,6 +232,9 @@ public class OutboxFragment extends BaseFragment {
     }
 
     private void loadClientFacilities() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setIndeterminate(true);
@@ -246,6 +251,8 @@ public class OutboxFragment extends BaseFragment {
      * facilities given.
      */
     private class DocumentLoadTask extends AsyncTask<ClientFacility, Void, List<Document>> {
+        private final int generation = documentLoadGeneration;
+
         @Override
         protected List<Document> doInBackground(ClientFacility... param) {
             Thread.currentThread().setName(DocumentLoadTask.class.getSimpleName());
@@ -258,6 +265,11 @@ public class OutboxFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(List<Document> outboxDocumentList) {
+            // A newer refresh has started, and its own task delivers the current list.
+            if (generation != documentLoadGeneration) {
+                return;
+            }
+
             // Paranoid check that we're not attempting to update the UI and attached to an activity.
             if (!isAdded()) {
                 return;
@@ -280,7 +292,16 @@ public class OutboxFragment extends BaseFragment {
             return;
         }
 
+        if (clientFacilities == null) {
+            // ClientFacilityLoadTask refreshes the list once the facilities arrive.
+            return;
+        }
+        documentLoadGeneration++;
+
         if (showLoadingDialog) {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = new ProgressDialog(getActivity());
             loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loadingDialog.setIndeterminate(true);
@@ -297,14 +318,21 @@ public class OutboxFragment extends BaseFragment {
         } else {
             // Find the current CF if any to update the UI
             int i = 1;
+            boolean found = false;
             for (ClientFacility clientFacility : clientFacilities) {
                 if (clientFacility.getClientFacilityId().equals(currentCFId)) {
                     clientFacilityTextView.setText(clientFacility.getName());
                     currentCFIndex = i;
                     new DocumentLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, clientFacility);
+                    found = true;
                     break;
                 }
                 i++;
+            }
+            if (!found) {
+                clientFacilityTextView.setText(getString(R.string.cf_all_location_label));
+                currentCFIndex = 0;
+                new DocumentLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }

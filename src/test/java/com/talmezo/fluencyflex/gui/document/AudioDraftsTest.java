@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.RunningJobScheduler;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The audio drafts screen lists the user's drafts at FFT (each still a draft there, as FFT's job
@@ -118,5 +120,19 @@ public class AudioDraftsTest {
     private static void idle() throws InterruptedException {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** With a saved outbox facility filter the account no longer has, the outbox loads for all facilities and no spinner stays up. */
+    @Test
+    public void theOutboxWithASavedFacilityNoLongerOfferedShowsAllLocations() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            Intent home = LocalApp.signIn();
+            DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setCurrentCFForOutbox(8L);
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, home).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.value_outbox);
+            FesrScreen.await("the outbox is not shown for all locations: " + LocalApp.texts(nav.findViewById(R.id.container)),
+                    () -> LocalApp.texts(nav.findViewById(R.id.container)).contains("All locations"));
+            FesrScreen.await("the loading spinner stays up", () -> !ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }
