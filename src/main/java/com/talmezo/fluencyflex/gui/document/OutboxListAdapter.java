@@ -35,12 +35,12 @@ public class OutboxListAdapter extends DocumentListAdapter {
 
     @Override
     public long getItemId(int position) {
-        if (position > 2) {
+        if (position >= 2) {
             Pair<Integer, Integer> item = allItems.get(position - 2);
             if (item.first == 4) {
                 return documents.get(item.second).getLocalDocumentId().hashCode();
             } else {
-                item.second.hashCode();
+                return item.second.hashCode();
             }
         }
         return position;

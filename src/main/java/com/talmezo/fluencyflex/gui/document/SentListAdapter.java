@@ -32,9 +32,9 @@ public class SentListAdapter extends DocumentListAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		// Rows past index 2 that hold a document return the hash of its local document id; every
-		// other row returns its position.
-		if (position > 2)
+		// Rows from index 2 on return the hash of a document's local document id, or of a
+		// heading's string resource id; the two fixed rows return their position.
+		if (position >= 2)
 		{
 			Pair<Integer, Integer> item = allItems.get(position-2);
 			if (item.first == 4)
@@ -45,7 +45,7 @@ public class SentListAdapter extends DocumentListAdapter {
 			}
 			else
 			{
-				item.second.hashCode();
+				return item.second.hashCode();
 			}
 		}
 		return (long) position;
