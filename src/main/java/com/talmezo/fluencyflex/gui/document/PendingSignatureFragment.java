@@ -276,6 +276,9 @@ public class PendingSignatureFragment extends BaseFragment implements ActionMode
 
                 Patient patient = document.getPatient();
                 lastName = patient.getLastName();
+                if (lastName == null) {
+                    lastName = "";
+                }
                 firstName = patient.getFirstName();
                 if (firstName == null) {
                     firstName = "";
@@ -535,12 +538,12 @@ public class PendingSignatureFragment extends BaseFragment implements ActionMode
                 }
                 i++;
             }
-            // The saved facility id is not in the loaded list, so no load is started and the label
-            // keeps its previous text.
-            return;
+            // The saved facility id is not in the loaded list, so documents are loaded for all
+            // facilities below.
         }
 
-        // The facility list has not arrived yet, so documents are loaded for all facilities.
+        // The facility list has not arrived yet or lacks the saved facility, so documents are
+        // loaded for all facilities.
         clientFacilityTextView.setText(getString(R.string.cf_all_location_label));
         currentCFIndex = 0;
         mGetPendingSignatureDocumentsTask = new GetPendingSignatureDocumentsTask();

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * After sign-in the pending-signature screen fetches the account's inbox and each job's details
@@ -62,5 +68,47 @@ public class PendingSignatureListTest {
             shown = LocalApp.texts(nav.findViewById(R.id.documents_list_view));
         }
         return shown;
+    }
+
+    /** A pending job whose patient has no last name is still found by a search typed over the list. */
+    @Test
+    public void aJobWhosePatientHasNoLastNameIsFoundBySearch() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            for (String operation : new String[] {"getInboxRequest", "getDelegateInboxRequest", "getJobRequest"}) {
+                Fft.Operation answer = local.servers.fft.operation(operation);
+                local.servers.fft.on(operation, call -> {
+                    String reply = answer.answer(call);
+                    return reply == null ? null : reply.replace("<lastName>Doe</lastName>",
+                            "<lastName xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:nil=\"true\"/>");
+                });
+            }
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.value_pending_signature);
+            FesrScreen.await("the job is not listed", () -> LocalApp.texts(nav.findViewById(R.id.documents_list_view)).contains("00450"));
+
+            ((DrawerLayout) nav.findViewById(R.id.nav_drawer_layout)).closeDrawer(nav.findViewById(R.id.nav_navigation_drawer), false);
+            nav.invalidateOptionsMenu();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((SearchView) shadowOf(nav).getOptionsMenu().findItem(R.id.document_search).getActionView()).setQuery("jan", false);
+            shadowOf(Looper.getMainLooper()).idle();
+            String shown = LocalApp.texts(nav.findViewById(R.id.documents_list_view));
+            assertTrue(shown, shown.contains("00450"));
+        }
+    }
+
+    /** With a saved facility filter the account no longer has, the list loads for all facilities and no spinner stays up. */
+    @Test
+    public void aSavedFacilityNoLongerOfferedShowsAllLocations() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            Intent signedIn = LocalApp.signIn();
+            DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setCurrentCFForPendingSignature(8L);
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, signedIn).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.value_pending_signature);
+            FesrScreen.await("the list is not shown for all locations: " + LocalApp.texts(nav.findViewById(R.id.container)),
+                    () -> LocalApp.texts(nav.findViewById(R.id.container)).contains("All locations")
+                            && LocalApp.texts(nav.findViewById(R.id.documents_list_view)).contains("Doe, Jane"));
+            FesrScreen.idle(500);
+            assertFalse("the loading spinner stays up", ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }
