@@ -30,6 +30,9 @@ public class PendingSingnatureListAdapter extends DocumentListAdapter
 	 */
 	private List<CardView> selectedList = new ArrayList<CardView>();
 
+	// Local document ids of the documents selected by a long click.
+	private List<Object> selectedIds = new ArrayList<Object>();
+
 	public void clearSelection()
 	{
 		for (CardView card : selectedList)
@@ -37,6 +40,7 @@ public class PendingSingnatureListAdapter extends DocumentListAdapter
 			card.setCardBackgroundColor(card.getContext().getResources().getColor(R.color.list_background_color));
 		}
 		selectedList.clear();
+		selectedIds.clear();
 	}
 
 	@Override
@@ -111,6 +115,19 @@ public class PendingSingnatureListAdapter extends DocumentListAdapter
 
 				itemHolder.documentListViewHolder.bindDocument(document, worktypeDisplayOption);
 
+				CardView boundCard = (CardView) itemHolder.itemView;
+				if (selectedIds.contains(document.getLocalDocumentId()))
+				{
+					if (!selectedList.contains(boundCard))
+						selectedList.add(boundCard);
+					boundCard.setCardBackgroundColor(boundCard.getContext().getResources().getColor(R.color.appthemeflex_color));
+				}
+				else
+				{
+					selectedList.remove(boundCard);
+					boundCard.setCardBackgroundColor(boundCard.getContext().getResources().getColor(R.color.list_background_color));
+				}
+
 				itemHolder.itemView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -126,14 +143,17 @@ public class PendingSingnatureListAdapter extends DocumentListAdapter
 					public boolean onLongClick(View view)
 					{
 						CardView card = (CardView) view;
-						if (selectedList.contains(card))
+						if (selectedIds.contains(document.getLocalDocumentId()))
 						{
+							selectedIds.remove(document.getLocalDocumentId());
 							selectedList.remove(card);
 							card.setCardBackgroundColor(card.getContext().getResources().getColor(R.color.list_background_color));
 						}
 						else
 						{
-							selectedList.add(card);
+							selectedIds.add(document.getLocalDocumentId());
+							if (!selectedList.contains(card))
+								selectedList.add(card);
 							card.setCardBackgroundColor(card.getContext().getResources().getColor(R.color.appthemeflex_color));
 						}
 						documentListOnTouchListener.documentLongClicked(document);
