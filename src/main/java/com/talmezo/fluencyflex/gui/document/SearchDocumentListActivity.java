@@ -100,7 +100,7 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
      * Static, so the loaded list outlives this activity instance and is shared with any other
      * instance; refreshDocumentsList replaces it on every reload.
      */
-    private static List<HistoricalDocument> documents;
+    private static volatile List<HistoricalDocument> documents;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     @BindView(R.id.documents_list_cf_header) Toolbar toolbar;
@@ -193,7 +193,8 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
                             logger.debug("layout params:"+recyclerView.canScrollVertically(1)+","+stopMovingNext);
                             // A list that cannot scroll further down has reached its last row, so
                             // the next page is requested.
-                            if (!recyclerView.canScrollVertically(1)) {
+                            if (!recyclerView.canScrollVertically(1) && !updating) {
+                                updating = true;
                                 // reached the end of the list, load the next page
                                 showSpinner(getString(R.string.string_loading));
                                 // The offset stays put once stopMovingNext is set, so later scroll
@@ -202,7 +203,7 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
                                 if (!stopMovingNext) {
                                     offset += 150;
                                 }
-                                new LoadDocumentsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, patient, jobId, clientFacility.getClientFacilityId().intValue(), authorId,accountNumber,true);
+                                new LoadDocumentsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, patient, jobId, clientFacility != null ? Integer.valueOf(clientFacility.getClientFacilityId().intValue()) : null, authorId,accountNumber,true);
                             }
 
                         }
@@ -311,6 +312,9 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
             if (model.getPatient() != null) {
                 Patient patient = model.getPatient();
                 lastname = patient.getLastName();
+                if (lastname == null) {
+                    lastname = "";
+                }
 
                 firstname = patient.getFirstName();
                 if (firstname == null) {
@@ -396,7 +400,9 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
                 fesrSetting = (UserSetting) currentUser.getSettings().get("CanUseFESR");
                 if(fesrSetting!=null && fesrSetting.getValue().equalsIgnoreCase("true")){
                     if (getJobResponse.getBodyText().length() > 0) {
+                        updater.prepare(updaterLocalDocumentID);
                         updater.setFesrDocument(true);
+                        documentManager.updateDocument(updater);
                     }
                 }
                 // The CDA file is written only when the job has body text; an empty body leaves no
@@ -523,6 +529,7 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
 
         @Override
         protected void onPostExecute(List<HistoricalDocument> result) {
+            updating = false;
             if(isActivityDestroyed(SearchDocumentListActivity.this)) {
 
                 return;
@@ -575,7 +582,7 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
                 // An offset of 0 marks a first page, so the old results are cleared and replaced
                 // rather than appended to.
                 if(offset==0) {
-                    documents.clear();
+                    documents = new ArrayList<>();
                 }
             }
             logger.debug("stopMovingNext:"+stopMovingNext);
@@ -584,7 +591,9 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
                 List<HistoricalDocument> newDocuments = documentsManager.getHistoricalDocuments
                         (patient, documentId, clientFacilityId, authorId, accountNum, worktype, dateRange,offset,150);
                 if (newDocuments != null) {
-                    documents.addAll(newDocuments);
+                    List<HistoricalDocument> merged = new ArrayList<>(documents);
+                    merged.addAll(newDocuments);
+                    documents = merged;
                 }
             }
             // stopMovingNext is set only when the whole accumulated list is empty after the fetch,
@@ -630,6 +639,14 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void hideSpinner() {
         if(loadingDialog!=null) {
             // hide keeps the dialog so showSpinner can show it again with a new message.
@@ -671,7 +688,7 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
             try {
                 new LoadDocumentsTask().executeOnExecutor(
                          AsyncTask.THREAD_POOL_EXECUTOR, patient, jobId,
-                          clientFacility.getClientFacilityId().intValue(),
+                          clientFacility != null ? Integer.valueOf(clientFacility.getClientFacilityId().intValue()) : null,
                           authorId,accountNumber,true);
             }
             catch(Exception e){
@@ -707,6 +724,7 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
                 // Choice 0 is "all locations" and is stored as 0; any other choice is offset by
                 // one into clientFacilities.
                 if (which == 0) {
+                    SearchDocumentListActivity.this.clientFacility = null;
                     preferenceManager.setCurrentCFForDocumentHistory(0L);
                     clientFacilityTextView.setText(getString(R.string.cf_all_location_label));
                 } else {

@@ -807,6 +807,14 @@ public class FeedbackFragment extends BaseFragment implements LifecycleProvider<
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(showAlertReceiver);
     }
 
+    @Override
+    public void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @OnClick  ({R.id.options_feedback, R.id.options_complaint})
     public void onOptionsClicked(View view) {
         // Is the button now checked?
