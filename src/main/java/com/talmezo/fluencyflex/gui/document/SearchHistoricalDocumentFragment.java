@@ -307,7 +307,7 @@ public class SearchHistoricalDocumentFragment extends BaseFragment {
         worktypeSpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (documentClientFacility == null && event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (clientFacility == null && event.getAction() == MotionEvent.ACTION_DOWN) {
                     new AlertDialog.Builder(getActivity())
                             .setMessage(getString(R.string.string_pick_location_first))
                             .setCancelable(false)
