@@ -122,6 +122,9 @@ public class SentFragment extends BaseFragment {
 			// null.
 			if (!isAdded())
 			{
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				return;
 			}
 			logger.info("Sent document list:"+documents);
@@ -187,6 +190,7 @@ public class SentFragment extends BaseFragment {
 				if (document.getPatient() != null) {
 					Patient patient = document.getPatient();
 					patientLastName = patient.getLastName();
+					if (patientLastName == null) patientLastName = "";
 					patientFirstName = patient.getFirstName();
 					if (patientFirstName == null) patientFirstName = "";
 					mrn = patient.getMrn();
@@ -382,6 +386,9 @@ public class SentFragment extends BaseFragment {
 	}
 
 	private void loadClientFacilities() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog = new ProgressDialog(getActivity());
 		loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		loadingDialog.setIndeterminate(true);
@@ -401,6 +408,9 @@ public class SentFragment extends BaseFragment {
 			return;
 
 		if (showDialog) {
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
 			loadingDialog = new ProgressDialog(getActivity());
 			loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			loadingDialog.setIndeterminate(true);
@@ -413,7 +423,7 @@ public class SentFragment extends BaseFragment {
 			// Counts from 1 because entry 0 of the filter dialog is "all locations", so facility i
 			// in the list sits at dialog index i + 1.
 			int clientIndex = 1;
-			for (ClientFacility clientFacility : clientFacilities) {
+			for (ClientFacility clientFacility : clientFacilities != null ? clientFacilities : new ArrayList<ClientFacility>()) {
 				if (clientFacility.getClientFacilityId().equals(clientFacilityId)) {
 					clientFacilityTextView.setText(clientFacility.getName());
 					currentCFIndex = clientIndex;
@@ -421,6 +431,9 @@ public class SentFragment extends BaseFragment {
 					break;
 				}
 				clientIndex++;
+			}
+			if ((clientFacilities == null || clientIndex > clientFacilities.size()) && loadingDialog != null) {
+				loadingDialog.dismiss();
 			}
 		}
 		else {
