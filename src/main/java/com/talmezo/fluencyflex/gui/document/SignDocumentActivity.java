@@ -297,8 +297,9 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 	 */
 	private void checkEmptyMandatorySections() {
 		// The heading lookup runs off the UI thread, and the result is handled back where the
-		// WebView can be used. When no heading is mandatory, no JavaScript check runs and
-		// ignoreEmptyMandatorySections stays false, so this lookup runs again on every pass.
+		// WebView can be used. When no heading is mandatory, no JavaScript check runs, so
+		// ignoreEmptyMandatorySections is set and the chain resumes.
+		ischeckingSections = true;
 		getMandatoryHeadings().subscribeOn(Schedulers.computation())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<ArrayList<String>>() {
@@ -308,7 +309,7 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 							JSONArray mandatorySectionJA = new JSONArray(stringArrayList);
 							final String mandatorySectionJSONString = mandatorySectionJA.toString();
 							if (mandatorySectionJSONString != null) {
-								// Set only when a JavaScript check is actually started. The
+								// Stays set while the JavaScript check runs. The
 								// callback clears it and re-enters performDocumentChecksAndSign.
 								ischeckingSections = true;
 								mWebView.evaluateJavascript("hasEmptyMandatorySection('" + mandatorySectionJSONString + "');", new ValueCallback<String>() {
@@ -327,20 +328,29 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 									}
 								});
 							}
+						} else {
+							skipMandatorySectionCheck();
 						}
 					}
 				}, new Action1<Throwable>() {
 
 					@Override
 					public void call(Throwable throwable) {
+						skipMandatorySectionCheck();
 					}
 				}, new Action0() {
 					@Override
 					public void call() {
-
+						skipMandatorySectionCheck();
 					}
 				});
 
+	}
+
+	private void skipMandatorySectionCheck() {
+		ischeckingSections = false;
+		ignoreEmptyMandatorySections = true;
+		performDocumentChecksAndSign();
 	}
 
 	private void createCdsJob(Document documentWithCDA, Boolean playBackClip) {
@@ -476,13 +486,15 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 		Document document = mDocumentManager.getDocument(localDocumentId);
 		ADTDataManager adtDataManager = DependencyInjectionDelegate.getDataAccessComponent().adtDataManager();
 		ADTData dateOfServiceADTData = null;
-		for (ADTData item : document.getAdtDataItems()) {
-			if (item.getHl7Identifier().equals(ADTDataManager.dateOfServiceHl7)) {
-				dateOfServiceADTData = item;
-				break;
+		if (document.getAdtDataItems() != null) {
+			for (ADTData item : document.getAdtDataItems()) {
+				if (item.getHl7Identifier().equals(ADTDataManager.dateOfServiceHl7)) {
+					dateOfServiceADTData = item;
+					break;
+				}
 			}
 		}
-		if (adtDataManager.isDateOfServiceInFuture(dateOfServiceADTData)) {
+		if (allowSignWithFutureDos != null && adtDataManager.isDateOfServiceInFuture(dateOfServiceADTData)) {
 			final ArrayList<ADTData> missingItems = new ArrayList<>();
 			missingItems.add(dateOfServiceADTData);
 			// "yes" lets signing continue with no prompt, but it does not set ignoreFutureDOS, so
@@ -810,7 +822,7 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		Document document = mDocumentManager.getDocument(localDocumentId);
 		if (document != null) {
-			logger.info("debug_ allowOptionalDictatedFor : " + allowOptionalDictatedFor.getValue());
+			logger.info("debug_ allowOptionalDictatedFor : " + (allowOptionalDictatedFor != null ? allowOptionalDictatedFor.getValue() : null));
 			logger.info("debug_ worktype require dictated for :  " + document.getWorktype().getEnableDictatedForFlag());
 			logger.info("debug_ has attending " + document.getAttending());
 			if (loginManager.getCurrentUser().isMidleveProvider()) {
@@ -860,7 +872,7 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 						}
 					}
 				}
-			} else if (allowOptionalDictatedFor.getValue().equalsIgnoreCase("true")) {
+			} else if (allowOptionalDictatedFor != null && allowOptionalDictatedFor.getValue().equalsIgnoreCase("true")) {
 				// Passes when the worktype does not require dictated-for, or when it does and an
 				// attending is set. Only a required but missing attending shows the warn dialog.
 				if ((!document.getWorktype().getEnableDictatedForFlag()) || (document.getWorktype().getEnableDictatedForFlag() && document.getAttending() != null)) {
@@ -1007,7 +1019,7 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 		// Ignore, Sign or Done button sets that check's ignore flag and calls this method again,
 		// so the chain resumes where it stopped. The ignore flags are never reset while the
 		// activity lives, so a later sign tap skips checks the user already passed.
-		if (!ignoreEmptyMandatorySections) {
+		if (!ignoreEmptyMandatorySections && !ischeckingSections) {
 			//first check if empty mandatory section exists.
 			checkEmptyMandatorySections();
 		}
@@ -1198,6 +1210,7 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 		if (allowEmptySectionSetting != null) {
 			if (allowEmptySectionSetting.getValue().equalsIgnoreCase("yes")) { //Allowed with no warning
 				ignoreAllEmptySections = true;
+				performDocumentChecksAndSign();
 			} else if (allowEmptySectionSetting.getValue().equalsIgnoreCase("no")) {  //don't allow
 				// With "no" the Fix button only closes the dialog; the user cannot sign past empty
 				// sections.
