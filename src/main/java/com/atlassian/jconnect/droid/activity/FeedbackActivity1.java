@@ -45,6 +45,12 @@ public class FeedbackActivity1 extends HandleBackgroundingActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        feedbackServiceBinder.destroy();
+        super.onDestroy();
+    }
+
     public void onLongPress(View view, String filePath) {
         logger.debug("attachment selected:" + filePath);
     }

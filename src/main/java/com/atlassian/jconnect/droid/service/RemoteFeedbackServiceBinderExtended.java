@@ -46,4 +46,10 @@ public class RemoteFeedbackServiceBinderExtended implements RemoteFeedbackServic
     public RemoteFeedbackServiceInterface getService() {
         return service;
     }
+
+    @Override
+    public void destroy() {
+        context.unbindService(connection);
+        service = null;
+    }
 }

@@ -11,4 +11,9 @@ public interface RemoteFeedbackServiceBinderInterface {
     public void init();
 
     public RemoteFeedbackServiceInterface getService();
+
+    /**
+     * Releases the binding made by init.
+     */
+    public void destroy();
 }

@@ -809,6 +809,10 @@ public class FeedbackFragment extends BaseFragment implements LifecycleProvider<
 
     @Override
     public void onDestroy() {
+        // The binding is made in onCreateView only when the configuration has no error.
+        if (feedbackServiceBinder != null && !baseConfig.hasError()) {
+            feedbackServiceBinder.destroy();
+        }
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

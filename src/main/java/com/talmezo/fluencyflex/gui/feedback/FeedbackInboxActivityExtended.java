@@ -52,6 +52,12 @@ public class FeedbackInboxActivityExtended extends HandleBackgroundingActivity {
         feedbackServiceBinder.init();
     }
 
+    @Override
+    protected void onDestroy() {
+        feedbackServiceBinder.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Receives the fetched issues, or null when they could not be fetched.
      */
