@@ -46,6 +46,12 @@ public class MediaOpenerActivity extends HandleBackgroundingActivity {
     {
         super.onCreate(savedInstanceState);
 
+        // When recreated, the started activity is still pending and its result arrives here.
+        if (savedInstanceState != null)
+        {
+            return;
+        }
+
         String uri = getIntent().getStringExtra("uri");
 
         // A "uri" extra selects pick mode. Without it, the "path" extra is opened as an image

@@ -1,11 +1,14 @@
 package com.talmezo.fluencyflex.gui.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -62,6 +66,27 @@ public class FeedbackFragmentTest {
             assertTrue(issue.description, issue.description.contains("Customer1: " + LocalApp.ACCOUNT));
             assertEquals("Log.zip", issue.attachments.get(0).filename);
             assertTrue(shown, shown.contains(issue.key));
+        }
+    }
+
+    @Test
+    public void aPickerOpenWhenTheScreenTurnsIsNotOpenedAgain() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            Application application = RuntimeEnvironment.getApplication();
+            shadowOf(application).setComponentNameAndServiceForBindService(
+                    new ComponentName(application, RemoteFeedbackServiceExtended1.class),
+                    Robolectric.setupService(RemoteFeedbackServiceExtended1.class).onBind(null));
+            shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.title_feedback);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(nav).clickMenuItem(R.id.jconnect_droid_attach_image);
+            ActivityController<MediaOpenerActivity> opener = Robolectric.buildActivity(MediaOpenerActivity.class, shadowOf(nav).getNextStartedActivity()).setup();
+            assertEquals(Intent.ACTION_PICK, shadowOf(opener.get()).getNextStartedActivity().getAction());
+
+            // The screen turns while the picker is open.
+            opener.recreate();
+            assertNull(shadowOf(opener.get()).getNextStartedActivity());
         }
     }
 }
