@@ -131,6 +131,7 @@ public class PatientDetailsListAdapter extends RecyclerView.Adapter<RecyclerView
             }
 
             if (patient.getDateOfBirth() != null) {
+                patientViewHolder.patientDobView.setVisibility(View.VISIBLE);
                 SimpleDateFormat simpleDateFormat = DateUtil.getDateFormatter();
                 String dob = simpleDateFormat.format(patient.getDateOfBirth());
                 patientViewHolder.patientDobView.setText(String.format("DOB : %s",dob));
@@ -174,7 +175,7 @@ public class PatientDetailsListAdapter extends RecyclerView.Adapter<RecyclerView
                                     || (lastNameHeader != null && visitSearchContext.getName().equalsIgnoreCase(lastNameHeader.getDisplayName()))))) {
                         continue;
                     }
-                    if (TextUtils.isEmpty(details)) {
+                    if (TextUtils.isEmpty(details) && !(visitSearchContext.getType().equalsIgnoreCase("xs:date") || visitSearchContext.getType().equalsIgnoreCase("xs:dateTime"))) {
                         details = visitSearchContext.getName() + " :" + visitSearchContext.getValue();
                     } else {
                         // A date field is parsed as UTC and shown in facility-adjusted local time.
@@ -188,9 +189,9 @@ public class PatientDetailsListAdapter extends RecyclerView.Adapter<RecyclerView
                             }
                             if (date != null) {
                                 String dateNew = convertDateToLocalTimezone(date, b.getClientFacilityId());
-                                details = details + "\n" + visitSearchContext.getName() + " :" + dateNew;
+                                details = (TextUtils.isEmpty(details) ? "" : details + "\n") + visitSearchContext.getName() + " :" + dateNew;
                             } else
-                                details = details + "\n" + visitSearchContext.getName() + " :" + visitSearchContext.getValue();
+                                details = (TextUtils.isEmpty(details) ? "" : details + "\n") + visitSearchContext.getName() + " :" + visitSearchContext.getValue();
                         } else
                             details = details + "\n" + visitSearchContext.getName() + " :" + visitSearchContext.getValue();
                     }
