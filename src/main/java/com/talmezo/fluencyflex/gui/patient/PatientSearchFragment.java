@@ -54,6 +54,7 @@ public class PatientSearchFragment extends PatientSearchHeaderFragment implement
     @Inject
     PatientSearchResultAdapter patientSearchResultAdapter;
     private MenuItem searchItem;
+    private PatientSearchTask searchTask;
     private String barcodeToSearch = "";
     private Boolean isReturningFromBarcode = false;
     private String barcodeSearchField = "";
@@ -322,9 +323,13 @@ public class PatientSearchFragment extends PatientSearchHeaderFragment implement
             public boolean onQueryTextSubmit(String queryText) {
                 if (!TextUtils.isEmpty(queryText.trim())) {
                     searchQueryText = queryText.trim();
-                    // The thread pool lets successive submissions run in parallel. Each one
-                    // applies its own result when it completes.
-                    new PatientSearchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryText.trim());
+                    // The thread pool runs each submission off the UI thread. A newer submission
+                    // cancels the older one, so only the latest result is applied.
+                    if (searchTask != null) {
+                        searchTask.cancel(false);
+                    }
+                    searchTask = new PatientSearchTask();
+                    searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryText.trim());
                 }
                 return true;
             }
@@ -376,7 +381,11 @@ public class PatientSearchFragment extends PatientSearchHeaderFragment implement
                 public boolean onQueryTextSubmit(String queryText) {
                     if (!TextUtils.isEmpty(queryText.trim())) {
                         searchQueryText = queryText.trim();
-                        new PatientSearchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryText.trim());
+                        if (searchTask != null) {
+                            searchTask.cancel(false);
+                        }
+                        searchTask = new PatientSearchTask();
+                        searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryText.trim());
                     }
                     return true;
                 }
