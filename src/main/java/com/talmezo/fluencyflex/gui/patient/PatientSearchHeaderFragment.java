@@ -311,7 +311,7 @@ public class PatientSearchHeaderFragment extends BaseFragment {
         for (ADTSearchConfig config : clientFacility.getSearchConfigs()) {
             if (config.getIdentifier().equals("PATIENT_NAME")) {
                 // get first field
-                if (config.getSearchFields() != null) {
+                if (config.getSearchFields() != null && !config.getSearchFields().isEmpty()) {
                     List<ADTSearchField> nameFields = new ArrayList<>(config.getSearchFields());
                     Collections.sort(nameFields, new Comparator<ADTSearchField>() {
                         @Override
@@ -335,9 +335,10 @@ public class PatientSearchHeaderFragment extends BaseFragment {
                 return lhs.getId().compareTo(rhs.getId());
             }
         });
-        // With more than three fields, this is 3. Otherwise it is the config count. For example, 2
+        // With more than three fields, this is 3. Otherwise it is the config count, capped at the
+        // field count. For example, 2
         // configs holding 3 fields give 2 scopes.
-        int numberOfSearchScopes = (fields.size() > 3) ? 3 : clientFacility.getSearchConfigs().size();
+        int numberOfSearchScopes = (fields.size() > 3) ? 3 : Math.min(fields.size(), clientFacility.getSearchConfigs().size());
         List<ADTSearchConfig> searchConfigs = new ArrayList<>();
         List<ADTSearchField> searchFields = new ArrayList<>();
 
@@ -519,7 +520,7 @@ public class PatientSearchHeaderFragment extends BaseFragment {
                     // The default is a text keypad. Decimal fields always get digits. MRN and
                     // VISIT_ID get digits only when numeric search is on. The name scope always
                     // stays text.
-                    int inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS;
+                    int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS;
 
                     // All buttons are reset to the unselected background first, and then only the
                     // tapped one gets the selected background.

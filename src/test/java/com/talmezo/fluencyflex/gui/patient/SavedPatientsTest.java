@@ -100,4 +100,15 @@ public class SavedPatientsTest {
         }
         throw new AssertionError("no row shows " + text + ": " + LocalApp.texts(nav.findViewById(R.id.container)));
     }
+
+    @Test
+    public void aNameSearchWithoutFieldsLeavesThePatientsListed() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            // The facility's name search comes with no search field.
+            local.servers.state.facilities.get(0).searches.get(0).fields.clear();
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.title_patients);
+            waitForRow(nav, "Doe, Jane");
+        }
+    }
 }
