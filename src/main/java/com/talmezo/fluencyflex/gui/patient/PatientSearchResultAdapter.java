@@ -116,10 +116,10 @@ public class PatientSearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
 			patientHolder.name.setText(patient.getDisplayName());
 			patientHolder.gender.setText(", " + patient.getDisplayGender());
 			patientHolder.age.setText(", " + patient.getDisplayAge());
-			List<ADTData> adtDataList = clientFacility.getVisitHeaders();
+			List<ADTData> adtDataList = clientFacility != null ? clientFacility.getVisitHeaders() : null;
 			// The facility's own label for the MRN field is used when its visit headers define
 			// one; otherwise the generic string resource is used.
-			ADTDataBase mrnADTData = adtDataManager.findWithHL7Id(ADTDataManager.mrnHl7, adtDataList);
+			ADTDataBase mrnADTData = clientFacility != null ? adtDataManager.findWithHL7Id(ADTDataManager.mrnHl7, adtDataList) : null;
 			if(mrnADTData != null) {
 				patientHolder.mrn.setText(mrnADTData.getDisplayName() + " :" + patient.getMrn());
 			} else {
