@@ -307,8 +307,8 @@ public class SavedPatientFragment extends PatientSearchHeaderFragment implements
                         int sort = 0;
                         Patient p1 = lhs.first;
                         Patient p2 = rhs.first;
-                        String patient1LastName = p1.getLastName();
-                        String patient2LastName = p2.getLastName();
+                        String patient1LastName = p1.getLastName() == null ? "" : p1.getLastName();
+                        String patient2LastName = p2.getLastName() == null ? "" : p2.getLastName();
                         // Ignores case, so "adams" comes before "Baker".
                         sort = patient1LastName.compareToIgnoreCase(patient2LastName);
 
@@ -551,7 +551,6 @@ public class SavedPatientFragment extends PatientSearchHeaderFragment implements
             return true;
         }
 
-        currentSearchConfig = null;
         filteredSavedVisits.clear();
         if (currentSearchConfig == null) {
             return true;

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.document.HistoricalDocumentsTest;
@@ -99,6 +102,25 @@ public class SavedPatientsTest {
             }
         }
         throw new AssertionError("no row shows " + text + ": " + LocalApp.texts(nav.findViewById(R.id.container)));
+    }
+
+    @Test
+    public void typedNameFiltersTheSavedPatients() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            FftDocuments.of(local.servers).saved.get(LocalApp.ACCOUNT).add("00451 V00451");
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.title_patients);
+            waitForRow(nav, "Doe, Jane");
+
+            // Typed into the search view, a last name leaves only that patient listed.
+            ((DrawerLayout) nav.findViewById(R.id.nav_drawer_layout)).closeDrawer(nav.findViewById(R.id.nav_navigation_drawer), false);
+            nav.invalidateOptionsMenu();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((SearchView) shadowOf(nav).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery("Roe", false);
+            waitForRow(nav, "Roe, Rick");
+            String listed = LocalApp.texts(nav.findViewById(R.id.container));
+            assertTrue(listed, listed.contains("Roe, Rick") && !listed.contains("Doe, Jane"));
+        }
     }
 
     @Test
