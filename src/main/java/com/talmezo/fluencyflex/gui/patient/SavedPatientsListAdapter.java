@@ -230,11 +230,11 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public String getSectionName(int position) {
         // Position 0 and an empty list give no section. A blank last name is grouped under "#".
-        if (patientVisits == null || patientVisits.size() <= 0 || position <= 0) {
+        if (patientVisits == null || patientVisits.size() <= 0 || (clientFacility != null && position <= 0)) {
             return "";
         } else {
 
-            Pair<Patient, Visit> patientVisitPair = patientVisits.get(position - 1);
+            Pair<Patient, Visit> patientVisitPair = patientVisits.get(clientFacility == null ? position : position - 1);
             Patient patient = patientVisitPair.first;
 
             if (patient.getLastName() == null ||
@@ -275,7 +275,7 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
             itemHolder.ageText.setText(", " + patient.getDisplayAge());
             final Visit visit = patientVisitPair.second;
 
-            final List<ADTData> adtData = clientFacility.getVisitHeaders();
+            final List<ADTData> adtData = clientFacility != null ? clientFacility.getVisitHeaders() : new ArrayList<ADTData>();
             // Each lookup is null when the facility defines no header for that HL7 field. The
             // fixed string resources are used instead.
             ADTDataBase mrnList = adtDataManager.findWithHL7Id(adtDataManager.mrnHl7, adtData);
@@ -439,6 +439,11 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             });
 
+            // A recycled card drops any highlight left from the visit it showed before.
+            if (selectedList.remove(itemHolder.itemView)) {
+                ((CardView) itemHolder.itemView).setCardBackgroundColor(itemHolder.itemView.getContext().getResources().getColor(R.color.list_background_color));
+            }
+
             // Long-press selection is attached only while connected. The flag is read at bind
             // time.
             if (isUserConnected()) {
@@ -448,7 +453,9 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
                         // The item layout's root must be a CardView. It is recorded so
                         // clearSelection can undo the highlight.
                         final CardView CardItem = ((CardView) v);
-                        selectedList.add(CardItem);
+                        if (!selectedList.contains(CardItem)) {
+                            selectedList.add(CardItem);
+                        }
                         CardItem.setCardBackgroundColor(CardItem.getContext().getResources().getColor(R.color.appthemeflex_color));
 
                         patientVisitListTapListener.visitLongTapped(patient, visit);
@@ -458,6 +465,8 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
                         return true;
                     }
                 });
+            } else {
+                itemHolder.itemView.setOnLongClickListener(null);
             }
         }
     }
