@@ -409,9 +409,9 @@ public class AddRemoveProviderListAdapter extends BaseAdapter {
                 ((AddRemoveCCActivity) context).updatedProviderList(new ArrayList<Physician>(this.allProviders));
             }
             else if (selected.first.second == TYPE_CC){
-                // Refuses the move and alerts instead when the addressee count is over the
+                // Refuses the move and alerts instead when the addressee count is at or over the
                 // worktype's maximum; selectedWorktype must be non-null here.
-                if(addressees.size() > selectedWorktype.getMaxAddressees()) {
+                if(addressees.size() >= selectedWorktype.getMaxAddressees()) {
                     ((AddRemoveCCActivity) context).showAlert();
                     return;
                 }
