@@ -39,14 +39,15 @@ public class AppointmentDetailListViewHolder {
 	}
 
     /**
-     * document.getPatient() must be non-null. With no worktype, the worktype view keeps its
-     * earlier text and visibility.
+     * document.getPatient() must be non-null. With no worktype, the worktype view is hidden.
      */
     void bindDocument(Document document, WorktypeDisplayOption worktypeDisplayOption) {
 
         if (document.getWorktype() != null) {
             this.worktypeTextView.setText(document.getWorktype().getDisplayName(worktypeDisplayOption));
             this.worktypeTextView.setVisibility(View.VISIBLE);
+        } else {
+            this.worktypeTextView.setVisibility(View.GONE);
         }
         if (TextUtils.isEmpty(document.getDocumentId())) {
             this.documentIdTextView.setText(R.string.doc_num_not_assigned);
