@@ -123,9 +123,10 @@ public class AppointmentDetailsActivity extends HandleBackgroundingActivity
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// attachToRoot is true, so v is the content root and the lookup below searches all of it.
-		View v = inflater.inflate(
+		ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+		View v = recyclerView != null ? content : inflater.inflate(
 				R.layout.activity_appointment_details,
-				(ViewGroup) findViewById(android.R.id.content), true);
+				content, true);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

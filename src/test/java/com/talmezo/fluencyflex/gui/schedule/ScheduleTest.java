@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -139,5 +140,16 @@ public class ScheduleTest {
     private static void idle() throws InterruptedException {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Back on an appointment's drafts after another screen, their list is there once. */
+    @Test
+    public void appointmentDraftsListIsShownOnceAfterTheUserComesBack() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup();
+            AppointmentDetailsActivity details = Robolectric.buildActivity(AppointmentDetailsActivity.class, new Intent())
+                    .setup().pause().stop().restart().start().resume().get();
+            assertEquals(1, ((ViewGroup) details.findViewById(android.R.id.content)).getChildCount());
+        }
     }
 }
