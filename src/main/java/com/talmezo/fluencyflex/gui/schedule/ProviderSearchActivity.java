@@ -143,7 +143,7 @@ public class ProviderSearchActivity extends HandleBackgroundingActivity {
         User user = DependencyInjectionDelegate.getDataAccessComponent().loginManager()
                 .getCurrentUser();
 
-        UserSetting settings = user.getSettings().get("RememberLastDictatedFor");
+        UserSetting settings = user != null ? user.getSettings().get("RememberLastDictatedFor") : null;
 
         if (user!=null && settings!=null) {
             // Any value other than "true", ignoring case, gives false.
@@ -164,18 +164,18 @@ public class ProviderSearchActivity extends HandleBackgroundingActivity {
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int i, long l) {
-                // Returns without a result when the position is past the end of providers or the
-                // provider there has user id "-1".
-                if (providers == null || providers == null || i > providers.size() - 1 ||
-                        providers == null || providers.size() <= 0 ||
-                        providers.get(i).getUserId().equalsIgnoreCase("-1")) {
+                // Returns without a result when the position is past the end of the shown rows or
+                // the row there has user id "-1".
+                if (i > adapterView.getCount() - 1 ||
+                        ((Physician) adapterView.getItemAtPosition(i)).getUserId().equalsIgnoreCase("-1")) {
                     return;
                 }
+                Physician provider = (Physician) adapterView.getItemAtPosition(i);
                 Intent intent = (new Intent());
-                logger.debug("Patient ontouch " + providers.get(i).getDisplayName());
+                logger.debug("Patient ontouch " + provider.getDisplayName());
                 // The chosen Physician goes back to the caller under "selectedProvider". This path
                 // does not update the saved recent searches; returnOnTouch does.
-                intent.putExtra("selectedProvider", providers.get(i));
+                intent.putExtra("selectedProvider", provider);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
