@@ -616,6 +616,8 @@ public class ScheduleFragment extends BaseFragment implements MonthLoader.MonthC
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(showAlertReceiver, intentFilter);
         IntentFilter refreshFilter = new IntentFilter("draft_list_updated_action");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(showAlertReceiver, refreshFilter);
+        timerHandler.removeCallbacks(timerRunnable);
+        timerHandler.postDelayed(timerRunnable, listRefreshIntervalMillis);
 
         // Drafts are rematched on every resume so the highlighting reflects drafts changed on
         // other screens.
@@ -702,13 +704,13 @@ public class ScheduleFragment extends BaseFragment implements MonthLoader.MonthC
             meetingStartTime.setTime(appt.getStartDateTime());
             Calendar meetingEndTime = Calendar.getInstance();
 
-            // Without an end date, the end stays at the time of this call.
+            // Without an end date, the end is set 30 minutes after the start below.
             if (appt.getEndDateTime() != null) {
                 meetingEndTime.setTime(appt.getEndDateTime());
             }
             int minutes = (int) ((meetingEndTime.getTime().getTime() - meetingStartTime.getTime().getTime()) / (1000 * 60)) % 60;
 
-            if (meetingEndTime == null) {
+            if (appt.getEndDateTime() == null) {
                 Calendar start = (Calendar) meetingStartTime.clone();
                 start.add(Calendar.MINUTE, 30);
 
@@ -826,11 +828,11 @@ public class ScheduleFragment extends BaseFragment implements MonthLoader.MonthC
         // when "ShowPatientApptType" is true.
         if (showPatientApptType) {
 
-            eventTitle = String.format(p.getDisplayName() + " "+
+            eventTitle = String.format("%s", p.getDisplayName() + " "+
                     p.getDisplayGender() + "/" + p.getDisplayAge() + headerLabel + p.getMrn() + patientType);
             return eventTitle;
         } else {
-            eventTitle = String.format(p.getDisplayName() + " "+
+            eventTitle = String.format("%s", p.getDisplayName() + " "+
                     p.getDisplayGender() + "/" + p.getDisplayAge() + headerLabel + p.getMrn());
             return eventTitle;
         }

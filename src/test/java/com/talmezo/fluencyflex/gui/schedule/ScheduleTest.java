@@ -32,11 +32,13 @@ import java.util.List;
 import java.util.Set;
 
 import localserver.FftDocuments;
+import localserver.LocalState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * After sign-in the schedule screen fetches the signed-in physician's appointments around the
@@ -142,6 +144,38 @@ public class ScheduleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
+    /**
+     * After the user has been on another screen and comes back, the timeline still refreshes from
+     * FFT every minute: an appointment added there later shows up.
+     */
+    @Test
+    public void timelineKeepsRefreshingAfterTheUserComesBack() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            ActivityController<NavActivity> controller = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup();
+            NavActivity nav = controller.get();
+            nav.onNavigationDrawerItemSelected(R.string.value_schedule);
+            shadowOf(Looper.getMainLooper()).idle();
+            WeekView weekView = nav.findViewById(R.id.weekView);
+            weekView.draw(new Canvas(Bitmap.createBitmap(weekView.getWidth(), weekView.getHeight(), Bitmap.Config.ARGB_8888)));
+            for (int i = 0; i < 200 && todays(weekView).isEmpty(); i++) {
+                idle();
+            }
+            controller.pause().resume();
+
+            LocalState.Appointment added = new LocalState.Appointment();
+            added.user = LocalApp.ACCOUNT;
+            added.time = "14:00";
+            added.minutes = 30;
+            added.mrn = "00451";
+            local.servers.state.schedule.add(added);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            for (int i = 0; i < 200 && todays(weekView).size() < 2; i++) {
+                idle();
+            }
+            assertTrue(todays(weekView).toString(), todays(weekView).stream().anyMatch(event -> event.startsWith("14 Roe, Rick")));
+        }
+    }
+
     /** Back on an appointment's drafts after another screen, their list is there once. */
     @Test
     public void appointmentDraftsListIsShownOnceAfterTheUserComesBack() throws Exception {
@@ -151,5 +185,17 @@ public class ScheduleTest {
                     .setup().pause().stop().restart().start().resume().get();
             assertEquals(1, ((ViewGroup) details.findViewById(android.R.id.content)).getChildCount());
         }
+    }
+
+    /** What the timeline draws for today: the hour and title of each event. */
+    private static List<String> todays(WeekView weekView) {
+        Calendar today = Calendar.getInstance();
+        List<String> todays = new ArrayList<>();
+        for (WeekViewEvent event : weekView.getMonthChangeListener().onMonthChange(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1)) {
+            if (event.getStartTime().get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
+                todays.add(event.getStartTime().get(Calendar.HOUR_OF_DAY) + " " + event.getName());
+            }
+        }
+        return todays;
     }
 }
