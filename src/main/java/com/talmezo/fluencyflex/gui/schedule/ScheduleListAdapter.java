@@ -98,7 +98,8 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public String getSectionName(int position) {
 
         if(appointments != null && appointments.size() > 0){
-            return appointments.get(position).getPatient().getLastName().substring(0,1);
+            String lastName = appointments.get(position).getPatient().getLastName();
+            return lastName.isEmpty() ? "" : lastName.substring(0,1);
         }
         else
             return "";
@@ -148,6 +149,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 setItemTextColor(itemViewHolder,Color.BLACK);
             }else{
                 holder.itemView.findViewById(R.id.appointment_list_card_view).setBackgroundColor(Color.parseColor("#FFFFFF"));
+                setItemTextColor(itemViewHolder,Color.BLACK);
             }
         }
 
@@ -197,6 +199,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         // keep at most one row swiped open at a time
+        ((SwipeLayout) holder.itemView).removeAllSwipeListener();
         ((SwipeLayout) holder.itemView).addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout swipeLayout) {
