@@ -101,7 +101,7 @@ public class ScheduleListFragment extends BaseFragment{
      * Resolved once when the fragment is constructed. A later change of login is not picked up by
      * this instance.
      */
-    private final Physician loggedInUser = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser().getLoggedInPhysician();
+    private final Physician loggedInUser = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser() != null ? DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser().getLoggedInPhysician() : null;
     /**
      * Appointments still to be dictated, recomputed from drafts on every LoadDraftsTask run.
      */
@@ -275,6 +275,8 @@ public class ScheduleListFragment extends BaseFragment{
                         }
                     }, new Action1<Throwable>() {
                         public void call(Throwable throwable) {
+                            logger.error("Failed to load schedule", throwable);
+                            removeSpinner();
                         }
                     }, new Action0() {
                         public void call() {
@@ -458,8 +460,11 @@ public class ScheduleListFragment extends BaseFragment{
         if (arguments != null && arguments.containsKey(CURRENT_USER)) {
             this.currentProvider = (Physician) arguments.getSerializable(CURRENT_USER);
         }
-        DraftsThresholdChecker.getInstance().checkDraftsThreshold();
-        UserSetting userSettings = (UserSetting) this.currentUser.getSettings().get("LocalCacheUpdateFrequency");
+        // With no user, nothing here reads the user's settings; onViewCreated handles that case.
+        if (this.currentUser != null) {
+            DraftsThresholdChecker.getInstance().checkDraftsThreshold();
+        }
+        UserSetting userSettings = this.currentUser == null ? null : (UserSetting) this.currentUser.getSettings().get("LocalCacheUpdateFrequency");
         if (userSettings != null) {
             // The setting is in seconds and is scaled to milliseconds, e.g. "30" becomes 30000. A
             // non-numeric value makes Long.valueOf throw NumberFormatException.
@@ -722,11 +727,7 @@ public class ScheduleListFragment extends BaseFragment{
         private final ReadWriteLock readWriteLock = new ReentrantReadWriteLock();
 
         protected List<Document> doInBackground(Void... arg0) {
-            // The map is emptied before the fetch, so it stays empty until onPostExecute rebuilds
-            // it.
-            if (draftForAppts != null) {
-                draftForAppts.clear();
-            }
+            // The map is emptied on the main thread in onPostExecute, just before it is rebuilt.
             return DependencyInjectionDelegate.getDataAccessComponent().documentManager().getAudioDraftsDocumentListForAllClientFacilities(false);
         }
 
@@ -734,6 +735,9 @@ public class ScheduleListFragment extends BaseFragment{
             // Cleared before the isAdded check, so a detached fragment is left with an empty
             // to-be-dictated list.
             appointmentsToBeDictated.clear();
+            if (draftForAppts != null) {
+                draftForAppts.clear();
+            }
             if (!isAdded()) {
                 return;
             }
