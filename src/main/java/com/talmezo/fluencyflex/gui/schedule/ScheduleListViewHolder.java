@@ -61,7 +61,7 @@ public class ScheduleListViewHolder {
         else
             nameTextView.setText(Patient.getUnavailableName());
         nameTextView.setVisibility(View.VISIBLE);
-        int age = (patient.getAge() != null ? patient.getAge().intValue() : 0);
+        int age = (patient != null && patient.getAge() != null ? patient.getAge().intValue() : 0);
         // A missing age maps to 0, so a zero or negative age hides the view. The text is appended
         // after the name, as in ", 42 y/o".
         if (age > 0) {
@@ -71,7 +71,7 @@ public class ScheduleListViewHolder {
         } else {
             ageTextView.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(patient.getDisplayGender())) {
+        if (patient != null && !TextUtils.isEmpty(patient.getDisplayGender())) {
             String genderString = ", " + patient.getDisplayGender();
             genderTextView.setText(genderString);
             genderTextView.setVisibility(View.VISIBLE);
