@@ -61,6 +61,7 @@ public class CameraActivityLegacy extends HandleBackgroundingActivity {
         }
         catch (Exception e){
             // Camera is not available (in use or does not exist)
+            logger.error("Camera is not available", e);
         }
         return c; // returns null if camera is unavailable
     }
@@ -76,6 +77,11 @@ public class CameraActivityLegacy extends HandleBackgroundingActivity {
         conversationIds = getIntent().getStringExtra("conversationIds");
 
         mCamera = getCameraInstance();
+        if (mCamera == null) {
+            setResult(1000, new Intent());
+            finish();
+            return;
+        }
         mPreview = new CameraPreview(this, mCamera);
         FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
 
@@ -107,9 +113,25 @@ public class CameraActivityLegacy extends HandleBackgroundingActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Releasing on pause frees the camera for other apps. The camera is opened only in
-        // onCreate.
+        // Releasing on pause frees the camera for other apps. The camera is opened again in
+        // onResume.
         releaseCamera();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mCamera == null) {
+            mCamera = getCameraInstance();
+            if (mCamera == null) {
+                finish();
+                return;
+            }
+            FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
+            preview.removeView(mPreview);
+            mPreview = new CameraPreview(this, mCamera);
+            preview.addView(mPreview);
+        }
     }
 
     private Camera.PictureCallback mPicture = new Camera.PictureCallback() {
@@ -123,8 +145,11 @@ public class CameraActivityLegacy extends HandleBackgroundingActivity {
             logger.debug("writing the file:" + file);
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
                 Intent result = new Intent();
                 result.putExtra("fileName", file.getPath());
                 setResult(1000, result);
@@ -133,7 +158,9 @@ public class CameraActivityLegacy extends HandleBackgroundingActivity {
                 releaseCamera();
                 CameraActivityLegacy.this.finish();
             } catch (FileNotFoundException e) {
-
+                logger.error("Could not create the picture file: " + file, e);
+                releaseCamera();
+                CameraActivityLegacy.this.finish();
             } catch (IOException e) {
                 e.printStackTrace();
             }

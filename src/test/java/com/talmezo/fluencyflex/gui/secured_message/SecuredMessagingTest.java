@@ -30,6 +30,7 @@ import com.talmezo.fluencyflex.gui.startup.MhaLoginActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -225,4 +227,17 @@ public class SecuredMessagingTest {
         }
         return null;
     }
+
+    @Test
+    public void aPictureIsTakenAfterTheCameraScreenWasPausedAndResumed() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            LocalApp.signIn();
+            ActivityController<CameraActivityLegacy> camera = Robolectric.buildActivity(CameraActivityLegacy.class).setup();
+            // Another app comes to the front for a moment, e.g. a call.
+            camera.pause().resume();
+            camera.get().findViewById(R.id.button_capture).performClick();
+            assertTrue(new File(shadowOf(camera.get()).getResultIntent().getStringExtra("fileName")).isFile());
+        }
+    }
+
 }
