@@ -53,9 +53,18 @@ public class ChatAdapter extends BaseAdapter {
         public TextView sentStatusText;
         public TextView infoText;
         public ImageView attachmentImage;
+        public Object boundMessageId;
+        private MessageViewHolder row;
 
         @Override
         public void setInlineImage(byte[] data) {
+            if (row != null) {
+                // Only apply the image if the row still shows the message it was requested for.
+                if (boundMessageId != null && boundMessageId.equals(row.boundMessageId)) {
+                    row.setInlineImage(data);
+                }
+                return;
+            }
             if (data != null) {
                 logger.debug("setting inlinemessage");
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -137,16 +146,15 @@ public class ChatAdapter extends BaseAdapter {
         String mhaUserName = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser().getHttpAuth().getMhaUserName();
         if (mhaUserName == null) {
             mhaUserName = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().getMhaUserId(DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser().getUsername());
-            System.out.println("Messageinfo:username:"+mhaUserName);
         }
         // Every double quote is removed, so "\"u1\"" compares as u1. Both sides are also trimmed
         // before the comparison.
         mhaUserName = mhaUserName.replace("\"","");
-        System.out.println("Messageinfo:all:"+message.getAuthorId()+","+mhaUserName+","+message.getMessageText()+","+message.getMessageId()+",");
+        logger.debug("Messageinfo:all:" + message.getMessageId());
 
         String msgFrom = message.getAuthorId();
         if (msgFrom.trim().equals(mhaUserName.trim())){
-            System.out.println("Messageinfo:Isme:"+message.getAuthorId()+","+mhaUserName+","+message.getMessageText());
+            logger.debug("Messageinfo:Isme:" + message.getMessageId());
             return true;
         }else return false;
     }
@@ -202,6 +210,7 @@ public class ChatAdapter extends BaseAdapter {
 
         // Made visible first so a row recycled with a hidden label starts from a known state.
         holder.sentStatusText.setVisibility(View.VISIBLE);
+        holder.boundMessageId = message.getMessageId();
         // Only the first attachment is used. Cached bytes are looked up by message id; if none are
         // cached, the activity downloads the attachment and fills the holder later. This cast
         // requires the context to be a ChatActivity.
@@ -215,7 +224,11 @@ public class ChatAdapter extends BaseAdapter {
             byte[] inlineData = DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager().getAttachmentBinaryData(message.getMessageId());
             if (inlineData == null) {
                 logger.debug("downloading attachment file for " + message.getAttachments().get(0));
-                ((ChatActivity) context).downloadAndOpenInlineAttachment(message.getMessageId(), message.getAttachments().get(0).first, holder);
+                holder.attachmentImage.setImageDrawable(null);
+                MessageViewHolder request = new MessageViewHolder();
+                request.row = holder;
+                request.boundMessageId = message.getMessageId();
+                ((ChatActivity) context).downloadAndOpenInlineAttachment(message.getMessageId(), message.getAttachments().get(0).first, request);
             } else {
                 holder.setInlineImage(inlineData);
             }
@@ -234,6 +247,7 @@ public class ChatAdapter extends BaseAdapter {
                 holder.sentStatusText.setVisibility(View.GONE);
             } else {
                 holder.sentStatusText.setText("Failed to send the message");
+                holder.sentStatusText.setVisibility(View.VISIBLE);
             }
         }
         // Received messages never show a sending status.

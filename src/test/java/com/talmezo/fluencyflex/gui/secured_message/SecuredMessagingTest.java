@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
@@ -240,4 +241,28 @@ public class SecuredMessagingTest {
         }
     }
 
+    @Test
+    public void aMessageTheHubRefusesIsShownAsNotSent() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = openConnectedInbox(LocalApp.signIn());
+            shadowOf(nav).clickMenuItem(R.id.action_new_conversation);
+            Intent pick = shadowOf(nav).getNextStartedActivity();
+            NewConversationActivity search = Robolectric.buildActivity(NewConversationActivity.class, pick).setup().get();
+            idle();
+            find(search.getWindow().getDecorView(), SearchView.class).setQuery("Kildare", true);
+            ListView found = search.findViewById(R.id.provider_listView);
+            until(() -> found.getAdapter().getCount() == 1, "B found");
+            shadowOf(found).performItemClick(0);
+            shadowOf(nav).receiveResult(pick, 1011, shadowOf(search).getResultIntent());
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(nav).getNextStartedActivity()).setup().get();
+            // B's account is closed meanwhile, so the hub refuses the message.
+            local.servers.state.users.removeIf(user -> user.name.equals(B));
+            ((EditText) chat.findViewById(R.id.chat_message_text)).setText("Rounds at nine?");
+            chat.findViewById(R.id.chat_send_button).performClick();
+            ListView rows = chat.findViewById(R.id.chat_message_list);
+            until(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.mesgSentStatus).getVisibility() == View.VISIBLE,
+                    "the message shown as not sent");
+            assertEquals("Failed to send the message", ((TextView) rows.getChildAt(0).findViewById(R.id.mesgSentStatus)).getText().toString());
+        }
+    }
 }
