@@ -48,6 +48,9 @@ public class ConversationListViewHolder {
     public void bindMessage(ConversationGroup message) {
         try {
             List<String> conversationids = DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager().getConversationsForAGroup(message);
+            if (conversationids == null) {
+                conversationids = new ArrayList<>();
+            }
             Set<String> recipientlist = new HashSet<>();
             List<Message> messages = new ArrayList<>();
             String recipientFromPref = "";
@@ -92,14 +95,12 @@ public class ConversationListViewHolder {
             } else {
 
                 if (messages.size() > 0) {
-                    // Sorts newest first. Equal dates return -1, never 0.
+                    // Sorts newest first. Equal dates return 0.
                     Collections.sort(messages, new Comparator<Message>() {
                         @Override
                         public int compare(Message message, Message other) {
 
-                            if (message.getCreatedDate().before(other.getCreatedDate())) return 1;
-                            else
-                                return -1;
+                            return other.getCreatedDate().compareTo(message.getCreatedDate());
                         }
                     });
 
@@ -108,7 +109,7 @@ public class ConversationListViewHolder {
                         recipientlist.add(recipientuser.second);
                     }
                     // Caches the newest message on the group, so later binds take the branch above
-                    // and skip sorting. The creation date text is set only on this path.
+                    // and skip sorting. The creation date text is also set below.
                     message.setLastMessage(messages.get(0));
 
                     SimpleDateFormat formatter2 = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
@@ -139,6 +140,7 @@ public class ConversationListViewHolder {
                 formatter2.setTimeZone(TimeZone.getTimeZone("UTC"));
                 SimpleDateFormat inputFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
                 inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                messageCreationDate.setText(formatter2.format(message.getLastMessage().getCreatedDate()));
             } else {
                 messageText.setText("");
 
