@@ -50,7 +50,7 @@ public class ConversationProviderAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Refreshes the adapter; the passed list itself is not copied into the adapter
+	 * Adds the passed providers to the adapter list and refreshes the adapter
 	 * @param providers List of provider 
 	 */
 	public void addAll(List<ConversationGroup> providers) {
@@ -64,6 +64,8 @@ public class ConversationProviderAdapter extends BaseAdapter {
 			// Make a new empty { ArrayList object } for provider list
 			this.providers = new ArrayList<>();
 		}
+		// Adding received providers to our list
+		this.providers.addAll(providers);
 		// Implementing redraw for the data
 		notifyDataSetChanged();
 	}
