@@ -123,6 +123,8 @@ public class MessageAttachmentListAdapter extends BaseAdapter {
 						R.color.list_background_color));
 			}
 		}
+		// Redraw the rows shown on screen so their backgrounds are reset
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -180,6 +182,7 @@ public class MessageAttachmentListAdapter extends BaseAdapter {
 			// A thumbnail is shown only for a local file with no "decryptFile" entry. With that
 			// entry present, the thumbnail view is hidden.
 			if (attachment.get("decryptFile") == null) {
+				attachmentViewHolder.thumbView.setVisibility(View.VISIBLE);
 				Uri uri = Uri.fromFile(new File((String) attachment.get("FullFilePath")));
 				logger.debug("FullFilePath:" + (String) attachment.get("FullFilePath"));
 				// loading the bitmap from the uri before showing the thumbnail
@@ -194,6 +197,7 @@ public class MessageAttachmentListAdapter extends BaseAdapter {
 							.decodeFile((String) attachment.get("FullFilePath")));
 				} catch (IOException e) {
 					e.printStackTrace();
+					attachmentViewHolder.thumbView.setImageBitmap(null);
 				}
 			} else {
 				attachmentViewHolder.thumbView.setVisibility(View.GONE);
@@ -234,7 +238,7 @@ public void updateUploadStatus(Map<String, String> attachmentMap){
 	// unchanged, and the change is made in the caller's own maps.
 	for(int i=0;i<this.attachmentList.size();i++){		
 		if((attachmentMap.get("localId")).equals(this.attachmentList.get(i).get("localId"))){
-			this.attachmentList.get(i).put("UpdateStatus","true");
+			this.attachmentList.get(i).put("UploadStatus","true");
 			break;
 		}
 		
