@@ -343,7 +343,7 @@ public class MessageDelegate implements SecuredMessagingDelegate {
 						DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser().getUsername(), username.toString().replace("\"", ""));				
 			}
 		} catch (Exception e) {
-
+			logger.error("error in hub connected response", e);
 		}
 
 	}
