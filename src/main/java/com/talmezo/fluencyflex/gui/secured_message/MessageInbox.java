@@ -321,16 +321,19 @@ public class MessageInbox extends Fragment implements ActionModeDisplayer {
         IntentFilter filter = new IntentFilter("hub_connection_status");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(secureMessageHubStatusReceiver, filter);
         refreshMessageList(true);
+        timerHandler.removeCallbacks(timerRunnable);
+        timerHandler.postDelayed(timerRunnable, refreshMilliSeconds);
     }
 
     @Override
     public void onStop() {
         logger.debug("Calling onStop");
         super.onStop();
+        timerHandler.removeCallbacks(timerRunnable);
 
         // Unregistering needs a live activity to get the LocalBroadcastManager, so it is skipped
         // once the activity is gone.
-        if (!isActivityDestroyed()) {
+        if (getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(secureMessageHubStatusReceiver);
 
         }
