@@ -55,7 +55,6 @@ public class MessageInboxScrollListener extends RecyclerView.OnScrollListener {
         // A value of 0 counts as the top of the list: the toolbar is shown again and refresh is
         // allowed.
         if (firstVisibleItem == 0) {
-            recyclerView.scrollToPosition(0);
             swipeRefreshLayout.setEnabled(true);
 
             if (!mControlsVisible) {
