@@ -32,6 +32,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             cardView.setCardBackgroundColor(cardView.getContext().getResources().getColor(R.color.list_background_color));
         }
         selectedList.clear();
+        notifyDataSetChanged();
     }
 
     public MessageListAdapter() { }
