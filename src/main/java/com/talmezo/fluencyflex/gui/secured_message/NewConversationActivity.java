@@ -121,7 +121,7 @@ public class NewConversationActivity extends HandleBackgroundingActivity {
 	    		return;
 	    	}
 	    	if(loadingDialog != null) {
-	    		loadingDialog.hide();
+	    		loadingDialog.dismiss();
 	    	}
 	    }
 
@@ -155,11 +155,8 @@ public class NewConversationActivity extends HandleBackgroundingActivity {
                     .securedMessageManager()
                     .searchUser(arg0[0], false);
     		// With a null result the list is left as it was, so the previous results stay visible.
+    		List<Physician> found = new ArrayList<Physician>();
     		if(result != null){
-    			// Cleared before refilling, so each search replaces the previous results instead
-    			// of adding to them.
-    			if(providers!=null)
-        		providers.clear();
     			try {
     				JSONArray jsonArray = new JSONArray(result);
     				logger.debug("parsed string:"+jsonArray);
@@ -174,7 +171,7 @@ public class NewConversationActivity extends HandleBackgroundingActivity {
 					        JSONObject object = jsonArray.getJSONObject(i);
 					        
 					        String status = object.getString("Status");
-					        providers.add(new Physician(jsonArray.getJSONObject(i).getString("Username"), null, null, null, null, 
+					        found.add(new Physician(jsonArray.getJSONObject(i).getString("Username"), null, null, null, null, 
 					        		null, null, null, null,  null,  null,  null, null,
 					        		jsonArray.getJSONObject(i).getString("Firstname"),
 					        		jsonArray.getJSONObject(i).getString("Lastname"),  
@@ -200,14 +197,20 @@ public class NewConversationActivity extends HandleBackgroundingActivity {
 					}
 				}));
     		}
-    		// Returns the shared list itself, so onPostExecute receives the same instance as
-    		// providers.
-    		return providers;
+    		// Returns the shared list itself when nothing was fetched, so the previous results
+    		// stay.
+    		return result != null ? found : providers;
     	}
 
 		@Override
 		protected void onPostExecute(final List<Physician> results) {
-			((ProviderSearchListAdapter)listView.getAdapter()).addAll(results);
+			// Cleared before refilling, so each search replaces the previous results instead
+			// of adding to them.
+			if (results != providers) {
+				providers.clear();
+				providers.addAll(results);
+			}
+			((ProviderSearchListAdapter)listView.getAdapter()).addAll(providers);
 			runOnUiThread(new Thread(new Runnable() {
 
 				public void run() {
@@ -375,7 +378,15 @@ public class NewConversationActivity extends HandleBackgroundingActivity {
 					if (selectedPhysician.contains(registryContact)) {
 						logger.debug("unselect the provider");
 						selectedPhysician.remove(registryContact);
-						displayName.remove(registryContact.getDisplayName());
+						boolean nameStillUsed = false;
+						for (Physician other : selectedPhysician) {
+							if (StringUtils.equals(other.getDisplayName(), registryContact.getDisplayName())) {
+								nameStillUsed = true;
+							}
+						}
+						if (!nameStillUsed) {
+							displayName.remove(registryContact.getDisplayName());
+						}
 						if (row != null) {
 							itemColor = NewConversationActivity.this.getResources().getColor(R.color.zxing_transparent);
 							// Uncheck the checkbox.
@@ -395,6 +406,9 @@ public class NewConversationActivity extends HandleBackgroundingActivity {
 
 						}
 
+					}
+					if (row != null) {
+						row.setBackgroundColor(itemColor);
 					}
 					// The text is the selection size, e.g. "3 selected".
 					actionMode.setTitle(selectedPhysician.size() + " selected");
