@@ -2,6 +2,7 @@ package com.talmezo.fluencyflex.gui.secured_message;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,12 +61,7 @@ public class ProviderSearchListAdapter extends BaseAdapter{
 		return providers.size();
 	}
 	public void clearSelection(){
-		for(int i=0;i<getCount();i++){
-			final View row = this.getView(i, null, null);
-			if(row!=null) {
-				row.setBackgroundColor(context.getResources().getColor(R.color.list_background_color));
-			}
-		}
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -97,6 +93,8 @@ public class ProviderSearchListAdapter extends BaseAdapter{
 		// "Offline".
 		if(physician.getSuffix().equals("Offline")) {
 			holder.statusImageView.setImageResource(R.drawable.chat_user_status_offline);
+		} else {
+			holder.statusImageView.setImageDrawable(holder.defaultStatusDrawable);
 		}
 		holder.nameView.setText((physician.getDisplayNameWithCredentials()));
 		// Shown only when non-empty and normalized to title case, e.g. "INTERNAL MEDICINE" becomes
@@ -104,6 +102,8 @@ public class ProviderSearchListAdapter extends BaseAdapter{
 		if(physician.getSpecialty() != null && physician.getSpecialty().length() >0) {
 			holder.specialtyView.setVisibility(View.VISIBLE);
 			holder.specialtyView.setText(WordUtils.capitalizeFully(physician.getSpecialty().toLowerCase()));
+		} else {
+			holder.specialtyView.setVisibility(View.GONE);
 		}
 
 		return convertView;
@@ -117,12 +117,14 @@ public class ProviderSearchListAdapter extends BaseAdapter{
         TextView nameView;
         TextView specialtyView;
         ImageView statusImageView;
+        Drawable defaultStatusDrawable;
 
 
         public ProviderResultHolder(View theView) {
             this.nameView = (TextView) theView.findViewById(R.id.provider_name_text_view_item);
             this.specialtyView = (TextView) theView.findViewById(R.id.speciality_text_view_item);
             this.statusImageView = (ImageView) theView.findViewById(R.id.chatImageView);
+            this.defaultStatusDrawable = this.statusImageView.getDrawable();
 
         }
     }
