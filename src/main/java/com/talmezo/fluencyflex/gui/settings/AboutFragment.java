@@ -87,11 +87,10 @@ public class AboutFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.info("About fragment onCreateView");
-        unbinder = ButterKnife.bind(getActivity());
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
         // Fills the @BindView fields and wires the @OnClick icon handler for this fragment's view.
         // It must run before the setText calls below, which use those fields.
-        ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
 
         versionTextView.setText("v 5.65.0(1) (release)");
