@@ -78,6 +78,7 @@ public class SettingsFragment extends BaseFragment {
     private static final int MissingADTWarnSettingId = 2;
     private static final int DocumentCreationAlertId = 3;
     private static final int SamplingRateId = 4;
+    private static final int BadgeNotificationId = 5;
 
     /**
      * Both lists share indexes: position i holds i + 1 seconds and the label "i + 1 sec", covering
@@ -109,6 +110,8 @@ public class SettingsFragment extends BaseFragment {
                 return documentCreationAlertIntervalSpinner.getSelectedItemPosition();
             case SamplingRateId:
                 return defaultSampleRateSpinner.getSelectedItemPosition();
+            case BadgeNotificationId:
+                return badgeNotificationSpinner.getSelectedItemPosition();
             default:
                 return 0;
         }
@@ -154,12 +157,12 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * Hides rather than dismisses, so showSpinner can reuse the same dialog on the next
+     * Dismisses the dialog; showSpinner can show the same dialog again on the next
      * validation.
      */
     private void removeSpinner() {
         if (loadingDialog != null) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
     }
 
@@ -419,7 +422,7 @@ public class SettingsFragment extends BaseFragment {
             }
 
         });
-        spinnerAdapter = new SettingsSpinnerAdapter(getActivity(), android.R.layout.simple_spinner_item, badgeNotificationValues.toArray(new String[badgeNotificationValues.size()]), PlaybackSkipId);
+        spinnerAdapter = new SettingsSpinnerAdapter(getActivity(), android.R.layout.simple_spinner_item, badgeNotificationValues.toArray(new String[badgeNotificationValues.size()]), BadgeNotificationId);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         badgeNotificationSpinner.setAdapter(spinnerAdapter);
         // -1 means no value has been stored yet and selects the first entry. The stored value is
@@ -602,9 +605,9 @@ public class SettingsFragment extends BaseFragment {
         String urlText = preferenceManager.getDisasterRecoveryModeURL();
         logger.debug("urltext:" + urlText);
         // When no disaster recovery address is stored locally, it is seeded from the server's
-        // OnsiteFVMIP setting, and a locally stored value always wins. This path dereferences user
-        // and its settings with no null check, so both must be present.
-        if(urlText.trim().equals("")) {
+        // OnsiteFVMIP setting, and a locally stored value always wins. Seeding is skipped when
+        // there is no user or no settings map.
+        if(urlText.trim().equals("") && user != null && user.getSettings() != null) {
             UserSetting userSetting = user.getSettings().get("OnsiteFVMIP");
             if(userSetting != null){
                 if(!userSetting.getValue().trim().equalsIgnoreCase("")) {
@@ -645,9 +648,9 @@ public class SettingsFragment extends BaseFragment {
         SwitchCompat switchLocalRecognition = (SwitchCompat) rootView.findViewById(R.id.settings_use_local_recognition);
         // The local recognition row starts hidden. It is shown only on API 23 and later, when
         // CanUseFESR equals "true" ignoring case, and when the device reports at least one 64-bit
-        // ABI. This branch also dereferences user and its settings directly.
+        // ABI. It also stays hidden when there is no user or no settings map.
         rootView.findViewById(R.id.localRecognition).setVisibility(View.GONE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && user != null && user.getSettings() != null) {
             UserSetting userSetting = user.getSettings().get("CanUseFESR");
             if (userSetting != null){
                 if(userSetting.getValue().equalsIgnoreCase("true")) {
@@ -850,7 +853,9 @@ public class SettingsFragment extends BaseFragment {
                 Response response = httpClient.newCall(request).execute();
                 // Only an HTTP 2xx status counts as valid. Any exception during the call also
                 // yields false.
-                return response.isSuccessful();
+                boolean successful = response.isSuccessful();
+                response.close();
+                return successful;
             } catch (Exception e) {
                 logger.info("Error in validating disaster recovery url:" + url);
                 logger.error("Error in validation", e);
@@ -868,7 +873,9 @@ public class SettingsFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             NavActivity navActivity = ((NavActivity) getActivity());
-            navActivity.hideSoftKeyboard();
+            if (navActivity != null) {
+                navActivity.hideSoftKeyboard();
+            }
             // The address is saved only after a successful check. It is read again from the field
             // at this point.
             if(aBoolean){
