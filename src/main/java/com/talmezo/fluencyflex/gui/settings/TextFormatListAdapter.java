@@ -39,6 +39,11 @@ public class TextFormatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private CardView selectedCardView;
 
+    /**
+     * The format the user picked on this screen. It is null until a card is picked.
+     */
+    private TextFormat selectedFormat;
+
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
         public View view;
         public TextFormatViewHolder mTextFormatViewHolder;
@@ -95,18 +100,31 @@ public class TextFormatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final NumberPicker fontSizePicker = (NumberPicker) cardView.findViewById(R.id.font_size_picker);
         final TextView formatLabel = (TextView) cardView.findViewById(R.id.format_text_label);
 
+        // A recycled card may still carry the highlight of the format it showed before.
+        if (cardView == selectedCardView) {
+            selectedCardView = null;
+        }
+        cardView.setCardElevation(0);
+        CheckBox checkBox = cardView.findViewById(R.id.selected_format_checkBox);
+        checkBox.setChecked(false);
+        checkBox.setVisibility(View.GONE);
+
         // The saved editor format decides which card starts highlighted. If none is saved, no card
-        // is highlighted until the user picks one.
+        // is highlighted until the user picks one. Once the user picks a card, only that one is.
         if (mPreferenceManager.getEditorTextFormat() != null) {
             final int defaultFormatId = mPreferenceManager.getEditorTextFormat().getTextFormatId();
 
             if (format.getTextFormatId() == defaultFormatId) {
-                selectedCardView = cardView;
-                updateSelection(selectedCardView);
+                if (selectedFormat == null) {
+                    updateSelection(cardView);
+                }
                 // Moves the picker to the saved font size, replacing the size bindFormat took from
                 // the list entry.
                 fontSizePicker.setValue((int) mPreferenceManager.getEditorTextFormat().getFontSize());
             }
+        }
+        if (selectedFormat != null && format.getTextFormatId() == selectedFormat.getTextFormatId()) {
+            updateSelection(cardView);
         }
 
         fontSizePicker.setOnTouchListener(new View.OnTouchListener() {
@@ -116,6 +134,7 @@ public class TextFormatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // interacts. Returning false lets the picker still handle the touch itself.
                 format.setFontSize(fontSizePicker.getValue());
                 mTextFormatListOnTouchListener.formatSelected(format);
+                selectedFormat = format;
                 updateSelection(cardView);
                 return false;
             }
@@ -137,6 +156,7 @@ public class TextFormatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onClick(View view) {
                 format.setFontSize(fontSizePicker.getValue());
                 mTextFormatListOnTouchListener.formatSelected(format);
+                selectedFormat = format;
                 updateSelection(cardView);
             }
         });
