@@ -37,6 +37,7 @@ import com.talmezo.fluencyflex.gui.common.PermissionChecker;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import com.trello.rxlifecycle.android.ActivityEvent;
+import rx.Subscription;
 import rx.functions.Action1;
 
 @UnauthenticatedActivity
@@ -61,6 +62,7 @@ public class ChangePasswordActivity extends HandleBackgroundingActivity implemen
     HandleSupportContact handleSupportContact;
     private LoginPersona selectedLoginPersona;
     private String paddingString = "1129567";
+    private Subscription permissionSubscription;
 
     @Override
     public void afterTextChanged(final Editable s) {
@@ -100,7 +102,10 @@ public class ChangePasswordActivity extends HandleBackgroundingActivity implemen
             final String description,
             final User user) {
         boolean isAthreonOrImedx = FlexApplication.isAthreon() || FlexApplication.isimedx();
-        permissionChecker.getPermissionObservable()
+        if (permissionSubscription != null) {
+            permissionSubscription.unsubscribe();
+        }
+        permissionSubscription = permissionChecker.getPermissionObservable()
                 .compose(bindUntilEvent(ActivityEvent.STOP))
                 .subscribe(new Action1<androidx.core.util.Pair<String, PermissionChecker.Result>>() {
                     @Override
@@ -195,10 +200,10 @@ public class ChangePasswordActivity extends HandleBackgroundingActivity implemen
         this.enableChangeButton();
         User user = loginManager.getCurrentUser();
         UserSetting setting = (UserSetting) user.getSettings().get("AllowUseOfTouchId");
-        if (null != setting) {
-            this.touchIdEnabled = Boolean.parseBoolean(setting.getValue());
-        }
         this.touchIdEnabled = preferenceManager.getTouchIdEnabled(user.getUsername());
+        if (null != setting) {
+            this.touchIdEnabled = this.touchIdEnabled && Boolean.parseBoolean(setting.getValue());
+        }
         if ((Build.VERSION.SDK_INT >= 23) && this.touchIdEnabled) {
             fingerprintHandler = new FingerprintHandler(this, user.getUsername());
             biometricPrompt = createBiometricPrompt();

@@ -1,6 +1,7 @@
 package com.talmezo.fluencyflex.gui.startup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.talmezo.fluencyflex.gui.settings.EULAActivity;
+
+import localserver.LocalState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +97,23 @@ public class ChangePasswordTest {
             Intent next = SignOutAndOfflineTest.acceptFingerprint(form.start().resume().get());
             assertEquals(EULAActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(local.servers.state.sessions.containsValue(LocalApp.ACCOUNT));
+        }
+    }
+
+    @Test
+    public void fingerprintIsNotOfferedWhenTheUsersSettingDisallowsIt() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+            for (LocalState.User user : local.servers.state.users) {
+                if (user.name.equals(LocalApp.ACCOUNT)) {
+                    user.settings.put("AllowUseOfTouchId", "false");
+                }
+            }
+            LocalApp.signIn(LocalApp.ACCOUNT, LocalApp.PASSWORD, true);
+            ShadowBiometricPrompt.reset();
+            Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowBiometricPrompt.getCurrentPrompt());
         }
     }
 }

@@ -92,4 +92,23 @@ public class HandleSupportContactTest {
         }
         throw new AssertionError("no support dialog");
     }
+
+    @Test
+    public void aSecondFailedPasswordChangeOffersSupportOnce() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            LocalApp.signIn();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+            ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+            changePasswordWithAWrongOldOne(screen).findViewById(R.id.OK_button).performClick();
+
+            changePasswordWithAWrongOldOne(screen);
+            int offers = 0;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(R.id.email_support_button) != null) {
+                    offers++;
+                }
+            }
+            assertEquals(1, offers);
+        }
+    }
 }
