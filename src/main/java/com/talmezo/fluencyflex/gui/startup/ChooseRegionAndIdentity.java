@@ -410,7 +410,11 @@ public class ChooseRegionAndIdentity extends HandleBackgroundingActivity {
                 providerName = urls[0];
 
                 String iconData = null;
-                boolean found = idpLogoFromServer!=null && idpLogoFromServer.get(preferenceManager.getCurrentConnectionValue().toString())!=null && idpLogoFromServer.get(preferenceManager.getCurrentConnectionValue().toString()).get(urls[0])!=null;
+                Map<String,HashMap<String,String>> logos = idpLogoFromServer;
+                boolean found = false;
+                if (logos != null) synchronized (logos) {
+                    found = logos.get(preferenceManager.getCurrentConnectionValue().toString())!=null && logos.get(preferenceManager.getCurrentConnectionValue().toString()).get(urls[0])!=null;
+                }
                 if ( !found ) {
                     GetIdpProviderIconService getIdpProviderIconService = new GetIdpProviderIconService();
                     iconData = getIdpProviderIconService.GetIdpIcon(urls[0]);
@@ -624,12 +628,15 @@ public class ChooseRegionAndIdentity extends HandleBackgroundingActivity {
 
     @Override
     public void onBackPressed() {
-        // Runs the default back handling first, then either shows the region step again or returns
-        // to the login screen and finishes.
-        super.onBackPressed();
-
+        // Shows the region step again when the identity provider step was reached from it, returns
+        // to the login screen when the activity opened on that step, and otherwise runs the
+        // default back handling.
         LOG.debug("onBackPressed:" + showIdp);
         if(!showIdp) {
+            if (!(getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof IDPFragment)) {
+                super.onBackPressed();
+                return;
+            }
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.main_container, new RegionFragment());
             transaction.commit();
@@ -722,6 +729,7 @@ public class ChooseRegionAndIdentity extends HandleBackgroundingActivity {
                         barCode = data.getStringExtra("scanResult");
                         LOG.debug("barcode : " + barCode);
 
+                        if (identityProviders != null)
                         for (IdentityProvider value : identityProviders) {
 
                             // The scanned text must equal a provider name, ignoring case, and is

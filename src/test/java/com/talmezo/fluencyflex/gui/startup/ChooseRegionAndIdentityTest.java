@@ -1,6 +1,7 @@
 package com.talmezo.fluencyflex.gui.startup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,5 +118,21 @@ public class ChooseRegionAndIdentityTest {
             providers = choose.findViewById(R.id.searchableSpinner);
         }
         return providers;
+    }
+
+    @Test
+    public void backOnTheProviderStepReturnsToTheRegionStep() throws Exception {
+        try (LocalApp local = new LocalApp(false)) {
+            DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setConnectionValue(Connections.LOCAL);
+            ChooseRegionAndIdentity choose = Robolectric.buildActivity(ChooseRegionAndIdentity.class).setup().get();
+            choose.findViewById(R.id.btn_next).performClick();
+            assertEquals(2, providers(choose).getAdapter().getCount());
+
+            choose.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse("back closed the screen", choose.isFinishing());
+            assertTrue(choose.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ChooseRegionAndIdentity.RegionFragment);
+            assertNotNull(choose.findViewById(R.id.btn_next));
+        }
     }
 }
