@@ -147,7 +147,8 @@ public class FingerprintHandler extends BiometricPrompt.AuthenticationCallback {
                         try {
                             logger.info("key is null hence generating the key and storing in keystore");
                             generateKey();
-                            keyStore.getKey(KEY_NAME, null);
+                            key = (SecretKey) keyStore.getKey(KEY_NAME, null);
+                            cipher.init(cipher.ENCRYPT_MODE, key);
                         } catch (Exception genExc) {
                             logger.error("Error in generating the key", genExc);
                             return false;
