@@ -249,12 +249,13 @@ public class HandleSupportContact {
 	}
 
 	/**
-	 * loadingDialog is null if the spinner was never shown.
+	 * loadingDialog is null if the spinner was never shown or has already been removed.
 	 */
 	private void removeSpinner() {
 
 		if (loadingDialog != null) {
-			loadingDialog.hide();
+			loadingDialog.dismiss();
+			loadingDialog = null;
 		}
 
 	}
@@ -272,7 +273,7 @@ public class HandleSupportContact {
 	}
 
 	/**
-	 * One progress dialog is created per instance and reused on later calls.
+	 * A progress dialog is created when none is held and reused until removeSpinner dismisses it.
 	 */
 	private void showSpinner() {
 		if (loadingDialog == null)
@@ -300,9 +301,7 @@ public class HandleSupportContact {
 		alertDialogBuilder.setView(view);
 		alertDialogBuilder.setCancelable(false);
 		logger.info("build type:release");
-		if (alertDialog == null) {
-			alertDialog = alertDialogBuilder.create();
-		}
+		alertDialog = alertDialogBuilder.create();
 
 		final TextView errorMessage = (TextView)
 				view.findViewById(R.id.alert_message_text);
