@@ -41,6 +41,7 @@ public class SplashScreenActivity extends Activity {
     private String encounterId = "";
     private Button signInButton;
     private Button registerButton;
+    private StartupTask startupTask;
 
     /**
      * Comma-joined ABI list for the device log, e.g. "arm64-v8a,armeabi-v7a". SUPPORTED_ABIS
@@ -154,7 +155,17 @@ public class SplashScreenActivity extends Activity {
 
         // Runs on the thread pool so it does not wait behind tasks on AsyncTask's default serial
         // executor. A new task starts on every resume.
-        new StartupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        startupTask = new StartupTask();
+        startupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onPause() {
+        if (startupTask != null) {
+            startupTask.cancel(false);
+            startupTask = null;
+        }
+        super.onPause();
     }
 
     /**

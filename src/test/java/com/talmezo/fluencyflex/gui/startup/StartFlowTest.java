@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -75,5 +76,26 @@ public class StartFlowTest {
         assertNotNull(login.findViewById(R.id.mha_login_username));
         assertNotNull(login.findViewById(R.id.mha_login_password));
         assertNotNull(login.findViewById(R.id.mha_login_sign_in_button));
+    }
+
+    @Test
+    public void returningUserWhoLeavesDuringTheSplashAndComesBackGetsOneLoginForm() throws Exception {
+        DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setIsFirstTimeLogin(false);
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        controller.pause().stop().restart().resume();
+        SplashScreenActivity splash = controller.get();
+        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        int logins = 0;
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            if (MhaLoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+                logins++;
+            }
+        }
+        assertEquals(1, logins);
     }
 }
