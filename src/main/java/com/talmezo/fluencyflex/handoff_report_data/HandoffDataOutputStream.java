@@ -34,8 +34,8 @@ public class HandoffDataOutputStream extends DocumentDataOutputStreamImpl {
 
     /**
      * Opens the target file for a document and sets up the cipher and MD5 digester that the
-     * inherited write path uses. Returns false when no path is found or the file cannot be
-     * created.
+     * inherited write path uses. Returns false when no path is found, the file cannot be
+     * created or the cipher cannot be set up.
      */
     @Override
     public boolean prepare(Document document, DocumentDataFileType type, Pair<String, String> cipher) {
@@ -76,6 +76,7 @@ public class HandoffDataOutputStream extends DocumentDataOutputStreamImpl {
                     | NoSuchPaddingException
                     | InvalidAlgorithmParameterException e) {
                 logger.error("Crypt setup error", e);
+                return false;
             }
 
             try {

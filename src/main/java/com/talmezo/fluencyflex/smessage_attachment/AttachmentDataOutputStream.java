@@ -39,8 +39,8 @@ public class AttachmentDataOutputStream extends MessageDataOutputStreamImpl {
     }
 
     /**
-     * Returns false only when there is no path or the file cannot be created. Crypt and MD5 setup
-     * failures are logged, and true is still returned.
+     * Returns false when there is no path, the file cannot be created or the crypt setup fails.
+     * MD5 setup failures are logged, and true is still returned.
      */
     @Override
     public boolean prepare(final Message message, final String attachmentFileNameWithExtension, final Pair<String, String> saviour) {
@@ -68,6 +68,7 @@ public class AttachmentDataOutputStream extends MessageDataOutputStreamImpl {
                 } catch (InvalidKeyException | NoSuchAlgorithmException | InvalidKeySpecException
                         | NoSuchPaddingException | InvalidAlgorithmParameterException e) {
                     logger.error("Crypt setup error", e);
+                    return false;
                 }
 
                 // getting some md5 on the way through
