@@ -103,17 +103,19 @@ public abstract class HandoffDataOutputStreamImpl implements DocumentDataOutputS
      */
     @Override
     public void write(byte[] _data) {
-        size += _data.length;
-        digester.update(_data);
         byte[] encryptedData = numberProvider.update(_data);
         // A null result writes nothing here. finish at close writes whatever comes last.
         if (encryptedData != null) {
             try {
                 outputStream.write(encryptedData);
             } catch (IOException e) {
+                // The chunk is not counted, so size and hash no longer match the data passed in.
                 logger.error("Error writing the downloaded attachment data to file", e);
+                return;
             }
         }
+        size += _data.length;
+        digester.update(_data);
     }
 
     boolean prepare(HandoffReportListResponse resp, Pair<String, String> cipher) {

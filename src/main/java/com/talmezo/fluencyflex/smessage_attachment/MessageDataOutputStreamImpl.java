@@ -99,12 +99,10 @@ public abstract class MessageDataOutputStreamImpl implements MessageDataOuputStr
 
     /**
      * Hash and size reflect the input bytes before numberProvider transforms them. A failed file
-     * write is logged, and the input still counts toward both.
+     * write is logged, and that input counts toward neither.
      */
     @Override
     public void write(byte[] buffer) {
-        size = size + buffer.length;
-        digester.update(buffer);
         byte[] output = numberProvider.update(buffer);
         // A null result means the provider produced no bytes for this chunk yet.
         if (output != null) {
@@ -112,8 +110,11 @@ public abstract class MessageDataOutputStreamImpl implements MessageDataOuputStr
                 outputStream.write(output);
             } catch (IOException e) {
                 logger.error("Error writing the downloaded attachment data to file", e);
+                return;
             }
         }
+        size = size + buffer.length;
+        digester.update(buffer);
     }
 
     public boolean prepare(Message documentRec, String encryptionKeyBase64, Pair<String, String> outputKeys)
