@@ -38,7 +38,8 @@ public class PDFDataInputStream extends HandoffDataInputStreamImpl {
 
     /**
      * Decrypts the report's PDF fully into memory while holding the shared PDF file lock. Returns
-     * false only when copying into the in-memory buffer fails.
+     * false when reading the pdf fails, when it holds 8 bytes or fewer, or when copying into the
+     * in-memory buffer fails.
      */
     @Override
     public boolean prepare(HandoffReportListResponse handoffReport, Pair<String, String> encryptionAuthData) {
@@ -61,12 +62,12 @@ public class PDFDataInputStream extends HandoffDataInputStreamImpl {
                 while(true){
 
                     try {
-                        // The loop ends when the read throws or returns an empty array, which it
-                        // treats as end of data.
+                        // The loop ends when the read returns an empty array, which it treats as
+                        // end of data; a read that throws makes prepare fail.
                         bytes = in.read(8);
                     } catch (Exception e) {
                         logger.error("Exception while reading pdf file",e);
-                        break;
+                        return false;
                     }
                     // Add bytes to output stream
                     if(bytes.length > 0){
@@ -75,9 +76,11 @@ public class PDFDataInputStream extends HandoffDataInputStreamImpl {
                     }
                     if(bytes.length <= 0) break;
                 }
-                // With 8 bytes or fewer, inputStream is left as it was.
+                // With 8 bytes or fewer, inputStream is left as it was and prepare fails.
                 if(size > 8){
                     inputStream = new ByteArrayInputStream(outstream.toByteArray());
+                } else {
+                    return false;
                 }
                 outstream.close();
             }catch(IOException e){
