@@ -33,7 +33,8 @@ public class PDFDataOutputStream extends HandoffDataOutputStreamImpl {
 
     /**
      * Opens the report's PDF path for writing, then sets up numberProvider with the auth pair and
-     * an MD5 digester. Returns false only when the path is null or the file cannot be opened.
+     * an MD5 digester. Returns false when the path is null, the file cannot be opened or the
+     * number provider cannot be set up.
      */
     @Override
     public boolean prepare(HandoffReportListResponse handoffReport, Pair<String, String> encryptionAuthData) {
@@ -59,6 +60,7 @@ public class PDFDataOutputStream extends HandoffDataOutputStreamImpl {
                     NoSuchPaddingException |
                     InvalidAlgorithmParameterException e) {
                 logger.error("Crypt setup error", e);
+                return false;
             }
 
             try {
