@@ -65,13 +65,12 @@ public class AttachmentDataInputStream extends MessageDataInputStreamImpl {
                 do {
                     final byte[] data;
                     try {
-                        // Decrypted data is pulled 8 bytes at a time. A read exception only ends
-                        // the loop; the bytes gathered so far are kept and prepare still returns
-                        // true.
+                        // Decrypted data is pulled 8 bytes at a time. A read exception makes
+                        // prepare return false, so partial content is never handed out.
                         data = stream.read(8);
                     } catch (Exception e) {
                         logger.error("Exception while reading attachment file", e);
-                        break;
+                        return false;
                     }
                     try {
                         if (data.length > 0) {
@@ -89,15 +88,12 @@ public class AttachmentDataInputStream extends MessageDataInputStreamImpl {
 
                 } while (keepRead);
                 // close the content stream and create a mem based stream
-                // only if we have read more than 8 bytes
+                // for whatever was read, including an empty result
                 try {
 
-                    // inputStream is replaced only when more than 8 bytes were read. For example,
-                    // a 5-byte result sets size to 5 but leaves inputStream as it was, which is
-                    // null on a fresh instance.
-                    if (size > 8) {
-                        inputStream = new ByteArrayInputStream(contentStream.toByteArray());
-                    }
+                    // inputStream is always replaced, so a small or empty result never leaves it
+                    // null or holding an earlier file's data.
+                    inputStream = new ByteArrayInputStream(contentStream.toByteArray());
                     contentStream.close();
 
                 } catch (IOException e) {
