@@ -50,10 +50,20 @@ public class AttachmentFileHelperImpl implements AttachmentFileHelper, InternalA
         logger.info( "Checking if a downloaded Message file exists  " + message.getMessageId() );
         if ( downloadedFile.exists() ) {
             logger.info( "Will delete the downloaded message folder for message " + message.getMessageId() );
-            // File.delete removes a directory only if it is empty.
-            downloadedFile.delete();
+            // File.delete removes a directory only if it is empty, so its contents are removed first.
+            deleteRecursively( downloadedFile );
 
         }
+    }
+
+    private static void deleteRecursively(final File file) {
+        final File[] children = file.listFiles();
+        if ( children != null ) {
+            for ( final File child : children ) {
+                deleteRecursively( child );
+            }
+        }
+        file.delete();
     }
 
     @Override
