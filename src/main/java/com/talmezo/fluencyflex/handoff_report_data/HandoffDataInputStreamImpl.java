@@ -89,19 +89,23 @@ public abstract class HandoffDataInputStreamImpl implements HandoffDataInputStre
 
     @Override
     public void reset() {
-        // Marks the current position and returns to it, so the position does not move. Later
-        // resets, including those in getMD5Hash, come back here.
-        inputStream.mark(0);
+        // Returns to the marked position first, then records it again as the mark, so later
+        // resets, including those in getMD5Hash, come back there too.
         inputStream.reset();
+        inputStream.mark(0);
     }
 
     public void skip(Long skipBytes) {
         long bytesAlreadySkipped;
         long bytesLeftToSkip = skipBytes;
 
-        // skip may skip fewer bytes than asked, so it repeats until the full count is skipped.
+        // skip may skip fewer bytes than asked, so it repeats until the full count is skipped or
+        // the end of the stream is reached.
         while (bytesLeftToSkip > 0) {
             bytesAlreadySkipped = inputStream.skip(bytesLeftToSkip);
+            if (bytesAlreadySkipped <= 0) {
+                break;
+            }
             bytesLeftToSkip -= bytesAlreadySkipped;
         }
     }

@@ -124,18 +124,23 @@ public abstract class MessageDataInputStreamImpl implements MessageDataInputStre
 
     @Override
     public void reset() {
-        // ByteArrayInputStream ignores the argument to mark and records the current position,
-        // which reset then returns to.
-        this.inputStream.mark(0);
+        // Return to the marked position first, then record it again as the mark.
+        // ByteArrayInputStream ignores the argument to mark.
         this.inputStream.reset();
+        this.inputStream.mark(0);
     }
 
     @Override
     public void skip(final Long count) {
         // skip may move fewer bytes than asked, so the loop subtracts only what was actually
         // skipped.
-        for (long skipped = count; skipped > 0; skipped -= this.inputStream.skip(skipped))
-            ;
+        for (long skipped = count; skipped > 0; ) {
+            final long moved = this.inputStream.skip(skipped);
+            if (moved <= 0) {
+                break;
+            }
+            skipped -= moved;
+        }
     }
 
 

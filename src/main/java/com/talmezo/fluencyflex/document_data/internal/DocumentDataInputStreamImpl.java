@@ -96,8 +96,8 @@ public abstract class DocumentDataInputStreamImpl implements DocumentDataInputSt
 
     @Override
     public void reset() {
-        inputStream.mark(0);
         inputStream.reset();
+        inputStream.mark(0);
     }
 
     @Override
