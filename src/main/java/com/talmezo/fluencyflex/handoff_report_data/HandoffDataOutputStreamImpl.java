@@ -39,11 +39,13 @@ public abstract class HandoffDataOutputStreamImpl implements DocumentDataOutputS
 
     /**
      * Order matters: the cipher's final bytes are written before the file is closed, and the
-     * digest is taken last. Each failure is logged and the remaining steps still run.
+     * digest is taken last. Each failure is logged and the remaining steps still run, but no
+     * digest is taken when the cipher could not finish.
      */
     @Override
     public void close() {
 
+        boolean finishFailed = false;
         byte[] lastData;
         try {
             lastData = numberProvider.finish();
@@ -57,6 +59,7 @@ public abstract class HandoffDataOutputStreamImpl implements DocumentDataOutputS
 
         } catch (BadPaddingException | IllegalBlockSizeException e) {
             logger.error("Crypt finish error", e);
+            finishFailed = true;
         }
 
         try {
@@ -68,7 +71,7 @@ public abstract class HandoffDataOutputStreamImpl implements DocumentDataOutputS
         }
 
         // The digest covers the plain bytes passed to write, not the encrypted file.
-        md5Hash = digester.digest();
+        md5Hash = finishFailed ? null : digester.digest();
     }
 
     @Override
@@ -86,7 +89,7 @@ public abstract class HandoffDataOutputStreamImpl implements DocumentDataOutputS
     }
 
     /**
-     * Returns null before close.
+     * Returns null before close, and after it when the cipher could not finish.
      */
     @Override
     public byte[] getMD5Hash() {

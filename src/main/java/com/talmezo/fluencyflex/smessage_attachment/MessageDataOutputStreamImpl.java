@@ -29,7 +29,7 @@ public abstract class MessageDataOutputStreamImpl implements MessageDataOuputStr
     protected MessageDigest digester;
     protected NumberProvider numberProvider;
     /**
-     * Stays null until close() runs.
+     * Stays null until close() runs, and after it when the cipher could not finish.
      */
     private byte[] md5Hash = null;
     /**
@@ -45,10 +45,12 @@ public abstract class MessageDataOutputStreamImpl implements MessageDataOuputStr
 
     /**
      * Order matters: the provider's final bytes go out before the flush and close. The digest is
-     * taken last, even if a write or close failed. Errors are only logged, never rethrown.
+     * taken last, even if a write or close failed, but not when the cipher could not finish.
+     * Errors are only logged, never rethrown.
      */
     @Override
     public void close() {
+        boolean finishFailed = false;
         try {
             // A null result here writes nothing extra.
             byte[] finalData = numberProvider.finish();
@@ -61,6 +63,7 @@ public abstract class MessageDataOutputStreamImpl implements MessageDataOuputStr
             }
         } catch (BadPaddingException | IllegalBlockSizeException e) {
             logger.error("Crypt finish error", e);
+            finishFailed = true;
         }
         try {
             outputStream.flush();
@@ -69,7 +72,7 @@ public abstract class MessageDataOutputStreamImpl implements MessageDataOuputStr
             logger.error("Error flushing and closing the downloaded file", e);
         }
         // Calculate the md5 hash of all data passed to write()
-        md5Hash = digester.digest();
+        md5Hash = finishFailed ? null : digester.digest();
     }
 
     @Override
@@ -87,7 +90,8 @@ public abstract class MessageDataOutputStreamImpl implements MessageDataOuputStr
     }
 
     /**
-     * Returns a copy so callers cannot change the stored hash; the result is null before close().
+     * Returns a copy so callers cannot change the stored hash; the result is null before close()
+     * and when the cipher could not finish.
      */
     @Override
     public byte[] getMD5Hash() {

@@ -32,10 +32,11 @@ public abstract class DocumentDataOutputStreamImpl
 
     @Override
     public void close() {
+        boolean finishFailed = false;
         try {
             byte[] finish;
             // Output from finish() must reach the file before it is closed. Its errors are only
-            // logged, so the file is still closed and the hash still taken.
+            // logged, so the file is still closed, but no hash is taken.
             finish = numberProvider.finish();
 
             if (finish != null) {
@@ -47,6 +48,7 @@ public abstract class DocumentDataOutputStreamImpl
             }
         } catch (BadPaddingException | IllegalBlockSizeException e) {
             logger.error("Crypt finish error", e);
+            finishFailed = true;
         }
 
         try {
@@ -56,8 +58,9 @@ public abstract class DocumentDataOutputStreamImpl
             logger.error("Error flushing and closing the downloaded file", e);
         }
 
-        // The digest is taken last, so getMD5Hash returns null until close() has run.
-        md5Hash = digester.digest();
+        // The digest is taken last, so getMD5Hash returns null until close() has run, and after
+        // it when the cipher could not finish.
+        md5Hash = finishFailed ? null : digester.digest();
     }
 
     @Override
