@@ -178,5 +178,8 @@ public class CaptureActivity extends HandleBackgroundingActivity {
     protected void onResume() {
         super.onResume();
         this.barcodeView.resume();
+        if(hasFlash()) {
+            this.barcodeView.setTorchOn();
+        }
     }
 }
