@@ -32,7 +32,7 @@ public class MessageDeliveryStatus implements JsonMessageParser {
 			if(((Number) messageStatus.get("IsRead")).intValue() == 1){
 				status.setIsRead(true);
 			}else {
-				status.setIsReceived(false);
+				status.setIsReceived(true);
 			}
 			recipients.add(status);
 		}
