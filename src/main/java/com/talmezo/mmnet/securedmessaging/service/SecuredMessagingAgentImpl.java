@@ -49,8 +49,8 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
     private String samlToken;
     private String appName;
     /**
-     * Static, so one count is shared by every instance. It goes back to 0 only after a successful
-     * register.
+     * Static, so one count is shared by every instance. It goes back to 0 after a successful
+     * register or after giving up.
      */
     private static int registerRetryCount;
 
@@ -100,10 +100,10 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
     private void registerHub() {
         try {
             // Attempts run while the count is 0 to 10, so there are at most 11 register calls. The
-            // count stays above 10 after giving up, so a later registerHub call in any instance
-            // disconnects at once.
+            // count goes back to 0 after giving up, so a later registration starts afresh.
             if (registerRetryCount > 10) {
                 logger.info("register hub failed, retry count exceeded");
+                registerRetryCount = 0;
                 disconnect();
                 return;
             }
@@ -210,6 +210,10 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
             logger.info("SIGNAL-RLoading platform components");
             // The Android platform component is loaded before any HubConnection is built.
             Platform.loadPlatformComponent(new AndroidPlatformComponent());
+            if (connection != null && (connection.getState().equals(ConnectionState.Connecting) || connection.getState().equals(ConnectionState.Reconnecting))) {
+                logger.info("Hub Connection already in progress");
+                return null;
+            }
             // Replaces any earlier connection without stopping it. The empty string is the query
             // string, and true lets the client use its default URL path.
             connection = new HubConnection(connectionURL, "", true, new SignalRLogger() {
@@ -361,7 +365,6 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
             logger.info("RECEIVED MESSAGE==: " + ob.toString());
 
             delegate.messageReceived(ob);
-            handleServerCallbacks(messagingHub);
         }
     }
 
@@ -400,7 +403,7 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
         @Override
         protected String doInBackground(MessageReceptionAck... messages) {
             MessageReceptionAck message = messages[0];
-            // The outer catch drops every other Throwable, which ends the task with no callback.
+            // The outer catch logs every other Throwable, which ends the task with no callback.
             try {
                 try {
                     logger.debug("trying to send ack for the message:" +message);
@@ -447,6 +450,7 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
                             .disconnect();
                 }
             } catch (Throwable t) {
+                logger.error("Error in sending ack", t);
             }
             return "";
         }
@@ -473,7 +477,8 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
                         } else {
                             System.out.println("Connection broke");
                             retryCount++;
-                            // The retry is immediate recursion on the same message, with no wait.
+                            // The retry is recursion on the same message, after a one-second wait.
+                            Thread.sleep(1000);
                             doInBackground(messages[0]);
                             return "";
                         }
@@ -524,6 +529,9 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
                             .disconnect();
                 }
             } catch (Throwable t) {
+                logger.error("Error in sending message", t);
+                DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager()
+                        .notifyMessageSentStatus(message.getConversationId(), message.getLocalMessageId(), message.getLocalMessageId(), false);
             }
             return "";
         }
