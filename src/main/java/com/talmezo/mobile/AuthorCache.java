@@ -65,10 +65,11 @@ class AuthorCache {
 
         //load from encrypted local file
         if (fileExists(filepath)) {
+            EncryptedFileInputStream hEncryptedFileInputStream = null;
             try {
 
                 //read from local encrypted file
-                final EncryptedFileInputStream hEncryptedFileInputStream
+                hEncryptedFileInputStream
                         = new EncryptedFileInputStream(filepath, "ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SECOND_KEY_PLACEHOLDER");
                 final String data = new ObjectInputStream(hEncryptedFileInputStream).readString();
                 this.entries = JsonHelper.toMap(new JSONObject(data));
@@ -76,6 +77,14 @@ class AuthorCache {
             } catch (Exception e) {
                 e.printStackTrace();
                 this.entries = new HashMap<String, Object>();
+            } finally {
+                if (hEncryptedFileInputStream != null) {
+                    try {
+                        hEncryptedFileInputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else { //create if file doesn't exist
             this.entries = new HashMap<String, Object>();
@@ -89,6 +98,8 @@ class AuthorCache {
     synchronized void save() {
 
         final String filepath = getFilePath();
+
+        EncryptedFileOutputStream hEncryptedFileOutputStream = null;
 
         //generate JSON-based string from entries data structure
         try {
@@ -124,13 +135,23 @@ class AuthorCache {
             }
             sw.append("}");
 
-            final EncryptedFileOutputStream hEncryptedFileOutputStream
+            hEncryptedFileOutputStream
                     = new EncryptedFileOutputStream(filepath, "ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SECOND_KEY_PLACEHOLDER", 1);
             final ObjectOutputStream writer = new ObjectOutputStream(hEncryptedFileOutputStream);
             writer.write(sw.toString());
             writer.close();
+            hEncryptedFileOutputStream = null;
 
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (hEncryptedFileOutputStream != null) {
+                try {
+                    hEncryptedFileOutputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
