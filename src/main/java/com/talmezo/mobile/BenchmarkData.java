@@ -18,9 +18,8 @@ class BenchmarkData {
 
     BenchmarkData(final Context context) {
         final AssetManager assetManager = context.getAssets();
-        try {
-            InputStream inputStream = assetManager.open("android_passmark_data.pipe");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = assetManager.open("android_passmark_data.pipe");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             while (reader.ready()) {
                 final String line = reader.readLine();
                 final String[] pair = line.split("\\|");
