@@ -41,7 +41,8 @@ class HelpListAdapter extends BaseAdapter {
 
         if (mode.equalsIgnoreCase("mm_extra_mode_commands")) {
 
-            this.activeHelp = MMInteractive.getInstance().getAuthor().authorCommands();
+            MMAuthor author = MMInteractive.getInstance().getAuthor();
+            this.activeHelp = author == null ? null : author.authorCommands();
 
         } else if (mode.equalsIgnoreCase("mm_extra_mode_abbreviations")) {
 
@@ -106,7 +107,7 @@ class HelpListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        int count = this.activeHelp.count();
+        int count = this.activeHelp == null ? 0 : this.activeHelp.count();
 
         if (this.abbreviationsHelp != null && this.abbreviationsHelp.count() > 0)
             ++count;
