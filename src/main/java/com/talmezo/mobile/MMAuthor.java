@@ -437,6 +437,9 @@ public class  MMAuthor
       }
       
       AuthorProfile profile = owners.getAuthorProfileForExternalId(ObjectIdTools.construct(location), externalID);
+      if (profile == null && !forceCreate) {
+          throw new MMException("No author profile for externalId '" + externalID + "'");
+      }
       this.updateInfoFromAuthorProfile(profile, connection.location);
         // Built last because it needs the oid set by updateInfoFromAuthorProfile.
         mUserSettings = new UserSettingsCache(this.serverConnection, this.authorOid(), null);
