@@ -150,7 +150,9 @@ public class MMEditTextAdapter implements
             // Relies on MMMobile.context being set; if it is not, the call throws and the error is
             // only logged.
             ClipboardManager cb = (ClipboardManager)MMMobile.context.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("text", textInRange(getSelectedTextRange()));
+            int start = Math.min(mEditText.getSelectionStart(), mEditText.getSelectionEnd());
+            int end = Math.max(mEditText.getSelectionStart(), mEditText.getSelectionEnd());
+            ClipData clip = ClipData.newPlainText("text", textInRange(new MMTextRange(start, end)));
             cb.setPrimaryClip(clip);
         } catch (Exception ex) {
             MMMobile.logMessage("WARNING: ex.getMessage()");
@@ -876,12 +878,12 @@ public class MMEditTextAdapter implements
             mEditText.requestFocus();
             MMTextInputHelper.getInstance().textInput = this;
 
-            if (undoDelegate != null)
-                undoDelegate.commandBeginUndoGrouping();
-
             ClipboardManager cb = (ClipboardManager)MMMobile.context.getSystemService(Context.CLIPBOARD_SERVICE);
             // retrieve the data from clipboard
             String pasteData = cb.getPrimaryClip().getItemAt(0).getText().toString();
+
+            if (undoDelegate != null)
+                undoDelegate.commandBeginUndoGrouping();
 
             // clear focus before we virtually type into the EditText
             mEditText.clearFocus();
@@ -937,7 +939,7 @@ public class MMEditTextAdapter implements
     }
 
     /**
-     * The range is applied to the live Editable, which is then set back as the EditText's text.
+     * The range is applied directly to the EditText's live Editable.
      * Start after end, or either index outside the text, throws; the exception is caught and
      * logged and the text is left unchanged.
      */
@@ -949,8 +951,6 @@ public class MMEditTextAdapter implements
             int end = range.end;
             Editable str = mEditText.getText();
             str.replace(start, end, text);
-
-            mEditText.setText(str);
         } catch (Exception ex) {
             MMMobile.logMessage("WARNING: ex.getMessage()");
         }
@@ -964,8 +964,8 @@ public class MMEditTextAdapter implements
     public void replaceSelectionWith (String text)
     {
         try {
-            int start = mEditText.getSelectionStart();
-            int end = mEditText.getSelectionEnd();
+            int start = Math.min(mEditText.getSelectionStart(), mEditText.getSelectionEnd());
+            int end = Math.max(mEditText.getSelectionStart(), mEditText.getSelectionEnd());
             Editable str = mEditText.getText();
             str.replace(start, end, text);
 

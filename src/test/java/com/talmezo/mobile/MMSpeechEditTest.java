@@ -2,6 +2,8 @@ package com.talmezo.mobile;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -27,5 +29,19 @@ public class MMSpeechEditTest {
         editText.setSelection(3);
         MMSpeechEdit.getInstance().dictationResult("right", "", null);
         assertEquals("The right knee hurts. Left knee swollen", editText.getText().toString());
+    }
+
+    @Test
+    public void cutOfABackwardSelectionMovesItsTextToTheClipboard() {
+        System.loadLibrary("AnyModalCapture");
+        MMMobile.initializeMMMobile(null, RuntimeEnvironment.getApplication(), false);
+        EditText editText = new EditText(RuntimeEnvironment.getApplication());
+        editText.setText("The left knee hurts.");
+        editText.setSelection(9, 4);
+
+        new MMEditTextAdapter(editText).cutSelection();
+        assertEquals("The knee hurts.", editText.getText().toString());
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("left ", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
