@@ -230,7 +230,10 @@ public class MMInteractive implements IRecognizerListener, MMReachabilityDelegat
     public void removeGrammar(String name) {
         grammars.remove(name);
         grammarHelp.remove(name);
-        if (recognizer != null) recognizer.removeField(name);
+        if (recognizer != null) {
+            recognizer.removeField(name);
+            recognizer.commitChanges();
+        }
     }
 
     public void enableField(String name) {
