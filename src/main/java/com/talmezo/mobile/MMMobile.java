@@ -27,6 +27,7 @@ import com.talmezo.mobile.MMAuthenticationStatus.PasswordExpiration;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
@@ -637,13 +638,19 @@ public class MMMobile
         {
             try
             {
-                InputStream is = context.getAssets().open( filename );
-                int size = is.available();
-                byte[] buffer = new byte[size];
-                is.read( buffer );
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                try ( InputStream is = context.getAssets().open( filename ) )
+                {
+                    byte[] buffer = new byte[ 8192 ];
+                    int len;
+                    while( ( len = is.read( buffer ) ) != -1 )
+                    {
+                        data.write( buffer, 0, len );
+                    }
+                }
 
                 FileOutputStream fos = context.openFileOutput( filename, Context.MODE_PRIVATE );
-                fos.write( buffer );
+                fos.write( data.toByteArray() );
                 fos.close();
             }
             catch ( Exception e )
@@ -767,19 +774,17 @@ public class MMMobile
             {
                 InputStream is = context.getAssets().open( filename );
 
-                BufferedInputStream bis = new BufferedInputStream( is );
-
-                FileOutputStream fos = new FileOutputStream( target );
-                BufferedOutputStream bos = new BufferedOutputStream(fos);
-
-                byte[] buff = new byte[ 10 * 1024 * 1024 ];
-                int len ;
-                while( ( len = bis.read( buff ) ) != -1 )
+                try ( BufferedInputStream bis = new BufferedInputStream( is );
+                      FileOutputStream fos = new FileOutputStream( target );
+                      BufferedOutputStream bos = new BufferedOutputStream(fos) )
                 {
-                    bos.write( buff, 0, len );
+                    byte[] buff = new byte[ 10 * 1024 * 1024 ];
+                    int len ;
+                    while( ( len = bis.read( buff ) ) != -1 )
+                    {
+                        bos.write( buff, 0, len );
+                    }
                 }
-
-                bos.close();
             }
             catch( Exception e )
             {
