@@ -60,6 +60,9 @@ class MMPredictionView extends LinearLayout {
         params1.topMargin = defaultMargin1;
         params2.topMargin = defaultMargin2;
         params3.topMargin = defaultMargin3;
+        prediction1.setLayoutParams(params1);
+        prediction2.setLayoutParams(params2);
+        prediction3.setLayoutParams(params3);
     }
     
     @Override
