@@ -120,10 +120,17 @@ public class MMServerConnection
 
         password = newPassword;
 
+        IServerConnection oldConnection = serverConnection;
         RefObject oldCdsHome = serverConnection.getCdsHome();
         serverConnection = ServerConnectionFactory.constructServerConnection(server, login, password,location);
-        // Only the CDS home is copied from the old connection; anything else set on it is not
-        // carried over.
+        // The CDS home and the proxy settings are copied from the old connection; anything else
+        // set on it is not carried over.
         serverConnection.setGlobalCdsHome(oldCdsHome.toString());
+        serverConnection.setProxyAutoDetect(oldConnection.getProxyAutoDetect());
+        serverConnection.setProxyServer(oldConnection.getProxyServer());
+        serverConnection.setProxyPort(oldConnection.getProxyPort());
+        serverConnection.setProxyUserName(oldConnection.getProxyUserName());
+        serverConnection.setProxyPassword(oldConnection.getProxyPassword());
+        serverConnection.setProxyAuthScheme(oldConnection.getProxyAuthScheme());
     }
 }
