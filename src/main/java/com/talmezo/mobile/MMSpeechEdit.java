@@ -304,7 +304,7 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
      * @throws com.talmezo.mobile.MMException
      */
     public void finalizeDocument() throws MMException {
-        if (mEnabledEditors.length > 0) {
+        if (mEnabledEditors == null || mEnabledEditors.length != 1) {
             throw new MMException("No single editor view defined");
         }
 
@@ -471,7 +471,7 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
      */
     void nextField() {
         MMEditorAccess currentEditor = getCurrentEditor();
-        int ceIndex = indexOfEditor(currentEditor);
+        int ceIndex = (currentEditor != null) ? indexOfEditor(currentEditor) : -1;
 
         if ((currentEditor != null)
                 && (mEnabledEditors.length != 0)
@@ -498,7 +498,7 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
      */
     void previousField() {
         MMEditorAccess currentEditor = getCurrentEditor();
-        int ceIndex = indexOfEditor(currentEditor);
+        int ceIndex = (currentEditor != null) ? indexOfEditor(currentEditor) : -1;
 
         if ((currentEditor != null)
                 && (mEnabledEditors.length != 0)

@@ -44,4 +44,13 @@ public class MMSpeechEditTest {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("left ", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test
+    public void theDocumentOfTheOnlyEditorIsFinalized() throws Exception {
+        EditText editText = new EditText(RuntimeEnvironment.getApplication());
+        editText.setText("The knee hurts.");
+        MMSpeechEdit.getInstance().setEditor(new MMEditTextAdapter(editText));
+
+        MMSpeechEdit.getInstance().finalizeDocument();
+    }
 }
