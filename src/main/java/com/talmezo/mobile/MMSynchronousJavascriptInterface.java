@@ -49,7 +49,7 @@ public class MMSynchronousJavascriptInterface {
     @JavascriptInterface
     public void setValue(String value) {
         // The JavaScript value undefined is reported as an empty string.
-        if(value.equals("undefined")){
+        if("undefined".equals(value)){
             this.returnValue = "";
         }
         else {
