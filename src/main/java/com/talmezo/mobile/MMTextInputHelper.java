@@ -970,7 +970,7 @@ public class MMTextInputHelper {
         moveCaretToRight(1);
         String prev = wordToTheLeft();
 
-        while (isAbbreviation(prev)) {
+        while (isAbbreviation(prev) && textInput.getSelectedTextRange().end < textInput.getEndOfDocument()) {
             moveCaretRightUntilItFindsCharacterSet(endOFSentenceSet);
             moveCaretToRight(1);
 
@@ -1424,8 +1424,8 @@ public class MMTextInputHelper {
 
         if (nsLeft.length() == 0) {
             moveCaretToEndOfDocument();
-            nsRight = nsRight.toLowerCase();
-            nsLeft = nsLeft.toLowerCase();
+            nsRight = rightContext().toLowerCase();
+            nsLeft = leftContext().toLowerCase();
         }
 
 

@@ -1,6 +1,7 @@
 package com.talmezo.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -52,5 +53,20 @@ public class MMSpeechEditTest {
         MMSpeechEdit.getInstance().setEditor(new MMEditTextAdapter(editText));
 
         MMSpeechEdit.getInstance().finalizeDocument();
+    }
+
+    @Test
+    public void selectingASentenceThatEndsInAnAbbreviationSelectsIt() throws Exception {
+        EditText editText = new EditText(RuntimeEnvironment.getApplication());
+        editText.setText("Please call Dr.");
+        editText.setSelection(3);
+
+        MMEditTextAdapter editor = new MMEditTextAdapter(editText);
+        Thread command = new Thread(editor::selectCurrentSentence);
+        command.setDaemon(true);
+        command.start();
+        command.join(10000);
+        assertFalse("the command never finished", command.isAlive());
+        assertEquals("Please call Dr.", editText.getText().subSequence(editText.getSelectionStart(), editText.getSelectionEnd()).toString());
     }
 }
