@@ -246,22 +246,7 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
         this.mMessageBubbleFrame = (ViewGroup)findViewById(R.id.mm_bubble_frame);
 
         this.mPredictionView.listener = this;
-        // Rechecks the record button every 1.5 s. TimerTask runs on the Timer's own thread, so the
-        // work is posted to the main thread before touching views.
-        mStupidUpdateTimer = new Timer();
-        mStupidUpdateTimer.scheduleAtFixedRate(new TimerTask() {
-            @Override
-            public void run() {
-                new Handler(Looper.getMainLooper()).post(
-                        new Runnable() {
-                            @Override
-                            public void run() {
-                                updateRecordButtonState();
-                            }
-                        }
-                );
-            }
-        }, 1500, 1500);
+        startUpdateTimer();
 
         this.mMenuButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -364,6 +349,27 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
         // Loads the side preference off the main thread. onPostExecute applies it only if the
         // toolbar still exists and is not in mini mode.
         new SettingsLoadTask().execute(this);
+    }
+
+    /**
+     * Rechecks the record button every 1.5 s. TimerTask runs on the Timer's own thread, so the
+     * work is posted to the main thread before touching views.
+     */
+    private void startUpdateTimer() {
+        mStupidUpdateTimer = new Timer();
+        mStupidUpdateTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                new Handler(Looper.getMainLooper()).post(
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                updateRecordButtonState();
+                            }
+                        }
+                );
+            }
+        }, 1500, 1500);
     }
 
     /**
@@ -570,11 +576,11 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
      * never auto-hides; it stays until another message or hideMessage replaces it.
      */
     private void showErrorMain(String aErrorMsg) {
+        if (aErrorMsg.equalsIgnoreCase(mLastMessage)) return;
         hideMessageMain(false);
         newMessageBubbleIfNeeded();
         ImageView mm_toolbar_message_background = (ImageView)this.mMessageBubble.findViewById(R.id.mm_toolbar_message_background);
         TextView mm_toolbar_message = (TextView)this.mMessageBubble.findViewById(R.id.mm_toolbar_message);
-        if (aErrorMsg.equalsIgnoreCase(mLastMessage)) return;
         mLastMessage = aErrorMsg;
         // A pending info auto-hide would otherwise remove this message.
         if (mMessageTimer != null) mMessageTimer.cancel();
@@ -1039,12 +1045,23 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.mMenuButton != null && mStupidUpdateTimer == null) startUpdateTimer();
+        if (this.mShowPredictiveTyping && mPredictionTimer == null) setShowPredictiveTyping(true);
+    }
+
     /**
      * Any recording stops when the toolbar leaves the window; failures are only printed.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (mStupidUpdateTimer != null) mStupidUpdateTimer.cancel();
+        mStupidUpdateTimer = null;
+        if (mPredictionTimer != null) mPredictionTimer.cancel();
+        mPredictionTimer = null;
         try {
             MMInteractive.getInstance().stopRecording();
         }
