@@ -162,7 +162,7 @@ public class MMUserAccountStatusManager {
     /**
      * Builds the effective policy from the merged author settings at the server home. Any failure,
      * including a non-numeric value, returns a plain MMUserDefaults: complex passwords required
-     * and minimum length 0.
+     * and minimum length 0, or 8 for admins.
      */
     public MMUserDefaults getHierarchicalUserDefaults(boolean isAdmins) {
         Map settingsHash = new HashMap();
@@ -237,7 +237,11 @@ public class MMUserAccountStatusManager {
 
             return userDefaults;
         } catch (Exception e) {
-            return new MMUserDefaults();
+            MMUserDefaults fallbackDefaults = new MMUserDefaults();
+            if (isAdmins && fallbackDefaults.getMinPasswordLength() < 8) {
+                fallbackDefaults.setMinPasswordLength(8);
+            }
+            return fallbackDefaults;
         }
     }
 
