@@ -134,7 +134,7 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
             "           var selectionStart = elem.selectionStart;                                       \n" +
             "           var selectionEnd = elem.selectionEnd;                                           \n" +
             "           var charsPerRow = elem.cols;                                                    \n" +
-            "           var selectionRow = (selectionStart - (selectionStart)) / charsPerRow;           \n" +
+            "           var selectionRow = (selectionStart - (selectionStart % charsPerRow)) / charsPerRow;\n" +
             "           var lineHeight = elem.clientHeight / elem.rows;                                 \n" +
             "           elem.scrollTop = lineHeight * selectionRow;                                     \n" +
             "       }                                                                                   \n" +
@@ -197,14 +197,14 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
         int ret;
 
         String text = getEditorText();
-        // Valid results run from 0 to length - 1, so the end position itself is rejected. With
-        // "hello" (length 5), pos 3 and offset 1 give 4, while pos 3 and offset 2 give 5, which
+        // Valid results run from 0 to length, so the end position itself is accepted. With
+        // "hello" (length 5), pos 3 and offset 2 give 5, while pos 3 and offset 3 give 6, which
         // returns -1, as does any negative sum.
         int delta = pos + offset;
         // Make sure we do not exceed the index boundaries
         if (delta < 0)
             ret = -1;
-        else if (delta >= text.length())
+        else if (delta > text.length())
             ret = -1;
         else
             ret = delta;
@@ -359,9 +359,9 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
      */
     public synchronized void selectAll()
     {
-        // Extending forward to the document boundary and then backward to the other boundary
+        // Moving to the forward document boundary and then extending backward to the other boundary
         // leaves the whole document selected.
-        String js = "window.getSelection().modify('extend', 'forward' , 'documentboundary');\n" +
+        String js = "window.getSelection().modify('move', 'forward' , 'documentboundary');\n" +
             "window.getSelection().modify('extend', 'backward', 'documentboundary');";
         evaluateJavaScript(js);
     }
@@ -380,9 +380,15 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
         if(undoDelegate != null)
             undoDelegate.commandBeginUndoGrouping();
         ClipboardManager clipboard = (ClipboardManager)MMMobile.context.getSystemService(Context.CLIPBOARD_SERVICE);
-        // This expects the clipboard to hold a clip whose first item has text. Only that first
-        // item is pasted.
-        String selectionText = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        // Only the text of the first clip item is pasted; without such text nothing is pasted.
+        ClipData clip = clipboard.getPrimaryClip();
+        CharSequence clipText = (clip != null && clip.getItemCount() > 0) ? clip.getItemAt(0).getText() : null;
+        if (clipText == null) {
+            if(undoDelegate != null)
+                undoDelegate.commandEndUndoGrouping();
+            return;
+        }
+        String selectionText = clipText.toString();
         // Focus is dropped for the insertion and requested again afterwards, in the same order
         // cutSelection uses.
         mWebView.clearFocus();

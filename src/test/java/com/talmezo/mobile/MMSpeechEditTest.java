@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -68,5 +69,14 @@ public class MMSpeechEditTest {
         command.join(10000);
         assertFalse("the command never finished", command.isAlive());
         assertEquals("Please call Dr.", editText.getText().subSequence(editText.getSelectionStart(), editText.getSelectionEnd()).toString());
+    }
+
+    @Test
+    public void pasteIntoAWebPageWithAnEmptyClipboardDoesNothing() throws Exception {
+        System.loadLibrary("AnyModalCapture");
+        MMMobile.initializeMMMobile(null, RuntimeEnvironment.getApplication(), false);
+        MMWebViewAdapter page = new MMWebViewAdapter(new WebView(RuntimeEnvironment.getApplication()));
+
+        page.pasteSelection();
     }
 }
