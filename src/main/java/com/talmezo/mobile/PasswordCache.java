@@ -33,7 +33,7 @@ class PasswordCache {
      *
      * @return PasswordCache
      */
-    static PasswordCache getInstance() {
+    static synchronized PasswordCache getInstance() {
 
         if (instance == null) {
 
@@ -84,8 +84,13 @@ class PasswordCache {
                 //read from local encrypted file
                 final EncryptedFileInputStream hEncryptedFileInputStream
                         = new EncryptedFileInputStream(filepath, "ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SECOND_KEY_PLACEHOLDER");
-                final String data = new ObjectInputStream(hEncryptedFileInputStream).readString();
-                this.entries = JsonHelper.toMap(new JSONObject(data));
+                final ObjectInputStream reader = new ObjectInputStream(hEncryptedFileInputStream);
+                try {
+                    final String data = reader.readString();
+                    this.entries = JsonHelper.toMap(new JSONObject(data));
+                } finally {
+                    reader.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -103,7 +108,7 @@ class PasswordCache {
      * @return String
      */
     String getTimestamp(){
-        SimpleDateFormat df = new SimpleDateFormat("EEEEE MMMMM yyyy HH:mm:ss.SSSZ");
+        SimpleDateFormat df = new SimpleDateFormat("EEEEE dd MMMMM yyyy HH:mm:ss.SSSZ");
         return df.format(new Date());
     }
 
@@ -152,8 +157,11 @@ class PasswordCache {
             final EncryptedFileOutputStream hEncryptedFileOutputStream
                     = new EncryptedFileOutputStream(filepath, "ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SECOND_KEY_PLACEHOLDER", 1);
             final ObjectOutputStream writer = new ObjectOutputStream(hEncryptedFileOutputStream);
-            writer.write(sw.toString());
-            writer.close();
+            try {
+                writer.write(sw.toString());
+            } finally {
+                writer.close();
+            }
 
         } catch (Exception e) {
         }
