@@ -115,8 +115,13 @@ public class PredictiveTyping {
         });
     }
 
-    private void notifyDelegate(Runnable call) {
-        if (delegate != null) mainHandler.post(call);
+    private void notifyDelegate(final Runnable call) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (delegate != null) call.run();
+            }
+        });
     }
 
     private String request(String method, String url, JSONObject body) throws IOException {
