@@ -52,6 +52,9 @@ class UserSettingsCache {
 
     void addReplacement(String spoken, String written) {
         JSONArray rules = readReplacements();
+        if (rules == null) {
+            return;
+        }
         try {
             rules.put(new JSONObject().put("from", spoken).put("to", written));
         } catch (JSONException e) {
@@ -62,6 +65,9 @@ class UserSettingsCache {
 
     void removeReplacement(String spoken) {
         JSONArray rules = readReplacements();
+        if (rules == null) {
+            return;
+        }
         JSONArray kept = new JSONArray();
         for (int i = 0; i < rules.length(); i++) {
             JSONObject rule = rules.optJSONObject(i);
@@ -78,6 +84,9 @@ class UserSettingsCache {
     Dictionary<String, String> getReplacementRules() {
         Hashtable<String, String> result = new Hashtable<>();
         JSONArray rules = readReplacements();
+        if (rules == null) {
+            return result;
+        }
         for (int i = 0; i < rules.length(); i++) {
             JSONObject rule = rules.optJSONObject(i);
             if (rule != null && rule.has("from") && rule.has("to")) {
@@ -93,7 +102,7 @@ class UserSettingsCache {
             return json == null ? new JSONArray() : new JSONArray(json);
         } catch (MMException | JSONException e) {
             MMMobile.logMessage("replacement rules unreadable: " + e.getMessage());
-            return new JSONArray();
+            return null;
         }
     }
 }
