@@ -76,10 +76,10 @@ public class RestClient {
      */
     public CancellableHandle get(String path, CallbackFunction<RestClientSuccessfulResult> onFinish, CallbackFunction<RestClientFailureResult> onFail) {
         CancellableRunnable runnable = new CancellableRunnable() {
-            private HttpURLConnection connection;
-            private BufferedReader reader;
+            private volatile HttpURLConnection connection;
+            private volatile BufferedReader reader;
             
-            private boolean cancelled;
+            private volatile boolean cancelled;
             
             // May run on another thread while run() is blocked. Disconnecting and closing the
             // reader make that blocked read fail, so run() ends through onFail.
@@ -174,11 +174,11 @@ public class RestClient {
      */
     public CancellableHandle post(String path, Object body, CallbackFunction<RestClientSuccessfulResult> onFinish, CallbackFunction<RestClientFailureResult> onFail) {
         CancellableRunnable runnable = new CancellableRunnable() {
-            private HttpURLConnection connection;
-            private BufferedReader reader;
-            private OutputStream outputStream;
+            private volatile HttpURLConnection connection;
+            private volatile BufferedReader reader;
+            private volatile OutputStream outputStream;
             
-            private boolean cancelled;
+            private volatile boolean cancelled;
             
             @Override
             public void cancel() {
@@ -200,7 +200,7 @@ public class RestClient {
                     try {
                         outputStream.close();
                     } catch (IOException e) {
-                        logger.log(Level.FINER, "REST POST request was cancelled: %s", e.getMessage());
+                        logger.log(Level.FINER, "REST POST request was cancelled: {0}", e.getMessage());
                         logger.log(Level.FINEST, ThrowableUtils.getStackgraceAsString(e));
                     }
                 }
@@ -276,10 +276,10 @@ public class RestClient {
     public CancellableHandle put(String path, Object body, CallbackFunction<RestClientSuccessfulResult> onFinish, CallbackFunction<RestClientFailureResult> onFail) {
         // PUT never reads the response body, so both result types carry a null rawResponse.
         CancellableRunnable runnable = new CancellableRunnable() {
-            private HttpURLConnection connection;
-            private OutputStream outputStream;
+            private volatile HttpURLConnection connection;
+            private volatile OutputStream outputStream;
             
-            private boolean cancelled;
+            private volatile boolean cancelled;
             
             @Override
             public void cancel() {
@@ -292,7 +292,7 @@ public class RestClient {
                     try {
                         outputStream.close();
                     } catch (IOException e) {
-                        logger.log(Level.FINER, "REST PUT request was cancelled: %s", e.getMessage());
+                        logger.log(Level.FINER, "REST PUT request was cancelled: {0}", e.getMessage());
                         logger.log(Level.FINEST, ThrowableUtils.getStackgraceAsString(e));
                     }
                 }
@@ -344,10 +344,10 @@ public class RestClient {
 
     public CancellableHandle delete(String path, CallbackFunction<RestClientSuccessfulResult> onFinish, CallbackFunction<RestClientFailureResult> onFail) {
         CancellableRunnable runnable = new CancellableRunnable() {
-            private HttpURLConnection connection;
-            private BufferedReader reader;
+            private volatile HttpURLConnection connection;
+            private volatile BufferedReader reader;
             
-            private boolean cancelled;
+            private volatile boolean cancelled;
             
             @Override
             public void cancel() {
@@ -385,7 +385,7 @@ public class RestClient {
                     responseCode = connection.getResponseCode();
     
                     if (isErrorResponseCode(responseCode)) {
-                        logger.log(Level.WARNING, "The REST DELETE call was unsuccessful: %d", responseCode);
+                        logger.log(Level.WARNING, "The REST DELETE call was unsuccessful: {0}", responseCode);
                         onFail.call(new RestClientFailureResult("REST DELETE failed. Please see response code", null, responseCode));
                     } else {
                         onFinish.call(new RestClientSuccessfulResult(null, responseCode));
