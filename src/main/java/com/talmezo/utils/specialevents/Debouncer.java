@@ -48,10 +48,12 @@ public class Debouncer {
         
         // A cancelled Timer cannot schedule again, so each call needs a new one. The callback runs
         // on that timer's thread.
-        previousTimer = new Timer();
+        final Timer timer = new Timer();
+        previousTimer = timer;
         previousTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 methodToCall.call(null);
             }
         }, timeUnit.toMillis(interval));
