@@ -98,13 +98,15 @@ public class WindowThrottler {
                 windowThrottlerDateFormat.format(timeToCall)));
         }
         
-        previousTimer = new Timer();
+        final Timer timer = new Timer();
+        previousTimer = timer;
         // A Date already in the past runs the task immediately. The callback runs on the timer's
         // thread, not the caller's.
         previousTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 callback.call(null);
+                timer.cancel();
             }
         }, timeToCall);
     }
