@@ -1312,8 +1312,7 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
     /**
      * Same pattern for a future date of service, under setting "AllowSignWithFutureDOS"; the date
      * item is found by its HL7 identifier. Here Done saves but does not resume signing, while
-     * Ignore does. The setting value is read without a null check whenever the date is in the
-     * future, so the setting must exist then.
+     * Ignore does. A missing setting passes.
      */
     private boolean hasFutureDos() {
         UserSetting allowSignWithFutureDosSetting = loginManager.getCurrentUser().getSettings().get("AllowSignWithFutureDOS");
@@ -1332,7 +1331,7 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
         if (adtManager.isDateOfServiceInFuture(dateOfService)) {
             ArrayList<ADTData> mMandatoryDataItem = new ArrayList<ADTData>();
             mMandatoryDataItem.add(dateOfService);
-            if (allowSignWithFutureDosSetting.getValue().equalsIgnoreCase("yes")) {
+            if (allowSignWithFutureDosSetting == null || allowSignWithFutureDosSetting.getValue().equalsIgnoreCase("yes")) {
                 return false;
             } else if (allowSignWithFutureDosSetting.getValue().equalsIgnoreCase("no")) {
                 builder.setPositiveButton(getString(R.string.string_done), new DialogInterface.OnClickListener() {

@@ -1299,10 +1299,12 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
 	private ArrayList<ADTData> getMissingMandatoryItems() {
 		ArrayList<ADTData> missingMandatoryDocumentItems = new ArrayList<>();
 		Document document = documentManager.getDocument(localDocumentId);
-		for (ADTData item : document.getAdtDataItems()) {
-			// An item counts as missing when it is mandatory and its value is null or "".
-			if (item.getMandatory() && (item.getValue() == null || (item.getValue() != null && item.getValue().length() == 0))) {
-				missingMandatoryDocumentItems.add(item);
+		if (document.getAdtDataItems() != null) {
+			for (ADTData item : document.getAdtDataItems()) {
+				// An item counts as missing when it is mandatory and its value is null or "".
+				if (item.getMandatory() && (item.getValue() == null || (item.getValue() != null && item.getValue().length() == 0))) {
+					missingMandatoryDocumentItems.add(item);
+				}
 			}
 		}
 
@@ -1409,8 +1411,8 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
 
 	/**
 	 * Returns true when a dialog was shown and signing must wait. Returns false when signing may
-	 * go on: the setting is "yes", the setting value is unrecognised, or the date of service is
-	 * not in the future.
+	 * go on: the setting is missing or "yes", the setting value is unrecognised, or the date of
+	 * service is not in the future.
 	 */
 	private boolean hasFutureDos() {
 		UserSetting futureDOSSetting = loginManager.getCurrentUser().getSettings().get("AllowSignWithFutureDOS");
@@ -1419,17 +1421,19 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
 		Document document = documentManager.getDocument(localDocumentId);
 		ADTDataManager dataManager = DependencyInjectionDelegate.getDataAccessComponent().adtDataManager();
 		ADTData dateOfService = null;
-		for (ADTData item : document.getAdtDataItems()) {
-			if (item.getHl7Identifier().equals(ADTDataManager.dateOfServiceHl7)) {
-				dateOfService = item;
-				break;
+		if (document.getAdtDataItems() != null) {
+			for (ADTData item : document.getAdtDataItems()) {
+				if (item.getHl7Identifier().equals(ADTDataManager.dateOfServiceHl7)) {
+					dateOfService = item;
+					break;
+				}
 			}
 		}
 		if (dataManager.isDateOfServiceInFuture(dateOfService)) {
 			ArrayList<ADTData> dateOfServiceItem = new ArrayList<>();
 			dateOfServiceItem.add(dateOfService);
 			// Setting values are compared case-insensitively, as "yes", "no" or "warn".
-			if (futureDOSSetting.getValue().equalsIgnoreCase("yes")) {
+			if (futureDOSSetting == null || futureDOSSetting.getValue().equalsIgnoreCase("yes")) {
 				return false;
 			} else if (futureDOSSetting.getValue().equalsIgnoreCase("no")) {
 				dialogBuilder.setPositiveButton(getText(R.string.string_done), new DialogInterface.OnClickListener() {
@@ -1631,10 +1635,10 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
                             String replacement = adtData.getParsedValue();
                             // The gender field holds the gender code; map it to a word.
                             if( ADTDataManager.genderHl7.equals(adtData.getHl7Identifier())) {
-                                if(adtData.getValue().equalsIgnoreCase("m")) {
+                                if("m".equalsIgnoreCase(adtData.getValue())) {
                                     replacement = "male";
                                 }
-                                if( adtData.getValue().equalsIgnoreCase("f")) {
+                                if( "f".equalsIgnoreCase(adtData.getValue())) {
                                     replacement = "female";
                                 }
                             }
@@ -3408,8 +3412,8 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
                 leftContext = contextMap.get("first");
             }
             int lastChar = -1;
-            // Clear "left" only when the last ".]" comes after every listed character. For
-            // example, "Done.]" gives lastPeriod 4 and lastChar 3, so "left" is cleared. "Done.]
+            // Clear the left context only when the last ".]" comes after every listed character.
+            // For example, "Done.]" gives lastPeriod 4 and lastChar 3, so it is cleared. "Done.]
             // x" finds 'x' at 7 and keeps it. With no ".]" at all, lastPeriod is -1 and nothing is
             // cleared.
             final int lastPeriod = leftContext.lastIndexOf(".]");
@@ -3426,10 +3430,11 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
                 }
             }
 
+            String formatLeft = contextPair.first;
             if (lastPeriod > lastChar) {
-                contextMap.put("left", "");
+                formatLeft = "";
             }
-            String str = (captureHelper.formatString(text, contextPair.first, contextPair.second));
+            String str = (captureHelper.formatString(text, formatLeft, contextPair.second));
             String logStr = "Formatted string context left : " + contextMap.get("first");
             logger.debug(logStr);
             logger.debug("Formatted string context right : " + contextMap.get("second"));
@@ -3613,10 +3618,10 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
         UserSetting allowSignEmptySectionsSetting = loginManager.getCurrentUser().getSettings().get("AllowSignWithEmptySections");
 
         if (allowSignEmptySectionsSetting != null) {
-            // Unlike the empty-fields check, "yes" here only sets the flag and does not run the
-            // checks again.
+            // As with the empty-fields check, "yes" sets the flag and runs the checks again.
             if (allowSignEmptySectionsSetting.getValue().equalsIgnoreCase("yes")) {
                 ignoreAllEmptySections = true;
+                performDocumentChecksAndSign();
             } else if (allowSignEmptySectionsSetting.getValue().equalsIgnoreCase("no")) {
                 builder.setPositiveButton(getText(R.string.string_fix), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -5364,6 +5369,7 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
         @Override
         protected void onPreExecute() {
             showLoadingSpinner(true);
+            cdaSaveFlag = false;
             getCDAFromEditor();
         }
 
@@ -5563,6 +5569,13 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
                     @Override
                     public void call(Throwable throwable) {
                         logger.error("Exception while saving the CDA", throwable);
+                        cdaSaveLock.lock();
+                        try {
+                            cdaSaveFlag = true;
+                            cdaSaveCondition.signalAll();
+                        } finally {
+                            cdaSaveLock.unlock();
+                        }
                     }
                 });
             }

@@ -162,4 +162,21 @@ public class FESRDictationTest {
         });
         button[0].performClick();
     }
+
+    @Test
+    public void signingPassesEmptySectionsWhenTheSettingAllowsThem() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            local.servers.state.user(LocalApp.ACCOUNT).settings.put("AllowSignWithEmptySections", "yes");
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            FESRDictationActivity fesr = FesrScreen.openNewDocument(nav, "doe ").get();
+            awaitPageText(fesr.findViewById(R.id.fesr_web_view), "no page", text -> text.contains("Hospital course"));
+            // Signed with nothing dictated: the empty mandatory section is ignored, the other empty
+            // sections pass without a dialog, and the user has them deleted.
+            shadowOf(fesr).clickMenuItem(R.id.action_sign_dictation_fesr);
+            answer(fesr, R.string.string_ignore);
+            answer(fesr, R.string.yes_delete);
+            await("the document was not signed", () -> local.servers.state.returns.size() == 1);
+            assertTrue(local.servers.state.returns.get(0).endsWith(" SIGN"));
+        }
+    }
 }
