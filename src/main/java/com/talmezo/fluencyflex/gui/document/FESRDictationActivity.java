@@ -5288,6 +5288,20 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
     }
 
     /**
+     * Marks the CDA save attempt as finished, saved or failed, and wakes every thread waiting on
+     * cdaSaveCondition.
+     */
+    private void cdaSaveFinished() {
+        cdaSaveLock.lock();
+        try {
+            cdaSaveFlag = true;
+            cdaSaveCondition.signalAll();
+        } finally {
+            cdaSaveLock.unlock();
+        }
+    }
+
+    /**
      * Background job that produces the formatted PDF. onPreExecute runs on the main thread before
      * doInBackground, so the spinner is shown and getCDAFromEditor is called before the worker
      * starts waiting. onPostExecute always opens FormattedDocumentActivity, even when pdfData is
@@ -5556,26 +5570,13 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
                     @Override
                     public void call(Void aVoid) {
                         logger.info("CDA File save completed");
-                        // Wakes any thread waiting for the save to finish.
-                        cdaSaveLock.lock();
-                        try {
-                            cdaSaveFlag = true;
-                            cdaSaveCondition.signalAll();
-                        } finally {
-                            cdaSaveLock.unlock();
-                        }
+                        cdaSaveFinished();
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         logger.error("Exception while saving the CDA", throwable);
-                        cdaSaveLock.lock();
-                        try {
-                            cdaSaveFlag = true;
-                            cdaSaveCondition.signalAll();
-                        } finally {
-                            cdaSaveLock.unlock();
-                        }
+                        cdaSaveFinished();
                     }
                 });
             }
@@ -5619,13 +5620,7 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
 
             // A failure still counts as a finished save attempt. Without this, a waiter would
             // block forever.
-            cdaSaveLock.lock();
-            try {
-                cdaSaveFlag = true;
-                cdaSaveCondition.signalAll();
-            } finally {
-                cdaSaveLock.unlock();
-            }
+            cdaSaveFinished();
         }
 
         @JavascriptInterface
