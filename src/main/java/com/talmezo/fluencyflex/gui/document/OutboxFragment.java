@@ -311,30 +311,23 @@ public class OutboxFragment extends BaseFragment {
 
         // 0 means "all locations". This is the value the picker stores when entry 0 is chosen.
         long currentCFId = preferenceManager.getCurrentCFForOutbox();
-        if (currentCFId == 0L) {
-            clientFacilityTextView.setText(getString(R.string.cf_all_location_label));
-            currentCFIndex = 0;
-            new DocumentLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        } else {
+        if (currentCFId != 0L) {
             // Find the current CF if any to update the UI
             int i = 1;
-            boolean found = false;
             for (ClientFacility clientFacility : clientFacilities) {
                 if (clientFacility.getClientFacilityId().equals(currentCFId)) {
                     clientFacilityTextView.setText(clientFacility.getName());
                     currentCFIndex = i;
                     new DocumentLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, clientFacility);
-                    found = true;
-                    break;
+                    return;
                 }
                 i++;
             }
-            if (!found) {
-                clientFacilityTextView.setText(getString(R.string.cf_all_location_label));
-                currentCFIndex = 0;
-                new DocumentLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            }
         }
+        // All locations, also when the saved facility is no longer among the loaded ones.
+        clientFacilityTextView.setText(getString(R.string.cf_all_location_label));
+        currentCFIndex = 0;
+        new DocumentLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

@@ -399,9 +399,9 @@ public class SentFragment extends BaseFragment {
 	}
 
 	/**
-	 * Requires clientFacilities to be loaded when a specific facility is stored. A stored id of 0
-	 * means all locations. If the stored id matches no loaded facility, no load is started and the
-	 * header text is left as it was.
+	 * A stored id of 0 means all locations. If the stored id matches no loaded facility, or the
+	 * facilities are not loaded yet, no load is started, the header text is left as it was and the
+	 * spinner is dismissed.
 	 */
 	private void refreshDocumentsList(boolean showDialog) {
 		if (!isAdded())
@@ -423,16 +423,19 @@ public class SentFragment extends BaseFragment {
 			// Counts from 1 because entry 0 of the filter dialog is "all locations", so facility i
 			// in the list sits at dialog index i + 1.
 			int clientIndex = 1;
-			for (ClientFacility clientFacility : clientFacilities != null ? clientFacilities : new ArrayList<ClientFacility>()) {
-				if (clientFacility.getClientFacilityId().equals(clientFacilityId)) {
-					clientFacilityTextView.setText(clientFacility.getName());
-					currentCFIndex = clientIndex;
-					new SentDocumentsLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, clientFacility);
-					break;
+			if (clientFacilities != null) {
+				for (ClientFacility clientFacility : clientFacilities) {
+					if (clientFacility.getClientFacilityId().equals(clientFacilityId)) {
+						clientFacilityTextView.setText(clientFacility.getName());
+						currentCFIndex = clientIndex;
+						new SentDocumentsLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, clientFacility);
+						return;
+					}
+					clientIndex++;
 				}
-				clientIndex++;
 			}
-			if ((clientFacilities == null || clientIndex > clientFacilities.size()) && loadingDialog != null) {
+			// No loaded facility matches, so nothing loads and the spinner is taken down.
+			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
 		}
