@@ -166,11 +166,13 @@ public class ProviderSearchActivity extends HandleBackgroundingActivity {
             public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int i, long l) {
                 // Returns without a result when the position is past the end of the shown rows or
                 // the row there has user id "-1".
-                if (i > adapterView.getCount() - 1 ||
-                        ((Physician) adapterView.getItemAtPosition(i)).getUserId().equalsIgnoreCase("-1")) {
+                if (i > adapterView.getCount() - 1) {
                     return;
                 }
                 Physician provider = (Physician) adapterView.getItemAtPosition(i);
+                if (provider.getUserId().equalsIgnoreCase("-1")) {
+                    return;
+                }
                 Intent intent = (new Intent());
                 logger.debug("Patient ontouch " + provider.getDisplayName());
                 // The chosen Physician goes back to the caller under "selectedProvider". This path
