@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -50,20 +51,10 @@ public class AttachmentFileHelperImpl implements AttachmentFileHelper, InternalA
         logger.info( "Checking if a downloaded Message file exists  " + message.getMessageId() );
         if ( downloadedFile.exists() ) {
             logger.info( "Will delete the downloaded message folder for message " + message.getMessageId() );
-            // File.delete removes a directory only if it is empty, so its contents are removed first.
-            deleteRecursively( downloadedFile );
+            // The folder is removed with its contents; a failure is ignored.
+            FileUtils.deleteQuietly( downloadedFile );
 
         }
-    }
-
-    private static void deleteRecursively(final File file) {
-        final File[] children = file.listFiles();
-        if ( children != null ) {
-            for ( final File child : children ) {
-                deleteRecursively( child );
-            }
-        }
-        file.delete();
     }
 
     @Override
