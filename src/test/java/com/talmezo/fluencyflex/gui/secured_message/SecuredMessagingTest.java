@@ -96,16 +96,7 @@ public class SecuredMessagingTest {
 
             // A finds B in New conversation and sends a text and a picture while B is away.
             NavActivity nav = openConnectedInbox(LocalApp.signIn());
-            shadowOf(nav).clickMenuItem(R.id.action_new_conversation);
-            Intent pick = shadowOf(nav).getNextStartedActivity();
-            NewConversationActivity search = Robolectric.buildActivity(NewConversationActivity.class, pick).setup().get();
-            idle();
-            find(search.getWindow().getDecorView(), SearchView.class).setQuery("Kildare", true);
-            ListView found = search.findViewById(R.id.provider_listView);
-            until(() -> found.getAdapter().getCount() == 1, "B found");
-            shadowOf(found).performItemClick(0);
-            shadowOf(nav).receiveResult(pick, 1011, shadowOf(search).getResultIntent());
-            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(nav).getNextStartedActivity()).setup().get();
+            ChatActivity chat = newConversationWithB(nav);
             ((EditText) chat.findViewById(R.id.chat_message_text)).setText("Rounds at nine?");
             chat.findViewById(R.id.chat_send_button).performClick();
             until(() -> sent.size() == 1, "the text sent");
@@ -168,6 +159,20 @@ public class SecuredMessagingTest {
         Robolectric.buildService(ChatMessageSyncService.class, sync).create().startCommand(0, 1);
         until(() -> hub.isChecked() && hub.getText().length() == 0 && messages().getIsHubConnected(), "the hub connected");
         return nav;
+    }
+
+    /** New conversation: finds B by name, picks him and opens the chat the inbox starts for him. */
+    private static ChatActivity newConversationWithB(NavActivity nav) throws InterruptedException {
+        shadowOf(nav).clickMenuItem(R.id.action_new_conversation);
+        Intent pick = shadowOf(nav).getNextStartedActivity();
+        NewConversationActivity search = Robolectric.buildActivity(NewConversationActivity.class, pick).setup().get();
+        idle();
+        find(search.getWindow().getDecorView(), SearchView.class).setQuery("Kildare", true);
+        ListView found = search.findViewById(R.id.provider_listView);
+        until(() -> found.getAdapter().getCount() == 1, "B found");
+        shadowOf(found).performItemClick(0);
+        shadowOf(nav).receiveResult(pick, 1011, shadowOf(search).getResultIntent());
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(nav).getNextStartedActivity()).setup().get();
     }
 
     private static SecuredMessageManager messages() {
@@ -245,16 +250,7 @@ public class SecuredMessagingTest {
     public void aMessageTheHubRefusesIsShownAsNotSent() throws Exception {
         try (LocalApp local = new LocalApp()) {
             NavActivity nav = openConnectedInbox(LocalApp.signIn());
-            shadowOf(nav).clickMenuItem(R.id.action_new_conversation);
-            Intent pick = shadowOf(nav).getNextStartedActivity();
-            NewConversationActivity search = Robolectric.buildActivity(NewConversationActivity.class, pick).setup().get();
-            idle();
-            find(search.getWindow().getDecorView(), SearchView.class).setQuery("Kildare", true);
-            ListView found = search.findViewById(R.id.provider_listView);
-            until(() -> found.getAdapter().getCount() == 1, "B found");
-            shadowOf(found).performItemClick(0);
-            shadowOf(nav).receiveResult(pick, 1011, shadowOf(search).getResultIntent());
-            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(nav).getNextStartedActivity()).setup().get();
+            ChatActivity chat = newConversationWithB(nav);
             // B's account is closed meanwhile, so the hub refuses the message.
             local.servers.state.users.removeIf(user -> user.name.equals(B));
             ((EditText) chat.findViewById(R.id.chat_message_text)).setText("Rounds at nine?");
