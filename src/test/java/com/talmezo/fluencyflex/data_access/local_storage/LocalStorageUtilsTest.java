@@ -2,7 +2,7 @@ package com.talmezo.fluencyflex.data_access.local_storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 
@@ -25,6 +25,7 @@ public class LocalStorageUtilsTest {
                 .getLocalStorageLocationProvider().getLocalStoragePathForData(), "patients.data");
         assertFalse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains("12345"));
         assertEquals("{\"mrn\":\"12345\"}", LocalStorageUtils.getData("patients.data", "secret"));
-        assertNull(LocalStorageUtils.getData("patients.data", "other"));
+        // A wrong key mostly fails the padding check (null), but about one time in 256 it decrypts to garbage.
+        assertNotEquals("{\"mrn\":\"12345\"}", LocalStorageUtils.getData("patients.data", "other"));
     }
 }
