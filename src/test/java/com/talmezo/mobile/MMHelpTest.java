@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import rx.plugins.RxJavaHooks;
 
 /**
- * A26: Help from the drawer lists the live-recognition author's abbreviations and text insertions
+ * Help from the drawer lists the live-recognition author's abbreviations and text insertions
  * (their spoken forms) and shows what one writes.
  */
 @RunWith(RobolectricTestRunner.class)

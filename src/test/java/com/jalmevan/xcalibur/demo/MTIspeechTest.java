@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * D9: MTIspeech -grammar: a grammar with a syntax error is reported (its line in the error), the loaded
+ * MTIspeech -grammar: a grammar with a syntax error is reported (its line in the error), the loaded
  * grammars show their text in the Grammar View, with both disabled speech heard once the recognizer is on
  * ends as a result of no grammar, and with one enabled again a recording gives its rule result, accepted
  * with its rule name and tags in the history, saved as .adc with its .trl line and played back.

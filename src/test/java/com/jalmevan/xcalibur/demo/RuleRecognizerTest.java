@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * D10: RuleRecognizer -grammar: a grammar with a syntax error is reported with its line, the loaded grammars
+ * RuleRecognizer -grammar: a grammar with a syntax error is reported with its line, the loaded grammars
  * show their JSGF text, one is disabled, and a recording gives a result of the other one, accepted with its
  * rule name and tags, saved as .adc with its .trl line and played back.
  */

@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import com.jalmevan.xcalibur.gui.DictationPane;
 
 /**
- * Decoding with command grammars (D11): the program starts listening with only "turn dictation on" enabled;
+ * Decoding with command grammars: the program starts listening with only "turn dictation on" enabled;
  * the first speech segment is heard as that command and switches dictation on, and the second is dictation
  * (the script's line), shown in the note pad.
  */

@@ -32,7 +32,7 @@ import com.jalmevan.xcalibur.gui.DictationPane;
 import com.jalmevan.xcalibur.gui.RecognizerConfig;
 
 /**
- * Batch decoding (D11): speech heard before Speech is first pressed is not recognized (the recognizer starts
+ * Batch decoding: speech heard before Speech is first pressed is not recognized (the recognizer starts
  * paused); with "Result audio provided" ticked in Config, Speech resumes it, the input's next speech
  * segment is recognized (the script's line) and shown in the note pad, played back, and saved under -adcPath
  * as headerless samples with a .trs line.

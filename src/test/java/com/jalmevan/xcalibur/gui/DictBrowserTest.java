@@ -22,7 +22,7 @@ import javax.swing.JTable;
 import org.junit.Test;
 
 /**
- * D8: a program opens DictBrowser on a pronunciation dictionary; the table lists its words with their
+ * A program opens DictBrowser on a pronunciation dictionary; the table lists its words with their
  * pronunciations, and Find goes to a word.
  */
 public class DictBrowserTest {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * D7: in DictConfig (the word lists of a profile) words are looked up in the recognizer's dictionary,
+ * In DictConfig (the word lists of a profile) words are looked up in the recognizer's dictionary,
  * added and removed, imported from a #Dict text file (a bad entry is reported) and an XML file, exported,
  * and saved to the profile, where a second start finds them, in the lists and, for the current speaker, in
  * the dictionary's look-up, until another speaker is made current.

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Prompted collection (D1, D2, D12): the prompts of a .trs file show, Record and Stop save what the recorder
+ * Prompted collection: the prompts of a .trs file show, Record and Stop save what the recorder
  * heard to the utterance's file and play it back, then the next prompt shows; with -showWave the saved
  * utterance is drawn and a marked part of it plays.
  */

@@ -26,7 +26,7 @@ import com.talmezo.audio.IVoiceActivityDetector;
 import com.talmezo.recognition.IRecognizer;
 
 /**
- * Microphone calibration (D3): the program opens on the shipped configuration, keeping its detector's
+ * Microphone calibration: the program opens on the shipped configuration, keeping its detector's
  * timeout, its level follows the input while the recognizer, which it never resumes, is paused, and its sliders set the voice activity detector's timeout and
  * sensitivity.
  */

@@ -24,7 +24,7 @@ import com.talmezo.audio.IVoiceActivityDetector;
 import com.talmezo.recognition.IRecognizer;
 
 /**
- * Recognizer settings (D4): the program opens on the shipped configuration; each control sets its engine
+ * Recognizer settings: the program opens on the shipped configuration; each control sets its engine
  * setting and commits, which also applies the vocabulary changes waiting for a commit; the level meter's
  * threshold marker follows the sensitivity.
  */

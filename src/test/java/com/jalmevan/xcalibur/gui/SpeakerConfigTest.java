@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * D6: SpeakerConfig (with its warp field shown) edits a speaker's profile and copies it; the copy keeps
+ * SpeakerConfig (with its warp field shown) edits a speaker's profile and copies it; the copy keeps
  * the warp value, and both are stored and reported saved.
  */
 public class SpeakerConfigTest {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * D5: the profile tree of UserConfig comes from the profile folder; a speaker is created, given a name and
+ * The profile tree of UserConfig comes from the profile folder; a speaker is created, given a name and
  * variant, made current, another one deleted, and the profiles are there again when the program restarts.
  */
 public class UserConfigTest {

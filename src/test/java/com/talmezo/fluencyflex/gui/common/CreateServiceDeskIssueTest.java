@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The service desk issue that announces a finished diagnostics upload (A21), created as
+ * The service desk issue that announces a finished diagnostics upload, created as
  * DiagnosticsUploadWorkerService creates it once FFT has the file: a summary of its own, no
  * attachments, the user as the site.
  */

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import rx.plugins.RxJavaHooks;
 
 /**
- * A11: a new document dictated with live recognition, its editor page being the app's own
+ * A new document dictated with live recognition, its editor page being the app's own
  * editor.js. Two dictated sentences, a new paragraph by voice and a normal from the list go into
  * the page; the narrative's CAPD alert shows and goes once a sentence specifies it; the preview
  * shows the formatted document; sending concludes the session's audio and sends the page's CDA.
