@@ -70,8 +70,8 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
         MMInteractive.getInstance().addGrammarWithName(grammar, label, help);
     }
 
-    @Override public void audioRouteChangedTo(String AudioRoute) {
-        if (delegate != null) {delegate.audioRouteChangedTo(AudioRoute);}
+    @Override public void audioRouteChangedTo(String audioRoute) {
+        if (delegate != null) {delegate.audioRouteChangedTo(audioRoute);}
     }
 
     @Override public void backgroundDisconnecting() {
@@ -100,8 +100,8 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
      * Registers this object as the receiver of recognizer callbacks; without that, none of the
      * forwarding methods are called.
      */
-    public void configure(MMServerConnection url) {
-        MMInteractive.getInstance().configure(url);
+    public void configure(MMServerConnection connection) {
+        MMInteractive.getInstance().configure(connection);
         MMInteractive.getInstance().delegate = this;
     }
 
@@ -120,19 +120,19 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
      * state's editor using the context saved when the tag was made. Otherwise it goes into the
      * editor discovered now. Exceptions are logged, not rethrown.
      */
-    @Override public void dictationResult(String paramString1, String paramString2, String paramString3) {
+    @Override public void dictationResult(String dictatedText, String audioTagName, String audioTag) {
         try {
             EditorState currentContext = null;
             MMEditorAccess currentEditor = getCurrentEditor();
             MMEditorAccess currentEditorView = currentEditor;
 
-            if (paramString3 != null && mAudioTagMap.containsKey(paramString3)) {
-                currentContext = mAudioTagMap.get(paramString3);
+            if (audioTag != null && mAudioTagMap.containsKey(audioTag)) {
+                currentContext = mAudioTagMap.get(audioTag);
                 currentEditorView = currentContext.editorAccess;
             }
 
             // Reached after the tag lookup, so an empty result is ignored whatever the tag.
-            if (paramString1 == null || paramString1.isEmpty()) {
+            if (dictatedText == null || dictatedText.isEmpty()) {
                 return;
             }
 
@@ -151,13 +151,13 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
                 String leftContext  = currentEditorView.leftContext();
                 String rightContext = currentEditorView.rightContext();
 
-                insertContextAware(currentEditorView, leftContext, paramString1, rightContext);
+                insertContextAware(currentEditorView, leftContext, dictatedText, rightContext);
 
                 currentEditorView.scrollSelectionToVisible();
             }
             else {
                 //Insert text at the cursor position we saved in the mapping
-                insertContextAware(currentEditorView, currentContext.key, paramString1, currentContext.value);
+                insertContextAware(currentEditorView, currentContext.key, dictatedText, currentContext.value);
                 // The text went into the tagged editor, so focus is handed back to the editor
                 // discovered now.
                 currentEditor.requestFocus();
@@ -186,8 +186,8 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
         MMInteractive.getInstance().disableEditingCommands();
     }
 
-    public void disableField(String paramString) {
-        MMInteractive.getInstance().disableField(paramString);
+    public void disableField(String fieldName) {
+        MMInteractive.getInstance().disableField(fieldName);
     }
 
     /**
@@ -266,8 +266,8 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
         }
     }
 
-    public void enableField(String paramString) {
-        MMInteractive.getInstance().enableField(paramString);
+    public void enableField(String fieldName) {
+        MMInteractive.getInstance().enableField(fieldName);
     }
 
     @Override public void executedEditingCommand(MMEditingCommand editingCommand, String parameters) {
@@ -399,10 +399,10 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
     /**
      * Matches by reference, not equals. Returns -1 when the editor is not in the enabled array.
      */
-    int indexOfEditor(MMEditorAccess paramMMEditorAccess) {
+    int indexOfEditor(MMEditorAccess editor) {
 
         for (int i=0; i<mEnabledEditors.length; i++) {
-            if (mEnabledEditors[i] == paramMMEditorAccess) {
+            if (mEnabledEditors[i] == editor) {
                 return i;
             }
         }
@@ -410,13 +410,13 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
     }
 
 
-    public boolean isDownloadingRecognizer(String paramString, MMAuthor paramMMAuthor) {
-        return MMInteractive.getInstance().isDownloadingRecognizer(paramString, paramMMAuthor);
+    public boolean isDownloadingRecognizer(String recognizerName, MMAuthor author) {
+        return MMInteractive.getInstance().isDownloadingRecognizer(recognizerName, author);
     }
 
 
-    public boolean isRecognizerDownloaded(String paramString, MMAuthor paramMMAuthor) {
-        return MMInteractive.getInstance().isRecognizerDownloaded(paramString, paramMMAuthor);
+    public boolean isRecognizerDownloaded(String recognizerName, MMAuthor author) {
+        return MMInteractive.getInstance().isRecognizerDownloaded(recognizerName, author);
     }
 
     public boolean isRecording() {
@@ -462,8 +462,8 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
         MMInteractive.getInstance().newDocument(documentText);
     }
 
-    @Override public void newSessionId(String paramString) {
-        if (delegate != null) {delegate.newSessionId(paramString);}
+    @Override public void newSessionId(String sessionId) {
+        if (delegate != null) {delegate.newSessionId(sessionId);}
     }
 
     /**
@@ -489,8 +489,8 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
         }
     }
 
-    public void prepareForAuthor(MMAuthor paramMMAuthor, String paramString, boolean paramBoolean) {
-        MMInteractive.getInstance().prepareSessionForAuthor(paramMMAuthor, paramString, paramBoolean);
+    public void prepareForAuthor(MMAuthor author, String domain, boolean addLocalEditingCommands) {
+        MMInteractive.getInstance().prepareSessionForAuthor(author, domain, addLocalEditingCommands);
     }
 
     /**
@@ -556,20 +556,20 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
         MMInteractive.getInstance().removeGrammar(grammarName);
     }
 
-    public void saveAudioFile(String paramString) throws MMException {
-        MMInteractive.getInstance().saveAudioFile(paramString);
+    public void saveAudioFile(String path) throws MMException {
+        MMInteractive.getInstance().saveAudioFile(path);
     }
 
-    @Override public void selectDictationField(String paramString) {
-        if (delegate != null) {delegate.selectDictationField(paramString);}
+    @Override public void selectDictationField(String fieldName) {
+        if (delegate != null) {delegate.selectDictationField(fieldName);}
     }
 
-    public void setCompleteTimeout(int paramInt) {
-        MMInteractive.getInstance().completeTimeout = paramInt;
+    public void setCompleteTimeout(int completeTimeout) {
+        MMInteractive.getInstance().completeTimeout = completeTimeout;
     }
 
-    public void setEagerResultFinalizationEnabled(boolean paramBoolean) {
-        MMInteractive.getInstance().setEagerResultFinalizationEnabled(paramBoolean);
+    public void setEagerResultFinalizationEnabled(boolean enabled) {
+        MMInteractive.getInstance().setEagerResultFinalizationEnabled(enabled);
     }
 
     /**
@@ -610,12 +610,12 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
         addAudioTagForCurrentTextBox();
     }
 
-    public void setIncompleteTimeout(int paramInt) {
-        MMInteractive.getInstance().incompleteTimeout = paramInt;
+    public void setIncompleteTimeout(int incompleteTimeout) {
+        MMInteractive.getInstance().incompleteTimeout = incompleteTimeout;
     }
 
-    public void setSaveAudioFromGrammars(boolean paramBoolean) {
-        MMInteractive.getInstance().saveAudioFromGrammars = paramBoolean;
+    public void setSaveAudioFromGrammars(boolean saveAudio) {
+        MMInteractive.getInstance().saveAudioFromGrammars = saveAudio;
     }
 
 
@@ -667,12 +667,12 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
         MMInteractive.getInstance().editingCommandsDelegate = currentEditorView;
     }
 
-    public void prepareForAuthor(MMAuthor paramMMAuthor, String paramString, MMRecognizerConnectionType paramMMRecognizerConnectionType) {
-        MMInteractive.getInstance().prepareSessionForAuthor(paramMMAuthor, paramString, paramMMRecognizerConnectionType);
+    public void prepareForAuthor(MMAuthor author, String domain, MMRecognizerConnectionType connectionType) {
+        MMInteractive.getInstance().prepareSessionForAuthor(author, domain, connectionType);
     }
 
-    public void saveAudioFile(String paramString1, String paramString2, String paramString3) throws MMException {
-        MMInteractive.getInstance().saveAudioFile(paramString1, paramString2, paramString3);
+    public void saveAudioFile(String path, String key, String iv) throws MMException {
+        MMInteractive.getInstance().saveAudioFile(path, key, iv);
     }
 
 
@@ -682,9 +682,9 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
      * The editor is set after the delegate is assigned, so its discovery runs against the
      * configured connection.
      */
-    public void configure(MMEditorAccess paramMMEditorAccess, MMServerConnection paramURL) {
-        MMInteractive.getInstance().configure(paramURL);
+    public void configure(MMEditorAccess editor, MMServerConnection connection) {
+        MMInteractive.getInstance().configure(connection);
         MMInteractive.getInstance().delegate = this;
-        setEditor(paramMMEditorAccess);
+        setEditor(editor);
     }
 }
