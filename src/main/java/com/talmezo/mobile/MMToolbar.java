@@ -252,8 +252,8 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
             @Override
             public void onClick(View aView) {
                 // clicks are only handled with accessibility on, touches handle the rest
-                AccessibilityManager boo = (AccessibilityManager) MMMobile.context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-                if (!boo.isEnabled()) return;
+                AccessibilityManager accessibilityManager = (AccessibilityManager) MMMobile.context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+                if (!accessibilityManager.isEnabled()) return;
                 showMenu();
             }
         });
@@ -262,8 +262,8 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
             @Override
             public boolean onTouch(View aView, MotionEvent aMotionEvent) {
                 // if accessibility talkback is on, don't handle touch..
-                AccessibilityManager boo = (AccessibilityManager) MMMobile.context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-                if (boo.isEnabled()) return false;
+                AccessibilityManager accessibilityManager = (AccessibilityManager) MMMobile.context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+                if (accessibilityManager.isEnabled()) return false;
                 switch (aMotionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         new Handler(Looper.getMainLooper()).post(
@@ -297,8 +297,8 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
             @Override
             public void onClick(View aView) {
                 // clicks are only handled with accessibility on, touches handle the rest
-                AccessibilityManager boo = (AccessibilityManager) MMMobile.context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-                if (!boo.isEnabled()) return;
+                AccessibilityManager accessibilityManager = (AccessibilityManager) MMMobile.context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+                if (!accessibilityManager.isEnabled()) return;
                 // A TalkBack activation arrives as a single click, so it is treated as a press and
                 // release at once. recordButtonUp then sees well under a second since the start
                 // and leaves recording running, so the next activation is what stops it.
@@ -311,11 +311,11 @@ public class MMToolbar extends Toolbar implements MMInteractiveProtocol, MMPredi
             @Override
             public boolean onTouch(View aView, MotionEvent aMotionEvent) {
                 // if accessibility talkback is on, don't handle touch..
-                AccessibilityManager boo = (AccessibilityManager) MMMobile.context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+                AccessibilityManager accessibilityManager = (AccessibilityManager) MMMobile.context.getSystemService(Context.ACCESSIBILITY_SERVICE);
                 // Returning false lets the button's own handling run, which produces the click the
                 // click listener acts on. Returning true below consumes the gesture, so no click
                 // follows and a tap is never handled twice.
-                if (boo.isEnabled()) return false;
+                if (accessibilityManager.isEnabled()) return false;
                 switch (aMotionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         new Handler(Looper.getMainLooper()).post(
