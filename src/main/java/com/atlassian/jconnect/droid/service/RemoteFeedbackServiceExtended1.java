@@ -247,7 +247,7 @@ public class RemoteFeedbackServiceExtended1 extends Service implements RemoteFee
             }
         };
 
-        final String strSummary = issue.getKey();
+        final String issueKey = issue.getKey();
         final String replyText = reply;
         final String user = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().getSavedUsername();
 
@@ -268,7 +268,7 @@ public class RemoteFeedbackServiceExtended1 extends Service implements RemoteFee
                 ReplyTaskParams params = paramsArray[0];
 
                 /* Create a comment in JIRA */
-                CreateJiraComment jiraComment = new CreateJiraComment(strSummary);
+                CreateJiraComment jiraComment = new CreateJiraComment(issueKey);
                 if (jiraComment.createComment(replyText) != null) {
 
                     Comment comment = new Comment(user, replyText, Calendar.getInstance().getTime());
