@@ -248,7 +248,6 @@ public class RemoteFeedbackServiceExtended1 extends Service implements RemoteFee
         };
 
         final String issueKey = issue.getKey();
-        final String replyText = reply;
         final String user = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().getSavedUsername();
 
         // Only the comment built in doInBackground counts. Its author is the saved username and
@@ -269,9 +268,9 @@ public class RemoteFeedbackServiceExtended1 extends Service implements RemoteFee
 
                 /* Create a comment in JIRA */
                 CreateJiraComment jiraComment = new CreateJiraComment(issueKey);
-                if (jiraComment.createComment(replyText) != null) {
+                if (jiraComment.createComment(reply) != null) {
 
-                    Comment comment = new Comment(user, replyText, Calendar.getInstance().getTime());
+                    Comment comment = new Comment(user, reply, Calendar.getInstance().getTime());
                     issueComment = new IssueComment(issue.getKey(), comment);
                 }
 
