@@ -507,9 +507,9 @@ public class MMSpeechEditCustom implements MMInteractiveProtocol {
      *
      * @return Download status proportion complete.
      */
-    public float getRecognizerDownloadProgress(String Name, MMAuthor author)
+    public float getRecognizerDownloadProgress(String recognizerName, MMAuthor author)
     {
-        return MMInteractive.getInstance().getRecognizerDownloadProgress(Name, author);
+        return MMInteractive.getInstance().getRecognizerDownloadProgress(recognizerName, author);
     }
 
     /**
@@ -596,9 +596,9 @@ public class MMSpeechEditCustom implements MMInteractiveProtocol {
      *
      * Indicates if a recognizer is downloading.
      */
-    public boolean isDownloadingRecognizer(String Name, MMAuthor author)
+    public boolean isDownloadingRecognizer(String recognizerName, MMAuthor author)
     {
-        return MMInteractive.getInstance().isDownloadingRecognizer(Name, author);
+        return MMInteractive.getInstance().isDownloadingRecognizer(recognizerName, author);
     }
 
     /**
@@ -606,9 +606,9 @@ public class MMSpeechEditCustom implements MMInteractiveProtocol {
      *
      * Indicates if a recognizer is downloaded.
      */
-    public boolean isRecognizerDownloaded(String Name, MMAuthor author)
+    public boolean isRecognizerDownloaded(String recognizerName, MMAuthor author)
     {
-        return MMInteractive.getInstance().isRecognizerDownloaded(Name, author);
+        return MMInteractive.getInstance().isRecognizerDownloaded(recognizerName, author);
     }
 
     public boolean isRecording()
