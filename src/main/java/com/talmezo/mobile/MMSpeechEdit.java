@@ -66,8 +66,8 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
     }
 
 
-    public void addGrammarWithName(String grammar, String label, MMHelp help) {
-        MMInteractive.getInstance().addGrammarWithName(grammar, label, help);
+    public void addGrammarWithName(String name, String grammarPath, MMHelp help) {
+        MMInteractive.getInstance().addGrammarWithName(name, grammarPath, help);
     }
 
     @Override public void audioRouteChangedTo(String audioRoute) {
