@@ -29,51 +29,51 @@ class CapdSectionChangeDetector {
         }
 
         // remove trailing spaces, right trim
-        String r1 = StringUtils.trimRight(currentText);
-        String r2 = StringUtils.trimRight(previousText);
+        String currentTrimmed = StringUtils.trimRight(currentText);
+        String previousTrimmed = StringUtils.trimRight(previousText);
 
         // if the new right-trimmed text is less than the original right-trimmed text then it should be submitted to the backend
-        if (r1.length() < r2.length()) {
+        if (currentTrimmed.length() < previousTrimmed.length()) {
             logger.fine("New right trimmed text is less text than the old right trimmed text, so we should submit to backend.");
             return true;
         }
 
         // calculate the number of punctuation characters
-        int punc1 = StringUtils.getPunctuationCount(currentText);
-        int punc2 = StringUtils.getPunctuationCount(previousText);
+        int currentPunctuation = StringUtils.getPunctuationCount(currentText);
+        int previousPunctuation = StringUtils.getPunctuationCount(previousText);
 
         // if currentText punctuation count is greater than previousText punctuation count, then submit
-        if (punc1 > punc2) {
+        if (currentPunctuation > previousPunctuation) {
             logger.fine("There is more punctuation in the new text, so we should submit to backend.");
             return true;
         }
 
         // calculate words
-        int length1 = StringUtils.getWordCount(currentText);
-        int length2 = StringUtils.getWordCount(previousText);
+        int currentWords = StringUtils.getWordCount(currentText);
+        int previousWords = StringUtils.getWordCount(previousText);
 
         // Only growth counts here, because shrinking is caught above. For example, 25 to 36 words
         // submits, but 25 to 35 does not.
-        if ((length1 - length2) > 10) {
+        if ((currentWords - previousWords) > 10) {
             logger.fine("There is more than a difference of 10 words between the new and old text, so we should submit to backend.");
             return true;
         }
 
-        String last20 = null;
-        String remainder = null;
+        String currentLast20 = null;
+        String currentRemainder = null;
         // Comparing the tail and the rest separately catches edits earlier in the text while the
         // end of the text stays the same.
-        Pair<String, String> p1 = StringUtils.splitBySecondValueLength(r1, 20);
-        Pair<String, String> p2 = StringUtils.splitBySecondValueLength(r2, 20);
-        last20 = p1.getSecondValue();
-        remainder = p1.getFirstValue();
+        Pair<String, String> currentSplit = StringUtils.splitBySecondValueLength(currentTrimmed, 20);
+        Pair<String, String> previousSplit = StringUtils.splitBySecondValueLength(previousTrimmed, 20);
+        currentLast20 = currentSplit.getSecondValue();
+        currentRemainder = currentSplit.getFirstValue();
 
-        String remainder2 = p2.getFirstValue();
-        String last202 = p2.getSecondValue();
+        String previousRemainder = previousSplit.getFirstValue();
+        String previousLast20 = previousSplit.getSecondValue();
 
         // same last 20 characters but different text before them: an earlier edit
-        if (last20.equals(last202)) {
-            if (!remainder.equals(remainder2)) {
+        if (currentLast20.equals(previousLast20)) {
+            if (!currentRemainder.equals(previousRemainder)) {
                 return true;
             }
         }
