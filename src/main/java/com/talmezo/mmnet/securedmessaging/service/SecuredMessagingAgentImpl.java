@@ -108,9 +108,8 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
                 return;
             }
             logger.debug("try registering attempt:" + (registerRetryCount + 1));
-            HubProxy chat = messagingHub;
             // The reply is read as a JSON object with Status and ErrorMessage members.
-            SignalRFuture<JsonElement> registerFuture = chat.invoke(JsonElement.class, "register", "Fluency Mobile Android");
+            SignalRFuture<JsonElement> registerFuture = messagingHub.invoke(JsonElement.class, "register", "Fluency Mobile Android");
             logger.debug("Registering the hub");
             registerFuture.done(new Action<JsonElement>() {
                 @Override
