@@ -113,9 +113,9 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
             logger.debug("Registering the hub");
             registerFuture.done(new Action<JsonElement>() {
                 @Override
-                public void run(JsonElement c) throws InterruptedException {
-                    logger.info("c: " + c.toString());
-                    JsonElement jsonObject = c.getAsJsonObject();
+                public void run(JsonElement reply) throws InterruptedException {
+                    logger.info("c: " + reply.toString());
+                    JsonElement jsonObject = reply.getAsJsonObject();
                     // Matches only a JSON boolean false. A string "false" prints with its quotes
                     // and counts as success.
                     if (jsonObject.getAsJsonObject().get("Status").toString().equals("false")) {
@@ -132,7 +132,7 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
 
                         registerRetryCount = 0;
                         // The delegate gets the raw register reply before connectionStarted.
-                        delegate.onHubConnected(c);
+                        delegate.onHubConnected(reply);
 
                         delegate.connectionStarted();
 
@@ -429,7 +429,7 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
                     )
                             .done(new Action<LinkedTreeMap>() {
                                 @Override
-                                public void run(LinkedTreeMap aVoid) {
+                                public void run(LinkedTreeMap reply) {
                                     logger.info("SENT ACK:successful");
                                 }
                             }).onError(new ErrorCallback() {
@@ -489,14 +489,14 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
                     )
                             .done(new Action<LinkedTreeMap>() {
                                 @Override
-                                public void run(LinkedTreeMap aVoid) {
+                                public void run(LinkedTreeMap reply) {
                                     logger.info("SENT MESSAGE:successful");
                                     MesageSentAck mesageSentAck = new MesageSentAck();
                                     mesageSentAck.setLocalMessageId(message.getLocalMessageId());
                                     logger.debug("setting local message id for reference:" +message.getLocalMessageId());
                                     // The ack carries the local message id so the delegate can
                                     // match the server reply to the message it sent.
-                                    mesageSentAck.deserializeJsonMessage(aVoid);
+                                    mesageSentAck.deserializeJsonMessage(reply);
                                     delegate.messageSentToServer(mesageSentAck);
 
                                 }
