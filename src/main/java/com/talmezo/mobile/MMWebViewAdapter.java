@@ -42,7 +42,7 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
     {
         // Only this constructor enforces the API 19 minimum; the two-argument constructor creates
         // the adapter on any level.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             throw new MMException("MMWebViewAdapter is only supported in API-19 or later");
         // No scroll view is set here, so commandScrollUp and commandScrollDown do nothing and
         // hasFocus always returns false for adapters built this way.
