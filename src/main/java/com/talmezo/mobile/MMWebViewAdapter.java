@@ -23,10 +23,10 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
     TextWatcher                         mWatcher;
     ScrollView                          mScrollView;
 
-    public MMWebViewAdapter(WebView w, ScrollView wr)
+    public MMWebViewAdapter(WebView webView, ScrollView scrollView)
     {
-        mWebView         = w;
-        mScrollView      = wr;
+        mWebView         = webView;
+        mScrollView      = scrollView;
         // Scroll commands go to this adapter unless a caller replaces the delegate.
         scrollDelegate   = this;
         // Every read and write below runs as injected script, so nothing works with JavaScript
@@ -38,7 +38,7 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
         mWebView.addJavascriptInterface(mJsInterface, "mmMobileSDK");
     }
 
-    public MMWebViewAdapter(WebView w) throws MMException
+    public MMWebViewAdapter(WebView webView) throws MMException
     {
         // Only this constructor enforces the API 19 minimum; the two-argument constructor creates
         // the adapter on any level.
@@ -46,7 +46,7 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
             throw new MMException("MMWebViewAdapter is only supported in API-19 or later");
         // No scroll view is set here, so commandScrollUp and commandScrollDown do nothing and
         // hasFocus always returns false for adapters built this way.
-        mWebView         = w;
+        mWebView         = webView;
         mWebView.getSettings().setJavaScriptEnabled(true);
         mJsInterface     = new MMSynchronousJavascriptInterface();
         mWebView.addJavascriptInterface(mJsInterface, "mmMobileSDK");
