@@ -170,7 +170,7 @@ public class CapdClient implements Closeable {
         // from either one restarts the session and resubmits.
         CallbackFunction<InternalCapdErrorDetails> errorHandler = new SubmitSectionsErrorHandler(this, attempt, sections);
         CallbackFunction<Void> submissionCallback = new CallbackFunction<Void>() {
-            public void call(Void p1) {
+            public void call(Void v) {
                 // Reads currentSessionId when the submit completes, not when it was issued.
                 internalCapdService.fetchAlerts(currentSessionId, alertSuccessCallback, errorHandler);
             }
@@ -241,7 +241,7 @@ public class CapdClient implements Closeable {
         // Local session state is torn down on both success and failure, so a backend failure never
         // leaves the client stuck in a session.
         CallbackFunction<Void> successCallback = new CallbackFunction<Void>() {
-            public void call(Void p1) {
+            public void call(Void v) {
                 doEndSession();
             }
         };

@@ -17,7 +17,7 @@ class ReasoningContextCallback implements CallbackFunction<Void> {
         this.reasoningContext = reasoningContext;
     }
 
-    public void call(Void p1) {
+    public void call(Void v) {
         ReasoningContextSuccessHandler successHandler = new ReasoningContextSuccessHandler(this);
         ReasoningContextFailureHandler failureHandler = new ReasoningContextFailureHandler(this);
         // conversationId is non-null here, because a session id only exists after startSession
