@@ -10,7 +10,7 @@ public final class ThrowableUtils {
     /**
      * The stack trace as printed by printStackTrace, or "" for null.
      */
-    public static String getStackgraceAsString(Throwable throwable) {
+    public static String getStackTraceAsString(Throwable throwable) {
         if (throwable == null) return "";
         StringWriter writer = new StringWriter();
         throwable.printStackTrace(new PrintWriter(writer));

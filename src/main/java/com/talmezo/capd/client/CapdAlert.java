@@ -240,7 +240,7 @@ public class CapdAlert implements Comparable<CapdAlert> {
                         getCode(),
                         restClientFailureResult.getDescription(),
                         restClientFailureResult.getException() != null ? restClientFailureResult.getException().getMessage() +
-                            "\n" + ThrowableUtils.getStackgraceAsString(restClientFailureResult.getException()) : ""));
+                            "\n" + ThrowableUtils.getStackTraceAsString(restClientFailureResult.getException()) : ""));
                 }
             };
 

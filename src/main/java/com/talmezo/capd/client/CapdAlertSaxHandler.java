@@ -64,7 +64,7 @@ class CapdAlertSaxHandler extends DefaultHandler {
                 }
             }
         } catch (Exception ex) {
-            logger.severe(String.format("An error occurred when parsing CAPD Alert XML. To fix, please contact Example Vendor: %s\n%s", ex.getMessage(), ThrowableUtils.getStackgraceAsString(ex)));
+            logger.severe(String.format("An error occurred when parsing CAPD Alert XML. To fix, please contact Example Vendor: %s\n%s", ex.getMessage(), ThrowableUtils.getStackTraceAsString(ex)));
             throw new SAXException("An error occurred when parsing CAPD Alert XML", ex);
         }
     }
@@ -150,7 +150,7 @@ class CapdAlertSaxHandler extends DefaultHandler {
                     break;
             }
         } catch (Exception ex) {
-            logger.severe(String.format("An error occurred when parsing CAPD Alert XML. To fix, please contact Example Vendor: %s\n%s", ex.getMessage(), ThrowableUtils.getStackgraceAsString(ex)));
+            logger.severe(String.format("An error occurred when parsing CAPD Alert XML. To fix, please contact Example Vendor: %s\n%s", ex.getMessage(), ThrowableUtils.getStackTraceAsString(ex)));
             throw new SAXException("An error occurred when parsing CAPD Alert XML", ex);
         }
     }

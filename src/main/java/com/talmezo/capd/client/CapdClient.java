@@ -185,7 +185,7 @@ public class CapdClient implements Closeable {
         logger.log(Level.SEVERE, String.format("An error occurred while running CapdClient#%s. Error Code: %d Details: %s", methodName, errorDetails.getResponseCode(), errorDetails.getDescription()));
         Exception ex = errorDetails.getException();
         if (ex != null) {
-            logger.log(Level.SEVERE, String.format("CapdClient#%s also threw an error: %s\n%s", methodName, ex.getMessage(), ThrowableUtils.getStackgraceAsString(ex)));
+            logger.log(Level.SEVERE, String.format("CapdClient#%s also threw an error: %s\n%s", methodName, ex.getMessage(), ThrowableUtils.getStackTraceAsString(ex)));
         }
     }
 
@@ -247,7 +247,7 @@ public class CapdClient implements Closeable {
         };
         CallbackFunction<InternalCapdErrorDetails> failureCallback = new CallbackFunction<InternalCapdErrorDetails>() {
             public void call(InternalCapdErrorDetails errorDetails) {
-                logger.warning(String.format("CapdClient#endSession backend call failed but will end session anyway: %s\n%s\n%s", errorDetails.getDescription(), errorDetails.getException() != null ? errorDetails.getException().getMessage() : "", errorDetails.getException() != null ? ThrowableUtils.getStackgraceAsString(errorDetails.getException()) : ""));
+                logger.warning(String.format("CapdClient#endSession backend call failed but will end session anyway: %s\n%s\n%s", errorDetails.getDescription(), errorDetails.getException() != null ? errorDetails.getException().getMessage() : "", errorDetails.getException() != null ? ThrowableUtils.getStackTraceAsString(errorDetails.getException()) : ""));
                 doEndSession();
             }
         };

@@ -71,8 +71,8 @@ final class CapdSessionClient {
                     logger.log(Level.INFO, "Started CAPD Session");
                     onSuccess.call(new SessionResult(new SessionInfo(jsonObject), result.getResponseCode(), json));
                 } catch (JSONException e) {
-                    logger.log(Level.SEVERE, String.format("An error occurred while trying to start CAPD Session. Error: %s\n%s", e.getMessage(), ThrowableUtils.getStackgraceAsString(e)));
-                    onFailure.call(new RestClientFailureResult(String.format("An error occurred while trying to start CAPD Session. Error: %s\n%s", e.getMessage(), ThrowableUtils.getStackgraceAsString(e)), result.getRawResponse(), result.getResponseCode(), e));
+                    logger.log(Level.SEVERE, String.format("An error occurred while trying to start CAPD Session. Error: %s\n%s", e.getMessage(), ThrowableUtils.getStackTraceAsString(e)));
+                    onFailure.call(new RestClientFailureResult(String.format("An error occurred while trying to start CAPD Session. Error: %s\n%s", e.getMessage(), ThrowableUtils.getStackTraceAsString(e)), result.getRawResponse(), result.getResponseCode(), e));
                 }
             }
         }, onFailure);

@@ -95,7 +95,7 @@ public class RestClient {
                         reader.close();
                     } catch (IOException e) {
                         logger.log(Level.FINER, String.format("REST POST response was cancelled: %s", e.getMessage()));
-                        logger.log(Level.FINEST, ThrowableUtils.getStackgraceAsString(e));
+                        logger.log(Level.FINEST, ThrowableUtils.getStackTraceAsString(e));
                     }
                 }
             }
@@ -192,7 +192,7 @@ public class RestClient {
                         reader.close();
                     } catch (IOException e) {
                         logger.log(Level.FINER, String.format("REST POST response was cancelled: %s", e.getMessage()));
-                        logger.log(Level.FINEST, ThrowableUtils.getStackgraceAsString(e));
+                        logger.log(Level.FINEST, ThrowableUtils.getStackTraceAsString(e));
                     }
                 }
                 
@@ -201,7 +201,7 @@ public class RestClient {
                         outputStream.close();
                     } catch (IOException e) {
                         logger.log(Level.FINER, "REST POST request was cancelled: {0}", e.getMessage());
-                        logger.log(Level.FINEST, ThrowableUtils.getStackgraceAsString(e));
+                        logger.log(Level.FINEST, ThrowableUtils.getStackTraceAsString(e));
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class RestClient {
                         outputStream.close();
                     } catch (IOException e) {
                         logger.log(Level.FINER, "REST PUT request was cancelled: {0}", e.getMessage());
-                        logger.log(Level.FINEST, ThrowableUtils.getStackgraceAsString(e));
+                        logger.log(Level.FINEST, ThrowableUtils.getStackTraceAsString(e));
                     }
                 }
             }
@@ -361,7 +361,7 @@ public class RestClient {
                         reader.close();
                     } catch (IOException e) {
                         logger.log(Level.FINER, String.format("Cancelling REST DELETE call: %s", e.getMessage()));
-                        logger.log(Level.FINEST, ThrowableUtils.getStackgraceAsString(e));
+                        logger.log(Level.FINEST, ThrowableUtils.getStackTraceAsString(e));
                     }
                 }
             }
@@ -393,7 +393,7 @@ public class RestClient {
                 } catch (IOException ex) {
                     onFail.call(new RestClientFailureResult(ex.getMessage(), null, responseCode, ex));
                     // Logged only after onFail has returned.
-                    logger.log(Level.WARNING, String.format("Something went wrong with the : %s\n%s", ex.getMessage(), ThrowableUtils.getStackgraceAsString(ex)));
+                    logger.log(Level.WARNING, String.format("Something went wrong with the : %s\n%s", ex.getMessage(), ThrowableUtils.getStackTraceAsString(ex)));
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
