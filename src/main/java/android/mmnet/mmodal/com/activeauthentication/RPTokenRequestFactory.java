@@ -60,8 +60,6 @@ public class RPTokenRequestFactory {
         element = getNode(dom, "SignatureValue");
         element.setTextContent(signatureValue);
 
-        String finalXml = RequestUtil.nodeToString(dom);
-
-        return finalXml;
+        return RequestUtil.nodeToString(dom);
     }
 }
