@@ -56,12 +56,12 @@ public class ProsodicFeature extends RefObject {
   public void show(int vid, int f1, int f2) {
     double[] vals;
     vals = eval(vid, f1, f2);
-    double mmm = vals[0];
-    double maa = vals[0];
+    double min = vals[0];
+    double max = vals[0];
     for (int ixx = 1; ixx < vals.length; ++ixx) {
-      if (vals[ixx] > maa) maa = vals[ixx];
-      if (vals[ixx] < mmm) mmm = vals[ixx];
+      if (vals[ixx] > max) max = vals[ixx];
+      if (vals[ixx] < min) min = vals[ixx];
     }
-    DoubleGraph.showFrame(vals, mmm, maa);
+    DoubleGraph.showFrame(vals, min, max);
   }
 }
