@@ -6,7 +6,7 @@ public interface MMInteractiveProtocol
      * when a dictation is being dictated, returns the result
      * @param dictatedText the text that the recognizer thinks the user dictated
      */
-    void dictationResult(String dictatedText, String xcaliburStatus, String dictationJSON);
+    void dictationResult(String dictatedText, String audioTagName, String audioTagUserData);
 
     /**
      * means a new recording is about to start
