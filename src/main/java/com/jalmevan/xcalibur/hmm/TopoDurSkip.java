@@ -99,15 +99,15 @@ extends TopoDur {
 		off += item.instA_.length;
 	    }
 
-	    final TopoDurSkip obj2;
+	    final TopoDurSkip topo;
 	    if (map.find(name).isNull()) {
 		// Built with zero costs; the real costs are filled in per state below.
-		obj2 = new TopoDurSkip(name, insts, 0, 0, 0);
-		map.put(obj2);
+		topo = new TopoDurSkip(name, insts, 0, 0, 0);
+		map.put(topo);
 	    } else {
 		// An existing topology of this name is reused and its instances are kept. The loop below
 		// still overwrites its costs with this descriptor's items.
-		obj2 = (TopoDurSkip) map.get(name);
+		topo = (TopoDurSkip) map.get(name);
 	    }
 
 	    int index = 0;
@@ -116,18 +116,18 @@ extends TopoDur {
 	    for (i = 0; i < items.size(); i++) {
 		Item item = (Item) items.elementAt(i);
 		for (int j = 0; j < item.instA_.length; j++) {
-		    obj2.setLoopCost(index, item.loopCost_);
-		    obj2.setFwdCost(index, item.fwdCost_);
-		    obj2.setSkipCost(index, item.skipCost_);
+		    topo.setLoopCost(index, item.loopCost_);
+		    topo.setFwdCost(index, item.fwdCost_);
+		    topo.setSkipCost(index, item.skipCost_);
 		    index++;
 		}
 	    }
 
 	    if (store) {
-		setObject(obj2);
+		setObject(topo);
 	    }
 
-	    return obj2;
+	    return topo;
 	}
 
         public final Class getType() {
