@@ -452,7 +452,7 @@ public class Descriptor
       int ctr = 0;
       while(strtkn.hasMoreTokens())
       {
-          result[ctr++] = Integer.parseInt((String)strtkn.nextToken());
+          result[ctr++] = Integer.parseInt(strtkn.nextToken());
       }
       return result;
     }
@@ -481,7 +481,7 @@ public class Descriptor
       int ctr = 0;
       while(strtkn.hasMoreTokens())
       {
-          result[ctr++] = Long.parseLong((String)strtkn.nextToken());
+          result[ctr++] = Long.parseLong(strtkn.nextToken());
       }
       return result;
     }
@@ -592,7 +592,7 @@ public class Descriptor
       ctr=0;
       while(strtkn.hasMoreTokens())
       {
-          result[ctr++] = (String)strtkn.nextToken();
+          result[ctr++] = strtkn.nextToken();
       }
       return result;
     }
@@ -669,7 +669,7 @@ public class Descriptor
       setObject(null);
     }
 
-    public Node   removeChild(Node arg){ nodes_.removeElement((Object)arg); return arg; }
+    public Node   removeChild(Node arg){ nodes_.removeElement(arg); return arg; }
 
     public Object resolveRef(Class expectedType, boolean builtFromManagedDescriptor) 
        throws Throwable
