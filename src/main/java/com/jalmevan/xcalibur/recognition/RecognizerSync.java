@@ -309,7 +309,7 @@ public class RecognizerSync extends IRecognizer {
 			
 			// Defaults: 0 precomputed score frames, single-threaded scoring.
 			recognizer.configureScoreCache(
-				(int) getIntAttribute("precomputeScoreFrameN", 0),
+				getIntAttribute("precomputeScoreFrameN", 0),
 				getBooleanAttribute("multithreaded", false)
 			);
 			
@@ -417,7 +417,7 @@ public class RecognizerSync extends IRecognizer {
 			recognizer.setSpeedVsAccuracy(getFloatAttribute("speedVsAccuracy", 0.5f));
 			recognizer.setCompleteTimeout(getIntAttribute("completeTimeout", 400));
 			recognizer.configureScoreCache(
-				(int) getIntAttribute("precomputeScoreFrameN", 0),
+				getIntAttribute("precomputeScoreFrameN", 0),
 				getBooleanAttribute("multithreaded", false)
 			);
 			

@@ -115,8 +115,8 @@ public class XLatticeRescorerFsmNgram extends XLatticeRescorerStep {
 			boolean resetCache = getIntAttribute("resetCache") != 0;
 			// XML "beam" becomes scoreUpperLimit and "topN" becomes maxCacheSize; both have no
 			// default.
-			float scoreUpperLimit = (float) getFloatAttribute("beam");
-			int maxCacheSize = (int) getIntAttribute("topN");
+			float scoreUpperLimit = getFloatAttribute("beam");
+			int maxCacheSize = getIntAttribute("topN");
 
 			// Defaults to -1.0, so the five-argument constructors are always used here even when
 			// the attribute is absent.
