@@ -142,15 +142,15 @@ public class Document extends DefaultHandler
 		nodes_.addElement( newChild);
 		return newChild;
 	}
-	public void characters(char[] ch, int i, int j) {
-        String s = new String (ch,i,j);
-		char c = ch[i+j-1];
+	public void characters(char[] ch, int start, int length) {
+        String s = new String (ch,start,length);
+		char c = ch[start+length-1];
 		if ( s.length() > 0)
 		{
 			if ( buffer_ == null )	buffer_ = new StringBuffer(s);
 			else 	
 			{
-				if ( trim_ || ch[i]==' '||ch[i]=='\t' ||ch[i]=='\n') buffer_.append(" ");
+				if ( trim_ || ch[start]==' '||ch[start]=='\t' ||ch[start]=='\n') buffer_.append(" ");
 				buffer_.append(s);
 			}
 			trim_ = s.endsWith( String.valueOf(c) ) ? false : true;
@@ -161,7 +161,7 @@ public class Document extends DefaultHandler
 	{
 		return findDescriptor( className).newInstance( name, attrs, parent, this);
 	}
-	public void endElement(String s, String localname, String name)
+	public void endElement(String uri, String localname, String name)
 		throws SAXException
 	{
 		int stackSize = stack_.size();
@@ -177,7 +177,7 @@ public class Document extends DefaultHandler
 		try
 		{
 			stack_.removeElementAt( --stackSize);
-			Node last = (Node)stack_.lastElement();
+			Node last = stack_.lastElement();
 			
 			if  ( (last instanceof Descriptor) && (descriptor instanceof Args) ) 
 				((Descriptor)last).setArgs( (Args)descriptor);
@@ -337,7 +337,7 @@ public class Document extends DefaultHandler
 	public void setEntityBase( String entityBase) {
 		entityBase_ = (entityBase == null) ? "" : entityBase;
 	}
-	public void startElement( String s, String localname, String name, org.xml.sax.Attributes attrs)
+	public void startElement( String uri, String localname, String name, org.xml.sax.Attributes attrs)
 		throws SAXException
 	{
 		Node cur = stack_.lastElement();
