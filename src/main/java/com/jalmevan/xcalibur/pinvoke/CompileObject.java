@@ -462,7 +462,7 @@ public class CompileObject {
 	 * This generates the expression to go in the call to the method.
 	 */
 	public String valueOf () {
-		String type = getName();
+		String expr = getName();
 		switch (pinvokeType(class_)) {
 		case "unsigned char":
 		case "char":
@@ -475,10 +475,10 @@ public class CompileObject {
 			break;
 		default:
 			if (!isRefObject())
-				type = "XXX:UnknownType:"+pinvokeType(class_)+"("+type+")";
+				expr = "XXX:UnknownType:"+pinvokeType(class_)+"("+expr+")";
 			break;
 		} // switch on the c++ type of the param type
-		return type;
+		return expr;
 	} // valueOf()
 
 } // class CompileObject
