@@ -18,8 +18,8 @@ public class CompileMethod {
 	String			methodName_;
 	Class<?>		class_;			// method's declaring class
 	String			className_;		// name of the class
-	Type			type_;			// 0=simple method, 1=static method,
-									// 2=property getter, 3=property setter
+	Type			type_;			// simple method, static method,
+									// property getter or property setter
 	int				version_;		// method call number
 	boolean			init_;			// True if constructor
 	CompileObject[]	param_;
@@ -232,8 +232,8 @@ public class CompileMethod {
 		} // if constructor
 
 		// Prints the C++ and C# signatures, so it must run before the bodies are opened.
-		String[] arr = compileDeclaration(compile);
-		String callExpr = arr[0], dllImport = arr[1];
+		String[] declaration = compileDeclaration(compile);
+		String callExpr = declaration[0], dllImport = declaration[1];
 		
 		compile.printlnCPP();
 		compile.printlnCPP("{");
@@ -310,10 +310,10 @@ public class CompileMethod {
 		// C++ wrapper class adds the "self" parameter
 		if (!isStatic()) {
 			String cppParam = className_+"* self";
-			String cpiParam = "IntPtr self";
+			String externParam = "IntPtr self";
 
 			compile.printCPP(cppParam);
-			externParams += cpiParam;
+			externParams += externParam;
 			needComma = true;
 		} // if a non-static method
 
