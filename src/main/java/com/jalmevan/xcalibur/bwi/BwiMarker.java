@@ -828,22 +828,22 @@ public class BwiMarker extends JDialog implements CaretListener, MouseListener {
 		return ret;
 	}
 
-	public void mouseClicked(MouseEvent arg0) {
-		checkPopup(arg0);
+	public void mouseClicked(MouseEvent e) {
+		checkPopup(e);
 	}
 
-	public void mouseEntered(MouseEvent arg0) {
+	public void mouseEntered(MouseEvent e) {
 	}
 
-	public void mouseExited(MouseEvent arg0) {
+	public void mouseExited(MouseEvent e) {
 	}
 
-	public void mousePressed(MouseEvent arg0) {
-		checkPopup(arg0);
+	public void mousePressed(MouseEvent e) {
+		checkPopup(e);
 	}
 
-	public void mouseReleased(MouseEvent arg0) {
-		checkPopup(arg0);
+	public void mouseReleased(MouseEvent e) {
+		checkPopup(e);
 	}
 
 	// Overridden so we can exit when window is closed
