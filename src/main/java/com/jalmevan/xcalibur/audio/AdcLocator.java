@@ -462,8 +462,7 @@ public class AdcLocator
 						"File not cached for AdcLocation " + filename;
 				throw new IOException(errorString);
 			}
-			IInputStream inputStream = new MemoryInputStream(data);
-			return inputStream;
+			return new MemoryInputStream(data);
 		}
 
 		private HashMap<String, byte[]> fileContents_ =
@@ -662,8 +661,7 @@ public class AdcLocator
 
 		IInputStream getInputStream(String filename)
 		{
-			IInputStream inputStream = zipFile_.getInputStream(filename);
-			return inputStream;
+			return zipFile_.getInputStream(filename);
 		}
 
 		private String zipFileName_;
@@ -910,8 +908,7 @@ public class AdcLocator
 		if (location != null)
 		{
 
-			IAudioStream audioStream = getAudioStream(location);
-			return audioStream;
+			return getAudioStream(location);
 		}
 		else
 		{

@@ -34,8 +34,7 @@ public class DsrLocator extends AdcLocator {
                             + " segment " + segmentId);
         }
 
-        IAudioStream stream = getDsrStream(loc, true);
-        return stream;
+        return getDsrStream(loc, true);
     }
 
     /**
