@@ -41,8 +41,7 @@ public class LabelMap extends RefObject implements org.xml.sax.ContentHandler
   public static LabelMap loadObject( String filePath, Vocab vocab, HmmMap hmmMap) {
     ObjectInputStream stream = new ObjectInputStream(new com.jalmevan.xcalibur.base.FileInputStream(filePath));
     try {
-      LabelMap labelMap = new LabelMap(stream, vocab, hmmMap);
-      return labelMap;
+      return new LabelMap(stream, vocab, hmmMap);
     } finally {
       stream.close();
     }
@@ -51,8 +50,7 @@ public class LabelMap extends RefObject implements org.xml.sax.ContentHandler
   public static LabelMap loadObject( String filePath, Vocab vocab, AbstractInstMap instMap) {
     ObjectInputStream stream = new ObjectInputStream(new com.jalmevan.xcalibur.base.FileInputStream(filePath));
     try {
-      LabelMap labelMap = new LabelMap(stream, vocab, instMap);
-      return labelMap;
+      return new LabelMap(stream, vocab, instMap);
     } finally {
       stream.close();
     }
