@@ -101,8 +101,7 @@ public class InducerTable extends Inducer {
           }
           nItem++;
         }
-        Item item = new Item(array, index, count);
-        return item;
+        return new Item(array, index, count);
       } // buildObject
     } // Descriptor
   } // Item

@@ -180,8 +180,7 @@ public abstract class Inst extends RefObject {
         String name = getAttribute("name", true);
         // The required "name" attribute is resolved through instmap.forDesc.
         int inst = instmap.forDesc(name);
-        Item item = new Item(inst);
-        return item;
+        return new Item(inst);
       } // buildObject
     } // Descriptor
   }
