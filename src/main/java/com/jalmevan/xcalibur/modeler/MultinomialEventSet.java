@@ -57,8 +57,7 @@ public class MultinomialEventSet extends RefObject
     ObjectInputStream stream = new ObjectInputStream(new FileInputStream(filename));
     try
     {
-      MultinomialEventSet obj = new MultinomialEventSet(stream);
-      return obj;
+      return new MultinomialEventSet(stream);
     }
     finally
     {
