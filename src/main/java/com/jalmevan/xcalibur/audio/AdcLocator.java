@@ -257,9 +257,9 @@ public class AdcLocator
 			headerN_ = n;
 		}
 
-		public void setSamplingRate(int i)
+		public void setSamplingRate(int sampleRate)
 		{
-			sampleRate_ = i;
+			sampleRate_ = sampleRate;
 		}
 
 		public void setTo(double to)
