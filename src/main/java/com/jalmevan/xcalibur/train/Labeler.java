@@ -459,7 +459,7 @@ public class Labeler {
 		ScoreCacheRegisteredModels scoreCache = new ScoreCacheRegisteredModels(hmmMap_, 0);
 
 		boolean isUpdatableFeature = feature.doUpdateOnFinalizedTokens();
-		Runtime r = Runtime.getRuntime();
+		Runtime runtime = Runtime.getRuntime();
 		
 		long t0 = System.currentTimeMillis();
 
@@ -480,19 +480,19 @@ public class Labeler {
 				System.out.println("##### Heap utilization statistics [MB] #####");
 				// Print used memory
 				System.out.println("Used Memory:"
-						+ (r.totalMemory() - r.freeMemory())
+						+ (runtime.totalMemory() - runtime.freeMemory())
 						/ 1048576);
 
 				// Print free memory
 				System.out.println("Free Memory:"
-						+ r.freeMemory() / 1048576);
+						+ runtime.freeMemory() / 1048576);
 
 				// Print total available memory
 				System.out.println("Total Memory:"
-						+ r.totalMemory() / 1048576);
+						+ runtime.totalMemory() / 1048576);
 
 				// Print Maximum available memory
-				System.out.println("Max Memory:" + r.maxMemory()
+				System.out.println("Max Memory:" + runtime.maxMemory()
 						/ 1048576);
 				throw oom;
 			}
