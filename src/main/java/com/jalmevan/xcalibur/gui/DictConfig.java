@@ -42,6 +42,7 @@ import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -139,7 +140,7 @@ public class DictConfig extends JPanel {
 			}
 		};
 		removeButton_.addActionListener(actionListener);
-		removeButton_.setAlignmentX(0.5F);
+		removeButton_.setAlignmentX(Component.CENTER_ALIGNMENT);
 		jpanel.add(removeButton_);
 		lookupModel_ = new LookUpTableModel();
 		lookupTable_ = createTable(lookupModel_, 2);
@@ -147,7 +148,7 @@ public class DictConfig extends JPanel {
 		jpanel3.setBorder(BorderFactory
 				.createTitledBorder(GUIRes.getLocalizedString("Title.DictConfig.LookUp")));
 		jpanel3.add(createScrollPane(lookupTable_), "Center");
-		jpanel3.setAlignmentX(0.5F);
+		jpanel3.setAlignmentX(Component.CENTER_ALIGNMENT);
 		jpanel3.setMaximumSize(new Dimension(jpanel3.getPreferredSize()));
 		jpanel1.add(jpanel3, "Center");
 		addButton_ = new JButton("Add");
@@ -158,7 +159,7 @@ public class DictConfig extends JPanel {
 		};
 
 		addButton_.addActionListener(actionListener);
-		addButton_.setAlignmentX(0.5F);
+		addButton_.setAlignmentX(Component.CENTER_ALIGNMENT);
 		jpanel.add(addButton_);
 		newWordsModel_ = new ActiveWordTableModel();
 		newWordsTable_ = createTable(newWordsModel_, 5);
@@ -172,7 +173,7 @@ public class DictConfig extends JPanel {
 		newWordsTable_.sizeColumnsToFit(0);
 		JPanel jpanel4 = new JPanel(new BorderLayout());
 		jpanel4.add(createScrollPane(newWordsTable_), "Center");
-		jpanel4.setAlignmentX(0.5F);
+		jpanel4.setAlignmentX(Component.CENTER_ALIGNMENT);
 		jtabbedpane
 				.addTab(GUIRes.getLocalizedString("Title.DictConfig.NewWords"),
 						jpanel4);
@@ -477,19 +478,19 @@ public class DictConfig extends JPanel {
 			if (s == null)
 				throw new ImportException(BAD_IMPORT_HEADER_RESOURCE, "");
 			if (s.trim().startsWith("<?xml"))
-				return 1;
+				return IMPORT_FORMAT_XML;
 			StringTokenizer stringtokenizer = new StringTokenizer(s);
 			if (stringtokenizer.hasMoreTokens()) {
 				String s1 = stringtokenizer.nextToken();
 				if (s1.equals("#") && stringtokenizer.hasMoreTokens())
 					s1 = s1 + stringtokenizer.nextToken();
 				if (s1.equals("#Dict"))
-					return 2;
+					return IMPORT_FORMAT_ASCII;
 			}
 			throw new ImportException(BAD_IMPORT_HEADER_RESOURCE, s);
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			return 0;
+			return IMPORT_FORMAT_UNKNOWN;
 		}
 	}
 
@@ -571,7 +572,7 @@ public class DictConfig extends JPanel {
 			DictConfig.WrittenWordTableModel writtenwordtablemodel) {
 		// Anything not recognized as XML, including an unknown format, takes the ASCII path, which
 		// rereads the header and reports a bad one to the user.
-		if (getImportFormat(file) == 1) {
+		if (getImportFormat(file) == IMPORT_FORMAT_XML) {
 			importXmlWords(file, wordtablemodel, writtenwordtablemodel);
 		} else {
 			importAsciiWords(file, wordtablemodel, writtenwordtablemodel);
@@ -734,7 +735,7 @@ public class DictConfig extends JPanel {
 		} else {
 			s = GUIRes.getLocalizedString(DELETE_ALL_PROMPT_RESOURCE);
 		}
-		if (GUIRes.askOKCancel(this, s) == 0) {
+		if (GUIRes.askOKCancel(this, s) == JOptionPane.OK_OPTION) {
 			// Rows are deleted from the highest index down, so each removal leaves the smaller
 			// indices valid. Example: with rows 1 and 3 selected, deleting row 1 first would shift
 			// row 3 to row 2.
@@ -822,8 +823,7 @@ public class DictConfig extends JPanel {
 	public JFrame createFrame() {
 		JFrame jframe = new JFrame(GUIRes.getLocalizedString(TITLE_RESOURCE));
 		jframe.setContentPane(this);
-		// 2 is DISPOSE_ON_CLOSE, so closing the frame disposes it without exiting.
-		jframe.setDefaultCloseOperation(2);
+		jframe.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		return jframe;
 	}
 
