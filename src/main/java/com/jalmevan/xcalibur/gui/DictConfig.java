@@ -14,7 +14,6 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -837,9 +836,7 @@ public class DictConfig extends JPanel {
 			if (aobj[i] == javax.swing.event.ChangeListener.class) {
 				if (changeEvent_ == null)
 					changeEvent_ = new ChangeEvent(this);
-				javax.swing.event.ChangeListener changelistener;
-				changelistener = (javax.swing.event.ChangeListener) aobj[i + 1];
-				changelistener.stateChanged(changeEvent_);
+				((javax.swing.event.ChangeListener) aobj[i + 1]).stateChanged(changeEvent_);
 			}
 
 	}
@@ -1032,7 +1029,7 @@ public class DictConfig extends JPanel {
 
 		public synchronized Object getValueAt(int i, int j) {
 			if (j == 0)
-				return (String) wordList_.get(i);
+				return wordList_.get(i);
 			else
 				throw new IndexOutOfBoundsException("column " + j);
 		}
@@ -1189,13 +1186,12 @@ public class DictConfig extends JPanel {
 				} else {
 					searchDone_ = true;
 					wordList_.clear();
-					com.jalmevan.xcalibur.jsapi.VocabManager vocabmanager = (com.jalmevan.xcalibur.jsapi.VocabManager) recognizer_
+					com.jalmevan.xcalibur.jsapi.VocabManager vocabmanager = recognizer_
 							.getVocabManager();
 					IWord aiword[] = vocabmanager.getWordVariants(s);
 					if (aiword == null || aiword.length == 0) {
 						wordFound_ = false;
-						Toolkit toolkit = getToolkit();
-						toolkit.beep();
+						getToolkit().beep();
 						wordList_.add(new WordInfo(s, ""));
 					} else {
 						wordFound_ = true;
@@ -1245,8 +1241,8 @@ public class DictConfig extends JPanel {
 
 		synchronized void addWord(boolean flag, String s, String s1) {
 			int i = getRowCount();
-			activeList_.add(flag ? ((Object) (Boolean.TRUE))
-					: ((Object) (Boolean.FALSE)));
+			activeList_.add(flag ? Boolean.TRUE
+					: Boolean.FALSE);
 			super.addWord(s, s1);
 			if (getRowCount() == i)
 				activeList_.remove(i);
@@ -1310,10 +1306,9 @@ public class DictConfig extends JPanel {
 				IWord iword = (IWord) wordList_.get(i);
 				String s = obj.toString().trim();
 				if (s.length() == 0) {
-					String s1 = GUIRes
+					GUIRes.showError(DictConfig.this, GUIRes
 							.formatLocalizedString(EMPTY_SPOKEN_TEXT_RESOURCE,
-									new Object[] { s });
-					GUIRes.showError(DictConfig.this, s1);
+									new Object[] { s }));
 					return;
 				} else
 				if (!validateWord(iword.getWrittenForm(), s))
