@@ -119,19 +119,19 @@ public class DictConfig extends JPanel {
 		recognizer_ = recognizer;
 		ActionListener actionListener;
 		setLayout(new BorderLayout());
-		JPanel jpanel = new JPanel();
-		JTabbedPane jtabbedpane = new JTabbedPane();
-		JPanel jpanel1 = new JPanel(new BorderLayout());
-		jpanel1.add(jpanel, "South");
-		add(jpanel1, "North");
-		add(jtabbedpane, "Center");
+		JPanel buttonPanel = new JPanel();
+		JTabbedPane tabbedPane = new JTabbedPane();
+		JPanel topPanel = new JPanel(new BorderLayout());
+		topPanel.add(buttonPanel, "South");
+		add(topPanel, "North");
+		add(tabbedPane, "Center");
 		removedWordsModel_ = new WrittenWordTableModel();
 		removedWordsTable_ = createTable(removedWordsModel_, 5);
-		JPanel jpanel2 = new JPanel(new BorderLayout());
-		jpanel2.add(createScrollPane(removedWordsTable_), "Center");
-		jtabbedpane.addTab(
+		JPanel removedWordsPanel = new JPanel(new BorderLayout());
+		removedWordsPanel.add(createScrollPane(removedWordsTable_), "Center");
+		tabbedPane.addTab(
 				GUIRes.getLocalizedString(REMOVED_WORDS_TITLE_RESOURCE),
-				jpanel2);
+				removedWordsPanel);
 		removeButton_ = new JButton("Remove");
 		actionListener = new ActionListener() {
 			public void actionPerformed(ActionEvent actionevent) {
@@ -140,16 +140,16 @@ public class DictConfig extends JPanel {
 		};
 		removeButton_.addActionListener(actionListener);
 		removeButton_.setAlignmentX(Component.CENTER_ALIGNMENT);
-		jpanel.add(removeButton_);
+		buttonPanel.add(removeButton_);
 		lookupModel_ = new LookUpTableModel();
 		lookupTable_ = createTable(lookupModel_, 2);
-		JPanel jpanel3 = new JPanel(new BorderLayout());
-		jpanel3.setBorder(BorderFactory
+		JPanel lookupPanel = new JPanel(new BorderLayout());
+		lookupPanel.setBorder(BorderFactory
 				.createTitledBorder(GUIRes.getLocalizedString("Title.DictConfig.LookUp")));
-		jpanel3.add(createScrollPane(lookupTable_), "Center");
-		jpanel3.setAlignmentX(Component.CENTER_ALIGNMENT);
-		jpanel3.setMaximumSize(new Dimension(jpanel3.getPreferredSize()));
-		jpanel1.add(jpanel3, "Center");
+		lookupPanel.add(createScrollPane(lookupTable_), "Center");
+		lookupPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
+		lookupPanel.setMaximumSize(new Dimension(lookupPanel.getPreferredSize()));
+		topPanel.add(lookupPanel, "Center");
 		addButton_ = new JButton("Add");
 		actionListener = new ActionListener() {
 			public void actionPerformed(ActionEvent actionevent) {
@@ -159,23 +159,23 @@ public class DictConfig extends JPanel {
 
 		addButton_.addActionListener(actionListener);
 		addButton_.setAlignmentX(Component.CENTER_ALIGNMENT);
-		jpanel.add(addButton_);
+		buttonPanel.add(addButton_);
 		newWordsModel_ = new ActiveWordTableModel();
 		newWordsTable_ = createTable(newWordsModel_, 5);
 		// The Active checkbox column is fixed at its fitted width, but never narrower than 50
 		// pixels.
-		TableColumn tablecolumn = newWordsTable_.getColumnModel().getColumn(0);
-		tablecolumn.sizeWidthToFit();
-		int i = Math.max(tablecolumn.getWidth(), 50);
-		tablecolumn.setMaxWidth(i);
-		tablecolumn.setMinWidth(i);
+		TableColumn activeColumn = newWordsTable_.getColumnModel().getColumn(0);
+		activeColumn.sizeWidthToFit();
+		int activeWidth = Math.max(activeColumn.getWidth(), 50);
+		activeColumn.setMaxWidth(activeWidth);
+		activeColumn.setMinWidth(activeWidth);
 		newWordsTable_.sizeColumnsToFit(0);
-		JPanel jpanel4 = new JPanel(new BorderLayout());
-		jpanel4.add(createScrollPane(newWordsTable_), "Center");
-		jpanel4.setAlignmentX(Component.CENTER_ALIGNMENT);
-		jtabbedpane
+		JPanel newWordsPanel = new JPanel(new BorderLayout());
+		newWordsPanel.add(createScrollPane(newWordsTable_), "Center");
+		newWordsPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
+		tabbedPane
 				.addTab(GUIRes.getLocalizedString("Title.DictConfig.NewWords"),
-						jpanel4);
+						newWordsPanel);
 		importButton_ = new JButton(
 				GUIRes.getLocalizedString("Button.DictConfig.Import"));
 		actionListener = new ActionListener() {
@@ -189,7 +189,7 @@ public class DictConfig extends JPanel {
 		};
 
 		importButton_.addActionListener(actionListener);
-		jpanel.add(importButton_);
+		buttonPanel.add(importButton_);
 		exportButton_ = new JButton(
 				GUIRes.getLocalizedString("Button.DictConfig.Export"));
 		actionListener = new ActionListener() {
@@ -203,7 +203,7 @@ public class DictConfig extends JPanel {
 		};
 
 		exportButton_.addActionListener(actionListener);
-		jpanel.add(exportButton_);
+		buttonPanel.add(exportButton_);
 		// Everything starts disabled until init loads a profile.
 		super.setEnabled(false);
 		removedWordsTable_.setEnabled(false);
@@ -228,14 +228,14 @@ public class DictConfig extends JPanel {
 		// goes to the spoken-form cell of row 0.
 		lookupModel_.addTableModelListener(new TableModelListener() {
 			public void tableChanged(TableModelEvent tablemodelevent) {
-				boolean flag = lookupModel_.isSearchDone();
-				boolean flag1 = lookupModel_.isWordFound();
-				removeButton_.setEnabled(flag && flag1);
-				addButton_.setEnabled(flag
+				boolean searchDone = lookupModel_.isSearchDone();
+				boolean wordFound = lookupModel_.isWordFound();
+				removeButton_.setEnabled(searchDone && wordFound);
+				addButton_.setEnabled(searchDone
 						&& lookupModel_.getWord(0).getSpokenForm()
 								.length() != 0);
-				if (flag)
-					if (flag1) {
+				if (searchDone)
+					if (wordFound) {
 						lookupTable_.selectAll();
 					} else {
 						lookupTable_.setRowSelectionInterval(0, 0);
@@ -257,20 +257,20 @@ public class DictConfig extends JPanel {
 	/**
 	 * Matches the written form exactly; a null spoken form lets any spoken form match.
 	 */
-	private static boolean arrayContains(WordInfo awordinfo[],
-			String s, String s1) {
-		for (int i = 0; i < awordinfo.length; i++)
-			if (awordinfo[i].getWrittenForm().equals(s)
-					&& (s1 == null || awordinfo[i].getSpokenForm()
-							.equals(s1)))
+	private static boolean arrayContains(WordInfo words[],
+			String writtenForm, String spokenForm) {
+		for (int i = 0; i < words.length; i++)
+			if (words[i].getWrittenForm().equals(writtenForm)
+					&& (spokenForm == null || words[i].getSpokenForm()
+							.equals(spokenForm)))
 				return true;
 		return false;
 	}
 
-	private static String escapeXml(String s) {
+	private static String escapeXml(String text) {
 		StringBuffer stringbuffer = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
 			if (c == '&')
 				stringbuffer.append("&amp;");
 			else if (c == '<')
@@ -287,9 +287,9 @@ public class DictConfig extends JPanel {
 		return stringbuffer.toString();
 	}
 
-	private static boolean arrayContains(String as[], String s) {
-		for (int i = 0; i < as.length; i++)
-			if (as[i].equals(s))
+	private static boolean arrayContains(String words[], String word) {
+		for (int i = 0; i < words.length; i++)
+			if (words[i].equals(word))
 				return true;
 		return false;
 	}
@@ -301,14 +301,14 @@ public class DictConfig extends JPanel {
 	private boolean checkWords(DictConfig.WordTableModel wordtablemodel) {
 		for (int i = 0; i < wordtablemodel.getRowCount(); i++) {
 			IWord iword = wordtablemodel.getWord(i);
-			String s = iword.getWrittenForm();
-			if (s == null || s.length() == 0) {
+			String writtenForm = iword.getWrittenForm();
+			if (writtenForm == null || writtenForm.length() == 0) {
 				GUIRes.showError(this, GUIRes
 						.formatLocalizedString(EMPTY_WRITTEN_TEXT_RESOURCE,
-								new Object[] { s }));
+								new Object[] { writtenForm }));
 				return false;
 			}
-			if (!validateWord(s, iword.getSpokenForm()))
+			if (!validateWord(writtenForm, iword.getSpokenForm()))
 				return false;
 		}
 
@@ -324,12 +324,12 @@ public class DictConfig extends JPanel {
 		}
 
 	/**
-	 * The viewport is 350 pixels wide and i rows tall; for example, 5 rows of 16 pixels give 80.
+	 * The viewport is 350 pixels wide and the given number of rows tall; for example, 5 rows of 16 pixels give 80.
 	 */
-	private JTable createTable(TableModel tablemodel, int i) {
+	private JTable createTable(TableModel tablemodel, int rows) {
 		JTable jtable = Util.createTable(tablemodel);
-		int j = i * jtable.getRowHeight();
-		jtable.setPreferredScrollableViewportSize(new Dimension(350, j));
+		int height = rows * jtable.getRowHeight();
+		jtable.setPreferredScrollableViewportSize(new Dimension(350, height));
 		// Popup checks run on press, release and click because isPopupTrigger is true on different
 		// events on different platforms.
 		jtable.addMouseListener(new MouseAdapter() {
@@ -430,16 +430,16 @@ public class DictConfig extends JPanel {
 		try {
 			bufferedreader = new BufferedReader(new InputStreamReader(
 					new FileInputStream(file), "ASCII"));
-			String s = bufferedreader.readLine();
-			if (s == null)
+			String header = bufferedreader.readLine();
+			if (header == null)
 				throw new ImportException(BAD_IMPORT_HEADER_RESOURCE, "");
 			// header line is "#Dict" or "# Dict", optionally followed by the file encoding
-			StringTokenizer stringtokenizer = new StringTokenizer(s);
+			StringTokenizer stringtokenizer = new StringTokenizer(header);
 			if (stringtokenizer.hasMoreTokens()) {
-				String s1 = stringtokenizer.nextToken();
-				if (s1.equals("#") && stringtokenizer.hasMoreTokens())
-					s1 = s1 + stringtokenizer.nextToken();
-				if (s1.equals("#Dict")) {
+				String firstToken = stringtokenizer.nextToken();
+				if (firstToken.equals("#") && stringtokenizer.hasMoreTokens())
+					firstToken = firstToken + stringtokenizer.nextToken();
+				if (firstToken.equals("#Dict")) {
 					if (stringtokenizer.hasMoreTokens()) {
 						FileInputStream fileinputstream = new FileInputStream(file);
 						try {
@@ -453,7 +453,7 @@ public class DictConfig extends JPanel {
 					return new FileReader(file);
 				}
 			}
-			throw new ImportException(BAD_IMPORT_HEADER_RESOURCE, s);
+			throw new ImportException(BAD_IMPORT_HEADER_RESOURCE, header);
 		} finally {
 			if (bufferedreader != null)
 				try {
@@ -472,21 +472,21 @@ public class DictConfig extends JPanel {
 	public static int getImportFormat(File file) {
 		try {
 			BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "ASCII"));
-			String s = bufferedreader.readLine();
+			String header = bufferedreader.readLine();
 			bufferedreader.close();
-			if (s == null)
+			if (header == null)
 				throw new ImportException(BAD_IMPORT_HEADER_RESOURCE, "");
-			if (s.trim().startsWith("<?xml"))
+			if (header.trim().startsWith("<?xml"))
 				return IMPORT_FORMAT_XML;
-			StringTokenizer stringtokenizer = new StringTokenizer(s);
+			StringTokenizer stringtokenizer = new StringTokenizer(header);
 			if (stringtokenizer.hasMoreTokens()) {
-				String s1 = stringtokenizer.nextToken();
-				if (s1.equals("#") && stringtokenizer.hasMoreTokens())
-					s1 = s1 + stringtokenizer.nextToken();
-				if (s1.equals("#Dict"))
+				String firstToken = stringtokenizer.nextToken();
+				if (firstToken.equals("#") && stringtokenizer.hasMoreTokens())
+					firstToken = firstToken + stringtokenizer.nextToken();
+				if (firstToken.equals("#Dict"))
 					return IMPORT_FORMAT_ASCII;
 			}
-			throw new ImportException(BAD_IMPORT_HEADER_RESOURCE, s);
+			throw new ImportException(BAD_IMPORT_HEADER_RESOURCE, header);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			return IMPORT_FORMAT_UNKNOWN;
@@ -501,10 +501,10 @@ public class DictConfig extends JPanel {
 			throws ImportException {
 		StringBuffer stringbuffer;
 		for (stringbuffer = new StringBuffer(); stringtokenizer.hasMoreTokens();) {
-			String s = stringtokenizer.nextToken();
-			if (s.equals("\""))
+			String token = stringtokenizer.nextToken();
+			if (token.equals("\""))
 				return stringbuffer.toString();
-			stringbuffer.append(s);
+			stringbuffer.append(token);
 		}
 
 		throw new ImportException(BAD_IMPORT_ENTRY_RESOURCE, stringbuffer
@@ -522,29 +522,29 @@ public class DictConfig extends JPanel {
 				// header line is read again here and discarded before the entries.
 				bufferedreader.readLine();
 				do {
-				String s = bufferedreader.readLine();
-				if (s == null)
+				String line = bufferedreader.readLine();
+				if (line == null)
 					break;
 				// An ImportException from an unclosed quote leaves this loop and ends the whole
 				// import; rows added from earlier lines stay in the tables.
-				String as[] = parseLine(s);
+				String fields[] = parseLine(line);
 				// Two fields are the written and spoken form of a new word, and one field is a
 				// removed written form. Any other count is warned about and skipped, and reading
 				// goes on.
-				if (as != null)
-					switch (as.length) {
+				if (fields != null)
+					switch (fields.length) {
 					case 2:
-						wordtablemodel.addWord(as[0], as[1]);
+						wordtablemodel.addWord(fields[0], fields[1]);
 						break;
 
 					case 1:
-						writtenwordtablemodel.addWord(as[0]);
+						writtenwordtablemodel.addWord(fields[0]);
 						break;
 
 					default:
 						GUIRes.showWarning(this, GUIRes
 								.formatLocalizedString(BAD_IMPORT_ENTRY_RESOURCE,
-										new Object[] { s }));
+										new Object[] { line }));
 						break;
 					}
 			} while (true);
@@ -589,20 +589,20 @@ public class DictConfig extends JPanel {
 		Document document = parseXml(file);
 		if (document == null) return;
 
-		NodeList nodelist = document.getChildNodes();
-		for (int i = 0; i < nodelist.getLength(); i++)
-			if (nodelist.item(i) instanceof Descriptor) {
-				Descriptor node = (Descriptor)nodelist.item(i);
+		NodeList topNodes = document.getChildNodes();
+		for (int i = 0; i < topNodes.getLength(); i++)
+			if (topNodes.item(i) instanceof Descriptor) {
+				Descriptor node = (Descriptor)topNodes.item(i);
 	        	if (node.getName().equals("dictconfig")) {
-	        		NodeList nodelist1 = node.getChildNodes();
-	        		for (int j = 0; j < nodelist1.getLength(); j++)
-	        			if (nodelist1.item(j) instanceof Descriptor) {
-	        				node = (Descriptor)nodelist1.item(j);
+	        		NodeList sectionNodes = node.getChildNodes();
+	        		for (int j = 0; j < sectionNodes.getLength(); j++)
+	        			if (sectionNodes.item(j) instanceof Descriptor) {
+	        				node = (Descriptor)sectionNodes.item(j);
 	        	        	if (node.getName().equals("new")) {
-		                		NodeList nodelist2 = node.getChildNodes();
-		        	            for (int k = 0; k < nodelist2.getLength(); k++) 
-		        	            	if (nodelist2.item(k) instanceof Descriptor){
-		                    		node = (Descriptor)nodelist2.item(k);
+		                		NodeList wordNodes = node.getChildNodes();
+		        	            for (int k = 0; k < wordNodes.getLength(); k++) 
+		        	            	if (wordNodes.item(k) instanceof Descriptor){
+		                    		node = (Descriptor)wordNodes.item(k);
 		                    		if (node.getName().equals("word")) {
 		                    			// Imported new words start active, and a null or empty
 		                    			// spoken value falls back to the written form in addWord.
@@ -612,10 +612,10 @@ public class DictConfig extends JPanel {
 		        	            }
 
 		        	        } else if (node.getName().equals("removed")) {
-		                		NodeList nodelist2 = node.getChildNodes();
-		        	            for (int k = 0; k < nodelist2.getLength(); k++)
-		        	            	if (nodelist2.item(k) instanceof Descriptor){
-		                    		node = (Descriptor)nodelist2.item(k);
+		                		NodeList wordNodes = node.getChildNodes();
+		        	            for (int k = 0; k < wordNodes.getLength(); k++)
+		        	            	if (wordNodes.item(k) instanceof Descriptor){
+		                    		node = (Descriptor)wordNodes.item(k);
 		                    		if (node.getName().equals("word")) 
 		                    			writtenwordtablemodel.addWord(node.getAttribute("written"));
 		        	            }
@@ -630,7 +630,7 @@ public class DictConfig extends JPanel {
 	 * Stand-alone start with a Japanese recognizer. Anything but an xcalibur Recognizer, or any
 	 * failure, ends the process with status -1.
 	 */
-	public static void main(String as[]) {
+	public static void main(String args[]) {
 		try {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 		} catch (Exception exception) {
@@ -660,23 +660,23 @@ public class DictConfig extends JPanel {
 	 * York" nyuyooku gives two fields, New York and nyuyooku. A blank line gives null rather than
 	 * an empty array.
 	 */
-	static String[] parseLine(String s) throws ImportException {
-		StringTokenizer stringtokenizer = new StringTokenizer(s, " \"", true);
-		String as[] = null;
+	static String[] parseLine(String line) throws ImportException {
+		StringTokenizer stringtokenizer = new StringTokenizer(line, " \"", true);
+		String fields[] = null;
 		ArrayList arraylist = null;
 		while (stringtokenizer.hasMoreTokens()) {
-			String s1 = stringtokenizer.nextToken();
-			if (!s1.equals(" ")) {
-				if (s1.equals("\""))
-					s1 = getQuotedWord(stringtokenizer);
+			String token = stringtokenizer.nextToken();
+			if (!token.equals(" ")) {
+				if (token.equals("\""))
+					token = getQuotedWord(stringtokenizer);
 				if (arraylist == null)
 					arraylist = new ArrayList();
-				arraylist.add(s1);
+				arraylist.add(token);
 			}
 		}
 		if (arraylist != null)
-			as = (String[]) arraylist.toArray(new String[arraylist.size()]);
-		return as;
+			fields = (String[]) arraylist.toArray(new String[arraylist.size()]);
+		return fields;
 	}
 
 	private Document parseXml(File file) {
@@ -698,58 +698,58 @@ public class DictConfig extends JPanel {
 	 * keeps that selection.
 	 */
 	private void popupMenu(JTable jtable, Point point) {
-		int i = jtable.rowAtPoint(point);
+		int row = jtable.rowAtPoint(point);
 		if (jtable == lookupTable_)
 			return;
-		if (i < 0) {
+		if (row < 0) {
 			jtable.clearSelection();
 		} else {
-			if (!jtable.isRowSelected(i))
-				jtable.setRowSelectionInterval(i, i);
-			int j = jtable.columnAtPoint(point);
-			if (j >= 0)
-				jtable.setColumnSelectionInterval(j, j);
+			if (!jtable.isRowSelected(row))
+				jtable.setRowSelectionInterval(row, row);
+			int column = jtable.columnAtPoint(point);
+			if (column >= 0)
+				jtable.setColumnSelectionInterval(column, column);
 			JPopupMenu jpopupmenu = new JPopupMenu();
 			Util.addMenuItem(jpopupmenu, deleteAction_);
 			jpopupmenu.show(jtable, point.x, point.y);
 		}
 	}
 
-	private void showDeleteDialog(JTable jtable, int ai[]) {
-		String s;
-		if (ai.length == 1) {
-			String s1;
+	private void showDeleteDialog(JTable jtable, int rows[]) {
+		String prompt;
+		if (rows.length == 1) {
+			String writtenForm;
 			if (jtable.getModel() instanceof DictConfig.WrittenWordTableModel) {
 				DictConfig.WrittenWordTableModel writtenwordtablemodel = (DictConfig.WrittenWordTableModel) jtable
 						.getModel();
-				s1 = writtenwordtablemodel.getWord(ai[0]);
+				writtenForm = writtenwordtablemodel.getWord(rows[0]);
 			} else {
 				DictConfig.WordTableModel wordtablemodel = (DictConfig.WordTableModel) jtable
 						.getModel();
-				IWord iword = wordtablemodel.getWord(ai[0]);
-				s1 = iword.getWrittenForm();
+				IWord iword = wordtablemodel.getWord(rows[0]);
+				writtenForm = iword.getWrittenForm();
 			}
-			s = GUIRes.formatLocalizedString(DELETE_PROMPT_RESOURCE,
-					new Object[] { s1 });
+			prompt = GUIRes.formatLocalizedString(DELETE_PROMPT_RESOURCE,
+					new Object[] { writtenForm });
 		} else {
-			s = GUIRes.getLocalizedString(DELETE_ALL_PROMPT_RESOURCE);
+			prompt = GUIRes.getLocalizedString(DELETE_ALL_PROMPT_RESOURCE);
 		}
-		if (GUIRes.askOKCancel(this, s) == JOptionPane.OK_OPTION) {
+		if (GUIRes.askOKCancel(this, prompt) == JOptionPane.OK_OPTION) {
 			// Rows are deleted from the highest index down, so each removal leaves the smaller
 			// indices valid. Example: with rows 1 and 3 selected, deleting row 1 first would shift
 			// row 3 to row 2.
-			Arrays.sort(ai);
+			Arrays.sort(rows);
 			if (jtable.getModel() instanceof DictConfig.WrittenWordTableModel) {
 				DictConfig.WrittenWordTableModel writtenwordtablemodel1 = (DictConfig.WrittenWordTableModel) jtable
 						.getModel();
-				for (int i = ai.length - 1; i >= 0; i--)
-					writtenwordtablemodel1.removeWord(ai[i]);
+				for (int i = rows.length - 1; i >= 0; i--)
+					writtenwordtablemodel1.removeWord(rows[i]);
 
 			} else {
 				DictConfig.WordTableModel wordtablemodel1 = (DictConfig.WordTableModel) jtable
 						.getModel();
-				for (int j = ai.length - 1; j >= 0; j--)
-					wordtablemodel1.removeWord(ai[j]);
+				for (int j = rows.length - 1; j >= 0; j--)
+					wordtablemodel1.removeWord(rows[j]);
 
 			}
 			jtable.clearSelection();
@@ -766,28 +766,28 @@ public class DictConfig extends JPanel {
 
 	/**
 	 * Commits any open edit in the source table first, then validates every row of it, even rows
-	 * that are not moved. With flag true only row 0 is copied, which is the typed entry used by
-	 * the Add button. With flag false every row is copied, the entry plus all variants, which the
+	 * that are not moved. With firstRowOnly true only row 0 is copied, which is the typed entry used by
+	 * the Add button. With firstRowOnly false every row is copied, the entry plus all variants, which the
 	 * Remove button uses.
 	 */
-	private void transferWords(JTable jtable, JTable jtable1, boolean flag) {
-		if (!stopCellEditing(jtable))
+	private void transferWords(JTable source, JTable target, boolean firstRowOnly) {
+		if (!stopCellEditing(source))
 			return;
-		DictConfig.WordTableModel wordtablemodel = (DictConfig.WordTableModel) jtable
+		DictConfig.WordTableModel wordtablemodel = (DictConfig.WordTableModel) source
 				.getModel();
 		if (!checkWords(wordtablemodel))
 			return;
 		// A removed-words target keeps only the written form; spoken forms are dropped.
-		boolean flag1 = jtable1.getModel() instanceof DictConfig.WrittenWordTableModel;
+		boolean writtenOnly = target.getModel() instanceof DictConfig.WrittenWordTableModel;
 	    
-		TableModel tablemodel = jtable1.getModel();
-	    if(flag1) {
+		TableModel tablemodel = target.getModel();
+	    if(writtenOnly) {
 	    	DictConfig.WrittenWordTableModel writtenwordtablemodel = (DictConfig.WrittenWordTableModel) tablemodel;
 		int i = 0;
 		for (; i < wordtablemodel.getRowCount(); i++) {
 			IWord iword = wordtablemodel.getWord(i);
 			writtenwordtablemodel.addWord(iword.getWrittenForm());
-			if (flag)
+			if (firstRowOnly)
 				break;
 		}
 
@@ -798,7 +798,7 @@ public class DictConfig extends JPanel {
 			IWord iword1 = wordtablemodel.getWord(j);
 			wordtablemodel1.addWord(iword1.getWrittenForm(), iword1
 					.getSpokenForm());
-			if (flag)
+			if (firstRowOnly)
 				break;
 		}
 
@@ -831,12 +831,12 @@ public class DictConfig extends JPanel {
 	 * is created lazily and reused.
 	 */
 	protected void fireStateChanged() {
-		Object aobj[] = listenerList.getListenerList();
-		for (int i = aobj.length - 2; i >= 0; i -= 2)
-			if (aobj[i] == javax.swing.event.ChangeListener.class) {
+		Object listeners[] = listenerList.getListenerList();
+		for (int i = listeners.length - 2; i >= 0; i -= 2)
+			if (listeners[i] == javax.swing.event.ChangeListener.class) {
 				if (changeEvent_ == null)
 					changeEvent_ = new ChangeEvent(this);
-				((javax.swing.event.ChangeListener) aobj[i + 1]).stateChanged(changeEvent_);
+				((javax.swing.event.ChangeListener) listeners[i + 1]).stateChanged(changeEvent_);
 			}
 
 	}
@@ -856,23 +856,23 @@ public class DictConfig extends JPanel {
 		removedWordsModel_.reset();
 		lookupModel_.reset();
 		newWordsModel_.reset();
-		String as[] = dbuserprofile.getWordActivation(null)
+		String removedWords[] = dbuserprofile.getWordActivation(null)
 				.getRemovedWords();
-		String as1[] = dbuserprofile.getWordActivation(null)
+		String addedWords[] = dbuserprofile.getWordActivation(null)
 				.getAddedWords();
-		WordInfo awordinfo[] = dbuserprofile.getNewWords();
+		WordInfo newWords[] = dbuserprofile.getNewWords();
 		int i = 0;
-		for (; i < as.length; i++) {
-			String s = as[i];
-			if (!arrayContains(awordinfo, s, null))
-				removedWordsModel_.addWord(s);
+		for (; i < removedWords.length; i++) {
+			String removedWord = removedWords[i];
+			if (!arrayContains(newWords, removedWord, null))
+				removedWordsModel_.addWord(removedWord);
 		}
 
-		for (i = 0; i < awordinfo.length; i++) {
-			String s1 = awordinfo[i].getWrittenForm();
-			String s2 = awordinfo[i].getSpokenForm();
-			boolean flag = arrayContains(as1, s1);
-			newWordsModel_.addWord(flag, s1, s2);
+		for (i = 0; i < newWords.length; i++) {
+			String writtenForm = newWords[i].getWrittenForm();
+			String spokenForm = newWords[i].getSpokenForm();
+			boolean active = arrayContains(addedWords, writtenForm);
+			newWordsModel_.addWord(active, writtenForm, spokenForm);
 		}
 
 		setEnabled(true);
@@ -882,8 +882,8 @@ public class DictConfig extends JPanel {
 		deleteAction_ = new RowAction(GUIRes
 				.getLocalizedString(DELETE_ACTION_RESOURCE)) {
 
-			public void doAction(JTable jtable, int ai[]) {
-				showDeleteDialog(jtable, ai);
+			public void doAction(JTable jtable, int rows[]) {
+				showDeleteDialog(jtable, rows);
 			}
 		};
 	}
@@ -893,22 +893,22 @@ public class DictConfig extends JPanel {
 				changelistener);
 	}
 
-	public void setEnabled(boolean flag) {
-		super.setEnabled(flag);
-		removedWordsTable_.setEnabled(flag);
-		lookupTable_.setEnabled(flag);
-		newWordsTable_.setEnabled(flag);
-		if (flag) {
-			boolean flag2 = lookupModel_.isSearchDone();
-			boolean flag3 = lookupModel_.isWordFound();
-			removeButton_.setEnabled(flag2 && flag3);
-			addButton_.setEnabled(flag2 && !flag3);
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		removedWordsTable_.setEnabled(enabled);
+		lookupTable_.setEnabled(enabled);
+		newWordsTable_.setEnabled(enabled);
+		if (enabled) {
+			boolean searchDone = lookupModel_.isSearchDone();
+			boolean wordFound = lookupModel_.isWordFound();
+			removeButton_.setEnabled(searchDone && wordFound);
+			addButton_.setEnabled(searchDone && !wordFound);
 		} else {
 			removeButton_.setEnabled(false);
 			addButton_.setEnabled(false);
 		}
-		importButton_.setEnabled(flag);
-		exportButton_.setEnabled(flag
+		importButton_.setEnabled(enabled);
+		exportButton_.setEnabled(enabled
 				&& (newWordsModel_.getRowCount() > 0
 						|| removedWordsModel_.getRowCount() > 0));
 	}
@@ -922,40 +922,40 @@ public class DictConfig extends JPanel {
 	 * back, so the tables replace, rather than add to, the profile's earlier lists.
 	 */
 	public void updateRecord(DbUserProfile dbuserprofile) {
-		String as[] = dbuserprofile.getWordActivation(null)
+		String addedWords[] = dbuserprofile.getWordActivation(null)
 				.getAddedWords();
-		String as1[] = dbuserprofile.getWordActivation(null)
+		String removedWords[] = dbuserprofile.getWordActivation(null)
 				.getRemovedWords();
-		WordInfo awordinfo[] = dbuserprofile.getNewWords();
+		WordInfo newWords[] = dbuserprofile.getNewWords();
 		int i = 0;
-		for (; i < as.length; i++)
+		for (; i < addedWords.length; i++)
 			dbuserprofile.getWordActivation(null).unAddWord(
-					as[i]);
+					addedWords[i]);
 
-		for (i = 0; i < as1.length; i++)
+		for (i = 0; i < removedWords.length; i++)
 			dbuserprofile.getWordActivation(null).unRemoveWord(
-					as1[i]);
+					removedWords[i]);
 
 
-		for (i = 0; i < awordinfo.length; i++)
-			dbuserprofile.removeNewWord(awordinfo[i]);
+		for (i = 0; i < newWords.length; i++)
+			dbuserprofile.removeNewWord(newWords[i]);
 
 		for (i = 0; i < newWordsModel_.getRowCount(); i++) {
 			IWord iword = newWordsModel_.getWord(i);
-			String s = iword.getWrittenForm();
-			String s1 = iword.getSpokenForm();
-			dbuserprofile.newWord(new WordInfo(s, s1));
+			String writtenForm = iword.getWrittenForm();
+			String spokenForm = iword.getSpokenForm();
+			dbuserprofile.newWord(new WordInfo(writtenForm, spokenForm));
 			// Every listed word is stored as a new word; only checked ones are also put on the
 			// added list.
 			if (newWordsModel_.isWordActive(i))
 				dbuserprofile.getWordActivation(null).addWord(
-						s);
+						writtenForm);
 		}
 
 		for (i = 0; i < removedWordsModel_.getRowCount(); i++) {
-			String s2 = removedWordsModel_.getWord(i);
+			String removedWord = removedWordsModel_.getWord(i);
 			dbuserprofile.getWordActivation(null).removeWord(
-					s2);
+					removedWord);
 		}
 
 	}
@@ -965,19 +965,19 @@ public class DictConfig extends JPanel {
 	 * manager must then be the xcalibur VocabManager subtype. The spoken form must not be null. On
 	 * a rejected word it shows an error listing both forms and returns false.
 	 */
-	protected boolean validateWord(String s, String s1) {
+	protected boolean validateWord(String writtenForm, String spokenForm) {
 		VocabManager vocabmanager = getRecognizer().getVocabManager();
-		if (vocabmanager instanceof VocabManager && s1.length() > 0) {
+		if (vocabmanager instanceof VocabManager && spokenForm.length() > 0) {
 			Word word = new Word();
-			word.setWrittenForm(s);
-			word.setSpokenForm(s1);
+			word.setWrittenForm(writtenForm);
+			word.setSpokenForm(spokenForm);
 			if (!((com.jalmevan.xcalibur.jsapi.VocabManager) vocabmanager).isWordValid(word)) {
 				GUIRes.showError(this, new String[] {
 						GUIRes.getLocalizedString(INVALID_WORD_RESOURCE),
 						GUIRes.getLocalizedString(WRITTEN_TEXT_COLUMN_RESOURCE)
-								+ ": " + s,
+								+ ": " + writtenForm,
 						GUIRes.getLocalizedString(SPOKEN_TEXT_COLUMN_RESOURCE)
-								+ ": " + s1 });
+								+ ": " + spokenForm });
 				return false;
 			}
 		}
@@ -997,18 +997,18 @@ public class DictConfig extends JPanel {
 		 * Exact, case-sensitive duplicates are ignored, unlike WordTableModel, which compares
 		 * ignoring case.
 		 */
-		synchronized void addWord(String s) {
-			if (wordList_.contains(s)) {
+		synchronized void addWord(String word) {
+			if (wordList_.contains(word)) {
 				return;
 			} else {
-				int i = wordList_.size();
-				wordList_.add(s);
-				fireTableRowsInserted(i, i);
+				int row = wordList_.size();
+				wordList_.add(word);
+				fireTableRowsInserted(row, row);
 				return;
 			}
 		}
 
-		public Class getColumnClass(int i) {
+		public Class getColumnClass(int column) {
 			return String.class;
 		}
 
@@ -1016,31 +1016,31 @@ public class DictConfig extends JPanel {
 			return 1;
 		}
 
-		public String getColumnName(int i) {
-			if (i == 0)
+		public String getColumnName(int column) {
+			if (column == 0)
 				return GUIRes
 						.getLocalizedString(WRITTEN_TEXT_COLUMN_RESOURCE);
-			throw new IndexOutOfBoundsException("column " + i);
+			throw new IndexOutOfBoundsException("column " + column);
 		}
 
 		public synchronized int getRowCount() {
 			return wordList_.size();
 		}
 
-		public synchronized Object getValueAt(int i, int j) {
-			if (j == 0)
-				return wordList_.get(i);
+		public synchronized Object getValueAt(int row, int column) {
+			if (column == 0)
+				return wordList_.get(row);
 			else
-				throw new IndexOutOfBoundsException("column " + j);
+				throw new IndexOutOfBoundsException("column " + column);
 		}
 
-		synchronized String getWord(int i) {
-			return (String) getValueAt(i, 0);
+		synchronized String getWord(int row) {
+			return (String) getValueAt(row, 0);
 		}
 
-		synchronized void removeWord(int i) {
-			wordList_.remove(i);
-			fireTableRowsDeleted(i, i);
+		synchronized void removeWord(int row) {
+			wordList_.remove(row);
+			fireTableRowsDeleted(row, row);
 		}
 
 		synchronized void reset() {
@@ -1060,32 +1060,32 @@ public class DictConfig extends JPanel {
 		 * A null or empty spoken form is replaced by the written form. A word whose written and
 		 * spoken forms both match an existing row, ignoring case, is not added again.
 		 */
-		synchronized void addWord(String s, String s1) {
-			if (s1 == null || s1.length() == 0)
-				s1 = s;
-			if (findWord(s, s1) < 0) {
-				int i = wordList_.size();
-				wordList_.add(new WordInfo(s, s1));
-				fireTableRowsInserted(i, i);
+		synchronized void addWord(String writtenForm, String spokenForm) {
+			if (spokenForm == null || spokenForm.length() == 0)
+				spokenForm = writtenForm;
+			if (findWord(writtenForm, spokenForm) < 0) {
+				int row = wordList_.size();
+				wordList_.add(new WordInfo(writtenForm, spokenForm));
+				fireTableRowsInserted(row, row);
 			}
 		}
 
 		/**
 		 * A null spoken form matches on the written form alone. Returns -1 when nothing matches.
 		 */
-		synchronized int findWord(String s, String s1) {
+		synchronized int findWord(String writtenForm, String spokenForm) {
 			for (int i = 0; i < wordList_.size(); i++) {
 				IWord iword = (IWord) wordList_.get(i);
-				if (iword.getWrittenForm().equalsIgnoreCase(s)
-						&& (s1 == null || iword.getSpokenForm()
-								.equalsIgnoreCase(s1)))
+				if (iword.getWrittenForm().equalsIgnoreCase(writtenForm)
+						&& (spokenForm == null || iword.getSpokenForm()
+								.equalsIgnoreCase(spokenForm)))
 					return i;
 			}
 
 			return -1;
 		}
 
-		public Class getColumnClass(int i) {
+		public Class getColumnClass(int column) {
 			return String.class;
 		}
 
@@ -1093,30 +1093,30 @@ public class DictConfig extends JPanel {
 			return 2;
 		}
 
-		public String getColumnName(int i) {
-			String s;
-			switch (i) {
+		public String getColumnName(int column) {
+			String key;
+			switch (column) {
 			case 0:
-				s = WRITTEN_TEXT_COLUMN_RESOURCE;
+				key = WRITTEN_TEXT_COLUMN_RESOURCE;
 				break;
 
 			case 1:
-				s = SPOKEN_TEXT_COLUMN_RESOURCE;
+				key = SPOKEN_TEXT_COLUMN_RESOURCE;
 				break;
 
 			default:
-				throw new IndexOutOfBoundsException("column " + i);
+				throw new IndexOutOfBoundsException("column " + column);
 			}
-			return GUIRes.getLocalizedString(s);
+			return GUIRes.getLocalizedString(key);
 		}
 
 		public synchronized int getRowCount() {
 			return wordList_.size();
 		}
 
-		public synchronized Object getValueAt(int i, int j) {
-			IWord iword = (IWord) wordList_.get(i);
-			switch (j) {
+		public synchronized Object getValueAt(int row, int column) {
+			IWord iword = (IWord) wordList_.get(row);
+			switch (column) {
 			case 0:
 				return iword.getWrittenForm();
 
@@ -1124,17 +1124,17 @@ public class DictConfig extends JPanel {
 				return iword.getSpokenForm();
 
 			default:
-				throw new IndexOutOfBoundsException("column " + j);
+				throw new IndexOutOfBoundsException("column " + column);
 			}
 		}
 
-		synchronized IWord getWord(int i) {
-			return (IWord) wordList_.get(i);
+		synchronized IWord getWord(int row) {
+			return (IWord) wordList_.get(row);
 		}
 
-		synchronized void removeWord(int i) {
-			wordList_.remove(i);
-			fireTableRowsDeleted(i, i);
+		synchronized void removeWord(int row) {
+			wordList_.remove(row);
+			fireTableRowsDeleted(row, row);
 		}
 
 		synchronized void reset() {
@@ -1147,8 +1147,8 @@ public class DictConfig extends JPanel {
 
 	private class LookUpTableModel extends WordTableModel {
 
-		public synchronized boolean isCellEditable(int i, int j) {
-			return i == 0;
+		public synchronized boolean isCellEditable(int row, int column) {
+			return row == 0;
 		}
 
 		synchronized boolean isSearchDone() {
@@ -1176,42 +1176,42 @@ public class DictConfig extends JPanel {
 		 * becomes the typed text with an empty spoken form, followed by every variant the
 		 * vocabulary returns. Blank text resets to the single empty row.
 		 */
-		public synchronized void setValueAt(Object obj, int i, int j) {
-			if (i != 0)
+		public synchronized void setValueAt(Object value, int row, int column) {
+			if (row != 0)
 				return;
-			if (j == 0) {
-				String s = obj.toString().trim();
-				if (s.length() == 0) {
+			if (column == 0) {
+				String writtenForm = value.toString().trim();
+				if (writtenForm.length() == 0) {
 					reset();
 				} else {
 					searchDone_ = true;
 					wordList_.clear();
 					com.jalmevan.xcalibur.jsapi.VocabManager vocabmanager = recognizer_
 							.getVocabManager();
-					IWord aiword[] = vocabmanager.getWordVariants(s);
-					if (aiword == null || aiword.length == 0) {
+					IWord variants[] = vocabmanager.getWordVariants(writtenForm);
+					if (variants == null || variants.length == 0) {
 						wordFound_ = false;
 						getToolkit().beep();
-						wordList_.add(new WordInfo(s, ""));
+						wordList_.add(new WordInfo(writtenForm, ""));
 					} else {
 						wordFound_ = true;
-						wordList_.add(new WordInfo(s, ""));
-						for (int k = 0; k < aiword.length; k++)
-							wordList_.add(aiword[k]);
+						wordList_.add(new WordInfo(writtenForm, ""));
+						for (int k = 0; k < variants.length; k++)
+							wordList_.add(variants[k]);
 
 					}
 				}
-			} else if (j == 1) {
+			} else if (column == 1) {
 				// Column 1 edits the spoken form of the entry row. Blank text is stored as is;
 				// other text must pass validateWord, or the edit is dropped without an update
 				// event.
 				IWord iword = (IWord) wordList_.get(0);
-				String s1 = obj.toString().trim();
-				if (s1.length() == 0)
+				String spokenForm = value.toString().trim();
+				if (spokenForm.length() == 0)
 					;
-				else if (!validateWord(iword.getWrittenForm(), s1))
+				else if (!validateWord(iword.getWrittenForm(), spokenForm))
 					return;
-				wordList_.set(0, new WordInfo(iword.getWrittenForm(), s1));
+				wordList_.set(0, new WordInfo(iword.getWrittenForm(), spokenForm));
 			}
 			fireTableDataChanged();
 		}
@@ -1235,58 +1235,58 @@ public class DictConfig extends JPanel {
 		/**
 		 * Words added without a flag, as from import or the Add button, start active.
 		 */
-		synchronized void addWord(String s, String s1) {
-			addWord(true, s, s1);
+		synchronized void addWord(String writtenForm, String spokenForm) {
+			addWord(true, writtenForm, spokenForm);
 		}
 
-		synchronized void addWord(boolean flag, String s, String s1) {
-			int i = getRowCount();
-			activeList_.add(flag ? Boolean.TRUE
+		synchronized void addWord(boolean active, String writtenForm, String spokenForm) {
+			int rowCount = getRowCount();
+			activeList_.add(active ? Boolean.TRUE
 					: Boolean.FALSE);
-			super.addWord(s, s1);
-			if (getRowCount() == i)
-				activeList_.remove(i);
+			super.addWord(writtenForm, spokenForm);
+			if (getRowCount() == rowCount)
+				activeList_.remove(rowCount);
 		}
 
-		public Class getColumnClass(int i) {
-			if (i == 0)
+		public Class getColumnClass(int column) {
+			if (column == 0)
 				return Boolean.class;
 			else
-				return super.getColumnClass(i - 1);
+				return super.getColumnClass(column - 1);
 		}
 
 		public int getColumnCount() {
 			return 3;
 		}
 
-		public String getColumnName(int i) {
-			if (i == 0)
+		public String getColumnName(int column) {
+			if (column == 0)
 				return GUIRes.getLocalizedString(ACTIVE_COLUMN_RESOURCE);
 			else
-				return super.getColumnName(i - 1);
+				return super.getColumnName(column - 1);
 		}
 
-		public synchronized Object getValueAt(int i, int j) {
-			if (j == 0)
-				return activeList_.get(i);
+		public synchronized Object getValueAt(int row, int column) {
+			if (column == 0)
+				return activeList_.get(row);
 			else
-				return super.getValueAt(i, j - 1);
+				return super.getValueAt(row, column - 1);
 		}
 
 		/**
 		 * The checkbox and the spoken form can be edited; the written form cannot.
 		 */
-		public boolean isCellEditable(int i, int j) {
-			return j == 0 || j == 2;
+		public boolean isCellEditable(int row, int column) {
+			return column == 0 || column == 2;
 		}
 
-		synchronized boolean isWordActive(int i) {
-			return ((Boolean) activeList_.get(i)).booleanValue();
+		synchronized boolean isWordActive(int row) {
+			return ((Boolean) activeList_.get(row)).booleanValue();
 		}
 
-		synchronized void removeWord(int i) {
-			activeList_.remove(i);
-			super.removeWord(i);
+		synchronized void removeWord(int row) {
+			activeList_.remove(row);
+			super.removeWord(row);
 		}
 
 		synchronized void reset() {
@@ -1294,33 +1294,33 @@ public class DictConfig extends JPanel {
 			super.reset();
 		}
 
-		public synchronized void setValueAt(Object obj, int i, int j) {
-			switch (j) {
+		public synchronized void setValueAt(Object value, int row, int column) {
+			switch (column) {
 			case 0:
-				activeList_.set(i, obj);
+				activeList_.set(row, value);
 				break;
 
 			// Unlike the entry row of the lookup table, a spoken form here may not be blank. A
 			// rejected value returns before any update event, so the cell keeps its old word.
 			case 2:
-				IWord iword = (IWord) wordList_.get(i);
-				String s = obj.toString().trim();
-				if (s.length() == 0) {
+				IWord iword = (IWord) wordList_.get(row);
+				String spokenForm = value.toString().trim();
+				if (spokenForm.length() == 0) {
 					GUIRes.showError(DictConfig.this, GUIRes
 							.formatLocalizedString(EMPTY_SPOKEN_TEXT_RESOURCE,
-									new Object[] { s }));
+									new Object[] { spokenForm }));
 					return;
 				} else
-				if (!validateWord(iword.getWrittenForm(), s))
+				if (!validateWord(iword.getWrittenForm(), spokenForm))
 					return;
 				wordList_
-						.set(i, new WordInfo(iword.getWrittenForm(), s));
+						.set(row, new WordInfo(iword.getWrittenForm(), spokenForm));
 				break;
 
 			default:
 				return;
 			}
-			fireTableRowsUpdated(i, i);
+			fireTableRowsUpdated(row, row);
 		}
 
 		private ArrayList activeList_;
@@ -1344,13 +1344,13 @@ public class DictConfig extends JPanel {
 			JTable jtable = getTargetTable(actionevent);
 			if(jtable != null)
 			{
-				int ai[] = jtable.getSelectedRows();
-				if(ai != null)
-					doAction(jtable, ai);
+				int rows[] = jtable.getSelectedRows();
+				if(rows != null)
+					doAction(jtable, rows);
 			}
 		}
 
-		public abstract void doAction(JTable table, int i[]);
+		public abstract void doAction(JTable table, int rows[]);
 
 		/**
 		 * Walks up from the event source, stepping from a popup menu to its invoker, so a menu
@@ -1360,11 +1360,11 @@ public class DictConfig extends JPanel {
 		{
 			if(actionevent != null)
 			{
-				Object obj = actionevent.getSource();
-				if(obj instanceof Component)
+				Object source = actionevent.getSource();
+				if(source instanceof Component)
 				{
 					Component component;
-					for(component = (Component)obj; component != null; component = component instanceof JPopupMenu ? ((JPopupMenu)component).getInvoker() : component.getParent())
+					for(component = (Component)source; component != null; component = component instanceof JPopupMenu ? ((JPopupMenu)component).getInvoker() : component.getParent())
 						if(component instanceof JTable)
 							return (JTable)component;
 
@@ -1373,9 +1373,9 @@ public class DictConfig extends JPanel {
 			return null;
 		}
 
-		public RowAction(String s)
+		public RowAction(String name)
 		{
-			super(s);
+			super(name);
 		}
 	}
 
@@ -1396,11 +1396,11 @@ public class DictConfig extends JPanel {
 			return key;
 		}
 
-		ImportException(String s, String s1)
+		ImportException(String key, String arg)
 		{
-			super(s);
-			key = s;
-			arg = s1;
+			super(key);
+			this.key = key;
+			this.arg = arg;
 		}
 
 		private String key;
