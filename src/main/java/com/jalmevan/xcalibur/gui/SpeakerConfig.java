@@ -1029,7 +1029,7 @@ public class SpeakerConfig
     SpeakerProfile currentProfile = speakerManager_.getCurrentSpeaker();
   
     if (currentProfile != null) {
-      // Yes (0) saves the outgoing speaker and No (1) reverts it. Cancel, or closing the prompt,
+      // Yes saves the outgoing speaker and No reverts it. Cancel, or closing the prompt,
       // returns without switching. A null profile deactivates the current speaker.
       int response = askYesNoCancel(
         new String[] {
@@ -1040,12 +1040,12 @@ public class SpeakerConfig
       );
   
       switch (response) {
-        case 0: {
+        case JOptionPane.YES_OPTION: {
           saveCurrentSpeakerProfile();
           break;
         }
   
-        case 1: {
+        case JOptionPane.NO_OPTION: {
           revertCurrentSpeaker();
           break;
         }
@@ -1539,7 +1539,7 @@ public class SpeakerConfig
 
   public void showCloseDialog(Window window) {
     
-    if (askOKCancel(getLocalizedString(CLOSE_PROMPT_RESOURCE)) == 0) {
+    if (askOKCancel(getLocalizedString(CLOSE_PROMPT_RESOURCE)) == JOptionPane.OK_OPTION) {
       window.dispose();
     }
   }
@@ -1555,7 +1555,7 @@ public class SpeakerConfig
   public void showDeleteSpeakerDialog(int row) {
   
     if (askOKCancel(formatLocalizedString(DELETE_PROMPT_RESOURCE,
-      new Object[]{dat_.getValueAt(row, ID_COLUMN_INDEX)})) == 0) {
+      new Object[]{dat_.getValueAt(row, ID_COLUMN_INDEX)})) == JOptionPane.OK_OPTION) {
       beginBusy();
   
       try {

@@ -34,6 +34,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
@@ -191,7 +192,7 @@ public class UserConfig extends JPanel {
 		// WordInfo objects), and word activation changes. Removals are applied before additions.
 		// The record is then marked modified. If it belongs to the current speaker, the manager is
 		// told under a hold so the echo event does not trigger a second prompt.
-		if (r == 0) {
+		if (r == JOptionPane.OK_OPTION) {
 			DbUserProfile profile = node.getRecord().getProfile();
 			String s = oldProfile.getSpeakerName();
 			if ((s != null) && (s.length() > 0)) {
@@ -283,7 +284,7 @@ public class UserConfig extends JPanel {
 						new Object[] { id });
 		int r = GUIRes.askOKCancel(UserConfig.this, new String[] { notice,
 				prompt });
-		if (r == 0) {
+		if (r == JOptionPane.OK_OPTION) {
 			copyTransientProfile(node);
 		}
 	}
@@ -312,7 +313,7 @@ public class UserConfig extends JPanel {
 			// Reload takes a fresh record from the speaker manager and clears the modified flag.
 			// The current node's record comes from the current speaker; any other node's record
 			// comes from its stored profile.
-			if (r == 0) {
+			if (r == JOptionPane.OK_OPTION) {
 				DbUserProfile profile;
 				if (node == getUserTree().getCurrentNode()) {
 					profile = speakerManager_.getRecordFor(speakerManager_
@@ -428,14 +429,14 @@ public class UserConfig extends JPanel {
 			int r = GUIRes.askYesNoCancel(UserConfig.this, new String[] {
 					warning, prompt });
 			switch (r) {
-				case 0:
+				case JOptionPane.YES_OPTION:
 					saveProfile(node);
 					continue;
 
-				case 1:
+				case JOptionPane.NO_OPTION:
 					continue;
 
-				case 2:
+				case JOptionPane.CANCEL_OPTION:
 				case 3:
 				default:
 					return false;
@@ -1095,7 +1096,7 @@ public class UserConfig extends JPanel {
 						: DELETE_SPEAKER_PROMPT_RESOURCE, new Object[] { record
 						.getProfile().getKey() });
 		int r = GUIRes.askOKCancel(UserConfig.this, prompt);
-		if (r != 0) {
+		if (r != JOptionPane.OK_OPTION) {
 			return;
 		}
 		deleteProfile(node);
@@ -1178,7 +1179,7 @@ public class UserConfig extends JPanel {
 				REVERT_PROFILE_PROMPT_RESOURCE, new Object[] { record
 						.getProfile().getKey() });
 		int r = GUIRes.askOKCancel(UserConfig.this, prompt);
-		if (r != 0) {
+		if (r != JOptionPane.OK_OPTION) {
 			return;
 		}
 		revertProfile(node);
@@ -1195,7 +1196,7 @@ public class UserConfig extends JPanel {
 				SAVE_PROFILE_PROMPT_RESOURCE, new Object[] { record
 						.getProfile().getKey() });
 		int r = GUIRes.askOKCancel(UserConfig.this, prompt);
-		if (r != 0) {
+		if (r != JOptionPane.OK_OPTION) {
 			return;
 		}
 		saveProfile(node);
@@ -1401,11 +1402,11 @@ public class UserConfig extends JPanel {
 				int r = GUIRes.askYesNoCancel(UserConfig.this, new String[] {
 						notice, prompt });
 				switch (r) {
-					case 0:
+					case JOptionPane.YES_OPTION:
 						saveProfile(oldNode);
 						break;
 
-					case 1:
+					case JOptionPane.NO_OPTION:
 						revertProfile(oldNode);
 						break;
 
@@ -1428,11 +1429,11 @@ public class UserConfig extends JPanel {
 				int r = GUIRes.askYesNoCancel(UserConfig.this, new String[] {
 						notice, prompt });
 				switch (r) {
-					case 0:
+					case JOptionPane.YES_OPTION:
 						saveProfile(node);
 						break;
 
-					case 1:
+					case JOptionPane.NO_OPTION:
 						revertProfile(node);
 						break;
 
