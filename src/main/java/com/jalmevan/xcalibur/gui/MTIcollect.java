@@ -200,7 +200,7 @@ public class MTIcollect extends JFrame {
             }
         });
         
-        text_.setFont(new Font("SERIF",0,24)); // font size
+        text_.setFont(new Font("SERIF",Font.PLAIN,24)); // font size
         text_.setLineWrap(true);
         text_.setWrapStyleWord(true);
         text_.setEditable(false);
