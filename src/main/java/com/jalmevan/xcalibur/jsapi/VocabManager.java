@@ -321,26 +321,26 @@ public class VocabManager implements javax.speech.VocabManager
             if ( oo == null || !(oo instanceof WordXC) ) return false;
             Word other = (WordXC) oo;
             
-            String str0 = other.getWrittenForm();
-            String str1 = this.getWrittenForm();
+            String otherForm = other.getWrittenForm();
+            String thisForm = this.getWrittenForm();
             
             // The two forms must be both null or both non-null, and equal when set.
-            if ( str0 == null ^ str1 == null )
+            if ( otherForm == null ^ thisForm == null )
                 return false;
-            else if ( str0 != null )
+            else if ( otherForm != null )
             {
-                if ( !str0.equals( str1 ) )
+                if ( !otherForm.equals( thisForm ) )
                     return false;
             }
             
-            str0 = other.getSpokenForm();
-            str1 = this.getSpokenForm();
+            otherForm = other.getSpokenForm();
+            thisForm = this.getSpokenForm();
             
-            if ( str0 == null ^ str1 == null )
+            if ( otherForm == null ^ thisForm == null )
                 return false;
-            if ( str0 != null )
+            if ( otherForm != null )
             {
-                if ( !str0.equals( str1 ) )
+                if ( !otherForm.equals( thisForm ) )
                     return false;
             }
             
