@@ -108,14 +108,14 @@ public class VocabManager implements javax.speech.VocabManager
 
             if ( wordsPendingOp_.get( i ) instanceof Boolean )
             {
-                boolean resetMode =
+                boolean isAddition =
                     ((Boolean)wordsPendingOp_.get( i )).booleanValue();
 
                 for (int k=0; k<dicts_.length; k++)
                 {
                     try
                     {
-                        if ( resetMode )
+                        if ( isAddition )
                             dicts_[k].addWord( juWord );
                         else
                             dicts_[k].removeWord(juWord.getWrittenForm(),
@@ -125,7 +125,7 @@ public class VocabManager implements javax.speech.VocabManager
                     {
                         // Only failed additions are recorded. A failed removal is ignored and the
                         // remaining dictionaries are still tried.
-                        if ( resetMode ) addProblemWord( juWord );
+                        if ( isAddition ) addProblemWord( juWord );
                     }
                 }
             }
@@ -289,10 +289,10 @@ public class VocabManager implements javax.speech.VocabManager
 
             if (wordsPendingOp_.get(i) instanceof Boolean)
             {
-                boolean resetMode =
+                boolean isAddition =
                     ((Boolean)wordsPendingOp_.get(i)).booleanValue();
 
-                if (resetMode)
+                if (isAddition)
                     profile.addWord(jufirstVal);
                 else
                     profile.removeWord(jufirstVal);
