@@ -103,9 +103,9 @@ public class LineParser {
     public boolean getBooleanValue(int i) {
         // A null value, meaning unset with no default or out of range, throws
         // NoSuchElementException. A value of another type throws ClassCastException.
-        Object j = getValue(i);
-        if (j != null) {
-            return ((Boolean) j).booleanValue();
+        Object value = getValue(i);
+        if (value != null) {
+            return ((Boolean) value).booleanValue();
         }
         throw new NoSuchElementException();
     }
@@ -116,9 +116,9 @@ public class LineParser {
     public boolean getBooleanValue(String s) {
         // A name missing from the format throws NullPointerException from getValue(String), not
         // NoSuchElementException.
-        Object j = getValue(s);
-        if (j != null) {
-            return ((Boolean) j).booleanValue();
+        Object value = getValue(s);
+        if (value != null) {
+            return ((Boolean) value).booleanValue();
         }
         throw new NoSuchElementException();
     }
@@ -127,9 +127,9 @@ public class LineParser {
      * Error if wrong type of value stored.
      */
     public double getDoubleValue(int i) {
-        Object j = getValue(i);
-        if (j != null) {
-            return ((Double) j).doubleValue();
+        Object value = getValue(i);
+        if (value != null) {
+            return ((Double) value).doubleValue();
         }
         throw new NoSuchElementException();
     }
@@ -138,9 +138,9 @@ public class LineParser {
      * Error if wrong type of value stored.
      */
     public double getDoubleValue(String s) {
-        Object j = getValue(s);
-        if (j != null) {
-            return ((Double) j).doubleValue();
+        Object value = getValue(s);
+        if (value != null) {
+            return ((Double) value).doubleValue();
         }
         throw new NoSuchElementException();
     }
@@ -149,9 +149,9 @@ public class LineParser {
      * Error if wrong type of value stored.
      */
     public float getFloatValue(int i) {
-        Object j = getValue(i);
-        if (j != null) {
-            return ((Float) j).floatValue();
+        Object value = getValue(i);
+        if (value != null) {
+            return ((Float) value).floatValue();
         }
         throw new NoSuchElementException();
     }
@@ -160,9 +160,9 @@ public class LineParser {
      * Error if wrong type of value stored.
      */
     public float getFloatValue(String s) {
-        Object j = getValue(s);
-        if (j != null) {
-            return ((Float) j).floatValue();
+        Object value = getValue(s);
+        if (value != null) {
+            return ((Float) value).floatValue();
         }
         throw new NoSuchElementException();
     }
@@ -171,9 +171,9 @@ public class LineParser {
      * Error if wrong type of value stored.
      */
     public int getIntValue(int i) {
-        Object j = getValue(i);
-        if (j != null) {
-            return ((Integer) j).intValue();
+        Object value = getValue(i);
+        if (value != null) {
+            return ((Integer) value).intValue();
         }
         throw new NoSuchElementException();
     }
@@ -182,9 +182,9 @@ public class LineParser {
      * Error if wrong type of value stored.
      */
     public int getIntValue(String s) {
-        Object j = getValue(s);
-        if (j != null) {
-            return ((Integer) j).intValue();
+        Object value = getValue(s);
+        if (value != null) {
+            return ((Integer) value).intValue();
         }
         throw new NoSuchElementException();
     }
@@ -193,9 +193,9 @@ public class LineParser {
      * Error if wrong type of value stored.
      */
     public String getStringValue(int i) {
-        Object j = getValue(i);
-        if (j != null) {
-            return (String) j;
+        Object value = getValue(i);
+        if (value != null) {
+            return (String) value;
         }
         throw new NoSuchElementException();
     }
@@ -204,9 +204,9 @@ public class LineParser {
      * Error if wrong type of value stored.
      */
     public String getStringValue(String s) {
-        Object j = getValue(s);
-        if (j != null) {
-            return (String) j;
+        Object value = getValue(s);
+        if (value != null) {
+            return (String) value;
         }
         throw new NoSuchElementException();
     }
