@@ -362,9 +362,9 @@ public class MTIcollect extends JFrame {
                     st.nextToken(); // read second field
                     // files_ and utterances_ are filled together, so the same index addresses a
                     // prompt and its recording.
-                    files_.add((Object)new File(recordingDir, st.getSval()));
+                    files_.add(new File(recordingDir, st.getSval()));
                     st.nextToken(); // read third field
-                    utterances_.add((Object)st.getSval());
+                    utterances_.add(st.getSval());
                 }
                 System.err.print(".");
                 line = reader.readLine();
