@@ -194,26 +194,26 @@ public class UserConfig extends JPanel {
 		// told under a hold so the echo event does not trigger a second prompt.
 		if (r == JOptionPane.OK_OPTION) {
 			DbUserProfile profile = node.getRecord().getProfile();
-			String s = oldProfile.getSpeakerName();
-			if ((s != null) && (s.length() > 0)) {
-				profile.setSpeakerName(s);
+			String name = oldProfile.getSpeakerName();
+			if ((name != null) && (name.length() > 0)) {
+				profile.setSpeakerName(name);
 			}
-			s = oldProfile.getVariantName();
-			if ((s != null) && (s.length() > 0)) {
-				profile.setVariantName(s);
+			name = oldProfile.getVariantName();
+			if ((name != null) && (name.length() > 0)) {
+				profile.setVariantName(name);
 			}
 			WordInfo[] words = oldProfile.getNewWords();
 			for (int i = 0; i < words.length; ++i) {
 				profile.newWord(new WordInfo(words[i].getWrittenForm(), words[i]
 						.getSpokenForm()));
 			}
-			String[] a = oldProfile.getWordActivation(null).getRemovedWords();
-			for (int i = 0; i < a.length; ++i) {
-				profile.getWordActivation(null).removeWord(a[i]);
+			String[] activationWords = oldProfile.getWordActivation(null).getRemovedWords();
+			for (int i = 0; i < activationWords.length; ++i) {
+				profile.getWordActivation(null).removeWord(activationWords[i]);
 			}
-			a = oldProfile.getWordActivation(null).getAddedWords();
-			for (int i = 0; i < a.length; ++i) {
-				profile.getWordActivation(null).addWord(a[i]);
+			activationWords = oldProfile.getWordActivation(null).getAddedWords();
+			for (int i = 0; i < activationWords.length; ++i) {
+				profile.getWordActivation(null).addWord(activationWords[i]);
 			}
 			node.getRecord().setModified(true);
 			nodeChanged(node);

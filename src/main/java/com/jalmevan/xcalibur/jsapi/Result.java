@@ -691,12 +691,12 @@ public class Result implements FinalDictationResult, FinalRuleResult {
       // token_ holds every token of the hypothesis, and the first numTokens_ of them are the
       // finalized ones.
       numTokens_ = context_.getFinalizedTokenN();
-      boolean f = context_.isResultFinal();
+      boolean isFinal = context_.isResultFinal();
       // Tokens are rebuilt on every update, so ResultToken objects from an earlier update no
       // longer match by identity in tokenCorrection.
       token_ = new ResultToken[context_.getTokenN()];
       for (int i = 0; i < token_.length; i++)
-        token_[i] = new ResultToken(this, f, i, channelStartTime_);
+        token_[i] = new ResultToken(this, isFinal, i, channelStartTime_);
     } else {
       token_ = new ResultToken[0];
       numTokens_ = 0;
