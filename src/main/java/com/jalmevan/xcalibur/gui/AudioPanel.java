@@ -679,19 +679,19 @@ public class AudioPanel extends JPanel
 		 	// With no mark both ends map to the same x, so the rectangle has zero width.
 		 	g2d.fillRect(markX1, 0, sampleToX(markX2_) - markX1, getHeight() - 1);
 	    // Draw waveform
-			double xx4 = getScale();
+			double samplesPerPixel = getScale();
 			int i = getScale();
 			int j = 1;
 			// draw waveform with lines
   		if (getScale() < 1)
 		  {
-		  	xx4 = 1. / -getScale();
+		  	samplesPerPixel = 1. / -getScale();
 		  	j = -getScale();
 		  	i = 1;
 		  }
 			g2d.setColor(orange);
 			// First sample shown: scrollBarPos_ pixels times samples per pixel.
-			int x1 = (int) (scrollBarPos_ * xx4);
+			int x1 = (int) (scrollBarPos_ * samplesPerPixel);
 			for (int x = 0; x < getWidth(); x += j)
 			{
 				int x2 = x1 + i;

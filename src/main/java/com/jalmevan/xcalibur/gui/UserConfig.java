@@ -897,15 +897,15 @@ public class UserConfig extends JPanel {
 		if (node.isNodeDescendant(parent)) {
 			return;
 		}
-		String id0 = node.getRecord().getProfile().getKey();
-		SpeakerProfile speaker = speakerManager_.getProfile(id0);
+		String speakerId = node.getRecord().getProfile().getKey();
+		SpeakerProfile speaker = speakerManager_.getProfile(speakerId);
 		if (speaker == null) {
-			throw new IllegalArgumentException("Unknown speaker: " + id0);
+			throw new IllegalArgumentException("Unknown speaker: " + speakerId);
 		}
-		String id1 = parent.getRecord().getProfile().getKey();
-		SpeakerProfile pspeaker = speakerManager_.getProfile(id1);
+		String groupId = parent.getRecord().getProfile().getKey();
+		SpeakerProfile pspeaker = speakerManager_.getProfile(groupId);
 		if (pspeaker == null) {
-			throw new IllegalArgumentException("Unknown group: " + id1);
+			throw new IllegalArgumentException("Unknown group: " + groupId);
 		}
 		speakerManager_.setParentGroup(speaker, pspeaker);
 	}

@@ -148,13 +148,13 @@ public final class Util {
             /**
              * Override to request focus to the editing component, so <br>
              * ESC can be used to revert edits.
-             * @param param1 Row.
-             * @param param2 Column.
-             * @param param3 Event.
+             * @param row Row.
+             * @param column Column.
+             * @param event Event.
              * @return Whether editing was started.
              */
-            public boolean editCellAt(int param1, int param2, EventObject param3) {
-                boolean b = super.editCellAt(param1, param2, param3);
+            public boolean editCellAt(int row, int column, EventObject event) {
+                boolean b = super.editCellAt(row, column, event);
                 // Focus is moved to the editor after the current event is handled, so the editor,
                 // not the table, receives the Esc key.
                 SwingUtilities.invokeLater(new Runnable() {
