@@ -101,7 +101,7 @@ public class TestDecoder2 extends RecognizerAdapter implements ActionListener
 			// The recognizer is suspended so that the grammar and property changes are applied
 			// together by commitChanges.
 			recognizer_.suspend();
-			recognizer_.waitEngineState(17179869184L);
+			recognizer_.waitEngineState(Recognizer.SUSPENDED);
 
 			if( ec ) {
 				conf_ = recognizer_.getRecognizerProperties().getConfidenceLevel();

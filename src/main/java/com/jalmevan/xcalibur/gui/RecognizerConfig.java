@@ -326,7 +326,7 @@ public class RecognizerConfig extends JPanel {
 
             // Holding the recognizer's monitor keeps the state test and the commit together with
             // respect to other code that locks the same object.
-            if (!recognizer_.testEngineState(17179869184L)) {
+            if (!recognizer_.testEngineState(Recognizer.SUSPENDED)) {
               recognizer_.commitChanges();
             }
           }

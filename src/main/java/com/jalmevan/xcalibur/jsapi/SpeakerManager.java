@@ -242,9 +242,8 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
                     !(currentProfile_ == null ||
                       !speaker.getId().equals(currentProfile_.getId()));
 
-        // 4L: engine state ALLOCATED
         if (recognizer_ != null &&
-            recognizer_.testEngineState(4L) &&
+            recognizer_.testEngineState(Recognizer.ALLOCATED) &&
             isCurrent)
         {
             DbUserProfile userprofile = null;
@@ -441,8 +440,7 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
         // No-op while only a group is selected.
         if (currentProfile_ == null) return;
         
-        // 4L: engine state ALLOCATED
-        if (recognizer_ != null && recognizer_.testEngineState(4L))
+        if (recognizer_ != null && recognizer_.testEngineState(Recognizer.ALLOCATED))
         {
             IUserProfile profile = recognizer_.getUserProfile();
             if (profile instanceof UserProfile)
