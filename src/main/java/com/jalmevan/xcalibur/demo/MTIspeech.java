@@ -799,8 +799,8 @@ public class MTIspeech extends JFrame {
      * Wait cursor while the recognizer changes state, since the handlers block until the engine
      * reaches the wanted state.
      */
-    private void setBusy(boolean bool) {
-        setCursor(Cursor.getPredefinedCursor(bool ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
+    private void setBusy(boolean busy) {
+        setCursor(Cursor.getPredefinedCursor(busy ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
     }
 
     private void updateResultViews(Result result) {

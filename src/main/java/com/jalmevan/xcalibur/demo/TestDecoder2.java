@@ -96,14 +96,14 @@ public class TestDecoder2 extends RecognizerAdapter implements ActionListener
 	 * level in conf_ and sets it to 0, and turning it off restores conf_, so two "on" calls in a
 	 * row would store 0.
 	 */
-	private void dictation( boolean ec ) {
+	private void dictation( boolean on ) {
 		try {
 			// The recognizer is suspended so that the grammar and property changes are applied
 			// together by commitChanges.
 			recognizer_.suspend();
 			recognizer_.waitEngineState(Recognizer.SUSPENDED);
 
-			if( ec ) {
+			if( on ) {
 				conf_ = recognizer_.getRecognizerProperties().getConfidenceLevel();
 				recognizer_.getRecognizerProperties().setConfidenceLevel( 0 );
 			} else {
@@ -112,10 +112,10 @@ public class TestDecoder2 extends RecognizerAdapter implements ActionListener
 
 			// Exactly one command grammar is active at a time: "turn dictation on" while dictation
 			// is off, and "turn dictation off" while it is on.
-			onGrammar_.setEnabled(! ec );
-			offGrammar_.setEnabled( ec );
+			onGrammar_.setEnabled(! on );
+			offGrammar_.setEnabled( on );
 
-			recognizer_.getDictationGrammar( null ).setEnabled( ec );
+			recognizer_.getDictationGrammar( null ).setEnabled( on );
 
 			recognizer_.commitChanges();
 		}
