@@ -430,10 +430,10 @@ public class AudioScrollPanel extends JPanel implements ChangeListener
 	else
 	    this.scrollBar_.setMaximum( -this.scale_ * ctrlAdcMax );
 	}
-    public void setAllSelected( boolean flag )
+    public void setAllSelected( boolean selected )
         {
         for( int i=0; i<audioPanels_.size(); i++ )
-            ((AudioPanel)audioPanels_.get( i )).setSelected( flag );
+            ((AudioPanel)audioPanels_.get( i )).setSelected( selected );
         }
 
     /**

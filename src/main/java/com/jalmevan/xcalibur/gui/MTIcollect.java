@@ -255,9 +255,9 @@ public class MTIcollect extends JFrame {
         setSize(640,480);
         record_.requestFocus();
     }
-    private void enableButtons(boolean flag) {
+    private void enableButtons(boolean enabled) {
         // With no utterances loaded, or while recording or playing, every button is off.
-        if (flag == false || utterances_.size() <= 0) {
+        if (enabled == false || utterances_.size() <= 0) {
             prev_.setEnabled(false);
             play_.setEnabled(false);
             next_.setEnabled(false);
