@@ -192,12 +192,12 @@ public class DictationActivity
    * event is always passed on to super, so normal key handling still runs.
    */
   @Override
-  public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+  public boolean dispatchKeyEvent(KeyEvent event)
   {
     if (mDeviceSpecificDictationEventHandler != null)
     {
-      DeviceSpecificDictationEventHandler.ButtonAction localButtonAction = mDeviceSpecificDictationEventHandler.hardwareButtonPressed(paramKeyEvent);
-      switch (localButtonAction)
+      DeviceSpecificDictationEventHandler.ButtonAction buttonAction = mDeviceSpecificDictationEventHandler.hardwareButtonPressed(event);
+      switch (buttonAction)
       {
       default:
         break;
@@ -233,29 +233,29 @@ public class DictationActivity
         break;
       }
     }
-    return super.dispatchKeyEvent(paramKeyEvent);
+    return super.dispatchKeyEvent(event);
   }
   
   /**
    * Handles results from the details screen (the stat flag) and from the CC screen (the updated
    * document).
    */
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-       super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    if ((paramInt1 == DocumentAdtDetailsActivity.SHOW_DOCUMENT_DETAILS) && (paramInt2 == RESULT_OK)) {
+       super.onActivityResult(requestCode, resultCode, data);
+    if ((requestCode == DocumentAdtDetailsActivity.SHOW_DOCUMENT_DETAILS) && (resultCode == RESULT_OK)) {
             // A missing extra reads as false, which unchecks the switch.
-            boolean statSwitchFlag =paramIntent.getBooleanExtra("statSwitchFlag",false);
+            boolean statSwitchFlag =data.getBooleanExtra("statSwitchFlag",false);
             statSwitch.setChecked(statSwitchFlag);
     }
-    if ((paramInt1 == AddRemoveCCActivity.UPDATE_CC_REQUEST) && (paramIntent != null))
+    if ((requestCode == AddRemoveCCActivity.UPDATE_CC_REQUEST) && (data != null))
     {
       // The CC label is refreshed only when the CC screen reports a change; the updated document
       // arrives in the result extras.
-      boolean bool = paramIntent.getBooleanExtra("ccListChanged", false);
-      ccListChanged = bool;
-      if (bool) {
-        updateCCButton((Document)paramIntent.getSerializableExtra("updatedDocument"));
+      boolean ccListChangedExtra = data.getBooleanExtra("ccListChanged", false);
+      ccListChanged = ccListChangedExtra;
+      if (ccListChangedExtra) {
+        updateCCButton((Document)data.getSerializableExtra("updatedDocument"));
       }
     }
   }
@@ -270,9 +270,9 @@ public class DictationActivity
    * onDestroy, and the call-state listener is removed in onStop without being registered again on
    * restart. View setup follows the user settings, while job creation waits for onStart.
    */
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-     super.onCreate(paramBundle);
+     super.onCreate(savedInstanceState);
 
     DependencyInjectionDelegate.getGuiComponent().inject(this);
 
@@ -317,7 +317,7 @@ public class DictationActivity
     recordButton = ((AudioMeterButton)findViewById(R.id.record_button));
     recordButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         onRecordButtonTapped();
       }
@@ -332,31 +332,31 @@ public class DictationActivity
     playbackSeekBar.setMax(100);
     playbackSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
     {
-      public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean)
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
       {
         // Only user drags update the label; the tracking code's setProgress calls arrive with
         // fromUser false.
-        if (paramAnonymousBoolean)
+        if (fromUser)
         {
           int availableAudioLength = captureHelper.getAvailableAudioLength();
           // Example: at length 90,000 ms, progress 50 shows a position of 45,000 ms. The actual
           // seek waits until the drag ends.
-          updateAudioTimeLabel(availableAudioLength, paramAnonymousInt * availableAudioLength / 100);
+          updateAudioTimeLabel(availableAudioLength, progress * availableAudioLength / 100);
         }
       }
       
-      public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+      public void onStartTrackingTouch(SeekBar seekBar) {}
       
-      public void onStopTrackingTouch(SeekBar paramAnonymousSeekBar)
+      public void onStopTrackingTouch(SeekBar seekBar)
       {
-        int i = captureHelper.getAvailableAudioLength();
-        captureHelper.setCurrentAudioPosition(paramAnonymousSeekBar.getProgress() * i / 100);
+        int availableAudioLength = captureHelper.getAvailableAudioLength();
+        captureHelper.setCurrentAudioPosition(seekBar.getProgress() * availableAudioLength / 100);
       }
     });
     playbackButton = ((ImageButton)findViewById(R.id.playback_button));
     playbackButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         startPlayback();
       }
@@ -365,7 +365,7 @@ public class DictationActivity
     pauseButton.setVisibility(View.INVISIBLE);
     pauseButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         stopPlayback();
       }
@@ -373,24 +373,24 @@ public class DictationActivity
     audioLengthTextView = ((TextView)findViewById(R.id.audio_length_text_view));
     User loggedInUser =  loginManager.getCurrentUser();
     // A missing WorkTypeListSortOption falls back to NameOnly.
-    UserSetting localUserSetting1 = (UserSetting)loggedInUser.getSettings().get("WorkTypeListSortOption");
-    if (localUserSetting1 != null) {
-      this.worktypeDisplayOption = WorktypeDisplayOption.getFromValue(localUserSetting1.getValue());
+    UserSetting sortOptionSetting = (UserSetting)loggedInUser.getSettings().get("WorkTypeListSortOption");
+    if (sortOptionSetting != null) {
+      this.worktypeDisplayOption = WorktypeDisplayOption.getFromValue(sortOptionSetting.getValue());
     } else {
       this.worktypeDisplayOption = WorktypeDisplayOption.NameOnly;
     }
     documentListViewHolder = new DocumentListViewHolder(findViewById(R.id.document_list_card_view));
-    boolean bool1 = false;
+    boolean statAllowed = false;
     UserSetting stat = (UserSetting)DependencyInjectionDelegate.getDataAccessComponent().loginManager()
             .getCurrentUser().getSettings().get("AllowSTAT");
     // A missing AllowSTAT setting means STAT is allowed.
     if ((stat == null) || (Boolean.parseBoolean(stat.getValue()))) {
-      bool1 = true;
+      statAllowed = true;
     } else {
-      bool1 = false;
+      statAllowed = false;
     }
     statSwitch = ((SwitchCompat) findViewById(R.id.document_stat_dictation));
-    if (!bool1)
+    if (!statAllowed)
     {
       findViewById(R.id.stat_text_dictation).setVisibility(View.GONE);
       statSwitch.setVisibility(View.GONE);
@@ -407,9 +407,9 @@ public class DictationActivity
     audioInsertOverwriteSegmentedGroup.check(R.id.button_audio_overwrite);
     audioInsertOverwriteSegmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
     {
-      public void onCheckedChanged(RadioGroup paramAnonymousRadioGroup, int paramAnonymousInt)
+      public void onCheckedChanged(RadioGroup group, int checkedId)
       {
-        insertAudio = (paramAnonymousInt==R.id.button_audio_insert);
+        insertAudio = (checkedId==R.id.button_audio_insert);
       }
 
     });
@@ -428,29 +428,29 @@ public class DictationActivity
     skipBackButton = ((ImageButton)findViewById(R.id.audio_playback_skip_back_btn));
     skipBackButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         // The layout stays disabled until PlaybackTask.onPostExecute re-enables it. When audio is
         // already playing, it is seeked and re-enabled at once.
         skipBackLayout.setEnabled(false);
         // Example: a 5 s step from 3,200 ms gives -1,800, which is clamped to 0.
-        int i = captureHelper.getCurrentAudioPosition() - skipSeconds * 1000;
-        if (i < 0) {
-          i = 0;
+        int position = captureHelper.getCurrentAudioPosition() - skipSeconds * 1000;
+        if (position < 0) {
+          position = 0;
         }
-        logger.info("Will skip back to " + i + " for " + localDocumentId);
+        logger.info("Will skip back to " + position + " for " + localDocumentId);
         if (captureHelper.isPlaying())
         {
-          captureHelper.setCurrentAudioPosition(i);
+          captureHelper.setCurrentAudioPosition(position);
           skipBackLayout.setEnabled(true);
           return;
         }
-        int j = captureHelper.getAvailableAudioLength();
+        int availableAudioLength = captureHelper.getAvailableAudioLength();
         // When not playing, the seek bar is moved instead, because startPlayback reads its start
         // point from the bar. The percent step rounds down: 7,000 ms of 120,000 ms gives progress
         // 5, so playback starts at 6,000 ms.
-        playbackSeekBar.setProgress(i * 100 / j);
-        updateAudioTimeLabel(j, i);
+        playbackSeekBar.setProgress(position * 100 / availableAudioLength);
+        updateAudioTimeLabel(availableAudioLength, position);
         startPlayback();
       }
     });
@@ -460,25 +460,25 @@ public class DictationActivity
     skipForwardButton = ((ImageButton)findViewById(R.id.audio_playback_skip_forward_btn));
     skipForwardButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         skipForwardLayout.setEnabled(false);
         // Clamped to the available length. At the end the bar reads 100, and startPlayback then
         // restarts from 0 if playFromBeginning is still true.
-        int i = captureHelper.getCurrentAudioPosition() + skipSeconds * 1000;
-        int j = captureHelper.getAvailableAudioLength();
-        if (i > j) {
-          i = j;
+        int position = captureHelper.getCurrentAudioPosition() + skipSeconds * 1000;
+        int availableAudioLength = captureHelper.getAvailableAudioLength();
+        if (position > availableAudioLength) {
+          position = availableAudioLength;
         }
-        logger.info("Will skip forward to " + i + " for " + localDocumentId);
+        logger.info("Will skip forward to " + position + " for " + localDocumentId);
         if (captureHelper.isPlaying())
         {
-          captureHelper.setCurrentAudioPosition(i);
+          captureHelper.setCurrentAudioPosition(position);
           skipForwardLayout.setEnabled(true);
           return;
         }
-        playbackSeekBar.setProgress(i * 100 / j);
-        updateAudioTimeLabel(j, i);
+        playbackSeekBar.setProgress(position * 100 / availableAudioLength);
+        updateAudioTimeLabel(availableAudioLength, position);
         startPlayback();
       }
     });
@@ -522,9 +522,9 @@ public class DictationActivity
         bypassTxCheckbox.setVisibility(View.VISIBLE);
         bypassTxCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
-          public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean)
+          public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
           {
-            preferenceManager.setByPassTx(Boolean.valueOf(paramAnonymousBoolean));
+            preferenceManager.setByPassTx(Boolean.valueOf(isChecked));
             // Toggling bypass counts as an unsaved change for the back menu and for Save.
             dirty = Boolean.valueOf(true);
           }
@@ -577,16 +577,16 @@ public class DictationActivity
     proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
   }
 
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    logger.debug("onCreateOptionsMenu:" + paramMenu);
-    menu = paramMenu;
+    logger.debug("onCreateOptionsMenu:" + menu);
+    this.menu = menu;
     getMenuInflater().inflate(R.menu.menu_dictation, menu);
     // Set by CreateCdsJobTask when a job with no audio finishes before the menu exists. It is
     // applied once and then cleared.
     if (onCreateOptionsMenuInitializedLate)
     {
-      paramMenu.findItem(R.id.action_send_dictation).setVisible(false);
+      menu.findItem(R.id.action_send_dictation).setVisible(false);
       onCreateOptionsMenuInitializedLate = false;
     }
     final MenuItem sendItem = menu.findItem(R.id.action_send_dictation);
@@ -599,7 +599,7 @@ public class DictationActivity
     // sends.
     sendItem.getActionView().setOnLongClickListener(new View.OnLongClickListener()
     {
-      public boolean onLongClick(View paramAnonymousView)
+      public boolean onLongClick(View view)
       {
         sendAnotherDictationOnSamePt = true;
         sendDictationTapped(sendItem);
@@ -608,7 +608,7 @@ public class DictationActivity
     });
     sendItem.getActionView().setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         sendAnotherDictationOnSamePt = false;
         sendDictationTapped(sendItem);
@@ -658,18 +658,18 @@ public class DictationActivity
     abandonAudioFocus();
   }
   
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    int i = paramMenuItem.getItemId();
-    if (i == 16908332)
+    int itemId = item.getItemId();
+    if (itemId == 16908332)
     {
       backButtonTapped();
       return true;
     }
-    if (i == R.id.action_settings) {
+    if (itemId == R.id.action_settings) {
       return true;
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
   
   /**
@@ -685,9 +685,9 @@ public class DictationActivity
     {
       abandonAudioFocus();
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      logger.error("Audio manager:", localException1);
+      logger.error("Audio manager:", e);
     }
     // The proximity sensor is listened to only in the foreground; onResume registers it again.
     this.sensorManager.unregisterListener(this, this.proximitySensor);
@@ -709,16 +709,16 @@ public class DictationActivity
    * controls. Readings are ignored while recording, before onStart sets captureHelper, and while a
    * headset carries the audio.
    */
-  public final void onSensorChanged(SensorEvent paramSensorEvent)
+  public final void onSensorChanged(SensorEvent event)
   {
-    float f = paramSensorEvent.values[0];
+    float f = event.values[0];
     if ((this.captureHelper != null) && (!this.captureHelper.isRecording()) &&
-            (paramSensorEvent.sensor.getType() == Sensor.TYPE_PROXIMITY))
+            (event.sensor.getType() == Sensor.TYPE_PROXIMITY))
     {
       // Near means any reading below the sensor's maximum range.
-      if (paramSensorEvent.values[0] < paramSensorEvent.sensor.getMaximumRange())
+      if (event.values[0] < event.sensor.getMaximumRange())
       {
-        logger.info("speaker off - " + paramSensorEvent.values[0]);
+        logger.info("speaker off - " + event.values[0]);
         if (!isHeadsetOn)
         {
           hideActionableUIForProximity();
@@ -728,7 +728,7 @@ public class DictationActivity
       }
       else
       {
-        logger.info("speaker on - " + paramSensorEvent.values[0]);
+        logger.info("speaker on - " + event.values[0]);
         if (!isHeadsetOn)
         {
           showActionableUIForProximity();
@@ -784,53 +784,53 @@ public class DictationActivity
       // chosen.
       if (document.getVersionConflict())
       {
-        UserSetting userSetting1 = (UserSetting)loginManager.getCurrentUser().getSettings().get("IsResident");
-        boolean bool = false;
-        if (userSetting1 != null) {
-          bool = Boolean.valueOf(userSetting1.getValue());
+        UserSetting isResidentSetting = (UserSetting)loginManager.getCurrentUser().getSettings().get("IsResident");
+        boolean isResident = false;
+        if (isResidentSetting != null) {
+          isResident = Boolean.valueOf(isResidentSetting.getValue());
         }
-        if (bool)
+        if (isResident)
         {
           if (!isActivityDestroyed(this))
           {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-            localBuilder.setPositiveButton(R.string.string_ok, new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setPositiveButton(R.string.string_ok, new DialogInterface.OnClickListener()
               {
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                public void onClick(DialogInterface dialog, int which)
                 {
                   logger.info("User chose to overwrite the local version with the server version for document " + document.getLocalDocumentId());
                   overwriteLocalAudioWithDownloaded(document);
                 }
               });
-            AlertDialog localAlertDialog = localBuilder.create();
-            localAlertDialog.setTitle(R.string.dialog_version_update_title);
-            localAlertDialog.setMessage(getString(R.string.dialog_version_update_resident));
-            localAlertDialog.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.setTitle(R.string.dialog_version_update_title);
+            alertDialog.setMessage(getString(R.string.dialog_version_update_resident));
+            alertDialog.show();
           }
         }
         else if (!isActivityDestroyed(this))
         {
-          AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-          localBuilder.setPositiveButton(R.string.dialog_version_update_download, new DialogInterface.OnClickListener()
+          AlertDialog.Builder builder = new AlertDialog.Builder(this);
+          builder.setPositiveButton(R.string.dialog_version_update_download, new DialogInterface.OnClickListener()
           {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
               logger.info("User chose to overwrite the local version with the server version for document " + document.getLocalDocumentId());
               overwriteLocalAudioWithDownloaded(document);
             }
           });
-          localBuilder.setNegativeButton(R.string.dialog_version_update_dont_download, new DialogInterface.OnClickListener()
+          builder.setNegativeButton(R.string.dialog_version_update_dont_download, new DialogInterface.OnClickListener()
           {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
               logger.info("User chose to overwrite the server version with the local version for document " + document.getLocalDocumentId());
               overwriteServerAudioWithLocal(document);
             }
           });
-          AlertDialog localAlertDialog = localBuilder.create();
-          localAlertDialog.setTitle(R.string.dialog_version_update_title);
-          localAlertDialog.setMessage(getString(R.string.dialog_version_update_non_resident));
-          localAlertDialog.show();
+          AlertDialog alertDialog = builder.create();
+          alertDialog.setTitle(R.string.dialog_version_update_title);
+          alertDialog.setMessage(getString(R.string.dialog_version_update_non_resident));
+          alertDialog.show();
         }
       }
       else
@@ -884,24 +884,24 @@ public class DictationActivity
          }
      }
 
-    public void showCourtseyCopy(View paramView)
+    public void showCourtseyCopy(View view)
     {
-        Intent localIntent = new Intent(this, AddRemoveCCActivity.class);
+        Intent intent = new Intent(this, AddRemoveCCActivity.class);
         Document document = documentManager.getDocument(localDocumentId);
-        localIntent.putExtra("document", document);
-        localIntent.putExtra("showCCTelFax", document.getClientFacility().getAllowCustomCCFaxAndTel());
-        startActivityForResult(localIntent, AddRemoveCCActivity.UPDATE_CC_REQUEST);
+        intent.putExtra("document", document);
+        intent.putExtra("showCCTelFax", document.getClientFacility().getAllowCustomCCFaxAndTel());
+        startActivityForResult(intent, AddRemoveCCActivity.UPDATE_CC_REQUEST);
     }
 
-    public void showDocumentOption(View paramView)
+    public void showDocumentOption(View view)
     {
-        Intent localIntent = new Intent(this, DocumentAdtDetailsActivity.class);
+        Intent intent = new Intent(this, DocumentAdtDetailsActivity.class);
         Document document = documentManager.getDocument(localDocumentId);
         if (document != null) {
-            localIntent.putExtra("document", document);
-            localIntent.putExtra("isEditingAllowed", this.allowDictation);
+            intent.putExtra("document", document);
+            intent.putExtra("isEditingAllowed", this.allowDictation);
             logger.info("Will show Document ADT Details Screen ");
-            startActivityForResult(localIntent, DocumentAdtDetailsActivity.SHOW_DOCUMENT_DETAILS);
+            startActivityForResult(intent, DocumentAdtDetailsActivity.SHOW_DOCUMENT_DETAILS);
         }
     }
 
@@ -911,13 +911,13 @@ public class DictationActivity
      */
     private void abandonAudioFocus()
     {
-        int i;
+        int result;
         logger.debug("abandon audio focus:" + audioFocusRequest);
         audioManager.abandonAudioFocus(audioFocusChangeListener);
         if ((Build.VERSION.SDK_INT >= 26) && (this.audioFocusRequest != null))
         {
-            i = audioManager.abandonAudioFocusRequest(this.audioFocusRequest);
-            logger.debug("abandon audio focus:" + i);
+            result = audioManager.abandonAudioFocusRequest(this.audioFocusRequest);
+            logger.debug("abandon audio focus:" + result);
         }
     }
 
@@ -1009,9 +1009,9 @@ public class DictationActivity
                             headingspinner.setSelectedItemTextColor(Color.RED);
                         }
                         headingspinner.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
-                        public void onItemSelected(WheelPicker paramAnonymousWheelPicker, Object paramAnonymousObject, int paramAnonymousInt)
+                        public void onItemSelected(WheelPicker picker, Object data, int position)
                         {
-                            if (( headingList.get(paramAnonymousInt)).getMandatory())
+                            if (( headingList.get(position)).getMandatory())
                             {
                                 headingspinner.setSelectedItemTextColor(Color.RED);
                                 return;
@@ -1103,9 +1103,9 @@ public class DictationActivity
     {
         if (this.menu != null)
         {
-            MenuItem localMenuItem = this.menu.findItem(R.id.action_send_dictation);
-            if (localMenuItem != null) {
-                localMenuItem.setVisible(false);
+            MenuItem sendItem = this.menu.findItem(R.id.action_send_dictation);
+            if (sendItem != null) {
+                sendItem.setVisible(false);
             }
         }
         this.playerLayout.setVisibility(View.INVISIBLE);
@@ -1180,16 +1180,16 @@ public class DictationActivity
      * Converts milliseconds to mm:ss, or to hh:mm:ss from one hour up, dropping partial seconds.
      * 3,725,400 ms gives "01:02:05"; 65,999 ms gives "01:05".
      */
-    private static String formatTime(int paramInt)
+    private static String formatTime(int time)
     {
-        int i = paramInt / 3600000;
-        paramInt -= i * 1000 * 60 * 60;
-        int j = paramInt / 60000;
-        paramInt = (paramInt - j * 60000) / 1000;
-        if (i > 0) {
-            return String.format("%02d:%02d:%02d", Integer.valueOf(i), Integer.valueOf(j), Integer.valueOf(paramInt));
+        int hours = time / 3600000;
+        time -= hours * 1000 * 60 * 60;
+        int minutes = time / 60000;
+        time = (time - minutes * 60000) / 1000;
+        if (hours > 0) {
+            return String.format("%02d:%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(time));
         }
-        return String.format("%02d:%02d", Integer.valueOf(j), Integer.valueOf(paramInt));
+        return String.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(time));
     }
 
     private void gobackToSent()
@@ -1235,27 +1235,27 @@ public class DictationActivity
                             {
                                 if (!isActivityDestroyed(DictationActivity.this))
                                 {
-                                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(DictationActivity.this);
-                                    localBuilder.setNeutralButton(R.string.string_ok, new DialogInterface.OnClickListener()
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(DictationActivity.this);
+                                    builder.setNeutralButton(R.string.string_ok, new DialogInterface.OnClickListener()
                                     {
-                                        public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int)
+                                        public void onClick(DialogInterface dialog, int which)
                                         {
                                             logger.debug("BT disabled to access");
                                         }
                                     });
-                                    AlertDialog localAlertDialog = localBuilder.create();
-                                    localAlertDialog.setMessage("Bluetooth permission denied");
-                                    localAlertDialog.show();
+                                    AlertDialog alertDialog = builder.create();
+                                    alertDialog.setMessage("Bluetooth permission denied");
+                                    alertDialog.show();
                                 }
                             }
                         }
                     }
                 });
         // The rationale text reuses the microphone rationale string.
-        String str = getString(R.string.permission_rationale_mic_recording)
+        String rationale = getString(R.string.permission_rationale_mic_recording)
                 .replace(getString(R.string.title_activity_nav), getString(R.string.app_name));
 
-        permissionChecker.checkPermission("android.permission.BLUETOOTH", this, str);
+        permissionChecker.checkPermission("android.permission.BLUETOOTH", this, rationale);
     }
 
     /**
@@ -1268,9 +1268,9 @@ public class DictationActivity
         if (captureHelper.isRecording())
         {
             stopRecording();
-            int i = captureHelper.getAvailableAudioLength();
-            if (i > 0) {
-                playbackSeekBar.setProgress(captureHelper.getCurrentAudioPosition() * 100 / i);
+            int availableAudioLength = captureHelper.getAvailableAudioLength();
+            if (availableAudioLength > 0) {
+                playbackSeekBar.setProgress(captureHelper.getCurrentAudioPosition() * 100 / availableAudioLength);
             }
         }
         else
@@ -1285,11 +1285,11 @@ public class DictationActivity
      */
     private void overwriteLocalAudioWithDownloaded(Document document)
     {
-        DocumentUpdater localDocumentUpdater = DependencyInjectionDelegate.getDataAccessComponent().documentUpdater();
-        localDocumentUpdater.prepare(document.getLocalDocumentId());
-        localDocumentUpdater.setJobVersion(document.getConflictVersion());
-        localDocumentUpdater.setVersionConflict(false);
-        documentManager.updateDocument(localDocumentUpdater);
+        DocumentUpdater documentUpdater = DependencyInjectionDelegate.getDataAccessComponent().documentUpdater();
+        documentUpdater.prepare(document.getLocalDocumentId());
+        documentUpdater.setJobVersion(document.getConflictVersion());
+        documentUpdater.setVersionConflict(false);
+        documentManager.updateDocument(documentUpdater);
         createCdsJob(document, Boolean.valueOf(true));
         dirty = Boolean.valueOf(true);
     }
@@ -1300,11 +1300,11 @@ public class DictationActivity
      */
     private void overwriteServerAudioWithLocal(Document document)
     {
-        DocumentUpdater localDocumentUpdater = DependencyInjectionDelegate.getDataAccessComponent().documentUpdater();
-        localDocumentUpdater.prepare(document.getLocalDocumentId());
-        localDocumentUpdater.setJobVersion(document.getConflictVersion());
-        localDocumentUpdater.setVersionConflict(false);
-        documentManager.updateDocument(localDocumentUpdater);
+        DocumentUpdater documentUpdater = DependencyInjectionDelegate.getDataAccessComponent().documentUpdater();
+        documentUpdater.prepare(document.getLocalDocumentId());
+        documentUpdater.setJobVersion(document.getConflictVersion());
+        documentUpdater.setVersionConflict(false);
+        documentManager.updateDocument(documentUpdater);
         DependencyInjectionDelegate.getDocumentDataComponent().audioFileHelper().deleteDownloadedAudioFile(document);
         createCdsJob(document, Boolean.valueOf(false));
         documentManager.saveDocument(document.getLocalDocumentId());
@@ -1346,9 +1346,9 @@ public class DictationActivity
         }
         else
         {
-            Intent localIntent = new Intent(DictationActivity.this, NavActivity.class);
-            localIntent.putExtra("refreshAudioDrafts", "1");
-            startActivity(localIntent);
+            Intent intent = new Intent(DictationActivity.this, NavActivity.class);
+            intent.putExtra("refreshAudioDrafts", "1");
+            startActivity(intent);
             finishDictationActivity();
         }
 
@@ -1366,14 +1366,14 @@ public class DictationActivity
         {
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             // 6: Bluetooth SCO stream
-            int i = audioManager.requestAudioFocus(audioFocusChangeListener, 6, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            int result = audioManager.requestAudioFocus(audioFocusChangeListener, 6, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             if ((Build.VERSION.SDK_INT >= 26) && (this.audioFocusRequest == null)) {
                 audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).build();
             }
             if ((Build.VERSION.SDK_INT >= 26) && (audioFocusRequest != null))
             {
-                i = audioManager.requestAudioFocus(audioFocusRequest);
-                logger.debug("requesting audio focus:" + i);
+                result = audioManager.requestAudioFocus(audioFocusRequest);
+                logger.debug("requesting audio focus:" + result);
             }
         }
     }
@@ -1382,38 +1382,38 @@ public class DictationActivity
      * A missing worktype blocks sending and offers the details screen. Otherwise the send view is
      * hidden so it cannot be tapped again while the conclude runs.
      */
-    private void sendDictationTapped(final MenuItem paramMenuItem)
+    private void sendDictationTapped(final MenuItem sendItem)
     {
         logger.info("Send button tapped " + localDocumentId);
-        Document localDocument = documentManager.getDocument(localDocumentId);
-        if (localDocument.getWorktype() == null)
+        Document document = documentManager.getDocument(localDocumentId);
+        if (document.getWorktype() == null)
         {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-            localBuilder.setPositiveButton("Pick document type", new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setPositiveButton("Pick document type", new DialogInterface.OnClickListener()
             {
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     logger.info("worktype missing on document...will show adt details");
                     showDocumentOption(null);
                 }
             });
-            localBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
             {
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     logger.info("Cancelled worktype missing warning dialog.");
                 }
             });
             if (!isActivityDestroyed(this))
             {
-                AlertDialog localAlertDialog = localBuilder.create();
-                localAlertDialog.setTitle(R.string.missing_info);
-                localAlertDialog.setMessage(getString(R.string.unable_to_send_missing_wktyp));
-                localAlertDialog.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.setTitle(R.string.missing_info);
+                alertDialog.setMessage(getString(R.string.unable_to_send_missing_wktyp));
+                alertDialog.show();
             }
             return;
         }
-        paramMenuItem.getActionView().setVisibility(View.GONE);
+        sendItem.getActionView().setVisibility(View.GONE);
         if (!isActivityDestroyed(this))
         {
             concludingDialog = new ProgressDialog(this);
@@ -1446,10 +1446,10 @@ public class DictationActivity
     }
 
     /**
-     * paramBoolean decides whether Discard is shown. Save follows AllowProviderToSuspendJob;
+     * showDiscard decides whether Discard is shown. Save follows AllowProviderToSuspendJob;
      * without that setting, the layout's own visibility is kept.
      */
-    private void showBackButtonMenu(Boolean paramBoolean)
+    private void showBackButtonMenu(Boolean showDiscard)
     {
         logger.info("show back button menu " + localDocumentId);
         backButtonDialog = new Dialog(this);
@@ -1457,7 +1457,7 @@ public class DictationActivity
         backButtonDialog.setContentView(R.layout.dialog_dictation_exit);
         ((Button)backButtonDialog.findViewById(R.id.dialog_dictation_exit_cancel)).setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 logger.info("Cancel button tapped " + localDocumentId);
                 backButtonDialog.dismiss();
@@ -1465,17 +1465,17 @@ public class DictationActivity
         });
         ((Button)backButtonDialog.findViewById(R.id.dialog_dictation_exit_discard)).setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 logger.info("Discard button tapped " + localDocumentId);
                 backButtonDialog.dismiss();
                 showDiscardAlert();
             }
         });
-        Button localButton = (Button)backButtonDialog.findViewById(R.id.dialog_dictation_exit_save);
-        localButton.setOnClickListener(new View.OnClickListener()
+        Button saveButton = (Button)backButtonDialog.findViewById(R.id.dialog_dictation_exit_save);
+        saveButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 logger.info("Save button tapped " + localDocumentId);
                 backButtonDialog.dismiss();
@@ -1490,18 +1490,18 @@ public class DictationActivity
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ConcludeAction[]{ConcludeAction.Save});
             }
         });
-        UserSetting localUserSetting = (UserSetting)loginManager.getCurrentUser().getSettings().get("AllowProviderToSuspendJob");
-        if (localUserSetting != null)
+        UserSetting suspendJobSetting = (UserSetting)loginManager.getCurrentUser().getSettings().get("AllowProviderToSuspendJob");
+        if (suspendJobSetting != null)
         {
-            if (Boolean.valueOf(localUserSetting.getValue()).booleanValue()) {
-                localButton.setVisibility(View.VISIBLE);
+            if (Boolean.valueOf(suspendJobSetting.getValue()).booleanValue()) {
+                saveButton.setVisibility(View.VISIBLE);
             } else{
-                localButton.setVisibility(View.GONE);
+                saveButton.setVisibility(View.GONE);
             }
         }
         ((Button)backButtonDialog.findViewById(R.id.dialog_dictation_exit_delete)).setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 logger.info("Delete button tapped " + localDocumentId);
                 backButtonDialog.dismiss();
@@ -1514,7 +1514,7 @@ public class DictationActivity
                 deleteDocument();
             }
         });
-        if (!paramBoolean.booleanValue()) {
+        if (!showDiscard.booleanValue()) {
             backButtonDialog.findViewById(R.id.dialog_dictation_exit_discard).setVisibility(View.GONE);
         }
         backButtonDialog.show();
@@ -1524,18 +1524,18 @@ public class DictationActivity
     {
         if (!isActivityDestroyed(this))
         {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-            localBuilder.setPositiveButton(R.string.string_yes, new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setPositiveButton(R.string.string_yes, new DialogInterface.OnClickListener()
             {
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     deleteDocument();
                 }
             });
-            localBuilder.setNegativeButton(R.string.string_no, null);
-            AlertDialog localAlertDialog = localBuilder.create();
-            localAlertDialog.setMessage(getString(R.string.dialog_discard_confirmation));
-            localAlertDialog.show();
+            builder.setNegativeButton(R.string.string_no, null);
+            AlertDialog alertDialog = builder.create();
+            alertDialog.setMessage(getString(R.string.dialog_discard_confirmation));
+            alertDialog.show();
         }
     }
 
@@ -1543,10 +1543,10 @@ public class DictationActivity
     {
         if (!isActivityDestroyed(this))
         {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-            localBuilder.setPositiveButton(R.string.string_yes, new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setPositiveButton(R.string.string_yes, new DialogInterface.OnClickListener()
             {
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     concludingDialog = new ProgressDialog(DictationActivity.this);
                     concludingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1559,10 +1559,10 @@ public class DictationActivity
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ConcludeAction[]{ConcludeAction.Abandon});
                 }
             });
-            localBuilder.setNegativeButton(R.string.string_no, null);
-            AlertDialog localAlertDialog = localBuilder.create();
-            localAlertDialog.setMessage(getString(R.string.dialog_discard_confirmation));
-            localAlertDialog.show();
+            builder.setNegativeButton(R.string.string_no, null);
+            AlertDialog alertDialog = builder.create();
+            alertDialog.setMessage(getString(R.string.dialog_discard_confirmation));
+            alertDialog.show();
         }
     }
     private void startAnotherDictOnSamePt() {
@@ -1589,11 +1589,12 @@ public class DictationActivity
         requestAudioFocus();
         logger.info("Will start the playback for " + localDocumentId);
         recordButton.setEnabled(false);
-        int i = playbackSeekBar.getProgress();
-        int j = captureHelper.getAvailableAudioLength();
-        i = i * j / 100;
-        // i equals j when progress is 100, and also when there is no audio.
-        if ((j == i) && (playFromBeginning))
+        int position = playbackSeekBar.getProgress();
+        int availableAudioLength = captureHelper.getAvailableAudioLength();
+        position = position * availableAudioLength / 100;
+        // position equals availableAudioLength when progress is 100, and also when there is no
+        // audio.
+        if ((availableAudioLength == position) && (playFromBeginning))
         {
             captureHelper.setCurrentAudioPosition(0);
             playbackSeekBar.setProgress(0);
@@ -1602,7 +1603,7 @@ public class DictationActivity
         }
         else
         {
-            captureHelper.setCurrentAudioPosition(i);
+            captureHelper.setCurrentAudioPosition(position);
         }
         new PlaybackTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
@@ -1613,9 +1614,9 @@ public class DictationActivity
      */
     private void startPumpingAudioAmplitude()
     {
-        final Handler localHandler = new Handler(Looper.getMainLooper());
-        final AudioMeterButton localAudioMeterButton = (AudioMeterButton)findViewById(R.id.record_button);
-        localHandler.postDelayed(new Runnable()
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final AudioMeterButton audioMeterButton = (AudioMeterButton)findViewById(R.id.record_button);
+        handler.postDelayed(new Runnable()
         {
             public void run()
             {
@@ -1639,8 +1640,8 @@ public class DictationActivity
                         audioSilenceCount = 0;
                     }
                     logger.debug("pumping the amplitude to :" + captureHelper.getAudioLevel());
-                    localAudioMeterButton.setAudioAmplitude(captureHelper.getAudioLevel());
-                    localHandler.postDelayed(this, 200L);
+                    audioMeterButton.setAudioAmplitude(captureHelper.getAudioLevel());
+                    handler.postDelayed(this, 200L);
                 }
             }
         }, 200L);
@@ -1668,8 +1669,8 @@ public class DictationActivity
             public void run() {
                 int currentPosition;
                 int currentAudioPosition = captureHelper.getCurrentAudioPosition();
-                int i = skipTimeSetting * 1000;
-                if (currentAudioPosition > i)
+                int skipMillis = skipTimeSetting * 1000;
+                if (currentAudioPosition > skipMillis)
                     currentPosition = currentAudioPosition - (skipTimeSetting * 1000);
                 else
                     currentPosition = 0;
@@ -1697,14 +1698,14 @@ public class DictationActivity
             {
                 if (captureHelper.isPlaying())
                 {
-                    int i = captureHelper.getAvailableAudioLength();
-                    int j = captureHelper.getCurrentAudioPosition();
-                    if (i > j)
+                    int availableAudioLength = captureHelper.getAvailableAudioLength();
+                    int currentAudioPosition = captureHelper.getCurrentAudioPosition();
+                    if (availableAudioLength > currentAudioPosition)
                     {
-                        if (i == 0) {
+                        if (availableAudioLength == 0) {
                             playbackSeekBar.setProgress(0);
                         } else {
-                            playbackSeekBar.setProgress(j * 100 / i);
+                            playbackSeekBar.setProgress(currentAudioPosition * 100 / availableAudioLength);
                         }
                         handler.postDelayed(this, 200L);
                     }
@@ -1713,7 +1714,7 @@ public class DictationActivity
                         playbackSeekBar.setProgress(100);
                         stopPlayback();
                     }
-                    updateAudioTimeLabel(i, j);
+                    updateAudioTimeLabel(availableAudioLength, currentAudioPosition);
                 }
             }
         }, 200L);
@@ -1730,9 +1731,9 @@ public class DictationActivity
             {
                 if (captureHelper.isRecording())
                 {
-                    int i = captureHelper.getAvailableAudioLength();
-                    int j = captureHelper.getCurrentAudioPosition();
-                    updateAudioTimeLabel(i, j);
+                    int availableAudioLength = captureHelper.getAvailableAudioLength();
+                    int currentAudioPosition = captureHelper.getCurrentAudioPosition();
+                    updateAudioTimeLabel(availableAudioLength, currentAudioPosition);
                 }
             }
         }, 200L);
@@ -1777,15 +1778,15 @@ public class DictationActivity
             dirty = Boolean.valueOf(true);
             captureHelper.stopRecording();
             recordButton.setOff();
-           int audioLengthLong = captureHelper.getAvailableAudioLength();
+           int availableAudioLength = captureHelper.getAvailableAudioLength();
             final int currTime = captureHelper.getCurrentAudioPosition();
-            if (audioLengthLong > 0) {
-                this.playbackSeekBar.setProgress(currTime * 100 / audioLengthLong);
+            if (availableAudioLength > 0) {
+                this.playbackSeekBar.setProgress(currTime * 100 / availableAudioLength);
             }
-            updateAudioTimeLabel(audioLengthLong, currTime);
+            updateAudioTimeLabel(availableAudioLength, currTime);
             // Seconds, truncated: 59,700 ms gives 59. backButtonTapped and ConcludeTask read this
             // value.
-            audioLength = Integer.valueOf(audioLengthLong / 1000);
+            audioLength = Integer.valueOf(availableAudioLength / 1000);
             logger.info("Audio length is " + audioLength);
             enableControlsPostRecording();
              if (mDeviceSpecificDictationEventHandler != null) {
@@ -1868,9 +1869,9 @@ public class DictationActivity
     /**
      * Takes the total first and the current position second; the label shows current, then total.
      */
-    private void updateAudioTimeLabel(int paramInt1, int paramInt2)
+    private void updateAudioTimeLabel(int totalLength, int currentPosition)
     {
-        this.audioLengthTextView.setText(formatTime(paramInt2) + " | " + formatTime(paramInt1));
+        this.audioLengthTextView.setText(formatTime(currentPosition) + " | " + formatTime(totalLength));
     }
 
 
@@ -1879,17 +1880,17 @@ public class DictationActivity
      * characters are cut to 17 characters plus "...". Example: 3 entries with a 25-character name
      * give the cc_string text, "(3): ", the first 17 characters and "...".
      */
-    private void updateCCButton(Document paramDocument)
+    private void updateCCButton(Document document)
     {
         String labelStr = "";
-        if ((paramDocument.getCc() != null) && (paramDocument.getCc().size() > 0))
+        if ((document.getCc() != null) && (document.getCc().size() > 0))
         {
             String ccName;
-            Physician ccPhysician = (Physician)paramDocument.getCc().get(0);
-            labelStr = getString(R.string.cc_string) + "(" + paramDocument.getCc().size() + "): " + ccPhysician.getDisplayNameWithCredentials() + "...";
+            Physician ccPhysician = (Physician)document.getCc().get(0);
+            labelStr = getString(R.string.cc_string) + "(" + document.getCc().size() + "): " + ccPhysician.getDisplayNameWithCredentials() + "...";
             if (ccPhysician.getDisplayNameWithCredentials().length() > 20) {
                 ccName = ccPhysician.getDisplayNameWithCredentials().substring(0, 17) + "...";
-                labelStr=getString(R.string.cc_string) + "(" + paramDocument.getCc().size() + "): " + ccName;
+                labelStr=getString(R.string.cc_string) + "(" + document.getCc().size() + "): " + ccName;
             }
 
             courtseyCopybutton.setText(labelStr);
@@ -1917,9 +1918,9 @@ public class DictationActivity
         this.mProfileListener = new BluetoothProfile.ServiceListener() {
 
 
-            public void onServiceConnected(int paramAnonymousInt, BluetoothProfile paramAnonymousBluetoothProfile) {
-                if (paramAnonymousInt == BluetoothProfile.A2DP) {
-                    btA2dp = (BluetoothA2dp) paramAnonymousBluetoothProfile;
+            public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                if (profile == BluetoothProfile.A2DP) {
+                    btA2dp = (BluetoothA2dp) proxy;
                     List<BluetoothDevice> deviceList = btA2dp.getConnectedDevices();
                     logger.info("BT devices to be connected in number:" + deviceList.size());
                     if (deviceList.size() != 0) {
@@ -1965,7 +1966,7 @@ public class DictationActivity
             }
 
 
-            public void onServiceDisconnected(int paramAnonymousInt) {
+            public void onServiceDisconnected(int profile) {
                 logger.info("BT service disconnected");
                 if (mBluetoothAdapter != null)
                     mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, btA2dp);
@@ -2021,17 +2022,17 @@ public class DictationActivity
     };
 
     private final BroadcastReceiver btServiceReceiver = new BroadcastReceiver() {
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            String str = paramAnonymousIntent.getAction();
-            logger.info("audio route changed:" + str);
-            if (str.equals("android.bluetooth.adapter.action.STATE_CHANGED"))
+            String action = intent.getAction();
+            logger.info("audio route changed:" + action);
+            if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED"))
             {
                 // Integer.MIN_VALUE is the default when the extra is missing, and it matches no
                 // case.
-                int i = paramAnonymousIntent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
-                logger.info("bluetooth service state:" +i);
-                switch (i)
+                int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
+                logger.info("bluetooth service state:" +state);
+                switch (state)
                 {
                     case 12:
                         logger.info("BT service is on");
@@ -2070,18 +2071,18 @@ public class DictationActivity
      */
     private final BroadcastReceiver micReceiver = new BroadcastReceiver()
     {
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            String str = paramAnonymousIntent.getAction();
-            logger.info("Is wired MIc available:" + str);
-            if ("android.intent.action.HEADSET_PLUG".equals(str))
+            String action = intent.getAction();
+            logger.info("Is wired MIc available:" + action);
+            if ("android.intent.action.HEADSET_PLUG".equals(action))
             {
-                logger.info("HeadSetPlugInTeststate: " + paramAnonymousIntent.getIntExtra("state", -1));
-                logger.info("HeadSetPlugInTestmicrophone: " + paramAnonymousIntent.getIntExtra("microphone", -1));
+                logger.info("HeadSetPlugInTeststate: " + intent.getIntExtra("state", -1));
+                logger.info("HeadSetPlugInTestmicrophone: " + intent.getIntExtra("microphone", -1));
                 if (audioManager != null)
                 {
-                    int i = paramAnonymousIntent.getIntExtra("state", -1);
-                    switch (i)
+                    int state = intent.getIntExtra("state", -1);
+                    switch (state)
                     {
                         //plugged in headset
                         case 1:
@@ -2203,21 +2204,21 @@ public class DictationActivity
         private final CaptureHelper captureHelper;
         private final ProgressDialog progressDialog;
 
-        ConcludeTask(CaptureHelper paramCaptureHelper, ProgressDialog paramProgressDialog)
+        ConcludeTask(CaptureHelper captureHelper, ProgressDialog progressDialog)
         {
-            this.captureHelper = paramCaptureHelper;
-            this.progressDialog = paramProgressDialog;
+            this.captureHelper = captureHelper;
+            this.progressDialog = progressDialog;
         }
 
         /**
          * Runs on the thread pool. It blocks until a create attempt has set cdsReady. It then
          * concludes or abandons the job, but only if that attempt produced one.
          */
-        protected Boolean doInBackground(DictationActivity.ConcludeAction... paramVarArgs)
+        protected Boolean doInBackground(DictationActivity.ConcludeAction... actions)
         {
-            boolean bool2 = true;
+            boolean success = true;
             Thread.currentThread().setName(ConcludeTask.class.getSimpleName());
-            logger.debug("Conclude action:" + paramVarArgs[0]);
+            logger.debug("Conclude action:" + actions[0]);
             DictationActivity.cdsJobLock.lock();
             try
             {
@@ -2229,11 +2230,11 @@ public class DictationActivity
                 }
                 DictationActivity.logger.info("Wait in ConcludeTask is over");
              }
-            catch (InterruptedException localInterruptedException)
+            catch (InterruptedException e)
             {
                 // An interrupt ends the wait early. The task then goes on to the concludeNeeded
                 // check even though cdsReady may still be false.
-                DictationActivity.logger.error("Conclude's wait for cds ready was interrupted", localInterruptedException);
+                DictationActivity.logger.error("Conclude's wait for cds ready was interrupted", e);
              }
             finally
             {
@@ -2254,16 +2255,16 @@ public class DictationActivity
                 // action is set only on this path. When the job was already concluded it stays
                 // null, so onPostExecute takes none of the action branches and no navigation or
                 // document update follows.
-                this.action = paramVarArgs[0];
-                Document localDocument = documentManager.getDocument(localDocumentId);
+                this.action = actions[0];
+                Document document = documentManager.getDocument(localDocumentId);
                 // Abandon and Delete both drop the job and always count as success. Save, Send,
                 // SendAndStartAnother and ConcludeOnStop conclude the job and report the helper's
                 // result.
                 if ((this.action == DictationActivity.ConcludeAction.Abandon) || (this.action == DictationActivity.ConcludeAction.Delete)) {
-                    this.captureHelper.abandonJob(localDocument);
-                    bool2 = true;
+                    this.captureHelper.abandonJob(document);
+                    success = true;
                 } else {
-                    bool2 = this.captureHelper.concludeJob(localDocument);
+                    success = this.captureHelper.concludeJob(document);
                 }
                 // The flag is cleared and signalled under the lock, so a CreateCdsJobTask waiting
                 // on concludeFinishedCondition sees it false when it wakes. signal() wakes a
@@ -2274,7 +2275,7 @@ public class DictationActivity
                     DictationActivity.logger.info("Acquired lock in ConcludeTask to signal");
                     DictationActivity.concludeNeeded.set(false);
                     DictationActivity.concludeFinishedCondition.signal();
-                    return Boolean.valueOf(bool2);
+                    return Boolean.valueOf(success);
                 }
                 finally
                 {
@@ -2294,11 +2295,11 @@ public class DictationActivity
          * Runs on the main thread. Releases the document lock taken in onStart and
          * CreateCdsJobTask, then navigates according to the action.
          */
-        protected void onPostExecute(Boolean paramBoolean)
+        protected void onPostExecute(Boolean success)
         {
             // Stops performResume from re-enabling recording for a job that no longer exists.
             cdsJobCreated = false;
-            logger.info("Conclude finished: " + localDocumentId + ", success: " + paramBoolean.booleanValue());
+            logger.info("Conclude finished: " + localDocumentId + ", success: " + success.booleanValue());
             documentManager.unlockDocument(localDocumentId);
             if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
                 // The dialog is dismissed only while the activity is alive. After destruction,
@@ -2307,32 +2308,32 @@ public class DictationActivity
                     this.progressDialog.dismiss();
                 }
             }
-            if (!paramBoolean.booleanValue())
+            if (!success.booleanValue())
             {
                 // A failure keeps the user on this screen until OK, which then finishes it. The
                 // message depends on the action, with the app name substituted for the navigation
                 // title in the resource text.
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(DictationActivity.this);
-                localBuilder.setPositiveButton(R.string.string_ok, new DialogInterface.OnClickListener()
+                AlertDialog.Builder builder = new AlertDialog.Builder(DictationActivity.this);
+                builder.setPositiveButton(R.string.string_ok, new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         finishDictationActivity();
                     }
                 });
-                AlertDialog localAlertDialog = localBuilder.create();
+                AlertDialog alertDialog = builder.create();
                 if (this.action == DictationActivity.ConcludeAction.Save) {
-                    localAlertDialog.setMessage(getString(R.string.error_dictation_conclude_save)
+                    alertDialog.setMessage(getString(R.string.error_dictation_conclude_save)
                             .replace(getString(R.string.title_activity_nav), getString(R.string.app_name)));
                 } else if (this.action == DictationActivity.ConcludeAction.Send) {
-                    localAlertDialog.setMessage(getString(R.string.error_dictation_conclude_send)
+                    alertDialog.setMessage(getString(R.string.error_dictation_conclude_send)
                             .replace(getString(R.string.title_activity_nav), getString(R.string.app_name)));
                 } else {
-                    localAlertDialog.setMessage(getString(R.string.error_dictation_conclude_generic)
+                    alertDialog.setMessage(getString(R.string.error_dictation_conclude_generic)
                             .replace(getString(R.string.title_activity_nav), getString(R.string.app_name)));
                 }
                 if (!isActivityDestroyed(DictationActivity.this)) {
-                    localAlertDialog.show();
+                    alertDialog.show();
                 }
             }
             else
@@ -2358,18 +2359,18 @@ public class DictationActivity
                     // runs.
                     if (dirty.booleanValue())
                     {
-                        DocumentUpdater localDocumentUpdater = DependencyInjectionDelegate.getDataAccessComponent().documentUpdater();
-                        localDocumentUpdater.prepare(localDocumentId);
+                        DocumentUpdater documentUpdater = DependencyInjectionDelegate.getDataAccessComponent().documentUpdater();
+                        documentUpdater.prepare(localDocumentId);
                         // audioLength is whole seconds from the last stopRecording or job
                         // creation. When it is 0, the seconds parsed from the time label are used
                         // instead.
                         if (audioLength<=0) {
-                            localDocumentUpdater.setAudioLength(totalRecordTimeFromUI());
-                        }else localDocumentUpdater.setAudioLength(audioLength);
-                        localDocumentUpdater.setLastUpdatedOn(new Date());
-                        localDocumentUpdater.setStat(statSwitch.isChecked());
-                        if (bypassTxCheckbox != null) {localDocumentUpdater.setBesrDocument(bypassTxCheckbox.isChecked());}
-                        documentManager.updateDocument(localDocumentUpdater);
+                            documentUpdater.setAudioLength(totalRecordTimeFromUI());
+                        }else documentUpdater.setAudioLength(audioLength);
+                        documentUpdater.setLastUpdatedOn(new Date());
+                        documentUpdater.setStat(statSwitch.isChecked());
+                        if (bypassTxCheckbox != null) {documentUpdater.setBesrDocument(bypassTxCheckbox.isChecked());}
+                        documentManager.updateDocument(documentUpdater);
                     }
                     documentManager.saveDocument(localDocumentId);
 
@@ -2379,17 +2380,17 @@ public class DictationActivity
                 else if ((this.action == DictationActivity.ConcludeAction.Send) || (action == ConcludeAction.SendAndStartAnother))
                 {
                     documentManager.getDocument(localDocumentId);
-                    DocumentUpdater localDocumentUpdater = DependencyInjectionDelegate.getDataAccessComponent().documentUpdater();
-                    localDocumentUpdater.prepare(localDocumentId);
+                    DocumentUpdater documentUpdater = DependencyInjectionDelegate.getDataAccessComponent().documentUpdater();
+                    documentUpdater.prepare(localDocumentId);
 
                     // When dirty, audioLength keeps the value from the last stopRecording. When
                     // clean, it is recomputed from the capture helper; for example, 65,400 ms
                     // gives 65.
                     if(dirty) {
-                        localDocumentUpdater.setLastUpdatedOn(new Date());
-                        localDocumentUpdater.setStat(statSwitch.isChecked());
+                        documentUpdater.setLastUpdatedOn(new Date());
+                        documentUpdater.setStat(statSwitch.isChecked());
                         if (bypassTxCheckbox != null) {
-                            localDocumentUpdater.setBesrDocument(bypassTxCheckbox.isChecked());}
+                            documentUpdater.setBesrDocument(bypassTxCheckbox.isChecked());}
 
                     }else{
                         // This local shadows the field, so the field is written through
@@ -2400,10 +2401,10 @@ public class DictationActivity
 
 
                     if (audioLength<=0) {
-                        localDocumentUpdater.setAudioLength(totalRecordTimeFromUI());
+                        documentUpdater.setAudioLength(totalRecordTimeFromUI());
                     }
-                    else localDocumentUpdater.setAudioLength(audioLength);
-                    documentManager.updateDocument(localDocumentUpdater);
+                    else documentUpdater.setAudioLength(audioLength);
+                    documentManager.updateDocument(documentUpdater);
                     documentManager.sendDocument(localDocumentId);
                     // SendAndStartAnother opens NavActivity with the same document id to begin a
                     // new dictation. The uploading toast is shown in both cases.
@@ -2425,10 +2426,10 @@ public class DictationActivity
         private final CaptureHelper captureHelper;
         private final ProgressDialog progressDialog;
 
-        CreateCdsJobTask( CaptureHelper paramCaptureHelper, ProgressDialog paramProgressDialog)
+        CreateCdsJobTask( CaptureHelper captureHelper, ProgressDialog progressDialog)
         {
-            this.captureHelper = paramCaptureHelper;
-            this.progressDialog = paramProgressDialog;
+            this.captureHelper = captureHelper;
+            this.progressDialog = progressDialog;
             logger.debug("inside the constructor CreateCDSJobTask");
         }
 
@@ -2437,9 +2438,9 @@ public class DictationActivity
          * cdsReady afterwards, whether creation worked or not, so a waiting ConcludeTask can
          * continue.
          */
-        protected Boolean doInBackground(Pair<Document, Boolean>... paramVarArgs)
+        protected Boolean doInBackground(Pair<Document, Boolean>... params)
         {
-            Boolean bool = false;
+            Boolean created = false;
             Thread.currentThread().setName(CreateCdsJobTask.class.getSimpleName());
             logger.debug("getting the lock");
             // onStart also locks the document on the main thread. ConcludeTask.onPostExecute is
@@ -2461,38 +2462,38 @@ public class DictationActivity
                 DictationActivity.cdsReady.set(false);
 
             }
-            catch (InterruptedException localInterruptedException)
+            catch (InterruptedException e)
             {
                 // After an interrupt, creation goes ahead even if a conclude is still pending.
-                logger.error("Create's wait for cds ready was interrupted", localInterruptedException);
+                logger.error("Create's wait for cds ready was interrupted", e);
             }
             finally
             {
                 DictationActivity.cdsJobLock.unlock();
             }
             logger.info("Creating CDS job");
-            Pair<Document, Boolean> isDownload = paramVarArgs[0];
+            Pair<Document, Boolean> documentAndDownloadFlag = params[0];
             // When the flag is set, the downloaded audio file is put in place before the job is
             // built from the document.
-            if (((Boolean)isDownload.second).booleanValue()) {
-                DependencyInjectionDelegate.getDocumentDataComponent().audioFileHelper().updateToDownloadedAudioFile((Document)isDownload.first);
+            if (((Boolean)documentAndDownloadFlag.second).booleanValue()) {
+                DependencyInjectionDelegate.getDocumentDataComponent().audioFileHelper().updateToDownloadedAudioFile((Document)documentAndDownloadFlag.first);
             }
 
-            bool = this.captureHelper.createNewJob((Document)isDownload.first);
+            created = this.captureHelper.createNewJob((Document)documentAndDownloadFlag.first);
             DictationActivity.cdsJobLock.lock();
             try
             {
                 DictationActivity.logger.info("Acquired lock in CreateCDSJobTask to signal");
                 // concludeNeeded is set only on success, so a failed create leaves nothing for
                 // ConcludeTask to conclude.
-                if (bool) {
+                if (created) {
                     DictationActivity.concludeNeeded.set(true);
                 }
                 // Set even on failure. Otherwise a ConcludeTask would wait on cdsReadyCondition
                 // indefinitely.
                 DictationActivity.cdsReady.set(true);
                 DictationActivity.cdsReadyCondition.signal();
-                return bool;
+                return created;
             }
             finally
             {
@@ -2506,20 +2507,20 @@ public class DictationActivity
          */
         protected void onPostExecute(Boolean createJobResult)
         {
-            int i = 0;
+            int activityFinished = 0;
              cdsJobCreated = createJobResult;
             if (Build.VERSION.SDK_INT >= 18)
             {
                 if ((DictationActivity.this.isFinishing()) || (DictationActivity.this.isDestroyed())) {
-                    i = 1;
+                    activityFinished = 1;
                 }
             }
             else if (DictationActivity.this.isFinishing()) {
-                i = 1;
+                activityFinished = 1;
             }
             // All UI work is skipped while the activity is finishing or destroyed. isDestroyed
             // exists only from API 18, so older builds check isFinishing alone.
-            if (i != 0)
+            if (activityFinished != 0)
             {
                 logger.info("CDS job created but the activity has finished: " +localDocumentId);
                 return;
@@ -2530,17 +2531,17 @@ public class DictationActivity
             }
             if (createJobResult.booleanValue())
             {
-                int localTotal_audioLength = this.captureHelper.getAvailableAudioLength();
+                int availableAudioLength = this.captureHelper.getAvailableAudioLength();
                 int currentAudioPosition = this.captureHelper.getCurrentAudioPosition();
                 // Whole seconds, truncated: 2,900 ms gives 1.
-                audioLength = Integer.valueOf(localTotal_audioLength / 1000);
+                audioLength = Integer.valueOf(availableAudioLength / 1000);
                 logger.info("Audio length is " + String.valueOf(audioLength) + " sec");
                 playerLayout.setVisibility(View.VISIBLE);
 
                 // With no audio there is nothing to play or send, so the player buttons and the
                 // send action are hidden. If the menu does not exist yet, onCreateOptionsMenu
                 // hides send once it is built.
-                if (localTotal_audioLength <= 0)
+                if (availableAudioLength <= 0)
                 {
                     playerButtonLayout.setVisibility(View.INVISIBLE);
                     skipBackLayout.setVisibility(View.INVISIBLE);
@@ -2554,7 +2555,7 @@ public class DictationActivity
                 else
                 {
                     // The seek bar is a percentage: position 30,000 ms of 120,000 ms gives 25.
-                    playbackSeekBar.setProgress(currentAudioPosition * 100 / localTotal_audioLength);
+                    playbackSeekBar.setProgress(currentAudioPosition * 100 / availableAudioLength);
                     playerButtonLayout.setVisibility(View.VISIBLE);
                     skipBackLayout.setVisibility(View.VISIBLE);
                     skipForwardLayout.setVisibility(View.VISIBLE);
@@ -2568,7 +2569,7 @@ public class DictationActivity
 
                     }
                 }
-                updateAudioTimeLabel(localTotal_audioLength, currentAudioPosition);
+                updateAudioTimeLabel(availableAudioLength, currentAudioPosition);
                 if (allowDictation)
                 {
                     recordButton.setEnabled(true);
@@ -2582,10 +2583,10 @@ public class DictationActivity
                     if ((tapSetting != null) && (!TextUtils.isEmpty(tapSetting.getValue()))) {
                         requireTap = Boolean.parseBoolean(tapSetting.getValue());
                     }
-                    logger.debug("require tap:" + requireTap +",isNewdocu:"+isNewDocument+", total:"+localTotal_audioLength);
+                    logger.debug("require tap:" + requireTap +",isNewdocu:"+isNewDocument+", total:"+availableAudioLength);
                     // Recording starts automatically only for a new, still empty document, and
                     // only when the user setting turns off the tap requirement.
-                    if ((!requireTap) && (localTotal_audioLength == 0) && (isNewDocument))
+                    if ((!requireTap) && (availableAudioLength == 0) && (isNewDocument))
                     {
                         logger.info("Starting recording automatically");
                         onRecordButtonTapped();
@@ -2612,20 +2613,20 @@ public class DictationActivity
             } else {
                 if (!isActivityDestroyed(DictationActivity.this))
                 {
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(DictationActivity.this);
-                    localBuilder.setPositiveButton(R.string.string_ok, new DialogInterface.OnClickListener()
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DictationActivity.this);
+                    builder.setPositiveButton(R.string.string_ok, new DialogInterface.OnClickListener()
                     {
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                        public void onClick(DialogInterface dialog, int which)
                         {
                             // The job could not be created, so the screen closes once the user
                             // acknowledges.
                             finish();
                         }
                     });
-                    AlertDialog localAlertDialog = localBuilder.create();
-                    localAlertDialog.setMessage(getString(R.string.error_dictation_not_available)
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.setMessage(getString(R.string.error_dictation_not_available)
                             .replace(getString(R.string.title_activity_nav), getString(R.string.app_name)));
-                    localAlertDialog.show();
+                    alertDialog.show();
                 }
             }
         }
@@ -2640,16 +2641,16 @@ public class DictationActivity
     {
         private PlaybackTask() {}
 
-        protected Boolean doInBackground(Void... paramVarArgs)
+        protected Boolean doInBackground(Void... params)
         {
             Thread.currentThread().setName(PlaybackTask.class.getSimpleName());
             logger.info("Starting the playback for " + localDocumentId);
             return Boolean.valueOf(captureHelper.startPlayback());
         }
 
-        protected void onPostExecute(Boolean paramBoolean)
+        protected void onPostExecute(Boolean started)
         {
-            if (paramBoolean.booleanValue())
+            if (started.booleanValue())
             {
                 startTrackingPlayback();
                 playbackButton.setVisibility(View.INVISIBLE);
@@ -2662,12 +2663,12 @@ public class DictationActivity
             {
                 if (!isActivityDestroyed(DictationActivity.this))
                 {
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(DictationActivity.this);
-                    localBuilder.setPositiveButton(R.string.string_ok, null);
-                    AlertDialog localAlertDialog = localBuilder.create();
-                    localAlertDialog.setTitle(R.string.dialog_error_heading);
-                    localAlertDialog.setMessage(getString(R.string.dialog_playback_failed));
-                    localAlertDialog.show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DictationActivity.this);
+                    builder.setPositiveButton(R.string.string_ok, null);
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.setTitle(R.string.dialog_error_heading);
+                    alertDialog.setMessage(getString(R.string.dialog_playback_failed));
+                    alertDialog.show();
                 }
             }
             // The skip layouts are re-enabled in both outcomes, undoing the disable done by the
@@ -2682,14 +2683,14 @@ public class DictationActivity
         private RecordingTask() {
         }
 
-        protected Boolean doInBackground(CaptureHelper.RecordingType... paramVarArgs) {
+        protected Boolean doInBackground(CaptureHelper.RecordingType... params) {
             Thread.currentThread().setName(RecordingTask.class.getSimpleName());
             logger.debug("Recording task in background");
-            return Boolean.valueOf(captureHelper.startRecording(paramVarArgs[0]));
+            return Boolean.valueOf(captureHelper.startRecording(params[0]));
         }
 
-        protected void onPostExecute(Boolean paramBoolean) {
-            if (paramBoolean.booleanValue()) {
+        protected void onPostExecute(Boolean started) {
+            if (started.booleanValue()) {
                 // stopRecording clears this flag again.
                 getWindow().addFlags(128);
                 recordButton.setOn();
@@ -2702,12 +2703,12 @@ public class DictationActivity
                 }
             } else {
                 if (!isActivityDestroyed(DictationActivity.this)) {
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(DictationActivity.this);
-                    localBuilder.setPositiveButton(R.string.string_ok, null);
-                    AlertDialog localAlertDialog = localBuilder.create();
-                    localAlertDialog.setTitle(R.string.dialog_error_heading);
-                    localAlertDialog.setMessage(getString(R.string.dialog_recording_failed));
-                    localAlertDialog.show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DictationActivity.this);
+                    builder.setPositiveButton(R.string.string_ok, null);
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.setTitle(R.string.dialog_error_heading);
+                    alertDialog.setMessage(getString(R.string.dialog_recording_failed));
+                    alertDialog.show();
                 }
             }
         }
