@@ -252,9 +252,8 @@ public class DictationActivity
     {
       // The CC label is refreshed only when the CC screen reports a change; the updated document
       // arrives in the result extras.
-      boolean ccListChangedExtra = data.getBooleanExtra("ccListChanged", false);
-      ccListChanged = ccListChangedExtra;
-      if (ccListChangedExtra) {
+      ccListChanged = data.getBooleanExtra("ccListChanged", false);
+      if (ccListChanged) {
         updateCCButton((Document)data.getSerializableExtra("updatedDocument"));
       }
     }
@@ -373,7 +372,7 @@ public class DictationActivity
     audioLengthTextView = ((TextView)findViewById(R.id.audio_length_text_view));
     User loggedInUser =  loginManager.getCurrentUser();
     // A missing WorkTypeListSortOption falls back to NameOnly.
-    UserSetting sortOptionSetting = (UserSetting)loggedInUser.getSettings().get("WorkTypeListSortOption");
+    UserSetting sortOptionSetting = loggedInUser.getSettings().get("WorkTypeListSortOption");
     if (sortOptionSetting != null) {
       this.worktypeDisplayOption = WorktypeDisplayOption.getFromValue(sortOptionSetting.getValue());
     } else {
@@ -381,7 +380,7 @@ public class DictationActivity
     }
     documentListViewHolder = new DocumentListViewHolder(findViewById(R.id.document_list_card_view));
     boolean statAllowed = false;
-    UserSetting stat = (UserSetting)DependencyInjectionDelegate.getDataAccessComponent().loginManager()
+    UserSetting stat = DependencyInjectionDelegate.getDataAccessComponent().loginManager()
             .getCurrentUser().getSettings().get("AllowSTAT");
     // A missing AllowSTAT setting means STAT is allowed.
     if ((stat == null) || (Boolean.parseBoolean(stat.getValue()))) {
@@ -416,7 +415,7 @@ public class DictationActivity
 
     // RewindForwardRate is in whole seconds, and the step stays 5 without it. A non-numeric value
     // makes parseInt throw NumberFormatException.
-    UserSetting userSettings = (UserSetting)loggedInUser.getSettings().get("RewindForwardRate");
+    UserSetting userSettings = loggedInUser.getSettings().get("RewindForwardRate");
     if (userSettings != null) {
       skipTimeSetting = Integer.parseInt(userSettings.getValue());
     }
@@ -497,14 +496,14 @@ public class DictationActivity
     courtseyCopybutton.setVisibility(View.VISIBLE);
 
     headingspinner = ((WheelPicker)findViewById(R.id.headings_spinner));
-    UserSetting allowByPassOption = (UserSetting)loggedInUser.getSettings().get("BypassTranscription");
+    UserSetting allowByPassOption = loggedInUser.getSettings().get("BypassTranscription");
     // Bypass is offered only when BypassTranscription is set. An explicit false in
     // AllowRejectOfTranscribedDoc overrides it to false.
     if ((allowByPassOption != null) && (allowByPassOption.getValue() != null))
     {
       bypassTx = Boolean.parseBoolean(allowByPassOption.getValue());
       bypassTxCheckbox = ((CheckBox)findViewById(R.id.bypass_chkbox));
-      UserSetting allowedTxRejection = (UserSetting)loggedInUser.getSettings().get("AllowRejectOfTranscribedDoc");
+      UserSetting allowedTxRejection = loggedInUser.getSettings().get("AllowRejectOfTranscribedDoc");
       if ((allowedTxRejection != null) && (allowedTxRejection.getValue() != null) && (!Boolean.parseBoolean(allowedTxRejection.getValue()))) {
           bypassTx = Boolean.valueOf(false);
       }
@@ -539,7 +538,7 @@ public class DictationActivity
         bypassTxCheckbox.setEnabled(false);
       }
     }
-    UserSetting historyOption = (UserSetting)loggedInUser.getSettings().get("ShowDocumentHistory");
+    UserSetting historyOption = loggedInUser.getSettings().get("ShowDocumentHistory");
     if ((historyOption != null) && (historyOption.getValue() != null) && (Boolean.parseBoolean(historyOption.getValue())))
     {
       findViewById(R.id.patient_history_Btn_layout).setVisibility(View.VISIBLE);
@@ -711,7 +710,6 @@ public class DictationActivity
    */
   public final void onSensorChanged(SensorEvent event)
   {
-    float f = event.values[0];
     if ((this.captureHelper != null) && (!this.captureHelper.isRecording()) &&
             (event.sensor.getType() == Sensor.TYPE_PROXIMITY))
     {
@@ -784,7 +782,7 @@ public class DictationActivity
       // chosen.
       if (document.getVersionConflict())
       {
-        UserSetting isResidentSetting = (UserSetting)loginManager.getCurrentUser().getSettings().get("IsResident");
+        UserSetting isResidentSetting = loginManager.getCurrentUser().getSettings().get("IsResident");
         boolean isResident = false;
         if (isResidentSetting != null) {
           isResident = Boolean.valueOf(isResidentSetting.getValue());
@@ -974,12 +972,12 @@ public class DictationActivity
         Optional<List<DocumentHeading>> headings = document.getWorktype().getHeadings();
         if (headings.isPresent())
         {
-            final List<DocumentHeading> headingList = (List)headings.get();
+            final List<DocumentHeading> headingList = headings.get();
             User loggedInUser = loginManager.getCurrentUser();
             if (loggedInUser != null)
             {
                 boolean displayExpectations = true;
-                UserSetting userSetting = (UserSetting)loggedInUser.getSettings().get("ShowSectionHeadingWhileDictating");
+                UserSetting userSetting = loggedInUser.getSettings().get("ShowSectionHeadingWhileDictating");
                 // An empty setting value keeps the default of true.
                 if ((userSetting != null) && (!TextUtils.isEmpty(userSetting.getValue()))) {
                     displayExpectations = Boolean.parseBoolean(userSetting.getValue());
@@ -1223,9 +1221,9 @@ public class DictationActivity
                 {
                     public void call(Pair<String, PermissionChecker.Result> bluetoothPermission)
                     {
-                        if (((String)bluetoothPermission.first).equals("android.permission.BLUETOOTH"))
+                        if (bluetoothPermission.first.equals("android.permission.BLUETOOTH"))
                         {
-                            PermissionChecker.Result permissionResult = (PermissionChecker.Result)bluetoothPermission.second;
+                            PermissionChecker.Result permissionResult = bluetoothPermission.second;
                             if (permissionResult == PermissionChecker.Result.Allowed)
                             {
                                 logger.debug("BT calling to check if bt is available");
@@ -1490,7 +1488,7 @@ public class DictationActivity
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ConcludeAction[]{ConcludeAction.Save});
             }
         });
-        UserSetting suspendJobSetting = (UserSetting)loginManager.getCurrentUser().getSettings().get("AllowProviderToSuspendJob");
+        UserSetting suspendJobSetting = loginManager.getCurrentUser().getSettings().get("AllowProviderToSuspendJob");
         if (suspendJobSetting != null)
         {
             if (Boolean.valueOf(suspendJobSetting.getValue()).booleanValue()) {
@@ -1886,7 +1884,7 @@ public class DictationActivity
         if ((document.getCc() != null) && (document.getCc().size() > 0))
         {
             String ccName;
-            Physician ccPhysician = (Physician)document.getCc().get(0);
+            Physician ccPhysician = document.getCc().get(0);
             labelStr = getString(R.string.cc_string) + "(" + document.getCc().size() + "): " + ccPhysician.getDisplayNameWithCredentials() + "...";
             if (ccPhysician.getDisplayNameWithCredentials().length() > 20) {
                 ccName = ccPhysician.getDisplayNameWithCredentials().substring(0, 17) + "...";
@@ -2475,11 +2473,11 @@ public class DictationActivity
             Pair<Document, Boolean> documentAndDownloadFlag = params[0];
             // When the flag is set, the downloaded audio file is put in place before the job is
             // built from the document.
-            if (((Boolean)documentAndDownloadFlag.second).booleanValue()) {
-                DependencyInjectionDelegate.getDocumentDataComponent().audioFileHelper().updateToDownloadedAudioFile((Document)documentAndDownloadFlag.first);
+            if (documentAndDownloadFlag.second.booleanValue()) {
+                DependencyInjectionDelegate.getDocumentDataComponent().audioFileHelper().updateToDownloadedAudioFile(documentAndDownloadFlag.first);
             }
 
-            created = this.captureHelper.createNewJob((Document)documentAndDownloadFlag.first);
+            created = this.captureHelper.createNewJob(documentAndDownloadFlag.first);
             DictationActivity.cdsJobLock.lock();
             try
             {
@@ -2579,7 +2577,7 @@ public class DictationActivity
                         // A missing or empty DictateControlRequired keeps the default of true, so
                         // recording waits for a tap.
                         boolean requireTap = true;
-                   UserSetting tapSetting = (UserSetting)loggedInUser.getSettings().get("DictateControlRequired");
+                   UserSetting tapSetting = loggedInUser.getSettings().get("DictateControlRequired");
                     if ((tapSetting != null) && (!TextUtils.isEmpty(tapSetting.getValue()))) {
                         requireTap = Boolean.parseBoolean(tapSetting.getValue());
                     }
