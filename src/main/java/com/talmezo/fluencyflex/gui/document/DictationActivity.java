@@ -38,6 +38,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -591,7 +592,7 @@ public class DictationActivity
     final MenuItem sendItem = menu.findItem(R.id.action_send_dictation);
     TextView textView = new TextView(this);
     textView.setPadding(60, 0, 100, 0);
-    textView.setTypeface(Typeface.create("sans-serif-medium", 0));
+    textView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
     textView.setText(R.string.menu_send_dictation);
     sendItem.setActionView(textView);
     // A long press sends and then starts another dictation for the same patient; a plain tap only
@@ -660,7 +661,7 @@ public class DictationActivity
   public boolean onOptionsItemSelected(MenuItem item)
   {
     int itemId = item.getItemId();
-    if (itemId == 16908332)
+    if (itemId == android.R.id.home)
     {
       backButtonTapped();
       return true;
@@ -699,7 +700,7 @@ public class DictationActivity
     requestAudioFocus();
     logger.info("Resuming dictation activity");
     logger.debug("allow dictation:" + allowDictation);
-    this.sensorManager.registerListener(this, this.proximitySensor, 3);
+    this.sensorManager.registerListener(this, this.proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
     performResume();
   }
   
@@ -912,7 +913,7 @@ public class DictationActivity
         int result;
         logger.debug("abandon audio focus:" + audioFocusRequest);
         audioManager.abandonAudioFocus(audioFocusChangeListener);
-        if ((Build.VERSION.SDK_INT >= 26) && (this.audioFocusRequest != null))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (this.audioFocusRequest != null))
         {
             result = audioManager.abandonAudioFocusRequest(this.audioFocusRequest);
             logger.debug("abandon audio focus:" + result);
@@ -1162,7 +1163,7 @@ public class DictationActivity
      */
     private void finishDictationActivity()
     {
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             if ((isFinishing()) || (isDestroyed())) {
                 return;
@@ -1365,10 +1366,10 @@ public class DictationActivity
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             // 6: Bluetooth SCO stream
             int result = audioManager.requestAudioFocus(audioFocusChangeListener, 6, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-            if ((Build.VERSION.SDK_INT >= 26) && (this.audioFocusRequest == null)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (this.audioFocusRequest == null)) {
                 audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).build();
             }
-            if ((Build.VERSION.SDK_INT >= 26) && (audioFocusRequest != null))
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (audioFocusRequest != null))
             {
                 result = audioManager.requestAudioFocus(audioFocusRequest);
                 logger.debug("requesting audio focus:" + result);
@@ -1765,7 +1766,7 @@ public class DictationActivity
     private void stopRecording()
     {
         logger.info("Stopping recording document: " + localDocumentId);
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (captureHelper == null)
         {
             logger.info("this is wrong, need to investigate, app crashed because of some other reason");
@@ -2026,13 +2027,13 @@ public class DictationActivity
             logger.info("audio route changed:" + action);
             if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED"))
             {
-                // Integer.MIN_VALUE is the default when the extra is missing, and it matches no
-                // case.
-                int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
+                // BluetoothAdapter.ERROR (Integer.MIN_VALUE) is the default when the extra is missing,
+                // and it matches no case.
+                int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", BluetoothAdapter.ERROR);
                 logger.info("bluetooth service state:" +state);
                 switch (state)
                 {
-                    case 12:
+                    case BluetoothAdapter.STATE_ON:
                         logger.info("BT service is on");
                         alertPhysicianOnAudioRouteChange();
                         logger.info("alerted the physician about this");
@@ -2041,7 +2042,7 @@ public class DictationActivity
                         isBluetoothConnected();
 
                         break;
-                    case 10:
+                    case BluetoothAdapter.STATE_OFF:
                         logger.info("BT not connected");
                         bluetoothImageView.setVisibility(View.GONE);
                         isBluetoothDeviceConnected=false;
@@ -2049,11 +2050,10 @@ public class DictationActivity
                         alertPhysicianOnAudioRouteChange();
 
                         break;
-                    case 13:
-                        // BluetoothAdapter.STATE_TURNING_OFF
+                    case BluetoothAdapter.STATE_TURNING_OFF:
                         alertPhysicianOnAudioRouteChange();
                         break;
-                    case 11:
+                    case BluetoothAdapter.STATE_TURNING_ON:
                         logger.info("bluetooth service turning on...");
 
                         break;
@@ -2507,7 +2507,7 @@ public class DictationActivity
         {
             int activityFinished = 0;
              cdsJobCreated = createJobResult;
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 if ((DictationActivity.this.isFinishing()) || (DictationActivity.this.isDestroyed())) {
                     activityFinished = 1;
@@ -2690,7 +2690,7 @@ public class DictationActivity
         protected void onPostExecute(Boolean started) {
             if (started.booleanValue()) {
                 // stopRecording clears this flag again.
-                getWindow().addFlags(128);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 recordButton.setOn();
                 startPumpingAudioAmplitude();
                 disableControlsForRecording();
