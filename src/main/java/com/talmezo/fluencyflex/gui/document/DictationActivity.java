@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -155,8 +156,8 @@ public class DictationActivity
   private Boolean isBluetoothDeviceConnected = Boolean.valueOf(false);
   private boolean isLaunchedFromAppt = false;
   private BluetoothProfile.ServiceListener mProfileListener;
-  private IntentFilter audioStateChangedFilter = new IntentFilter("android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED");
-  private IntentFilter noicyReceiver = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
+  private IntentFilter audioStateChangedFilter = new IntentFilter(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
+  private IntentFilter noicyReceiver = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
   NoisyAudioReceiver myNoisyAudioStreamReceiver = new NoisyAudioReceiver();
   
   private Menu menu;
@@ -1222,7 +1223,7 @@ public class DictationActivity
                 {
                     public void call(Pair<String, PermissionChecker.Result> bluetoothPermission)
                     {
-                        if (bluetoothPermission.first.equals("android.permission.BLUETOOTH"))
+                        if (bluetoothPermission.first.equals(Manifest.permission.BLUETOOTH))
                         {
                             PermissionChecker.Result permissionResult = bluetoothPermission.second;
                             if (permissionResult == PermissionChecker.Result.Allowed)
@@ -1254,7 +1255,7 @@ public class DictationActivity
         String rationale = getString(R.string.permission_rationale_mic_recording)
                 .replace(getString(R.string.title_activity_nav), getString(R.string.app_name));
 
-        permissionChecker.checkPermission("android.permission.BLUETOOTH", this, rationale);
+        permissionChecker.checkPermission(Manifest.permission.BLUETOOTH, this, rationale);
     }
 
     /**
@@ -2025,11 +2026,11 @@ public class DictationActivity
         {
             String action = intent.getAction();
             logger.info("audio route changed:" + action);
-            if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED"))
+            if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED))
             {
                 // BluetoothAdapter.ERROR (Integer.MIN_VALUE) is the default when the extra is missing,
                 // and it matches no case.
-                int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", BluetoothAdapter.ERROR);
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 logger.info("bluetooth service state:" +state);
                 switch (state)
                 {
@@ -2073,7 +2074,7 @@ public class DictationActivity
         {
             String action = intent.getAction();
             logger.info("Is wired MIc available:" + action);
-            if ("android.intent.action.HEADSET_PLUG".equals(action))
+            if (AudioManager.ACTION_HEADSET_PLUG.equals(action))
             {
                 logger.info("HeadSetPlugInTeststate: " + intent.getIntExtra("state", -1));
                 logger.info("HeadSetPlugInTestmicrophone: " + intent.getIntExtra("microphone", -1));
