@@ -1679,8 +1679,7 @@ public class DictationActivity
                 logger.debug("progress : " + progress + " currentAudioPosition : " + currentAudioPosition);
                 playbackSeekBar.setProgress(progress);
                 updateAudioTimeLabel(availableAudioLength, currentPosition);
-                // slider state 3: rewinding
-                if (mDeviceSpecificDictationEventHandler.getSliderState() == 3)
+                if (mDeviceSpecificDictationEventHandler.getSliderState() == DeviceSpecificDictationEventHandler.KEYCODE_REWIND)
                     handler.postDelayed(this, 100);
             }
         }, 100);
@@ -2597,10 +2596,9 @@ public class DictationActivity
                         // the job is ready.
                         if (mDeviceSpecificDictationEventHandler!= null) {
                             int sliderState = mDeviceSpecificDictationEventHandler.getSliderState();
-                            // slider state 2: recording, 1: playing
-                            if (sliderState == 2) {
+                            if (sliderState == DeviceSpecificDictationEventHandler.KEYCODE_RECORD) {
                                 startRecording();
-                            } else if (sliderState == 1) {
+                            } else if (sliderState == DeviceSpecificDictationEventHandler.KEYCODE_PLAY) {
                                 startPlayback();
                             }
                         }

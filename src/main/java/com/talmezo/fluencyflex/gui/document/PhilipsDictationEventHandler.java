@@ -34,15 +34,15 @@ public class PhilipsDictationEventHandler implements DeviceSpecificDictationEven
         switch (SlideKey.getSliderState())
         {
             case KEYCODE_DICTATION_PLAY:
-                return 1;
+                return KEYCODE_PLAY;
             case KEYCODE_DICTATION_RECORD:
-                return 2;
+                return KEYCODE_RECORD;
             case KEYCODE_DICTATION_STOP:
-                return 4;
+                return KEYCODE_STOP;
             case KEYCODE_DICTATION_REWIND:
-                return 3;
+                return KEYCODE_REWIND;
             default:
-                return 5;
+                return KEYCODE_NOSTATE;
         }
     }
 
