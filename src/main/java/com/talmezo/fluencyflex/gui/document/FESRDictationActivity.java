@@ -4947,7 +4947,7 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
      * Gestures are only tracked while dictation is allowed. Returning false leaves the event
      * unconsumed, so the WebView still receives every touch.
      */
-    @OnTouch(2131362185)
+    @OnTouch(R.id.fesr_web_view)
     boolean webViewTouched(MotionEvent event) {
         if (allowDictation) {
             webViewTouchDetector.onTouchEvent(event);
