@@ -2997,11 +2997,11 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
                     InputStream html = getAssets().open("index_viewonly.html");
                     reader = new BufferedReader(new InputStreamReader(html, StandardCharsets.UTF_8));
 
-                    String str;
-                    while ((str = reader.readLine()) != null) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
                         // readLine drops line terminators, so the page is joined into one line
                         // with no newlines.
-                        buf.append(str);
+                        buf.append(line);
                     }
                 } catch (IOException e) {
                     logger.error("Error while loading the HTML file", e);
@@ -3434,14 +3434,14 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
             if (lastPeriod > lastChar) {
                 formatLeft = "";
             }
-            String str = (captureHelper.formatString(text, formatLeft, contextPair.second));
+            String formattedText = captureHelper.formatString(text, formatLeft, contextPair.second);
             String logStr = "Formatted string context left : " + contextMap.get("first");
             logger.debug(logStr);
             logger.debug("Formatted string context right : " + contextMap.get("second"));
-            logger.debug("Formatted string at insert is: " + str);
+            logger.debug("Formatted string at insert is: " + formattedText);
             // Escaping keeps quotes, backslashes and newlines in the dictated text from ending the
             // double-quoted JS literal.
-            final String scriptText = StringEscapeUtils.escapeEcmaScript(str);
+            final String scriptText = StringEscapeUtils.escapeEcmaScript(formattedText);
             // Contingent inserts target the activity's currentContextId. Other inserts target the
             // contextId passed in.
             if (isContingent) {
@@ -4876,20 +4876,20 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
         // Without a ready session, a non-cancelable dialog is shown, and its only button finishes
         // the activity.
         if (!isSessionReady) {
-            AlertDialog.Builder localAlertDialog = new AlertDialog.Builder(this);
-            localAlertDialog.setNeutralButton(R.string.string_ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setNeutralButton(R.string.string_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finishActivity();
                 }
             });
-            AlertDialog localAlert = localAlertDialog.create();
+            AlertDialog alertDialog = builder.create();
             // Every occurrence of the title_activity_nav text in the message is replaced with
             // app_name.
-            localAlert.setMessage(this.getString(R.string.error_fesr_dictation_no_connection).replace(this.getString(R.string.title_activity_nav),
+            alertDialog.setMessage(this.getString(R.string.error_fesr_dictation_no_connection).replace(this.getString(R.string.title_activity_nav),
                     this.getString(R.string.app_name)));
-            localAlert.setCancelable(false);
-            localAlert.show();
+            alertDialog.setCancelable(false);
+            alertDialog.show();
             return;
         }
 
