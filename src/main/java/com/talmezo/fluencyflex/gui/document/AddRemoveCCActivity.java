@@ -225,7 +225,7 @@ public class AddRemoveCCActivity extends HandleBackgroundingActivity implements
         User user = DependencyInjectionDelegate.getDataAccessComponent().
                 loginManager().getCurrentUser();
         if (user != null) {
-            UserSetting res = (UserSetting) user.getSettings().get("RememberLastDictatedFor");
+            UserSetting res = user.getSettings().get("RememberLastDictatedFor");
             if (res != null) {
                 // parseBoolean yields true only for "true" in any case. Any other value leaves
                 // isResident false.

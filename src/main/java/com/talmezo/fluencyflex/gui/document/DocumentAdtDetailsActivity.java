@@ -201,7 +201,7 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
             worktypeSpinner.setEnabled(false);
         }
 
-        UserSetting setting = (UserSetting) DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser().getSettings().get("CanUseFESR");
+        UserSetting setting = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser().getSettings().get("CanUseFESR");
 
         if (setting != null && setting.getValue().equalsIgnoreCase("true")) { // lock down the worktype spinner
             worktypeSpinner.setClickable(false);
@@ -1561,7 +1561,7 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
                 WorktypeDisplayOption worktypeDisplayOption = WorktypeDisplayOption.NameOnly;
                 // The display option comes from the WorkTypeListSortOption setting, and is
                 // NameOnly when that setting is absent.
-                UserSetting setting = (UserSetting) u.getSettings().get("WorkTypeListSortOption");
+                UserSetting setting = u.getSettings().get("WorkTypeListSortOption");
                 if (setting != null) {
                     worktypeDisplayOption = WorktypeDisplayOption.getFromValue(setting.getValue());
                 }

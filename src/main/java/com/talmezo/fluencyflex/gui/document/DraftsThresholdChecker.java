@@ -60,7 +60,7 @@ public class DraftsThresholdChecker {
     public void checkAutoSendDraftsToTx(List<Document> documentList) {
 
         LoginManager mLoginManager = DependencyInjectionDelegate.getDataAccessComponent().loginManager();
-        UserSetting autoSendSuspendedJobsHours = (UserSetting) mLoginManager.getCurrentUser().getSettings().get("AutoSendSuspendedJobs");
+        UserSetting autoSendSuspendedJobsHours = mLoginManager.getCurrentUser().getSettings().get("AutoSendSuspendedJobs");
 
         if (autoSendSuspendedJobsHours != null) {
             int hours = Integer.parseInt(autoSendSuspendedJobsHours.getValue());
@@ -98,7 +98,7 @@ public class DraftsThresholdChecker {
      */
     public void checkDraftsThreshold() {
         LoginManager mLoginManager = DependencyInjectionDelegate.getDataAccessComponent().loginManager();
-        UserSetting user = (UserSetting) mLoginManager.getCurrentUser().getSettings().get("SuspendedJobsWarningThresholdHours");
+        UserSetting user = mLoginManager.getCurrentUser().getSettings().get("SuspendedJobsWarningThresholdHours");
         long hourCount = 0;
         // The value is parsed with parseInt first, so it must fit in an int even though the
         // millisecond value is computed as a long.
@@ -128,7 +128,7 @@ public class DraftsThresholdChecker {
     public boolean isDraftStale(Date date) {
 
         LoginManager mLoginManager = DependencyInjectionDelegate.getDataAccessComponent().loginManager();
-        UserSetting user = (UserSetting) mLoginManager.getCurrentUser().getSettings().get("SuspendedJobsWarningThresholdHours");
+        UserSetting user = mLoginManager.getCurrentUser().getSettings().get("SuspendedJobsWarningThresholdHours");
         long hourCount = 0;
         boolean isOldDraft = false;
         if (user != null && Integer.parseInt(user.getValue()) != 0) {
@@ -172,7 +172,7 @@ public class DraftsThresholdChecker {
             boolean ShowAlert = false;
             User mUser = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser();
             if (mUser != null) {
-                UserSetting user = (UserSetting) mUser.getSettings().get("SuspendedJobsWarningThresholdHours");
+                UserSetting user = mUser.getSettings().get("SuspendedJobsWarningThresholdHours");
                 if (user != null) {
                     hourCount = ((Long.parseLong(user.getValue()) * 60 * 60 * 1000));
 

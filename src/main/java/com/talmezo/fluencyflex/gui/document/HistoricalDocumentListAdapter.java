@@ -44,7 +44,7 @@ public abstract class  HistoricalDocumentListAdapter extends RecyclerView.Adapte
 
         User u = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser();
         if (u != null && u.getSettings() != null) {
-            UserSetting us = (UserSetting) u.getSettings().get("WorkTypeListSortOption");
+            UserSetting us = u.getSettings().get("WorkTypeListSortOption");
             if (us != null) {
                 worktypeDisplayOption = WorktypeDisplayOption.getFromValue(us.getValue());
             } else {

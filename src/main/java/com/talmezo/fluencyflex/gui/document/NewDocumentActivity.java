@@ -287,7 +287,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
         boolean favoritesAllowed = true;
 
         UserSetting userSetting = currentUser == null ? null :
-                (UserSetting) currentUser.getSettings().get("AllowPreferredWorktype");
+                currentUser.getSettings().get("AllowPreferredWorktype");
         if (userSetting != null) {
             favoritesAllowed = Boolean.valueOf(userSetting.getValue());
         }
@@ -428,7 +428,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
         loggedInPhysician = currentUser != null ? currentUser.getLoggedInPhysician() : null;
         if (currentUser != null && currentUser.getSettings() != null) {
             UserSetting userSettings;
-            userSettings = (UserSetting) currentUser.getSettings().get("RememberLastDictatedFor");
+            userSettings = currentUser.getSettings().get("RememberLastDictatedFor");
             if (userSettings != null) {
                 rememberLastDictatedFor = Boolean.parseBoolean(userSettings.getValue());
             }
@@ -452,7 +452,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
                 if (getIntent().hasExtra(DICTATED_FOR)) {
                     dictatedForPhysician = (Physician) getIntent().getSerializableExtra(DICTATED_FOR);
                 }
-                UserSetting setting = (UserSetting) loginManager.getCurrentUser()
+                UserSetting setting = loginManager.getCurrentUser()
                         .getSettings().get("AllowOptionalDictatedFor");
                 // A value of "false" makes a resident pick another provider: the label shows
                 // PICK_DICTATED_FOR, and creation is blocked while dictated-for is the logged-in
@@ -476,14 +476,14 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
             if (currentUser != null && currentUser.getSettings() != null) {
                 UserSetting userSettings;
                 userSettings =
-                        (UserSetting) currentUser.getSettings().get("AllowSTAT");
+                        currentUser.getSettings().get("AllowSTAT");
                 if (userSettings != null) {
                     allowSTAT = Boolean.parseBoolean(userSettings.getValue());
                 }
             }
 
             UserSetting fesrSettings =
-                    (UserSetting) currentUser.getSettings().get("CanUseFESR");
+                    currentUser.getSettings().get("CanUseFESR");
             // FESR documents never offer STAT and are opened in FESRDictationActivity.
             if (fesrSettings != null && fesrSettings.getValue().equalsIgnoreCase("true")) {
                 fesrDocument = true;
@@ -949,7 +949,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
                 Worktype[] items, WorktypeDisplayOption displayOption) {
             super(context, tvResId, items);
             this.displayOption = displayOption;
-            UserSetting userSetting = (UserSetting) loginManager.getCurrentUser().getSettings().get("AllowPreferredWorktype");
+            UserSetting userSetting = loginManager.getCurrentUser().getSettings().get("AllowPreferredWorktype");
             if (userSetting != null) {
                 favoriteEnabled = Boolean.valueOf(userSetting.getValue());
             } else {
@@ -1187,9 +1187,9 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
 
                     if (selectedFacility == -1L) {
                         User currentUser = loginManager.getCurrentUser();
-                        UserSetting userSetting = (UserSetting) currentUser.getSettings().get("AllowPreferredFacility");
+                        UserSetting userSetting = currentUser.getSettings().get("AllowPreferredFacility");
                         if (userSetting != null && Boolean.valueOf(userSetting.getValue())) {
-                            selectedFacility = Long.valueOf(((UserSetting) currentUser.getSettings().get("PreferredFacilityID")).getValue());
+                            selectedFacility = Long.valueOf(currentUser.getSettings().get("PreferredFacilityID").getValue());
                         }
                     }
                     logger.debug("Calling setupAdapter prior");
@@ -1250,7 +1250,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
 
             User currentUser = loginManager.getCurrentUser();
             Boolean ignoreClientFacilityOnAppointment = false;
-            UserSetting settings = (UserSetting) currentUser.getSettings().get("IgnoreCFInAppt");
+            UserSetting settings = currentUser.getSettings().get("IgnoreCFInAppt");
 
             if (settings != null) {
                 ignoreClientFacilityOnAppointment = Boolean.valueOf(settings.getValue());
@@ -1348,7 +1348,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
             }
 
             Boolean autoCherryPickClientFacility = true;
-            UserSetting clientFacilitySelectionSetting = (UserSetting) currentUser.getSettings().get("AllowCFCarryOver");
+            UserSetting clientFacilitySelectionSetting = currentUser.getSettings().get("AllowCFCarryOver");
             autoCherryPickClientFacility = clientFacilitySelectionSetting == null
                     || Boolean.parseBoolean(clientFacilitySelectionSetting.getValue()) ? true : false;
 
@@ -1432,7 +1432,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
                     Long preferredWorkType = -1L;
 
                     UserSetting userSetting =
-                            (UserSetting) currentUser.getSettings().get("AllowPreferredWorktype");
+                            currentUser.getSettings().get("AllowPreferredWorktype");
                     if (userSetting != null) {
                         carryFavouriteWorktypeAllowed = Boolean.valueOf(userSetting.getValue());
                     }
@@ -1447,7 +1447,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
 
                     boolean carryOverWorktypeAllowed = true;
 
-                    userSetting = (UserSetting) currentUser.getSettings().get("AllowWorkTypeCarryover");
+                    userSetting = currentUser.getSettings().get("AllowWorkTypeCarryover");
                     if (userSetting != null) {
                         carryOverWorktypeAllowed = Boolean.valueOf(userSetting.getValue());
                     }
@@ -1461,7 +1461,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
 
                     // If it did not find a matching favorite one
                     if (preferredWorkType == -1 && carryFavouriteWorktypeAllowed) {
-                        userSetting = (UserSetting) currentUser.getSettings().get("PreferredWorkTypeID");
+                        userSetting = currentUser.getSettings().get("PreferredWorkTypeID");
                         if (userSetting != null) {
                             preferredWorkType = Long.valueOf(userSetting.getValue());
                             logger.debug("Preferred worktypeid:" + preferredWorkType);
@@ -1505,7 +1505,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
 
                 // final list ready to be displayed and selected from
                 WorktypeDisplayOption option = WorktypeDisplayOption.NameOnly;
-                UserSetting worktypeDisplayOpt = (UserSetting) currentUser.getSettings().get("WorkTypeListSortOption");
+                UserSetting worktypeDisplayOpt = currentUser.getSettings().get("WorkTypeListSortOption");
                 if (worktypeDisplayOpt != null) {
                     option = WorktypeDisplayOption.getFromValue(worktypeDisplayOpt.getValue());
                 }
@@ -1666,7 +1666,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
                 User currentUser = loginManager.getCurrentUser();
                 Boolean isAllowSTAT = true;
                 UserSetting userSetting =
-                        (UserSetting) currentUser.getSettings().get("AllowSTAT");
+                        currentUser.getSettings().get("AllowSTAT");
                 if (userSetting != null) {
                     isAllowSTAT = Boolean.parseBoolean(userSetting.getValue());
                 }
@@ -1864,7 +1864,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
         }
 
         Boolean bypassTS = false;
-        UserSetting setting = (UserSetting) currentUser.getSettings()
+        UserSetting setting = currentUser.getSettings()
                 .get("BypassTranscription");
 
         if (setting != null && setting.getValue() != null) {
@@ -2920,7 +2920,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
         boolean favoritesAllowed = false;
 
         UserSetting userSetting =
-                (UserSetting) currentUser.getSettings().get("AllowPreferredWorktype");
+                currentUser.getSettings().get("AllowPreferredWorktype");
         if (userSetting != null) {
             favoritesAllowed =  Boolean.valueOf(userSetting.getValue());
         }

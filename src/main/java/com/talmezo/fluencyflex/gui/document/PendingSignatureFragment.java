@@ -236,7 +236,7 @@ public class PendingSignatureFragment extends BaseFragment implements ActionMode
         // The setting holds seconds and is converted to milliseconds. For example, "300" becomes
         // 300 * 1000 = 300000 ms, or 5 minutes. A value that Long.valueOf cannot parse throws
         // here, from onCreate.
-        UserSetting setting = (UserSetting) currentUser.getSettings().get("LocalCacheUpdateFrequency");
+        UserSetting setting = currentUser.getSettings().get("LocalCacheUpdateFrequency");
         if (setting != null) {
             listRefreshIntervalMillis = Long.valueOf(setting.getValue());
             listRefreshIntervalMillis = listRefreshIntervalMillis * 1000;

@@ -397,7 +397,7 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
                                 .loginManager()
                                 .getCurrentUser();
                 UserSetting fesrSetting = null;
-                fesrSetting = (UserSetting) currentUser.getSettings().get("CanUseFESR");
+                fesrSetting = currentUser.getSettings().get("CanUseFESR");
                 if(fesrSetting!=null && fesrSetting.getValue().equalsIgnoreCase("true")){
                     if (getJobResponse.getBodyText().length() > 0) {
                         updater.prepare(updaterLocalDocumentID);
@@ -425,7 +425,7 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
                 UserSetting formatDocForEsignSetting = null;
 
                 formatDocForEsignSetting =
-                        (UserSetting) currentUser
+                        currentUser
                                 .getSettings()
                                 .get("AllowViewFormattedDocForEsign");
                 // parseBoolean ignores case and yields false for a null value, so only a setting
