@@ -2147,20 +2147,16 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
      */
     private static String formatTime(int miliSeconds) {
 
-        int hours = (int) miliSeconds / (1000 * 60 * 60);
+        int hours = miliSeconds / (1000 * 60 * 60);
         miliSeconds -= hours * 1000 * 60 * 60;
-        int min = (int) miliSeconds / (1000 * 60);
+        int min = miliSeconds / (1000 * 60);
         miliSeconds -= min * 1000 * 60;
-        int sec = (int) miliSeconds / 1000;
-
-        String timerString = "";
+        int sec = miliSeconds / 1000;
 
         if (hours > 0) {
-            timerString = String.format("%02d:%02d:%02d", hours, min, sec);
-            return timerString;
+            return String.format("%02d:%02d:%02d", hours, min, sec);
         }
-        timerString = String.format("%02d:%02d", min, sec);
-        return timerString;
+        return String.format("%02d:%02d", min, sec);
     }
 
     @Override

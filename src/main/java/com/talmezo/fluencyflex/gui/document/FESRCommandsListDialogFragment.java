@@ -131,8 +131,7 @@ public class FESRCommandsListDialogFragment extends BaseDialogFragment {
             Pair<Integer, Integer> item = this.items.get(position);
             // Heading rows take their id from the heading text and command rows from the command
             // text.
-            long id = item.first == ITEM_TYPE_HEADING ? this.headings.get(item.second).hashCode() : this.texts.get(item.second).hashCode();
-            return id;
+            return item.first == ITEM_TYPE_HEADING ? this.headings.get(item.second).hashCode() : this.texts.get(item.second).hashCode();
         }
 
         @Override

@@ -3435,8 +3435,7 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
                 formatLeft = "";
             }
             String formattedText = captureHelper.formatString(text, formatLeft, contextPair.second);
-            String logStr = "Formatted string context left : " + contextMap.get("first");
-            logger.debug(logStr);
+            logger.debug("Formatted string context left : " + contextMap.get("first"));
             logger.debug("Formatted string context right : " + contextMap.get("second"));
             logger.debug("Formatted string at insert is: " + formattedText);
             // Escaping keeps quotes, backslashes and newlines in the dictated text from ending the

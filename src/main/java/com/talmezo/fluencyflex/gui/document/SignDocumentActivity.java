@@ -2173,8 +2173,7 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 				return null;
 			}
 			Thread.currentThread().setName(GetCapdSessionIdTask.class.getSimpleName());
-			String sessionId = mCapdAlertsSearchManager.getCapdSessionId();
-			return sessionId;
+			return mCapdAlertsSearchManager.getCapdSessionId();
 		}
 
 		@Override
