@@ -157,7 +157,7 @@ public class DictationActivity
   private boolean isLaunchedFromAppt = false;
   private BluetoothProfile.ServiceListener mProfileListener;
   private IntentFilter audioStateChangedFilter = new IntentFilter(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
-  private IntentFilter noicyReceiver = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+  private IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
   NoisyAudioReceiver myNoisyAudioStreamReceiver = new NoisyAudioReceiver();
   
   private Menu menu;
@@ -277,7 +277,7 @@ public class DictationActivity
 
     DependencyInjectionDelegate.getGuiComponent().inject(this);
 
-    registerReceiver(myNoisyAudioStreamReceiver, noicyReceiver);
+    registerReceiver(myNoisyAudioStreamReceiver, noisyFilter);
     // filter is an instance field, initialized before onCreate runs, so actions can be added here
     // before btServiceReceiver is registered.
     this.filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);

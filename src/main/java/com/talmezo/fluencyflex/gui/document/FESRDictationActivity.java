@@ -279,7 +279,7 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
     private IntentFilter micFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
     private IntentFilter f4 = new IntentFilter(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
     private IntentFilter filter = new IntentFilter();
-    private IntentFilter noicyReceiver = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+    private IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
     AudioRouteChangeReceiver myNoisyAudioStreamReceiver = new AudioRouteChangeReceiver();
     private BluetoothProfile.ServiceListener mProfileListener;
     /**
@@ -4470,7 +4470,7 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
     ButterKnife.bind(this);
     // Every receiver registered here is unregistered in onDestroy. Adding or removing one on one
     // side only makes unregisterReceiver throw IllegalArgumentException or leaks the receiver.
-    registerReceiver(myNoisyAudioStreamReceiver, noicyReceiver);
+    registerReceiver(myNoisyAudioStreamReceiver, noisyFilter);
     filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
     filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
     filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
