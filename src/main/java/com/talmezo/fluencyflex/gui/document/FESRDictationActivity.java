@@ -4003,14 +4003,14 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
 	}
 
 	private void showNormalNoContentAlert() {
-		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(FESRDictationActivity.this);
-		alertDialog.setPositiveButton(R.string.string_ok, new DialogInterface.OnClickListener() {
+		final AlertDialog.Builder builder = new AlertDialog.Builder(FESRDictationActivity.this);
+		builder.setPositiveButton(R.string.string_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				return;
 			}
 		});
-		AlertDialog noContentDialog = alertDialog.create();
+		AlertDialog noContentDialog = builder.create();
 		noContentDialog.setMessage(getString(R.string.dialog_fesr_normal_no_content));
 		noContentDialog.setCancelable(false);
 		noContentDialog.show();
