@@ -98,21 +98,19 @@ public class DraftsThresholdChecker {
      */
     public void checkDraftsThreshold() {
         LoginManager mLoginManager = DependencyInjectionDelegate.getDataAccessComponent().loginManager();
-        UserSetting user = mLoginManager.getCurrentUser().getSettings().get("SuspendedJobsWarningThresholdHours");
-        long hourCount = 0;
+        UserSetting thresholdSetting = mLoginManager.getCurrentUser().getSettings().get("SuspendedJobsWarningThresholdHours");
+        long thresholdMillis = 0;
         // The value is parsed with parseInt first, so it must fit in an int even though the
         // millisecond value is computed as a long.
-        if (user != null && Integer.parseInt(user.getValue()) != 0) {
+        if (thresholdSetting != null && Integer.parseInt(thresholdSetting.getValue()) != 0) {
             // Example: 24 hours gives 24 * 60 * 60 * 1000 = 86,400,000 ms.
-            hourCount = ((Long.parseLong(user.getValue()) * 60 * 60 * 1000));
+            thresholdMillis = ((Long.parseLong(thresholdSetting.getValue()) * 60 * 60 * 1000));
             Date lastAlertDate = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().getLastAlertDate();
             Calendar currentDateTime = Calendar.getInstance();
             if (lastAlertDate != null) {
-                long current = currentDateTime.getTime().getTime();
-                long lastGenerated = lastAlertDate.getTime();
                 // The comparison is strict, so a gap of exactly the threshold does not start a new
                 // check.
-                if ((currentDateTime.getTime().getTime() - lastAlertDate.getTime()) > hourCount) {
+                if ((currentDateTime.getTime().getTime() - lastAlertDate.getTime()) > thresholdMillis) {
                     runDraftsCheck();
                 }
             } else {
@@ -128,15 +126,15 @@ public class DraftsThresholdChecker {
     public boolean isDraftStale(Date date) {
 
         LoginManager mLoginManager = DependencyInjectionDelegate.getDataAccessComponent().loginManager();
-        UserSetting user = mLoginManager.getCurrentUser().getSettings().get("SuspendedJobsWarningThresholdHours");
-        long hourCount = 0;
+        UserSetting thresholdSetting = mLoginManager.getCurrentUser().getSettings().get("SuspendedJobsWarningThresholdHours");
+        long thresholdMillis = 0;
         boolean isOldDraft = false;
-        if (user != null && Integer.parseInt(user.getValue()) != 0) {
-            hourCount = ((Long.parseLong(user.getValue()) * 60 * 60 * 1000));
+        if (thresholdSetting != null && Integer.parseInt(thresholdSetting.getValue()) != 0) {
+            thresholdMillis = ((Long.parseLong(thresholdSetting.getValue()) * 60 * 60 * 1000));
 
             Calendar currentDateTime = Calendar.getInstance();
 
-            if ((currentDateTime.getTime().getTime() - date.getTime()) > hourCount) {
+            if ((currentDateTime.getTime().getTime() - date.getTime()) > thresholdMillis) {
                 isOldDraft = true;
             }
 
@@ -159,22 +157,22 @@ public class DraftsThresholdChecker {
 
         @Override
         protected List<Document> doInBackground(ClientFacility... clientFacilities) {
-            Boolean skipSendIfFesrDoc = false;
-            return DependencyInjectionDelegate.getDataAccessComponent().documentManager().getAudioDraftsDocumentListForAllClientFacilities(skipSendIfFesrDoc);
+            Boolean forceRefresh = false;
+            return DependencyInjectionDelegate.getDataAccessComponent().documentManager().getAudioDraftsDocumentListForAllClientFacilities(forceRefresh);
         }
 
         @Override
         protected void onPostExecute(List<Document> documents) {
-            // If there is no user or no setting, hourCount stays 0 and any draft updated in the
-            // past triggers the alert. checkDraftsThreshold only starts this task when the setting
-            // is non-zero.
-            long hourCount = 0;
+            // If there is no user or no setting, thresholdMillis stays 0 and any draft updated in
+            // the past triggers the alert. checkDraftsThreshold only starts this task when the
+            // setting is non-zero.
+            long thresholdMillis = 0;
             boolean ShowAlert = false;
             User mUser = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser();
             if (mUser != null) {
-                UserSetting user = mUser.getSettings().get("SuspendedJobsWarningThresholdHours");
-                if (user != null) {
-                    hourCount = ((Long.parseLong(user.getValue()) * 60 * 60 * 1000));
+                UserSetting thresholdSetting = mUser.getSettings().get("SuspendedJobsWarningThresholdHours");
+                if (thresholdSetting != null) {
+                    thresholdMillis = ((Long.parseLong(thresholdSetting.getValue()) * 60 * 60 * 1000));
 
                 }
             }
@@ -187,7 +185,7 @@ public class DraftsThresholdChecker {
                 // the scan.
                 if (document.getLastUpdatedOn() != null) {
                     Date lastUpdatedOn = document.getLastUpdatedOn();
-                    if ((currentDateTime.getTime().getTime() - lastUpdatedOn.getTime()) > hourCount) {
+                    if ((currentDateTime.getTime().getTime() - lastUpdatedOn.getTime()) > thresholdMillis) {
                         ShowAlert = true;
                         break;
                     }
