@@ -309,11 +309,11 @@ public class DictationActivity
     }
     // The launching intent must carry extras with document_id, because getExtras() is dereferenced
     // directly.
-    localDocumentId = getIntent().getExtras().getString("document_id");
+    localDocumentId = getIntent().getExtras().getString(DictationScreenConstants.DOCUMENT_ID);
     logger.info("local document id in extra:" + localDocumentId);
-    allowDictation = getIntent().getBooleanExtra("allow_dictation", false);
-    isNewDocument = getIntent().getBooleanExtra("is_new_document", false);
-    isLaunchedFromAppt = getIntent().getBooleanExtra("is_launch_from_appointment",false);
+    allowDictation = getIntent().getBooleanExtra(DictationScreenConstants.ALLOW_DICTATION, false);
+    isNewDocument = getIntent().getBooleanExtra(DictationScreenConstants.IS_NEW_DOCUMENT, false);
+    isLaunchedFromAppt = getIntent().getBooleanExtra(DictationScreenConstants.IS_APPOINTMENT_DICTATION,false);
     setContentView(R.layout.activity_dictation);
     recordButton = ((AudioMeterButton)findViewById(R.id.record_button));
     recordButton.setOnClickListener(new View.OnClickListener()

@@ -4462,10 +4462,10 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
     DependencyInjectionDelegate.getGuiComponent().inject(this);
     // The launching intent must carry extras. getExtras() returns null without them, and
     // document_id is read with no fallback.
-    localDocumentId = getIntent().getExtras().getString("document_id");
-    allowDictation = getIntent().getBooleanExtra("allow_dictation", false);
-    isNewDocument = getIntent().getBooleanExtra("is_new_document", false);
-    isUnknownTypeinPatientInfo = getIntent().getBooleanExtra("is_using_unknown_typein", false);
+    localDocumentId = getIntent().getExtras().getString(DictationScreenConstants.DOCUMENT_ID);
+    allowDictation = getIntent().getBooleanExtra(DictationScreenConstants.ALLOW_DICTATION, false);
+    isNewDocument = getIntent().getBooleanExtra(DictationScreenConstants.IS_NEW_DOCUMENT, false);
+    isUnknownTypeinPatientInfo = getIntent().getBooleanExtra(DictationScreenConstants.IS_USING_UNKNOWN_TYPEIN, false);
     setContentView(R.layout.activity_dictation_fesr);
     ButterKnife.bind(this);
     // Every receiver registered here is unregistered in onDestroy. Adding or removing one on one

@@ -1886,14 +1886,14 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
                     new Intent(NewDocumentActivity.this, DictationActivity.class);
         }
 
-        intent.putExtra("document_id", createdDocument.getLocalDocumentId());
-        intent.putExtra("allow_dictation", true);
-        intent.putExtra("is_new_document", true);
-        intent.putExtra("is_launch_from_appointment", isLaunchedFromAppt);
+        intent.putExtra(DictationScreenConstants.DOCUMENT_ID, createdDocument.getLocalDocumentId());
+        intent.putExtra(DictationScreenConstants.ALLOW_DICTATION, true);
+        intent.putExtra(DictationScreenConstants.IS_NEW_DOCUMENT, true);
+        intent.putExtra(DictationScreenConstants.IS_APPOINTMENT_DICTATION, isLaunchedFromAppt);
         if (isUsingUnknownOrTypeInPatient) {
-            intent.putExtra("is_using_unknown_typein", true);
+            intent.putExtra(DictationScreenConstants.IS_USING_UNKNOWN_TYPEIN, true);
         } else {
-            intent.putExtra("is_using_unknown_typein", false);
+            intent.putExtra(DictationScreenConstants.IS_USING_UNKNOWN_TYPEIN, false);
         }
 
         startActivity(intent);
