@@ -1097,7 +1097,7 @@ public class DocumentManagerImpl implements DocumentManager,
 
 		// Queued under the local id; getListOfJobReturns resolves it later and drops it if the
 		// document is gone.
-		returnedDocumentList.add(Pair.create((String) document.getLocalDocumentId(), returnedState));
+		returnedDocumentList.add(Pair.create(document.getLocalDocumentId(), returnedState));
 		broadcastJobReturned();
 	}
 
@@ -1119,7 +1119,7 @@ public class DocumentManagerImpl implements DocumentManager,
 		// no need to add it to sent box
 
 		// indicate there's a change
-		returnedDocumentList.add(Pair.create((String) document.getLocalDocumentId(), JobWorkflowState.DRAFT));
+		returnedDocumentList.add(Pair.create(document.getLocalDocumentId(), JobWorkflowState.DRAFT));
 		broadcastJobReturned();
 	}
 
@@ -1169,7 +1169,7 @@ public class DocumentManagerImpl implements DocumentManager,
 		addToSent(document);
 
 		// indicate there's a change
-		returnedDocumentList.add(Pair.create((String) document.getLocalDocumentId(), JobWorkflowState.SIGNED));
+		returnedDocumentList.add(Pair.create(document.getLocalDocumentId(), JobWorkflowState.SIGNED));
 		broadcastJobReturned();
 	}
 
@@ -1190,7 +1190,7 @@ public class DocumentManagerImpl implements DocumentManager,
 		addToSent(document);
 
 		// indicate there's a change
-		returnedDocumentList.add(Pair.create((String) document.getLocalDocumentId(), JobWorkflowState.REJECTED));
+		returnedDocumentList.add(Pair.create(document.getLocalDocumentId(), JobWorkflowState.REJECTED));
 		broadcastJobReturned();
 
 	}
