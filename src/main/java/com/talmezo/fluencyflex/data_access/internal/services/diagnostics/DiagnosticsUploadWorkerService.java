@@ -241,7 +241,7 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
         DiagnosticsUpload updatedUpload = null;
         long bytesUploaded = upload.getBytesUploaded();
         updatedUpload = new DiagnosticsUpload(upload.getUploadId(), upload.getStartDate(), endDate,
-                progress, stage, (String) upload.getRemoteTriggerGUID().orNull(), bytesUploaded);
+                progress, stage, upload.getRemoteTriggerGUID().orNull(), bytesUploaded);
         updatedUpload.setReason(upload.getReason());
         updatedUpload.setMetadata(upload.getMetadata());
         InternalDependencyInjectionDelegate.getInternalDataAccessComponent()
@@ -300,7 +300,7 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
 
                             if (bytesOnServer > 0) {
                                 if (task.getBytesUploaded() != bytesOnServer) {
-                                    task.setBytesUploaded((long) bytesOnServer);
+                                    task.setBytesUploaded(bytesOnServer);
                                 }
                             }
                         }
@@ -460,15 +460,15 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
         zipParameters = initZipParameters("audio.txt");
 
         //get savior key and iv using file helper
-        Pair documentFileSaviour =
+        Pair<String, String> documentFileSaviour =
                 DependencyInjectionDelegate.getDocumentDataComponent().documentDataFileHelper().getDocumentFileSaviour();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Key").
                 append(" = ").append("\"").
-                append((String) documentFileSaviour.first).append("\"").
+                append(documentFileSaviour.first).append("\"").
                 append("\n").append("IV").
                 append(" = ").append("\"").
-                append((String) documentFileSaviour.second).append("\"");
+                append(documentFileSaviour.second).append("\"");
         byte[] bytes = BaseEncoding.base16().lowerCase().encode(stringBuilder.toString().getBytes()).
                 getBytes(Charset.forName("UTF-8"));
         logger.debug("data to write" + bytes);
