@@ -565,8 +565,8 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
             uniqueConversationIds.add(conversation.getConversationId());
             if (message.getRecipientUsers() != null) {
                 String recipient_pref = "";
-                for (Pair p : message.getRecipientUsers()) {
-                    recipient_pref += (String) p.first + "==" + (String) p.second + "<>";
+                for (Pair<String, String> p : message.getRecipientUsers()) {
+                    recipient_pref += p.first + "==" + p.second + "<>";
                 }
                 if (!recipient_pref.equals(""))
                     DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setSecureMessageConversationRecipients(user.getUsername(), conversation.getConversationId(), recipient_pref);
