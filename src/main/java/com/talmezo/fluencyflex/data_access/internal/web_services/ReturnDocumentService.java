@@ -348,10 +348,10 @@ public class ReturnDocumentService {
                     if( (returnJobResponseFault.getChildCount() > 0) && (returnJobResponseFault.getType(0) == 2)){
                         Node errorResponse = returnJobResponseFault.getElement(0);
                         if(errorResponse.indexOf("","errorCode",0) > -1){
-                            code = (String) errorResponse.getElement("","errorCode").getText(0);
+                            code = errorResponse.getElement("","errorCode").getText(0);
                         }
                         if(errorResponse.indexOf("","latestVersion",0) > -1){
-                            latestVersion = (String) errorResponse.getElement("","latestVersion").getText(0);
+                            latestVersion = errorResponse.getElement("","latestVersion").getText(0);
                         }
                     }
                 }
