@@ -80,7 +80,7 @@ public class WebServiceRequestImpl implements WebServiceRequest {
                 }
             }
 
-            ht.call((String) null, command.getSoapEnvelope(), headerList);
+            ht.call(null, command.getSoapEnvelope(), headerList);
 
             if (command.getSoapEnvelope().bodyIn != null) {
                 if (command.getSoapEnvelope().bodyIn instanceof SoapFault) {
