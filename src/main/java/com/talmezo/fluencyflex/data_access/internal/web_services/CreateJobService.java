@@ -87,10 +87,10 @@ public class CreateJobService {
         // would throw a ClassCastException out of this catch.
         SoapFault soapFault = (SoapFault) e.getCause();
         Node detail = soapFault.detail;
-        // Walk down the fault detail: the first child of each level must be of node type 2
-        if (detail != null && detail.getChildCount() > 0 && detail.getType(0) == 2) {
+        // Walk down the fault detail: the first child of each level must be an element
+        if (detail != null && detail.getChildCount() > 0 && detail.getType(0) == Node.ELEMENT) {
           Node localDetail0 = detail.getElement(0);
-          if (localDetail0.getChildCount() > 0 && localDetail0.getType(0) == 2) {
+          if (localDetail0.getChildCount() > 0 && localDetail0.getType(0) == Node.ELEMENT) {
             Element faultDetail = localDetail0.getElement(0);
             // Any other fault detail name leaves jobId null.
             if (faultDetail.getName().equals("JobAlreadyExistsFaultDetail")) {

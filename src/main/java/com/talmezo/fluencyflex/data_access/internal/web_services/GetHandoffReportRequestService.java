@@ -66,7 +66,7 @@ public class GetHandoffReportRequestService {
             if (e.isSoapFault()) {
                 // The cast relies on a SOAP fault being the exception's cause.
                 SoapFault soapFault = (SoapFault) e.getCause();
-                if (soapFault.detail != null && soapFault.detail.getChildCount() > 0 && soapFault.detail.getType(0) == 2) {
+                if (soapFault.detail != null && soapFault.detail.getChildCount() > 0 && soapFault.detail.getType(0) == Node.ELEMENT) {
                     Node errorsElement = soapFault.detail.getElement(0);
                     if (errorsElement.getChildCount() > 0) {
                         errorsElement.getType(0);

@@ -66,10 +66,10 @@ public class GetIdpProviderIconService extends WebServiceRequestImpl {
             // Fault details are only logged, and the caller still gets null.
             if (e.isSoapFault()) {
                 SoapFault soapFault = (SoapFault) e.getCause();
-                if (soapFault.detail != null && soapFault.detail.getChildCount() > 0 && soapFault.detail.getType(0) == 2) {
+                if (soapFault.detail != null && soapFault.detail.getChildCount() > 0 && soapFault.detail.getType(0) == Node.ELEMENT) {
                     Node errorsElement = soapFault.detail.getElement(0);
                     if (errorsElement.getChildCount() > 0) {
-                        if (errorsElement.getType(0) == 2) {
+                        if (errorsElement.getType(0) == Node.ELEMENT) {
                             Element error = errorsElement.getElement(0);
                             logger.info("Error:" + error.getName());
                         }

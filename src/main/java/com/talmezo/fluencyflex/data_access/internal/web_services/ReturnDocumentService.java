@@ -343,9 +343,9 @@ public class ReturnDocumentService {
                 String faultReason = soapFault.faultstring;
                 String latestVersion = null;
                 Node details = soapFault.detail;
-                if( (details != null) && (details.getChildCount() > 0) && (details.getType(0) == 2)){
+                if( (details != null) && (details.getChildCount() > 0) && (details.getType(0) == Node.ELEMENT)){
                     Node returnJobResponseFault = details.getElement(0);
-                    if( (returnJobResponseFault.getChildCount() > 0) && (returnJobResponseFault.getType(0) == 2)){
+                    if( (returnJobResponseFault.getChildCount() > 0) && (returnJobResponseFault.getType(0) == Node.ELEMENT)){
                         Node errorResponse = returnJobResponseFault.getElement(0);
                         if(errorResponse.indexOf("","errorCode",0) > -1){
                             code = errorResponse.getElement("","errorCode").getText(0);
