@@ -89,9 +89,9 @@ public class CreateJobService {
         Node detail = soapFault.detail;
         // Walk down the fault detail: the first child of each level must be an element
         if (detail != null && detail.getChildCount() > 0 && detail.getType(0) == Node.ELEMENT) {
-          Node localDetail0 = detail.getElement(0);
-          if (localDetail0.getChildCount() > 0 && localDetail0.getType(0) == Node.ELEMENT) {
-            Element faultDetail = localDetail0.getElement(0);
+          Node createJobFault = detail.getElement(0);
+          if (createJobFault.getChildCount() > 0 && createJobFault.getType(0) == Node.ELEMENT) {
+            Element faultDetail = createJobFault.getElement(0);
             // Any other fault detail name leaves jobId null.
             if (faultDetail.getName().equals("JobAlreadyExistsFaultDetail")) {
               Node jobIdProperty = faultDetail.getElement("", "jobId");
