@@ -162,8 +162,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
             responseObj = client.newCall(builder.build()).execute();
             int status = responseObj.code();
             if (status != 200 &&status != 500) {
-                String str = "Response Error POST: " + status + " " + responseObj.message();
-                logger.info(str);
+                logger.info("Response Error POST: " + status + " " + responseObj.message());
             }
             response = responseObj.body().string();
         } catch (Exception e) {
@@ -227,8 +226,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
             responseObj = client.newCall(request).execute();
             int status = responseObj.code();
             if (status != 200 &&status != 500) {
-                String str = "Response Error GET: " + status + " " + responseObj.message();
-                logger.info("Response Error GET", str);
+                logger.info("Response Error GET", "Response Error GET: " + status + " " + responseObj.message());
             }
             response =responseObj.body().bytes();
         } catch (Exception e) {
@@ -287,8 +285,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
             responseObj = client.newCall(builder.build()).execute();
             int status = responseObj.code();
             if (status != 200 &&status != 500) {
-                String str = "Response Error GET: " + status + " " + responseObj.message();
-                logger.info("Response Error GET", str);
+                logger.info("Response Error GET", "Response Error GET: " + status + " " + responseObj.message());
             }
             response = responseObj.body().string();
         }
