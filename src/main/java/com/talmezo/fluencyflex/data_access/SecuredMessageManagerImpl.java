@@ -508,13 +508,13 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
         if(conversations!=null) {
             for (Conversation conversation : conversations) {
                 System.out.println("Conversations: for conversation:" + conversation.getConversationId() + " " + conversation.getDisplayText());
-                List<Conversation> temp = new ArrayList<>();
+                List<Conversation> groupConversations = new ArrayList<>();
                 if (group_map.get(conversation.getDisplayText()) != null)
-                    temp = group_map.get(conversation.getDisplayText());
+                    groupConversations = group_map.get(conversation.getDisplayText());
                 System.out.println("Conversations: existing:" + group_map);
-                if (temp != null) {
-                    temp.add(conversation);
-                    group_map.put(conversation.getDisplayText(), temp);
+                if (groupConversations != null) {
+                    groupConversations.add(conversation);
+                    group_map.put(conversation.getDisplayText(), groupConversations);
                 }
             }
         }
@@ -1058,10 +1058,10 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
                 msg.setRecipientUsers(recipients);
                 if(attachments!=null && !attachments.isEmpty()){
                     List<Pair<String, String>> attchments = new ArrayList<>();
-                    for(Map<String,String> temp : attachments){
-                        attchments.add(new Pair<String, String>(temp.get("FileId"),temp.get("FileName")));
-                        DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager().saveMessageToLocal(msg,temp.get("FileId"),temp.get("FullFilePath"),null);
-                        DependencyInjectionDelegate.getMessageDataComponent().attachmentFileHelper().deleteAttachmentFilesForMessage(msg,temp.get("localId"));
+                    for(Map<String,String> attachment : attachments){
+                        attchments.add(new Pair<String, String>(attachment.get("FileId"),attachment.get("FileName")));
+                        DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager().saveMessageToLocal(msg,attachment.get("FileId"),attachment.get("FullFilePath"),null);
+                        DependencyInjectionDelegate.getMessageDataComponent().attachmentFileHelper().deleteAttachmentFilesForMessage(msg,attachment.get("localId"));
                     }
                     msg.setAttachmentDetails(attchments);
                 }
