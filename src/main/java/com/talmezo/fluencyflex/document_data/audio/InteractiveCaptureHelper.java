@@ -38,9 +38,9 @@ public interface InteractiveCaptureHelper {
 	Observable<Triple<String, String, Map<String, String>>> getInteractiveResultObservable();
 	Observable<Boolean> getCloudConnectionLossObservable();
 	Observable<Boolean> getAudioProcessingStatusObservable();
-	void dictationResult(String commandId, String textResults, String correctionStringResults);
+	void dictationResult(String result, String utteranceId, String audioTag);
 	Observable<Void> getSessionReadyObservable();
 	Observable<Void> createSessionForDictation(Document doc);
-	void addAudioTag(String text, Boolean visual);
-	String formatString(String s, String formatLeft, String formatRight);
+	void addAudioTag(String text, Boolean resetExisting);
+	String formatString(String text, String formatLeft, String formatRight);
 }

@@ -68,9 +68,9 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
     }
 
     @Override
-    public void dictationResult(String s, String s1, String s2) {
-        logger.info("dictationResult was called " + s + ", " + s1 + ", " + s2);
-        dictationResultSubject.call(Pair.of(s, s1));
+    public void dictationResult(String result, String utteranceId, String audioTag) {
+        logger.info("dictationResult was called " + result + ", " + utteranceId + ", " + audioTag);
+        dictationResultSubject.call(Pair.of(result, utteranceId));
     }
 
     @Override
@@ -367,12 +367,12 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
     }
 
     @Override
-    public void selectDictationField(String s) {
+    public void selectDictationField(String fieldName) {
 
     }
 
     @Override
-    public void canceledDownloadFor(String s) {
+    public void canceledDownloadFor(String name) {
         logger.info("cancel Downloaded For");
     }
 
@@ -449,8 +449,8 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
     }
 
     @Override
-    public void newSessionId(String s) {
-        logger.info("Got new session ID " + s);
+    public void newSessionId(String sessionId) {
+        logger.info("Got new session ID " + sessionId);
         MMSpeechEditCustom.getInstance().enableDictation(true);
         sessionReadySubject.call(null);
     }
@@ -578,8 +578,8 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
     }
 
     @Override
-    public void executedEditingCommand(MMEditingCommand mmEditingCommand, String s1) {
-        logger.debug("executedEditingCommand was called " + mmEditingCommand + ", " + s1);
+    public void executedEditingCommand(MMEditingCommand mmEditingCommand, String xml) {
+        logger.debug("executedEditingCommand was called " + mmEditingCommand + ", " + xml);
     }
 
     @Override
@@ -588,8 +588,8 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
     }
 
     @Override
-    public String formatString(String theFormat, String word1, String word2) {
-        return MMInteractive.formatString(theFormat, word1, word2);
+    public String formatString(String text, String left, String right) {
+        return MMInteractive.formatString(text, left, right);
     }
 
     @Override
@@ -763,13 +763,13 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
     }
 
     @Override
-    public void addAudioTag(String s, Boolean resetExisting) {
+    public void addAudioTag(String text, Boolean resetExisting) {
         MMInteractive mmInteractive = MMInteractive.getInstance();
         // resetExisting is unboxed, so a null value throws NullPointerException.
         if (resetExisting) {
             mmInteractive.clearAudioTags();
         }
-        mmInteractive.addAudioTag(s, null);
+        mmInteractive.addAudioTag(text, null);
     }
 
     @Override
