@@ -67,8 +67,8 @@ public class NormalLocalStorageImpl implements NormalLocalStorage {
             return false;
         }
         String idStr = normal.getId().toString() + ".data";
-        String l = fullPathForData + File.separator + "normals";
-        File file = new File(l, idStr);
+        String normalsDir = fullPathForData + File.separator + "normals";
+        File file = new File(normalsDir, idStr);
         return file.isFile();
     }
 

@@ -34,7 +34,7 @@ public interface UserLocalStorage {
 
     void saveLastDictatedFor(Physician physician);
 
-    void saveUser(User user, Type type, String s);
+    void saveUser(User user, Type type, String keyValue);
 
     void saveWorktypes(Map<Long, List<Worktype>> clientMap, Type mapType);
 
