@@ -235,18 +235,18 @@ public class LocalStorageUtils {
     * balanced.
     */
    private static Object getFileLockObject(String fileName) {
-      Object obj;
+      Object fileLock;
       lockMapLock.readLock().lock();
       try {
-         obj = lockMap.get(fileName);
-         if (obj == null) {
+         fileLock = lockMap.get(fileName);
+         if (fileLock == null) {
             lockMapLock.readLock().unlock();
             lockMapLock.writeLock().lock();
             try {
-               obj = lockMap.get(fileName);
-               if (obj == null) {
-                  obj = new Object();
-                  lockMap.put(fileName, obj);
+               fileLock = lockMap.get(fileName);
+               if (fileLock == null) {
+                  fileLock = new Object();
+                  lockMap.put(fileName, fileLock);
                }
                lockMapLock.readLock().lock();
             } finally {
@@ -256,7 +256,7 @@ public class LocalStorageUtils {
       } finally {
          lockMapLock.readLock().unlock();
       }
-      return obj;
+      return fileLock;
    }
 
    private static String getFromFile(String dir, String fileName, String password) {
