@@ -172,7 +172,7 @@ public class DeficiencyReportManagerImpl implements DeficiencyReportManager, Int
     public List<DeficientVisits> getDeficientVisits(boolean fromServer, Long jobId, Long startDate) {
         return InternalDependencyInjectionDelegate.getInternalDataAccessComponent()
                 .getWorktypeDeficiencies()
-                .invokeGetPatient(jobId, startDate);
+                .invokeGetDeficientVisits(jobId, startDate);
     }
 
     @Override

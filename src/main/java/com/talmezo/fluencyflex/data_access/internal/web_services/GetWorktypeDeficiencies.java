@@ -30,14 +30,14 @@ public class GetWorktypeDeficiencies {
      * inputs. A WebServiceException is logged, and the list collected so far is returned, which is
      * empty when the call itself fails.
      */
-    public List<DeficientVisits> invokeGetPatient(Long companyId, Long worktypeId) {
+    public List<DeficientVisits> invokeGetDeficientVisits(Long companyId, Long worktypeId) {
         SoapMessageElement root = new SoapMessageElement(true, "getWorktypeDeficienciesRequest",
                 "http://www.service-host.example/services/v1/flex");
-        SoapMessageElement input = new SoapMessageElement("worktypeId", worktypeId);
-        SoapMessageElement input2 = new SoapMessageElement("companyId", companyId);
+        SoapMessageElement worktypeIdElement = new SoapMessageElement("worktypeId", worktypeId);
+        SoapMessageElement companyIdElement = new SoapMessageElement("companyId", companyId);
 
-        root.addChildElement(input);
-        root.addChildElement(input2);
+        root.addChildElement(worktypeIdElement);
+        root.addChildElement(companyIdElement);
 
         List<DeficientVisits> deficientVisitList = new ArrayList<DeficientVisits>();
 
