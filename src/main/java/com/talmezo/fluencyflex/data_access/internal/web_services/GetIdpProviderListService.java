@@ -38,23 +38,22 @@ public class GetIdpProviderListService extends WebServiceRequestImpl {
     public List<IdentityProvider> GetIdpProviderList() {
         PreferenceManager preferenceManager = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
         SoapMessageElement rootElement;
-        // Selected by the ordinal of the current connection
-        switch (preferenceManager.getCurrentConnectionValue().ordinal()) {
+        // Selected by the current connection
+        switch (preferenceManager.getCurrentConnectionValue()) {
             // Both case groups build the same GetIdentityProviderListWithTokenType element, and
-            // any ordinal not listed leaves rootElement null. Ordinals follow enum declaration
-            // order, so reordering the connection enum changes which connections match here.
-            case 0:
-            case 17:
-            case 6:
-            case 1:
-            case 4:
-            case 5:
-            case 7:
-            case 18:
+            // any connection not listed leaves rootElement null.
+            case USA_PRODUCTION:
+            case DACH:
+            case AUSTRALIA_LEGACY:
+            case CANADA_PRODUCTION:
+            case UK:
+            case UK_NHS:
+            case AUSTRALIA_PRODUCTION:
+            case LOCAL:
                 rootElement = new SoapMessageElement(true, "GetIdentityProviderListWithTokenType", "http://ssoassistant.example/security/sso-assistant-services/2014/06/");
                 break;
-            case 2:
-            case 3:
+            case NPDQA1:
+            case DEV:
                 rootElement = new SoapMessageElement(true, "GetIdentityProviderListWithTokenType", "http://ssoassistant.example/security/sso-assistant-services/2014/06/");
                 break;
             default:
