@@ -99,9 +99,9 @@ public class InteractiveCaptureHelperImpl implements InteractiveCaptureHelper, M
         isLocalRecognitionEnabled = useLocalRecognition;
         // Local recognition needs three things: the preference, API level 23 or higher, and at
         // least one 64-bit ABI. This block can only turn the flag off.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             isLocalRecognitionEnabled = false;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final String[] supported64BitABIs = Build.SUPPORTED_64_BIT_ABIS;
             if (supported64BitABIs.length <= 0) {
                 isLocalRecognitionEnabled = false;

@@ -1028,7 +1028,7 @@ public class DocumentWorkerScheduler extends JobIntentService {
             logger.info("Destroying service");
             // quitSafely exists from API 18 on; before that only quit is available. If no work
             // ever arrived, the threads are null and the resulting exception is caught below.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 delayedRequestThread.quitSafely();
                 incomingThread.quitSafely();
                 requestThread.quitSafely();
