@@ -28,6 +28,7 @@ import com.talmezo.fluencyflex.gui.common.CreateServiceDeskIssue;
 import net.lingala.zip4j.io.ZipOutputStream;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import rx.Observable;
 import rx.Subscription;
@@ -222,15 +223,15 @@ public class DiagnosticsUploadWorkerService extends JobIntentService {
 
         // Zip entry settings shared by all diagnostics entries
         ZipParameters zipParameters = new ZipParameters();
-        zipParameters.setCompressionMethod(8);
-        zipParameters.setCompressionLevel(5);
+        zipParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+        zipParameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
         zipParameters.setEncryptFiles(true);
         zipParameters.setSourceExternalStream(true);
         zipParameters.setFileNameInZip(fileName);
         zipParameters.setPassword("diagnostics--" + DependencyInjectionDelegate.getDataAccessComponent
                 ().loginManager().getCurrentUser().getUsername());
-        zipParameters.setEncryptionMethod(99);
-        zipParameters.setAesKeyStrength(3);
+        zipParameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+        zipParameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
         return zipParameters;
     }
 
