@@ -100,8 +100,7 @@ public class CapdAlertsSearchService {
             // the catch and gives null.
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 out.close();
-                byte[] bytes = out.toByteArray();
-                return bytes;
+                return out.toByteArray();
             }
             return null;
         } catch (Exception e) {
@@ -203,8 +202,7 @@ public class CapdAlertsSearchService {
                     logger.info(jsobject.toString());
                     // The cast assumes sessionId is a JSON string. A number throws
                     // ClassCastException, which the Throwable catch turns into null.
-                    String sessionId = (String) jsobject.get("sessionId");
-                    return sessionId;
+                    return (String) jsobject.get("sessionId");
                 } catch (Throwable t) {
                     logger.error("Could not parse malformed JSON", t);
                     return null;
@@ -273,8 +271,7 @@ public class CapdAlertsSearchService {
         if (bArray == null) {
             return null;
         }
-        String stringRet = new String(bArray);
-        return stringRet;
+        return new String(bArray);
     }
 
     public ArrayList<CapdAlertItem> getCapdAlerts(String sessionId) throws IOException {

@@ -127,8 +127,7 @@ public class GetJobService
                     loc = new PurchaserLocation(id,code,name);
                 }
 
-                GetJobResponse response = new GetJobResponse(audioLength, bodyText, dictationJobId, jobVersion, noteText, stat, ccPhysician, adtData, adtPhysician, metadata, dept, loc);
-                return response;
+                return new GetJobResponse(audioLength, bodyText, dictationJobId, jobVersion, noteText, stat, ccPhysician, adtData, adtPhysician, metadata, dept, loc);
             }
         }
         catch (WebServiceException e)

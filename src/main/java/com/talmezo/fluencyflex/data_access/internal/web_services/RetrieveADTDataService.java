@@ -158,7 +158,6 @@ public class RetrieveADTDataService
         logger.debug("CarbonCopies " + carbonCopies);
 
         // Each list keeps the order in which its items appeared in the reply.
-        RetreiveADTDataServiceResponse response = new RetreiveADTDataServiceResponse(adtDataList, hl7PhysicianList, carbonCopies);
-        return response;
+        return new RetreiveADTDataServiceResponse(adtDataList, hl7PhysicianList, carbonCopies);
     }
 }

@@ -42,7 +42,6 @@ public class SoapPatientParserHelper {
             }
         }
 
-        Patient patient = new Patient(patientId, age, dob, firstName, lastName, middleName, gender, mrn, visits);
-        return patient;
+        return new Patient(patientId, age, dob, firstName, lastName, middleName, gender, mrn, visits);
     }
 }

@@ -11,7 +11,6 @@ public class SoapTATIndicatorParserHelper {
     public static TATIndicator parseTATIndicator(SoapObject tatIndicatorSoapObject) {
         Long minutesLate = SoapObjectParserHelper.parseAsLong(tatIndicatorSoapObject, "MinsLate");
         String severity = tatIndicatorSoapObject.getPropertyAsString("Severity");
-        TATIndicator tatIndicator = new TATIndicator(minutesLate, severity);
-        return  tatIndicator;
+        return new TATIndicator(minutesLate, severity);
     }
 }
