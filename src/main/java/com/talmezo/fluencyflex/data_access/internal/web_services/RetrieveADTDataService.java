@@ -114,7 +114,7 @@ public class RetrieveADTDataService
         {
             SoapSerializationEnvelope soapMessage = SoapMessageCreator.createSoapMessage(elem_0);
             WebServiceCommand command = new WebServiceCommand(getClass(), soapMessage);
-            SoapObject resp = (SoapObject) webServiceRequest.makeWebServiceCall(command);
+            SoapObject resp = webServiceRequest.makeWebServiceCall(command);
 
             // Each reply property is dispatched by its name; any name other than the three below
             // is skipped.

@@ -55,7 +55,7 @@ public class RetrieveHistoricalDocService
             SoapObject resp = null;
             SoapSerializationEnvelope soapMessage = SoapMessageCreator.createSoapMessage(elem_0);
             WebServiceCommand command = new WebServiceCommand(getClass(), soapMessage);
-            resp = (SoapObject) webServiceRequest.makeWebServiceCall(command);
+            resp = webServiceRequest.makeWebServiceCall(command);
             logger.debug("GetDocumentRequest SO:" + resp);
             for (int l = 0; l < resp.getPropertyCount(); l++)
             {

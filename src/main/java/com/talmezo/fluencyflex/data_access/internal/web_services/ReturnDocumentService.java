@@ -327,7 +327,7 @@ public class ReturnDocumentService {
             (new MarshalEnum(ReturnJobType.class, "ReturnJobType")).register(soapMessage);
             (new MarshalEmptyElement()).register(soapMessage);
             WebServiceCommand webs = new WebServiceCommand(this.getClass(), soapMessage);
-            SoapObject result = (SoapObject) webServiceRequest.makeWebServiceCall(webs);
+            SoapObject result = webServiceRequest.makeWebServiceCall(webs);
             int textVersion = SoapObjectParserHelper.parseAsInteger(result, "textVersion");
             int jobVersion = SoapObjectParserHelper.parseAsInteger(result, "jobVersion");
             // valueOf throws IllegalArgumentException for a state name the enum lacks, and only
