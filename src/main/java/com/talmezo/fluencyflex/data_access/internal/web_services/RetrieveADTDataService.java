@@ -64,9 +64,9 @@ public class RetrieveADTDataService
         List carbonCopies = new ArrayList<>();
 
         // Set the entire SOAP message tree
-        SoapMessageElement elem_0 = new SoapMessageElement(true, "retrieveADTDataRequest", "http://www.flexservice.example/services/v1/flex");
-        elem_0.addChildElement(new SoapMessageElement("clientFacilityId", clientFacility.getClientFacilityId()));
-        elem_0.addChildElement(new SoapMessageElement("workTypeId", worktype.getWorktypeId()));
+        SoapMessageElement elemRequest = new SoapMessageElement(true, "retrieveADTDataRequest", "http://www.flexservice.example/services/v1/flex");
+        elemRequest.addChildElement(new SoapMessageElement("clientFacilityId", clientFacility.getClientFacilityId()));
+        elemRequest.addChildElement(new SoapMessageElement("workTypeId", worktype.getWorktypeId()));
 
         // Each input ADT item becomes its own child element, in list order; a null list adds none.
         if (draftDocument != null && draftDocument.getAdtDataItems() != null)
@@ -75,7 +75,7 @@ public class RetrieveADTDataService
 
             for (ADTData article : adtDataItems)
             {
-                elem_0.addChildElement(SoapADTParserHelper.getSoapMessageForInputADTData(article));
+                elemRequest.addChildElement(SoapADTParserHelper.getSoapMessageForInputADTData(article));
             }
         }
 
@@ -84,35 +84,35 @@ public class RetrieveADTDataService
         {
             // The patient element is sent only when an MRN is present, and the visit is nested
             // inside it, so a visit is never sent without such a patient.
-            SoapMessageElement elem_1 = new SoapMessageElement(true, "patient");
+            SoapMessageElement elemPatient = new SoapMessageElement(true, "patient");
             SoapMessageElement elemMRN = new SoapMessageElement("mrn", patient.getMrn());
             SoapMessageElement elemPatientId = new SoapMessageElement("patientId", patient.getPatientId());
-            elem_1.addChildElement(elemMRN);
-            elem_1.addChildElement(elemPatientId);
+            elemPatient.addChildElement(elemMRN);
+            elemPatient.addChildElement(elemPatientId);
 
             // visit as complex type
             if (visit != null && !TextUtils.isEmpty(visit.getVisitNumber()))
             {
-                SoapMessageElement elem_2 = new SoapMessageElement(true, "visit");
+                SoapMessageElement elemVisit = new SoapMessageElement(true, "visit");
                 SoapMessageElement elemVisitNumber = new SoapMessageElement("visitNumber", visit.getVisitNumber());
                 SoapMessageElement elemClientFacilityId = new SoapMessageElement("clientFacilityId", visit.getClientFacilityId());
-                elem_2.addChildElement(elemVisitNumber);
-                elem_2.addChildElement(elemClientFacilityId);
-                elem_1.addChildElement(elem_2);
+                elemVisit.addChildElement(elemVisitNumber);
+                elemVisit.addChildElement(elemClientFacilityId);
+                elemPatient.addChildElement(elemVisit);
             }
 
-            elem_0.addChildElement(elem_1);
+            elemRequest.addChildElement(elemPatient);
         }
 
         // jobId is added only when the draft has a non-empty document id.
         if (draftDocument != null && !TextUtils.isEmpty(draftDocument.getDocumentId()))
         {
-            elem_0.addChildElement(new SoapMessageElement("jobId", draftDocument.getDocumentId()));
+            elemRequest.addChildElement(new SoapMessageElement("jobId", draftDocument.getDocumentId()));
         }
         //End SOAP tree set up
         try
         {
-            SoapSerializationEnvelope soapMessage = SoapMessageCreator.createSoapMessage(elem_0);
+            SoapSerializationEnvelope soapMessage = SoapMessageCreator.createSoapMessage(elemRequest);
             WebServiceCommand command = new WebServiceCommand(getClass(), soapMessage);
             SoapObject resp = webServiceRequest.makeWebServiceCall(command);
 

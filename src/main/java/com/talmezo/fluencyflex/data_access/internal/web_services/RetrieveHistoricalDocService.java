@@ -41,9 +41,9 @@ public class RetrieveHistoricalDocService
     public String invokeGetHistoricalDocument(String documentId, String clientFacilityId)
     {
         // Set the entire SOAP message tree
-        SoapMessageElement elem_0 = new SoapMessageElement(true, "GetDocumentRequest", "http://www.flexservice.example/services/v1/flex");
-        elem_0.addChildElement(new SoapMessageElement("clientFacilityId", clientFacilityId));
-        elem_0.addChildElement(new SoapMessageElement("documentId", documentId));
+        SoapMessageElement elemRequest = new SoapMessageElement(true, "GetDocumentRequest", "http://www.flexservice.example/services/v1/flex");
+        elemRequest.addChildElement(new SoapMessageElement("clientFacilityId", clientFacilityId));
+        elemRequest.addChildElement(new SoapMessageElement("documentId", documentId));
 
         // Starts empty so that a failed call or an empty reply returns "".
         String cda = "";
@@ -53,7 +53,7 @@ public class RetrieveHistoricalDocService
             // below.
             webServiceRequest.setTimeout(10000);
             SoapObject resp = null;
-            SoapSerializationEnvelope soapMessage = SoapMessageCreator.createSoapMessage(elem_0);
+            SoapSerializationEnvelope soapMessage = SoapMessageCreator.createSoapMessage(elemRequest);
             WebServiceCommand command = new WebServiceCommand(getClass(), soapMessage);
             resp = webServiceRequest.makeWebServiceCall(command);
             logger.debug("GetDocumentRequest SO:" + resp);
