@@ -46,12 +46,12 @@ public class InitiateDiagnosticReportService {
         // Both slash kinds become underscores, so "DOMAIN\jdoe" is sent as "DOMAIN_jdoe" and "a/b"
         // as "a_b".
         String usernameWithoutSlashes = user.getUsername().replace("\\", "_").replace("/", "_");
-        SoapMessageElement user1 = new SoapMessageElement("identifierOne", usernameWithoutSlashes);
-        SoapMessageElement user2 = new SoapMessageElement("identifierTwo", user.getCompanyId());
-        SoapMessageElement reportT = new SoapMessageElement("reportType", "Diagnostics");
-        initRootNode.addChildElement(user1);
-        initRootNode.addChildElement(user2);
-        initRootNode.addChildElement(reportT);
+        SoapMessageElement identifierOne = new SoapMessageElement("identifierOne", usernameWithoutSlashes);
+        SoapMessageElement identifierTwo = new SoapMessageElement("identifierTwo", user.getCompanyId());
+        SoapMessageElement reportType = new SoapMessageElement("reportType", "Diagnostics");
+        initRootNode.addChildElement(identifierOne);
+        initRootNode.addChildElement(identifierTwo);
+        initRootNode.addChildElement(reportType);
         DiagnosticsUploadMetadata diagnosticsUploadMetadata = null;
         try {
             SoapObject response = webServiceRequest.makeWebServiceCall(new WebServiceCommand(getClass(), SoapMessageCreator.createSoapMessage(initRootNode)));

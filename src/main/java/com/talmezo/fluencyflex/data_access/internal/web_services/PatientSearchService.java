@@ -59,8 +59,8 @@ public class PatientSearchService {
         initRootNode.addChildElement(identifier);
 
         for (ADTData adt: adtDataList) {
-            SoapMessageElement child2Node = SoapADTParserHelper.getSoapMessageForInputADTData(adt);
-            initRootNode.addChildElement(child2Node);
+            SoapMessageElement adtNode = SoapADTParserHelper.getSoapMessageForInputADTData(adt);
+            initRootNode.addChildElement(adtNode);
         }
         List<Patient> patients = new ArrayList<Patient>();
         try {
