@@ -25,12 +25,12 @@ public interface InternalAudioFileHelper extends AudioFileHelper
     public boolean replaceAudioFileWithFileAtPath(Document document, String newFilePath);
 
     /**
-     * Takes two audio files and concats the filePath1 bytes with filePath2 bytes and creates a new file with filePath3
-     * @param filePath1 path to file one that content needs to be added to the new file
-     * @param filePath2 path to file two that content needs to be added to the new file
-     * @param filePath3 path to new file that need to be created
+     * Takes two audio files and concats the esFilePath bytes with wavFilePath bytes and creates a new file with outputFilePath
+     * @param esFilePath path to file one that content needs to be added to the new file
+     * @param wavFilePath path to file two that content needs to be added to the new file
+     * @param outputFilePath path to new file that need to be created
      */
-    int concatEsFileAndWavFile(String filePath1, String filePath2, String filePath3);
+    int concatEsFileAndWavFile(String esFilePath, String wavFilePath, String outputFilePath);
 
     /**
      * Looks for a possible recoverable audio file of the document.
