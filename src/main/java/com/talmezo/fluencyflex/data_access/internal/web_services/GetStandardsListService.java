@@ -61,15 +61,15 @@ public class GetStandardsListService {
             SoapObject response = webServiceRequest.makeWebServiceCall(new WebServiceCommand(getClass(), SoapMessageCreator.createSoapMessage(root)));
 
             for (int i = 0; i < response.getPropertyCount(); i++) {
-                SoapObject tem = (SoapObject) response.getProperty(i);
+                SoapObject standard = (SoapObject) response.getProperty(i);
 
-                Long standardId = SoapObjectParserHelper.parseAsLong(tem, "standardId");
-                String name = tem.getPrimitivePropertyAsString("name");
-                String version = tem.getPrimitivePropertyAsString("version");
+                Long standardId = SoapObjectParserHelper.parseAsLong(standard, "standardId");
+                String name = standard.getPrimitivePropertyAsString("name");
+                String version = standard.getPrimitivePropertyAsString("version");
                 // Enum valueOf needs an exact constant name. An unknown or missing standardType
                 // throws IllegalArgumentException or NullPointerException, which the
                 // WebServiceException handler does not catch, so it leaves this method.
-                NormalType normalType = NormalType.valueOf(tem.getPrimitivePropertyAsString("standardType"));
+                NormalType normalType = NormalType.valueOf(standard.getPrimitivePropertyAsString("standardType"));
 
                 normals.add(new Normal(standardId, name, version, normalType));
             }

@@ -106,15 +106,15 @@ public class IssueManager {
         }
         // Removal happens on a copy while the original set is iterated, which avoids a
         // ConcurrentModificationException.
-        final Set<QueueWorkerRecord> pendingIssues1 = new HashSet<>(pendingIssues);
+        final Set<QueueWorkerRecord> remainingIssues = new HashSet<>(pendingIssues);
         for (final QueueWorkerRecord workerRecord : pendingIssues) {
             if (workerRecord.equals(record)) {
                 logger.info("matching record removed:" + workerRecord.getInternalId());
-                pendingIssues1.remove(record);
+                remainingIssues.remove(record);
                 queueWorkerRecords.remove(workerRecord);
             }
         }
-        saveQueueWorkerRecord(pendingIssues1);
+        saveQueueWorkerRecord(remainingIssues);
     }
 
     /**
