@@ -89,7 +89,7 @@ public class GetDelegateInboxService {
                         }
                     }
 
-                    Date autor_dta = jobSummarySO.hasProperty("authorTimestamp") ? IsoDate.stringToDate(jobSummarySO.getPropertyAsString("authorTimestamp"), 3) : null;
+                    Date autor_dta = jobSummarySO.hasProperty("authorTimestamp") ? IsoDate.stringToDate(jobSummarySO.getPropertyAsString("authorTimestamp"), IsoDate.DATE_TIME) : null;
 
                     List<Physician> listSign = new ArrayList<Physician>();
 

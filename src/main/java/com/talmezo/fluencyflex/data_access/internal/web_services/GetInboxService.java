@@ -93,7 +93,7 @@ public class GetInboxService {
                             visit = (Visit) patient.getVisits().get(0);
                         }
                     }
-                    Date authorTimestamp = soJobSummary.hasProperty("authorTimestamp") ? IsoDate.stringToDate(soJobSummary.getPropertyAsString("authorTimestamp"), 3) : null;
+                    Date authorTimestamp = soJobSummary.hasProperty("authorTimestamp") ? IsoDate.stringToDate(soJobSummary.getPropertyAsString("authorTimestamp"), IsoDate.DATE_TIME) : null;
                     // Always a list, possibly empty, never null.
                     List<Physician> signatories = new ArrayList<Physician>();
                     if (soJobSummary.hasProperty("jobSummaryFlags"))

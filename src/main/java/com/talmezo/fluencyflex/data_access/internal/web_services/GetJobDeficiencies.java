@@ -87,7 +87,7 @@ public class GetJobDeficiencies {
                         visit = (Visit) patient.getVisits().get(0);
                     }
                 }
-                Date authorTimestamp = jobSummary.hasProperty("authorTimestamp") ? IsoDate.stringToDate(jobSummary.getPropertyAsString("authorTimestamp"), 3) : null;
+                Date authorTimestamp = jobSummary.hasProperty("authorTimestamp") ? IsoDate.stringToDate(jobSummary.getPropertyAsString("authorTimestamp"), IsoDate.DATE_TIME) : null;
                 String jobId = jobSummary.getPropertyAsString("jobId");
                 Integer jobVersion = SoapObjectParserHelper.parseAsInteger(jobSummary, "jobVersion");
                 // Any text other than an exact constant name throws IllegalArgumentException,

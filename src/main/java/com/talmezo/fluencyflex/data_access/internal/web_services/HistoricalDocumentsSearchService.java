@@ -268,7 +268,7 @@ public class HistoricalDocumentsSearchService
                            null, -1L, null, null, false, false);
 
                   Physician author = new Physician(s.getPrimitivePropertySafelyAsString("dictatorID"), s.getPrimitivePropertySafelyAsString("dictatorName"));
-                  Date creationDate = IsoDate.stringToDate(s.getPrimitivePropertySafelyAsString("creationDate"), 1);
+                  Date creationDate = IsoDate.stringToDate(s.getPrimitivePropertySafelyAsString("creationDate"), IsoDate.DATE);
                   String documentStage = s.getPrimitivePropertySafelyAsString("documentStage");
                   String stat = s.getPrimitivePropertySafelyAsString("stat");
 
@@ -405,7 +405,7 @@ public class HistoricalDocumentsSearchService
                      logger.info("no stat property defined");
                      stat = "false";
                   }
-                  Date creationDate = IsoDate.stringToDate(s.getPrimitivePropertySafelyAsString("creationDate"), 1);
+                  Date creationDate = IsoDate.stringToDate(s.getPrimitivePropertySafelyAsString("creationDate"), IsoDate.DATE);
                   boolean isReport = true;
                   if (stat.equals("false")) {
                      isReport = false;

@@ -40,13 +40,13 @@ public class SoapObjectParserHelper {
     /**
      * Converts an ISO datetime string to a date object
      */
-    public static Date parseISODateStringAsDate(SoapObject soapObject, String propertyName, Boolean usedLocalTimeZone) {
+    public static Date parseISODateStringAsDate(SoapObject soapObject, String propertyName, Boolean includesTime) {
         Date date = null;
         try {
             if (soapObject.hasProperty(propertyName)) {
                 String dateString = soapObject.getPrimitivePropertyAsString(propertyName);
-                int outputTimezone = (usedLocalTimeZone) ? 3 : 1;
-                date = IsoDate.stringToDate(dateString, outputTimezone);
+                int isoDateType = (includesTime) ? IsoDate.DATE_TIME : IsoDate.DATE;
+                date = IsoDate.stringToDate(dateString, isoDateType);
             }
         } catch (Exception e) {
             logger.error("ISO date parse issue", e);

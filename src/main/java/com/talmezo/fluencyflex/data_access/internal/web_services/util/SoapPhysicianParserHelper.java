@@ -103,7 +103,7 @@ public class SoapPhysicianParserHelper {
         // signatureTimestamp stays null unless the i check passes for it.
         Date signatureTimestamp = null;
         if(physicianSoapObject.hasProperty("signatureTimestamp")) {
-            signatureTimestamp = IsoDate.stringToDate(physicianSoapObject.getPropertyAsString("signatureTimestamp"), 3);
+            signatureTimestamp = IsoDate.stringToDate(physicianSoapObject.getPropertyAsString("signatureTimestamp"), IsoDate.DATE_TIME);
         }
         // When absent, isPatient defaults to false, and capacityCode and capacityDescription
         // default to empty strings rather than null.
