@@ -89,7 +89,7 @@ public class GetDelegateInboxService {
                         }
                     }
 
-                    Date autor_dta = jobSummarySO.hasProperty("authorTimestamp") ? IsoDate.stringToDate(jobSummarySO.getPropertyAsString("authorTimestamp"), IsoDate.DATE_TIME) : null;
+                    Date authorTimestamp = jobSummarySO.hasProperty("authorTimestamp") ? IsoDate.stringToDate(jobSummarySO.getPropertyAsString("authorTimestamp"), IsoDate.DATE_TIME) : null;
 
                     List<Physician> listSign = new ArrayList<Physician>();
 
@@ -117,7 +117,7 @@ public class GetDelegateInboxService {
                     Boolean stat = Boolean.valueOf(jobSummarySO.getPropertyAsString("stat"));
 
                     // Every summary built by this service passes true in this position.
-                    JobSummary summary = new JobSummary(autor_dta, cf, dictator,
+                    JobSummary summary = new JobSummary(authorTimestamp, cf, dictator,
                             attending, jobId, jobVersion, newState, patient, stat,
                             worktype, visit, true, listSign);
 
