@@ -264,7 +264,7 @@ public class HistoricalDocumentsSearchService
                   Long worktypeId = random.nextLong();
                   logger.info("setting the id for the document:" + documentId + " :" + worktypeId);
 
-                  Worktype ad = new Worktype(worktypeId, s.getPrimitivePropertySafelyAsString("worktypeName"), null, null, null, false, false, null,
+                  Worktype documentWorktype = new Worktype(worktypeId, s.getPrimitivePropertySafelyAsString("worktypeName"), null, null, null, false, false, null,
                            null, -1L, null, null, false, false);
 
                   Physician author = new Physician(s.getPrimitivePropertySafelyAsString("dictatorID"), s.getPrimitivePropertySafelyAsString("dictatorName"));
@@ -301,7 +301,7 @@ public class HistoricalDocumentsSearchService
                            documentId,
                            author,
                            p,
-                           ad,
+                           documentWorktype,
                            null,
                            creationDate,
                            isAdhoc);
@@ -389,7 +389,7 @@ public class HistoricalDocumentsSearchService
                   Long worktypeId = random.nextLong();
                   logger.info("patient visit: setting the id for the document:" + documentId + " :" + worktypeId);
 
-                  Worktype ad = new Worktype(worktypeId, s.getPrimitivePropertySafelyAsString("worktypeName"), null, null, null, false, false, null,
+                  Worktype documentWorktype = new Worktype(worktypeId, s.getPrimitivePropertySafelyAsString("worktypeName"), null, null, null, false, false, null,
                            null, -1L, null, null, false, false);
 
                   // The physician is a nested object and must be a SoapObject for the cast to
@@ -416,7 +416,7 @@ public class HistoricalDocumentsSearchService
                            documentId,
                            author,
                            mPatient,
-                           ad,
+                           documentWorktype,
                            null,
                            creationDate,
                            isReport);
