@@ -102,7 +102,7 @@ public class FlexLoginService {
    * Starts a flex session
    */
   public LoginResponse invokeAuthenticateRequest(String userId, String password, Long companyId, Boolean forceLogout, String oldCookie) {
-    SoapMessageElement soapMessageElement = new SoapMessageElement(Boolean.valueOf(true),"flexLoginRequest","http://www.medquist.com/services/v1/flex");
+    SoapMessageElement soapMessageElement = new SoapMessageElement(true,"flexLoginRequest","http://www.medquist.com/services/v1/flex");
     soapMessageElement.addChildElement(new SoapMessageElement("companyId", companyId));
     soapMessageElement.addChildElement(new SoapMessageElement("loginName", userId));
     // oldCookie is omitted when it is null or empty.
@@ -111,7 +111,7 @@ public class FlexLoginService {
     }
     soapMessageElement.addChildElement(new SoapMessageElement("password", password));
 
-    SoapMessageElement envDetailsElement = new SoapMessageElement(Boolean.valueOf(true), "systemEnvironment");
+    SoapMessageElement envDetailsElement = new SoapMessageElement(true, "systemEnvironment");
     envDetailsElement.addChildElement(new SoapMessageElement("clientVersion", "5.65.0(1)"));
     envDetailsElement.addChildElement(new SoapMessageElement("machineId",
         Settings.Secure.getString(DependencyInjectionDelegate.getDataAccessComponent().applicationContext().getContentResolver(), Settings.Secure.ANDROID_ID) + "." + getAppUUID()));
