@@ -672,7 +672,7 @@ public class LoginManagerImpl implements LoginManager, InternalLoginManager {
                 DocumentWorkerScheduler.class);
         documentIntent.putExtra("DOCUMENT_SERVICE_REQUEST", DocumentServiceRequest.createStopServiceRequest());
         // Same job id as the start request in performPostLoginRituals.
-        documentIntent.putExtra("DOCUMENT_SERVICE_REQUEST_PLACEMENT", 1);
+        documentIntent.putExtra(DocumentWorkerScheduler.DOCUMENT_SERVICE_REQUEST_PLACEMENT, DocumentWorkerScheduler.DOCUMENT_SERVICE_ADD_REQUEST_TO_FRONT);
         JobIntentService.enqueueWork(
                 DependencyInjectionDelegate.getDataAccessComponent().applicationContext(),
                 DocumentWorkerScheduler.class, 1000, documentIntent);
