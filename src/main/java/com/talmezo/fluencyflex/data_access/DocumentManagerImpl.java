@@ -337,7 +337,7 @@ public class DocumentManagerImpl implements DocumentManager,
 			User currentUser = DependencyInjectionDelegate
 					.getDataAccessComponent().loginManager().getCurrentUser();
 			if (currentUser != null && currentUser.getSettings() != null) {
-				clearDraftUserSetting = (UserSetting) currentUser.getSettings()
+				clearDraftUserSetting = currentUser.getSettings()
 						.get("AllowLocalStorageOfPHI");
 				if (clearDraftUserSetting != null
 						&& clearDraftUserSetting.getValue() != null) {
@@ -778,7 +778,7 @@ public class DocumentManagerImpl implements DocumentManager,
 		User currentUser = DependencyInjectionDelegate
 				.getDataAccessComponent().loginManager().getCurrentUser();
 
-		UserSetting bypassTranscriptionUserSetting = (UserSetting) currentUser
+		UserSetting bypassTranscriptionUserSetting = currentUser
 				.getSettings().get("BypassTranscription");
 
 		boolean bypassTranscriptionSetValue = false;
@@ -1226,7 +1226,7 @@ public class DocumentManagerImpl implements DocumentManager,
 		
 		// check user preferences to see if the text and audio data is to be
 		// cleared after the retention period
-		UserSetting setting = (UserSetting) currentLoggedInUser.getSettings()
+		UserSetting setting = currentLoggedInUser.getSettings()
 				.get("TextAudioCachePeriod");
 		if (setting != null) {
 			// The setting holds whole minutes; a non-numeric value throws NumberFormatException.
@@ -2278,7 +2278,7 @@ public class DocumentManagerImpl implements DocumentManager,
 						// A draft with body text becomes an FESR document when the user's
 						// CanUseFESR setting is "true".
 						if (d.getJobWorkflowState() == JobWorkflowState.DRAFT) {
-							UserSetting cfesrOptionUserSetting = (UserSetting) currentUser
+							UserSetting cfesrOptionUserSetting = currentUser
 									.getSettings().get("CanUseFESR");
 							if (cfesrOptionUserSetting != null
 									&& (cfesrOptionUserSetting.getValue().equalsIgnoreCase("true"))) {
@@ -2322,7 +2322,7 @@ public class DocumentManagerImpl implements DocumentManager,
 						// Save formatted document in local storage
 						if (document.getJobWorkflowState() == JobWorkflowState.AWAITING_SIGNATURE
 								|| document.getJobWorkflowState() == JobWorkflowState.BACKFROMRECOG) {
-							UserSetting setting = (UserSetting) currentUser
+							UserSetting setting = currentUser
 									.getSettings().get("AllowViewFormattedDocForEsign");
 		
 							if (setting != null && Boolean.parseBoolean(setting.getValue())) {
@@ -2363,7 +2363,7 @@ public class DocumentManagerImpl implements DocumentManager,
 							}
 						}
 		
-						UserSetting playAudioWhileSingingUserSetting = (UserSetting) DependencyInjectionDelegate
+						UserSetting playAudioWhileSingingUserSetting = DependencyInjectionDelegate
 								.getDataAccessComponent().loginManager()
 								.getCurrentUser().getSettings()
 								.get("PlayAudioDuringESign");

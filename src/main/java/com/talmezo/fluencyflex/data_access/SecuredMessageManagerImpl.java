@@ -335,7 +335,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
             return;
         }
         Integer secureMessageTTL = null;
-        UserSetting userSetting = (UserSetting) DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser().getSettings().get("SecureMessageTTL");
+        UserSetting userSetting = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser().getSettings().get("SecureMessageTTL");
         if (userSetting != null) {
             secureMessageTTL = Integer.parseInt(userSetting.getValue());
             logger.debug("secureMessageTTL:" + secureMessageTTL);

@@ -133,7 +133,7 @@ public class InternalDataAccessModule {
         User user = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser();
         if(user != null && user.getSettings() != null) {
             // The map entry must be a UserSetting; any other type throws ClassCastException here.
-            UserSetting userSetting = (UserSetting) user.getSettings().get("AllowLocalStorageOfPHI");
+            UserSetting userSetting = user.getSettings().get("AllowLocalStorageOfPHI");
             if(userSetting != null && userSetting.getValue() != null && !Boolean.valueOf(userSetting.getValue())) {
                 return new PatientLocalStorageNoPHIImpl();
             }
@@ -149,7 +149,7 @@ public class InternalDataAccessModule {
     ScheduleLocalStorage provideScheduleLocalStorage() {
         User user = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser();
         if(user != null && user.getSettings() != null) {
-            UserSetting userSetting = (UserSetting) user.getSettings().get("AllowLocalStorageOfPHI");
+            UserSetting userSetting = user.getSettings().get("AllowLocalStorageOfPHI");
             if(userSetting != null && userSetting.getValue() != null && !Boolean.valueOf(userSetting.getValue())) {
                 return new ScheduleLocalStorageNoPHIImpl();
             }
@@ -169,7 +169,7 @@ public class InternalDataAccessModule {
     DocumentLocalStorage provideDocumentLocalStorage() {
         User user = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser();
         if(user != null && user.getSettings() != null) {
-            UserSetting userSetting = (UserSetting) user.getSettings().get("AllowLocalStorageOfPHI");
+            UserSetting userSetting = user.getSettings().get("AllowLocalStorageOfPHI");
             if(userSetting != null && userSetting.getValue() != null && !Boolean.valueOf(userSetting.getValue())) {
                 return new DocumentLocalStorageNoPHIImpl();
             }

@@ -66,7 +66,7 @@ public class ChatMessageSyncService extends Service {
         if (loginManager != null
                 && loginManager.getCurrentUser() != null
                 && loginManager.getCurrentUser().getHttpAuth() != null) {
-            UserSetting userSettingAllowSecureMessaging = (UserSetting) loginManager.
+            UserSetting userSettingAllowSecureMessaging = loginManager.
                     getCurrentUser().getSettings().get("AllowSecureMessaging");
             logger.debug("idp token:" + loginManager.getCurrentUser().getHttpAuth().getIdpToken());
 

@@ -70,7 +70,7 @@ public class SoapVisitParserHelper {
         Long clientFacilityId = SoapObjectParserHelper.parseAsLong(visitSoapObject, "clientFacilityId");
         ArrayList<VisitSearchContext> visitSearchContexts = parseVisitSearchContexts(visitSoapObject);
 
-        UserSetting isTimezoneConversionEnabled = (UserSetting) DependencyInjectionDelegate
+        UserSetting isTimezoneConversionEnabled = DependencyInjectionDelegate
                 .getDataAccessComponent()
                 .loginManager()
                 .getCurrentUser()
