@@ -344,14 +344,14 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
             messageListLock.writeLock().lock();
             try {
                 List<Message> expiredMessages = new ArrayList<>();
-                Iterator it = messageMap.entrySet().iterator();
+                Iterator<Map.Entry<String, Message>> it = messageMap.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry pair = (Map.Entry) it.next();
-                    logger.debug("message read time:" + ((Message) pair.getValue()).getMessageReadTime());
-                    if (((Message) pair.getValue()).getMessageReadTime() == null || (Isme((Message) pair.getValue()) && (((Message) pair.getValue()).getSentStatus() != null && !((Message) pair.getValue()).getSentStatus())))
+                    Map.Entry<String, Message> pair = it.next();
+                    logger.debug("message read time:" + pair.getValue().getMessageReadTime());
+                    if (pair.getValue().getMessageReadTime() == null || (Isme(pair.getValue()) && (pair.getValue().getSentStatus() != null && !pair.getValue().getSentStatus())))
                         continue;
-                    if((getCurrentTime().getTime() / 1000) > ((((Message) pair.getValue()).getMessageReadTime().getTime() / 1000) + (secureMessageTTL * 60))){
-                        expiredMessages.add((Message) pair.getValue());
+                    if((getCurrentTime().getTime() / 1000) > ((pair.getValue().getMessageReadTime().getTime() / 1000) + (secureMessageTTL * 60))){
+                        expiredMessages.add(pair.getValue());
                     }
                 }
                 for (Message expiredMessage : expiredMessages) {
@@ -473,10 +473,10 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
             msgList = new ArrayList<>();
             messageListLock.readLock().lock();
             try {
-                Iterator it = messageMap.entrySet().iterator();
+                Iterator<Map.Entry<String, Message>> it = messageMap.entrySet().iterator();
                 unReadMessageCount = 0;
                 while (it.hasNext()) {
-                    Map.Entry<String, Message> pair = (Map.Entry<String, Message>) it.next();
+                    Map.Entry<String, Message> pair = it.next();
                     msgList.add(pair.getValue());
                     if (!pair.getValue().getIsRead())
                         unReadMessageCount++;
