@@ -202,9 +202,9 @@ public class CaptureHelperImpl implements CaptureHelper {
 	/**
 	 * Returns null when the factory gives null. Every caller checks for it.
 	 */
-	private IAction createLocalStorageAction(String tempAudioFileName, Pair<String, String> docDataFileHelper) {
-		IAction tempStorageAction = ActionFactory.constructLocalStorageAction(tempAudioFileName, docDataFileHelper.first,
-																			  docDataFileHelper.second);
+	private IAction createLocalStorageAction(String tempAudioFileName, Pair<String, String> docFileSaviour) {
+		IAction tempStorageAction = ActionFactory.constructLocalStorageAction(tempAudioFileName, docFileSaviour.first,
+																			  docFileSaviour.second);
 		if (tempStorageAction == null) {
 			logger.error("Could not create local storage action");
 			tempStorageAction = null;
@@ -304,8 +304,8 @@ public class CaptureHelperImpl implements CaptureHelper {
 			}
 			logger.info("Session audio path for " + doc.getLocalDocumentId() + " " + tempAudioFileName);
 			//Creating a local storage action
-			Pair<String, String> docDataFileHelper = DependencyInjectionDelegate.getDocumentDataComponent().documentDataFileHelper().getDocumentFileSaviour();
-			localStorageAction = createLocalStorageAction(tempAudioFileName, docDataFileHelper);
+			Pair<String, String> docFileSaviour = DependencyInjectionDelegate.getDocumentDataComponent().documentDataFileHelper().getDocumentFileSaviour();
+			localStorageAction = createLocalStorageAction(tempAudioFileName, docFileSaviour);
 			if (localStorageAction == null) {
 				logger.error("Couldn't create local storage action for " + doc.getLocalDocumentId());
 				return false;
@@ -324,8 +324,8 @@ public class CaptureHelperImpl implements CaptureHelper {
 					String docAudioFile = DependencyInjectionDelegate.getDocumentDataComponent().localAudioStorage().getAudioPathForDocument(
 							doc);
 					IInputStream esInputStream = new EncryptedFileInputStream(docAudioFile,
-																			  docDataFileHelper.first,
-																			  docDataFileHelper.second);
+																			  docFileSaviour.first,
+																			  docFileSaviour.second);
 					int docBytesToReplay = 0;
 					try {
 						docBytesToReplay = captureProcessor.loadJobFromStream(captureJob, esInputStream, true);
