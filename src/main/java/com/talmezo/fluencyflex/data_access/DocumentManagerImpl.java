@@ -1814,7 +1814,7 @@ public class DocumentManagerImpl implements DocumentManager,
 	 * Like createDocument, but with a known server id, version and state. The result is not added
 	 * to any map here.
 	 */
-	private Document createLocalDocument(String doucmentId,
+	private Document createLocalDocument(String documentId,
 			Physician attending, ClientFacility clientFacility,
 			Physician dictator, Worktype worktype, Patient patient, Boolean stat,
 			List<Physician> signatories, List<ADTData> adtDataItems,
@@ -1822,7 +1822,7 @@ public class DocumentManagerImpl implements DocumentManager,
 			Date authorTimeStamp, JobWorkflowState jobWorkflowState,
 			int jobVersion, Boolean forceRemoteSave, List<Physician> ccList) {
 
-		Document d = new Document(UUID.randomUUID().toString(), doucmentId,
+		Document d = new Document(UUID.randomUUID().toString(), documentId,
 				attending, authorTimeStamp, clientFacility, dictator,
 				jobVersion, jobWorkflowState, patient, stat, worktype, 0, 0,
 				"STD",
