@@ -1,5 +1,6 @@
 package com.talmezo.fluencyflex.gui.schedule;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -171,7 +172,7 @@ public class ScheduleListFragment extends BaseFragment{
                     DatePickerFragment dialog = new DatePickerFragment();
                     Bundle datePickerArgs = new Bundle();
                     // Same key that onActivityResult reads the picked date from.
-                    datePickerArgs.putSerializable("com.talmezo.fluencyflex.schedule.date", currentDate.getTime());
+                    datePickerArgs.putSerializable(DatePickerFragment.EXTRA_DATE, currentDate.getTime());
                     dialog.setArguments(datePickerArgs);
                     dialog.setTargetFragment(ScheduleListFragment.this, 0);
                     dialog.show(fragmentManager, "dateForEvents");
@@ -422,13 +423,13 @@ public class ScheduleListFragment extends BaseFragment{
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. Cancelled results of any request are ignored.
-        if (resultCode != -1){// result_ok check
+        // Cancelled results of any request are ignored.
+        if (resultCode != Activity.RESULT_OK){
             return;
         }if (requestCode == 0) {
-            this.currentDate.setTime((Date) intent.getSerializableExtra("com.talmezo.fluencyflex.schedule.date"));
+            this.currentDate.setTime((Date) intent.getSerializableExtra(DatePickerFragment.EXTRA_DATE));
             updateDate();
-        } if (requestCode == ProviderSearchActivity.SEARCH_REQUEST && resultCode == -1) {
+        } if (requestCode == ProviderSearchActivity.SEARCH_REQUEST && resultCode == Activity.RESULT_OK) {
             currentProvider = (Physician) intent.getSerializableExtra("selectedProvider");
             this.preferenceManager.setShowScheduleForPhysician(this.currentProvider);
             updateProviderDisplayText();
@@ -439,7 +440,7 @@ public class ScheduleListFragment extends BaseFragment{
                 myScheduleItem = topMenu.add(R.string.show_my_schedule);
             }
             loadSchedule();
-        }if (requestCode == AppointmentDetailsActivity.DICTAION_CONTINUE_REQUEST && resultCode == -1) {
+        }if (requestCode == AppointmentDetailsActivity.DICTAION_CONTINUE_REQUEST && resultCode == Activity.RESULT_OK) {
             Document document = (Document) intent.getSerializableExtra("selectedDocument");
             ((NavActivity) getActivity()).displayDictationScreen(document, true, true);
         }
