@@ -69,9 +69,9 @@ public class EULAActivity extends HandleBackgroundingActivity {
         public void onClick(View v) {
           preferenceManager.setAcceptedEULAVersion(version);
           if (returnFirstUser) {
-            // Result code 1 lets a first-run caller tell this acceptance apart from RESULT_OK
+            // RESULT_FIRST_USER (1) lets the caller tell this acceptance apart from RESULT_OK
             // (-1).
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
           } else {
             setResult(RESULT_OK);
           }
