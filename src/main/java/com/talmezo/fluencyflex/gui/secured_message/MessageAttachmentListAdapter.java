@@ -183,8 +183,8 @@ public class MessageAttachmentListAdapter extends BaseAdapter {
 			// entry present, the thumbnail view is hidden.
 			if (attachment.get("decryptFile") == null) {
 				attachmentViewHolder.thumbView.setVisibility(View.VISIBLE);
-				Uri uri = Uri.fromFile(new File((String) attachment.get("FullFilePath")));
-				logger.debug("FullFilePath:" + (String) attachment.get("FullFilePath"));
+				Uri uri = Uri.fromFile(new File(attachment.get("FullFilePath")));
+				logger.debug("FullFilePath:" + attachment.get("FullFilePath"));
 				// loading the bitmap from the uri before showing the thumbnail
 				try {
 					// The returned bitmap is not used. If this call throws IOException, the decode
@@ -194,7 +194,7 @@ public class MessageAttachmentListAdapter extends BaseAdapter {
 					// decodeFile returns null for a file it cannot decode, and
 					// setImageBitmap(null) leaves the view with no image.
 					attachmentViewHolder.thumbView.setImageBitmap(BitmapFactory
-							.decodeFile((String) attachment.get("FullFilePath")));
+							.decodeFile(attachment.get("FullFilePath")));
 				} catch (IOException e) {
 					e.printStackTrace();
 					attachmentViewHolder.thumbView.setImageBitmap(null);
@@ -204,17 +204,17 @@ public class MessageAttachmentListAdapter extends BaseAdapter {
 			}
 		}
 
-		logger.debug("Current attachment:" + (String) attachment.get("FileName"));
+		logger.debug("Current attachment:" + attachment.get("FileName"));
 		// Setting file name and file id
-		attachmentViewHolder.fileNameText.setText((CharSequence) attachment.get("FileName"));
+		attachmentViewHolder.fileNameText.setText(attachment.get("FileName"));
 		// A missing "FileName" or "FileId" gives null, which TextView shows as empty text.
-		attachmentViewHolder.fileIdText.setText((CharSequence) attachment.get("FileId"));
+		attachmentViewHolder.fileIdText.setText(attachment.get("FileId"));
 
 		if (attachment.get("UploadStatus") != null) {
 
 			// Only the exact string "true" clears the status text. Any other value leaves it as it
 			// was.
-			if (((String) attachment.get("UploadStatus")).equals("true")) {
+			if (attachment.get("UploadStatus").equals("true")) {
 
 				attachmentViewHolder.uploadStatusText.setText("");
 			}
