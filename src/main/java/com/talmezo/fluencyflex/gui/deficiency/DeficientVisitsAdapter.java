@@ -65,10 +65,10 @@ public class DeficientVisitsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The info row shows one message when the list has items and another when it is empty.
             if (documents.size() > 0)
                 ((TextView) viewHolder.itemView)
-                        .setText(((TextView) viewHolder.itemView).getContext().getString(R.string.list_info_deficient_visit_document_list));
+                        .setText(viewHolder.itemView.getContext().getString(R.string.list_info_deficient_visit_document_list));
             else
                 ((TextView) viewHolder.itemView)
-                        .setText(((TextView) viewHolder.itemView).getContext()
+                        .setText(viewHolder.itemView.getContext()
                                 .getString(R.string.list_info_deficient_worktype_documents_empty));
         } else if (position > 1) {
             final DeficientVisits deficietVisit = documents.get(position - 2);

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -77,7 +76,7 @@ public class ChatActivity extends HandleBackgroundingActivity {
         chatAdapter = new ChatAdapter(this, messages);
         ((ListView) findViewById(R.id.chat_message_list)).setAdapter(chatAdapter);
         messageText = (EditText) findViewById(R.id.chat_message_text);
-        ((Button) findViewById(R.id.chat_send_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.chat_send_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String text = messageText.getText().toString().trim();
@@ -87,7 +86,7 @@ public class ChatActivity extends HandleBackgroundingActivity {
                 }
             }
         });
-        ((Button) findViewById(R.id.chat_attach_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.chat_attach_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(ChatActivity.this, CameraActivityLegacy.class), REQUEST_PHOTO);
