@@ -142,12 +142,12 @@ public class TextFormatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         fontSizePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 // A value change reports the format but does not move the highlight.
                 format.setFontSize(fontSizePicker.getValue());
                 mTextFormatListOnTouchListener.formatSelected(format);
                 // The label previews the newly picked size straight away.
-                formatLabel.setTextSize(i1);
+                formatLabel.setTextSize(newVal);
             }
         });
 
