@@ -685,13 +685,13 @@ public class ScheduleFragment extends BaseFragment implements MonthLoader.MonthC
                 hasLocalDocs = Boolean.parseBoolean(userSetting.getValue());
             }
         }
-        UserSetting userSetting1 = user.getSettings().get("ShowApptCheckedIn");
+        UserSetting checkedInSetting = user.getSettings().get("ShowApptCheckedIn");
         Boolean isCheckedIn = false;
 
-        if (userSetting1 != null) {
+        if (checkedInSetting != null) {
 
-            if (userSetting1.getValue() != null) {
-                isCheckedIn = Boolean.parseBoolean(userSetting1.getValue());
+            if (checkedInSetting.getValue() != null) {
+                isCheckedIn = Boolean.parseBoolean(checkedInSetting.getValue());
             }
         }
 
@@ -708,14 +708,11 @@ public class ScheduleFragment extends BaseFragment implements MonthLoader.MonthC
             if (appt.getEndDateTime() != null) {
                 meetingEndTime.setTime(appt.getEndDateTime());
             }
-            int minutes = (int) ((meetingEndTime.getTime().getTime() - meetingStartTime.getTime().getTime()) / (1000 * 60)) % 60;
-
             if (appt.getEndDateTime() == null) {
                 Calendar start = (Calendar) meetingStartTime.clone();
                 start.add(Calendar.MINUTE, 30);
 
-                Calendar end = (Calendar) start.clone();
-                meetingEndTime = end;
+                meetingEndTime = (Calendar) start.clone();
             }
             WeekViewEvent event = new WeekViewEvent(Long.parseLong(appt.getAppointmentId()), getEventTitle(appt), meetingStartTime, meetingEndTime);
 
@@ -935,8 +932,7 @@ public class ScheduleFragment extends BaseFragment implements MonthLoader.MonthC
 
         @Override
         protected List<Document> doInBackground(Void... params) {
-            List<Document> documents = DependencyInjectionDelegate.getDataAccessComponent().documentManager().getAudioDraftsDocumentListForAllClientFacilities(false);
-            return documents;
+            return DependencyInjectionDelegate.getDataAccessComponent().documentManager().getAudioDraftsDocumentListForAllClientFacilities(false);
         }
 
         @Override
