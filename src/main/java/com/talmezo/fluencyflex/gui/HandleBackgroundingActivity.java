@@ -167,7 +167,7 @@ public abstract class HandleBackgroundingActivity extends RxActionBarActivity {
                 return isActivityDestroyed;
             }
             // Below this SDK level only isFinishing is checked.
-            if (Build.VERSION.SDK_INT >= 18) { // JELLY_BEAN_MR2
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (activity.isFinishing()||activity.isDestroyed() ) {
                     // the activity is finishing or destroyed
                     logger.debug("activity is finishing");

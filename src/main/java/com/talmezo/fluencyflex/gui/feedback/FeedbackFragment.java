@@ -428,13 +428,13 @@ public class FeedbackFragment extends BaseFragment implements LifecycleProvider<
                          final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                          // isLowRamDevice exists from API 19, and MemoryInfo.totalMem from API 16.
                          // The version checks keep older devices from calling missing members.
-                         if (Build.VERSION.SDK_INT >= 19) {
+                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                              logger.info("Is a low RAM device? " + activityManager.isLowRamDevice());
                          }
                          logger.info("Total heap allocation allowed (MB): " + activityManager.getMemoryClass());
                          logger.info("Total heap allocation allowed in largeHeap mode (MB): " + activityManager.getLargeMemoryClass());
                          activityManager.getMemoryInfo(memoryInfo);
-                         if (Build.VERSION.SDK_INT >= 16) {
+                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                              logger.info("Total memory: " + memoryInfo.totalMem
                                      + ", Available memory: " + memoryInfo.availMem
                                      + ", Low memory threshold: " + memoryInfo.threshold

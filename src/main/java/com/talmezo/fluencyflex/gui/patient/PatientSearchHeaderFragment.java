@@ -492,7 +492,7 @@ public class PatientSearchHeaderFragment extends BaseFragment {
             final Drawable scopeDrawable = getActivity().getResources()
                     .getDrawable(R.drawable.search_scope_button);
             // setBackground exists only from API 16. Older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 button.setBackground(scopeDrawable);
             } else {
@@ -525,7 +525,7 @@ public class PatientSearchHeaderFragment extends BaseFragment {
                     // All buttons are reset to the unselected background first, and then only the
                     // tapped one gets the selected background.
                     for (Button button : scopeButtons) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             button.setBackground(scopeDrawable);
                         } else {
                             button.setBackgroundDrawable(scopeDrawable);
@@ -553,7 +553,7 @@ public class PatientSearchHeaderFragment extends BaseFragment {
                         }
                     }
 
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                         v.setBackground(scopeDrawable1);
                     } else {

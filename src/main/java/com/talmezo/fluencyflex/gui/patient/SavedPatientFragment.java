@@ -198,7 +198,7 @@ public class SavedPatientFragment extends PatientSearchHeaderFragment implements
             logger.debug("activity does not exist");
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (getActivity().isFinishing() || getActivity().isDestroyed()) {
                 logger.debug("activity is finishing");
 

@@ -1012,7 +1012,7 @@ public class ScheduleFragment extends BaseFragment implements MonthLoader.MonthC
 
         // isDestroyed is only called on API 18 and above. Older versions rely on isFinishing
         // alone.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             if (getActivity().isFinishing() || getActivity().isDestroyed()) {
                 logger.debug("activity is finishing");

@@ -190,7 +190,7 @@ public class ScheduleListFragment extends BaseFragment{
             logger.debug("activity does not exist");
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 18){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             if (getActivity().isFinishing() || getActivity().isDestroyed()) {
                 logger.debug("activity is finishing");
                 return true;

@@ -204,7 +204,7 @@ public class ChangePasswordActivity extends HandleBackgroundingActivity implemen
         if (null != setting) {
             this.touchIdEnabled = this.touchIdEnabled && Boolean.parseBoolean(setting.getValue());
         }
-        if ((Build.VERSION.SDK_INT >= 23) && this.touchIdEnabled) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && this.touchIdEnabled) {
             fingerprintHandler = new FingerprintHandler(this, user.getUsername());
             biometricPrompt = createBiometricPrompt();
             cryptoObject = new BiometricPrompt.CryptoObject(fingerprintHandler.getCipher());

@@ -82,7 +82,7 @@ public class FingerprintHandler extends BiometricPrompt.AuthenticationCallback {
 
 
     public void generateKey() throws KeyGenerationException {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 logger.info("generate key invoked");
                 this.keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -115,7 +115,7 @@ public class FingerprintHandler extends BiometricPrompt.AuthenticationCallback {
     }
 
     public boolean initCipher(boolean isEncrypt, byte[] bytes, byte[] iv) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
 
