@@ -95,8 +95,7 @@ public class FFTOauthTokenExchangeRequest extends WebServiceRequestImpl {
      * credentials and physician are set only on success.
      */
     public LoginResponse exchangeToken(String token, boolean logoutOtherSessions, String oldCookie) {
-        Boolean TRUE = true;
-        SoapMessageElement soapMessageElement = new SoapMessageElement(TRUE, "flexJWTLoginRequest",
+        SoapMessageElement soapMessageElement = new SoapMessageElement(true, "flexJWTLoginRequest",
                 "http://www.vendor.example/services/v1/flex");
         if (!TextUtils.isEmpty(oldCookie)) {
             soapMessageElement.addChildElement(new SoapMessageElement("oldCookie", oldCookie));
@@ -104,13 +103,13 @@ public class FFTOauthTokenExchangeRequest extends WebServiceRequestImpl {
         // Line breaks are removed, so a token wrapped across lines is sent as one line.
         String tokenString = token.replace("\n", "").replace("\r", "");
         soapMessageElement.addChildElement(new SoapMessageElement("jwtToken", tokenString));
-        SoapMessageElement systemElement = new SoapMessageElement(TRUE, "systemEnvironment");
+        SoapMessageElement systemElement = new SoapMessageElement(true, "systemEnvironment");
         String clientVersion = "5.65.0(1)";
         systemElement.addChildElement(new SoapMessageElement("clientVersion", clientVersion));
         // The machine ID is "<android_id>.<app UUID>". It stays stable until the app's preferences
         // are cleared.
         String devDescription = Settings.Secure.getString(DependencyInjectionDelegate.getDataAccessComponent()
-                .applicationContext().getContentResolver(), "android_id") + "." + getAppUUID();
+                .applicationContext().getContentResolver(), Settings.Secure.ANDROID_ID) + "." + getAppUUID();
         systemElement.addChildElement(new SoapMessageElement("machineId", devDescription));
         // Format: "Device:<manufacturer>-<brand>-<model>_OS:<getOSVersion()>".
         String windowsVersion = "Device:" + android.os.Build.MANUFACTURER + "-" + android.os.Build.BRAND + "-" + android.os.Build.MODEL + "_OS:" + getOSVersion();
