@@ -63,11 +63,11 @@ public class FlexGcmListenerService extends FirebaseMessagingService {
 		{
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "DocumentCount");
 			notificationBuilder.setSmallIcon(R.drawable.icon_about_flex);
-			notificationBuilder.setContentTitle((CharSequence) getString(R.string.string_doc_for_signature));
-			notificationBuilder.setContentText((CharSequence) messageTxt);
+			notificationBuilder.setContentTitle(getString(R.string.string_doc_for_signature));
+			notificationBuilder.setContentText(messageTxt);
 			notificationBuilder.setAutoCancel(true);
 			notificationBuilder.setSound(defaultSoundUri, AudioManager.STREAM_NOTIFICATION);
-			notificationBuilder.setCategory("recommendation");
+			notificationBuilder.setCategory(NotificationCompat.CATEGORY_RECOMMENDATION);
 			notificationBuilder.setContentIntent(pendingIntent);
 
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
