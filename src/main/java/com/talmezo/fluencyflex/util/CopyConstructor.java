@@ -26,7 +26,7 @@ public class CopyConstructor {
             newList = new ArrayList<>();
             for(T item: originalList)
             {
-                newList.add((T) copyUsingCopyConstructor(item));
+                newList.add(copyUsingCopyConstructor(item));
             }
         }
 
@@ -50,7 +50,7 @@ public class CopyConstructor {
             for(Map.Entry<K, List<V>> mapEntry: entrySet)
             {
                 newMap.put(mapEntry.getKey(),
-                        (List<V>) copyListUsingCopyConstructor(mapEntry.getValue()));
+                        copyListUsingCopyConstructor(mapEntry.getValue()));
             }
         }
         return  newMap;
@@ -73,7 +73,7 @@ public class CopyConstructor {
             for(Map.Entry<K, V> mapEntry: entrySet)
             {
                 newMap.put(mapEntry.getKey(),
-                        (V) copyUsingCopyConstructor(mapEntry.getValue()));
+                        copyUsingCopyConstructor(mapEntry.getValue()));
             }
         }
         return  newMap;
