@@ -85,7 +85,7 @@ public class FlexApplication extends Application {
                     logger.info("caught exception which is uncaught");
                     Context ctx = getApplicationContext();
                     SharedPreferences settings = ctx.getSharedPreferences(
-                            "CrashPref", 0);
+                            "CrashPref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefEditor = settings.edit();
                     prefEditor.putBoolean("didCrash", true);
                     Gson gs = new Gson();
