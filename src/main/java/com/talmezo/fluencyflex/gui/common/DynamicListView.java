@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * A list whose rows can be reordered: a long press picks a row up, dragging moves it over the
- * others, and the list handed to setCheeseList (the adapter's own list) follows every move.
+ * others, and the list handed to setItemList (the adapter's own list) follows every move.
  */
 public class DynamicListView extends ListView {
 
@@ -36,7 +36,7 @@ public class DynamicListView extends ListView {
         });
     }
 
-    public void setCheeseList(List items) {
+    public void setItemList(List items) {
         this.items = items;
     }
 

@@ -242,10 +242,10 @@ public class AddRemoveCCActivity extends HandleBackgroundingActivity implements
         }
 
         // The adapter and the list view share the same providers instance. After a delete,
-        // setCheeseList is called again.
+        // setItemList is called again.
         listView.setAdapter(new AddRemoveProviderListAdapter(this, providers,
                 false, selectedPatient, worktype, showCCTelFax));
-        listView.setCheeseList(providers);
+        listView.setItemList(providers);
     }
 
 
@@ -335,7 +335,7 @@ public class AddRemoveCCActivity extends HandleBackgroundingActivity implements
         // On an empty list nothing is removed and the changed flag is not set.
         if (providers != null && providers.size() > 0) {
             providers.remove(selectedProvider);
-            listView.setCheeseList(providers);
+            listView.setItemList(providers);
             ((AddRemoveProviderListAdapter) listView.getAdapter())
                     .updateProviders(providers);
             isCCListUpdated = true;
