@@ -31,24 +31,19 @@ public class Conversation {
 
 //set the recipients
         if (lastMessage != null) {
-            List<Physician> messages = new ArrayList<Physician>();
-            List<String> recipientnames = new ArrayList<String>();
-            Set<String> displayName = new HashSet<>();
+            List<Physician> physicians = new ArrayList<Physician>();
             // Each recipient pair becomes a Physician holding only the pair's first and second
             // values; every other field is null or false.
             for (Pair<String, String> recipientuser : lastMessage.getRecipientUsers()) {
                 logger.debug("getting the message:" + lastMessage.getMessageText());
                 logger.debug("getting recipient user:" + recipientuser.first);
-                messages.add(new Physician(recipientuser.first, null, null, null, null, null, null, null, null,
+                physicians.add(new Physician(recipientuser.first, null, null, null, null, null, null, null, null,
                         null, null, null, null, recipientuser.second, null, null,
                         null, null, null, null, null, null, null,
                         false, null, null,
                         false));
-                recipientnames.add(recipientuser.first);
-
-                displayName.add(recipientuser.second);
             }
-            this.setRecipients(new RecipientList(messages));
+            this.setRecipients(new RecipientList(physicians));
 
         }
     }
