@@ -30,8 +30,7 @@ public class CreateJiraComment {
         builder.readTimeout(600, TimeUnit.SECONDS);
         builder.writeTimeout(600, TimeUnit.SECONDS);
         builder.retryOnConnectionFailure(true);
-        OkHttpClient client = builder.build();
-        return client;
+        return builder.build();
     }
 /**
  * Blocks on execute(). Returns the body on a 2xx; returns null on any other status or on an
