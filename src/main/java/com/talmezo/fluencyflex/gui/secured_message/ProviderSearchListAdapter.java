@@ -88,7 +88,7 @@ public class ProviderSearchListAdapter extends BaseAdapter{
 		// Reset on every bind, so any selection highlight on a recycled row is lost when it is
 		// rebound.
 		convertView.setBackgroundColor(Color.TRANSPARENT);
-		Physician physician = (Physician) getItem(position);
+		Physician physician = getItem(position);
 		// A null suffix throws here. The offline icon is set only when the suffix is exactly
 		// "Offline".
 		if(physician.getSuffix().equals("Offline")) {
