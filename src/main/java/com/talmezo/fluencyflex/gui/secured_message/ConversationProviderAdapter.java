@@ -1,6 +1,7 @@
 package com.talmezo.fluencyflex.gui.secured_message;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,7 +158,7 @@ public class ConversationProviderAdapter extends BaseAdapter {
 			viewLayout = convertView;
 		}
 		// Color background code
-		viewLayout.setBackgroundColor(0x00000000);
+		viewLayout.setBackgroundColor(Color.TRANSPARENT);
 		// Retrieve individual conversation group from our provider list 
 		ConversationGroup conversationGroup = getItem(position);
 		// Setting name with group name

@@ -2,6 +2,7 @@ package com.talmezo.fluencyflex.gui.secured_message;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -173,7 +174,7 @@ public class MessageAttachmentListAdapter extends BaseAdapter {
 			viewLayout = convertView;
 		}
 		// Color background code
-		viewLayout.setBackgroundColor(0x00000000);
+		viewLayout.setBackgroundColor(Color.TRANSPARENT);
 		// Retrieve individual attachment from our attachment list
 		Map<String, String> attachment = getItem(position);
 
