@@ -76,15 +76,15 @@ public class DeficientJobsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
-        if (i == 1) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+        if (position == 1) {
             InfoViewHolder infoViewHolder = (InfoViewHolder) viewHolder;
             int count = documents.size();
-        } else if (i >1) {
-            // Position i maps to documents.get(i - 2), so position 2 is the first job.
-            final DeficientJobs documentListItem = documents.get(i-2);
+        } else if (position >1) {
+            // Position p maps to documents.get(p - 2), so position 2 is the first job.
+            final DeficientJobs documentListItem = documents.get(position-2);
             ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
-            itemViewHolder.documentListViewHolder.bindDocument(documentListItem,i);
+            itemViewHolder.documentListViewHolder.bindDocument(documentListItem,position);
             // The listener is set again on every bind, so a recycled view reports the job it
             // currently shows.
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -99,21 +99,21 @@ public class DeficientJobsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        if (i == TYPE_ITEM) {
+        if (viewType == TYPE_ITEM) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.deficiency_document_visit_list_item, viewGroup, false);
             viewHolder = new ItemViewHolder(v);
         }
-        else if (i == TYPE_GROUP_HEADING) {
+        else if (viewType == TYPE_GROUP_HEADING) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.document_list_group_heading, viewGroup, false);
             viewHolder = new InfoViewHolder(v);
         }
-        else if (i == TYPE_CF_HEADER) {
+        else if (viewType == TYPE_CF_HEADER) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.document_list_info, viewGroup, false);
             viewHolder = new InfoViewHolder(v);
         }
-        else if (i == TYPE_INFO) {
+        else if (viewType == TYPE_INFO) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.document_list_info, viewGroup, false);
             viewHolder = new InfoViewHolder(v);
         }
