@@ -29,17 +29,17 @@ public class DateUtil {
      * other length or a parse failure returns null; a null argument throws.
      */
     public static Date dateFromHl7String(String hl7String) {
-        FastDateFormat df14 = null;
+        FastDateFormat hl7Format = null;
         if (hl7String.length() == 14) {
-            df14 = format14;
+            hl7Format = format14;
         } else if (hl7String.length() == 12) {
-            df14 = format12;
+            hl7Format = format12;
         } else if (hl7String.length() == 8) {
-            df14 = format8;
+            hl7Format = format8;
         }
-        if (df14 != null)
+        if (hl7Format != null)
             try {
-                return df14.parse(hl7String);
+                return hl7Format.parse(hl7String);
             } catch (ParseException e) {
                 logger.error("HL7 date parse error", e);
             }
