@@ -113,11 +113,11 @@ public class DeficientJobsViewHolder {
      * Binds a visit row. Only the first visit is used. The visit number and admit date go on the
      * MRN line instead of a separate label.
      */
-    public void bindDocument(DeficientVisits deficietJob) {
+    public void bindDocument(DeficientVisits deficientVisit) {
         Patient patient;
         Visit visit;
-        patient = deficietJob.getPatient();
-        System.out.println("tat Indicator:" + deficietJob.getTatIndicator());
+        patient = deficientVisit.getPatient();
+        System.out.println("tat Indicator:" + deficientVisit.getTatIndicator());
 
         if (patient != null) {
             visit = patient.getVisits().get(0);
@@ -136,7 +136,7 @@ public class DeficientJobsViewHolder {
             }
             mrnTextView.setText(mrn);
         }
-        if (deficietJob.getTatIndicator() == null) {
+        if (deficientVisit.getTatIndicator() == null) {
             lateBy.setText("");
             severity.setText("");
             return;
@@ -145,14 +145,14 @@ public class DeficientJobsViewHolder {
 
             // This uses the same day, hour and minute split as the job binding. Any failure leaves
             // the late-by and severity labels as they were.
-            Long secondsLate = deficietJob.getTatIndicator().getMinsLate() * 60L;
+            Long secondsLate = deficientVisit.getTatIndicator().getMinsLate() * 60L;
             long day = secondsLate / 86400;    //60*60*24 seconds per day
             long hour = (secondsLate % 86400) / 3600;
             long min = ((secondsLate % 86400) % 3600) / 60;
 
             String lateByTime = day + " Days " + hour + " Hours " + min + " Minutes";
             lateBy.setText("Late by: " + lateByTime);
-            severity.setText("Severity: " + deficietJob.getTatIndicator().getSeverity());
+            severity.setText("Severity: " + deficientVisit.getTatIndicator().getSeverity());
         } catch (Exception e) {
             e.printStackTrace();
         }
