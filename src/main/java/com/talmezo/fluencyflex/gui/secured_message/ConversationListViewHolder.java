@@ -45,9 +45,9 @@ public class ConversationListViewHolder {
      * messages, then picks the last message. Any exception is logged, leaving the row as far as it
      * got.
      */
-    public void bindMessage(ConversationGroup message) {
+    public void bindMessage(ConversationGroup conversationGroup) {
         try {
-            List<String> conversationids = DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager().getConversationsForAGroup(message);
+            List<String> conversationids = DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager().getConversationsForAGroup(conversationGroup);
             if (conversationids == null) {
                 conversationids = new ArrayList<>();
             }
@@ -81,11 +81,11 @@ public class ConversationListViewHolder {
             // Only the value from the last conversation in the loop is left here. Both branches
             // below overwrite it unless an exception occurs first.
             messageAuthor.setText(recipientFromPref);
-            if (message.getLastMessage() != null) {
+            if (conversationGroup.getLastMessage() != null) {
                 //set the lastmessage
 
-                for (Pair<String, String> recipientuser : message.getLastMessage().getRecipientUsers()) {
-                    logger.debug("getting the message:" + message.getLastMessage().getMessageText());
+                for (Pair<String, String> recipientuser : conversationGroup.getLastMessage().getRecipientUsers()) {
+                    logger.debug("getting the message:" + conversationGroup.getLastMessage().getMessageText());
                     logger.debug("getting recipient user:" + recipientuser.first + "," + recipientuser.second);
                     recipientlist.add(recipientuser.second);
 
@@ -110,14 +110,12 @@ public class ConversationListViewHolder {
                     }
                     // Caches the newest message on the group, so later binds take the branch above
                     // and skip sorting. The creation date text is also set below.
-                    message.setLastMessage(messages.get(0));
+                    conversationGroup.setLastMessage(messages.get(0));
 
-                    SimpleDateFormat formatter2 = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
+                    SimpleDateFormat displayFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
                     // The date is shown in UTC, not the device zone.
-                    formatter2.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    SimpleDateFormat inputFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
-                    inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    messageCreationDate.setText(formatter2.format(messages.get(0).getCreatedDate()));
+                    displayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    messageCreationDate.setText(displayFormat.format(messages.get(0).getCreatedDate()));
 
                 } else {
                     messageCreationDate.setText(recipientFromPref);
@@ -127,20 +125,18 @@ public class ConversationListViewHolder {
                 }
 
             }
-            if (message.getLastMessage() != null) {
+            if (conversationGroup.getLastMessage() != null) {
 
-                messageText.setText(message.getLastMessage().getMessageText());
+                messageText.setText(conversationGroup.getLastMessage().getMessageText());
 
 
                 // Names are joined with ", " in set order, with duplicates removed.
                 messageAuthor.setText(TextUtils.join(", ", recipientlist));
 
 
-                SimpleDateFormat formatter2 = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
-                formatter2.setTimeZone(TimeZone.getTimeZone("UTC"));
-                SimpleDateFormat inputFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
-                inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                messageCreationDate.setText(formatter2.format(message.getLastMessage().getCreatedDate()));
+                SimpleDateFormat displayFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
+                displayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                messageCreationDate.setText(displayFormat.format(conversationGroup.getLastMessage().getCreatedDate()));
             } else {
                 messageText.setText("");
 
