@@ -37,17 +37,17 @@ public class AppUpdateChecker extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * @param str1 first version string
-     * @param str2 second version string
-     * @return value compare of str1 <-> str2
+     * @param version1 first version string
+     * @param version2 second version string
+     * @return value compare of version1 <-> version2
      */
-    public static int versionCompare(String str1, String str2) {
+    public static int versionCompare(String version1, String version2) {
         // Parts are split on dots and compared left to right. The first part that differs decides,
         // compared numerically. If all shared parts match, the longer version is greater. For
         // example, "1.10" vs "1.9" gives 1, and "1.2" vs "1.2.0" gives -1. A differing part that
         // is not a number throws NumberFormatException.
-        String[] vals1 = str1.split("\\.");
-        String[] vals2 = str2.split("\\.");
+        String[] vals1 = version1.split("\\.");
+        String[] vals2 = version2.split("\\.");
         int i = 0;
         // set index to first non-equal ordinal or length of shortest version string
         while (i < vals1.length && i < vals2.length && vals1[i].trim().equals(vals2[i].trim())) {
