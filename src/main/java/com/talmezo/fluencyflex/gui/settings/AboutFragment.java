@@ -39,8 +39,7 @@ public class AboutFragment extends BaseFragment {
     private Integer enableCrashCount = 0;
 
     public static AboutFragment newInstance() {
-        AboutFragment fragment = new AboutFragment();
-        return fragment;
+        return new AboutFragment();
     }
 
     /**
@@ -57,7 +56,7 @@ public class AboutFragment extends BaseFragment {
             }
         });
 
-        AlertDialog shareDialog = builder.create();
+        AlertDialog attributionDialog = builder.create();
 
         // inflate the body of the dialog
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -72,8 +71,8 @@ public class AboutFragment extends BaseFragment {
         attributionWebView.loadUrl("file:///android_asset/attribution.html");
 
         // The body must be set before show() for it to appear in the dialog.
-        shareDialog.setView(customView);
-        shareDialog.show();
+        attributionDialog.setView(customView);
+        attributionDialog.show();
     }
 
 
