@@ -122,12 +122,12 @@ public class CreateJiraReport {
         ActivityManager activityManager = (ActivityManager) DependencyInjectionDelegate.getDataAccessComponent().applicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        long availableMegs = memoryInfo.availMem;
-        long totalMegs = memoryInfo.totalMem;
+        long availableBytes = memoryInfo.availMem;
+        long totalBytes = memoryInfo.totalMem;
 
         // Both values are in bytes, and integer division truncates. For example, 3221225472 /
         // 1048576 = 3072.
-        r.append(bold("Hard Disk Space:")).append(availableMegs / (BYTES_PER_MEGABYTE)).append("MB avaliable out of ").append(totalMegs / (BYTES_PER_MEGABYTE)).append("MB total").append(EOL);
+        r.append(bold("Hard Disk Space:")).append(availableBytes / (BYTES_PER_MEGABYTE)).append("MB avaliable out of ").append(totalBytes / (BYTES_PER_MEGABYTE)).append("MB total").append(EOL);
 
         return r.toString();
     }
