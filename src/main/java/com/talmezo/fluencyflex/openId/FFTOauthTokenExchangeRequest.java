@@ -6,6 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.talmezo.fluencyflex.BuildConfig;
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.beans.HTTPAuth;
 import com.talmezo.fluencyflex.beans.LoginResponse;
@@ -104,8 +105,7 @@ public class FFTOauthTokenExchangeRequest extends WebServiceRequestImpl {
         String tokenString = token.replace("\n", "").replace("\r", "");
         soapMessageElement.addChildElement(new SoapMessageElement("jwtToken", tokenString));
         SoapMessageElement systemElement = new SoapMessageElement(true, "systemEnvironment");
-        String clientVersion = "5.65.0(1)";
-        systemElement.addChildElement(new SoapMessageElement("clientVersion", clientVersion));
+        systemElement.addChildElement(new SoapMessageElement("clientVersion", BuildConfig.VERSION_NAME));
         // The machine ID is "<android_id>.<app UUID>". It stays stable until the app's preferences
         // are cleared.
         String devDescription = Settings.Secure.getString(DependencyInjectionDelegate.getDataAccessComponent()

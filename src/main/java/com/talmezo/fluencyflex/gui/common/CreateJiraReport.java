@@ -7,6 +7,7 @@ import android.os.Build;
 import com.atlassian.jconnect.droid.acra.ZipLog;
 import com.atlassian.jconnect.droid.service.FeedbackAttachment;
 import com.google.gson.Gson;
+import com.talmezo.fluencyflex.BuildConfig;
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.FlexApplication;
 import com.talmezo.fluencyflex.R;
@@ -110,9 +111,9 @@ public class CreateJiraReport {
 
         r.append(
                 "This is an automated bug report. A summary is given here and detailed data is contained in attatchments.\n\n");
-        appendLine(r, "App Package Name:", "com.talmezo.fluencyflex");
-        appendLine(r, "App Version Code:", String.valueOf(56501));
-        appendLine(r, "App Version Name:", "5.65.0(1)");
+        appendLine(r, "App Package Name:", BuildConfig.APPLICATION_ID);
+        appendLine(r, "App Version Code:", String.valueOf(BuildConfig.VERSION_CODE));
+        appendLine(r, "App Version Name:", BuildConfig.VERSION_NAME);
         r.append(EOL);
         appendLine(r, "Stack Trace:",
                 code(crashReportData.getProperty(ReportField.STACK_TRACE)));
@@ -263,9 +264,9 @@ public class CreateJiraReport {
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(600L, TimeUnit.SECONDS).readTimeout(600L, TimeUnit.SECONDS).writeTimeout(600L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
         MediaType jsonMedia = MediaType.parse("application/json");
         PreferenceManager preferenceManager = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
-        // Labels and custom fields shared by all four payloads. sanitizedString("5.65.0(1)") gives
-        // "5650(1)".
-        String finalString =  "\"labels\" :[\""+ sanitizedString(Build.PRODUCT) +"\",\""+ sanitizedString("5.65.0(1)") +"\",\""+  sanitizedString(Build.MANUFACTURER) +"\"],\"customfield_10823\":\""+ sanitizedString(crashUserDetails) +"\",\"customfield_10824\":\""+ sanitizedString(companyId) +"\"";
+        // Labels and custom fields shared by all four payloads. sanitizedString of the version name
+        // "5.65.0(1)" gives "5650(1)".
+        String finalString =  "\"labels\" :[\""+ sanitizedString(Build.PRODUCT) +"\",\""+ sanitizedString(BuildConfig.VERSION_NAME) +"\",\""+  sanitizedString(Build.MANUFACTURER) +"\"],\"customfield_10823\":\""+ sanitizedString(crashUserDetails) +"\",\"customfield_10824\":\""+ sanitizedString(companyId) +"\"";
         String json = "";
         if(crashReportData != null){
             // Crash issues from NPDQA1 or DEV connections set customfield_10425 to "Development";
@@ -284,7 +285,7 @@ public class CreateJiraReport {
                         +"\"customfield_10721\":\"Expected Behavior is required\","
                         +"\"customfield_10425\": {\"value\":\"Development\"},"
                         +"\"customfield_10722\": \"Actual Behavior is required.\","
-                        +"\"versions\":[{\"name\":\"" + "5.65.0(1)" + "\"}]"
+                        +"\"versions\":[{\"name\":\"" + BuildConfig.VERSION_NAME + "\"}]"
                         +"}}";
 
             }  else  {
@@ -299,7 +300,7 @@ public class CreateJiraReport {
                         +"\"customfield_10721\":\"Expected Behavior is required\","
                         +"\"customfield_10425\": {\"value\":\"Production\"},"
                         +"\"customfield_10722\": \"Actual Behavior is required.\","
-                        +"\"versions\":[{\"name\":\"" + "5.65.0(1)" + "\"}]"
+                        +"\"versions\":[{\"name\":\"" + BuildConfig.VERSION_NAME + "\"}]"
                         +"}}";
             }
         } else {
