@@ -121,8 +121,8 @@ public class FeedbackFragment extends BaseFragment implements LifecycleProvider<
     private static final int ATTACHMENT_IMAGE = 1;
     /**
      * These values serve both as keys of currentRequestAttachMap and as request codes for
-     * startActivityForResult, and onActivityResult switches on them. They must stay distinct, and
-     * ATTACHMENT_IMAGE must stay 1 to match the default request code in startAttachment.
+     * startActivityForResult, and onActivityResult switches on them. They must stay distinct;
+     * ATTACHMENT_IMAGE is also the default request code in startAttachment.
      */
     private static final int ATTACHMENT_AUDIO = 2;
 
@@ -222,7 +222,7 @@ public class FeedbackFragment extends BaseFragment implements LifecycleProvider<
                 recyclerView = (RecyclerView) fragmantView.findViewById(R.id.feedback_attachment_list_view);
                 recyclerView.setHasFixedSize(true);
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-                mLayoutManager.setOrientation(1);
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mLayoutManager);
                 logger.debug("initializing attachment List adapter");
                 attachmentListAdapter = new AttachmentListAdapter(this);
@@ -323,11 +323,11 @@ public class FeedbackFragment extends BaseFragment implements LifecycleProvider<
                         if(!attachementViewLaunched){
                             attachementViewLaunched = true;
                             Intent intent = new Intent(getActivity(), MediaOpenerActivity.class);
-                            // The default of 1 equals ATTACHMENT_IMAGE, so the map lookup below
-                            // finds the image URI unless an audio key is present. startAttachment
-                            // is only called right after one of the two keys is put, so the lookup
-                            // has an entry.
-                            int requestCode = 1;
+                            // The default is ATTACHMENT_IMAGE, so the map lookup below finds the
+                            // image URI unless an audio key is present. startAttachment is only
+                            // called right after one of the two keys is put, so the lookup has an
+                            // entry.
+                            int requestCode = ATTACHMENT_IMAGE;
                             if(currentRequestAttachMap.containsKey(ATTACHMENT_AUDIO)){
                                 requestCode = ATTACHMENT_AUDIO;
                                 logger.debug("permission granted launching ----media opener - "+ATTACHMENT_AUDIO);
