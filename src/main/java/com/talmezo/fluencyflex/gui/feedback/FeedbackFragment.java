@@ -395,7 +395,7 @@ public class FeedbackFragment extends BaseFragment implements LifecycleProvider<
         Button submit = (Button) rootView.findViewById(R.id.submit_button);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The text is read on the UI thread before any background work. Empty text returns
                 // before the spinner is shown, so nothing is sent and no spinner is left open.
                 final String details = UiUtil.getTextFromView(getActivity(), R.id.feedback_text);
@@ -542,7 +542,7 @@ public class FeedbackFragment extends BaseFragment implements LifecycleProvider<
                     }
                 }
 
-                final PreferenceManager pjm = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
+                final PreferenceManager prefs = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
                 final StringBuilder sb = new StringBuilder();
                 // Layout example: for feedback "app froze" the text starts "{quote}\napp
                 // froze\n{quote}" followed by four blank-line breaks. Each environment line is
@@ -558,8 +558,8 @@ public class FeedbackFragment extends BaseFragment implements LifecycleProvider<
                 // If reading the saved user or company fails, the error is logged and the
                 // description is still sent without those lines.
                 try{
-                	sb.append("\n, Customer1: " +pjm.getSavedUsername()).append("\n");
-                    sb.append(", Customer2: " +pjm.getSavedCompanyId());
+                	sb.append("\n, Customer1: " +prefs.getSavedUsername()).append("\n");
+                    sb.append(", Customer2: " +prefs.getSavedCompanyId());
                 }
                 catch(Exception e){
                 	logger.error("Error in capturing the customer info:",e);
@@ -583,7 +583,7 @@ public class FeedbackFragment extends BaseFragment implements LifecycleProvider<
 				}
 				// A fresh random UUID is passed as customerName for every submission. The saved
 				// username and company id are passed separately as task arguments.
-				new SubmitIssueTask(UUID.randomUUID().toString(),subscriber).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,description,pjm.getSavedUsername(),pjm.getSavedCompanyId(),attachedFiles);
+				new SubmitIssueTask(UUID.randomUUID().toString(),subscriber).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,description,prefs.getSavedUsername(),prefs.getSavedCompanyId(),attachedFiles);
                 } else {
 	        	setSelectedRecording();
 	        	feedbackServiceBinder.getService().createFeedback(feedback,getAttachments());
@@ -744,13 +744,13 @@ public class FeedbackFragment extends BaseFragment implements LifecycleProvider<
             }
         } else if (requestCode == ATTACHMENT_AUDIO) {
             if (resultCode == Activity.RESULT_OK) {
-                final Uri selectedImageUri = data.getData();
-                final String selectedImagePath = getFilePath(selectedImageUri,new String[] { MediaStore.MediaColumns.DATA } );
-                selectedAudio.add(selectedImagePath);
+                final Uri selectedAudioUri = data.getData();
+                final String selectedAudioPath = getFilePath(selectedAudioUri,new String[] { MediaStore.MediaColumns.DATA } );
+                selectedAudio.add(selectedAudioPath);
                 attachmentListAdapter.setAttachmentData(new ArrayList<String>()
                 {
                     {
-                        add(selectedImagePath);
+                        add(selectedAudioPath);
                     }
                 });
             }
