@@ -272,7 +272,7 @@ public abstract class HandleBackgroundingActivity extends RxActionBarActivity {
 
         User user = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser();
         if (user != null) {
-            Long timeoutInMillis = (long) 0;
+            Long timeoutInMillis = 0L;
 
             // The setting is in minutes. For example, "5" gives 5 * 60 * 1000 = 300000 ms. A
             // missing setting leaves the timeout at 0, so any time spent in the background forces

@@ -179,7 +179,7 @@ public class AddRemoveProviderListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.carbon_copy_section_heading, parent, false);
             SectionHeadingViewHolder headingView = new SectionHeadingViewHolder(convertView);
             // For a heading row, second holds a string resource id, not a provider index.
-            final String title = headingView.titleLabel.getContext().getString(((Integer) pairing.second).intValue());
+            final String title = headingView.titleLabel.getContext().getString(pairing.second.intValue());
             headingView.titleLabel.setText(title);
             // This empty listener makes the heading view clickable, so taps on it are taken by the
             // heading and do nothing.
