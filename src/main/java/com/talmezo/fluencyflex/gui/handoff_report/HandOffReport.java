@@ -445,8 +445,7 @@ public class HandOffReport extends BaseFragment implements OnPageChangeListener,
         @Override
         protected List<ClientFacility> doInBackground(Void... params) {
             logger.debug("ClientFacilityAsyncTask");
-            List<ClientFacility> clientFacilitys = clientFacilitiesManager.getClientFacilities(false);
-            return clientFacilitys;
+            return clientFacilitiesManager.getClientFacilities(false);
         }
 
         @Override

@@ -329,8 +329,7 @@ public class DiagnosticsUploadActivity extends HandleBackgroundingActivity {
             // Create a new view.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.diagnostics_upload_item, parent, false);
 
-            DiagnosticsUploadListItemHolder uploadHolder = new DiagnosticsUploadListItemHolder(v);
-            return uploadHolder;
+            return new DiagnosticsUploadListItemHolder(v);
         }
 
         /**

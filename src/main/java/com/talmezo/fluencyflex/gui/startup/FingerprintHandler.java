@@ -76,8 +76,7 @@ public class FingerprintHandler extends BiometricPrompt.AuthenticationCallback {
     public byte[] encrypt(String str, byte[] iv) throws BadPaddingException, IllegalBlockSizeException {
         logger.debug("encrypt password in  progress using keyname:" + KEY_NAME);
         logger.debug("encrypt the string of length:" + str.length());
-        byte[] out = cipher.doFinal(str.getBytes());
-        return out;
+        return cipher.doFinal(str.getBytes());
     }
 
 
