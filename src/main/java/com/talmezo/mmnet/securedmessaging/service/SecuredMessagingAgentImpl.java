@@ -78,12 +78,12 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
             // Maps the client's Information level to info and every other level to debug.
             this.transport = new WebsocketTransport(new SignalRLogger() {
                 @Override
-                public void log(String s, LogLevel logLevel) {
+                public void log(String message, LogLevel logLevel) {
 
                     if (logLevel == LogLevel.Information) {
-                        logger.info(s);
+                        logger.info(message);
                     } else {
-                        logger.debug(s);
+                        logger.debug(message);
                     }
                 }
             });
@@ -217,12 +217,12 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
             // string, and true lets the client use its default URL path.
             connection = new HubConnection(connectionURL, "", true, new SignalRLogger() {
                 @Override
-                public void log(String s, LogLevel logLevel) {
+                public void log(String message, LogLevel logLevel) {
 
                     if (logLevel == LogLevel.Information) {
-                        logger.info(s);
+                        logger.info(message);
                     } else {
-                        logger.debug(s);
+                        logger.debug(message);
                     }
                 }
             });
@@ -262,22 +262,22 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
                     });
                     connection.error(new ErrorCallback() {
                         @Override
-                        public void onError(final Throwable ct) {
+                        public void onError(final Throwable error) {
                             logger.debug("Error thrown");
-                            if (ct == null) {
-                                logger.error("Thowable error:" + ct);
+                            if (error == null) {
+                                logger.error("Thowable error:" + error);
                                 return;
                             }
-                            if (ct.getMessage() == null) {
-                                logger.error("Thowable error:" + ct);
+                            if (error.getMessage() == null) {
+                                logger.error("Thowable error:" + error);
                                 return;
                             }
                             // A message whose text is "null" is not reported, but the task is
                             // still cancelled below.
-                            if (!ct.getMessage().equals("null")) {
-                                logger.info("Error in connection:" + ct.getMessage());
-                                ct.printStackTrace();
-                                delegate.connectionError(new Exception(ct.getMessage()));
+                            if (!error.getMessage().equals("null")) {
+                                logger.info("Error in connection:" + error.getMessage());
+                                error.printStackTrace();
+                                delegate.connectionError(new Exception(error.getMessage()));
 
                             }
 
@@ -351,19 +351,19 @@ public class SecuredMessagingAgentImpl implements SecuredMessagingAgent, Message
      * Hub callbacks; the hub proxy calls these methods by name.
      */
     private class ClassForSubscribe {
-        public void receiveMessage(Object ob) {
+        public void receiveMessage(Object rawMessage) {
 
             try {
                 ReceivedMessage message = new ReceivedMessage();
                 // A parse failure is only logged. The raw object still goes to the delegate below.
-                message.deserializeJsonMessage((LinkedTreeMap) ob);
+                message.deserializeJsonMessage((LinkedTreeMap) rawMessage);
             } catch (Exception ex) {
                 logger.error("Error in receiving message", ex);
                 ex.printStackTrace();
             }
-            logger.info("RECEIVED MESSAGE==: " + ob.toString());
+            logger.info("RECEIVED MESSAGE==: " + rawMessage.toString());
 
-            delegate.messageReceived(ob);
+            delegate.messageReceived(rawMessage);
         }
     }
 
