@@ -41,18 +41,18 @@ public class IAmeSpeechControl extends RefObject {
 	
 		try {
 			// Dispatch IDs are resolved by name because SWT's OleAutomation invokes methods by ID.
-			String[] names = { "StoreInGIT" };
-			int[] ids = ameSpeechControl.getIDsOfNames(names);
-			String[] names2 = { "RemoveFromGIT" };
-			int[] removeIDs = ameSpeechControl.getIDsOfNames(names2);
+			String[] storeNames = { "StoreInGIT" };
+			int[] storeIDs = ameSpeechControl.getIDsOfNames(storeNames);
+			String[] removeNames = { "RemoveFromGIT" };
+			int[] removeIDs = ameSpeechControl.getIDsOfNames(removeNames);
 			
 			// A null result means the control lacks one of the two methods, so the call aborts
 			// before anything is registered.
-			if (ids == null || removeIDs == null) {
+			if (storeIDs == null || removeIDs == null) {
 				throw new Exception("this version of AME does not support API method StoreInGIT");
 			}
 			
-			int storeInGitId = ids[0];
+			int storeInGitId = storeIDs[0];
 			int removeFromGitId = removeIDs[0];
 			
 			Variant[] arguments = new Variant[1];
