@@ -134,10 +134,10 @@ public class SessionLogAudioIterator implements Iterator<ISampleStream> {
         // at which the audio should stop. 
         int startFrame = (int)(startTime * preCutSS.getFrameRate() / 1000);
         
-        int t = (r.getResultAudioLength() + streamEndPadding_);
+        int paddedLength = (r.getResultAudioLength() + streamEndPadding_);
         // The length plus padding is turned into frames after startFrame: (2000 + 251) ms at 8000
         // frames/s ends 18008 frames after startFrame.
-        int endFrame = t * preCutSS.getFrameRate() / 1000 + startFrame;
+        int endFrame = paddedLength * preCutSS.getFrameRate() / 1000 + startFrame;
 
         // Build the cutter over the audio for segX_ speech
         SampleStreamCutter ssc = SampleStreamCutter.construct (
