@@ -16,11 +16,11 @@ public class IVoiceActivityDetector extends RefObject{
 	 * Restores a detector from a serialized stream. The static native helper creates the handle
 	 * first, because a call to super must come before any other statement.
 	 */
-	public IVoiceActivityDetector(ObjectInputStream operand1) {
-		super(IVoiceActivityDetector_(operand1));
+	public IVoiceActivityDetector(ObjectInputStream stream) {
+		super(IVoiceActivityDetector_(stream));
 	}
 	
-	private static native long IVoiceActivityDetector_(ObjectInputStream operand1);
+	private static native long IVoiceActivityDetector_(ObjectInputStream stream);
 	
 	public native float getCurrentAudioLevel();
 
@@ -47,7 +47,7 @@ public class IVoiceActivityDetector extends RefObject{
 	
 	public native void revertUserProfile();
 	
-	public native void saveObject(ObjectOutputStream operand1);
+	public native void saveObject(ObjectOutputStream stream);
 	
 	public native void setAudioSource( IAudioStream audioSource);
 	
