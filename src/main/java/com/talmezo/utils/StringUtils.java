@@ -19,13 +19,13 @@ public class StringUtils {
     public static String base64Decode(final String s) {
         if (s == null) return null;
         // Decoded bytes become text in the platform default charset.
-        return new String(Base64.decode(s, 2));
+        return new String(Base64.decode(s, Base64.NO_WRAP));
 
     }
 
     public static String base64Encode(final String s) {
         if (s == null) return null;
-        return Base64.encode(s.getBytes(), 2);
+        return Base64.encode(s.getBytes(), Base64.NO_WRAP);
     }
 
     public static boolean containsHtml(final String text) {
