@@ -58,11 +58,11 @@ public class StringUtils {
      */
     private static int getNumberOfMatches(Matcher matcher) {
         if (matcher == null) return 0;
-        int wordCount = 0;
+        int matchCount = 0;
         while (matcher.find()) {
-            wordCount++;
+            matchCount++;
         }
-        return wordCount;
+        return matchCount;
     }
 
     /**
