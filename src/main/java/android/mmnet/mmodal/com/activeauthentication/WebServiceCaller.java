@@ -20,16 +20,16 @@ public class WebServiceCaller extends AsyncTask<String, String, String> {
 
             MediaType mediaType = MediaType.parse("application/soap+xml;charset=UTF-8");
             RequestBody requestBody = RequestBody.create(mediaType, wsdlXml);
-            okhttp3.Request.Builder request = new okhttp3.Request.Builder();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
 
-            request.url(wsdlUrl);
-            request.addHeader("Content-Type", "application/soap+xml;charset=UTF-8");
-            request.addHeader("action", "http://docs.oasis-open.org/ws-sx/ws-trust/200512/RST/Issue");
-            request.post(requestBody);
+            requestBuilder.url(wsdlUrl);
+            requestBuilder.addHeader("Content-Type", "application/soap+xml;charset=UTF-8");
+            requestBuilder.addHeader("action", "http://docs.oasis-open.org/ws-sx/ws-trust/200512/RST/Issue");
+            requestBuilder.post(requestBody);
 
-            okhttp3.Request requestObj = request.build();
+            okhttp3.Request request = requestBuilder.build();
 
-            response = MhaWebServiceUtility.getOkHttpClient().newCall(requestObj).execute();
+            response = MhaWebServiceUtility.getOkHttpClient().newCall(request).execute();
             int respCode = response.code();
 
             Log.i("RESPONSE CODE ", "" + respCode);
