@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.MhaWebServiceUtility;
 
+import java.net.HttpURLConnection;
+
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -34,7 +36,7 @@ public class WebServiceCaller extends AsyncTask<String, String, String> {
 
             Log.i("RESPONSE CODE ", "" + respCode);
 
-            if (respCode != 200 && respCode != 500) {
+            if (respCode != HttpURLConnection.HTTP_OK && respCode != HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 Log.i("RESPONSE ", "Got SOAP response code " + respCode +
                         " " + response.message());
             }
