@@ -14,7 +14,7 @@ public class FileReader {
             return null;
         } else {
 
-            String ret = "";
+            String contents = "";
 
             try {
                 InputStream inputStream = context.getAssets().open(fileName);
@@ -30,7 +30,7 @@ public class FileReader {
                     while ((count = inputStreamReader.read(data)) != -1) {
                         builder.append(data, 0, count);
                     }
-                    ret = builder.toString();
+                    contents = builder.toString();
                     } finally {
                         inputStream.close();
                     }
@@ -41,7 +41,7 @@ public class FileReader {
                 e.printStackTrace();
             }
 
-            return ret;
+            return contents;
         }
     }
 }

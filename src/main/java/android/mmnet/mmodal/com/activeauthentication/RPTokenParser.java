@@ -27,9 +27,9 @@ public class RPTokenParser {
     public RPTokenParser(String xmlDoc) throws IOException, ParserConfigurationException, SAXException {
             //Parse the XML Doc to DOM Object
             DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
-            InputStream iSTr = new ByteArrayInputStream(xmlDoc.getBytes());
+            InputStream inputStream = new ByteArrayInputStream(xmlDoc.getBytes());
             DocumentBuilder domBuilder = builderFactory.newDocumentBuilder();
-            xmlDocument = domBuilder.parse(iSTr);
+            xmlDocument = domBuilder.parse(inputStream);
             xPath = XPathFactory.newInstance().newXPath();
 
     }
