@@ -23,15 +23,15 @@ import org.slf4j.LoggerFactory;
 
 public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context mContext;
-    List<Issue> attachmentData;
+    List<Issue> issues;
     private String noResponse;
     private static final Logger logger = LoggerFactory.getLogger(InboxListAdapter.class.getSimpleName());
 
     public InboxListAdapter() {
 
 
-        if (attachmentData == null) {
-            attachmentData = new ArrayList<>();
+        if (issues == null) {
+            issues = new ArrayList<>();
         }
 
     }
@@ -53,14 +53,14 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * before the list redraws.
      */
     public void clear() {
-        attachmentData.clear();
+        issues.clear();
     }
 
     @Override
     public int getItemCount() {
-        if (attachmentData != null) {
-            logger.debug("attachment data size" + attachmentData.size());
-            return attachmentData.size();
+        if (issues != null) {
+            logger.debug("attachment data size" + issues.size());
+            return issues.size();
         } else {
             logger.error("attachment data is null");
             return 0;
@@ -70,7 +70,7 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final ItemViewHolder viewHolder = (ItemViewHolder) holder;
-        final Issue issue = attachmentData.get(position);
+        final Issue issue = issues.get(position);
         logger.debug("issue:" + issue.getDescription() + "," + issue.getTitle() + "," + (issue.getComments().isEmpty() ? "Empty" : issue.getComments().get(0)));
         // Shows the newest comment, which is the last one in the list.
         String lastComment = (issue.getComments() != null && issue.getComments().size() >= 1) ? Iterables.getLast(issue.getComments()).getText() : "";
@@ -108,15 +108,15 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Appends to the current list instead of replacing it; call clear first to show only the new
      * issues.
      */
-    public void setAttachmentData(ArrayList<Issue> attachmentList) {
+    public void setAttachmentData(ArrayList<Issue> issueList) {
 
-        if (attachmentData == null) {
-            attachmentData = new ArrayList<>();
+        if (issues == null) {
+            issues = new ArrayList<>();
         }
 
-        attachmentData.addAll(attachmentList);
+        issues.addAll(issueList);
         notifyDataSetChanged();
-        logger.debug("setting the attachment" + attachmentData.size());
+        logger.debug("setting the attachment" + issues.size());
 
     }
 
