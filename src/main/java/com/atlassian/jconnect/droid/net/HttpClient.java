@@ -9,6 +9,7 @@ import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.StatusLine;
 import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -73,7 +74,7 @@ public class HttpClient {
         try {
             StatusLine statusLine = response.getStatusLine();
             String body = EntityUtils.toString(response.getEntity());
-            if (statusLine.getStatusCode() == 200) {
+            if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                 return body;
             }
             logger.error(String.format("Received %s (%s): %s", statusLine.getStatusCode(), statusLine.getReasonPhrase(), body));
@@ -90,7 +91,7 @@ public class HttpClient {
         try {
             StatusLine statusLine = response.getStatusLine();
             String body = EntityUtils.toString(response.getEntity());
-            if (statusLine.getStatusCode() == 200) {
+            if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                 issue = new IssueParser(ACRA.LOG_TAG).parse(new JSONObject(body));
                 return issue;
             }

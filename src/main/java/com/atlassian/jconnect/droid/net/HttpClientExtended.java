@@ -12,6 +12,7 @@ import cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory;
 import cz.msebera.android.httpclient.conn.ssl.SSLContextBuilder;
 import cz.msebera.android.httpclient.StatusLine;
 import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
@@ -100,7 +101,7 @@ public class HttpClientExtended {
         try {
             StatusLine statusLine = response.getStatusLine();
             String body = EntityUtils.toString(response.getEntity());
-            if (statusLine.getStatusCode() == 200) {
+            if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                 return body;
             }
             logger.error(String.format("Received %s (%s): %s", statusLine.getStatusCode(), statusLine.getReasonPhrase(), body));
@@ -115,7 +116,7 @@ public class HttpClientExtended {
             StatusLine statusLine = response.getStatusLine();
             String body = EntityUtils.toString(response.getEntity());
             // On a non-200 status or a failure, null is returned.
-            if (statusLine.getStatusCode() == 200) {
+            if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                 issue = new IssueParser(ACRA.LOG_TAG).parse(new JSONObject(body));
                 return issue;
             }

@@ -11,6 +11,7 @@ import com.atlassian.jconnect.droid.net.params.GetFeedbackItemsParams;
 import com.atlassian.jconnect.droid.service.ServiceCallback;
 
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
@@ -43,7 +44,7 @@ public class GetFeedbackItemsTask extends AsyncTask<GetFeedbackItemsParams, Void
         try {
             HttpResponse response = client.execute(RestURLGenerator.getIssuesRequest(params[0]));
             String body = EntityUtils.toString(response.getEntity());
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 logger.error("Received " + response.getStatusLine() + " for " + params[0] + ": " + body);
                 return null;
             }
