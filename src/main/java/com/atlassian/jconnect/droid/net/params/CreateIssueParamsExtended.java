@@ -96,17 +96,17 @@ public class CreateIssueParamsExtended extends CreateIssueParams {
         final MultipartEntityBuilder multipartEntity = MultipartEntityBuilder.create();
         try {
             System.out.println("Writing json object");
-            JSONObject JOSN_data=generateJSONfromParams();
-            JSONObject JOSN_Custom=generateCustomJSONfromParams();
+            JSONObject issueJson=generateJSONfromParams();
+            JSONObject customFieldsJson=generateCustomJSONfromParams();
 
-            System.out.println(JOSN_data.toString());
-            System.out.println(JOSN_Custom.toString());
+            System.out.println(issueJson.toString());
+            System.out.println(customFieldsJson.toString());
             // Both JSON parts are sent as application/json encoded in UTF-8.
-            StringBody entity1 =new StringBody(JOSN_data.toString(), "application/json", Charset.forName("UTF-8"));
-            StringBody entity2 =new StringBody(JOSN_Custom.toString(), "application/json", Charset.forName("UTF-8"));
+            StringBody issuePart =new StringBody(issueJson.toString(), "application/json", Charset.forName("UTF-8"));
+            StringBody customFieldsPart =new StringBody(customFieldsJson.toString(), "application/json", Charset.forName("UTF-8"));
             //data
-            multipartEntity.addPart("issue",entity1);
-            multipartEntity.addPart("customfields",entity2);
+            multipartEntity.addPart("issue",issuePart);
+            multipartEntity.addPart("customfields",customFieldsPart);
             Iterator attachmentEntries = attachments.iterator();
             logger.debug("Attachments:"+attachments);
             while (attachmentEntries.hasNext()) {
