@@ -169,7 +169,7 @@ public class CreateIssueParamsExtended extends CreateIssueParams {
 
         @Override
         public CreateIssueParams.Builder addAttachments(Iterable<FeedbackAttachment> attachments) {
-            this.attachments.addAll((Iterable)checkNotNull(attachments));
+            this.attachments.addAll(checkNotNull(attachments));
             return this;
         }
 
