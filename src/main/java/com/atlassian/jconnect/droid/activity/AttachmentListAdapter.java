@@ -91,15 +91,15 @@ public class AttachmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)  {
-        final ItemViewHolder ivh = (ItemViewHolder) holder;
+        final ItemViewHolder viewHolder = (ItemViewHolder) holder;
         final String filePath = attachmentData.get(position);
         // Shows the last path segment, e.g. "/a/b/c.wav" gives "c.wav"; a path without '/' is
         // shown whole.
         String[] fileName = filePath.split("\\/");
-        ivh.attachmentName.setText(fileName[fileName.length -1 ]); // actual file name
+        viewHolder.attachmentName.setText(fileName[fileName.length -1 ]); // actual file name
 
         if (parentFragment.isMediaAudio(filePath)) {
-            ivh.img.setImageResource(mContext.getResources().getIdentifier("jconnect_droid_ic_audio",
+            viewHolder.img.setImageResource(mContext.getResources().getIdentifier("jconnect_droid_ic_audio",
                     "drawable", "com.talmezo.fluencyflex"));
         }
 
@@ -110,27 +110,27 @@ public class AttachmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             file = new File(attachmentData.get(position));
             if (file.exists()) {
                 fileSizeKb = (double) file.length() / 1024;
-                ivh.attachmentSize.setText(fileSizeKb + " Kb");
+                viewHolder.attachmentSize.setText(fileSizeKb + " Kb");
             }
             // Above 1024 Kb the Kb text is replaced, e.g. 2,097,152 bytes is 2048.0 Kb and shows
             // "2.0 Mb".
             if (fileSizeKb > 1024) {
                 double fileSizeMb = fileSizeKb / 1024;
-                ivh.attachmentSize.setText(fileSizeMb + " Mb");
+                viewHolder.attachmentSize.setText(fileSizeMb + " Mb");
             }
         } catch (Exception e) {
         }
 
         // position is captured at bind time; removals call notifyDataSetChanged so every row
         // rebinds with its current index.
-        ivh.cancel.setOnClickListener(new View.OnClickListener() {
+        viewHolder.cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 removeAttachmentData(position);
             }
         });
 
-        ivh.itemView.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 parentFragment.playMedia(filePath);
@@ -138,7 +138,7 @@ public class AttachmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         });
 
-        ivh.itemView.setOnLongClickListener(new View.OnLongClickListener() {     // Attach a long click listener to the row layout
+        viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {     // Attach a long click listener to the row layout
             @Override
             public boolean onLongClick(View view) {
                 // The item layout's root must be a CardView, and mContext must be a
