@@ -159,9 +159,7 @@ public class AttachmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         mContext=parent.getContext();
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.feedback_attachment_list_item, parent, false);
-        AttachmentListAdapter.ItemViewHolder pvh = new AttachmentListAdapter.ItemViewHolder(v);
-
-        return pvh;
+        return new AttachmentListAdapter.ItemViewHolder(v);
     }
 
 
