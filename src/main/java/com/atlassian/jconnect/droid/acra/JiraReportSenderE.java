@@ -98,14 +98,14 @@ public class JiraReportSenderE extends JiraReportSender {
 
         // Both values must be numeric strings; a missing or non-numeric property makes parseLong
         // throw and no description is built.
-        long availableSpaceMiB = Long.parseLong(report.getProperty(ReportField.AVAILABLE_MEM_SIZE));
-        long totalSpaceMiB = Long.parseLong(report.getProperty(ReportField.TOTAL_MEM_SIZE));
+        long availableSpaceBytes = Long.parseLong(report.getProperty(ReportField.AVAILABLE_MEM_SIZE));
+        long totalSpaceBytes = Long.parseLong(report.getProperty(ReportField.TOTAL_MEM_SIZE));
         description.append(bold("Hard Disk Space:"));
         // Dividing by 0x100000 (1,048,576) turns a byte count into whole MB, truncating;
         // 2147483648 becomes 2048.
-        description.append(availableSpaceMiB / 0x100000L)
+        description.append(availableSpaceBytes / 0x100000L)
                 .append("MB avaliable out of ")
-                .append(totalSpaceMiB / 0x100000L)
+                .append(totalSpaceBytes / 0x100000L)
                 .append("MB total");
         description.append('\n');
         appendLine(description, "App Private Files Path:", report.getProperty(ReportField.FILE_PATH));
