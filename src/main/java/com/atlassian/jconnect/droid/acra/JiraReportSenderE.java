@@ -291,24 +291,24 @@ public class JiraReportSenderE extends JiraReportSender {
 
         // Each text block is added as a separate named file on top of the fields from
         // createIssueParams.
-        final MultipartEntityBuilder e = createIssueParams.toMultipartEntity();
+        final MultipartEntityBuilder multipartEntity = createIssueParams.toMultipartEntity();
         try {
             // If one call throws, the files added before it stay and the rest are skipped.
-            addPretendFileToMultipart(e, "environment.txt", filenameTailEnvironment.toString());
-            addPretendFileToMultipart(e, "settings.txt", filenameTailSettingsSystem.toString());
-            addPretendFileToMultipart(e, "stacktrace.txt", data.getProperty(ReportField.STACK_TRACE));
-            addPretendFileToMultipart(e, "build.txt", data.getProperty(ReportField.BUILD));
-            addPretendFileToMultipart(e, "display.txt", data.getProperty(ReportField.DISPLAY));
-            addPretendFileToMultipart(e, "initial_configuration.txt", data.getProperty(ReportField.INITIAL_CONFIGURATION));
-            addPretendFileToMultipart(e, "crash_configuration.txt", data.getProperty(ReportField.CRASH_CONFIGURATION));
-            addPretendFileToMultipart(e, "device_features.txt", data.getProperty(ReportField.DEVICE_FEATURES));
+            addPretendFileToMultipart(multipartEntity, "environment.txt", filenameTailEnvironment.toString());
+            addPretendFileToMultipart(multipartEntity, "settings.txt", filenameTailSettingsSystem.toString());
+            addPretendFileToMultipart(multipartEntity, "stacktrace.txt", data.getProperty(ReportField.STACK_TRACE));
+            addPretendFileToMultipart(multipartEntity, "build.txt", data.getProperty(ReportField.BUILD));
+            addPretendFileToMultipart(multipartEntity, "display.txt", data.getProperty(ReportField.DISPLAY));
+            addPretendFileToMultipart(multipartEntity, "initial_configuration.txt", data.getProperty(ReportField.INITIAL_CONFIGURATION));
+            addPretendFileToMultipart(multipartEntity, "crash_configuration.txt", data.getProperty(ReportField.CRASH_CONFIGURATION));
+            addPretendFileToMultipart(multipartEntity, "device_features.txt", data.getProperty(ReportField.DEVICE_FEATURES));
         } catch (UnsupportedEncodingException ignored) {
             logger
                     .error("Could not find UTF-8 charset. Apparently it did not exist...");
 
         }
 
-        return e;
+        return multipartEntity;
     }
 
     @Override
@@ -324,11 +324,11 @@ public class JiraReportSenderE extends JiraReportSender {
 
         final CreateIssueParams createIssueParams = prepareBuilder(report);
         System.out.println("report data:" + report);
-        final MultipartEntityBuilder e = prepareEnvironment(report, createIssueParams);
+        final MultipartEntityBuilder multipartEntity = prepareEnvironment(report, createIssueParams);
 
         final HttpClientExtended client = new HttpClientExtended();
         // The created issue is read back from the upload's response.
-        final HttpResponse response = client.connect(e.build(), createIssueParams);
+        final HttpResponse response = client.connect(multipartEntity.build(), createIssueParams);
         Issue createdIssue = client.getIssue(response);
         client.close();
 
