@@ -224,7 +224,7 @@ public class JiraReportSenderE extends JiraReportSender {
             localStorageLocationProvider = DependencyInjectionDelegate.getDataAccessComponent().getLocalStorageLocationProvider();
             logger.info("Calling ZipLog");
             // Constructing ZipLog writes Log.zip into the data path as a side effect.
-            ZipLog zipLogs = new ZipLog(localStorageLocationProvider.getLocalStoragePathForLogs(), localStorageLocationProvider.getLocalStoragePathForData());
+            new ZipLog(localStorageLocationProvider.getLocalStoragePathForLogs(), localStorageLocationProvider.getLocalStoragePathForData());
         } catch (Exception e) {
             logger.info("Error in zipping the log file:", e);
         }
