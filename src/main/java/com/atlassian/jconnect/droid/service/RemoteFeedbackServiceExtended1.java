@@ -95,7 +95,7 @@ public class RemoteFeedbackServiceExtended1 extends Service implements RemoteFee
         try {
             locationProvider = DependencyInjectionDelegate.getDataAccessComponent().getLocalStorageLocationProvider();
             System.out.println("Calling ZipLog");
-            ZipLog zipLog = new ZipLog(locationProvider.getLocalStoragePathForLogs(), locationProvider.getLocalStoragePathForData());
+            new ZipLog(locationProvider.getLocalStoragePathForLogs(), locationProvider.getLocalStoragePathForData());
         } catch (Exception e) {
             logger.debug(e.getMessage());
         }
@@ -264,7 +264,6 @@ public class RemoteFeedbackServiceExtended1 extends Service implements RemoteFee
             @Override
             protected IssueComment doInBackground(ReplyTaskParams... paramsArray) {
                 IssueComment issueComment = null;
-                ReplyTaskParams params = paramsArray[0];
 
                 /* Create a comment in JIRA */
                 CreateJiraComment jiraComment = new CreateJiraComment(issueKey);
