@@ -107,8 +107,7 @@ public class RemoteFeedbackServiceExtended1 extends Service implements RemoteFee
         if (locationProvider != null) {
             logger.debug("Adding logs as attachment");
             try {
-                String strLogFileName = locationProvider.getLocalStoragePathForData() + "/Log.zip";
-                logAttachment = FeedbackAttachment.temporary("Logs.zip", strLogFileName);
+                logAttachment = FeedbackAttachment.temporary("Logs.zip", locationProvider.getLocalStoragePathForData() + "/Log.zip");
 
             } catch (Exception e) {
                 e.printStackTrace();
