@@ -109,21 +109,21 @@ class AuthorCache {
             sw.append("{");
             while (i1 < this.entries.keySet().size()) {
 
-                String key1 = (String) this.entries.keySet().toArray()[i1];
-                HashMap<String, Object> dicty = (HashMap<String, Object>) this.entries.get(key1);
+                String authorKey = (String) this.entries.keySet().toArray()[i1];
+                HashMap<String, Object> fields = (HashMap<String, Object>) this.entries.get(authorKey);
 
-                sw.append(JSONObject.quote(key1) + ":" + "{");
+                sw.append(JSONObject.quote(authorKey) + ":" + "{");
 
                 int i2 = 0;
-                while (i2 < dicty.keySet().size()) {
+                while (i2 < fields.keySet().size()) {
 
-                    String key2 = (String) dicty.keySet().toArray()[i2];
+                    String fieldKey = (String) fields.keySet().toArray()[i2];
 
-                    sw.append(JSONObject.quote(key2) + " : " + JSONObject.quote((String) dicty.get(key2)));
+                    sw.append(JSONObject.quote(fieldKey) + " : " + JSONObject.quote((String) fields.get(fieldKey)));
 
                     i2++;
 
-                    if (i2 < dicty.keySet().size())
+                    if (i2 < fields.keySet().size())
                         sw.append(",");
                 }
 
