@@ -179,9 +179,9 @@ public class  MMAuthor
             }
             String domainName = null;
             String specialtyID = null;
-            String[] s = settings.getPropertyNames();
-            if (s != null) {
-                for(String p : s) {
+            String[] propertyNames = settings.getPropertyNames();
+            if (propertyNames != null) {
+                for(String p : propertyNames) {
                     if(settings.getPropertyType(p) == IUserSettings.PropertyType.STRING_TYPE.getValue()) {
                         if(p.equals("DD.domainName")) {
                             domainName = settings.getProperty(p);
