@@ -195,8 +195,7 @@ public class  MMAuthor
             //without a domain name, infer the domain from the specialtyID
             if (domainName == null &&
               specialtyID != null && specialtyID.length() > 0) {
-                 String  inferredDomain = MMSpecialtyMap.getDomainForSpecialty(specialtyID);
-                 domainName = inferredDomain;
+                 domainName = MMSpecialtyMap.getDomainForSpecialty(specialtyID);
             }
 
             return domainName;
