@@ -536,8 +536,7 @@ public class MMEditTextAdapter implements
 
             // return the text left of the selection
             String s = mEditText.getText().toString();
-            String leftContext = s.substring(0, selectionStart);
-            return leftContext;
+            return s.substring(0, selectionStart);
         } catch (Exception ex) {
             MMMobile.logMessage("WARNING: ex.getMessage()");
         }
@@ -993,8 +992,7 @@ public class MMEditTextAdapter implements
 
             // return the text right of the selection
             String s = mEditText.getText().toString();
-            String rightContext = s.substring(selectionEnd, s.length());
-            return rightContext;
+            return s.substring(selectionEnd, s.length());
         } catch (Exception ex) {
             MMMobile.logMessage("WARNING: ex.getMessage()");
         }
@@ -1395,8 +1393,7 @@ public class MMEditTextAdapter implements
     {
         try {
             String editorText = getEditorText();
-            String result = editorText.substring(textRange.start, textRange.end);
-            return result;
+            return editorText.substring(textRange.start, textRange.end);
         } catch (Exception ex) {
             MMMobile.logMessage("WARNING: ex.getMessage()");
         }
@@ -1409,8 +1406,7 @@ public class MMEditTextAdapter implements
     @Override
     public MMTextRange textRangeFromPosition (int fromPosition, int toPosition)
     {
-        MMTextRange range = new MMTextRange(fromPosition, toPosition);
-        return range;
+        return new MMTextRange(fromPosition, toPosition);
     }
 
     /**
