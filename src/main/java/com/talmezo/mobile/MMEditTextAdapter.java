@@ -948,8 +948,8 @@ public class MMEditTextAdapter implements
         try {
             int start = range.start;
             int end = range.end;
-            Editable str = mEditText.getText();
-            str.replace(start, end, text);
+            Editable editable = mEditText.getText();
+            editable.replace(start, end, text);
         } catch (Exception ex) {
             MMMobile.logMessage("WARNING: ex.getMessage()");
         }
@@ -965,8 +965,8 @@ public class MMEditTextAdapter implements
         try {
             int start = Math.min(mEditText.getSelectionStart(), mEditText.getSelectionEnd());
             int end = Math.max(mEditText.getSelectionStart(), mEditText.getSelectionEnd());
-            Editable str = mEditText.getText();
-            str.replace(start, end, text);
+            Editable editable = mEditText.getText();
+            editable.replace(start, end, text);
 
             deselect();
         } catch (Exception ex) {
