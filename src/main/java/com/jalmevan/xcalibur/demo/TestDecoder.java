@@ -146,7 +146,7 @@ public class TestDecoder extends RecognizerAdapter implements ActionListener {
 					++cnt_;
 				}
 			}
-			// Accepted results are passed as final, and updates at 140 as non-final. Both get a
+			// Accepted results are passed as final, and updates in resultUpdated as non-final. Both get a
 			// trailing newline.
 			dp_.setHypothesis(filter(tokens) + "\n", true);
 			dp_.commitUtterance();
@@ -212,7 +212,7 @@ public class TestDecoder extends RecognizerAdapter implements ActionListener {
 			System.exit(-1);
 		}
 
-		// With neither given, the default locale fills both, so the locale is always set at 213.
+		// With neither given, the default locale fills both, so the locale is always set below.
 		if ((language == null) && (country == null)) {
 			country = Locale.getDefault().getCountry();
 			language = Locale.getDefault().getLanguage();
@@ -437,7 +437,7 @@ public class TestDecoder extends RecognizerAdapter implements ActionListener {
 		SpeakerProfile prf = recognizer_.getSpeakerManager()
 		.getCurrentSpeaker();
 
-		// A profile whose a() is "<Unknown>" is not saved.
+		// A profile whose getId() is "<Unknown>" is not saved.
 		if (!prf.getId().equals("<Unknown>")) {
 			Log.getInfo().writeln("Saving speaker profile:" + prf.getId());
 			recognizer_.getSpeakerManager().saveCurrentSpeakerProfile();

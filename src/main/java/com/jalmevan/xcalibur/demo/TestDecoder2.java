@@ -479,7 +479,7 @@ public class TestDecoder2 extends RecognizerAdapter implements ActionListener
 	public void saveSpeakerProfile()
 	{
 		SpeakerProfile profile = recognizer_.getSpeakerManager().getCurrentSpeaker();
-		// The profile is saved only when its a() is not "<Unknown>".
+		// The profile is saved only when its getId() is not "<Unknown>".
 		if ( !profile.getId().equals( "<Unknown>" ) ) {
 			Log.getInfo().writeln( "Saving speaker profile:" + profile.getId() );
 			recognizer_.getSpeakerManager().saveCurrentSpeakerProfile();

@@ -235,7 +235,7 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
                 "'speaker' should be one of the objects returned "+
                 "by 'listKnownSpeakers' method");
 
-        // True when both are null, or when the a() values of the speaker and the current profile
+        // True when both are null, or when the getId() values of the speaker and the current profile
         // match.
         isCurrent = speaker == null ?
                     currentProfile_ == null :
@@ -579,7 +579,7 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
 
         if (currentProfile_ != null)
         {
-            // The local profile's a(), b() and c() are overwritten with what the engine reports
+            // The local profile's id, name and variant are overwritten with what the engine reports
             // for the loaded profile.
             currentProfile_.setId(profile.getProfileName());
 
