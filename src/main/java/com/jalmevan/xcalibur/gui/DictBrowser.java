@@ -992,11 +992,11 @@ public class DictBrowser extends JFrame {
 		if (findContext_ != null)
 			findTextField.setText(findContext_.text_);
 
-		String why = getLocalizedString(FIND_OPTIONS_RESOURCE);
+		String borderTitle = getLocalizedString(FIND_OPTIONS_RESOURCE);
 		JPanel optionsPanel = new JPanel();
 
 		optionsPanel.setLayout(new BoxLayout(optionsPanel, BoxLayout.Y_AXIS));
-		optionsPanel.setBorder(BorderFactory.createTitledBorder(why));
+		optionsPanel.setBorder(BorderFactory.createTitledBorder(borderTitle));
 
 		boolean wholeWord, wrap;
 
@@ -1016,14 +1016,14 @@ public class DictBrowser extends JFrame {
 		optionsPanel.add(wholeWordBox);
 		optionsPanel.add(wrapBox);
 
-		why = getLocalizedString(FIND_DIRECTION_RESOURCE);
+		borderTitle = getLocalizedString(FIND_DIRECTION_RESOURCE);
 
 		String forwardText = getLocalizedString(FIND_FORWARD_RESOURCE);
 		String backwardText = getLocalizedString(FIND_BACKWARD_RESOURCE);
 		JPanel directionPanel = new JPanel();
 
 		directionPanel.setLayout(new BoxLayout(directionPanel, BoxLayout.Y_AXIS));
-		directionPanel.setBorder(BorderFactory.createTitledBorder(why));
+		directionPanel.setBorder(BorderFactory.createTitledBorder(borderTitle));
 
 		boolean forward = true;
 
@@ -1041,13 +1041,13 @@ public class DictBrowser extends JFrame {
 		directionGroup.add(forwardButton);
 		directionGroup.add(backwardButton);
 
-		why = getLocalizedString(FIND_ORIGIN_RESOURCE);
+		borderTitle = getLocalizedString(FIND_ORIGIN_RESOURCE);
 		String fromCursorText = getLocalizedString(FIND_FROM_CURSOR_RESOURCE);
 		String globalText = getLocalizedString(FIND_GLOBAL_RESOURCE);
 		JPanel originPanel = new JPanel();
 
 		originPanel.setLayout(new BoxLayout(originPanel, BoxLayout.Y_AXIS));
-		originPanel.setBorder(BorderFactory.createTitledBorder(why));
+		originPanel.setBorder(BorderFactory.createTitledBorder(borderTitle));
 
 		boolean fromCursor = true;
 
@@ -1229,18 +1229,18 @@ public class DictBrowser extends JFrame {
 		if (!SwingUtilities.isEventDispatchThread()) {
 			// If invokeAndWait fails, -1 is returned, which equals JOptionPane.CLOSED_OPTION, so
 			// callers treat it as a closed dialog.
-			final int[] tmp = { -1 };
+			final int[] answer = { -1 };
 
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
 					public void run() {
-						tmp[0] = showConfirmDialog(msg, title, optionType, messageType);
+						answer[0] = showConfirmDialog(msg, title, optionType, messageType);
 					}
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return tmp[0];
+			return answer[0];
 		}
 
 		return JOptionPane.showConfirmDialog(this, msg, title, optionType, messageType);
