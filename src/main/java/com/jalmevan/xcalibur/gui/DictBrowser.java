@@ -1227,9 +1227,9 @@ public class DictBrowser extends JFrame {
 
 	private int showConfirmDialog(final Object msg, final String title, final int optionType, final int messageType) {
 		if (!SwingUtilities.isEventDispatchThread()) {
-			// If invokeAndWait fails, -1 is returned, which equals JOptionPane.CLOSED_OPTION, so
-			// callers treat it as a closed dialog.
-			final int[] answer = { -1 };
+			// If invokeAndWait fails, JOptionPane.CLOSED_OPTION is returned, so callers treat it as
+			// a closed dialog.
+			final int[] answer = { JOptionPane.CLOSED_OPTION };
 
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
