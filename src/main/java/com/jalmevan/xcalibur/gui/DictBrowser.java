@@ -555,8 +555,7 @@ public class DictBrowser extends JFrame {
 			findRow = table_.getSelectedRow();
 		if (findRow < 0)
 			findRow = findContext_.forward_ ? 0 : dat_.getRowCount() - 1;
-		findRow = findNext(findRow);
-		return findRow;
+		return findNext(findRow);
 	}
 
 	public int findNext() {
@@ -592,8 +591,7 @@ public class DictBrowser extends JFrame {
 			showInfo(formatLocalizedString(DictBrowser.FIND_NOT_FOUND_RESOURCE, new Object[] { findContext_.text_ }));
 			return -1;
 		}
-		findRow = findNext(findRow);
-		return findRow;
+		return findNext(findRow);
 	}
 
 	@SuppressWarnings("hiding")
@@ -1398,8 +1396,6 @@ public class DictBrowser extends JFrame {
 
 		public void mouseReleased(MouseEvent e) {
 			if (col >= 0) {
-				JTableHeader header = (JTableHeader) e.getSource();
-
 				sortByColumn(col);
 				col = -1;
 			}
@@ -1429,8 +1425,7 @@ public class DictBrowser extends JFrame {
 			String name = tm.getColumnName(column);
 
 			// Falls back to the model's own name when no resource exists for it.
-			name = getLocalizedString(COLUMN_RESOURCE_PREFIX + name, name);
-			return name;
+			return getLocalizedString(COLUMN_RESOURCE_PREFIX + name, name);
 		}
 
 		public int getRowCount() {
@@ -1452,9 +1447,7 @@ public class DictBrowser extends JFrame {
 		public void tableChanged(TableModelEvent e) {
 			// Re-fires every change with this model as the source, so the JTable, which listens to
 			// this wrapper, receives the events.
-			TableModelEvent e2 = new TableModelEvent(this, e.getFirstRow(), e.getLastRow(), e.getColumn(), e.getType());
-
-			fireTableChanged(e2);
+			fireTableChanged(new TableModelEvent(this, e.getFirstRow(), e.getLastRow(), e.getColumn(), e.getType()));
 		}
 	}
 
