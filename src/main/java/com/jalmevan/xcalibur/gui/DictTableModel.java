@@ -229,7 +229,7 @@ public class DictTableModel extends AbstractTableModel
         }
     }
 
-    public boolean isCellEditable(int x, int y)
+    public boolean isCellEditable(int row, int col)
     {
         return true;
     }
@@ -251,20 +251,20 @@ public class DictTableModel extends AbstractTableModel
         }
     }
 
-    public void setValueAt(Object obj, int row, int col)
+    public void setValueAt(Object value, int row, int col)
     {
         int index=indexMap_[row];
         try
         {
             if (col==0)
-                userDict_.setWord(obj.toString(), index);
+                userDict_.setWord(value.toString(), index);
             else
             {
                 col--;
                 if (col<userDict_.getLangInfoColumnCount())
-                    userDict_.setLangInfoAt(obj, index, col);
+                    userDict_.setLangInfoAt(value, index, col);
                 else
-                    userDict_.setPron(obj.toString(), index);
+                    userDict_.setPron(value.toString(), index);
             }
 
             fireTableRowsUpdated(row, row);

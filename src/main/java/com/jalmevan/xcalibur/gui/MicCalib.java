@@ -336,14 +336,14 @@ public class MicCalib
      * fields are always updated when the sliders stop moving.
      */
 
-    public void stateChanged(ChangeEvent fType) {
+    public void stateChanged(ChangeEvent evt) {
         // With no recognizer attached, slider moves change only what is on screen.
         RecognizerProperties props = props_;
         if (props == null) {
            return;
         }
         
-        Object src = fType.getSource();
+        Object src = evt.getSource();
 
         PropertyVetoException vetoException = null;
         if (src == sensitivity_) {

@@ -67,17 +67,17 @@ public class RuleParseTreeModel
      * Get the specified child of the parent.
      */
 
-    public Object getChild(Object obj, int alt) {
-        // alt must be below getChildCount, or the array index throws.
-        return getChildRules((Rule)obj)[alt];
+    public Object getChild(Object parent, int index) {
+        // index must be below getChildCount, or the array index throws.
+        return getChildRules((Rule)parent)[index];
     }
 
     /**
      * Get the number of children in the specified tree.
      */
 
-    public int getChildCount(Object obj) {
-        return getChildRules((Rule)obj).length;
+    public int getChildCount(Object parent) {
+        return getChildRules((Rule)parent).length;
     }
 
     public int getIndexOfChild(Object parentObj, Object childObj) {
@@ -96,9 +96,9 @@ public class RuleParseTreeModel
         return root_;
     }
 
-    public boolean isLeaf(Object obj) {
+    public boolean isLeaf(Object node) {
         // RuleToken rules are always leaves; other types only when their child array is empty.
-        return getChildCount(obj) == 0;
+        return getChildCount(node) == 0;
     }
 
     public void removeTreeModelListener(TreeModelListener listener) {
