@@ -19,7 +19,7 @@ public interface LangInfo {
     /**
      * Copy info to a dictionary of a different language.
      */
-    void copyInfo(int fromDictID, int toDictID, DictExt dictExt2);
+    void copyInfo(int fromDictID, int toDictID, DictExt toDictExt);
 
     /**
      * Return info for entry at row.
@@ -59,10 +59,10 @@ public interface LangInfo {
     /**
      * Validate the value specified at that column.
      */
-    void validateLangInfo(Object v, int columnIndex);
+    void validateLangInfo(Object value, int columnIndex);
 
     /**
      * Test for viability of reading.
      */
-    void validateReading(String s);
+    void validateReading(String reading);
 }

@@ -47,10 +47,10 @@ public class LangInfoDefault
     /**
      * Copy info to a dictionary of a different language.
      */
-    public void copyInfo(int fromDictID, int toDictID, DictExt dictExt2) {
+    public void copyInfo(int fromDictID, int toDictID, DictExt toDictExt) {
         // The spoken form is copied as is, without validateReading.
         String spokenForm = dictExt_.getSpokenForm(fromDictID);
-        dictExt2.put(toDictID, spokenForm, null);
+        toDictExt.put(toDictID, spokenForm, null);
     }
 
     /**
@@ -119,21 +119,21 @@ public class LangInfoDefault
     /**
      * Validate the value specified at that column.
      */
-    public void validateLangInfo(Object v, int columnIndex) {
+    public void validateLangInfo(Object value, int columnIndex) {
         if (columnIndex != 0) {
             throw new IndexOutOfBoundsException("col=" + columnIndex);
         }
-        String s = v.toString();
-        validateReading(s);
+        String reading = value.toString();
+        validateReading(reading);
     }
 
     /**
      * Test for viability of reading.
      */
-    public void validateReading(String s) {
+    public void validateReading(String reading) {
         // A null reading throws NullPointerException. Whitespace-only readings are rejected, but
         // accepted readings are stored untrimmed.
-        if (s.trim().length() == 0) {
+        if (reading.trim().length() == 0) {
             throw new IllegalArgumentException("Empty reading");
         }
     }
