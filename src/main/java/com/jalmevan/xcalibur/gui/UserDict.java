@@ -87,34 +87,34 @@ public class UserDict {
      */
     void insertIndex(int index, int dictIndex) {
       if (index < length_) {
-        int tmp = dictStart_ + index;
-        if (tmp != dictIndex) {
+        int oldDictIndex = dictStart_ + index;
+        if (oldDictIndex != dictIndex) {
           int len = length_ - index;
-          RangeMap r1;
+          RangeMap newSegment;
           if (index == 0) {
             dictStart_ = dictIndex;
             length_ = 1;
-            r1 = this;
+            newSegment = this;
           } else {
             length_ = index;
-            r1 = new RangeMap(dictIndex, 1);
-            r1.prev_ = this;
-            r1.next_ = next_;
+            newSegment = new RangeMap(dictIndex, 1);
+            newSegment.prev_ = this;
+            newSegment.next_ = next_;
             if (next_ != null) {
-              next_.prev_ = r1;
+              next_.prev_ = newSegment;
             }
-            next_ = r1;
+            next_ = newSegment;
           }
 
-          // The remainder starts at the displaced entry tmp, so it keeps length_ - index entries,
-          // one more than in replaceIndex.
-          RangeMap r2 = new RangeMap(tmp, len);
-          r2.prev_ = r1;
-          r2.next_ = r1.next_;
-          if (r1.next_ != null) {
-            r1.next_.prev_ = r2;
+          // The remainder starts at the displaced entry oldDictIndex, so it keeps length_ - index
+          // entries, one more than in replaceIndex.
+          RangeMap restSegment = new RangeMap(oldDictIndex, len);
+          restSegment.prev_ = newSegment;
+          restSegment.next_ = newSegment.next_;
+          if (newSegment.next_ != null) {
+            newSegment.next_.prev_ = restSegment;
           }
-          r1.next_ = r2;
+          newSegment.next_ = restSegment;
         }
       } else if (next_ != null) {
         next_.insertIndex(index - length_, dictIndex);
@@ -141,36 +141,36 @@ public class UserDict {
      */
     int replaceIndex(int index, int dictIndex) {
       if (index < length_) {
-        int tmp = dictStart_ + index;
-        if (tmp != dictIndex) {
+        int oldDictIndex = dictStart_ + index;
+        if (oldDictIndex != dictIndex) {
           int len = length_ - index - 1;
-          RangeMap r1;
+          RangeMap newSegment;
           if (index == 0) {
             dictStart_ = dictIndex;
             length_ = 1;
-            r1 = this;
+            newSegment = this;
           } else {
             length_ = index;
-            r1 = new RangeMap(dictIndex, 1);
-            r1.prev_ = this;
-            r1.next_ = next_;
+            newSegment = new RangeMap(dictIndex, 1);
+            newSegment.prev_ = this;
+            newSegment.next_ = next_;
             if (next_ != null) {
-              next_.prev_ = r1;
+              next_.prev_ = newSegment;
             }
-            next_ = r1;
+            next_ = newSegment;
           }
 
           if (len != 0) {
-            RangeMap r2 = new RangeMap(tmp + 1, len);
-            r2.prev_ = r1;
-            r2.next_ = r1.next_;
-            if (r1.next_ != null) {
-              r1.next_.prev_ = r2;
+            RangeMap restSegment = new RangeMap(oldDictIndex + 1, len);
+            restSegment.prev_ = newSegment;
+            restSegment.next_ = newSegment.next_;
+            if (newSegment.next_ != null) {
+              newSegment.next_.prev_ = restSegment;
             }
-            r1.next_ = r2;
+            newSegment.next_ = restSegment;
           }
         }
-        return tmp;
+        return oldDictIndex;
       } else if (next_ != null) {
         return next_.replaceIndex(index - length_, dictIndex);
       } else {
@@ -256,8 +256,8 @@ public class UserDict {
    * replace.
    */
   private void replaceIndex(int index, int dictIndex) {
-    int di = rangeMap_.replaceIndex(index, dictIndex);
-    deleted_.add(new Integer(di));
+    int oldDictIndex = rangeMap_.replaceIndex(index, dictIndex);
+    deleted_.add(new Integer(oldDictIndex));
   }
 
   public synchronized int add(String word, Object[] infoVals, String pron) {
@@ -271,8 +271,8 @@ public class UserDict {
   }
 
   public synchronized void delete(int index) {
-    int di = rangeMap_.deleteIndex(index);
-    deleted_.add(new Integer(di));
+    int dictIndex = rangeMap_.deleteIndex(index);
+    deleted_.add(new Integer(dictIndex));
   }
 
   public synchronized int getDictSize() {
@@ -354,18 +354,18 @@ public class UserDict {
     } catch (Exception e) {
       throw new IllegalArgumentException("Bad pronunciation: " + pron);
     }
-    int di = mapIndex(index);
-    DictIterator dict = dict_.getAt(di);
+    int oldDictIndex = mapIndex(index);
+    DictIterator entry = dict_.getAt(oldDictIndex);
 
     // The changed entry is appended as a new dictionary entry
     int dictIndex =
-      dict_.append(dict.getWord(), pronsIndices, dict.getCost());
+      dict_.append(entry.getWord(), pronsIndices, entry.getCost());
 
     // The appended entry has no lang info of its own, so the old entry's values are copied to it.
     if (info_ != null) {
       Object[] infoVals = new Object[info_.getLangInfoColumnCount()];
       for (int i = 0; i < infoVals.length; ++i) {
-        infoVals[i] = info_.getLangInfoAt(di, i);
+        infoVals[i] = info_.getLangInfoAt(oldDictIndex, i);
       }
       info_.addLangInfo(dictIndex, infoVals);
     }
@@ -386,45 +386,45 @@ public class UserDict {
       // Word unchanged
       return;
     }
-    DictIterator dict = dict_.getAt(dictIndex);
+    DictIterator entry = dict_.getAt(dictIndex);
 
     // The changed entry is appended as a new dictionary entry
-    int index_ = dict_.append(word, dict.getArray(), dict.getCost());
+    int newDictIndex = dict_.append(word, entry.getArray(), entry.getCost());
 
     if (info_ != null) {
-      Object[] infoValues1 = new Object[info_.getLangInfoColumnCount()];
-      for (int i = 0; i < infoValues1.length; ++i) {
-        infoValues1[i] = info_.getLangInfoAt(dictIndex, i);
+      Object[] infoVals = new Object[info_.getLangInfoColumnCount()];
+      for (int i = 0; i < infoVals.length; ++i) {
+        infoVals[i] = info_.getLangInfoAt(dictIndex, i);
       }
-      info_.addLangInfo(index_, infoValues1);
+      info_.addLangInfo(newDictIndex, infoVals);
     }
 
-    replaceIndex(index, index_);
+    replaceIndex(index, newDictIndex);
   }
 
   public void validate(String word, Object[] infoVals, String pron) {
     checkArgs(word, infoVals, pron);
   }
 
-  public synchronized void write(String outputDictFilePathName_) {
+  public synchronized void write(String outputDictFilePathName) {
     // Suffixes are stripped outermost first: "a.isi.xc.gz" loses ".gz", then ".xc", then ".isi",
     // and the files written are "a.ext.xc" and "a.isi.xc".
-    if (outputDictFilePathName_.endsWith(".gz")) {
-      outputDictFilePathName_ =
-        outputDictFilePathName_.substring(
+    if (outputDictFilePathName.endsWith(".gz")) {
+      outputDictFilePathName =
+        outputDictFilePathName.substring(
           0,
-          outputDictFilePathName_.length() - 3);
+          outputDictFilePathName.length() - 3);
     }
-    if (outputDictFilePathName_.endsWith(".xc")) {
-      outputDictFilePathName_ =
-        outputDictFilePathName_.substring(
+    if (outputDictFilePathName.endsWith(".xc")) {
+      outputDictFilePathName =
+        outputDictFilePathName.substring(
           0,
-          outputDictFilePathName_.length() - 3);
+          outputDictFilePathName.length() - 3);
     }
-    if (outputDictFilePathName_.endsWith(".isi")) {
-      outputDictFilePathName_ = outputDictFilePathName_.substring(0, outputDictFilePathName_.length() - 4);
-    } else if (outputDictFilePathName_.endsWith(".ext")) {
-      outputDictFilePathName_ = outputDictFilePathName_.substring(0, outputDictFilePathName_.length() - 4);
+    if (outputDictFilePathName.endsWith(".isi")) {
+      outputDictFilePathName = outputDictFilePathName.substring(0, outputDictFilePathName.length() - 4);
+    } else if (outputDictFilePathName.endsWith(".ext")) {
+      outputDictFilePathName = outputDictFilePathName.substring(0, outputDictFilePathName.length() - 4);
     }
 
     //
@@ -451,8 +451,8 @@ public class UserDict {
       }
     }
 
-    extension.saveObject(outputDictFilePathName_ + ".ext.xc");
-    dict.saveObject(outputDictFilePathName_ + ".isi.xc");
+    extension.saveObject(outputDictFilePathName + ".ext.xc");
+    dict.saveObject(outputDictFilePathName + ".isi.xc");
 
     if (info_ != null) {
       info_.setDictExt(extension);
