@@ -112,10 +112,10 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
         }
 
         id = rec.getKey();
-        SpeakerProfile getone = (SpeakerProfile)idTable_.get(id);
+        SpeakerProfile existing = (SpeakerProfile)idTable_.get(id);
 
         // Another object already owns this key; the same object may be written again.
-        if (getone != null && getone != p)
+        if (existing != null && existing != p)
         {
             throw new IllegalArgumentException("SpeakerProfile with id=" +
                                                rec.getKey() + " already defined.");
@@ -292,7 +292,7 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
         Enumeration      e     = null;
         int              count = 0;
         int              i     = 0;
-        SpeakerProfile   tmp   = null;
+        SpeakerProfile   profile = null;
         
         if (includeGroups)
             count = speakerTable_.size();
@@ -308,12 +308,12 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
         e = speakerTable_.keys();
         while (e.hasMoreElements())
         {
-            tmp = (SpeakerProfile)e.nextElement();
-            if (((Boolean)speakerTable_.get(tmp)).booleanValue()
+            profile = (SpeakerProfile)e.nextElement();
+            if (((Boolean)speakerTable_.get(profile)).booleanValue()
                 &&
                 !includeGroups)
                 continue;
-            ret[i++] = tmp;
+            ret[i++] = profile;
         }
         return ret;
     }

@@ -18,9 +18,9 @@ public class SpeakerManagerEvent extends SpeechEvent
 
   protected SpeakerProfile profile_ = null;
 
-  public SpeakerManagerEvent(javax.speech.recognition.SpeakerManager speakerManager, int value, SpeakerProfile profile)
+  public SpeakerManagerEvent(javax.speech.recognition.SpeakerManager speakerManager, int id, SpeakerProfile profile)
   {
-    super(speakerManager, value);
+    super(speakerManager, id);
     profile_ = profile;
   }
 
