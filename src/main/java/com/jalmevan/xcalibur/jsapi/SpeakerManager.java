@@ -246,14 +246,11 @@ public class SpeakerManager implements javax.speech.recognition.SpeakerManager
             recognizer_.testEngineState(Recognizer.ALLOCATED) &&
             isCurrent)
         {
-            DbUserProfile userprofile = null;
-
-            IUserProfile   dmuserprofile = recognizer_.getUserProfile();
-            UserProfile    profile       = (UserProfile)dmuserprofile;
+            UserProfile    profile       = (UserProfile)recognizer_.getUserProfile();
 
             // The parent profile is cleared on the returned record, so it carries only the
             // speaker's own data.
-            userprofile = 
+            DbUserProfile userprofile =
                 (DbUserProfile)profile.getDbUserProfile().copy();
             userprofile.setParentProfile( null );
             return userprofile;
