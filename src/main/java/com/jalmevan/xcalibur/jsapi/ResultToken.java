@@ -17,21 +17,21 @@ public class ResultToken implements javax.speech.recognition.ResultToken {
 
 // === constructors
 
-  public ResultToken(Result r, boolean isFinal, int i, long off) {
+  public ResultToken(Result r, boolean isFinal, int index, long offset) {
     result_ = r;
     // All values are copied from the context at construction and do not follow later context
     // changes.
-    spokenText_ = r.context_.getSpokenForm(i);
-    writtenText_ = r.context_.getWrittenForm(i);
+    spokenText_ = r.context_.getSpokenForm(index);
+    writtenText_ = r.context_.getWrittenForm(index);
     // Confidence is read from the engine only for a final result; otherwise it is fixed at 1.0.
-    conf_ = (isFinal ? result_.context_.getConfidence(i) : ((float) 1.0));
+    conf_ = (isFinal ? result_.context_.getConfidence(index) : ((float) 1.0));
     // Both hints are set only here and never change afterwards.
     capHint_ = 10; // unknown
     spaceHint_ = 0; // unknown
-    // off moves engine-relative times onto the channel timeline. Example: engine start 450 with
-    // off 1000 gives 1450, matching the offsets Result uses to cut audio.
-    startTime_ = r.context_.getStartTime(i) + off;
-    endTime_ = r.context_.getEndTime(i) + off;
+    // offset moves engine-relative times onto the channel timeline. Example: engine start 450 with
+    // offset 1000 gives 1450, matching the offsets Result uses to cut audio.
+    startTime_ = r.context_.getStartTime(index) + offset;
+    endTime_ = r.context_.getEndTime(index) + offset;
   } //Constructor
 
   /**
