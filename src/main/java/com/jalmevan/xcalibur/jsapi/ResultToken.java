@@ -24,7 +24,7 @@ public class ResultToken implements javax.speech.recognition.ResultToken {
     spokenText_ = r.context_.getSpokenForm(index);
     writtenText_ = r.context_.getWrittenForm(index);
     // Confidence is read from the engine only for a final result; otherwise it is fixed at 1.0.
-    conf_ = (isFinal ? result_.context_.getConfidence(index) : ((float) 1.0));
+    conf_ = (isFinal ? result_.context_.getConfidence(index) : 1.0f);
     // Both hints are set only here and never change afterwards.
     capHint_ = 10; // unknown
     spaceHint_ = 0; // unknown
