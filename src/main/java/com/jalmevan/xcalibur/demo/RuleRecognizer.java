@@ -198,9 +198,9 @@ public class RuleRecognizer extends JFrame {
       center.add(tabPane_, BorderLayout.CENTER);
 
 
-      JPanel panel00 = new JPanel(new BorderLayout());
-      panel00.add(box, BorderLayout.NORTH);
-      tabPane_.addTab("Status View", panel00);
+      JPanel statusPanel = new JPanel(new BorderLayout());
+      statusPanel.add(box, BorderLayout.NORTH);
+      tabPane_.addTab("Status View", statusPanel);
       notepad_.setFont( new Font( "serif", Font.PLAIN, 30));
       notepad_.setLineWrap(true);
 
@@ -416,7 +416,7 @@ public class RuleRecognizer extends JFrame {
       }
   }
 
-  private static Component createLabelComponent(final String title, final JTextField jt, final String fontName) {
+  private static Component createLabelComponent(final String title, final JTextField field, final String fontName) {
     JPanel panel = new JPanel(new BorderLayout());
 
     JLabel label = new JLabel(title);
@@ -425,9 +425,9 @@ public class RuleRecognizer extends JFrame {
     label.setPreferredSize(d);
     label.setMaximumSize(d);
     panel.add(label, BorderLayout.WEST);
-    panel.add(jt, BorderLayout.CENTER);
-    jt.setEditable(false);
-    jt.setFont( new Font( fontName, Font.PLAIN, 14));
+    panel.add(field, BorderLayout.CENTER);
+    field.setEditable(false);
+    field.setFont( new Font( fontName, Font.PLAIN, 14));
 
     return panel;
   }
@@ -651,9 +651,9 @@ public class RuleRecognizer extends JFrame {
             if(account != null) {
               speaker += "_" + account;
             }
-            String dicIndex = recognizer_.getSpeakerManager().getCurrentSpeaker().getVariant();
-            if(dicIndex != null) {
-              speaker += "_" + dicIndex;
+            String variant = recognizer_.getSpeakerManager().getCurrentSpeaker().getVariant();
+            if(variant != null) {
+              speaker += "_" + variant;
             }
           }
           speaker = speaker.replace(' ', '_').replace('\t', '_');
@@ -671,47 +671,47 @@ public class RuleRecognizer extends JFrame {
           // record looks like this: a newline, then `speaker base/file "w1 w2" -hz N -format msb
           // -type accepted`, then a newline, then `# -audioStart A -audioEnd B -recognitionStart C
           // -recognitionEnd D` with no trailing newline.
-          File file2     = new File(baseName_ + ".trl");
-          System.err.println("trl file is '" + file2.getAbsolutePath() + "'");
-          BufferedWriter r = new TextWriter(file2.getAbsolutePath(), "SJIS", append);
+          File trlFile     = new File(baseName_ + ".trl");
+          System.err.println("trl file is '" + trlFile.getAbsolutePath() + "'");
+          BufferedWriter trlWriter = new TextWriter(trlFile.getAbsolutePath(), "SJIS", append);
 
           // now append this line ..
-          r.newLine();
-          r.write(speaker);
-          r.write(" " + baseName_ + "/" + fileName);
+          trlWriter.newLine();
+          trlWriter.write(speaker);
+          trlWriter.write(" " + baseName_ + "/" + fileName);
 
           if(result.numTokens() > 0) {
-            r.write(" ");
-            r.write("\"");
+            trlWriter.write(" ");
+            trlWriter.write("\"");
             for(int i = 0; i < result.numTokens(); i++) {
               ResultToken token = result.getBestToken(i);
               String writtenText = token.getWrittenText();
-              r.write(writtenText);
+              trlWriter.write(writtenText);
               // Tokens are separated by single spaces, with no space before the closing quote.
               if(i !=  result.numTokens() - 1)
-                r.write(" ");
+                trlWriter.write(" ");
             }
-            r.write("\"");
+            trlWriter.write("\"");
           } else {
             // we don't have a recognized text ...
-            r.write(" " +  "\"???\"");
+            trlWriter.write(" " +  "\"???\"");
           }
-          r.write(" -hz " + adcUtt.getSmpRate());
-          r.write(" -format msb");
+          trlWriter.write(" -hz " + adcUtt.getSmpRate());
+          trlWriter.write(" -format msb");
           // Any state other than ACCEPTED is recorded as rejected.
-          r.write( result.getResultState() == Result.ACCEPTED ? " -type accepted" :  " -type rejected");
-          r.newLine();
-          r.write("#");
-          r.write(" -audioStart ");
-          r.write(String.valueOf(audioStart_));
-          r.write(" -audioEnd ");
-          r.write(String.valueOf(audioEnd_));
-          r.write(" -recognitionStart ");
-          r.write(String.valueOf(recoStart_));
-          r.write(" -recognitionEnd ");
-          r.write(String.valueOf(recoEnd_));
+          trlWriter.write( result.getResultState() == Result.ACCEPTED ? " -type accepted" :  " -type rejected");
+          trlWriter.newLine();
+          trlWriter.write("#");
+          trlWriter.write(" -audioStart ");
+          trlWriter.write(String.valueOf(audioStart_));
+          trlWriter.write(" -audioEnd ");
+          trlWriter.write(String.valueOf(audioEnd_));
+          trlWriter.write(" -recognitionStart ");
+          trlWriter.write(String.valueOf(recoStart_));
+          trlWriter.write(" -recognitionEnd ");
+          trlWriter.write(String.valueOf(recoEnd_));
 
-          r.close();
+          trlWriter.close();
         } catch (Exception e) {
           e.printStackTrace();
         }
