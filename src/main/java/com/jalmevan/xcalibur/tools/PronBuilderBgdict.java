@@ -107,7 +107,7 @@ public void readDict(Reader reader, Dict dict)
   	HashMap      hmap    = new HashMap();
   	DictIterator iter    = null;
   	int          nentry  = 0;
-  	int          nragged = 0;
+  	int          nskipped = 0;
   	String       line    = null;
   	// The loop ends only through the break on end of input; blank lines and lines starting with
   	// '#' are skipped, and the comment lines are echoed to the info log.
@@ -137,7 +137,7 @@ public void readDict(Reader reader, Dict dict)
 	  	// Progress marker: one dot per 1000 parsed entries.
 	  	if (nentry % 1000 == 0) Log.getInfo().write(".");
 	  	String internalForm = parser.getStringValue(0);
-	  	// With a dict, a form it already holds is skipped and counted in nragged; nothing of that
+	  	// With a dict, a form it already holds is skipped and counted in nskipped; nothing of that
 	  	// line is kept.
 	  	if (dict != null)
 			{
@@ -146,7 +146,7 @@ public void readDict(Reader reader, Dict dict)
 		  		{
 		  		// Disposed here because the continue skips the dispose below.
 		  		iter.dispose();
-		  		++nragged;
+		  		++nskipped;
 		  		continue;
 		  		}
 	  		if (iter != null) iter.dispose();
@@ -156,7 +156,7 @@ public void readDict(Reader reader, Dict dict)
 	  	// later variants, so the comparison below is consistent.
 	  	float cost = 0.0f;
 	  	boolean defLMClass = parser.isDefined(6);
-	  	String wc          = defLMClass ? parser.getStringValue(6) : null;
+	  	String wordClass   = defLMClass ? parser.getStringValue(6) : null;
 	  	String read        = parser.isDefined("-read") ?
 	  		parser.getStringValue("-read") : null;
 	  	boolean defClassCost = parser.isDefined("-classcost");
@@ -175,7 +175,7 @@ public void readDict(Reader reader, Dict dict)
 				newProns[i] = prons[i];
 	  		newProns[newProns.length-1] = pronunciation;
 	  		String oldClass = word.getWordClass();
-	  		if (wc == null)
+	  		if (wordClass == null)
 				{
 				if (oldClass != null)
 			  		{
@@ -184,11 +184,11 @@ public void readDict(Reader reader, Dict dict)
 			  			word.getWordClass()+"'\n");
 			  		}
 				}
-			  else if (!wc.equals(oldClass))
+			  else if (!wordClass.equals(oldClass))
 				{
 				Log.getInfo().write(
 			  		"WARN: pron variants of "+internalForm+" differ in -lmclass '"+
-			  		wc+"' != '"+word.getWordClass()+"'\n");
+			  		wordClass+"' != '"+word.getWordClass()+"'\n");
 				}
 			// Exact float comparison: any difference in -classcost triggers the warning.
 			if (cost != word.getWordCost())
@@ -204,7 +204,7 @@ public void readDict(Reader reader, Dict dict)
 	    	read,
 	    	new String[] {parser.getStringValue(1)}
 	    	);
-	  	word.setWordClass(wc);
+	  	word.setWordClass(wordClass);
 	  	word.setWordCost(cost);
 
 	  	hmap.put(internalForm, word);
@@ -215,7 +215,7 @@ public void readDict(Reader reader, Dict dict)
 
       // copy hmap into xcalibur
       Iterator it = hmap.values().iterator();
-      Log.getInfo().write("PronBuilderBgdict.readDict read "+hmap.size()+" internal forms. Skipped "+nragged+" entries that are present in main dictionary.\n");
+      Log.getInfo().write("PronBuilderBgdict.readDict read "+hmap.size()+" internal forms. Skipped "+nskipped+" entries that are present in main dictionary.\n");
       // Words are added in HashMap order, not in file order.
       while (it.hasNext())
 	  	{
@@ -271,7 +271,7 @@ public Object buildObject(PronBuilder defPronBuilder, Dict dict,
 
       	String href = getAttribute("href");
 		// Text files are decoded as MS932 unless an encoding attribute is given.
-		String encoder = getAttribute("encoding", "MS932");
+		String encoding = getAttribute("encoding", "MS932");
 
       	if (href != null)
 		  	{
@@ -289,7 +289,7 @@ public Object buildObject(PronBuilder defPronBuilder, Dict dict,
 	    		pronBuilder.readDict(
 					new TextReader(
 						href2fileName(urls[i]), 
-						encoder), dict);
+						encoding), dict);
 			}
 		  	}
 		}
