@@ -73,7 +73,7 @@ public class UrlLib {
     public static Object submit( URL url, int method, Dictionary q_data, byte[] data ) throws IOException {
         int len;
         String mime_type;
-        Object obj;
+        Object content;
 
         switch( method ) {
             case METHOD_GET : {
@@ -87,27 +87,27 @@ public class UrlLib {
                     // Dictionary key order is not fixed, so the parameter order in the query can
                     // vary. Each pair ends with "&": {s=6702} gives "s=6702&".
                     Enumeration enume = q_data.keys();
-                    Object o;
+                    Object key;
                     while( enume.hasMoreElements() ) {
                         try {
-                            o = enume.nextElement();
+                            key = enume.nextElement();
                             // The single-argument URLEncoder.encode uses the platform default
                             // charset.
-                            str_buff.append( URLEncoder.encode( o.toString() ) );
+                            str_buff.append( URLEncoder.encode( key.toString() ) );
                         }
                         catch ( ClassCastException cce ) {
                             throw new ClassCastException( "Can't get a String representation for a key" ) ;
                         }
 
                         try {
-                            Object value = q_data.get( o );
+                            Object value = q_data.get( key );
                             str_buff.append ( "=" );
                             str_buff.append( URLEncoder.encode( value.toString() ) );
                             str_buff.append( "&" );
                         }
                         catch ( ClassCastException cce ) {
                             throw new ClassCastException( "Can't get a String representation of value associated to the key \""
-                                                          + o.toString() + "\"" ) ;
+                                                          + key.toString() + "\"" ) ;
                         }
                     }
                 }
@@ -125,7 +125,7 @@ public class UrlLib {
                 len      = httpCnxion.getContentLength();
                 mime_type= httpCnxion.getContentType();
                 try {
-                    obj = httpCnxion.getContent();
+                    content = httpCnxion.getContent();
                 }
                 catch( IOException e ) {
                     // Any I/O failure is reported as "not found", and the original message is
@@ -139,25 +139,25 @@ public class UrlLib {
                 StringBuffer str_buff = new StringBuffer( );
                 if ( q_data != null ) {
                     Enumeration enume = q_data.keys();
-                    Object o;
+                    Object key;
                     while( enume.hasMoreElements() ) {
                         try {
-                            o = enume.nextElement();
-                            str_buff.append( URLEncoder.encode( o.toString() ) );
+                            key = enume.nextElement();
+                            str_buff.append( URLEncoder.encode( key.toString() ) );
                         }
                         catch ( ClassCastException cce ) {
                             throw new ClassCastException( "Can't get a String representation for a key" ) ;
                         }
 
                         try {
-                            Object value = q_data.get( o );
+                            Object value = q_data.get( key );
                             str_buff.append ( "=" );
                             str_buff.append( URLEncoder.encode( value.toString() ) );
                             str_buff.append( "&" );
                         }
                         catch ( ClassCastException cce ) {
                             throw new ClassCastException( "Can't get a String representation of value associated to the key \""
-                                    + o.toString() + "\"" ) ;
+                                    + key.toString() + "\"" ) ;
                         }
                     }
                 }
@@ -187,7 +187,7 @@ public class UrlLib {
                 len = httpCnxion.getContentLength();
                 mime_type = httpCnxion.getContentType();
                 try {
-                    obj = httpCnxion.getContent();
+                    content = httpCnxion.getContent();
                 }
                 catch ( IOException e ) {
                     System.err.println ( e );
@@ -215,7 +215,7 @@ public class UrlLib {
 
             // The content handler must return an InputStream; any other object throws
             // ProtocolException.
-            if ( ! ( obj instanceof InputStream ) )
+            if ( ! ( content instanceof InputStream ) )
                 throw new ProtocolException();
 
             // Nothing to read
@@ -226,7 +226,7 @@ public class UrlLib {
             if ( len > 0 ) {
                 // Reads exactly len bytes. A shorter stream throws EOFException.
                 byte[] response = new byte[ len ];
-                DataInputStream in = new DataInputStream( new BufferedInputStream( (InputStream)obj ) );
+                DataInputStream in = new DataInputStream( new BufferedInputStream( (InputStream)content ) );
                 try {
                     in.readFully( response );
                 }
@@ -237,7 +237,7 @@ public class UrlLib {
             }
 
             // Response length is unknown: read until end of stream
-            BufferedInputStream in = new BufferedInputStream( (InputStream)obj );
+            BufferedInputStream in = new BufferedInputStream( (InputStream)content );
             // With an unknown length, the reply is read byte by byte until end of stream.
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             int b;
