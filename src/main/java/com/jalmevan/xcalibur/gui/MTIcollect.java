@@ -72,7 +72,7 @@ public class MTIcollect extends JFrame {
     JButton next_ = new JButton("Next");
     JButton record_ = new JButton("Record");
     JTextArea text_ = new JTextArea();
-    JProgressBar progress_ = new JProgressBar(0,0,100);
+    JProgressBar progress_ = new JProgressBar(JProgressBar.HORIZONTAL,0,100);
     int uttID_ = 0;
     ArrayList utterances_ = new ArrayList();
     ArrayList files_  = new ArrayList();
