@@ -39,9 +39,9 @@ public class InitLibrary {
         }
 
         @Override
-        public Object buildText(Text text, Object obj, boolean global) {
+        public Object buildText(Text text, Object container, boolean global) {
 
-            InitLibrary lib = (InitLibrary) obj;
+            InitLibrary lib = (InitLibrary) container;
             // Module names are separated by spaces, newlines or tabs. They are initialized in text
             // order, and the first failure stops the rest.
             java.util.StringTokenizer st =

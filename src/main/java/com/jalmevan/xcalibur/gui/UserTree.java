@@ -529,7 +529,7 @@ public class UserTree extends JTree {
        * Graphics is shared with the rest of the cell.
        */
       public void paintIcon(Component c, Graphics g, int x, int y) {
-         Color tmp = g.getColor();
+         Color saveColor = g.getColor();
          g.setColor(!currentSpeaker_ ? Color.red : (transientSpeaker_ ? Color.yellow : Color.green));
          
          g.translate(x, y);
@@ -541,7 +541,7 @@ public class UserTree extends JTree {
             g.drawPolyline(xcoords, ycoords, xcoords.length);
          }
          g.translate(-x, -y);
-         g.setColor(tmp);
+         g.setColor(saveColor);
       }
    }
    
