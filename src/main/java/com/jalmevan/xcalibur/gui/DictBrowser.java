@@ -459,9 +459,7 @@ public class DictBrowser extends JFrame {
 
 		// The last matching endBusy restores the cursor saved by the first beginBusy and lowers
 		// the glass pane.
-		int cnt = --busyCnt_;
-
-		if (cnt == 0) {
+		if (--busyCnt_ == 0) {
 			Component gp = getGlassPane();
 
 			gp.removeMouseListener(mouseInterceptor_);
@@ -541,9 +539,7 @@ public class DictBrowser extends JFrame {
 		dictFile_ = file;
 		setTitle(file.getPath());
 
-		JTable table = getTable();
-
-		table.sizeColumnsToFit(-1);
+		getTable().sizeColumnsToFit(-1);
 	}
 
 	public int find(String text, boolean wholeWord, boolean forward, boolean fromCursor, boolean wrap) {
