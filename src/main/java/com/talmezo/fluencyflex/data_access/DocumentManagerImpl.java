@@ -2333,7 +2333,7 @@ public class DocumentManagerImpl implements DocumentManager,
 									formattedBytes = InternalDependencyInjectionDelegate
 										.getInternalDataAccessComponent()
 										.getFormattedDocumentService()
-										.invokeGetJob(
+										.invokeGetFormattedDocument(
 												document.getDocumentId());
 								} catch (Exception ex) {
 									logger.error("Format document exception", ex);

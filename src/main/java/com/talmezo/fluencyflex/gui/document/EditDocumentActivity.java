@@ -395,7 +395,7 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
             // Any failure of the request is logged and leaves pdfText null, so nothing is written
             // and no preview opens.
             try {
-                pdfText = InternalDependencyInjectionDelegate.getInternalDataAccessComponent().getFormattedDocumentService().invokeGetJob(doc.getDocumentId());
+                pdfText = InternalDependencyInjectionDelegate.getInternalDataAccessComponent().getFormattedDocumentService().invokeGetFormattedDocument(doc.getDocumentId());
             } catch (Exception ex) {
                 logger.error("Format document exception", ex);
             }

@@ -5340,7 +5340,7 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
             // which leave pdfData null.
             if (document.getDocumentId() != null && !document.getDocumentId().isEmpty()) {
                 pdfData = InternalDependencyInjectionDelegate.getInternalDataAccessComponent()
-                        .getFormattedDocumentService().invokeGetJob(document.getDocumentId());
+                        .getFormattedDocumentService().invokeGetFormattedDocument(document.getDocumentId());
             } else {
                 try {
                     pdfData = InternalDependencyInjectionDelegate.

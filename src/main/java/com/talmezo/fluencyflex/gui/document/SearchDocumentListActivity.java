@@ -437,7 +437,7 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
                         formattedDocJobText =
                                 InternalDependencyInjectionDelegate.getInternalDataAccessComponent()
                                         .getFormattedDocumentService()
-                                        .invokeGetJob(historicalDocument.getDocumentId());
+                                        .invokeGetFormattedDocument(historicalDocument.getDocumentId());
                     } catch (Exception e) {
                         logger.error("Format document exception", e);
                     }

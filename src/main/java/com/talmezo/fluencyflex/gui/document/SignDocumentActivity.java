@@ -2249,7 +2249,7 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 			if (pdfContent == null || pdfContent.length <= 1) {
 				try {
 					//get the data from the webservice
-					pdfContent = (InternalDependencyInjectionDelegate.getInternalDataAccessComponent().getFormattedDocumentService()).invokeGetJob(document.getDocumentId());
+					pdfContent = (InternalDependencyInjectionDelegate.getInternalDataAccessComponent().getFormattedDocumentService()).invokeGetFormattedDocument(document.getDocumentId());
 				} catch (Exception e) {
 					logger.error("Format document exception",e);
 				}

@@ -23,12 +23,12 @@ public class GetFormattedDocumentService {
     WebServiceRequest webServiceRequest;
 
     /**
-     * Invoke the get job service.
+     * Invoke the format job service.
      *
      * @param jobId = the ID of the job we wish to download.
      * @return the decoded PDF, "*" bytes on a SOAP fault, or null
      */
-    public byte[] invokeGetJob(String jobId) {
+    public byte[] invokeGetFormattedDocument(String jobId) {
 
         SoapMessageElement rootElement = new SoapMessageElement(true, "FormatJob", "http://www.flex-services.example/services/v1/flex");
 
