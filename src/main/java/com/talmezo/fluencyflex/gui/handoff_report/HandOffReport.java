@@ -274,7 +274,7 @@ public class HandOffReport extends BaseFragment implements OnPageChangeListener,
                     for (HandoffReportListResponse handoffReportListResponse1 : handoffReportListResponse) {
                         // Each version's content is fetched separately and Base64-decoded with the
                         // NO_PADDING flag.
-                        final byte[] data = Base64.decode(InternalDependencyInjectionDelegate.getInternalDataAccessComponent().getHandOffReportRequest().invokeReportList(handoffReportListResponse1), Base64.NO_PADDING);
+                        final byte[] data = Base64.decode(InternalDependencyInjectionDelegate.getInternalDataAccessComponent().getHandOffReportRequest().invokeGetHandoffReport(handoffReportListResponse1), Base64.NO_PADDING);
                         // The original report (version 0) is shown first, addenda after it.
                         if (handoffReportListResponse1.getVersion() == 0)
                             addendum.add(0, data);

@@ -31,7 +31,7 @@ public class GetHandoffReportRequestService {
      * Takes a list entry rather than a request bean, so an item from the list call can be passed
      * straight back. Returns null on WebServiceException.
      */
-    public String invokeReportList(HandoffReportListResponse reportListRequest) {
+    public String invokeGetHandoffReport(HandoffReportListResponse reportListEntry) {
 
         SoapMessageElement rootElement = new SoapMessageElement(true, "getHandoffReportRequest",
                 "http://www.flexservices.example/services/v1/flex");
@@ -40,11 +40,11 @@ public class GetHandoffReportRequestService {
         // in the list request.
         SoapMessageElement reportElement = new SoapMessageElement(true, "reportDetails");
         {
-            reportElement.addChildElement(new SoapMessageElement("cfId", reportListRequest.getCfId()));
-            reportElement.addChildElement(new SoapMessageElement("worktypeId", reportListRequest.getWorktypeId()));
-            reportElement.addChildElement(new SoapMessageElement("date", reportListRequest.getDate()));
-            reportElement.addChildElement(new SoapMessageElement("version", reportListRequest.getVersion()));
-            reportElement.addChildElement(new SoapMessageElement("worktypeName", reportListRequest.getWorktypeName()));
+            reportElement.addChildElement(new SoapMessageElement("cfId", reportListEntry.getCfId()));
+            reportElement.addChildElement(new SoapMessageElement("worktypeId", reportListEntry.getWorktypeId()));
+            reportElement.addChildElement(new SoapMessageElement("date", reportListEntry.getDate()));
+            reportElement.addChildElement(new SoapMessageElement("version", reportListEntry.getVersion()));
+            reportElement.addChildElement(new SoapMessageElement("worktypeName", reportListEntry.getWorktypeName()));
         }
         rootElement.addChildElement(reportElement);
 
