@@ -46,8 +46,7 @@ public class SearchJobService {
             (new MarshalEnum(SourceType.class, "SearchJob")).register(soapMessage);
             // The timeout is set on the injected request object itself before this call.
             mWebServiceRequest.setTimeout(20000);
-            WebServiceCommand webs = new WebServiceCommand(this.getClass(), soapMessage);
-            SoapObject response = (SoapObject) mWebServiceRequest.makeWebServiceCall(webs);
+            SoapObject response = mWebServiceRequest.makeWebServiceCall(new WebServiceCommand(this.getClass(), soapMessage));
             if (response.getPropertyCount() > 0) {
                 SoapObject jobObj = (SoapObject) response.getProperty(0);
                 String responseJobId = jobObj.getPropertyAsString("jobID");
