@@ -64,8 +64,8 @@ public class ExchangeTokenResponse {
     try{
       // local-name() matches Assertion under any namespace prefix. Only the first match is used.
       NodeList assertNodeList = (NodeList)this.xPath.evaluate("//*[local-name() = 'Assertion']", this.xmlDocument, XPathConstants.NODESET);
-      // Flag 0 is Base64.DEFAULT, which wraps output lines at 76 characters.
-      stringToken = Base64.encodeToString(MhaWebServiceUtility.nodeToString(assertNodeList.item(0)).getBytes(StandardCharsets.UTF_8), 0);
+      // Base64.DEFAULT wraps output lines at 76 characters.
+      stringToken = Base64.encodeToString(MhaWebServiceUtility.nodeToString(assertNodeList.item(0)).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
     }catch (Exception e) {
       logger.error("Encountered an Exception getting the exchanged SAML token - printing stacktrace: ", e);
     }
