@@ -62,7 +62,7 @@ public class PreReturnDocumentService {
         preReturnMessage.addChildElement(new SoapMessageElement("jobId", jobId));
 
         // add the text and/or audio file elements for the requested job type
-        checkBoxObject(preReturnJobType, fileSize, audioSig, textSize, preReturnMessage);
+        addFileElements(preReturnJobType, fileSize, audioSig, textSize, preReturnMessage);
 
         List<DocumentFile> returnDocumentFiles = new ArrayList<>();
 
@@ -73,10 +73,10 @@ public class PreReturnDocumentService {
 
             if (returnObject.hasProperty("textFile")) {
                 TextFileTransferMetadata textFileTransferMetadata = SoapFileMetadataParserHelper.parseTextFile(returnObject);
-                DocumentFile cdaDocumentFileReplamper = new DocumentFile(document.getLocalDocumentId(),
+                DocumentFile cdaDocumentFile = new DocumentFile(document.getLocalDocumentId(),
                         DocumentFile.DocumentFileType.CDA, textFileTransferMetadata, 0L);
 
-                returnDocumentFiles.add(cdaDocumentFileReplamper);
+                returnDocumentFiles.add(cdaDocumentFile);
             }
 
             if (returnObject.hasProperty("audioFile")) {
@@ -109,7 +109,7 @@ public class PreReturnDocumentService {
      * CDA_ONLY adds textFile, ES_ONLY adds audioFile, and ES_AND_CDA adds both with textFile
      * first. Any other job type adds neither, so the request carries only jobId.
      */
-    private void checkBoxObject(PreReturnJobType preReturnJobType, Long fileSize, String audioSig, Long textSize, SoapMessageElement preReturnMessage) {
+    private void addFileElements(PreReturnJobType preReturnJobType, Long fileSize, String audioSig, Long textSize, SoapMessageElement preReturnMessage) {
         SoapMessageElement textFileElement = null;
         if (preReturnJobType == PreReturnJobType.CDA_ONLY || preReturnJobType == PreReturnJobType.ES_AND_CDA) {
             textFileElement = new SoapMessageElement(true, "textFile");
