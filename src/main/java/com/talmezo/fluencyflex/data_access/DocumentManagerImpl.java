@@ -1885,7 +1885,7 @@ public class DocumentManagerImpl implements DocumentManager,
 		// on the client
 		boolean didUnsignSucceed = InternalDependencyInjectionDelegate
 				.getInternalDataAccessComponent().getUnsignDocumentService()
-				.invokeUnsignDocunent(document);
+				.invokeUnsignDocument(document);
 
 		logger.debug("unsigning the document");
 

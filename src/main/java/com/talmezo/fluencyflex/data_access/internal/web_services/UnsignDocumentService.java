@@ -25,7 +25,7 @@ public class UnsignDocumentService {
      * Returns false only when a WebServiceException is thrown; other exceptions propagate. A null
      * document throws NullPointerException before any request is built.
      */
-    public Boolean invokeUnsignDocunent(Document document) {
+    public Boolean invokeUnsignDocument(Document document) {
         boolean success = true;
         SoapMessageElement root = new SoapMessageElement(Boolean.TRUE, "unsignJobRequest", "http://services.example/services/v1/flex");
         root.addChildElement(new SoapMessageElement("jobId", document.getDocumentId()));

@@ -33,7 +33,7 @@ public final class UnsignDocumentService_Factory implements Factory<UnsignDocume
 
   /** Proxies {@link UnsignDocumentService#UnsignDocumentService()}. */
   public static UnsignDocumentService newUnsignDocumentService() {
-    // The returned instance has no request. invokeUnsignDocunent on it throws NullPointerException
+    // The returned instance has no request. invokeUnsignDocument on it throws NullPointerException
     // until a request is injected.
     return new UnsignDocumentService();
   }
