@@ -58,9 +58,8 @@ public class SoapWorktypeParserHelper {
             defaultStandardId = SoapObjectParserHelper.parseAsLong(worktypeSoapObject, "defaultStandardId");
         }
 
-        Worktype worktype = new Worktype(reportId, reportName, reportNumber, mmodalCode, adtDatasetKey,
+        return new Worktype(reportId, reportName, reportNumber, mmodalCode, adtDatasetKey,
                 autoPopulateDateOfService, enableDictatedForFlag, null, null, defaultStandardId, minAddressees,
                 maxAddressees, enableAddresseeFlag, allowPatientAsRecipient);
-        return worktype;
     }
 }
