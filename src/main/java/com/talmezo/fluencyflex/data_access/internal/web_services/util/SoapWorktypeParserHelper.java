@@ -17,7 +17,7 @@ public class SoapWorktypeParserHelper {
                 ? worktypeSoapObject.getPrimitivePropertyAsString("mmodalCode") : null;
 
         // These flags are true only for the text "true" in any case. Only
-        // autoPopulateDateOfService is read without a preceding i check.
+        // autoPopulateDateOfService is read without a preceding hasProperty check.
         Boolean autoPopulateDateOfService = false;
         if (worktypeSoapObject.getPropertySafelyAsString("autoPopulateDateOfService").equalsIgnoreCase("true")) {
             autoPopulateDateOfService = true;
