@@ -26,7 +26,7 @@ public interface ADTDataManager {
     Hl7Identifier visitHl7 = new Hl7Identifier("ZSH", 5, 1);
     Hl7Identifier roomNumberHl7 = new Hl7Identifier("PV1", 3, 2);
     Hl7Identifier admitDateHl7 = new Hl7Identifier("PV1", 44, 1);
-    Hl7Identifier discahrgeDateHl7 = new Hl7Identifier("PV1", 45, 1);
+    Hl7Identifier dischargeDateHl7 = new Hl7Identifier("PV1", 45, 1);
     Hl7Identifier dateOfServiceHl7 = new Hl7Identifier("TXA", 4, 1);
 
     ADTData findWithHL7Id(Hl7Identifier hl7Identifier, List<ADTData> adtDataList);

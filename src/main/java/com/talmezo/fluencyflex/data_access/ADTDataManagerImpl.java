@@ -141,7 +141,7 @@ public class ADTDataManagerImpl implements ADTDataManager {
                 , dischargeDateValue // Value
                 , null // Valid Values (Optional Return)
                 , ADTDisplayDataType.String // Display Type
-                , ADTDataManager.discahrgeDateHl7// Hl7 ID
+                , ADTDataManager.dischargeDateHl7// Hl7 ID
                 , 0
         );
 

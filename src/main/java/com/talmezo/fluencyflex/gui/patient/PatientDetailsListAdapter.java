@@ -108,7 +108,7 @@ public class PatientDetailsListAdapter extends RecyclerView.Adapter<RecyclerView
         ADTDataBase patientIdHeader = adtDataManager.findWithHL7Id(ADTDataManager.mrnHl7, headers);
         ADTDataBase visitNumberHeader = adtDataManager.findWithHL7Id(ADTDataManager.visitHl7, headers);
         ADTDataBase admitDateHeader = adtDataManager.findWithHL7Id(ADTDataManager.admitDateHl7, headers);
-        ADTDataBase dischargeDateHeader = adtDataManager.findWithHL7Id(ADTDataManager.discahrgeDateHl7, headers);
+        ADTDataBase dischargeDateHeader = adtDataManager.findWithHL7Id(ADTDataManager.dischargeDateHl7, headers);
         ADTDataBase roomNumberHeader = adtDataManager.findWithHL7Id(ADTDataManager.roomNumberHl7, headers);
         ADTDataBase dateOfServiceHeader = adtDataManager.findWithHL7Id(ADTDataManager.dateOfServiceHl7, headers);
 

@@ -281,7 +281,7 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
             ADTDataBase mrnList = adtDataManager.findWithHL7Id(adtDataManager.mrnHl7, adtData);
             ADTDataBase id = adtDataManager.findWithHL7Id(adtDataManager.visitHl7, adtData);
             ADTData admitList = adtDataManager.findWithHL7Id(adtDataManager.admitDateHl7, adtData);
-            ADTData dischargeList = adtDataManager.findWithHL7Id(adtDataManager.discahrgeDateHl7, adtData);
+            ADTData dischargeList = adtDataManager.findWithHL7Id(adtDataManager.dischargeDateHl7, adtData);
             ADTDataBase roomList = adtDataManager.findWithHL7Id(adtDataManager.roomNumberHl7, adtData);
             ADTDataBase dobList = adtDataManager.findWithHL7Id(adtDataManager.dobHl7, adtData);
             ADTDataBase firstNameList = adtDataManager.findWithHL7Id(adtDataManager.firstNameHl7, adtData);

@@ -111,7 +111,7 @@ public class SoapClientFacilityParserHelper {
 
 					if (properties.getName().equals("dischargeDate")) {
 						ADTData adtData = new ADTData(properties.getValue().toString(), true, true, SegmentType.Visit, SourceType.SEARCH_RESULT,
-													  null, null, null, null, ADTDisplayDataType.Date, ADTDataManager.discahrgeDateHl7, 0);
+													  null, null, null, null, ADTDisplayDataType.Date, ADTDataManager.dischargeDateHl7, 0);
 
 						hl7DisplayFields.add(adtData);
 					}
