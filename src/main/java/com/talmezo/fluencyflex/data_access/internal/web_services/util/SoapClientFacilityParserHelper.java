@@ -184,8 +184,7 @@ public class SoapClientFacilityParserHelper {
 
 		// The constructor takes cfId, then name, then adtCompanyId, which differs from the order
 		// they are read.
-		ClientFacility clientFacility = new ClientFacility(cfId, name, adtCompanyId, jobCreationEnabled, adtSearchConfigs, hl7DisplayFields,
+		return new ClientFacility(cfId, name, adtCompanyId, jobCreationEnabled, adtSearchConfigs, hl7DisplayFields,
 														   handoffReportsEnabled, autoPopulateDOS, adtTimeZone, fftTimeZone, allowCustomCCFaxAndTel);
-		return clientFacility;
 	}
 }
