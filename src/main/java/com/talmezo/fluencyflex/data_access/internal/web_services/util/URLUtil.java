@@ -314,7 +314,7 @@ public class URLUtil {
     /**
      * @return The Identity Provider URL for the given connection key.
      */
-    public static String getDefaultIdentityProviderURL(Connections deConnection) {
+    public static String getDefaultIdentityProviderURL(Connections keyConnection) {
 
         // This switches on the argument, not on the stored connection, so it expects one of the
         // *_KEY constants. A plain connection such as UK matches no case and falls to the US URL.
@@ -324,7 +324,7 @@ public class URLUtil {
 
         // Most regions share the FFTSTS path on a regional host. DEV uses StableFFTSTS and
         // UK_NHS_KEY uses FFTSTSNHS.
-        switch (deConnection) {
+        switch (keyConnection) {
 
             case NPDQA1_KEY:
                 result = "https://identity.qa.example/FFTNPDSTS/service.svc/UserName";
