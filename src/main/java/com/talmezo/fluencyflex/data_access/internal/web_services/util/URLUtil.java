@@ -787,7 +787,7 @@ public class URLUtil {
      */
     public static String getUsernamePSAUrl() {
 
-        // This differs from getChangePassowrdPSAUrl only in the ACT query value.
+        // This differs from getChangePasswordPSAUrl only in the ACT query value.
         // CANADA_PRODUCTION's path is spelled PSA.aspx, while the others use psa.aspx.
         String result = "";
         PreferenceManager preferenceManager = DependencyInjectionDelegate.getDataAccessComponent().preferenceManager();
@@ -832,7 +832,7 @@ public class URLUtil {
     /**
      * @return The CHANGEPASSWORD PSA url.
      */
-    public static String getChangePassowrdPSAUrl() {
+    public static String getChangePasswordPSAUrl() {
 
         // The hosts and paths are the same as in getUsernamePSAUrl; only ACT=REQPASS differs.
         String result = "";
