@@ -8,7 +8,7 @@ public class HandoffReportListRequest {
     /**
      * Each request has its own formatter, since SimpleDateFormat keeps mutable state.
      */
-    private SimpleDateFormat toUIDateFormatDate = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat toServerDateFormatDate = new SimpleDateFormat("yyyy-MM-dd");
 
     private Long cfId;
 
@@ -20,7 +20,7 @@ public class HandoffReportListRequest {
         this.cfId = cfId;
         // A null date throws NullPointerException. The text follows the device's default time
         // zone, so the day can differ from UTC.
-        this.dateOfRequest = toUIDateFormatDate.format(date.getTime());
+        this.dateOfRequest = toServerDateFormatDate.format(date.getTime());
         this.worktypeId = worktypeId;
     }
 
