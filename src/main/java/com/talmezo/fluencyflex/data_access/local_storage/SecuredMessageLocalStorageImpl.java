@@ -17,7 +17,7 @@ public class SecuredMessageLocalStorageImpl implements SecuredMessageLocalStorag
         String secureMessageMapString = LocalStorageUtils.getDataForCurrentUser("secured_message.data");
         logger.debug("deserialized getMessageMap: " + secureMessageMapString);
         if (secureMessageMapString != null) {
-            Map<String, Message> messageDictionary = (Map<String, Message>) LocalStorageUtils.getObjectFromJson(secureMessageMapString, messageMapType);
+            Map<String, Message> messageDictionary = LocalStorageUtils.getObjectFromJson(secureMessageMapString, messageMapType);
             logger.debug("Object:" + messageDictionary);
             return messageDictionary;
         }

@@ -27,7 +27,7 @@ public class UserLocalStorageImpl implements UserLocalStorage {
         String clientFacilitiesString = LocalStorageUtils.getDataForCurrentUser(CLIENT_FACILITIES_FILE);
         logger.debug("deserialized getClientFacilityList: " + clientFacilitiesString);
         if (clientFacilitiesString != null) {
-            List<ClientFacility> clientFacilities = (List<ClientFacility>) LocalStorageUtils.getObjectFromJson(clientFacilitiesString, listType);
+            List<ClientFacility> clientFacilities = LocalStorageUtils.getObjectFromJson(clientFacilitiesString, listType);
             logger.debug("Object:" + clientFacilities);
             return CopyConstructor.copyListUsingCopyConstructor(clientFacilities);
         }
@@ -42,7 +42,7 @@ public class UserLocalStorageImpl implements UserLocalStorage {
         String physicianString = LocalStorageUtils.getDataForCurrentUser(DICTATED_FOR_FILE);
         logger.debug("deserialized physician: " + physicianString);
         if (physicianString != null) {
-            Physician physician = (Physician) LocalStorageUtils.getObjectFromJson(physicianString, physicianType);
+            Physician physician = LocalStorageUtils.getObjectFromJson(physicianString, physicianType);
             logger.debug("Object:" + physician);
             return physician;
         }
@@ -56,7 +56,7 @@ public class UserLocalStorageImpl implements UserLocalStorage {
         String userString = LocalStorageUtils.getData(userId.toUpperCase() + ".data", keyValue);
         logger.debug("deserialized getUser: " + userString);
         if (userString != null) {
-            User userObject = (User) LocalStorageUtils.getObjectFromJson(userString, type);
+            User userObject = LocalStorageUtils.getObjectFromJson(userString, type);
             logger.debug("Object:" + userObject);
             return CopyConstructor.copyUsingCopyConstructor(userObject);
         }
@@ -69,7 +69,7 @@ public class UserLocalStorageImpl implements UserLocalStorage {
         String worktypeMapString = LocalStorageUtils.getDataForCurrentUser(WORKTYPES_FILE);
         logger.debug("deserialized getWorktypes: " + worktypeMapString);
         if (worktypeMapString != null) {
-            Map<Long, List<Worktype>> worktypeMap = (Map<Long, List<Worktype>>) LocalStorageUtils.getObjectFromJson(worktypeMapString, mapType);
+            Map<Long, List<Worktype>> worktypeMap = LocalStorageUtils.getObjectFromJson(worktypeMapString, mapType);
             logger.debug("Object:" + worktypeMap);
             // The parsed map is not returned itself; values go through CopyConstructor first.
             return CopyConstructor.copyMapUsingCopyConstructorForListValues(worktypeMap);
