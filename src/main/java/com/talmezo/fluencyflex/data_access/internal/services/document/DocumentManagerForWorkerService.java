@@ -20,44 +20,44 @@ public interface DocumentManagerForWorkerService {
     /**
      * Reports that the document was deleted.
      *
-     * @param documentId Document concerned
+     * @param document Document concerned
      */
-    public void postReturnDocumentDeleted(Document documentId);
+    public void postReturnDocumentDeleted(Document document);
 
     /**
      * Reports that the document was rejected.
      *
-     * @param documentId Document concerned
+     * @param document Document concerned
      */
-    public void postReturnDocumentRejected(Document documentId);
+    public void postReturnDocumentRejected(Document document);
 
     /**
      * Reports that the document was sent.
      *
-     * @param documentId Document concerned
+     * @param document Document concerned
      * @param currentWorkflowState Workflow state of the job
      */
-    public void postReturnDocumentSent(Document documentId, JobWorkflowState currentWorkflowState);
+    public void postReturnDocumentSent(Document document, JobWorkflowState currentWorkflowState);
 
     /**
      * Reports that the document was signed.
      *
-     * @param documentId Document concerned
+     * @param document Document concerned
      */
-    public void postReturnDocumentSigned(Document documentId);
+    public void postReturnDocumentSigned(Document document);
 
     /**
      * Reports that the document was suspended.
      *
-     * @param documentId Document concerned
+     * @param document Document concerned
      */
-    public void postReturnDocumentSuspended(Document documentId);
+    public void postReturnDocumentSuspended(Document document);
 
     /**
      * Reports a version conflict for the document.
      *
-     * @param documentId Document concerned
+     * @param document Document concerned
      */
-    public void postReturnDocumentVersionConflict(Document documentId);
+    public void postReturnDocumentVersionConflict(Document document);
 
 }
