@@ -118,10 +118,8 @@ public class DocumentFileUploaderImpl implements DocumentFileUploader {
                     longBuff.append(tag.getDisplayName()+"="+tag.getValue()+"\n");
                 }
             }
-            Boolean retval = FileUploader.uploadDRFile(
+            return FileUploader.uploadDRFile(
                     bytesToUpload, document.getLocalDocumentId(), longBuff.toString());
-
-            return retval;
         } catch(Exception e) {
             logger.error("DR File upload error:   ",e);
         }
