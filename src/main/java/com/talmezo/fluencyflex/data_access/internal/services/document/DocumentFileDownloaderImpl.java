@@ -37,7 +37,7 @@ public class DocumentFileDownloaderImpl implements DocumentFileDownloader {
     /**
      *  Download audio data
      * @param offset offset of data to download
-     * @param size size of data to download (should be offset+size<=fileFileSize)
+     * @param size size of data to download (should be offset+size<=fileSize)
      * @param token String token to send with request
      * @return DownloadResult instance initialized with data downloaded
      */
@@ -228,19 +228,19 @@ public class DocumentFileDownloaderImpl implements DocumentFileDownloader {
     public Boolean downloadFile(Document document, DocumentFile documentFile, DocumentDataOutputStream outputStream) {
 
         logger.debug("downloading the audio:"+document.getLocalDocumentId());
-        Long fileFileSize = documentFile.getFileTransferMetadata().getFileSize();
+        Long fileSize = documentFile.getFileTransferMetadata().getFileSize();
 
         Long offset = 0L;
         DownloadResult result;
-        while (offset < fileFileSize) {
-            Long nextOffset;
-            if (offset + documentFile.getFileTransferMetadata().getTransferBlockSize() <= fileFileSize) {
-                // nextOffset holds the length to request, not a position.
-                nextOffset = documentFile.getFileTransferMetadata().getTransferBlockSize();
+        while (offset < fileSize) {
+            Long size;
+            if (offset + documentFile.getFileTransferMetadata().getTransferBlockSize() <= fileSize) {
+                // size holds the length to request, not a position.
+                size = documentFile.getFileTransferMetadata().getTransferBlockSize();
             } else {
-                nextOffset = fileFileSize - offset;
+                size = fileSize - offset;
             }
-            result = downloadData(offset, nextOffset, documentFile.getFileTransferMetadata().getTransferToken());
+            result = downloadData(offset, size, documentFile.getFileTransferMetadata().getTransferToken());
 
             // A failed block ends the download at once with false, and blocks already written stay
             // in the stream.
