@@ -148,9 +148,9 @@ public class FileUploader {
      * Seeds the resume offset from the diagnostics record, replacing any offset stored by an
      * earlier call for the same name.
      */
-    public static boolean uploadChunkedFile(String filePath, String fileName, int chunkSize,  final Observer<Integer> fileUploadProgressListener, DiagnosticsUpload diagnosticsUpload) {
-        filesUploaded.put(fileName, diagnosticsUpload.getBytesUploaded());
-        return FileUploader.uploadFile(filePath, fileName, chunkSize, fileUploadProgressListener, diagnosticsUpload);
+    public static boolean uploadChunkedFile(String filePath, String transferToken, int chunkSize,  final Observer<Integer> fileUploadProgressListener, DiagnosticsUpload diagnosticsUpload) {
+        filesUploaded.put(transferToken, diagnosticsUpload.getBytesUploaded());
+        return FileUploader.uploadFile(filePath, transferToken, chunkSize, fileUploadProgressListener, diagnosticsUpload);
     }
 
     /**
@@ -207,7 +207,7 @@ public class FileUploader {
      * Sends one chunk as a multipart/related SOAP request, with the bytes carried as an XOP
      * attachment after the envelope.
      */
-    public static UploadResult uploadData(byte[] fileData, String fileName) {
+    public static UploadResult uploadData(byte[] fileData, String transferToken) {
         // Fresh values are used for each call. The boundary must match the one in the Content-Type
         // header below. The attachment ID must match both the cid: href and the attachment part's
         // Content-ID.
@@ -230,7 +230,7 @@ public class FileUploader {
                 .append("</data>").append("")
                 .append("<size>").append(fileData.length).append("</size>").append("")
                 .append("<token>").append("")
-                .append("<uuid>").append(escapeXml(fileName)).append("</uuid>").append("")
+                .append("<uuid>").append(escapeXml(transferToken)).append("</uuid>").append("")
                 .append("</token>").append("")
                 .append("</cli:uploadBlock>").append("")
                 .append("</soapenv:Body>").append("")
@@ -263,9 +263,9 @@ public class FileUploader {
         HttpURLConnection connection = null;
         try {
 
-            URL MediaType = new URL(URLUtil.getFFTFileTransferURL());
+            URL url = new URL(URLUtil.getFFTFileTransferURL());
             logger.debug("Uploading to " + URLUtil.getFFTFileTransferURL());
-            connection = (HttpURLConnection) MediaType.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
             // A value of 0 selects the default chunk length, so the body goes out with chunked
             // transfer encoding and no Content-Length.
@@ -371,15 +371,15 @@ public class FileUploader {
      * counted bytes reach the file length. A failed chunk gets one retry, or none when canRetry is
      * false.
      */
-    public static boolean uploadFile(String path, String fileName, int chunkSize, final Observer<Integer> fileUploadProgressListener, DiagnosticsUpload diagnosticsUpload) {
+    public static boolean uploadFile(String path, String transferToken, int chunkSize, final Observer<Integer> fileUploadProgressListener, DiagnosticsUpload diagnosticsUpload) {
 
         logger.info("uploading the physical file:"+path);
 
         File payloadFile = new File(path);
 
         // This is 0 when no offset is stored for this name.
-        long totalBytestUploaded = filesUploaded.get(fileName) == null? 0 : filesUploaded.get(fileName);
-        logger.debug("totalBytestUploaded:"+totalBytestUploaded);
+        long totalBytesUploaded = filesUploaded.get(transferToken) == null? 0 : filesUploaded.get(transferToken);
+        logger.debug("totalBytestUploaded:"+totalBytesUploaded);
 
         InputStream fis = null;
 
@@ -388,8 +388,8 @@ public class FileUploader {
             logger.debug("file length:"+fileSize);
             fis = new BufferedInputStream(new FileInputStream(payloadFile));
 
-            fis.skip(totalBytestUploaded);
-            logger.info("Diag : will skip- "+totalBytestUploaded+" bytes before upload");
+            fis.skip(totalBytesUploaded);
+            logger.info("Diag : will skip- "+totalBytesUploaded+" bytes before upload");
             int lastProgress = 0;
             byte[] fileDataBuffer = null;
             int maxRetries = 1;
@@ -438,11 +438,11 @@ public class FileUploader {
                 // decides whether the loop ends.
                 if(fileDataBuffer.length > 0) {
 
-                    UploadResult result = FileUploader.uploadData(fileDataBuffer, fileName);
+                    UploadResult result = FileUploader.uploadData(fileDataBuffer, transferToken);
 
                     if (result.getSuccess()) {
 
-                        totalBytestUploaded += Math.min(fileDataBuffer.length, result.getBytesUploaded());
+                        totalBytesUploaded += Math.min(fileDataBuffer.length, result.getBytesUploaded());
                         // If the server acknowledges fewer bytes than were sent, the
                         // unacknowledged tail is kept and sent next. For example, 1000 sent and
                         // 600 acknowledged keeps the last 400 bytes.
@@ -450,7 +450,7 @@ public class FileUploader {
                         numRetries = 0;
 
                         // For example, 300 of 1200 bytes gives 25.
-                        int currentProgress = (int) (totalBytestUploaded * 100.0F / fileSize);
+                        int currentProgress = (int) (totalBytesUploaded * 100.0F / fileSize);
 
                         // The listener runs only when progress passes the last reported value by
                         // more than 5 points. After 5 it next fires at 11 or above.
@@ -458,7 +458,7 @@ public class FileUploader {
 
                             lastProgress = currentProgress;
                             if (fileUploadProgressListener != null) {
-                                 diagnosticsUpload.setBytesUploaded(totalBytestUploaded);
+                                 diagnosticsUpload.setBytesUploaded(totalBytesUploaded);
                                  fileUploadProgressListener.onNext(currentProgress);
                             }
                         }
@@ -479,7 +479,7 @@ public class FileUploader {
                 }
 
                 // If upload was successful and number of bytes compared reach the file size, assume we've uploaded the file
-                if (uploadSuccess && (totalBytestUploaded >= fileSize))
+                if (uploadSuccess && (totalBytesUploaded >= fileSize))
                     break;
             }
 
@@ -498,7 +498,7 @@ public class FileUploader {
 
             // Runs on every exit path, failures included, so the next call for this file name
             // starts from the stored total.
-            filesUploaded.put(fileName,totalBytestUploaded);
+            filesUploaded.put(transferToken,totalBytesUploaded);
             if(fis != null){ try{ fis.close();} catch (IOException e){}}
         }
         return false;
