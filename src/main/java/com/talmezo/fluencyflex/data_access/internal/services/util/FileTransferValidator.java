@@ -235,7 +235,7 @@ public class FileTransferValidator {
                 }
 
             } else if (validationConnection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT
-                    || validationConnection.getResponseCode() == 504) {
+                    || validationConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                 return new ValidationResult(false, true, -1);
             } else if (validationConnection.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 // For 500 the error body is logged and the failure is final.
