@@ -85,7 +85,7 @@ public class FileTransferValidator {
             throw new IOException("No response data");
         }
         boolean success = false;
-        Integer bytesLeft = -1;
+        Integer bytesOnServer = -1;
         InputStream inputStream = new ByteArrayInputStream(multipartResponse.getData());
         try {
             XmlPullParser parser = Xml.newPullParser();
@@ -113,7 +113,7 @@ public class FileTransferValidator {
 
 
                 // Once the flag is set, every later text event is searched, not only the error
-                // description. With "server size [1024]", bytesLeft becomes 1024, and with several
+                // description. With "server size [1024]", bytesOnServer becomes 1024, and with several
                 // matches the last one wins. Non-numeric text in the brackets throws
                 // NumberFormatException out of this method.
                 if (errorFound && parser.getEventType() == XmlPullParser.TEXT) {
@@ -123,8 +123,8 @@ public class FileTransferValidator {
                     Pattern pattern = Pattern.compile(regex);
                     Matcher matcher = pattern.matcher(text);
                     while (matcher.find()) {
-                        bytesLeft = Integer.parseInt(matcher.group(1));
-                        logger.info("Diag : validation result. Bytes on server - " + bytesLeft);
+                        bytesOnServer = Integer.parseInt(matcher.group(1));
+                        logger.info("Diag : validation result. Bytes on server - " + bytesOnServer);
                     }
                 }
             }
@@ -135,7 +135,7 @@ public class FileTransferValidator {
         } finally {
             inputStream.close();
         }
-        return new Pair<>(success, bytesLeft);
+        return new Pair<>(success, bytesOnServer);
     }
 
     /**
