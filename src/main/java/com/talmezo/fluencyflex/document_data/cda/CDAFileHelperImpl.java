@@ -151,7 +151,7 @@ public class CDAFileHelperImpl implements InternalCDAFileHelper
             LocalCDAStorageLocationProvider cdaLocationProvider = DependencyInjectionDelegate.getDocumentDataComponent().
                     localCDAStorage();
 
-            File audioFile = null;
+            File cdaFile = null;
             File tempFile = null;
 
             Lock cdaFileLock = this.getCDAFileAccessLock();
@@ -160,19 +160,19 @@ public class CDAFileHelperImpl implements InternalCDAFileHelper
             cdaFileLock.lock();
             try
             {
-                String audioFilePath = cdaLocationProvider.getCDAPathForDocument(document);
-                audioFile = new File(audioFilePath);
+                String cdaFilePath = cdaLocationProvider.getCDAPathForDocument(document);
+                cdaFile = new File(cdaFilePath);
 
                 String tempFilePath = cdaLocationProvider.getTempCDAPathForDocument(document);
 
-                if (audioFile.exists())
+                if (cdaFile.exists())
                 {
                     logger.info("Will move the current file to a temp file for document "
                             + document.getLocalDocumentId() + ", " + document.getDocumentId());
                     tempFile = new File(tempFilePath);
                     // The current file is kept as .temp.cda so it can be put back if the new file
                     // cannot be moved in.
-                    if (!audioFile.renameTo(tempFile))
+                    if (!cdaFile.renameTo(tempFile))
                     {
                         logger.error("Couldn't move the current file to a temp file for document "
                                 + document.getLocalDocumentId() + ", " + document.getDocumentId());
@@ -181,11 +181,11 @@ public class CDAFileHelperImpl implements InternalCDAFileHelper
                     }
                     logger.info("Will delete the current file for document " + document.getLocalDocumentId() + ", "
                             + document.getDocumentId());
-                    audioFile.delete();
+                    cdaFile.delete();
                 }
                 logger.info("Will move the new file to current file for document" + document.getLocalDocumentId()
                         + ", " + document.getDocumentId());
-                success = newFile.renameTo(audioFile);
+                success = newFile.renameTo(cdaFile);
                 if (!success)
                 {
                     logger.error("Couldn't replace current file. Will restore for document " + document.getLocalDocumentId() +
@@ -194,7 +194,7 @@ public class CDAFileHelperImpl implements InternalCDAFileHelper
                     // delete it.
                     if (tempFile != null && tempFile.exists())
                     {
-                        tempFile.renameTo(audioFile);
+                        tempFile.renameTo(cdaFile);
                         // The temp file is left alone once it was moved back
                         tempFile = null;
                     }
@@ -206,13 +206,13 @@ public class CDAFileHelperImpl implements InternalCDAFileHelper
                         + document.getLocalDocumentId() + ", " + document.getDocumentId(), exception);
                 // Only restores when the old file was actually moved aside. Whatever now sits at
                 // the main path is removed first.
-                if (audioFile != null && tempFile != null && tempFile.exists())
+                if (cdaFile != null && tempFile != null && tempFile.exists())
                 {
-                    if (audioFile.exists())
+                    if (cdaFile.exists())
                     {
-                        audioFile.delete();
+                        cdaFile.delete();
                     }
-                    tempFile.renameTo(audioFile);
+                    tempFile.renameTo(cdaFile);
                 }
             }
             finally
