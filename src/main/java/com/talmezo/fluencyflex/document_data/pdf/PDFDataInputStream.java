@@ -35,7 +35,7 @@ public class PDFDataInputStream extends DocumentDataInputStreamImpl {
 
     @Override
     @SneakyThrows
-    public boolean prepare(Document document, Pair<String, String> checksumAndKey) {
+    public boolean prepare(Document document, Pair<String, String> numbers) {
 
         String pdfPath = DependencyInjectionDelegate.getDocumentDataComponent().localPDFStorage().getPDFPathForDocument(document);
 
@@ -51,7 +51,7 @@ public class PDFDataInputStream extends DocumentDataInputStreamImpl {
             // The pair's first and second values are passed to the decrypting reader in that
             // order.
             IInputStream fileInputStream = ActionFactory.getWavStreamForEncryptedWavFile(pdfPath,
-                    checksumAndKey.first, checksumAndKey.second);
+                    numbers.first, numbers.second);
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // size is reset here and counts only the bytes actually written to the buffer.

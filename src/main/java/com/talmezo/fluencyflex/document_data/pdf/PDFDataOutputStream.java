@@ -36,7 +36,7 @@ public class PDFDataOutputStream extends DocumentDataOutputStreamImpl {
 
 
     @Override
-    public boolean prepare(Document document, DocumentDataFileType documentDataFileType, Pair<String, String> checksumAndKey) {
+    public boolean prepare(Document document, DocumentDataFileType documentDataFileType, Pair<String, String> numbers) {
         String filePath;
         switch (documentDataFileType) {
             case Downloaded:
@@ -67,7 +67,7 @@ public class PDFDataOutputStream extends DocumentDataOutputStreamImpl {
 
                 numberProvider = new NumberProvider();
                 try {
-                    numberProvider.open(checksumAndKey);
+                    numberProvider.open(numbers);
                 } catch (InvalidKeyException | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchPaddingException | InvalidAlgorithmParameterException ex) {
                     logger.error("Crypt setup error", ex);
                 }
