@@ -59,8 +59,7 @@ public class PDFDataOutputStream extends DocumentDataOutputStreamImpl {
             logger.debug("pdf path in prepare:"+filePath);
             try {
                 // Passing false truncates any existing file at this path.
-                FileOutputStream fos = new FileOutputStream(filePath, false);
-                outputStream = fos;
+                outputStream = new FileOutputStream(filePath, false);
                 // Success depends only on opening the file. Crypto or MD5 setup failures below are
                 // only logged, so true can come back with incomplete setup.
                 success = true;
