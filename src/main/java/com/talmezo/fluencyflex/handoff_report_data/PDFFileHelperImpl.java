@@ -88,7 +88,7 @@ public class PDFFileHelperImpl implements InternalPDFFileHelper, PDFFileHelper {
     @Override
     public byte[] getPDFFileContent(HandoffReportListResponse handoffReport){
         // prepare has already decrypted the whole file into memory; the loop below copies it out.
-        PDFDataInputStream pdfDataInputStream = (PDFDataInputStream) getPDFDataInputStream(handoffReport);
+        PDFDataInputStream pdfDataInputStream = getPDFDataInputStream(handoffReport);
         System.out.println("input stream"+pdfDataInputStream);
         byte[] pdfContent = null;
         if(pdfDataInputStream != null) {
