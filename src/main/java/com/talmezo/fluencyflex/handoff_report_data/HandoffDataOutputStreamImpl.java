@@ -105,8 +105,8 @@ public abstract class HandoffDataOutputStreamImpl implements DocumentDataOutputS
      * 100 bytes adds 100 even if the cipher emits a different number.
      */
     @Override
-    public void write(byte[] _data) {
-        byte[] encryptedData = numberProvider.update(_data);
+    public void write(byte[] data) {
+        byte[] encryptedData = numberProvider.update(data);
         // A null result writes nothing here. finish at close writes whatever comes last.
         if (encryptedData != null) {
             try {
@@ -117,8 +117,8 @@ public abstract class HandoffDataOutputStreamImpl implements DocumentDataOutputS
                 return;
             }
         }
-        size += _data.length;
-        digester.update(_data);
+        size += data.length;
+        digester.update(data);
     }
 
     boolean prepare(HandoffReportListResponse resp, Pair<String, String> cipher) {
