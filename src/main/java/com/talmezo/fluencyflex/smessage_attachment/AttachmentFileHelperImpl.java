@@ -192,11 +192,11 @@ public class AttachmentFileHelperImpl implements AttachmentFileHelper, InternalA
 
         // The thumbnail name appends "_thumbnail" to the full attachment name, so "scan.jpg"
         // becomes "scan.jpg_thumbnail".
-        final String thumbnainFile = messagePaths.getAttachmentStoragePath(message, attachmentFileName + "_thumbnail");
-        if (thumbnainFile == null) {
+        final String thumbnailFilePath = messagePaths.getAttachmentStoragePath(message, attachmentFileName + "_thumbnail");
+        if (thumbnailFilePath == null) {
             return;
         }
-        final File downloadedThumbnailFile =  new File (thumbnainFile);
+        final File downloadedThumbnailFile =  new File (thumbnailFilePath);
 
         logger.info("Checking if a downloaded thumbnail Message file exists  " + message.getMessageId());
         if( downloadedThumbnailFile.exists()) {
