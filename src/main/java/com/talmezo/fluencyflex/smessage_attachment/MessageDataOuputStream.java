@@ -14,5 +14,5 @@ public interface MessageDataOuputStream extends DocumentDataOutputStream {
      * Returns a boolean that reports whether the stream is ready to receive the message's
      * attachment data.
      */
-    boolean prepare(Message documentRec, String encryptionKeyBase64, Pair<String, String> outputKeys);
+    boolean prepare(Message message, String attachmentFileNameWithExtension, Pair<String, String> outputKeys);
 }

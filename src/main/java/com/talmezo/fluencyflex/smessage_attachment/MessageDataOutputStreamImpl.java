@@ -121,7 +121,7 @@ public abstract class MessageDataOutputStreamImpl implements MessageDataOuputStr
         digester.update(buffer);
     }
 
-    public boolean prepare(Message documentRec, String encryptionKeyBase64, Pair<String, String> outputKeys)
+    public boolean prepare(Message message, String attachmentFileNameWithExtension, Pair<String, String> outputKeys)
     {
         return false;
     }

@@ -16,7 +16,7 @@ public interface InternalAttachmentFileHelper {
      */
     Lock getAttachmentFileAccessLock();
 
-    boolean replaceAttachmentFileWithFileAtPath(Message documentRec, String resourceFilePath);
+    boolean replaceAttachmentFileWithFileAtPath(Message message, String resourceFilePath);
 
-    boolean haveAttachmentForMessage(Message documentRec, String encryptionKeyBase64);
+    boolean haveAttachmentForMessage(Message message, String attachmentFileName);
 }
