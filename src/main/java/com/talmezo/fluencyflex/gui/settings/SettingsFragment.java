@@ -512,20 +512,20 @@ public class SettingsFragment extends BaseFragment {
         defaultSampleRateSpinner.setSelection(pos);
 
         //To add the settings for document creation interval to set alert on the document creation
-        final String[] values = {getString(R.string.default_length), getString(R.string.dont_show_banner), getString(R.string.show_for_mas_length)};
+        final String[] intervalLabels = {getString(R.string.default_length), getString(R.string.dont_show_banner), getString(R.string.show_for_mas_length)};
         // This list runs parallel to the labels above: position 0 stores 0, position 1 stores -2
         // and position 2 stores 10000. Reordering one without the other changes what each label
         // saves.
-        final List<Integer> values1 = new ArrayList<>();
-        values1.add(0);
-        values1.add(-2);
-        values1.add(10000);
+        final List<Integer> intervalValues = new ArrayList<>();
+        intervalValues.add(0);
+        intervalValues.add(-2);
+        intervalValues.add(10000);
         documentCreationAlertIntervalSpinner = rootView.findViewById(R.id.settings_document_creation_alert_spinner);
         documentCreationAlertIntervalSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                logger.debug("position before setting:" + values1.get(position) + "," + position);
-                preferenceManager.setDocumentCreationAlertInterval(values1.get(position));
+                logger.debug("position before setting:" + intervalValues.get(position) + "," + position);
+                preferenceManager.setDocumentCreationAlertInterval(intervalValues.get(position));
             }
 
             @Override
@@ -533,12 +533,12 @@ public class SettingsFragment extends BaseFragment {
 
             }
         });
-        spinnerAdapter = new SettingsSpinnerAdapter(getActivity(), android.R.layout.simple_spinner_item, values, DocumentCreationAlertId);
+        spinnerAdapter = new SettingsSpinnerAdapter(getActivity(), android.R.layout.simple_spinner_item, intervalLabels, DocumentCreationAlertId);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         documentCreationAlertIntervalSpinner.setAdapter(spinnerAdapter);
         // A stored interval not in the list, for example any other number, falls back to position
         // 0, and the listener then saves 0.
-        int documentCreationAlertIntervalPosition = values1.indexOf(preferenceManager.getDocumentCreationAlertInterval());
+        int documentCreationAlertIntervalPosition = intervalValues.indexOf(preferenceManager.getDocumentCreationAlertInterval());
         logger.debug("index alert position:" + documentCreationAlertIntervalPosition);
         if(documentCreationAlertIntervalPosition == -1) {
             documentCreationAlertIntervalPosition = 0;
@@ -680,14 +680,14 @@ public class SettingsFragment extends BaseFragment {
                     .setPositiveButton(R.string.string_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AlertDialog.Builder any_thing = new AlertDialog.Builder(getActivity())
+                            AlertDialog.Builder infoBuilder = new AlertDialog.Builder(getActivity())
                                     .setPositiveButton(R.string.string_ok, new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
-                            AlertDialog alert = any_thing.create();
+                            AlertDialog alert = infoBuilder.create();
                             alert.setTitle("Recognizer info");
                             alert.setMessage(getString(R.string.recognizer_download_info));
                             alert.show();
