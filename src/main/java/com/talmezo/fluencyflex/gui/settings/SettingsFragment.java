@@ -273,7 +273,7 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        ((TextView)(rootView.findViewById(R.id.setttings_enroll_psa))).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.setttings_enroll_psa).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URLUtil.getPasswordSelfAdminURL()));
