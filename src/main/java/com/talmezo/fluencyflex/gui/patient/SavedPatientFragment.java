@@ -678,7 +678,7 @@ public class SavedPatientFragment extends PatientSearchHeaderFragment implements
                 actionMode = ((NavActivity) getActivity()).startSupportActionMode(actionModeCallback);
             }
             actionMode.setTitle(selectedVisits.size() + " selected");
-            UserSetting userSetting = (UserSetting) DependencyInjectionDelegate
+            UserSetting userSetting = DependencyInjectionDelegate
                     .getDataAccessComponent()
                     .loginManager()
                     .getCurrentUser()

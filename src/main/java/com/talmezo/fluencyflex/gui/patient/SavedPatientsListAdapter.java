@@ -106,7 +106,7 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // A missing setting leaves conversion on. Any value other than "true" (case-insensitive)
         // turns it off.
-        UserSetting userSetting = (UserSetting) DependencyInjectionDelegate.getDataAccessComponent().loginManager()
+        UserSetting userSetting = DependencyInjectionDelegate.getDataAccessComponent().loginManager()
             .getCurrentUser().getSettings().get("EnableFlexTimezoneConversion");
         if (userSetting != null) {
             Boolean set = Boolean.valueOf(userSetting.getValue());
@@ -294,7 +294,7 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
                 itemHolder.detailText.setText(DependencyInjectionDelegate.getDataAccessComponent().applicationContext().getText(R.string.patient_mrn_label) + " :" + patient.getMrn());
             }
 
-            UserSetting userSetting = (UserSetting) DependencyInjectionDelegate.getDataAccessComponent().loginManager()
+            UserSetting userSetting = DependencyInjectionDelegate.getDataAccessComponent().loginManager()
                 .getCurrentUser().getSettings().get("ShowPatientVisitContext");
             // Only an explicit "true" switches from the fixed visit fields to the visit's search
             // contexts.

@@ -315,7 +315,7 @@ public class ScheduleListFragment extends BaseFragment{
         } else {
             sortItem.setTitle(R.string.sort_a_to_z);
         }
-        UserSetting userSettings = (UserSetting) DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser().getSettings().get("AllowScheduleSharing");
+        UserSetting userSettings = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser().getSettings().get("AllowScheduleSharing");
         // When schedule sharing is explicitly off, both provider-switching items are removed. A
         // missing setting leaves them in place.
         if (userSettings != null && !Boolean.parseBoolean(userSettings.getValue())) {
@@ -465,7 +465,7 @@ public class ScheduleListFragment extends BaseFragment{
         if (this.currentUser != null) {
             DraftsThresholdChecker.getInstance().checkDraftsThreshold();
         }
-        UserSetting userSettings = this.currentUser == null ? null : (UserSetting) this.currentUser.getSettings().get("LocalCacheUpdateFrequency");
+        UserSetting userSettings = this.currentUser == null ? null : this.currentUser.getSettings().get("LocalCacheUpdateFrequency");
         if (userSettings != null) {
             // The setting is in seconds and is scaled to milliseconds, e.g. "30" becomes 30000. A
             // non-numeric value makes Long.valueOf throw NumberFormatException.

@@ -199,7 +199,7 @@ public class ChangePasswordActivity extends HandleBackgroundingActivity implemen
         super.onResume();
         this.enableChangeButton();
         User user = loginManager.getCurrentUser();
-        UserSetting setting = (UserSetting) user.getSettings().get("AllowUseOfTouchId");
+        UserSetting setting = user.getSettings().get("AllowUseOfTouchId");
         this.touchIdEnabled = preferenceManager.getTouchIdEnabled(user.getUsername());
         if (null != setting) {
             this.touchIdEnabled = this.touchIdEnabled && Boolean.parseBoolean(setting.getValue());
