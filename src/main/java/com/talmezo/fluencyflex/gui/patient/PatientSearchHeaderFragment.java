@@ -179,9 +179,9 @@ public class PatientSearchHeaderFragment extends BaseFragment {
         searchView.setGravity(Gravity.FILL_HORIZONTAL);
         searchView.setSubmitButtonEnabled(false);
         searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        String hint1 = searchView.getQueryHint().toString();
-        hint1 = hint1.concat(" " + preferenceManager.getPatientUIStyleName());
-        searchView.setQueryHint(hint1);
+        String queryHint = searchView.getQueryHint().toString();
+        queryHint = queryHint.concat(" " + preferenceManager.getPatientUIStyleName());
+        searchView.setQueryHint(queryHint);
     }
 
     @Override
@@ -242,14 +242,14 @@ public class PatientSearchHeaderFragment extends BaseFragment {
             recyclerView.setLayoutManager(layoutManager);
         }
 
-        String s = preferenceManager.getAutoSearchMrn();
-        if(s!=null && s.length()>0){
+        String autoSearchValue = preferenceManager.getAutoSearchMrn();
+        if(autoSearchValue!=null && autoSearchValue.length()>0){
             setAutoSearchConfig("MRN");
         }
 
         // This check runs after the MRN check, so when both values are saved, VISIT_ID wins.
-        s = preferenceManager.getAutoSearchEncounter();
-        if(s!=null && s.length()>0){
+        autoSearchValue = preferenceManager.getAutoSearchEncounter();
+        if(autoSearchValue!=null && autoSearchValue.length()>0){
             setAutoSearchConfig("VISIT_ID");
         }
 
@@ -263,13 +263,13 @@ public class PatientSearchHeaderFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        String s = preferenceManager.getAutoSearchMrn();
-        if(s!=null && s.length()>0){
+        String autoSearchValue = preferenceManager.getAutoSearchMrn();
+        if(autoSearchValue!=null && autoSearchValue.length()>0){
             setAutoSearchConfig("MRN");
         }
 
-        s = preferenceManager.getAutoSearchEncounter();
-        if(s!=null && s.length()>0){
+        autoSearchValue = preferenceManager.getAutoSearchEncounter();
+        if(autoSearchValue!=null && autoSearchValue.length()>0){
             setAutoSearchConfig("VISIT_ID");
         }
         // This rebuilds the scope buttons on every start. Before a facility has been chosen,
@@ -387,10 +387,10 @@ public class PatientSearchHeaderFragment extends BaseFragment {
             ADTSearchConfig mrnSearchConfig =
                     new ADTSearchConfig(preferenceManager.getPatientUIStyleName()+" ID", "MRN", mrnSearchFields);
 
-            List<ADTSearchField> visitNumberField1 = new ArrayList<>();
-            visitNumberField1.add(visitNumberField);
+            List<ADTSearchField> visitNumberSearchFields = new ArrayList<>();
+            visitNumberSearchFields.add(visitNumberField);
             ADTSearchConfig visitSearchConfig =
-                    new ADTSearchConfig("Search Billing Number", "VISIT_ID", visitNumberField1);
+                    new ADTSearchConfig("Search Billing Number", "VISIT_ID", visitNumberSearchFields);
 
             // Order matters. Index i of searchConfigs must match index i of searchFields. The name
             // scope is paired with its last-name field.
@@ -534,7 +534,7 @@ public class PatientSearchHeaderFragment extends BaseFragment {
                     hint = getString(R.string.patient_search_hint);
 
                     hint = hint.concat( " "+preferenceManager.getPatientUIStyleName() );
-                    Drawable scopeDrawable1 = getActivity().getResources()
+                    Drawable selectedScopeDrawable = getActivity().getResources()
                             .getDrawable(R.drawable.search_scope_selected_button);
 
                     if (searchConfig.getIdentifier()
@@ -555,9 +555,9 @@ public class PatientSearchHeaderFragment extends BaseFragment {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-                        v.setBackground(scopeDrawable1);
+                        v.setBackground(selectedScopeDrawable);
                     } else {
-                        v.setBackgroundDrawable(scopeDrawable1);
+                        v.setBackgroundDrawable(selectedScopeDrawable);
                     }
                     searchView.setQueryHint(hint);
                     searchView.setInputType(inputType);
