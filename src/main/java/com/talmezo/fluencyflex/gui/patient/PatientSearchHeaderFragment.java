@@ -502,8 +502,6 @@ public class PatientSearchHeaderFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
 
-                    final String s = "Search by " + searchField.getName() + " tapped";
-
                     logger.info("Tapped config:" + searchConfig);
                     logger.info("Tapped field:" + searchField);
                     logger.info("Previous scope:" + previousSearchScope);
