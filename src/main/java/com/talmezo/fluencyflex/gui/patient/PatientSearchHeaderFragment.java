@@ -486,8 +486,8 @@ public class PatientSearchHeaderFragment extends BaseFragment {
                     + searchField.getHl7Identifier().getField());
             button.setLayoutParams(new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so buttons are at least 40dp tall.
-            button.setMinimumHeight((int) TypedValue.applyDimension(1, 40,
+            // Buttons are at least 40dp tall.
+            button.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
                     getResources().getDisplayMetrics()));
             final Drawable scopeDrawable = getActivity().getResources()
                     .getDrawable(R.drawable.search_scope_button);
