@@ -235,9 +235,9 @@ public class PatientSearchFragment extends PatientSearchHeaderFragment implement
         List<String> items = new ArrayList<>();
         int index = 0;
         int checked = 0;
-        for (ClientFacility clientFacilityName : clientFacilities) {
-            items.add(clientFacilityName.getName());
-            if (clientFacilityName.equals(clientFacility)) {
+        for (ClientFacility facility : clientFacilities) {
+            items.add(facility.getName());
+            if (facility.equals(clientFacility)) {
                 checked = index;
             }
             ++index;
@@ -275,12 +275,12 @@ public class PatientSearchFragment extends PatientSearchHeaderFragment implement
             if (this.barcodeToSearch.length() > 0) {
                 //User setting
                 UserSetting userSetting = DependencyInjectionDelegate.getDataAccessComponent().loginManager().getCurrentUser().getSettings().get("BarcodePrefixForSearch");
-                String barKodeToSearch = null;
+                String barcodePrefix = null;
                 if (userSetting != null) {
-                    barKodeToSearch = userSetting.getValue();
-                    if (!TextUtils.isEmpty(barKodeToSearch)) {
+                    barcodePrefix = userSetting.getValue();
+                    if (!TextUtils.isEmpty(barcodePrefix)) {
                         // For example, prefix "P" and scan "12345" give "P12345".
-                        this.barcodeToSearch = barKodeToSearch + this.barcodeToSearch;
+                        this.barcodeToSearch = barcodePrefix + this.barcodeToSearch;
                     }
                 }
                 if (this.barcodeSearchField.length() > 0) {
