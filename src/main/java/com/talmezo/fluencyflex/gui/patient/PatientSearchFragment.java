@@ -33,7 +33,6 @@ import com.talmezo.fluencyflex.beans.UserSetting;
 import com.talmezo.fluencyflex.data_access.ADTDataManager;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -218,7 +217,7 @@ public class PatientSearchFragment extends PatientSearchHeaderFragment implement
                     bundle.putBoolean("need_to_fetch_ADT", true);
                     // A null visit list means no visit is put in the bundle.
                     if (patient.getVisits() != null) {
-                        bundle.putSerializable("new_document_selected_visit", (Serializable) patient.getVisits().get(0));
+                        bundle.putSerializable("new_document_selected_visit", patient.getVisits().get(0));
                     }
                     bundle.putBoolean("should_got_back_to_search", true);
                     ((NavActivity) getActivity()).displayNewDocumentScreen(bundle);
