@@ -599,12 +599,12 @@ public class SavedPatientFragment extends PatientSearchHeaderFragment implements
     }
 
     @Override
-    public boolean onQueryTextSubmit(final String s) {
+    public boolean onQueryTextSubmit(final String query) {
         // A trimmed, non-empty query is passed on as "queryText"; a blank one opens the search
         // screen without arguments.
-        if (s.trim().length() > 0) {
+        if (query.trim().length() > 0) {
             Bundle searchArgs = new Bundle();
-            searchArgs.putString("queryText", s.trim());
+            searchArgs.putString("queryText", query.trim());
             ((NavActivity) getActivity()).displayPatientSearch(null, searchArgs);
         } else {
             ((NavActivity) getActivity()).displayPatientSearch(null, null);

@@ -213,12 +213,12 @@ public class ProviderSearchActivity extends HandleBackgroundingActivity {
         logger.debug("providers to show:" + providersToShow);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
 
                 // The query text is sent as the last-name criterion, along with the search type
                 // fixed in onCreate.
                 Map<String, String> providerSearchDataMap = new HashMap<>();
-                providerSearchDataMap.put("lName", s);
+                providerSearchDataMap.put("lName", query);
                 providerSearchDataMap.put("searchType",searchType);
                 emptySearchTextView.setText(getText(R.string.string_searching));
                 listView.setEmptyView(emptySearchTextView);
@@ -230,9 +230,9 @@ public class ProviderSearchActivity extends HandleBackgroundingActivity {
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 // An empty query restores the list from the last search result.
-                if (s.equals("")) {
+                if (newText.equals("")) {
                     providers = new ArrayList<>(originalData);
                     ((ProviderSearchListAdapter) listView.getAdapter()).addAll(
                             getProvidersToShow(providers));
@@ -241,12 +241,12 @@ public class ProviderSearchActivity extends HandleBackgroundingActivity {
                 // Filtering starts at two characters and matches specialty without regard to case.
                 // Each change narrows the already filtered list. For example, typing "ca" then
                 // "car" filters the "ca" matches again.
-                if (providers != null && providers.size() > 0 && s.length() >= 2) {
+                if (providers != null && providers.size() > 0 && newText.length() >= 2) {
                     List<Physician> filteredList = new ArrayList<>();
 
                     for (Physician item : providers) {
                         if (item.getSpecialty().toLowerCase().contains(
-                                s.toLowerCase())) {
+                                newText.toLowerCase())) {
                             filteredList.add(item);
                         }
                     }
