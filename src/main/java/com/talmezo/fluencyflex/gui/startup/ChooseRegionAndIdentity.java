@@ -406,18 +406,18 @@ public class ChooseRegionAndIdentity extends HandleBackgroundingActivity {
         private class IconLoadTask extends AsyncTask<String, Void, String> {
             private String providerName;
             @Override
-            protected String doInBackground(String... urls) {
-                providerName = urls[0];
+            protected String doInBackground(String... providerNames) {
+                providerName = providerNames[0];
 
                 String iconData = null;
                 Map<String,HashMap<String,String>> logos = idpLogoFromServer;
                 boolean found = false;
                 if (logos != null) synchronized (logos) {
-                    found = logos.get(preferenceManager.getCurrentConnectionValue().toString())!=null && logos.get(preferenceManager.getCurrentConnectionValue().toString()).get(urls[0])!=null;
+                    found = logos.get(preferenceManager.getCurrentConnectionValue().toString())!=null && logos.get(preferenceManager.getCurrentConnectionValue().toString()).get(providerNames[0])!=null;
                 }
                 if ( !found ) {
                     GetIdpProviderIconService getIdpProviderIconService = new GetIdpProviderIconService();
-                    iconData = getIdpProviderIconService.GetIdpIcon(urls[0]);
+                    iconData = getIdpProviderIconService.GetIdpIcon(providerNames[0]);
                 }
                 return iconData;
             }
@@ -504,11 +504,11 @@ public class ChooseRegionAndIdentity extends HandleBackgroundingActivity {
 
                     String image = imageArray.get(contentArray.get(position));
 
-                    byte[] decodedString = Base64.decode(image, Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    byte[] decodedBytes = Base64.decode(image, Base64.DEFAULT);
+                    Bitmap iconBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
                     ImageView idp_icon = (ImageView) convertView.findViewById(R.id.idp_icon);
-                    idp_icon.setImageBitmap(decodedByte);
+                    idp_icon.setImageBitmap(iconBitmap);
                 } catch (Exception ce)
                 {
                     LOG.error("Error in setting the idp logo",ce);
