@@ -486,8 +486,7 @@ public class ChooseRegionAndIdentity extends HandleBackgroundingActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-                convertView = ((LayoutInflater)ctx.getSystemService("layout_inflater")).inflate(R.layout.idp_item, null);
+                convertView = ((LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.idp_item, null);
             }
             TextView label = (TextView) convertView.findViewById(R.id.idp_label);
 
