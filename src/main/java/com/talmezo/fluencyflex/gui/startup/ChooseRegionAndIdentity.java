@@ -348,7 +348,7 @@ public class ChooseRegionAndIdentity extends HandleBackgroundingActivity {
                             IDPViewAdapter adapter = (IDPViewAdapter) searchableSpinner.getAdapter();
                             // Positions index the adapter's current, possibly filtered, list, so
                             // the name is read from that list rather than from providers.
-                            String key = (String) adapter.contentArray.get(position);
+                            String key = adapter.contentArray.get(position);
                             for (IdentityProvider provider : providers) {
                                 String idpKey = provider.getProviderName();
                                 LOG.debug("idp key:" + provider.getProviderName());
