@@ -105,19 +105,19 @@ public class NavigationDrawerFragment extends BaseFragment {
      */
     private int getPositionForCallback(int position) {
         Context applicationContext = DependencyInjectionDelegate.getDataAccessComponent().applicationContext();
-        String strings[] = applicationContext.getResources().getStringArray(R.array.drawer_list_labels);
+        String drawerLabels[] = applicationContext.getResources().getStringArray(R.array.drawer_list_labels);
         int index = -1;
         String currentLabel;
         if (mDrawerListView != null) {
             TextView txtView = (TextView) mDrawerListView.getChildAt(position).findViewById(R.id
                     .nav_drawer_list_text);
-            index = Arrays.asList(strings).indexOf(txtView.getText());
+            index = Arrays.asList(drawerLabels).indexOf(txtView.getText());
         } else {
             currentLabel = preferenceManager.getStartScreen();
             if (currentLabel != null) {
-                index = Arrays.asList(strings).indexOf(currentLabel);
+                index = Arrays.asList(drawerLabels).indexOf(currentLabel);
             } else {
-                index = Arrays.asList(strings).indexOf(drawerItemsList.get(0).first);
+                index = Arrays.asList(drawerLabels).indexOf(drawerItemsList.get(0).first);
             }
         }
         return index;
@@ -183,34 +183,34 @@ public class NavigationDrawerFragment extends BaseFragment {
         }
 
         Context applicationContext = DependencyInjectionDelegate.getDataAccessComponent().applicationContext();
-        String strings[] = applicationContext.getResources().getStringArray(R.array.drawer_list_labels);
+        String drawerLabels[] = applicationContext.getResources().getStringArray(R.array.drawer_list_labels);
 
         TypedArray intValues = DependencyInjectionDelegate.getDataAccessComponent().applicationContext()
                 .getResources().obtainTypedArray(R.array.drawer_list_values);
-        TypedArray imgId = DependencyInjectionDelegate.getDataAccessComponent().applicationContext().getResources()
+        TypedArray iconIds = DependencyInjectionDelegate.getDataAccessComponent().applicationContext().getResources()
                 .obtainTypedArray(R.array.drawer_list_icons);
 
         List<Pair<String, Pair<Integer, Integer>>> drawerItems = new ArrayList<>();
 
-        for (int i = 0; i < strings.length; ++i) {
+        for (int i = 0; i < drawerLabels.length; ++i) {
             // Use the configured patient UI style name instead of Patients
-            if (strings[i].equals(getString(R.string.title_patients))) {
+            if (drawerLabels[i].equals(getString(R.string.title_patients))) {
                 // The rename happens before filtering, so the patient-search check below compares
                 // against the configured name, and the drawer shows that name.
-                strings[i] = preferenceManager.getPatientUIStyleName();
+                drawerLabels[i] = preferenceManager.getPatientUIStyleName();
             }
-            if (!strings[i].equals(getString(R.string.title_pending_signature)) || perm_canSign) {
-                if (!strings[i].equals(preferenceManager.getPatientUIStyleName()) || perm_patientSearch) {
-                    if (!strings[i].equals(getString(R.string.title_schedule)) || perm_showSchedule) {
-                        if (!strings[i].equals(getString(R.string.title_messages)) || perm_showSecureMessaging) {
-                            if (!strings[i].equals(getString(R.string.title_deficiencies)) || perm_deficiencyTracking) {
-                                if (!strings[i].equals(getString(R.string.title_handOffReport)) || perm_handoffReporting) {
-                                    if (!strings[i].equals(getString(R.string.title_help))) {
+            if (!drawerLabels[i].equals(getString(R.string.title_pending_signature)) || perm_canSign) {
+                if (!drawerLabels[i].equals(preferenceManager.getPatientUIStyleName()) || perm_patientSearch) {
+                    if (!drawerLabels[i].equals(getString(R.string.title_schedule)) || perm_showSchedule) {
+                        if (!drawerLabels[i].equals(getString(R.string.title_messages)) || perm_showSecureMessaging) {
+                            if (!drawerLabels[i].equals(getString(R.string.title_deficiencies)) || perm_deficiencyTracking) {
+                                if (!drawerLabels[i].equals(getString(R.string.title_handOffReport)) || perm_handoffReporting) {
+                                    if (!drawerLabels[i].equals(getString(R.string.title_help))) {
                                     }
                                     // A missing value or icon entry yields -1 from getResourceId.
-                                    drawerItems.add(Pair.create(strings[i],
+                                    drawerItems.add(Pair.create(drawerLabels[i],
                                             Pair.create(intValues.getResourceId(i,
-                                                    -1), imgId.getResourceId(i, -1))));
+                                                    -1), iconIds.getResourceId(i, -1))));
                                 }
                             }
                         }
@@ -219,7 +219,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             }
         }
         // Recycle only after the loop, because a recycled TypedArray can no longer be read.
-        imgId.recycle();
+        iconIds.recycle();
         intValues.recycle();
         return drawerItems;
     }
