@@ -183,7 +183,7 @@ public class PatientDetailsListAdapter extends RecyclerView.Adapter<RecyclerView
                         if (visitSearchContext.getType().equalsIgnoreCase("xs:date") || visitSearchContext.getType().equalsIgnoreCase("xs:dateTime")) {
                             Date date = null;
                             try {
-                                date = IsoDate.stringToDate(visitSearchContext.getParsedValue(), 3);
+                                date = IsoDate.stringToDate(visitSearchContext.getParsedValue(), IsoDate.DATE_TIME);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

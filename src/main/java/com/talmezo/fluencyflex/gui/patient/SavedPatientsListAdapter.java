@@ -332,7 +332,7 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                             Date date = null;
                             try {
-                                date = IsoDate.stringToDate(context.getParsedValue(),3);
+                                date = IsoDate.stringToDate(context.getParsedValue(),IsoDate.DATE_TIME);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
