@@ -160,10 +160,10 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
      * Date headers get date-only text and DateTime headers get date-time text. Any other type
      * falls back to the fixed MM/dd/yyyy format.
      */
-    private String getDisplayDate(ADTData mrn, Date date) {
-        if (mrn.getDisplayDataType() == ADTDisplayDataType.Date) {
+    private String getDisplayDate(ADTData header, Date date) {
+        if (header.getDisplayDataType() == ADTDisplayDataType.Date) {
             return toUIDateFormatDate.format(date);
-        } else if (mrn.getDisplayDataType() == ADTDisplayDataType.DateTime) {
+        } else if (header.getDisplayDataType() == ADTDisplayDataType.DateTime) {
             return toUIDateFormatDateTime.format(date);
         } else {
             return dateFormat.format(date);
@@ -278,18 +278,18 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
             final List<ADTData> adtData = clientFacility != null ? clientFacility.getVisitHeaders() : new ArrayList<ADTData>();
             // Each lookup is null when the facility defines no header for that HL7 field. The
             // fixed string resources are used instead.
-            ADTDataBase mrnList = adtDataManager.findWithHL7Id(adtDataManager.mrnHl7, adtData);
-            ADTDataBase id = adtDataManager.findWithHL7Id(adtDataManager.visitHl7, adtData);
-            ADTData admitList = adtDataManager.findWithHL7Id(adtDataManager.admitDateHl7, adtData);
-            ADTData dischargeList = adtDataManager.findWithHL7Id(adtDataManager.dischargeDateHl7, adtData);
-            ADTDataBase roomList = adtDataManager.findWithHL7Id(adtDataManager.roomNumberHl7, adtData);
-            ADTDataBase dobList = adtDataManager.findWithHL7Id(adtDataManager.dobHl7, adtData);
-            ADTDataBase firstNameList = adtDataManager.findWithHL7Id(adtDataManager.firstNameHl7, adtData);
-            ADTDataBase lastNameList = adtDataManager.findWithHL7Id(adtDataManager.lastNameHl7, adtData);
+            ADTDataBase mrnHeader = adtDataManager.findWithHL7Id(adtDataManager.mrnHl7, adtData);
+            ADTDataBase visitNumberHeader = adtDataManager.findWithHL7Id(adtDataManager.visitHl7, adtData);
+            ADTData admitDateHeader = adtDataManager.findWithHL7Id(adtDataManager.admitDateHl7, adtData);
+            ADTData dischargeDateHeader = adtDataManager.findWithHL7Id(adtDataManager.dischargeDateHl7, adtData);
+            ADTDataBase roomNumberHeader = adtDataManager.findWithHL7Id(adtDataManager.roomNumberHl7, adtData);
+            ADTDataBase dobHeader = adtDataManager.findWithHL7Id(adtDataManager.dobHl7, adtData);
+            ADTDataBase firstNameHeader = adtDataManager.findWithHL7Id(adtDataManager.firstNameHl7, adtData);
+            ADTDataBase lastNameHeader = adtDataManager.findWithHL7Id(adtDataManager.lastNameHl7, adtData);
 
-            if (mrnList != null) {
+            if (mrnHeader != null) {
                 // The MRN line always comes first; every later line is appended to this text.
-                itemHolder.detailText.setText(mrnList.getDisplayName() + " :" + patient.getMrn());
+                itemHolder.detailText.setText(mrnHeader.getDisplayName() + " :" + patient.getMrn());
             } else {
                 itemHolder.detailText.setText(DependencyInjectionDelegate.getDataAccessComponent().applicationContext().getText(R.string.patient_mrn_label) + " :" + patient.getMrn());
             }
@@ -309,16 +309,16 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
                 // row's name, gender and age texts.
                 for (VisitSearchContext context : visit.getSearchFieldsContexts()) {
 
-                    if(mrnList != null && context.getName().equalsIgnoreCase(mrnList.getDisplayName())) {
+                    if(mrnHeader != null && context.getName().equalsIgnoreCase(mrnHeader.getDisplayName())) {
                         continue;
                     }
-                    if(dobList != null && context.getName().equalsIgnoreCase(dobList.getDisplayName())) {
+                    if(dobHeader != null && context.getName().equalsIgnoreCase(dobHeader.getDisplayName())) {
                         continue;
                     }
-                    if(firstNameList != null && context.getName().equalsIgnoreCase(firstNameList.getDisplayName())) {
+                    if(firstNameHeader != null && context.getName().equalsIgnoreCase(firstNameHeader.getDisplayName())) {
                         continue;
                     }
-                    if(lastNameList != null && context.getName().equalsIgnoreCase(lastNameList.getDisplayName())) {
+                    if(lastNameHeader != null && context.getName().equalsIgnoreCase(lastNameHeader.getDisplayName())) {
                         continue;
                     }
 
@@ -361,8 +361,8 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
                 CharSequence text = itemHolder.detailText.getText();
                 // Each step rereads detailText because the resource fallbacks rebuild the whole
                 // text.
-                if (id != null) {
-                    text = text + "\n" + id.getDisplayName() + " :" +
+                if (visitNumberHeader != null) {
+                    text = text + "\n" + visitNumberHeader.getDisplayName() + " :" +
                         visit.getVisitNumber();
                     itemHolder.detailText.setText(text);
                 } else {
@@ -373,9 +373,9 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 text = itemHolder.detailText.getText();
                 if (visit.getAdmissionDate() != null) {
-                    if (admitList != null) {
-                        text = text + "\n" + admitList.getDisplayName() + " :" +
-                            getDisplayDate(admitList, visit.getAdmissionDate());
+                    if (admitDateHeader != null) {
+                        text = text + "\n" + admitDateHeader.getDisplayName() + " :" +
+                            getDisplayDate(admitDateHeader, visit.getAdmissionDate());
                         itemHolder.detailText.setText(text);
                     } else {
                         // The fallback always uses date-only formatting, whatever the header type.
@@ -385,8 +385,8 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
                 } else {
                     // With a facility header but no date, the label is shown with an empty value.
                     // Without a header, nothing is added.
-                    if (admitList != null) {
-                        text = text + "\n" + admitList.getDisplayName() + " :";
+                    if (admitDateHeader != null) {
+                        text = text + "\n" + admitDateHeader.getDisplayName() + " :";
                         itemHolder.detailText.setText(text);
                     }
                 }
@@ -395,17 +395,17 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 text = itemHolder.detailText.getText();
                 if (visit.getDischargeDate() != null) {
-                    if (dischargeList != null) {
-                        text = text + "\n" + dischargeList.getDisplayName() + " :" +
-                            getDisplayDate(dischargeList, visit.getDischargeDate());
+                    if (dischargeDateHeader != null) {
+                        text = text + "\n" + dischargeDateHeader.getDisplayName() + " :" +
+                            getDisplayDate(dischargeDateHeader, visit.getDischargeDate());
                         itemHolder.detailText.setText(text);
                     } else {
                         itemHolder.detailText.setText(ctx.getString(R.string.discharged_on_s,
                             text, toUIDateFormatDate.format(visit.getDischargeDate())));
                     }
                 } else {
-                    if (dischargeList != null) {
-                        text = text + "\n" + dischargeList.getDisplayName() + " :";
+                    if (dischargeDateHeader != null) {
+                        text = text + "\n" + dischargeDateHeader.getDisplayName() + " :";
                         itemHolder.detailText.setText(text);
                     }
                 }
@@ -413,8 +413,8 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
                 text = itemHolder.detailText.getText();
                 // An empty room string counts as no room.
                 if (visit.getRoom() != null && visit.getRoom().length() > 0) {
-                    if (roomList != null) {
-                        text = text + "\n" + roomList.getDisplayName() + " :" +
+                    if (roomNumberHeader != null) {
+                        text = text + "\n" + roomNumberHeader.getDisplayName() + " :" +
                             visit.getRoom();
                         itemHolder.detailText.setText(text);
                     } else {
@@ -422,8 +422,8 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
                             text, visit.getRoom()));
                     }
                 } else {
-                    if (roomList != null) {
-                        text = text + "\n" + roomList.getDisplayName() + " :";
+                    if (roomNumberHeader != null) {
+                        text = text + "\n" + roomNumberHeader.getDisplayName() + " :";
                         itemHolder.detailText.setText(text);
                     }
                 }
