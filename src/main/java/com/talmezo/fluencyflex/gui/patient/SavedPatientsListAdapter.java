@@ -98,11 +98,11 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private static String convertDateToLocalTimezone(Date parsedValue, Long adtId, Boolean type) {
 
-        SimpleDateFormat sdf1 = toUIDateFormatDate;
+        SimpleDateFormat formatter = toUIDateFormatDate;
         if (type)
-            sdf1 = toUIDateFormatDateTime;
+            formatter = toUIDateFormatDateTime;
 
-        String newDate = sdf1.format(parsedValue);
+        String newDate = formatter.format(parsedValue);
 
         // A missing setting leaves conversion on. Any value other than "true" (case-insensitive)
         // turns it off.
@@ -115,14 +115,14 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
             }
         }
 
-        ClientFacility clientFacilty = null;
+        ClientFacility adtFacility = null;
         if (adtId != null) {
             // Several facilities may come back. The first whose client facility id or ADT company
             // id equals adtId supplies the time zone.
             List<ClientFacility> list = DependencyInjectionDelegate.getDataAccessComponent().clientFacilityManager().getClientFacilityWithADTId(adtId);
             for (ClientFacility clientFacility : list) {
                 if (clientFacility.getClientFacilityId().equals(adtId) || clientFacility.getAdtCompanyId().equals(adtId)) {
-                    clientFacilty = clientFacility;
+                    adtFacility = clientFacility;
                     break;
                 }
             }
@@ -130,23 +130,23 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
             return newDate;
         }
 
-        if (clientFacilty == null || clientFacilty.getAdtTimeZone().isEmpty())
+        if (adtFacility == null || adtFacility.getAdtTimeZone().isEmpty())
             return newDate;
 
         // Use a the ADT Client Facility's time zone.
-        newDate = sdf1.format(parsedValue);
-        // sdf1 is a shared static formatter, so this zone change is seen by every other user of it
+        newDate = formatter.format(parsedValue);
+        // The formatter is shared and static, so this zone change is seen by every other user of it
         // until it is reset below.
-        sdf1.setTimeZone(TimeZone.getTimeZone(clientFacilty.getAdtTimeZone()));
+        formatter.setTimeZone(TimeZone.getTimeZone(adtFacility.getAdtTimeZone()));
 
 
         Calendar cal = Calendar.getInstance();
         try {
-            cal.setTime(sdf1.parse(newDate));
+            cal.setTime(formatter.parse(newDate));
 
             // Use a device time zone.
-            sdf1.setTimeZone(TimeZone.getDefault());
-            newDate = sdf1.format(cal.getTime());
+            formatter.setTimeZone(TimeZone.getDefault());
+            newDate = formatter.format(cal.getTime());
             return newDate;
         } catch (ParseException e) {
             // Returns the text formatted before the facility zone was applied.
@@ -452,11 +452,11 @@ public class SavedPatientsListAdapter extends RecyclerView.Adapter<RecyclerView.
                     public boolean onLongClick(View v) {
                         // The item layout's root must be a CardView. It is recorded so
                         // clearSelection can undo the highlight.
-                        final CardView CardItem = ((CardView) v);
-                        if (!selectedList.contains(CardItem)) {
-                            selectedList.add(CardItem);
+                        final CardView cardItem = ((CardView) v);
+                        if (!selectedList.contains(cardItem)) {
+                            selectedList.add(cardItem);
                         }
-                        CardItem.setCardBackgroundColor(CardItem.getContext().getResources().getColor(R.color.appthemeflex_color));
+                        cardItem.setCardBackgroundColor(cardItem.getContext().getResources().getColor(R.color.appthemeflex_color));
 
                         patientVisitListTapListener.visitLongTapped(patient, visit);
 
