@@ -149,11 +149,11 @@ public class NewConversationActivity extends HandleBackgroundingActivity {
     private class ProviderSearchTask extends AsyncTask<String, Void, List<Physician>> {
 
     	@Override
-        protected List<Physician> doInBackground(String... arg0) {
-    		logger.debug("searching the user "+arg0[0]);
+        protected List<Physician> doInBackground(String... queries) {
+    		logger.debug("searching the user "+queries[0]);
     		String result = DependencyInjectionDelegate.getDataAccessComponent()
                     .securedMessageManager()
-                    .searchUser(arg0[0], false);
+                    .searchUser(queries[0], false);
     		// With a null result the list is left as it was, so the previous results stay visible.
     		List<Physician> found = new ArrayList<Physician>();
     		if(result != null){
@@ -259,8 +259,8 @@ public class NewConversationActivity extends HandleBackgroundingActivity {
 				Bundle data = new Bundle();
 				// A fresh random id every time, so confirming twice produces two different
 				// conversation ids.
-				String currentUserId = UUID.randomUUID().toString();
-				data.putString("conversationId", currentUserId);
+				String conversationId = UUID.randomUUID().toString();
+				data.putString("conversationId", conversationId);
 				logger.debug("recipients:" + selectedPhysician);
 
 				// Serialized as (userId, displayName) pairs, in selection order.
@@ -338,9 +338,9 @@ public class NewConversationActivity extends HandleBackgroundingActivity {
 				if( providers != null && providers.size() == 1){
 					Intent intent = new Intent();
 					Bundle data = new Bundle();
-					String currentUserId = UUID.randomUUID().toString();
-					intent.putExtra("conversationId", currentUserId);
-					data.putString("conversationId", currentUserId);
+					String conversationId = UUID.randomUUID().toString();
+					intent.putExtra("conversationId", conversationId);
+					data.putString("conversationId", conversationId);
 					logger.debug("recipient:"+providers.get(position).getUserId());
 					intent.putExtra("recipient", providers.get(position).getUserId());
 					data.putString("recipient", providers.get(position).getUserId());
