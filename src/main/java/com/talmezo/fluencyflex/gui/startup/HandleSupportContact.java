@@ -74,11 +74,11 @@ public class HandleSupportContact {
 		Element h = new Element();
 		h = h.createElement(NAMESPACE, "AuthenticationInfo");
 		Node username = new Element().createElement(NAMESPACE, "userName");
-		username.addChild(4, "svc_user");
-		h.addChild(2, username);
+		username.addChild(Node.TEXT, "svc_user");
+		h.addChild(Node.ELEMENT, username);
 		Node password = new Element().createElement(NAMESPACE, "password");
-		password.addChild(4, "PASSWORD_PLACEHOLDER");
-		h.addChild(2, password);
+		password.addChild(Node.TEXT, "PASSWORD_PLACEHOLDER");
+		h.addChild(Node.ELEMENT, password);
 		return h;
 	}
 
