@@ -71,15 +71,15 @@ public class HandleSupportContact {
 
 	// Builds the SOAP AuthenticationInfo header with user name and password child elements
 	private Element buildAuthHeader() {
-		Element h = new Element();
-		h = h.createElement(NAMESPACE, "AuthenticationInfo");
+		Element header = new Element();
+		header = header.createElement(NAMESPACE, "AuthenticationInfo");
 		Node username = new Element().createElement(NAMESPACE, "userName");
 		username.addChild(Node.TEXT, "svc_user");
-		h.addChild(Node.ELEMENT, username);
+		header.addChild(Node.ELEMENT, username);
 		Node password = new Element().createElement(NAMESPACE, "password");
 		password.addChild(Node.TEXT, "PASSWORD_PLACEHOLDER");
-		h.addChild(Node.ELEMENT, password);
-		return h;
+		header.addChild(Node.ELEMENT, password);
+		return header;
 	}
 
 	/**
@@ -185,20 +185,20 @@ public class HandleSupportContact {
 		final String description = sb.append(HexDump.EOL).toString();
 
 		// A set of attachment paths; here it holds at most the one log archive.
-		Set<String> listOfImages = new HashSet<>();
+		Set<String> attachmentPaths = new HashSet<>();
 
 		if (feedbackAttachment != null) {
-			listOfImages.add(feedbackAttachment.getSource().getAbsolutePath());
+			attachmentPaths.add(feedbackAttachment.getSource().getAbsolutePath());
 		}
 
-		if (!listOfImages.isEmpty()) {
-			logger.debug("attachments to be sent:" + listOfImages);
+		if (!attachmentPaths.isEmpty()) {
+			logger.debug("attachments to be sent:" + attachmentPaths);
 		}
 
 		// Call Async Task to call service desk to create incident
 		new CreateIncidentTask(UUID.randomUUID().toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				description, preferenceManager.getSavedUsername(), preferenceManager.getSavedCompanyId(),
-				listOfImages, _title);
+				attachmentPaths, _title);
 
 	}
 
@@ -356,7 +356,7 @@ public class HandleSupportContact {
 				// stays open.
 				if (name.getText().length() > 0 && emailTel.getText().length() > 0) {
 					String[] nameStrings = name.getText().toString().split(" ");
-					String emailParts = emailTel.getText().toString();
+					String emailTelText = emailTel.getText().toString();
 					// The name is split on single spaces and must give exactly two parts. "first
 					// middle last", a single word or a double space all fall back to "auto" /
 					// "ticket".
@@ -367,7 +367,7 @@ public class HandleSupportContact {
 						_fname = "auto";
 						_lname = "ticket";
 					}
-					_emailTel = emailParts;
+					_emailTel = emailTelText;
 					// The contact details are put ahead of the original message, e.g. "Name: first
 					// last\nEmail/Tel: 555-0100\n" followed by the error text.
 					_errorMsg = "Name: " + _fname + " " + _lname + "\nEmail/Tel: " + _emailTel + "\n" + _errorMsg;
