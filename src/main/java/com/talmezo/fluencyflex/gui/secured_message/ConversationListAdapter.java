@@ -22,7 +22,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
     protected static final int TYPE_GROUP_HEADING = 2;
     protected static final int TYPE_INFO = 1;
     protected static final int TYPE_ITEM = 3;
-    public ConversationListOnTouchListener messageListOnTouchListener;
+    public ConversationListOnTouchListener conversationListOnTouchListener;
     private List<ConversationGroup> messages = new ArrayList<>();
     private List<CardView> selectedList = new ArrayList<>();
 
@@ -102,7 +102,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    messageListOnTouchListener.conversationClicked(itemHolder.messageListViewHolder.messageConversationId.getText().toString());
+                    conversationListOnTouchListener.conversationClicked(itemHolder.messageListViewHolder.messageConversationId.getText().toString());
                 }
             });
         }
@@ -125,8 +125,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
         return viewHolder;
     }
 
-    public void setDocumentListOnTouchListener(final ConversationListOnTouchListener nDocumentListOnTouchListener) {
-        messageListOnTouchListener = nDocumentListOnTouchListener;
+    public void setConversationListOnTouchListener(final ConversationListOnTouchListener listener) {
+        conversationListOnTouchListener = listener;
     }
 
     /**

@@ -258,7 +258,7 @@ public class MessageInbox extends Fragment implements ActionModeDisplayer {
             recyclerView.setLayoutManager(mLayoutManager);
             // specify an adapter
             messageListAdapter = new ConversationListAdapter();
-            messageListAdapter.setDocumentListOnTouchListener(new ConversationListOnTouchListener() {
+            messageListAdapter.setConversationListOnTouchListener(new ConversationListOnTouchListener() {
                 @Override
                 public void conversationClicked(String conversationId) {
                     Bundle b = new Bundle();

@@ -88,7 +88,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             {
                 @Override
                 public void onClick(View v) {
-                    // Requires a listener set through setDocumentListOnTouchListener before the
+                    // Requires a listener set through setMessageListOnTouchListener before the
                     // user can tap.
                     messageListOnTouchListener.messageClicked(message);
                 }
@@ -132,7 +132,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return viewHolder;
     }
 
-    public void setDocumentListOnTouchListener(MessageListOnTouchListener messageListOnTouchListener){
+    public void setMessageListOnTouchListener(MessageListOnTouchListener messageListOnTouchListener){
         this.messageListOnTouchListener = messageListOnTouchListener;
     }
 
