@@ -151,7 +151,7 @@ public class DeficiencyVisitsAndDocumentsFragment extends BaseFragment implement
 			recyclerView1.setLayoutManager(linearLayoutManager);
 			recyclerView2.setLayoutManager(linearLayoutManager2);
 
-			deficientVisitsAdapter.setDocumentListOnTouchListener(new DeficientWorktypesOnTouchListner() {
+			deficientVisitsAdapter.setDeficientWorktypesOnTouchListener(new DeficientWorktypesOnTouchListner() {
 				@Override
 				public void onItemClickListener(DeficientVisits deficientVisits) {
 					finishActionMode();
@@ -181,7 +181,7 @@ public class DeficiencyVisitsAndDocumentsFragment extends BaseFragment implement
 				}
 			});
 
-			deficientJobsAdapter.setDocumentListOnTouchListener(new DeficientWorktypesOnTouchListner() {
+			deficientJobsAdapter.setDeficientWorktypesOnTouchListener(new DeficientWorktypesOnTouchListner() {
 				@Override
 				public void onItemClickListener(DeficientJobs deficientJobs) {
 					finishActionMode();

@@ -28,7 +28,7 @@ public class DeficiencyWorktypeListAdapter extends RecyclerView.Adapter<Recycler
 	private List<WorktypeDeficiency> documents = new ArrayList<>(); //list of deficient worktypes
 	private List<CardView> selectedList = new ArrayList<>();
 
-	protected DeficientWorktypesOnTouchListner documentListOnTouchListener;
+	protected DeficientWorktypesOnTouchListner deficientWorktypesOnTouchListener;
 
 	// 2 is added to indicate the cf header and info items
 	@Override
@@ -69,7 +69,7 @@ public class DeficiencyWorktypeListAdapter extends RecyclerView.Adapter<Recycler
 			itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					documentListOnTouchListener.onItemClickListener(deficientWorktype);
+					deficientWorktypesOnTouchListener.onItemClickListener(deficientWorktype);
 				}
 			});
 		}
@@ -96,8 +96,8 @@ public class DeficiencyWorktypeListAdapter extends RecyclerView.Adapter<Recycler
 		return vh;
 	}
 
-	public void setDocumentListOnTouchListener(DeficientWorktypesOnTouchListner documentListOnTouchListener) {
-		this.documentListOnTouchListener = documentListOnTouchListener;
+	public void setDeficientWorktypesOnTouchListener(DeficientWorktypesOnTouchListner deficientWorktypesOnTouchListener) {
+		this.deficientWorktypesOnTouchListener = deficientWorktypesOnTouchListener;
 	}
 
 	/**

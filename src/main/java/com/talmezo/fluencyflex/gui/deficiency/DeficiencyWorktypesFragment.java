@@ -262,7 +262,7 @@ public class DeficiencyWorktypesFragment extends BaseFragment implements ActionM
             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(mLayoutManager);
             // Only worktype clicks act here. Job and visit clicks are ignored on this screen.
-            deficiencyWorktypeListAdapter.setDocumentListOnTouchListener(new DeficientWorktypesOnTouchListner() {
+            deficiencyWorktypeListAdapter.setDeficientWorktypesOnTouchListener(new DeficientWorktypesOnTouchListner() {
                 @Override
                 public void onItemClickListener(WorktypeDeficiency selectedWorktype) {
                     finishActionMode();

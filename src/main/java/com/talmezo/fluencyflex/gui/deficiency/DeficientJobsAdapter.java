@@ -48,7 +48,7 @@ public class DeficientJobsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     }
 
-    protected DeficientWorktypesOnTouchListner documentListOnTouchListener;
+    protected DeficientWorktypesOnTouchListner deficientWorktypesOnTouchListener;
 
     @Override
     public int getItemCount() {
@@ -90,8 +90,8 @@ public class DeficientJobsAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // setDocumentListOnTouchListener must be called before any row is clicked.
-                    documentListOnTouchListener.onItemClickListener(documentListItem);
+                    // setDeficientWorktypesOnTouchListener must be called before any row is clicked.
+                    deficientWorktypesOnTouchListener.onItemClickListener(documentListItem);
                 }
             });
         }
@@ -120,8 +120,8 @@ public class DeficientJobsAdapter extends RecyclerView.Adapter<RecyclerView.View
         return viewHolder;
     }
 
-    public void setDocumentListOnTouchListener(DeficientWorktypesOnTouchListner onTouchListener) {
-        this.documentListOnTouchListener = onTouchListener;
+    public void setDeficientWorktypesOnTouchListener(DeficientWorktypesOnTouchListner onTouchListener) {
+        this.deficientWorktypesOnTouchListener = onTouchListener;
     }
 
 

@@ -31,7 +31,7 @@ public class DeficientVisitsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     protected final static int TYPE_ITEM = 4;
 
-    protected DeficientWorktypesOnTouchListner documentListOnTouchListener;
+    protected DeficientWorktypesOnTouchListner deficientWorktypesOnTouchListener;
 
     private List<DeficientVisits> documents = new ArrayList<>();
 
@@ -83,7 +83,7 @@ public class DeficientVisitsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    documentListOnTouchListener.onItemClickListener(deficietVisit);
+                    deficientWorktypesOnTouchListener.onItemClickListener(deficietVisit);
                 }
             });
         }
@@ -108,8 +108,8 @@ public class DeficientVisitsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return viewHolder;
     }
 
-    public void setDocumentListOnTouchListener(DeficientWorktypesOnTouchListner listener) {
-        this.documentListOnTouchListener = listener;
+    public void setDeficientWorktypesOnTouchListener(DeficientWorktypesOnTouchListner listener) {
+        this.deficientWorktypesOnTouchListener = listener;
     }
 
     /**
