@@ -34,7 +34,7 @@ public class MessageDelegate implements SecuredMessagingDelegate {
 	/**
 	 * Inbox this delegate belongs to
 	 */
-	MessageInbox ctx;
+	MessageInbox inbox;
 	
 	/**
 	 * To check the message author
@@ -60,7 +60,7 @@ public class MessageDelegate implements SecuredMessagingDelegate {
 	}
 	
 	/**
-	 * This constructor leaves ctx null.
+	 * This constructor leaves inbox null.
 	 */
 	public MessageDelegate(){
 		
@@ -68,9 +68,9 @@ public class MessageDelegate implements SecuredMessagingDelegate {
 	
 	private static final Logger logger = LoggerFactory
 			.getLogger(MessageDelegate.class.getSimpleName()); 
-	public MessageDelegate(MessageInbox ctx) {
+	public MessageDelegate(MessageInbox inbox) {
 		super();
-		this.ctx = ctx;
+		this.inbox = inbox;
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class MessageDelegate implements SecuredMessagingDelegate {
 			
 			final String sender = (String) map.get("Sender");
 			List<Map<String, Object>> extensions = (List<Map<String, Object>>) map.get("Extensions");
-			List<Map<String, Object>> at = (List<Map<String, Object>>) map.get("Attachments");
+			List<Map<String, Object>> attachmentEntries = (List<Map<String, Object>>) map.get("Attachments");
 
 			final ArrayList<String> senders = new ArrayList<String>() {
 				{
@@ -155,20 +155,20 @@ public class MessageDelegate implements SecuredMessagingDelegate {
 			// The message text is the "Value" of the first extension only.
 			String message = (String) extensions.get(0).get("Value");
 			List<Pair<String, String>> attachments = new ArrayList<Pair<String, String>>();
-			LinkedTreeMap<String, Object> senderName = (LinkedTreeMap<String, Object>) map.get("SenderDetails");
-			String lastname ="";
+			LinkedTreeMap<String, Object> senderDetails = (LinkedTreeMap<String, Object>) map.get("SenderDetails");
+			String authorName ="";
 		
-			if (senderName != null) {
+			if (senderDetails != null) {
 				// Names are built as "LastName FirstName". For example, LastName "L" and FirstName
 				// "F" give "L F". A missing key concatenates as "null", giving "L null".
-				lastname = senderName.get("LastName")+ " " + senderName.get("FirstName");
+				authorName = senderDetails.get("LastName")+ " " + senderDetails.get("FirstName");
 			}
 
 			// The timestamp is the local time of receipt, not a time from the payload.
-			final Message conv = new Message(messageId, conversationId, sender, lastname, SecuredMessageManagerImpl.getCurrentTime(), message, false);
+			final Message receivedMessage = new Message(messageId, conversationId, sender, authorName, SecuredMessageManagerImpl.getCurrentTime(), message, false);
 			
 			// messages authored by the current user are ignored
-			if(Isme(conv)){
+			if(Isme(receivedMessage)){
 				// Messages by the current user return here, before anything is stored, downloaded
 				// or saved.
 				return;
@@ -176,25 +176,25 @@ public class MessageDelegate implements SecuredMessagingDelegate {
 
 			List<Pair<String, String>> recipients = new ArrayList<Pair<String, String>>();
 			// The sender is recorded as the single recipient pair.
-			recipients.add(new Pair<>(sender, lastname));
-			conv.setRecipientUsers(recipients);
-			conv.setRemoteMessageId(messageId);
-			total.put(messageId, conv);
+			recipients.add(new Pair<>(sender, authorName));
+			receivedMessage.setRecipientUsers(recipients);
+			receivedMessage.setRemoteMessageId(messageId);
+			total.put(messageId, receivedMessage);
 
-			if (at != null) {
+			if (attachmentEntries != null) {
 				try {
 
-					for (int i = 0; i < at.size(); i++) {
+					for (int i = 0; i < attachmentEntries.size(); i++) {
 						// Each attachment becomes a (FileId, FileName) pair, in payload order.
-						attachments.add(new Pair(at.get(i).get("FileId"), at
+						attachments.add(new Pair(attachmentEntries.get(i).get("FileId"), attachmentEntries
 								.get(i).get("FileName")));
 					}
-					conv.setAttachmentDetails(attachments);
+					receivedMessage.setAttachmentDetails(attachments);
 					// download the attachments of the received message
 					try {
 
 						DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager()
-								.downloadAttachments(conv);
+								.downloadAttachments(receivedMessage);
 					} catch (Exception e) {
 						// A download failure is only logged, and the message is still saved below.
 						logger.error("Attachment download error in received message", e);
@@ -208,12 +208,12 @@ public class MessageDelegate implements SecuredMessagingDelegate {
 			
 			// Without SenderDetails, the save waits for the background name lookup. With them, the
 			// message is saved and broadcast at once.
-			if (senderName == null) {
+			if (senderDetails == null) {
 				// resolve the sender name in the background before saving
-				new SenderNameResolver().execute(sender, conv, total, senders);
+				new SenderNameResolver().execute(sender, receivedMessage, total, senders);
 			}
 			else {
-				DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager().saveMessage(conv);
+				DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager().saveMessage(receivedMessage);
 				DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager().broadcastMessageReturned();
 			}
 	}			
@@ -251,12 +251,12 @@ public class MessageDelegate implements SecuredMessagingDelegate {
 			    }
 			 
 			    @Override
-			    protected List<Pair<String, String>> doInBackground(Object... urls) {
-			    	logger.debug("searching the user "+urls[0]);
-			        this.query = (String) urls[0];
-			        this.message = (Message) urls[1];
-			        this.total = (Map<String, Message>) urls[2];
-			        List<String> senders = (List<String>) urls[3];
+			    protected List<Pair<String, String>> doInBackground(Object... params) {
+			    	logger.debug("searching the user "+params[0]);
+			        this.query = (String) params[0];
+			        this.message = (Message) params[1];
+			        this.total = (Map<String, Message>) params[2];
+			        List<String> senders = (List<String>) params[3];
 			        List<Pair<String, String>> recepients = new ArrayList<Pair<String, String>>();
 			        for (String sender: senders) {
 			        	String name = null;
@@ -267,20 +267,20 @@ public class MessageDelegate implements SecuredMessagingDelegate {
 			        		String result = DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager().searchUser(query,true);
 			        		if (result != null) {
 					        		try {
-					        			JSONArray jr = new JSONArray(result);
-					        			logger.debug("parsed string:"+jr);
+					        			JSONArray searchResults = new JSONArray(result);
+					        			logger.debug("parsed string:"+searchResults);
 					        		
 					        		// Every hit adds a pair and overwrites the cached name, so the
 					        		// last hit's name stays cached. Several hits give several
 					        		// pairs for one sender.
-					        		for(int i=0;i<jr.length();i++){
+					        		for(int i=0;i<searchResults.length();i++){
 					        			try{
 					        				// Search results use the keys "Lastname" and
 					        				// "Firstname", not the capitalized keys of
 					        				// SenderDetails.
-					        				String lastname = ((JSONObject)jr.get(i)).getString("Lastname")+" "+((JSONObject)jr.get(i)).getString("Firstname");
-					        				DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setMessageSenderNameReference(sender, lastname);
-					        				recepients.add(new Pair<>(sender, lastname));
+					        				String senderName = ((JSONObject)searchResults.get(i)).getString("Lastname")+" "+((JSONObject)searchResults.get(i)).getString("Firstname");
+					        				DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setMessageSenderNameReference(sender, senderName);
+					        				recepients.add(new Pair<>(sender, senderName));
 					        			}catch(Exception e){
 					        				e.printStackTrace();
 					        			}
