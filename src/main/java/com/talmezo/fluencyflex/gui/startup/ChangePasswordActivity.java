@@ -238,11 +238,11 @@ public class ChangePasswordActivity extends HandleBackgroundingActivity implemen
         String userNameKey = preferenceManager.getSavedUsername() + " " +
                 preferenceManager.getSavedCompanyId();
         if (this.isCompanyIdNotRequired()) {
-            String passwordKey = preferenceManager.getSavedUsername();
-            passwordKey = passwordKey.trim();
-            logger.debug("company not required:" + passwordKey);
+            String savedUsername = preferenceManager.getSavedUsername();
+            savedUsername = savedUsername.trim();
+            logger.debug("company not required:" + savedUsername);
 
-            if (passwordKey.contains(" ")) {
+            if (savedUsername.contains(" ")) {
                 String[] tokens = preferenceManager.getSavedUsername().trim().split(" ");
                 userNameKey = tokens[0] + paddingString;
             } else {
@@ -350,14 +350,14 @@ public class ChangePasswordActivity extends HandleBackgroundingActivity implemen
                 // SUCCESS: store the new credentials and pop this activity off the back stack.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     try{
-                        String user_name_key = getUserNameKey();
-                        FingerprintHandler handler = new FingerprintHandler(ChangePasswordActivity.this, user_name_key);
+                        String userNameKey = getUserNameKey();
+                        FingerprintHandler handler = new FingerprintHandler(ChangePasswordActivity.this, userNameKey);
 
                         logger.info("cipher:"+handler.getCipher());
                         logger.debug("storing the password");
                         byte[] encryptedBytes = handler.encrypt(newPasswordText.getText().toString(), handler.getCipher().getIV());
-                        preferenceManager.setEncryptedCredentialsForFingerPrint(user_name_key, encryptedBytes);
-                        preferenceManager.setEncryptedCredentialIV(user_name_key, handler.getCipher().getIV());
+                        preferenceManager.setEncryptedCredentialsForFingerPrint(userNameKey, encryptedBytes);
+                        preferenceManager.setEncryptedCredentialIV(userNameKey, handler.getCipher().getIV());
                         LoginPersona newLoginPersonaDetails = new LoginPersona(preferenceManager.getCurrentConnectionValue().toString(), selectedLoginPersona.getUserName(), newPassword, selectedLoginPersona.getCompanyId(), selectedLoginPersona.getFirstName(), selectedLoginPersona.getLastName(), selectedLoginPersona.getCompanyName(), selectedLoginPersona.getEnrolledInPSA());
                         InternalDependencyInjectionDelegate.getInternalDataAccessComponent().loginPersonaLocalStorage().saveLoginPersona(newLoginPersonaDetails);
                     } catch (Exception e) {
