@@ -109,13 +109,13 @@ public class ChatAdapter extends BaseAdapter {
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             holder.contentLayout.setLayoutParams(lp);
 
-            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
-            layoutParams2.gravity = Gravity.RIGHT;
-            holder.messageText.setLayoutParams(layoutParams2);
+            LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
+            textLayoutParams.gravity = Gravity.RIGHT;
+            holder.messageText.setLayoutParams(textLayoutParams);
 
-            layoutParams2 = (LinearLayout.LayoutParams) holder.infoText.getLayoutParams();
-            layoutParams2.gravity = Gravity.RIGHT;
-            holder.infoText.setLayoutParams(layoutParams2);
+            textLayoutParams = (LinearLayout.LayoutParams) holder.infoText.getLayoutParams();
+            textLayoutParams.gravity = Gravity.RIGHT;
+            holder.infoText.setLayoutParams(textLayoutParams);
         } else {
             holder.backgroundLayout.setBackgroundResource(R.drawable.out_message_bg);
 
@@ -128,13 +128,13 @@ public class ChatAdapter extends BaseAdapter {
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             holder.contentLayout.setLayoutParams(lp);
-            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
-            layoutParams2.gravity = Gravity.LEFT;
-            holder.messageText.setLayoutParams(layoutParams2);
+            LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
+            textLayoutParams.gravity = Gravity.LEFT;
+            holder.messageText.setLayoutParams(textLayoutParams);
 
-            layoutParams2 = (LinearLayout.LayoutParams) holder.infoText.getLayoutParams();
-            layoutParams2.gravity = Gravity.LEFT;
-            holder.infoText.setLayoutParams(layoutParams2);
+            textLayoutParams = (LinearLayout.LayoutParams) holder.infoText.getLayoutParams();
+            textLayoutParams.gravity = Gravity.LEFT;
+            holder.infoText.setLayoutParams(textLayoutParams);
         }
     }
 
@@ -197,11 +197,11 @@ public class ChatAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         MessageViewHolder holder;
         Message message = getItem(position);
-        LayoutInflater vi = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // The holder travels in the view's tag, so a recycled row skips findViewById.
         if (convertView == null) {
-            convertView = vi.inflate(R.layout.list_item_chat_message, null);
+            convertView = inflater.inflate(R.layout.list_item_chat_message, null);
             holder = createViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -283,9 +283,9 @@ public class ChatAdapter extends BaseAdapter {
      * Sets the status to null on every message with the same id and notifies once for each match.
      */
     public void updateMessageSendingStatus(Message message) {
-        for (Message message1 : this.chatMessages) {
-            if (message1.getMessageId().equals(message.getMessageId())) {
-                message1.setSentStatus(null);
+        for (Message chatMessage : this.chatMessages) {
+            if (chatMessage.getMessageId().equals(message.getMessageId())) {
+                chatMessage.setSentStatus(null);
                 notifyDataSetChanged();
             }
         }
