@@ -2,6 +2,7 @@ package com.talmezo.fluencyflex.data_access.internal.web_services;
 
 import android.provider.Settings;
 
+import com.talmezo.fluencyflex.BuildConfig;
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.beans.Document;
 import com.talmezo.fluencyflex.data_access.internal.web_services.util.Authenticated;
@@ -60,7 +61,7 @@ public class CreateJobService {
 
     SoapMessageElement clientDeviceDescriptor = new SoapMessageElement(true, "clientDetails");
     clientDeviceDescriptor.addChildElement(new SoapMessageElement("clientType", "MOBILE_ANDROID"));
-    clientDeviceDescriptor.addChildElement(new SoapMessageElement("clientVersion", "5.65.0(1)"));
+    clientDeviceDescriptor.addChildElement(new SoapMessageElement("clientVersion", BuildConfig.VERSION_NAME));
     // The device's ANDROID_ID is sent as the machine name.
     clientDeviceDescriptor.addChildElement(new SoapMessageElement
             ("clientMachineName", Settings.Secure.getString(DependencyInjectionDelegate.getDataAccessComponent().applicationContext().getContentResolver(), Settings.Secure.ANDROID_ID)));

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.talmezo.fluencyflex.BuildConfig;
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.beans.HTTPAuth;
 import com.talmezo.fluencyflex.beans.LoginResponse;
@@ -112,7 +113,7 @@ public class FlexLoginService {
     soapMessageElement.addChildElement(new SoapMessageElement("password", password));
 
     SoapMessageElement envDetailsElement = new SoapMessageElement(true, "systemEnvironment");
-    envDetailsElement.addChildElement(new SoapMessageElement("clientVersion", "5.65.0(1)"));
+    envDetailsElement.addChildElement(new SoapMessageElement("clientVersion", BuildConfig.VERSION_NAME));
     envDetailsElement.addChildElement(new SoapMessageElement("machineId",
         Settings.Secure.getString(DependencyInjectionDelegate.getDataAccessComponent().applicationContext().getContentResolver(), Settings.Secure.ANDROID_ID) + "." + getAppUUID()));
     envDetailsElement.addChildElement(new SoapMessageElement("windowsVersion",

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.talmezo.fluencyflex.BuildConfig;
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.beans.HTTPAuth;
 import com.talmezo.fluencyflex.beans.LoginResponse;
@@ -144,7 +145,7 @@ public class FlexMhaLoginService {
         flexSAMLLoginMessage.addChildElement(new SoapMessageElement("samlToken", sanitizedEncodedToken));
 
         SoapMessageElement clientSystemEnvironment = new SoapMessageElement(true, "systemEnvironment");
-        clientSystemEnvironment.addChildElement(new SoapMessageElement("clientVersion", "5.65.0(1)"));
+        clientSystemEnvironment.addChildElement(new SoapMessageElement("clientVersion", BuildConfig.VERSION_NAME));
 
         Context context = DependencyInjectionDelegate.getDataAccessComponent().applicationContext();
         String androidID = Settings.Secure.getString(context.getContentResolver(),

@@ -1,5 +1,6 @@
 package com.talmezo.fluencyflex.data_access.internal.web_services;
 
+import com.talmezo.fluencyflex.BuildConfig;
 import com.talmezo.fluencyflex.beans.DiagnosticsUpload;
 import com.talmezo.fluencyflex.beans.User;
 import com.talmezo.fluencyflex.data_access.internal.web_services.beans.DiagnosticsUploadMetadata;
@@ -39,7 +40,7 @@ public class InitiateDiagnosticReportService {
         SoapMessageElement initRootNode = new SoapMessageElement(true, "initiateDiagnosticReportRequest", "http://www.services.example/services/v1/flex");
         SoapMessageElement appNode = new SoapMessageElement(true, "applicationType");
         SoapMessageElement appName = new SoapMessageElement("name", "Fluency Mobile Android");
-        SoapMessageElement appVersion = new SoapMessageElement("version", "5.65.0(1)");
+        SoapMessageElement appVersion = new SoapMessageElement("version", BuildConfig.VERSION_NAME);
         appNode.addChildElement(appName);
         appNode.addChildElement(appVersion);
         initRootNode.addChildElement(appNode);

@@ -2,6 +2,7 @@ package com.talmezo.fluencyflex.data_access.internal.web_services;
 
 import android.text.TextUtils;
 
+import com.talmezo.fluencyflex.BuildConfig;
 import com.talmezo.fluencyflex.beans.ADTData;
 import com.talmezo.fluencyflex.beans.Document;
 import com.talmezo.fluencyflex.beans.HL7Physician;
@@ -60,8 +61,8 @@ public class ReturnDocumentService {
     // Encodes the version "major.minor.patch(build)" as major * 1000 + minor * 10 + patch
     private static int buildNumberString() {
         // Fallback, used only when the version string splits into fewer than three parts.
-        int buildNumVal = 56501;
-        String build = "5.65.0(1)";
+        int buildNumVal = BuildConfig.VERSION_CODE;
+        String build = BuildConfig.VERSION_NAME;
         build = build.replace("(", ".");
         build = build.replace(")", "");
         String[] parts = build.split("\\.");
