@@ -35,7 +35,6 @@ import com.talmezo.fluencyflex.beans.Document;
 import com.talmezo.fluencyflex.beans.Physician;
 import com.talmezo.fluencyflex.beans.User;
 import com.talmezo.fluencyflex.beans.UserSetting;
-import com.talmezo.fluencyflex.beans.Visit;
 import com.talmezo.fluencyflex.data_access.PreferenceManager;
 import com.talmezo.fluencyflex.data_access.ScheduleManager;
 import com.talmezo.fluencyflex.data_access.internal.InternalDependencyInjectionDelegate;
@@ -759,7 +758,7 @@ public class ScheduleListFragment extends BaseFragment{
                         // A draft belongs to this appointment when the first visit on the draft's
                         // patient has the appointment's visit number and the MRNs match. Drafts
                         // with no patient or an empty visit list never match.
-                        if (doc.getPatient() != null && doc.getPatient().getVisits() != null && doc.getPatient().getVisits().size() > 0 && ((Visit) doc.getPatient().getVisits().get(0)).getVisitNumber().equals(app.getVisit().getVisitNumber()) && doc.getPatient().getMrn().equals(app.getPatient().getMrn())) {
+                        if (doc.getPatient() != null && doc.getPatient().getVisits() != null && doc.getPatient().getVisits().size() > 0 && doc.getPatient().getVisits().get(0).getVisitNumber().equals(app.getVisit().getVisitNumber()) && doc.getPatient().getMrn().equals(app.getPatient().getMrn())) {
                             app.setHasLocalDocuments(true);
                             ArrayList<Document> draftsForAppt;
                             // Drafts accumulate per appointment id across documents, and contains
