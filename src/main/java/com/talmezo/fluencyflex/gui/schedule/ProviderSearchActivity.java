@@ -163,13 +163,13 @@ public class ProviderSearchActivity extends HandleBackgroundingActivity {
 
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int position, long id) {
                 // Returns without a result when the position is past the end of the shown rows or
                 // the row there has user id "-1".
-                if (i > adapterView.getCount() - 1) {
+                if (position > adapterView.getCount() - 1) {
                     return;
                 }
-                Physician provider = (Physician) adapterView.getItemAtPosition(i);
+                Physician provider = (Physician) adapterView.getItemAtPosition(position);
                 if (provider.getUserId().equalsIgnoreCase("-1")) {
                     return;
                 }
