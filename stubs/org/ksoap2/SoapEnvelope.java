@@ -13,6 +13,8 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class SoapEnvelope {
 
+    public static final int VER11 = 110;
+
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     public static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
     public static final String XSD = "http://www.w3.org/2001/XMLSchema";
@@ -27,7 +29,7 @@ public class SoapEnvelope {
     public String xsd = XSD;
     public String xsi = XSI;
 
-    /** Only SOAP 1.1 (110) is written and read. */
+    /** Only SOAP 1.1 (VER11) is written and read. */
     public SoapEnvelope(int version) {
     }
 

@@ -1,5 +1,6 @@
 package com.talmezo.fluencyflex.data_access.internal.web_services.util;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 
@@ -60,7 +61,7 @@ public class SoapMessageCreator {
 		}
 
 		// SOAP 1.1 envelope
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
 		envelope.dotNet = false;
 		envelope.implicitTypes = true;
