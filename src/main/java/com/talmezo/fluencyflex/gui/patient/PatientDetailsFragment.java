@@ -24,6 +24,7 @@ import com.talmezo.fluencyflex.data_access.PatientManager;
 import com.talmezo.fluencyflex.data_access.PreferenceManager;
 import com.talmezo.fluencyflex.gui.BaseFragment;
 import com.talmezo.fluencyflex.gui.common.ActionModeDisplayer;
+import com.talmezo.fluencyflex.gui.document.NewDocumentActivity;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
 import java.util.ArrayList;
@@ -116,8 +117,8 @@ public class PatientDetailsFragment extends BaseFragment implements PatientListT
       if (getArguments() != null) {
          // Same keys that patientTapped and visitTapped write when opening the new document
          // screen.
-         patient = (Patient) getArguments().getSerializable("new_document_selected_patient");
-         clientFacilityId = getArguments().getLong("new_document_client_facility");
+         patient = (Patient) getArguments().getSerializable(NewDocumentActivity.SELECTED_PATIENT);
+         clientFacilityId = getArguments().getLong(NewDocumentActivity.CLIENT_FACILITY);
       }
    }
 
@@ -203,9 +204,9 @@ public class PatientDetailsFragment extends BaseFragment implements PatientListT
       // clicked on patient, start new document screen
       final Bundle args = new Bundle();
 
-      args.putLong("new_document_client_facility", clientFacilityId);
-      args.putSerializable("new_document_selected_patient", patient);
-      args.putBoolean("need_to_fetch_ADT", true);    // always refresh ADT on patient tap
+      args.putLong(NewDocumentActivity.CLIENT_FACILITY, clientFacilityId);
+      args.putSerializable(NewDocumentActivity.SELECTED_PATIENT, patient);
+      args.putBoolean(NewDocumentActivity.NEED_ADT_FETCH, true);    // always refresh ADT on patient tap
 
       ((NavActivity) getActivity()).displayNewDocumentScreen(args);
    }
@@ -220,10 +221,10 @@ public class PatientDetailsFragment extends BaseFragment implements PatientListT
       // clicked on visit, start new document screen
       final Bundle args = new Bundle();
 
-      args.putLong("new_document_client_facility", clientFacilityId);
-      args.putSerializable("new_document_selected_patient", pat);
-      args.putSerializable("new_document_selected_visit", visit);
-      args.putBoolean("need_to_fetch_ADT", true);    // always refresh ADT on visit tap
+      args.putLong(NewDocumentActivity.CLIENT_FACILITY, clientFacilityId);
+      args.putSerializable(NewDocumentActivity.SELECTED_PATIENT, pat);
+      args.putSerializable(NewDocumentActivity.SELECTED_VISIT, visit);
+      args.putBoolean(NewDocumentActivity.NEED_ADT_FETCH, true);    // always refresh ADT on visit tap
 
       ((NavActivity) getActivity()).displayNewDocumentScreen(args);
    }
