@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.talmezo.fluencyflex.BuildConfig;
 import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.data_access.Connections;
@@ -161,7 +162,7 @@ public class CreateServiceDeskIssue extends AsyncTask<Object, Void, String> {
         // The description is escaped once here; summary, site ID and site name are escaped inline
         // as each is written into the payload.
         description = StringEscapeUtils.escapeJson(description);
-        String labels = "\"labels\" :[\"" + android.os.Build.PRODUCT + "\",\"5.65.0(1)\",\"" + android.os.Build.MANUFACTURER + "\"]";
+        String labels = "\"labels\" :[\"" + android.os.Build.PRODUCT + "\",\"" + BuildConfig.VERSION_NAME + "\",\"" + android.os.Build.MANUFACTURER + "\"]";
         // The DEV and QA payload sends site ID in customfield_12600; every other connection sends
         // site name in customfield_10404.
         if (prefs.getCurrentConnectionValue().toString().equals(Connections.NPDQA1.toString()) || prefs.getCurrentConnectionValue().toString().equals(Connections.DEV.toString())) {
