@@ -151,13 +151,13 @@ public class GetFeedbackInboxList extends AsyncTask<Object, Void, List<Issue>> {
 
                 Double total =  (Double)lResponseMap.get("total");
 
-                List<LinkedTreeMap> ListOfIssues = (List<LinkedTreeMap>) lResponseMap.get("issues");
+                List<LinkedTreeMap> jsonIssues = (List<LinkedTreeMap>) lResponseMap.get("issues");
 
-                List<Issue> IssueList = new ArrayList<Issue>();
+                List<Issue> issues = new ArrayList<Issue>();
 
-                for(int i=0;i<ListOfIssues.size();i++){
+                for(int i=0;i<jsonIssues.size();i++){
 
-                    LinkedTreeMap eachIssue = ListOfIssues.get(i);
+                    LinkedTreeMap eachIssue = jsonIssues.get(i);
 
                     logger.debug("eachIssue:"+eachIssue);
 
@@ -176,12 +176,12 @@ public class GetFeedbackInboxList extends AsyncTask<Object, Void, List<Issue>> {
                     // below, so the whole inbox comes back null rather than partly filled.
                     Date updateDateFromString = formatter.parse(updateDate);
 
-                    IssueList.add(new Issue.Builder(key).title(summary).description(description)
+                    issues.add(new Issue.Builder(key).title(summary).description(description)
                             .dateUpdated(updateDateFromString).build());
 
                 }
 
-                return IssueList;
+                return issues;
             } else {
                 logger.info("error in getting the issue:" + response.body().string()) ;
                 return null;
