@@ -158,11 +158,6 @@ public class CreateJiraAttachment {
             response.body().close();
         } catch (Exception ex){
             logger.error("Error in sending complaint attachment to jira:",ex);
-            try {
-                String s = ex.getMessage();
-            }catch(Exception e){
-                //swallow
-            }
             // Any exception, including a network failure, also queues the job for retry.
             if(queueWorkerRecord == null) {
                 queueWorkerRecord = new QueueWorkerRecord(internalId, ticketNumber, fileList, IssueType.JiraCrash, Calendar.getInstance().getTime());

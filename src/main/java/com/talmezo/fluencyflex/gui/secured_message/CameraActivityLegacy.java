@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -73,7 +72,6 @@ public class CameraActivityLegacy extends HandleBackgroundingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_legacy);
 
-        Bundle bundle = getIntent().getExtras();
         conversationIds = getIntent().getStringExtra("conversationIds");
 
         mCamera = getCameraInstance();
