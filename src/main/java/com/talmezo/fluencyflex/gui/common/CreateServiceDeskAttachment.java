@@ -54,10 +54,10 @@ public class CreateServiceDeskAttachment {
         AlertDialog dialog = builder.create();
         dialog.show();
     }
-    public CreateServiceDeskAttachment(String ticketNum, Set<String> fL) {
+    public CreateServiceDeskAttachment(String ticketNum, Set<String> fileList) {
 
         this.ticketNumber = ticketNum;
-        this.fileList = fL;
+        this.fileList = fileList;
         // internalId is never set before this point, so this always assigns a new UUID. Use the
         // three-argument constructor to keep an existing one.
         if (internalId==null){
@@ -93,21 +93,21 @@ public class CreateServiceDeskAttachment {
 
     public boolean init() {
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(600L, TimeUnit.SECONDS).readTimeout(600L, TimeUnit.SECONDS).writeTimeout(600L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
-        MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         String resposeStr="";
 
         for (String file : this.fileList) {
             // Every part is named "file" and gets a ".zip" name whatever the source type. For
             // example, "/data/photo.png" is sent as "photo.zip". A null fileList throws before any
             // request is built.
-            requestBody.addFormDataPart("file", FilenameUtils.getBaseName(file)+".zip", RequestBody.create(genericType, new File(file)));
+            multipartBuilder.addFormDataPart("file", FilenameUtils.getBaseName(file)+".zip", RequestBody.create(genericType, new File(file)));
         }
 
-        MultipartBody requestBodyMulti = requestBody.build();
+        MultipartBody requestBody = multipartBuilder.build();
         logger.debug("request for service desk attachment:"+URLUtil.getServiceDeskURL()+"/"+ticketNumber+"/attachments");
         Request request = new Request.Builder()
                 .url(URLUtil.getServiceDeskURL()+"/"+ticketNumber+"/attachments")
-                .post(requestBodyMulti)
+                .post(requestBody)
                 .addHeader("Authorization", "Basic " +getSecret())
                 .addHeader("Cache-Control", "no-cache")
                 .addHeader("X-Atlassian-Token", "nocheck")
