@@ -10,6 +10,6 @@ import com.talmezo.fluencyflex.beans.WorktypeDeficiency;
  */
 public interface DeficientWorktypesOnTouchListner {
     void onItemClickListener(WorktypeDeficiency workDef);
-    void onItemClickListener(DeficientVisits workDef);
-    void onItemClickListener(DeficientJobs workDef);
+    void onItemClickListener(DeficientVisits deficientVisits);
+    void onItemClickListener(DeficientJobs deficientJobs);
 }
