@@ -15,10 +15,10 @@ import java.util.List;
 public class  RecipientList implements Serializable {
     private List<Pair<String, String>> data;
 
-    public RecipientList(List<Physician> user) {
+    public RecipientList(List<Physician> physicians) {
         data = new ArrayList<Pair<String, String>>();
         // Empty input gives an empty list. A null list throws.
-        for(Physician physician:user) {
+        for(Physician physician:physicians) {
             Pair<String, String> pair = new Pair<>(physician.getUserId(), physician.getDisplayName());
 
             System.out.println("adding each item to the pair" + pair.first + " " + pair.second);
