@@ -23,6 +23,7 @@ import com.talmezo.fluencyflex.data_access.DeficiencyReportManager;
 import com.talmezo.fluencyflex.data_access.PreferenceManager;
 import com.talmezo.fluencyflex.gui.BaseFragment;
 import com.talmezo.fluencyflex.gui.common.ActionModeDisplayer;
+import com.talmezo.fluencyflex.gui.document.NewDocumentActivity;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
 import java.util.ArrayList;
@@ -160,9 +161,9 @@ public class DeficiencyVisitsAndDocumentsFragment extends BaseFragment implement
 					Bundle args = new Bundle();
 					// The same facility id is passed under both facility keys. The patient comes
 					// from the tapped visit.
-					args.putLong("new_document_client_facility", clientFacilityId);
-					args.putLong("new_document_adt_client_facility", clientFacilityId);
-					args.putSerializable("new_document_selected_patient", deficientVisits.getPatient());
+					args.putLong(NewDocumentActivity.CLIENT_FACILITY, clientFacilityId);
+					args.putLong(NewDocumentActivity.ADT_CLIENT_FACILITY, clientFacilityId);
+					args.putSerializable(NewDocumentActivity.SELECTED_PATIENT, deficientVisits.getPatient());
 					args.putLong("deficient_worktype", worktypeId);
 
 					logger.debug("deficient client facility:" + clientFacilityId);
@@ -188,8 +189,8 @@ public class DeficiencyVisitsAndDocumentsFragment extends BaseFragment implement
 
 					NavActivity activity = (NavActivity) getActivity();
 					Bundle args = new Bundle();
-					args.putLong("new_document_client_facility", clientFacilityId);
-					args.putSerializable("new_document_selected_patient", deficientJobs.getJobSummary()
+					args.putLong(NewDocumentActivity.CLIENT_FACILITY, clientFacilityId);
+					args.putSerializable(NewDocumentActivity.SELECTED_PATIENT, deficientJobs.getJobSummary()
 						.getPatient());
 					args.putLong("deficient_worktype", worktypeId);
 

@@ -31,6 +31,7 @@ import com.talmezo.fluencyflex.beans.ClientFacility;
 import com.talmezo.fluencyflex.beans.Patient;
 import com.talmezo.fluencyflex.beans.UserSetting;
 import com.talmezo.fluencyflex.data_access.ADTDataManager;
+import com.talmezo.fluencyflex.gui.document.NewDocumentActivity;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
 import java.util.ArrayList;
@@ -212,12 +213,12 @@ public class PatientSearchFragment extends PatientSearchHeaderFragment implement
                 if (patient.getVisits() == null || patient.getVisits().size()==1) {
                     // Zero visit patients are allowed by the app. Directly send to create document screen.
                     Bundle bundle = new Bundle();
-                    bundle.putLong("new_document_client_facility", clientFacility.getClientFacilityId());
-                    bundle.putSerializable("new_document_selected_patient", patient);
+                    bundle.putLong(NewDocumentActivity.CLIENT_FACILITY, clientFacility.getClientFacilityId());
+                    bundle.putSerializable(NewDocumentActivity.SELECTED_PATIENT, patient);
                     bundle.putBoolean("need_to_fetch_ADT", true);
                     // A null visit list means no visit is put in the bundle.
                     if (patient.getVisits() != null) {
-                        bundle.putSerializable("new_document_selected_visit", patient.getVisits().get(0));
+                        bundle.putSerializable(NewDocumentActivity.SELECTED_VISIT, patient.getVisits().get(0));
                     }
                     bundle.putBoolean("should_got_back_to_search", true);
                     ((NavActivity) getActivity()).displayNewDocumentScreen(bundle);
@@ -492,8 +493,8 @@ public class PatientSearchFragment extends PatientSearchHeaderFragment implement
     public void patientTapped(Patient patient) {
 
         final Bundle bundle = new Bundle();
-        bundle.putLong("new_document_client_facility", clientFacility.getClientFacilityId());
-        bundle.putSerializable("new_document_selected_patient", patient);
+        bundle.putLong(NewDocumentActivity.CLIENT_FACILITY, clientFacility.getClientFacilityId());
+        bundle.putSerializable(NewDocumentActivity.SELECTED_PATIENT, patient);
 
         ((NavActivity) getActivity()).displayPatientVisits(bundle);
     }

@@ -40,6 +40,7 @@ import com.talmezo.fluencyflex.gui.HandleBackgroundingActivity;
 import com.talmezo.fluencyflex.gui.common.ActionModeDisplayer;
 import com.talmezo.fluencyflex.gui.document.DraftsThresholdChecker;
 import com.talmezo.fluencyflex.gui.document.HistoricalDocumentListFragment;
+import com.talmezo.fluencyflex.gui.document.NewDocumentActivity;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
 import java.util.ArrayList;
@@ -704,9 +705,9 @@ public class SavedPatientFragment extends PatientSearchHeaderFragment implements
         finishActionMode();
 
         Bundle patientVisitInfo = new Bundle();
-        patientVisitInfo.putLong("new_document_client_facility", clientFacility.getClientFacilityId());
-        patientVisitInfo.putSerializable("new_document_selected_patient", patient);
-        patientVisitInfo.putSerializable("new_document_selected_visit", visit);
+        patientVisitInfo.putLong(NewDocumentActivity.CLIENT_FACILITY, clientFacility.getClientFacilityId());
+        patientVisitInfo.putSerializable(NewDocumentActivity.SELECTED_PATIENT, patient);
+        patientVisitInfo.putSerializable(NewDocumentActivity.SELECTED_VISIT, visit);
         // The new document screen is told to fetch ADT data for this visit.
         patientVisitInfo.putBoolean("need_to_fetch_ADT", true);
         ((NavActivity) getActivity()).displayNewDocumentScreen(patientVisitInfo);

@@ -48,6 +48,7 @@ import com.talmezo.fluencyflex.data_access.PreferenceManager;
 import com.talmezo.fluencyflex.data_access.ScheduleManager;
 import com.talmezo.fluencyflex.gui.BaseFragment;
 import com.talmezo.fluencyflex.gui.document.DraftsThresholdChecker;
+import com.talmezo.fluencyflex.gui.document.NewDocumentActivity;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
 import java.text.SimpleDateFormat;
@@ -415,12 +416,12 @@ public class ScheduleFragment extends BaseFragment implements MonthLoader.MonthC
                             // facility allows creating jobs. The ADT facility key below is always
                             // added.
                             if (clientFacility.getClientFacilityId() == Long.parseLong(appt.getClientFacilityId())) {
-                                arguments.putLong("new_document_client_facility", Long.parseLong(appt.getClientFacilityId()));
+                                arguments.putLong(NewDocumentActivity.CLIENT_FACILITY, Long.parseLong(appt.getClientFacilityId()));
                             }
                         }
-                        arguments.putLong("new_document_adt_client_facility", Long.parseLong(appt.getClientFacilityId()));
-                        arguments.putSerializable("new_document_selected_patient", appt.getPatient());
-                        arguments.putSerializable("new_document_selected_visit", appt.getVisit());
+                        arguments.putLong(NewDocumentActivity.ADT_CLIENT_FACILITY, Long.parseLong(appt.getClientFacilityId()));
+                        arguments.putSerializable(NewDocumentActivity.SELECTED_PATIENT, appt.getPatient());
+                        arguments.putSerializable(NewDocumentActivity.SELECTED_VISIT, appt.getVisit());
                         arguments.putBoolean("is_launch_from_appointment", true);
                         arguments.putSerializable("dictated_for", currentProvider);
 

@@ -41,6 +41,7 @@ import com.talmezo.fluencyflex.data_access.internal.InternalDependencyInjectionD
 import com.talmezo.fluencyflex.gui.BaseFragment;
 import com.talmezo.fluencyflex.gui.document.CFHeaderScrollListener;
 import com.talmezo.fluencyflex.gui.document.DraftsThresholdChecker;
+import com.talmezo.fluencyflex.gui.document.NewDocumentActivity;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -530,9 +531,9 @@ public class ScheduleListFragment extends BaseFragment{
                     Bundle createDocArgs = new Bundle();
                     // The client facility id must parse as a long, or Long.parseLong throws
                     // NumberFormatException.
-                    createDocArgs.putLong("new_document_adt_client_facility", Long.parseLong(appointment.getClientFacilityId()));
-                    createDocArgs.putSerializable("new_document_selected_patient", appointment.getPatient());
-                    createDocArgs.putSerializable("new_document_selected_visit", appointment.getVisit());
+                    createDocArgs.putLong(NewDocumentActivity.ADT_CLIENT_FACILITY, Long.parseLong(appointment.getClientFacilityId()));
+                    createDocArgs.putSerializable(NewDocumentActivity.SELECTED_PATIENT, appointment.getPatient());
+                    createDocArgs.putSerializable(NewDocumentActivity.SELECTED_VISIT, appointment.getVisit());
                     if (currentDate != null) {
                         createDocArgs.putSerializable("date_of_service", currentDate.getTime());
                     } else {
