@@ -1814,7 +1814,7 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
 
     /**
      * Builds the texts of the mandatory headings for the document's worktype. The lookup runs
-     * inside the callback passed to h.a_2.a, not at the time this method is called. The equal
+     * inside the callback passed to Observable.create, not at the time this method is called. The equal
      * worktype from the facility's list is preferred; the document's own worktype is the fallback
      * when none is equal. A null worktype list sends no headings and calls subscriber.onCompleted() instead.
      */
