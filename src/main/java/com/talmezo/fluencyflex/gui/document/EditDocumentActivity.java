@@ -2004,7 +2004,6 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
                     valueEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
 
-                final EditText tagSource = valueEditText;
                 valueEditText.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -2021,7 +2020,7 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
                         // Each change stores a fresh copy of the tagged item, with the typed text
                         // in both value arguments. The tag keeps the original, so later changes
                         // replace the pending copy matched against it.
-                        ADTData srcMissingItem = (ADTData) tagSource.getTag();
+                        ADTData srcMissingItem = (ADTData) valueEditText.getTag();
                         ADTData missingItem = new ADTData(srcMissingItem.getDisplayName(),
                                 srcMissingItem.getReadOnly(),
                                 srcMissingItem.getMandatory(),
