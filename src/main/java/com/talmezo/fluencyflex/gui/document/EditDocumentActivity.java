@@ -1833,19 +1833,19 @@ public class EditDocumentActivity extends HandleBackgroundingActivity {
                         }
                     }
 
-                    ArrayList<String> haedingsList = new ArrayList<String>();
+                    ArrayList<String> headingsList = new ArrayList<String>();
                     Optional<List<DocumentHeading>> sectionHeadingsOpt = worktypeWithMandatorySections.getHeadings();
                     if (sectionHeadingsOpt.isPresent()) {
                         List<DocumentHeading> sectionHeadings = sectionHeadingsOpt.get();
                         if (sectionHeadings.size() > 0) {
                             for (DocumentHeading docHeadingItem : sectionHeadings) {
                                 if (docHeadingItem.getMandatory()) {
-                                    haedingsList.add(docHeadingItem.getText());
+                                    headingsList.add(docHeadingItem.getText());
                                 }
                             }
                         }
                     }
-                    subscriber.onNext(haedingsList);
+                    subscriber.onNext(headingsList);
 
                 } else {
                     subscriber.onCompleted();
