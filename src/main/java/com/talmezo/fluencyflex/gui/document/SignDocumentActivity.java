@@ -1471,13 +1471,13 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 	/**
 	 * Update the audio length text view
 	 *
-	 * @param totalSeconds
-	 * @param progressSeconds
+	 * @param totalLength
+	 * @param currentPosition
 	 */
-	private void updateAudioTimeLabel(final int totalSeconds, final int progressSeconds) {
+	private void updateAudioTimeLabel(final int totalLength, final int currentPosition) {
 		// Both values go straight to formatTime, which treats them as milliseconds. Every caller
 		// passes captureHelper positions and lengths in that same unit.
-		final String textToSet = SignDocumentActivity.formatTime(progressSeconds) + " | " + SignDocumentActivity.formatTime(totalSeconds);
+		final String textToSet = SignDocumentActivity.formatTime(currentPosition) + " | " + SignDocumentActivity.formatTime(totalLength);
 		audioLengthTextView.setText(textToSet);
 	}
 
@@ -1779,8 +1779,8 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 					final int documentAudioLength = captureHelper.getAvailableAudioLength();
 					// The label follows only the user's drag. The audio position is moved when the
 					// drag ends.
-					final int progressSeconds = documentAudioLength * progress / 100;
-					updateAudioTimeLabel(documentAudioLength, progressSeconds);
+					final int progressPosition = documentAudioLength * progress / 100;
+					updateAudioTimeLabel(documentAudioLength, progressPosition);
 				}
 			}
 
@@ -2054,7 +2054,7 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 			}
 			if (jobCreationStatus) {
 				final int documentAudioLength = captureHelper.getAvailableAudioLength();
-				final int progressSeconds = captureHelper.getCurrentAudioPosition();
+				final int currentPosition = captureHelper.getCurrentAudioPosition();
 				// Whole seconds, for logging only. Example: 125,400 ms gives 125.
 				audioLength = documentAudioLength / 1000;
 				logger.info("Audio length is " + String.valueOf(audioLength) + " sec");
@@ -2067,12 +2067,12 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 					skipForwardLayout.setVisibility(View.INVISIBLE);
 				} else {
 					// Example: position 30,000 of 120,000 puts the bar at 25.
-					playbackSeekBar.setProgress(progressSeconds * 100 / documentAudioLength);
+					playbackSeekBar.setProgress(currentPosition * 100 / documentAudioLength);
 					playerButtonLayout.setVisibility(View.VISIBLE);
 					skipBackLayout.setVisibility(View.VISIBLE);
 					skipForwardLayout.setVisibility(View.VISIBLE);
 				}
-				updateAudioTimeLabel(documentAudioLength, progressSeconds);
+				updateAudioTimeLabel(documentAudioLength, currentPosition);
 				if (allowDictation) {
 					final User user = loginManager.getCurrentUser();
 					if (user != null) {
