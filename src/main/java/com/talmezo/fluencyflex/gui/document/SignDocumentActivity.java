@@ -1477,8 +1477,7 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 	private void updateAudioTimeLabel(final int totalLength, final int currentPosition) {
 		// Both values go straight to formatTime, which treats them as milliseconds. Every caller
 		// passes captureHelper positions and lengths in that same unit.
-		final String textToSet = SignDocumentActivity.formatTime(currentPosition) + " | " + SignDocumentActivity.formatTime(totalLength);
-		audioLengthTextView.setText(textToSet);
+		audioLengthTextView.setText(SignDocumentActivity.formatTime(currentPosition) + " | " + SignDocumentActivity.formatTime(totalLength));
 	}
 
 	/**
@@ -1827,8 +1826,7 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 		signItem = menu.findItem(R.id.action_sign_document);
 		signItem.setVisible(showSignButton);
 		unsignItem = menu.findItem(R.id.action_unsign_document);
-		boolean shouldUpdateUnsignbutton = shouldUpdateUnsignButton();
-		unsignItem.setVisible(shouldUpdateUnsignbutton);
+		unsignItem.setVisible(shouldUpdateUnsignButton());
 		// Sign stays disabled until the WebView reports the document fully loaded.
 		signItem.setEnabled(false);
 		rejectItem = menu.findItem(R.id.action_reject_document);
@@ -2426,7 +2424,6 @@ public class SignDocumentActivity extends HandleBackgroundingActivity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			boolean success = false;
 			// Checks the latest sign task stored in the field.
 			if (mSignDocumentTask.isCancelled()) {
 				return null;
