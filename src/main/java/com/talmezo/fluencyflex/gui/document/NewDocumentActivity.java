@@ -2738,7 +2738,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
         TextView physView = (TextView) findViewById(R.id.dictate_for_physician);
         // Matches the labels set by setDictatedForPhysician, so changing either text changes this
         // result.
-        if (physView.getText().toString().contains("Myself") || physView.getText().toString().contains("Pick Dictated For")) {
+        if (physView.getText().toString().contains("Myself") || physView.getText().toString().contains(PICK_DICTATED_FOR)) {
             logger.debug("not me");
             providerSearchIntent.putExtra("currentDictatedForIsNotMe", false);
         } else {
@@ -2862,11 +2862,11 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
                 Intent intentOne = new Intent(this, NavActivity.class);
                 intentOne.putExtra("sent", "1");
                 startActivity(intentOne);
-            } else if (getIntent() != null && getIntent().getBooleanExtra("should_got_back_to_search" , false) == true) {
-                intent.putExtra("should_got_back_to_search" , true);
+            } else if (getIntent() != null && getIntent().getBooleanExtra(SHOULD_GO_BACK_TO_SEARCH , false) == true) {
+                intent.putExtra(SHOULD_GO_BACK_TO_SEARCH , true);
                 setResult(RESULT_CANCELED, intent);
             } else {
-                intent.putExtra("should_got_back_to_search" , false);
+                intent.putExtra(SHOULD_GO_BACK_TO_SEARCH , false);
                 setResult(RESULT_CANCELED);
             }
             finish();
@@ -2884,11 +2884,11 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
             Intent intentOne = new Intent(this, NavActivity.class);
             intentOne.putExtra("sent", "1");
             startActivity(intentOne);
-        } else if (getIntent() != null && getIntent().getBooleanExtra("should_got_back_to_search" , false) == true) {
-            intent.putExtra("should_got_back_to_search" , true);
+        } else if (getIntent() != null && getIntent().getBooleanExtra(SHOULD_GO_BACK_TO_SEARCH , false) == true) {
+            intent.putExtra(SHOULD_GO_BACK_TO_SEARCH , true);
             setResult(RESULT_CANCELED, intent);
         } else {
-            intent.putExtra("should_got_back_to_search" , false);
+            intent.putExtra(SHOULD_GO_BACK_TO_SEARCH , false);
             setResult(RESULT_CANCELED, intent);
         }
         finish();
