@@ -1562,14 +1562,14 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
                 // Sent-job and deficiency worktypes override the preselection by index. The
                 // deficiency worktype is applied last, so it wins.
                 if (worktypeFromSentJob != null) {
-                    int selectClientFacility = updatedWorktypesList.indexOf(worktypeFromSentJob);
-                    worktypeSpinner.setSelection(selectClientFacility);
+                    int selectWorktype = updatedWorktypesList.indexOf(worktypeFromSentJob);
+                    worktypeSpinner.setSelection(selectWorktype);
                 }
 
                 if (worktypeFromDeficiency != null) {
                     logger.debug("worktype Deficiency set:" + worktypeFromDeficiency);
-                    int selectClientFacility = updatedWorktypesList.indexOf(worktypeFromDeficiency);
-                    worktypeSpinner.setSelection(selectClientFacility);
+                    int selectWorktype = updatedWorktypesList.indexOf(worktypeFromDeficiency);
+                    worktypeSpinner.setSelection(selectWorktype);
                 }
             } else {
                 // With no worktype list, the help hint is shown instead.
@@ -2543,11 +2543,11 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
         }
         // A blank entry comes first so the spinner can start without a real choice.
         copyItemsList.add(0, new ADTListItem("", ""));
-        AdtListItemAdapter activeFriendsAdapter = new AdtListItemAdapter(NewDocumentActivity.this, android.R.layout.simple_spinner_item, copyItemsList.toArray(new ADTListItem[copyItemsList.size()]));
-        activeFriendsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        AdtListItemAdapter itemAdapter = new AdtListItemAdapter(NewDocumentActivity.this, android.R.layout.simple_spinner_item, copyItemsList.toArray(new ADTListItem[copyItemsList.size()]));
+        itemAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         final Spinner fieldSpinner = new Spinner(NewDocumentActivity.this);
-        fieldSpinner.setAdapter(activeFriendsAdapter);
+        fieldSpinner.setAdapter(itemAdapter);
 
         if (textField.getText() != null && textField.getText().toString().length() > 0) {
             for (ADTListItem item  : copyItemsList) {
