@@ -1134,9 +1134,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
             logger.debug("ClientFacilityAsyncTask");
             clientFacilityIdForDocumentCreation = params[ 0 ];
             adtClientFacilityId = params[ 1 ];
-            List<ClientFacility> soln = clientFacilitiesManager.getCreateJobEnabledClientFacilities();
-
-            return soln;
+            return clientFacilitiesManager.getCreateJobEnabledClientFacilities();
         }
 
         @Override protected void onPostExecute(List<ClientFacility> clientFacilities) {
@@ -1589,7 +1587,6 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            Intent intent = new Intent();
             onBackPressed();
         } else if (id == R.id.action_create_a_document) {
             logger.info("Create document button tapped");
@@ -1817,8 +1814,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
                             SimpleDateFormat toParse = formatToParseIncomingDate(
                                     storedValue != null && storedValue.length() > 0 ? storedValue : adtValue);
                             Date mDate = formatterNew.parse(adtValue);
-                            String newFormattedString = toParse.format(mDate);
-                            adtValue = newFormattedString;
+                            adtValue = toParse.format(mDate);
                         } catch (ParseException e) {
                             // If parsing fails, the value is sent as shown in the field.
                             logger.error("Exception parsing date..." + e.getMessage());
@@ -2375,8 +2371,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
             if (adtData.getValue() != null && adtData.getValue().length() > 0) {
                 try {
                     logger.debug("adt value:"+adtData.getValue()+" "+adtData.getDisplayDataType());
-                    Date dateFromServer = formatToParseIncomingDate(adtData.getValue()).parse(adtData.getValue());
-                    dateOfService = dateFromServer;
+                    dateOfService = formatToParseIncomingDate(adtData.getValue()).parse(adtData.getValue());
                     logger.debug("adt value after correction:"+dateOfService);
                 } catch (ParseException pe) {
                     logger.error("failed to parse DOS received.." + adtData.getValue() + pe.getMessage());
@@ -2402,8 +2397,7 @@ public class NewDocumentActivity extends HandleBackgroundingActivity {
                     logger.debug("adt value:"+adtData.getValue()+" "+adtData.getDisplayDataType());
                     Date dateFromServer = toParse.parse(adtData.getValue());
                     logger.debug("adt value after correction:"+dateFromServer);
-                    String newFormattedString = myFormat.format(dateFromServer);
-                    fieldText.setText(newFormattedString);
+                    fieldText.setText(myFormat.format(dateFromServer));
                     myCalendar.setTime(dateFromServer);
                 } catch (ParseException pe) {
                     logger.error("failed to parse date received.." + adtData.getValue() + pe.getMessage());
