@@ -351,11 +351,11 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
                 departmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        PurchaserDepartment pl = (PurchaserDepartment) departmentSpinner.getAdapter().getItem(position);
+                        PurchaserDepartment pd = (PurchaserDepartment) departmentSpinner.getAdapter().getItem(position);
 
 
                         // An item with id -1 is never written to the document.
-                        if (pl.getId() == -1) {
+                        if (pd.getId() == -1) {
                             return;
                         }
 
@@ -364,7 +364,7 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
                         DocumentUpdater du = DependencyInjectionDelegate.getDataAccessComponent().documentUpdater();
                         du.prepare(originalDocument.getLocalDocumentId());
 
-                        du.setPurchaserDepartment(pl);
+                        du.setPurchaserDepartment(pd);
                         documentManager.updateDocument(du);
                         DocumentAdtDetailsActivity.this.documentManager.saveDocument(originalDocument.getLocalDocumentId());
 
@@ -674,7 +674,7 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
         }
         et.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 displayProviderSearchScreen(et);
             }
         });
@@ -748,15 +748,15 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
             }
             et.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                     isDirty = true;
                     ADTData adtData = (ADTData) et.getTag();
                     // Need to update all values of adt not only values of tag
