@@ -774,15 +774,13 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
                             String storedValue = adtData.getValue();
                             SimpleDateFormat sdfTokens = formatToParseIncomingDate(storedValue != null && storedValue.length() > 0 ? storedValue : newValue);
                             try {
-                                java.text.Format formatter = sdfTokens;
                                 // The field shows the date in the display format, so it is parsed
                                 // with that format. It is then rewritten in the pattern
                                 // formatToParseIncomingDate picks from the stored value, or from
                                 // the text when there is none. If parsing fails,
                                 // the typed text is stored unchanged.
                                 java.util.Date parsedObject = sdf.parse(newValue);
-                                String date = formatter.format(parsedObject);
-                                newValue = date;
+                                newValue = sdfTokens.format(parsedObject);
                             } catch (ParseException e) {
 
                             }
@@ -850,10 +848,10 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
             sdf = toUIDateFormatDate;
         }
 
-        if (((ADTData) et.getTag()).getParsedValue() != null) {
+        if (data.getParsedValue() != null) {
 
             try {
-                String incomingDate = ((ADTData) et.getTag()).getValue();
+                String incomingDate = data.getValue();
                 SimpleDateFormat sdfTokens = formatToParseIncomingDate(incomingDate);
                 java.util.Date parsedObject = sdfTokens.parse(incomingDate);
                 et.setText(sdf.format(parsedObject));
@@ -938,8 +936,7 @@ public class DocumentAdtDetailsActivity extends HandleBackgroundingActivity {
         List<ADTListItem> list = new ArrayList<>();
 
         // Every value must be an ADTListItem; anything else throws ClassCastException here.
-        for (Object objectItem : adtData.getValues()) {
-            ADTListItem item = (ADTListItem) objectItem;
+        for (ADTListItem item : adtData.getValues()) {
             list.add(item);
         }
 
