@@ -253,8 +253,7 @@ public class AddRemoveCCActivity extends HandleBackgroundingActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         System.out.println("finishing activity:" + keyCode + ",4");
-        // 4 is KeyEvent.KEYCODE_BACK.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishActivity();
             return true;
         }
