@@ -127,7 +127,7 @@ public class AddRemoveCCActivity extends HandleBackgroundingActivity implements
                     // The provider is rebuilt rather than added as returned, so that the pending
                     // isAddressee flag is stamped on it. Every other field is copied from the
                     // returned provider.
-                    Physician provider2 = new Physician(provider.getUserId(),
+                    Physician providerToAdd = new Physician(provider.getUserId(),
                             provider.getAccessCode(), provider.getAddressLine1(),
                             provider.getAddressLine2(), provider.getAddressLine3(),
                             provider.getAddressLine4(), provider.getClientUserCode(),
@@ -143,7 +143,7 @@ public class AddRemoveCCActivity extends HandleBackgroundingActivity implements
                             provider.getIsPatient(), provider.getCapacity(), provider.getCapacityDescription(),
                             provider.getIsCustom());
 
-                    providers.add(provider2);
+                    providers.add(providerToAdd);
                     ((AddRemoveProviderListAdapter) listView.getAdapter())
                             .updateProviders(providers);
                     // The flag is reset after each add, so the next add is a plain CC unless
