@@ -512,11 +512,11 @@ public class SearchDocumentListActivity extends HandleBackgroundingActivity {
                 // marked as historical.
                 Intent documentReviewerIntent =
                         new Intent(SearchDocumentListActivity.this, SignDocumentActivity.class);
-                documentReviewerIntent.putExtra("document_id", downloadedDocument.getLocalDocumentId());
-                documentReviewerIntent.putExtra("can_sign",false);
-                documentReviewerIntent.putExtra("can_reject",false);
-                documentReviewerIntent.putExtra("is_reject",false);
-                documentReviewerIntent.putExtra("is_historical",true);
+                documentReviewerIntent.putExtra(SignDocumentActivity.DOCUMENT_ID, downloadedDocument.getLocalDocumentId());
+                documentReviewerIntent.putExtra(SignDocumentActivity.CAN_SIGN,false);
+                documentReviewerIntent.putExtra(SignDocumentActivity.CAN_REJECT,false);
+                documentReviewerIntent.putExtra(SignDocumentActivity.IS_REJECT,false);
+                documentReviewerIntent.putExtra(SignDocumentActivity.IS_HISTORICAL_DOCUMENT,true);
                 // Uses the same code 1012 that onKeyDown uses as its result code.
                 startActivityForResult(documentReviewerIntent,
                         1012);

@@ -968,11 +968,11 @@ public class SearchHistoricalDocumentFragment extends BaseFragment {
         formScrollView.setVisibility(View.GONE);
         showSpinner(getString(R.string.string_loading));
         Intent intent = new Intent(getActivity(), SearchDocumentListActivity.class);
-        intent.putExtra("document_id", docId);
-        intent.putExtra("patient", p);
-        intent.putExtra("client_facility", clientFacility);
-        intent.putExtra("worktype", worktype);
-        intent.putExtra("date_range", dateRangeSelected);
+        intent.putExtra(SearchDocumentListActivity.DOCUMENT_ID, docId);
+        intent.putExtra(SearchDocumentListActivity.PATIENT, p);
+        intent.putExtra(SearchDocumentListActivity.CLIENT_FACILITY, clientFacility);
+        intent.putExtra(SearchDocumentListActivity.WORKTYPE, worktype);
+        intent.putExtra(SearchDocumentListActivity.DATE_RANGE, dateRangeSelected);
         getActivity().startActivityForResult(intent, 1012);
         // This JSON is what onStart reads back to refill the patient name or MRN, account number,
         // worktype, facility and date range.
