@@ -252,8 +252,8 @@ public class SearchHistoricalDocumentFragment extends BaseFragment {
 
         documentClientFacility.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int x, long y) {
-                ClientFacility clientFacility = (ClientFacility) documentClientFacility.getAdapter().getItem(x);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                ClientFacility clientFacility = (ClientFacility) documentClientFacility.getAdapter().getItem(position);
                 setClientFacility(clientFacility);
             }
 
@@ -324,8 +324,8 @@ public class SearchHistoricalDocumentFragment extends BaseFragment {
 
         worktypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int x, long y) {
-                Worktype worktype = (Worktype) worktypeSpinner.getAdapter().getItem(x);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Worktype worktype = (Worktype) worktypeSpinner.getAdapter().getItem(position);
                 // The placeholder row has id -1. Choosing it clears worktype, so the search and
                 // the saved parameters carry no worktype.
                 if (worktype.getWorktypeId() != -1) {
@@ -343,9 +343,9 @@ public class SearchHistoricalDocumentFragment extends BaseFragment {
 
         documentDateRange.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int x, long y) {
-                logger.debug("date range selted:" + x);
-                dateRangeSelected = (DateRange) documentDateRange.getAdapter().getItem(x);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                logger.debug("date range selted:" + position);
+                dateRangeSelected = (DateRange) documentDateRange.getAdapter().getItem(position);
                 dateRangeDescription.setVisibility(View.VISIBLE);
                 // dateFormat comes from onActivityCreated. This listener fires only after the date
                 // range adapter is set, which happens after worktypes load.
@@ -437,9 +437,9 @@ public class SearchHistoricalDocumentFragment extends BaseFragment {
                 gsonBuilder.setExclusionStrategies(new PHIIncludeExclusionStrategy());
                 gsonBuilder.serializeNulls();
                 Gson gson = gsonBuilder.create();
-                Type type2 = new TypeToken<HistoricalDocumentSearchRequest>() {
+                Type requestType = new TypeToken<HistoricalDocumentSearchRequest>() {
                 }.getType();
-                HistoricalDocumentSearchRequest request = gson.fromJson(params, type2);
+                HistoricalDocumentSearchRequest request = gson.fromJson(params, requestType);
                 if (request != null) {
                     if (request.getPatient() != null) {
                         logger.debug("Patient obj:" + request.getPatient());
@@ -981,9 +981,9 @@ public class SearchHistoricalDocumentFragment extends BaseFragment {
         gsonBuilder.setExclusionStrategies(new PHIIncludeExclusionStrategy());
         gsonBuilder.serializeNulls();
         Gson gson = gsonBuilder.create();
-        java.lang.reflect.Type type2 = new TypeToken<HistoricalDocumentSearchRequest>() {
+        java.lang.reflect.Type requestType = new TypeToken<HistoricalDocumentSearchRequest>() {
         }.getType();
-        String saveData = gson.toJson(searchRequest, type2);
+        String saveData = gson.toJson(searchRequest, requestType);
         this.preferenceManager.setSearchDocumentParamerters(saveData);
     }
 }
