@@ -605,7 +605,7 @@ public class AudioDraftsFragment extends BaseFragment implements ActionModeDispl
         // The drafts are reloaded every time the fragment resumes, without forcing.
         refreshDocumentsList(false, true);
         // This action string must match the one used by the sender of the update broadcast.
-        IntentFilter filter = new IntentFilter("draft_list_updated_action");
+        IntentFilter filter = new IntentFilter(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(listUpdatedReceiver, filter);
     }
     

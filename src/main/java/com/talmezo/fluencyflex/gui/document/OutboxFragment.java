@@ -194,8 +194,8 @@ public class OutboxFragment extends BaseFragment {
 
         IntentFilter intentFilter = new IntentFilter();
         // These action strings must match exactly the ones the senders broadcast.
-        intentFilter.addAction("draft_list_updated_action");
-        intentFilter.addAction("pending_signature_list_update_action");
+        intentFilter.addAction(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
+        intentFilter.addAction(DocumentManager.PENDING_SIGNATURE_LIST_UPDATE_ACTION);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(listUpdatedReceiver, intentFilter);
     }
 

@@ -476,7 +476,7 @@ public class PendingSignatureFragment extends BaseFragment implements ActionMode
         activity.hideSoftKeyboard();
         activity.setTitleString(getString(R.string.title_pending_signature));
 
-        IntentFilter filter = new IntentFilter("pending_signature_list_update_action");
+        IntentFilter filter = new IntentFilter(DocumentManager.PENDING_SIGNATURE_LIST_UPDATE_ACTION);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(listUpdatedReceiver, filter);
 
         // If the flag is set, the next document load forces a server fetch, and the flag is

@@ -371,8 +371,8 @@ public class SentFragment extends BaseFragment {
 		navActivity.hideSoftKeyboard();
 		navActivity.setTitleString(getString(R.string.title_sent));
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("draft_list_updated_action");
-		intentFilter.addAction("pending_signature_list_update_action");
+		intentFilter.addAction(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
+		intentFilter.addAction(DocumentManager.PENDING_SIGNATURE_LIST_UPDATE_ACTION);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(listUpdatedReceiver, intentFilter);
 	}
 
