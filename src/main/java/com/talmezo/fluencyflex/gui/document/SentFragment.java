@@ -331,21 +331,21 @@ public class SentFragment extends BaseFragment {
 			public void documentLongClicked(final Document document) {
 				NavActivity navActivity = (NavActivity) getActivity();
 				Bundle fragmentArgs = new Bundle();
-				fragmentArgs.putLong("new_document_client_facility", document.getClientFacility().getClientFacilityId());
+				fragmentArgs.putLong(NewDocumentActivity.CLIENT_FACILITY, document.getClientFacility().getClientFacilityId());
 
 				if (document.getPatient() != null) {
-					fragmentArgs.putSerializable("new_document_selected_patient", document.getPatient());
+					fragmentArgs.putSerializable(NewDocumentActivity.SELECTED_PATIENT, document.getPatient());
 				}
 
 				if (document.getPatient() != null && document.getPatient().getVisits() != null && document.getPatient().getVisits().size() > 0) {
-					fragmentArgs.putSerializable("new_document_selected_visit", document.getPatient().getVisits().get(0));
+					fragmentArgs.putSerializable(NewDocumentActivity.SELECTED_VISIT, document.getPatient().getVisits().get(0));
 				}
 
 				if (document.getAdtDataItems() != null) {
-					fragmentArgs.putSerializable("fetch_adt_phy_from_sent_job", document);
+					fragmentArgs.putSerializable(NewDocumentActivity.SENT_JOB, document);
 				}
 
-				fragmentArgs.putBoolean("need_to_fetch_ADT", true);
+				fragmentArgs.putBoolean(NewDocumentActivity.NEED_ADT_FETCH, true);
 				navActivity.displayNewDocumentScreen(fragmentArgs);
 			}
 		});
