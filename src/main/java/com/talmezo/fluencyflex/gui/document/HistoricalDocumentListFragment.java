@@ -18,7 +18,6 @@ import com.talmezo.fluencyflex.DependencyInjectionDelegate;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.beans.HistoricalDocument;
 import com.talmezo.fluencyflex.beans.Patient;
-import com.talmezo.fluencyflex.beans.Visit;
 import com.talmezo.fluencyflex.data_access.DocumentManager;
 import com.talmezo.fluencyflex.data_access.HistoricalDocumentsManager;
 import com.talmezo.fluencyflex.gui.BaseDialogFragment;
@@ -256,7 +255,7 @@ public class HistoricalDocumentListFragment extends BaseDialogFragment {
                 // The facility id comes from the first visit of selectedPatient, so the patient
                 // must have at least one visit. If several documents are passed, only the last
                 // one's CDA is returned.
-                cda = mDocumentManager.getCdaForHistoricalDocument(doc.getDocumentOID(), ((Visit) selectedPatient.getVisits().get(0)).getClientFacilityId().toString());
+                cda = mDocumentManager.getCdaForHistoricalDocument(doc.getDocumentOID(), selectedPatient.getVisits().get(0).getClientFacilityId().toString());
             }
 
             return cda;
