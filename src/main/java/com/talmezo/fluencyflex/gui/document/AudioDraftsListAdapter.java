@@ -135,9 +135,9 @@ public class AudioDraftsListAdapter extends DocumentListAdapter{
     @Override
     public int getItemViewType(int position) {
         // Position 0 is type 1, the info row is type 2, and every document row is type 4.
-        if(position == 0) return 1;
-        if(position == 1) return 2;
+        if(position == 0) return TYPE_CF_HEADER;
+        if(position == 1) return TYPE_INFO;
 
-        return 4;
+        return TYPE_ITEM;
     }
 }

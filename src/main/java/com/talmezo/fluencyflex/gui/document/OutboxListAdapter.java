@@ -37,7 +37,7 @@ public class OutboxListAdapter extends DocumentListAdapter {
     public long getItemId(int position) {
         if (position >= 2) {
             Pair<Integer, Integer> item = allItems.get(position - 2);
-            if (item.first == 4) {
+            if (item.first == TYPE_ITEM) {
                 return documents.get(item.second).getLocalDocumentId().hashCode();
             } else {
                 return item.second.hashCode();
@@ -49,9 +49,9 @@ public class OutboxListAdapter extends DocumentListAdapter {
     @Override
     public int getItemViewType(int position) {
         if (position == 0) {
-            return 1;
+            return TYPE_CF_HEADER;
         } else if (position == 1) {
-            return 2;
+            return TYPE_INFO;
         }
         // Positions from 2 onward map to allItems at position - 2.
         return allItems.get(position - 2).first;
@@ -75,7 +75,7 @@ public class OutboxListAdapter extends DocumentListAdapter {
         }
 
         Pair<Integer, Integer> item = allItems.get(position - 2);
-        if (item.first == 3) {
+        if (item.first == TYPE_GROUP_HEADING) {
             InfoViewHolder infoViewHolder = (InfoViewHolder) holder;
             ((TextView)infoViewHolder.itemView).setText(infoViewHolder.itemView.getContext().getString(item.second));
             return;
@@ -129,18 +129,18 @@ public class OutboxListAdapter extends DocumentListAdapter {
         List<Document> documents = new ArrayList<>();
 
         if (saving.size() > 0) {
-            items.add(Pair.create(3, R.string.outbox_heading_saving));
+            items.add(Pair.create(TYPE_GROUP_HEADING, R.string.outbox_heading_saving));
             for (Document document : saving) {
                 documents.add(document);
-                items.add(Pair.create(4, documents.size() - 1));
+                items.add(Pair.create(TYPE_ITEM, documents.size() - 1));
             }
         }
 
         if (sending.size() > 0) {
-            items.add(Pair.create(3, R.string.outbox_heading_sending));
+            items.add(Pair.create(TYPE_GROUP_HEADING, R.string.outbox_heading_sending));
             for (Document document : sending) {
                 documents.add(document);
-                items.add(Pair.create(4, documents.size() - 1));
+                items.add(Pair.create(TYPE_ITEM, documents.size() - 1));
             }
         }
 

@@ -57,7 +57,7 @@ public class PendingSingnatureListAdapter extends DocumentListAdapter
 			Pair<Integer, Integer> pendingItem = allItems.get(position - 2);
 			int itemType = pendingItem.first;
 			// 4 = document item
-			if (itemType == 4)
+			if (itemType == TYPE_ITEM)
 			{
 				Document doc = allDocuments.get(pendingItem.second);
 				// Document rows take their id from the local document id, so a document keeps its
@@ -73,11 +73,11 @@ public class PendingSingnatureListAdapter extends DocumentListAdapter
 	{
 		if (position == 0)
 		{
-			return 1;
+			return TYPE_CF_HEADER;
 		}
 		else if (position == 1)
 		{
-			return 2;
+			return TYPE_INFO;
 		}
 		else
 		{
@@ -101,7 +101,7 @@ public class PendingSingnatureListAdapter extends DocumentListAdapter
 		{
 			Pair<Integer, Integer> pendingItem = allItems.get(position - 2);
 			// 3 = section header
-			if (pendingItem.first == 3)
+			if (pendingItem.first == TYPE_GROUP_HEADING)
 			{
 				final InfoViewHolder infoHolder = (InfoViewHolder) holder;
 				((TextView) infoHolder.itemView).setText(infoHolder.itemView.getContext().getString(pendingItem.second));
@@ -184,31 +184,31 @@ public class PendingSingnatureListAdapter extends DocumentListAdapter
 		// A group with no documents gets no header either.
 		if (myDocuments.size() > 0)
 		{
-			allItems.add(Pair.create(3, R.string.my_pending_sign_documents));
+			allItems.add(Pair.create(TYPE_GROUP_HEADING, R.string.my_pending_sign_documents));
 			for (Document doc : myDocuments)
 			{
 				docs.add(doc);
 				// Document indexes run across all groups, so this value is also the document's
 				// position in allDocuments.
-				allItems.add(Pair.create(4, docs.size() - 1));
+				allItems.add(Pair.create(TYPE_ITEM, docs.size() - 1));
 			}
 		}
 		if (othersDocuments.size() > 0)
 		{
-			allItems.add(Pair.create(3, R.string.others_pending_sign_documents));
+			allItems.add(Pair.create(TYPE_GROUP_HEADING, R.string.others_pending_sign_documents));
 			for (Document doc : othersDocuments)
 			{
 				docs.add(doc);
-				allItems.add(Pair.create(4, docs.size() - 1));
+				allItems.add(Pair.create(TYPE_ITEM, docs.size() - 1));
 			}
 		}
 		if (delegatedDocuments.size() > 0)
 		{
-			allItems.add(Pair.create(3, R.string.delegated_pending_sign_documents));
+			allItems.add(Pair.create(TYPE_GROUP_HEADING, R.string.delegated_pending_sign_documents));
 			for (Document doc : delegatedDocuments)
 			{
 				docs.add(doc);
-				allItems.add(Pair.create(4, docs.size() - 1));
+				allItems.add(Pair.create(TYPE_ITEM, docs.size() - 1));
 			}
 		}
 

@@ -37,7 +37,7 @@ public class SentListAdapter extends DocumentListAdapter {
 		if (position >= 2)
 		{
 			Pair<Integer, Integer> item = allItems.get(position-2);
-			if (item.first == 4)
+			if (item.first == TYPE_ITEM)
 			{
 				// We get an int here, but we are targeting long id as a requirement.
 				// Need to convert this to long to avoid the warning for implicit conversion
@@ -56,11 +56,11 @@ public class SentListAdapter extends DocumentListAdapter {
 	public int getItemViewType(int position) {
 		if (position == 0)
 		{
-			return 1;
+			return TYPE_CF_HEADER;
 		}
 		else if (position == 1)
 		{
-			return 2;
+			return TYPE_INFO;
 		}
 
 		return allItems.get(position-2).first;
@@ -85,7 +85,7 @@ public class SentListAdapter extends DocumentListAdapter {
 		else if (position > 1)
 		{
 			Pair<Integer, Integer> item = allItems.get(position-2);
-			if (item.first == 3)
+			if (item.first == TYPE_GROUP_HEADING)
 			{
 				InfoViewHolder holder = (InfoViewHolder)viewHolder;
 				((TextView) holder.itemView).setText(holder.itemView.getContext().getString(item.second));
@@ -148,7 +148,7 @@ public class SentListAdapter extends DocumentListAdapter {
 
 		if (sentList.size() > 0) {
 			// Setup header
-			listItems.add(Pair.create(3, R.string.sent_heading_sent_to_transcription));
+			listItems.add(Pair.create(TYPE_GROUP_HEADING, R.string.sent_heading_sent_to_transcription));
 
 			// First split out all the documents based on type ...
 			for (Document document : sentList) {
@@ -182,39 +182,39 @@ public class SentListAdapter extends DocumentListAdapter {
 			for (Document doc : transcriptionDocuments) {
 				listDocuments.add(doc);
 				int position = listDocuments.size()-1;
-				Pair<Integer, Integer> item = Pair.create(4, position);
+				Pair<Integer, Integer> item = Pair.create(TYPE_ITEM, position);
 				listItems.add(item);
 			}
 
 			// Signed
 			if (signedDocuments.size() > 0) {
-				listItems.add(Pair.create(3, R.string.sent_heading_signed));
+				listItems.add(Pair.create(TYPE_GROUP_HEADING, R.string.sent_heading_signed));
 				for (Document doc : signedDocuments) {
 					listDocuments.add(doc);
 					int position = listDocuments.size()-1;
-					Pair<Integer, Integer> item = Pair.create(4, position);
+					Pair<Integer, Integer> item = Pair.create(TYPE_ITEM, position);
 					listItems.add(item);
 				}
 			}
 
 			// Rejected
 			if (rejectedDocuments.size() > 0) {
-				listItems.add(Pair.create(3, R.string.sent_heading_rejected));
+				listItems.add(Pair.create(TYPE_GROUP_HEADING, R.string.sent_heading_rejected));
 				for (Document doc : rejectedDocuments) {
 					listDocuments.add(doc);
 					int position = listDocuments.size()-1;
-					Pair<Integer, Integer> item = Pair.create(4, position);
+					Pair<Integer, Integer> item = Pair.create(TYPE_ITEM, position);
 					listItems.add(item);
 				}
 			}
 
 			// Sent to HIM
 			if (himDocuments.size() > 0) {
-				listItems.add(Pair.create(3, R.string.sent_heading_sent_to_him));
+				listItems.add(Pair.create(TYPE_GROUP_HEADING, R.string.sent_heading_sent_to_him));
 				for (Document doc : himDocuments) {
 					listDocuments.add(doc);
 					int position = listDocuments.size()-1;
-					Pair<Integer, Integer> item = Pair.create(4, position);
+					Pair<Integer, Integer> item = Pair.create(TYPE_ITEM, position);
 					listItems.add(item);
 				}
 			}
