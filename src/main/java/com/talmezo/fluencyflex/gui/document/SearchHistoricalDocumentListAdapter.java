@@ -57,11 +57,11 @@ public class SearchHistoricalDocumentListAdapter extends HistoricalDocumentListA
     public int getItemViewType(int position) {
         // Types: 1 for the header, 2 for the info line, 4 for any document row.
         if (position == 0)
-            return 1;
+            return TYPE_CF_HEADER;
         else if (position == 1)
-            return 2;
+            return TYPE_INFO;
         else
-            return 4;
+            return TYPE_ITEM;
     }
 
     @Override
