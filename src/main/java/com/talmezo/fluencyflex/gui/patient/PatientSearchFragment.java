@@ -215,12 +215,12 @@ public class PatientSearchFragment extends PatientSearchHeaderFragment implement
                     Bundle bundle = new Bundle();
                     bundle.putLong(NewDocumentActivity.CLIENT_FACILITY, clientFacility.getClientFacilityId());
                     bundle.putSerializable(NewDocumentActivity.SELECTED_PATIENT, patient);
-                    bundle.putBoolean("need_to_fetch_ADT", true);
+                    bundle.putBoolean(NewDocumentActivity.NEED_ADT_FETCH, true);
                     // A null visit list means no visit is put in the bundle.
                     if (patient.getVisits() != null) {
                         bundle.putSerializable(NewDocumentActivity.SELECTED_VISIT, patient.getVisits().get(0));
                     }
-                    bundle.putBoolean("should_got_back_to_search", true);
+                    bundle.putBoolean(NewDocumentActivity.SHOULD_GO_BACK_TO_SEARCH, true);
                     ((NavActivity) getActivity()).displayNewDocumentScreen(bundle);
                 }
             }

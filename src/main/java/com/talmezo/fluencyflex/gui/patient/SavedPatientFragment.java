@@ -709,7 +709,7 @@ public class SavedPatientFragment extends PatientSearchHeaderFragment implements
         patientVisitInfo.putSerializable(NewDocumentActivity.SELECTED_PATIENT, patient);
         patientVisitInfo.putSerializable(NewDocumentActivity.SELECTED_VISIT, visit);
         // The new document screen is told to fetch ADT data for this visit.
-        patientVisitInfo.putBoolean("need_to_fetch_ADT", true);
+        patientVisitInfo.putBoolean(NewDocumentActivity.NEED_ADT_FETCH, true);
         ((NavActivity) getActivity()).displayNewDocumentScreen(patientVisitInfo);
     }
 

@@ -412,7 +412,7 @@ public class ScheduleFragment extends BaseFragment implements MonthLoader.MonthC
 
                         for (ClientFacility clientFacility : createJobs) {
 
-                            // "new_document_client_facility" is added only when the appointment's
+                            // NewDocumentActivity.CLIENT_FACILITY is added only when the appointment's
                             // facility allows creating jobs. The ADT facility key below is always
                             // added.
                             if (clientFacility.getClientFacilityId() == Long.parseLong(appt.getClientFacilityId())) {
