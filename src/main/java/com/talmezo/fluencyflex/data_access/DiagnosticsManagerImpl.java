@@ -108,7 +108,7 @@ public class DiagnosticsManagerImpl implements DiagnosticsManager, InternalDiagn
                             DiagnosticsUploadRequestType.PerformTask, newUpload));
                     JobIntentService.enqueueWork(DependencyInjectionDelegate.getDataAccessComponent().applicationContext(),
                             DiagnosticsUploadWorkerService.class, JOBID, intent);
-                    Intent updateBroadcastIntent = new Intent("diagnostics_upload_list_updated_action");
+                    Intent updateBroadcastIntent = new Intent(DiagnosticsManager.UPLOAD_LIST_UPDATE_ACTION);
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DependencyInjectionDelegate.getDataAccessComponent().applicationContext())
                             .sendBroadcast(updateBroadcastIntent);
                 }
@@ -140,7 +140,7 @@ public class DiagnosticsManagerImpl implements DiagnosticsManager, InternalDiagn
                         DiagnosticsUploadWorkerService.class, JOBID, intent);
                 subscriber.onNext(null);
                 subscriber.onCompleted();
-                final Intent updateBroadcastIntent = new Intent("diagnostics_upload_list_updated_action");
+                final Intent updateBroadcastIntent = new Intent(DiagnosticsManager.UPLOAD_LIST_UPDATE_ACTION);
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DependencyInjectionDelegate.getDataAccessComponent().applicationContext())
                         .sendBroadcast(updateBroadcastIntent);
             }
@@ -252,7 +252,7 @@ public class DiagnosticsManagerImpl implements DiagnosticsManager, InternalDiagn
             saveListToCache();
 
         //update the UI and broadcast it to the subscribers
-        Intent updateBroadcastIntent = new Intent("diagnostics_upload_list_updated_action");
+        Intent updateBroadcastIntent = new Intent(DiagnosticsManager.UPLOAD_LIST_UPDATE_ACTION);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DependencyInjectionDelegate.getDataAccessComponent().applicationContext())
                 .sendBroadcast(updateBroadcastIntent);
     }
@@ -278,7 +278,7 @@ public class DiagnosticsManagerImpl implements DiagnosticsManager, InternalDiagn
                         DiagnosticsUploadWorkerService.class, JOBID, intent);
                 subscriber.onNext(null);
                 subscriber.onCompleted();
-                final Intent updateBroadcastIntent = new Intent("diagnostics_upload_list_updated_action");
+                final Intent updateBroadcastIntent = new Intent(DiagnosticsManager.UPLOAD_LIST_UPDATE_ACTION);
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DependencyInjectionDelegate.getDataAccessComponent().applicationContext())
                         .sendBroadcast(updateBroadcastIntent);
             }

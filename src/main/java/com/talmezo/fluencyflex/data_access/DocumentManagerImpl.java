@@ -471,7 +471,7 @@ public class DocumentManagerImpl implements DocumentManager,
 			if (isDeleted) {
 				saveDocumentMapToCache();
 				saveSentMapToCache();
-				broadcastListUpdated("draft_list_updated_action");
+				broadcastListUpdated(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
 			}
 
 		}
@@ -739,7 +739,7 @@ public class DocumentManagerImpl implements DocumentManager,
 		JobIntentService.enqueueWork(DependencyInjectionDelegate
 				.getDataAccessComponent().applicationContext(),
 				DocumentWorkerScheduler.class, 1000, scheduledIntent);
-		broadcastListUpdated("draft_list_updated_action");
+		broadcastListUpdated(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
 	}
 
 	@Override
@@ -823,7 +823,7 @@ public class DocumentManagerImpl implements DocumentManager,
 				.getDataAccessComponent().applicationContext(),
 				DocumentWorkerScheduler.class, 1000, scheduledIntent);
 
-		broadcastListUpdated("draft_list_updated_action");
+		broadcastListUpdated(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
 
 	}
 
@@ -875,7 +875,7 @@ public class DocumentManagerImpl implements DocumentManager,
 				.getDataAccessComponent().applicationContext(),
 				DocumentWorkerScheduler.class, 1000, scheduledIntent);
 
-		broadcastListUpdated("draft_list_updated_action");
+		broadcastListUpdated(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
 
 	}
 
@@ -918,7 +918,7 @@ public class DocumentManagerImpl implements DocumentManager,
 				.getDataAccessComponent().applicationContext(),
 				DocumentWorkerScheduler.class, 1000, scheduledIntent);
 
-		broadcastListUpdated("draft_list_updated_action");
+		broadcastListUpdated(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
 
 	}
 
@@ -968,7 +968,7 @@ public class DocumentManagerImpl implements DocumentManager,
 				.getDataAccessComponent().applicationContext(),
 				DocumentWorkerScheduler.class, 1000, scheduledIntent);
 
-		broadcastListUpdated("draft_list_updated_action");
+		broadcastListUpdated(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
 
 	}
 
@@ -1074,7 +1074,7 @@ public class DocumentManagerImpl implements DocumentManager,
 				.getDataAccessComponent().applicationContext(),
 				DocumentWorkerScheduler.class, 1000, scheduledIntent);
 
-		broadcastListUpdated("draft_list_updated_action");
+		broadcastListUpdated(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
 
 	}
 
@@ -1846,7 +1846,7 @@ public class DocumentManagerImpl implements DocumentManager,
 
 	private void broadcastJobReturned() {
 		Intent broadcastReset = new Intent(
-				"document_returned_action");
+				DocumentManager.DOCUMENT_RETURNED_ACTION);
 		LocalBroadcastManager.getInstance(
 				DependencyInjectionDelegate.getDataAccessComponent()
 						.applicationContext()).sendBroadcast(broadcastReset);
@@ -2127,7 +2127,7 @@ public class DocumentManagerImpl implements DocumentManager,
 		JobIntentService.enqueueWork(DependencyInjectionDelegate
 				.getDataAccessComponent().applicationContext(),
 				DocumentWorkerScheduler.class, 1000, scheduledIntent);
-		broadcastListUpdated("draft_list_updated_action");
+		broadcastListUpdated(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
 
 	}
 
@@ -2182,7 +2182,7 @@ public class DocumentManagerImpl implements DocumentManager,
 				DocumentWorkerScheduler.class, 1000, scheduledIntent);
 
 		// Signing refreshes the pending-signature list, not the draft list.
-		broadcastListUpdated("pending_signature_list_update_action");
+		broadcastListUpdated(DocumentManager.PENDING_SIGNATURE_LIST_UPDATE_ACTION);
 
 	}
 
@@ -2453,11 +2453,11 @@ public class DocumentManagerImpl implements DocumentManager,
 							}
 							saveNeedDetailsMapToCache();
 							if (document.getJobWorkflowState() == JobWorkflowState.DRAFT) {
-								broadcastListUpdated("draft_list_updated_action");
+								broadcastListUpdated(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
 							} else {
 								if (document.getJobWorkflowState() == JobWorkflowState.AWAITING_SIGNATURE
 										|| document.getJobWorkflowState() == JobWorkflowState.BACKFROMRECOG) {
-									broadcastListUpdated("pending_signature_list_update_action");
+									broadcastListUpdated(DocumentManager.PENDING_SIGNATURE_LIST_UPDATE_ACTION);
 								}
 							}
 						} else {

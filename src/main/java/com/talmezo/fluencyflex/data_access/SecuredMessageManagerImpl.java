@@ -320,7 +320,7 @@ public class SecuredMessageManagerImpl implements SecuredMessageManager {
     public void broadcastMessageReturned() {
         logger.debug("sending broadcast on new message");
         DependencyInjectionDelegate.getDataAccessComponent().securedMessageManager().getConversations();
-        Intent intent = new Intent("message_returned_action");
+        Intent intent = new Intent(SecuredMessageManager.MESSAGE_RETURNED_ACTION);
         LocalBroadcastManager.getInstance(DependencyInjectionDelegate.getDataAccessComponent().applicationContext()).sendBroadcast(intent);
     }
 

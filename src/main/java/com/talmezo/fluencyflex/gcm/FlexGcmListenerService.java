@@ -113,7 +113,7 @@ public class FlexGcmListenerService extends FirebaseMessagingService {
 			sendGcmNotification(messageTxt);
 
 			// Receivers match on this action string, so renaming it stops the list reload.
-			Intent reloadPendingSignature = new Intent("pending_signature_list_update_action");
+			Intent reloadPendingSignature = new Intent(DocumentManager.PENDING_SIGNATURE_LIST_UPDATE_ACTION);
 
 			LocalBroadcastManager.getInstance(DependencyInjectionDelegate.getDataAccessComponent().applicationContext()).sendBroadcast(reloadPendingSignature);
 

@@ -43,6 +43,7 @@ import com.talmezo.fluencyflex.beans.User;
 import com.talmezo.fluencyflex.beans.UserSetting;
 import com.talmezo.fluencyflex.data_access.ADTDataManager;
 import com.talmezo.fluencyflex.data_access.ClientFacilitiesManager;
+import com.talmezo.fluencyflex.data_access.DocumentManager;
 import com.talmezo.fluencyflex.data_access.LoginManager;
 import com.talmezo.fluencyflex.data_access.PreferenceManager;
 import com.talmezo.fluencyflex.data_access.ScheduleManager;
@@ -615,7 +616,7 @@ public class ScheduleFragment extends BaseFragment implements MonthLoader.MonthC
         // update.
         IntentFilter intentFilter = new IntentFilter(DraftsThresholdChecker.SHOW_DRAFT_ALERT);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(showAlertReceiver, intentFilter);
-        IntentFilter refreshFilter = new IntentFilter("draft_list_updated_action");
+        IntentFilter refreshFilter = new IntentFilter(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(showAlertReceiver, refreshFilter);
         timerHandler.removeCallbacks(timerRunnable);
         timerHandler.postDelayed(timerRunnable, listRefreshIntervalMillis);
@@ -634,7 +635,7 @@ public class ScheduleFragment extends BaseFragment implements MonthLoader.MonthC
         public void onReceive(Context context, Intent intent) {
             logger.debug("Received notification that the draft was deleted...reloading schedule");
 
-            if (intent.getAction() == "draft_list_updated_action") {
+            if (intent.getAction() == DocumentManager.DRAFT_LIST_UPDATE_ACTION) {
                 removeSpinner();
                 loadSchedule();
             } else if (intent.getAction() == DraftsThresholdChecker.SHOW_DRAFT_ALERT) {

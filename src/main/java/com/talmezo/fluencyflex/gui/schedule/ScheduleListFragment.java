@@ -35,6 +35,7 @@ import com.talmezo.fluencyflex.beans.Document;
 import com.talmezo.fluencyflex.beans.Physician;
 import com.talmezo.fluencyflex.beans.User;
 import com.talmezo.fluencyflex.beans.UserSetting;
+import com.talmezo.fluencyflex.data_access.DocumentManager;
 import com.talmezo.fluencyflex.data_access.PreferenceManager;
 import com.talmezo.fluencyflex.data_access.ScheduleManager;
 import com.talmezo.fluencyflex.data_access.internal.InternalDependencyInjectionDelegate;
@@ -141,7 +142,7 @@ public class ScheduleListFragment extends BaseFragment{
                 logger.info("Received notification that the draft need to be looked at.");
                 removeSpinner();
                 DraftsThresholdChecker.getInstance().showAlert(ScheduleListFragment.this);
-            } else if (intent.getAction() == "draft_list_updated_action") {
+            } else if (intent.getAction() == DocumentManager.DRAFT_LIST_UPDATE_ACTION) {
                 logger.info("draft list update broad cast");
                 removeSpinner();
                 loadSchedule();
@@ -679,7 +680,7 @@ public class ScheduleListFragment extends BaseFragment{
         IntentFilter filter = new IntentFilter(DraftsThresholdChecker.SHOW_DRAFT_ALERT);
         if (getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(showAlertReceiver, filter);
-            IntentFilter filterDrafts = new IntentFilter("draft_list_updated_action");
+            IntentFilter filterDrafts = new IntentFilter(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(showAlertReceiver, filterDrafts);
         }
         if (!isActivityDestroyed()) {

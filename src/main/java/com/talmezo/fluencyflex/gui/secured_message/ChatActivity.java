@@ -98,7 +98,7 @@ public class ChatActivity extends HandleBackgroundingActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReturnedReceiver, new IntentFilter("message_returned_action"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReturnedReceiver, new IntentFilter(SecuredMessageManager.MESSAGE_RETURNED_ACTION));
         loadMessages();
     }
 

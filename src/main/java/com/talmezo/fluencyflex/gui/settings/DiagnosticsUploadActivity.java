@@ -149,7 +149,7 @@ public class DiagnosticsUploadActivity extends HandleBackgroundingActivity {
     protected void onResume() {
         super.onResume();
         // This action string must match the one used by whatever sends the list-updated broadcast.
-        IntentFilter ff = new IntentFilter("diagnostics_upload_list_updated_action");
+        IntentFilter ff = new IntentFilter(DiagnosticsManager.UPLOAD_LIST_UPDATE_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(listUpdatedReceiver, ff);
         // Refreshes right away because broadcasts sent while paused were not received.
         updateUploadList();

@@ -485,7 +485,7 @@ public class DocumentWorkerScheduler extends JobIntentService {
         DocumentManagerForWorkerService documentManagerForWorkerService = InternalDependencyInjectionDelegate.getInternalDataAccessComponent().getDocumentManagerForWorkerService();
         //send upload event and broadcast the list updated event update the list
         documentManagerForWorkerService.postReturnDocumentVersionConflict(record.getDocument());
-        documentManagerForWorkerService.broadcastListUpdated("draft_list_updated_action");
+        documentManagerForWorkerService.broadcastListUpdated(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
         //discard processing.
         currentRecord = null;
         // The current record was cleared just above, so saving drops it from the stored list and
@@ -538,7 +538,7 @@ public class DocumentWorkerScheduler extends JobIntentService {
                 break;
         }
         //need to refetch the list again
-        documentManagerForWorkerService.broadcastListUpdated("draft_list_updated_action");
+        documentManagerForWorkerService.broadcastListUpdated(DocumentManager.DRAFT_LIST_UPDATE_ACTION);
         //update all the enqueued records for the same document
         synchronized (requestDeque) {
             // Queued records hold their own document copies, so the new version has to be written
