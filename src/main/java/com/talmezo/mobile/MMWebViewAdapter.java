@@ -169,8 +169,7 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
     {
         // Each evaluation is a separate script, so the helper functions are prepended every time
         // instead of being expected to exist in the page.
-        String ret = stringByEvaluatingJavaScript(javaScriptMethods + "\n" + wrapForJsInterface("getText()"));
-        return ret;
+        return stringByEvaluatingJavaScript(javaScriptMethods + "\n" + wrapForJsInterface("getText()"));
     }
 
     /**
@@ -182,8 +181,7 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
     public synchronized MMTextRange textRangeFromPosition(int start, int end)
     {
         // The range is built from the given offsets without checking them against the text.
-        MMTextRange ret = new MMTextRange(start, end);
-        return ret;
+        return new MMTextRange(start, end);
     }
 
     /**
@@ -250,8 +248,7 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
     public synchronized String      leftContext()
     {
         // Returns the text before selectionStart, or "" when no element has focus.
-        String ret = stringByEvaluatingJavaScript(javaScriptMethods + "\n" + wrapForJsInterface("leftContext()"));
-        return ret;
+        return stringByEvaluatingJavaScript(javaScriptMethods + "\n" + wrapForJsInterface("leftContext()"));
     }
 
     /**
@@ -261,8 +258,7 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
     public synchronized String      rightContext()
     {
         // Returns the text after selectionEnd, or "" when no element has focus.
-        String ret = stringByEvaluatingJavaScript(javaScriptMethods + "\n" + wrapForJsInterface("rightContext()"));
-        return ret;
+        return stringByEvaluatingJavaScript(javaScriptMethods + "\n" + wrapForJsInterface("rightContext()"));
     }
 
     /**
@@ -786,8 +782,7 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
 
     String stringByEvaluatingJavaScript(String script)
     {
-        String ret = stringByEvaluatingJavaScriptNoEditTest(script);
-        return ret;
+        return stringByEvaluatingJavaScriptNoEditTest(script);
     }
 
     String stringByEvaluatingJavaScriptNoEditTest(String script)
