@@ -35,7 +35,7 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
         mJsInterface     = new MMSynchronousJavascriptInterface();
         // The name "mmMobileSDK" must match the object that wrapForJsInterface calls, or no value
         // ever comes back from the page.
-        mWebView.addJavascriptInterface(mJsInterface, "mmMobileSDK");
+        mWebView.addJavascriptInterface(mJsInterface, MMSynchronousJavascriptInterface.interfaceName);
     }
 
     public MMWebViewAdapter(WebView webView) throws MMException
@@ -49,7 +49,7 @@ public class MMWebViewAdapter implements MMEditorAccess, MMTextInput, MMEditScro
         mWebView         = webView;
         mWebView.getSettings().setJavaScriptEnabled(true);
         mJsInterface     = new MMSynchronousJavascriptInterface();
-        mWebView.addJavascriptInterface(mJsInterface, "mmMobileSDK");
+        mWebView.addJavascriptInterface(mJsInterface, MMSynchronousJavascriptInterface.interfaceName);
     }
 
 
