@@ -907,12 +907,10 @@ public class MMEditTextAdapter implements
     @Override
     public int positionFromPosition (int position, int offset)
     {
-        int result = 0;
         int destinationPosition = position + offset;
         if (destinationPosition > getEndOfDocument())
             destinationPosition = getEndOfDocument();
-        result = destinationPosition;
-        return result;
+        return destinationPosition;
     }
 
     /**
