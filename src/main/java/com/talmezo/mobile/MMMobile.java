@@ -392,7 +392,7 @@ public class MMMobile
      */
     public static String getVersion()
     {
-        return "8.4.1+build149";
+        return MMBuildNumber.BuildNumber;
     }
 
 
