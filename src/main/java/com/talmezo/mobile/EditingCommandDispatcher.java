@@ -48,7 +48,7 @@ class EditingCommandDispatcher {
                         " grammar='" + result.getField() + "'" +
                         " confidence=" + result.getConfidence());
 
-        if (result.getField().equals("com.talmezo.mobile.SDK.editingCommands")) {
+        if (result.getField().equals(MMInteractive.EDITING_COMMANDS_FIELD)) {
 
             if (result.getConfidence() < 0.5)
                 return;
