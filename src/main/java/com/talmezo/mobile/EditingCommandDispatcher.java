@@ -39,7 +39,7 @@ class EditingCommandDispatcher {
     static void dispatchGrammarResult(final MMResultObject result,
                                       final MMEditingCommandsDelegate delegate,
                                       final MMInteractiveProtocol protocol,
-                                      final MMInteractiveProtocol speechEdit) {
+                                      final MMInteractiveProtocol toolbar) {
 
         MMMobile.logMessage(
                 "processEditingGrammarResult" +
@@ -65,8 +65,8 @@ class EditingCommandDispatcher {
             if (protocol != null)
                 protocol.executedEditingCommand(mmEditingCommand,result.getStringValueFromJsonDetail("$value"));
 
-            if (speechEdit != null)
-                speechEdit.executedEditingCommand(mmEditingCommand,result.getStringValueFromJsonDetail("$value"));
+            if (toolbar != null)
+                toolbar.executedEditingCommand(mmEditingCommand,result.getStringValueFromJsonDetail("$value"));
 
             switch (mmEditingCommand) {
                 case mmCopySelection:
