@@ -39,12 +39,12 @@ class HelpListAdapter extends BaseAdapter {
         this.abbreviationsIndex = -1;
         this.insertionsIndex = -1;
 
-        if (mode.equalsIgnoreCase("mm_extra_mode_commands")) {
+        if (mode.equalsIgnoreCase(MMHelpActivity.EXTRA_MODE_COMMANDS)) {
 
             MMAuthor author = MMInteractive.getInstance().getAuthor();
             this.activeHelp = author == null ? null : author.authorCommands();
 
-        } else if (mode.equalsIgnoreCase("mm_extra_mode_abbreviations")) {
+        } else if (mode.equalsIgnoreCase(MMHelpActivity.EXTRA_MODE_ABBREVIATIONS)) {
 
             this.activeHelp = MMInteractive.getInstance().helpForAbbreviations();
 
