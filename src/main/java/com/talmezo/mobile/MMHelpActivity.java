@@ -47,9 +47,9 @@ public class MMHelpActivity extends AppCompatActivity
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                selected(i);
+                selected(position);
             }
         });
     }
@@ -67,16 +67,16 @@ public class MMHelpActivity extends AppCompatActivity
     }
 
 
-    void selected(int i)
+    void selected(int position)
     {
-        if (mHelpAdapter.isAbbreviationsPosition(i))
+        if (mHelpAdapter.isAbbreviationsPosition(position))
         {
             Intent intent = new Intent(MMMobile.context, MMHelpActivity.class);
             intent.putExtra(EXTRA_MODE, EXTRA_MODE_ABBREVIATIONS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MMMobile.context.startActivity(intent);
         }
-        else if (mHelpAdapter.isInsertionsPosition(i))
+        else if (mHelpAdapter.isInsertionsPosition(position))
         {
             Intent intent = new Intent(MMMobile.context, MMHelpActivity.class);
             intent.putExtra(EXTRA_MODE, EXTRA_MODE_COMMANDS);
@@ -85,7 +85,7 @@ public class MMHelpActivity extends AppCompatActivity
         }
         else
         {
-            MMHelpEntry entry = (MMHelpEntry) mHelpAdapter.getItem(i);
+            MMHelpEntry entry = (MMHelpEntry) mHelpAdapter.getItem(position);
             if (entry.mHelpDescription != null && entry.mHelpDescription.length() > 0)
             {
                 Intent intent = new Intent(MMMobile.context, MMHelpDetailActivity.class);
