@@ -50,11 +50,11 @@ public class MMSettingsActivity extends AppCompatActivity implements AdapterView
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         FlagHolder settings = new FlagHolder();
-        if (i == 0) {
+        if (position == 0) {
            settings.enabled = true;
-        } else if (i == 1) {
+        } else if (position == 1) {
             settings.enabled = false;
         }
         MMInteractive.getInstance().getAuthor().setAuthorSettings(settings);
