@@ -81,7 +81,7 @@ public class DeficientJobsAdapter extends RecyclerView.Adapter<RecyclerView.View
             InfoViewHolder infoViewHolder = (InfoViewHolder) viewHolder;
             int count = documents.size();
         } else if (position >1) {
-            // Position p maps to documents.get(p - 2), so position 2 is the first job.
+            // A position maps to documents.get(position - 2), so position 2 is the first job.
             final DeficientJobs documentListItem = documents.get(position-2);
             ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
             itemViewHolder.documentListViewHolder.bindDocument(documentListItem,position);
