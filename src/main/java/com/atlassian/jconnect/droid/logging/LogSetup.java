@@ -12,6 +12,8 @@ import ch.qos.logback.core.rolling.RollingFileAppender;
 import ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy;
 
 import com.atlassian.jconnect.droid.BuildConfig;
+import com.talmezo.fluencyflex.DependencyInjectionDelegate;
+import com.talmezo.fluencyflex.data_access.local_storage.LocalStorageLocationProvider;
 
 import org.slf4j.LoggerFactory;
 
@@ -28,8 +30,12 @@ public class LogSetup {
         rollingFileAppender.setAppend(true); /* append to current file on start */
         rollingFileAppender.setContext(loggerContext);
         rollingFileAppender.setEncoder(patternLayoutEncoder);
+        LocalStorageLocationProvider localStorageLocationProvider = DependencyInjectionDelegate
+                .getDataAccessComponent().getLocalStorageLocationProvider();
+        rollingFileAppender.setFile(localStorageLocationProvider.getLocalStoragePathForLogs() + "/jconnectLog.txt");
 
         FixedWindowRollingPolicy rollingPolicy = new FixedWindowRollingPolicy();
+        rollingPolicy.setFileNamePattern(localStorageLocationProvider.getLocalStoragePathForLogs() + "/jconnectLog.%i.txt");
         // Indexes 0 to 4 keep up to five rolled files. With the 2MB trigger that is about 10MB of
         // archives plus the active file.
         rollingPolicy.setMinIndex(0);
