@@ -476,9 +476,11 @@ public class BwiMarker extends JDialog implements CaretListener, MouseListener {
 							}
 							// End labels are exclusive token indices. With the tokens above, start
 							// 1 and end 3 give Marker(6, 16). Equal values would give an empty
-							// section, which is not recorded.
-							if (startTag != endT) {
-								Marker aMark = new Marker(startChar[startTag], startChar[endT - 1]
+							// section, which is not recorded, except for a point tag (neither mark
+							// nor cueMark), whose one label is both: it is a point at its token.
+							boolean point = !activeBox_.type_.equals("mark") && !activeBox_.type_.equals("cueMark");
+							if (startTag != endT || point) {
+								Marker aMark = new Marker(startChar[startTag], point ? startChar[startTag] : startChar[endT - 1]
 										+ token[endT - 1].length(), to);
 								if (marks_[i] == null) {
 									marks_[i] = new ArrayList();
@@ -703,7 +705,10 @@ public class BwiMarker extends JDialog implements CaretListener, MouseListener {
 						cue = p2indexB(cue) + 1;
 					}
 					for (int k = 0; k < tBox.endTags_.length; k++) {
-						endTag[k].add(new Integer(e));
+						// a point tag's one label is its start and its end: written once, as start
+						if (endTag[k] != startTag) {
+							endTag[k].add(new Integer(e));
+						}
 					}
 					if (cue != -1) {
 						startTag.add(new Integer(cue));

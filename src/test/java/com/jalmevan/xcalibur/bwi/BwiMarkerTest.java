@@ -67,4 +67,21 @@ public class BwiMarkerTest {
         later(() -> find(menu, JMenuItem.class, i -> "mark".equals(i.getText())).doClick());
         assertTrue(answer(null, "OK").contains("You can only set cues in previous marked areas"));
     }
+
+    @Test
+    public void pointLabelsAreKeptOnExit() throws Exception {
+        Library.init();
+        String text = "Patient: John Smith\nDiagnosis: mild fever today\n";
+        IDocument doc = DocumentFactory.construct(text, DocumentFactory.constructVocab(), null);
+        doc.setLabels("Sent", new int[] { 4 });
+        String spec = "<tags><tag name='Sentence' type='point' comment='a sentence start' tag='Sent' color=' 0 200 0'/></tags>";
+        BwiMarker marker = onEdt(() -> {
+            BwiMarker m = BwiMarker.createFrame(new StringReader(spec), new IDocument[] { doc });
+            m.setVisible(true);
+            return m;
+        });
+        onEdt(() -> marker.getJMenuBar().getMenu(0).getItem(0).doClick());
+
+        assertArrayEquals(new int[] { 4 }, doc.getLabels("Sent"));
+    }
 }
