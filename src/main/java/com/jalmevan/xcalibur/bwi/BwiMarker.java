@@ -599,8 +599,9 @@ public class BwiMarker extends JDialog implements CaretListener, MouseListener {
 			}
 			int tF = from_;
 			int tT = to_;
-			// Point tags never reach this line with a non-empty span, so they add no marker.
-			if (tF >= tT) {
+			// Point tags reach this line with an empty span, their point; an empty span of a mark
+			// or cueMark adds no marker.
+			if (tF >= tT && (activeBox_.type_.equals("mark") || activeBox_.type_.equals("cueMark"))) {
 				return;
 			}
 			Marker aMark = new Marker(tF, tT, -1);

@@ -69,7 +69,7 @@ public class BwiMarkerTest {
     }
 
     @Test
-    public void pointLabelsAreKeptOnExit() throws Exception {
+    public void pointLabelsAreKeptAndAClickMarksAPoint() throws Exception {
         Library.init();
         String text = "Patient: John Smith\nDiagnosis: mild fever today\n";
         IDocument doc = DocumentFactory.construct(text, DocumentFactory.constructVocab(), null);
@@ -80,8 +80,12 @@ public class BwiMarkerTest {
             m.setVisible(true);
             return m;
         });
+        JTextPane pane = onEdt(() -> find(marker, JTextPane.class));
+        onEdt(() -> pane.setCaretPosition(text.indexOf("today")));
+        JPopupMenu menu = (JPopupMenu) field(marker, "contextMenu_");
+        onEdt(() -> find(menu, JMenuItem.class, i -> "mark".equals(i.getText())).doClick());
         onEdt(() -> marker.getJMenuBar().getMenu(0).getItem(0).doClick());
 
-        assertArrayEquals(new int[] { 4 }, doc.getLabels("Sent"));
+        assertArrayEquals(new int[] { 4, 8 }, doc.getLabels("Sent"));
     }
 }
