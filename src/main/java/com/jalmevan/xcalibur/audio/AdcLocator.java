@@ -1063,9 +1063,9 @@ public class AdcLocator
 		// The first '/' splits the name into a registered entry and the path below it. With dir
 		// "corpus" and file "u1", "corpus/u1.wav" looks up "corpus" in adcPaths_ and resolves
 		// "u1.wav" against it. A leading '/' (dirPos 0) makes the whole name an absolute file path
-		// instead.
+		// instead. A name with no '/' is a registered entry itself: "u1.wav" resolves to itself.
 		int dirPos = adcUri.indexOf('/');
-		String adc = adcUri.substring(0, dirPos);
+		String adc = dirPos < 0 ? adcUri : adcUri.substring(0, dirPos);
 		String fullName = adcUri.substring(dirPos + 1);
 
 		URI uri = null;
