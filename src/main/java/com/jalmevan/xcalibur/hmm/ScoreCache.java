@@ -19,12 +19,12 @@ public class ScoreCache extends RefObject {
     }
 
     /**
-     * These overloads only add the observations for the frame. add is dispatched dynamically, so a
-     * subclass's override of add is used here too.
+     * These overloads reset the cache, then add the observations for the frame. reset and add are
+     * dispatched dynamically, so a subclass's overrides are used here too.
      */
-    public void reset(int frame, MatrixFloat obss) { add(frame, obss); }
+    public void reset(int frame, MatrixFloat obss) { reset(); add(frame, obss); }
 
-    public void reset(int frame, FeatureFrame obs) { add(frame, obs); }
+    public void reset(int frame, FeatureFrame obs) { reset(); add(frame, obs); }
 
     //============================================================
     // Public Methods
