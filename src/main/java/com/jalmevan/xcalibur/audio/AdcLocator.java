@@ -690,6 +690,7 @@ public class AdcLocator
 			{
 				logger_.dispose();
 			}
+			streamUri_ = null;
 		}
 
 		protected ISampleStream getAudioSegment(AdcLocation location)
