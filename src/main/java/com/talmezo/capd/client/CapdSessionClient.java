@@ -80,8 +80,8 @@ final class CapdSessionClient {
     }
 
     /**
-     * onSuccess is called with null before the DELETE is sent, so it does not wait for the server.
-     * Only onFailure reflects the server's answer.
+     * onSuccess is called with null once the server has answered the DELETE, onFailure if it
+     * failed.
      */
     CancellableHandle endSession(String sessionId, CallbackFunction<Void> onSuccess, CallbackFunction<RestClientFailureResult> onFailure) {
         logger.log(Level.INFO, "Ending CAPD session");
@@ -89,9 +89,9 @@ final class CapdSessionClient {
             @Override
             public void call(RestClientSuccessfulResult result) {
                 logger.log(Level.INFO, "Ended CAPD Session");
+                onSuccess.call(null);
             }
         };
-        onSuccess.call(null);
         // The session id is appended as the last path segment, e.g. "rest/incnlp/sessions/abc".
         return restClient.delete(String.format("%s/%s", "rest/incnlp/sessions", sessionId), onEndSuccess, onFailure);
     }

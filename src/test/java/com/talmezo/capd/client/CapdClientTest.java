@@ -8,12 +8,16 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -69,6 +73,59 @@ public class CapdClientTest {
             assertTrue(requests.contains("PUT /capd/rest/incnlp/sessions/s1/1"));
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void aNewReasoningContextStartsItsSessionOnlyOnceTheOldOneIsDeleted() throws Exception {
+        AtomicInteger starts = new AtomicInteger();
+        AtomicInteger startsWhenDeleted = new AtomicInteger(-1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ExecutorService threads = Executors.newCachedThreadPool();
+        server.setExecutor(threads);
+        // A slow delete: the session's end is answered after a second.
+        server.createContext("/", exchange -> {
+            String reply = "{}";
+            if (exchange.getRequestMethod().equals("POST")) {
+                reply = "{\"associationId\":1,\"cvId\":\"c\",\"sessionId\":\"s" + starts.incrementAndGet() + "\",\"sessionNumber\":1,\"narrativeType\":\"n\",\"sessionParameters\":{}}";
+            } else if (exchange.getRequestMethod().equals("DELETE")) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                startsWhenDeleted.set(starts.get());
+            }
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        try {
+            CapdClient client = new CapdClient("http://127.0.0.1:" + server.getAddress().getPort() + "/capd",
+                    new CapdUsername("dr", "loc", "oid1"), "secret");
+            CountDownLatch started = new CountDownLatch(1);
+            CountDownLatch contextSet = new CountDownLatch(1);
+            client.addListener(new CapdClientListener() {
+                public void sessionStarted(CapdClient c) { started.countDown(); }
+                public void sessionEnded(CapdClient c) { }
+                public void sessionFailed(CapdClient c, String description, Exception ex) { }
+                public void alertsPosted(CapdClient c, List<CapdAlert> alerts) { }
+                public void reasoningContextWasSet(CapdClient c, Map<String, String> context) { contextSet.countDown(); }
+                public void reasoningContextSetFailed(CapdClient c, Map<String, String> context, String description, Exception ex) { }
+            });
+
+            client.startSession();
+            assertTrue(started.await(10, TimeUnit.SECONDS));
+            client.submitReasoningContext(Collections.singletonMap("mmCapdPatientId", "P7"));
+            assertTrue(contextSet.await(10, TimeUnit.SECONDS));
+            assertEquals("the new session was started before the old one was deleted", 1, startsWhenDeleted.get());
+            assertEquals("s2", client.getCurrentSessionId());
+        } finally {
+            server.stop(0);
+            threads.shutdownNow();
         }
     }
 }
