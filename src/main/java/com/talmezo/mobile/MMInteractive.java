@@ -248,6 +248,10 @@ public class MMInteractive implements IRecognizerListener, MMReachabilityDelegat
         return recognizer == null ? new String[0] : recognizer.listFields(false);
     }
 
+    public String[] listAllEnabledFields() {
+        return recognizer == null ? new String[0] : recognizer.listFields(true);
+    }
+
     /**
      * The editing commands follow the given editor: their grammar is embedded with the editor's
      * text, so that commands can name text in it.

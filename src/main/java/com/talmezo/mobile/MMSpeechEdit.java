@@ -425,12 +425,12 @@ public class MMSpeechEdit implements MMInteractiveProtocol {
 
 
     /**
-     * List all of the Disabled/Enabled Fields
+     * List the Enabled Fields
      *
      * @return array of strings
      */
     String[] listAllEnabledFields() {
-        return MMInteractive.getInstance().listAllFields();
+        return MMInteractive.getInstance().listAllEnabledFields();
     }
 
     /**

@@ -618,7 +618,7 @@ public class MMSpeechEditCustom implements MMInteractiveProtocol {
 
     String[] listAllEnabledFields()
     {
-        return MMInteractive.getInstance().listAllFields();
+        return MMInteractive.getInstance().listAllEnabledFields();
     }
 
     String[] listAllFields()
