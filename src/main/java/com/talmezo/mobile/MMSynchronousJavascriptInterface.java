@@ -18,16 +18,19 @@ public class MMSynchronousJavascriptInterface {
      */
     private String returnValue;
     private CountDownLatch latch = null;
+    // The number of the latest getJSValue call, and of the call whose script the page runs.
+    private volatile int call, running;
 
     public static final String interfaceName = "mmMobileSDK";
 
     // Evaluates the script and waits up to one second for setValue to deliver the result
     public synchronized String getJSValue(WebView webView, String js){
-        // A fresh latch per call; setValue counts down whichever latch is current.
+        // A fresh latch per call; setValue counts it down with this call's result only.
         this.latch = new CountDownLatch(1);
+        this.call++;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.evaluateJavascript(js, null);
+            webView.evaluateJavascript(interfaceName + ".begin(" + this.call + ");" + js, null);
             try {
                 // The wait result is ignored, so on timeout the last stored value is returned
                 // anyway.
@@ -45,9 +48,19 @@ public class MMSynchronousJavascriptInterface {
         return "";
     }
 
+    // Called from JavaScript before each getJSValue script
+    @JavascriptInterface
+    public void begin(int call) {
+        this.running = call;
+    }
+
     // Called from JavaScript to pass back the result
     @JavascriptInterface
     public void setValue(String value) {
+        // A late result of a call that timed out belongs to no waiting call.
+        if (this.running != this.call) {
+            return;
+        }
         // The JavaScript value undefined is reported as an empty string.
         if("undefined".equals(value)){
             this.returnValue = "";

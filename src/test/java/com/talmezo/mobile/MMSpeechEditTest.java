@@ -2,10 +2,13 @@ package com.talmezo.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -78,5 +81,27 @@ public class MMSpeechEditTest {
         MMWebViewAdapter page = new MMWebViewAdapter(new WebView(RuntimeEnvironment.getApplication()));
 
         page.pasteSelection();
+    }
+
+    @Test
+    public void aReadThatAnswersLateIsNotTakenForTheNextRead() throws Exception {
+        WebView view = new WebView(RuntimeEnvironment.getApplication());
+        MMWebViewAdapter page = new MMWebViewAdapter(view);
+        boolean[] loaded = {false};
+        view.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView webView, String url) { loaded[0] = true; }
+        });
+        view.loadDataWithBaseURL("file:///android_asset/", "<textarea id='t'>first</textarea><script>document.getElementById('t').focus();</script>", "text/html", "utf-8", "file:///note.html");
+        for (int i = 0; i < 200 && !loaded[0]; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // The page is busy for a second and a half, so the first read answers after it gave up.
+        view.loadUrl("javascript:for (var end = Date.now() + 1500; Date.now() < end;);");
+        page.getEditorText();
+        view.loadUrl("javascript:document.getElementById('t').value = 'second';");
+        assertEquals("second", page.getEditorText());
     }
 }
