@@ -343,15 +343,11 @@ public class AudioDraftsFragment extends BaseFragment implements ActionModeDispl
                 }
                 i++;
             }
-            // No facility matched, so no load runs that would dismiss the spinner.
-            if (loadingDialog != null && loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
-            }
-        } else {
-            clientFacilityTextView.setText(getActivity().getString(R.string.cf_all_location_label));
-            currentCFIndex = 0;
-            new LoadDraftsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
+        // All locations, also when the stored facility is no longer among the enabled ones.
+        clientFacilityTextView.setText(getActivity().getString(R.string.cf_all_location_label));
+        currentCFIndex = 0;
+        new LoadDraftsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         
     }
     

@@ -135,4 +135,17 @@ public class AudioDraftsTest {
             FesrScreen.await("the loading spinner stays up", () -> !ShadowDialog.getLatestDialog().isShowing());
         }
     }
+
+    /** A saved drafts facility filter the account no longer has: the drafts load for all facilities. */
+    @Test
+    public void draftsWithASavedFacilityNoLongerOfferedShowAllLocations() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            Intent home = LocalApp.signIn();
+            DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setCurrentCFForAudioDrafts(8L);
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, home).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.value_audio_drafts);
+            SavedPatientsTest.waitForRow(nav, "Roe, Rick");
+            assertTrue(LocalApp.texts(nav.findViewById(R.id.container)).contains("All locations"));
+        }
+    }
 }
