@@ -399,7 +399,7 @@ public class SentFragment extends BaseFragment {
 	}
 
 	/**
-	 * A stored id of 0 means all locations. If the stored id matches no loaded facility, or the
+	 * A stored id of 0, or one that matches no loaded facility, means all locations. While the
 	 * facilities are not loaded yet, no load is started, the header text is left as it was and the
 	 * spinner is dismissed.
 	 */
@@ -433,17 +433,19 @@ public class SentFragment extends BaseFragment {
 					}
 					clientIndex++;
 				}
-			}
-			// No loaded facility matches, so nothing loads and the spinner is taken down.
-			if (loadingDialog != null) {
-				loadingDialog.dismiss();
+			} else {
+				// Facilities not loaded yet: nothing loads and the spinner is taken down;
+				// ClientFacilitiesLoadTask refreshes the list once they arrive.
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
+				return;
 			}
 		}
-		else {
-			clientFacilityTextView.setText(getString(R.string.cf_all_location_label));
-			currentCFIndex = 0;
-			new SentDocumentsLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		}
+		// All locations, also when the saved facility is no longer among the loaded ones.
+		clientFacilityTextView.setText(getString(R.string.cf_all_location_label));
+		currentCFIndex = 0;
+		new SentDocumentsLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void showClientFacilityList() {

@@ -136,16 +136,21 @@ public class AudioDraftsTest {
         }
     }
 
-    /** A saved drafts facility filter the account no longer has: the drafts load for all facilities. */
+    /** Saved drafts and sent facility filters the account no longer has: both lists load for all facilities. */
     @Test
-    public void draftsWithASavedFacilityNoLongerOfferedShowAllLocations() throws Exception {
+    public void draftsAndSentWithASavedFacilityNoLongerOfferedShowAllLocations() throws Exception {
         try (LocalApp local = new LocalApp()) {
             Intent home = LocalApp.signIn();
             DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setCurrentCFForAudioDrafts(8L);
+            DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setCurrentCFForSent(8L);
             NavActivity nav = Robolectric.buildActivity(NavActivity.class, home).setup().get();
             nav.onNavigationDrawerItemSelected(R.string.value_audio_drafts);
             SavedPatientsTest.waitForRow(nav, "Roe, Rick");
             assertTrue(LocalApp.texts(nav.findViewById(R.id.container)).contains("All locations"));
+            nav.onNavigationDrawerItemSelected(R.string.value_sent);
+            shadowOf(Looper.getMainLooper()).idle();
+            FesrScreen.await("the sent list is not shown for all locations: " + LocalApp.texts(nav.findViewById(R.id.container)),
+                    () -> LocalApp.texts(nav.findViewById(R.id.container)).contains("All locations"));
         }
     }
 }
