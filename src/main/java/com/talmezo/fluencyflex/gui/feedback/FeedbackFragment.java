@@ -572,7 +572,10 @@ public class FeedbackFragment extends BaseFragment implements LifecycleProvider<
 				// A set of absolute paths, so a file picked twice, or picked and also recorded, is
 				// sent only once.
 				Set<String> attachedFiles = new HashSet<String>();
-				attachedFiles.add(zippedLogs.getSource().getAbsolutePath());
+				// The logs are left out when their attachment could not be built.
+				if(zippedLogs!=null){
+					attachedFiles.add(zippedLogs.getSource().getAbsolutePath());
+				}
 				if(itr!=null){
 					while(itr.hasNext()){
 						attachedFiles.add(itr.next().getSource().getAbsolutePath());
