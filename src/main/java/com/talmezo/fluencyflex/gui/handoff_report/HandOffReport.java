@@ -450,8 +450,8 @@ public class HandOffReport extends BaseFragment implements OnPageChangeListener,
 
         @Override
         protected void onPostExecute(List<ClientFacility> clientFacilitys) {
-            logger.debug("Client facility list:" + clientFacilitys.size());
             if (clientFacilitys != null) {
+                logger.debug("Client facility list:" + clientFacilitys.size());
                 clientFacilitiesToUse.clear();
                 for (ClientFacility clientFacility:clientFacilitys) {
                     // Only locations whose handoff report status is true are offered.
