@@ -266,11 +266,11 @@ public class HandOffReport extends BaseFragment implements OnPageChangeListener,
         protected Void doInBackground(HandoffReportListRequest... handoffReportListRequests) {
             // Only the first request passed to execute() is used.
             List<HandoffReportListResponse> handoffReportListResponse = InternalDependencyInjectionDelegate.getInternalDataAccessComponent().getHandoffReportListService().invokeReportList(handoffReportListRequests[0]);
+            // Each run starts a fresh list, so reports from an earlier selection are never mixed
+            // in, nor shown when this list cannot be had.
+            addendum = new ArrayList<>();
             if (handoffReportListResponse != null) {
                 try {
-                    // Each run starts a fresh list, so reports from an earlier selection are never
-                    // mixed in.
-                    addendum = new ArrayList<>();
                     for (HandoffReportListResponse handoffReportListResponse1 : handoffReportListResponse) {
                         // Each version's content is fetched separately and Base64-decoded with the
                         // NO_PADDING flag.

@@ -84,6 +84,33 @@ public class HandOffReportTest {
         }
     }
 
+    /** A day whose report list FFT fails to give shows no report, not the day shown before. */
+    @Test
+    public void aDayWhoseReportListFailsShowsNoReport() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.title_handOffReport);
+            ViewPager reports = null;
+            for (int i = 0; i < 200 && (reports == null || reports.getAdapter() == null); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                reports = nav.findViewById(R.id.viewpager);
+            }
+            local.servers.fft.on("getHandoffReportListRequest", call -> null);
+            nav.findViewById(R.id.datePicker).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            LocalDate yesterday = LocalDate.now().minusDays(1);
+            picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TextView noReport = nav.findViewById(R.id.errorHandOffReport);
+            for (int i = 0; i < 100 && noReport.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals(View.VISIBLE, noReport.getVisibility());
+        }
+    }
+
     private static String firstPdf(ViewPager reports) throws ReflectiveOperationException {
         Field pages = ViewPagerAdapter.class.getDeclaredField("reports");
         pages.setAccessible(true);
