@@ -85,6 +85,14 @@ public class DeficientJobsViewHolder {
                 logger.error("Visit information error", e);
             }
             mrnTextView.setText(mrn);
+        } else {
+            // A job without a patient clears the labels, so a reused row shows no other job's.
+            nameTextView.setText("");
+            genderTextView.setText("");
+            ageTextView.setText("");
+            mrnTextView.setText("");
+            admitDateTextView.setText("");
+            jobId.setText("");
         }
         // The late-by and severity labels are cleared when the job has no TAT indicator.
         if (deficietJob.getTatIndicator() == null) {

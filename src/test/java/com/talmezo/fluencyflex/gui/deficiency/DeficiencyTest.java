@@ -47,6 +47,39 @@ public class DeficiencyTest {
         }
     }
 
+    /** A job without a known patient shown in a row scrolled into reuse shows no other job's patient or number. */
+    @Test
+    public void aJobWithoutAPatientInAReusedRowShowsNoOtherPatient() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            for (int n = 0; n <= 20; n++) {
+                LocalState.Job job = new LocalState.Job();
+                job.id = String.valueOf(1100 + n);
+                job.state = "AWAITING_SIGNATURE";
+                job.mrn = n < 20 ? "00450" : "00999";
+                job.worktype = 3;
+                job.cfId = 7;
+                job.user = "nurse.ratched";
+                job.version = 1;
+                job.minsLate = n < 20 ? 1500 : 60;
+                local.servers.state.jobs.add(job);
+            }
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            nav.onNavigationDrawerItemSelected(R.string.title_deficiencies);
+            waitFor(nav, R.id.deficient_worktype_list_view, "Discharge summary").findViewHolderForAdapterPosition(2).itemView.performClick();
+
+            RecyclerView list = waitFor(nav, R.id.deficient_documents_list_view, "Doe, Jane");
+            for (int position = 2; position < list.getAdapter().getItemCount(); position++) {
+                list.scrollToPosition(position);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(LocalApp.texts(list).contains("Late by: 0 Days 1 Hours"));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                String row = LocalApp.texts(list.getChildAt(i));
+                assertFalse(row, row.contains("Late by: 0 Days 1 Hours") && row.contains("Doe"));
+            }
+        }
+    }
+
     private static RecyclerView waitFor(NavActivity nav, int list, String text) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Thread.sleep(50);
