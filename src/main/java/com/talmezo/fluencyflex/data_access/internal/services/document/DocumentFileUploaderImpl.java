@@ -18,6 +18,11 @@ public class DocumentFileUploaderImpl implements DocumentFileUploader {
 
     @Override
     public Boolean uploadDocumentFile(Document document, DocumentFile documentFile, DocumentDataInputStream documentDataInputStream) {
+        if (documentDataInputStream == null) {
+            logger.error("Will not proceed with "+documentFile.getType()+" file upload as the input stream could not be created "+document.getLocalDocumentId()+" with token "+documentFile.getFileTransferMetadata().getTransferToken());
+            return false;
+        }
+
         Long fileSize = documentDataInputStream.getFileSize();
         logger.info("Uploading "+documentFile.getType()+" file with size "+fileSize+" for document "+document.getLocalDocumentId()+" with token "+documentFile.getFileTransferMetadata().getTransferToken());
 
@@ -33,11 +38,6 @@ public class DocumentFileUploaderImpl implements DocumentFileUploader {
         if(fileSize == documentFile.getBytesUploaded()) {
             logger.info("Will not proceed with "+documentFile.getType()+" file upload as the upload already appears to be complete for document "+document.getLocalDocumentId()+" with token "+documentFile.getFileTransferMetadata().getTransferToken());
             return true;
-        }
-
-        if (documentDataInputStream == null) {
-            logger.error("Will not proceed with "+documentFile.getType()+" file upload as the input stream could not be created "+document.getLocalDocumentId()+" with token "+documentFile.getFileTransferMetadata().getTransferToken());
-            return false;
         }
 
         Long bytesUploaded = documentFile.getBytesUploaded();
