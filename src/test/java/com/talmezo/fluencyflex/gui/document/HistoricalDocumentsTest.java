@@ -22,6 +22,8 @@ import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
 import java.time.Duration;
 
+import localserver.Fft;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,12 @@ public class HistoricalDocumentsTest {
     @Test
     public void documentsAreFoundByMrnAndAPatientsHistoryOpens() throws Exception {
         try (LocalApp local = new LocalApp()) {
+            // FFT's document reply carries more than the document: the id asked for follows it.
+            Fft.Operation getDocument = local.servers.fft.operation("GetDocumentRequest");
+            local.servers.fft.on("GetDocumentRequest", call -> {
+                String reply = getDocument.answer(call);
+                return reply == null ? null : reply + "<documentId>" + call.find("documentId") + "</documentId>";
+            });
             // The app starts at its splash, which sets up the speech SDK that reads the documents kept on the device.
             SignDocumentTest.startAtSplash();
             NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();

@@ -66,15 +66,15 @@ public class RetrieveHistoricalDocService
 
                     logger.debug("GetDocumentRequest SO:" + result);
                     cda = result.getPropertyAsString("cda");
-                }
-                // the current value is decoded on every pass, also for non-object properties
-                try{
-                    byte[] decoded = Base64.decode(cda, Base64.NO_WRAP);
-                    cda = new String(decoded);
-                }catch (Exception e){
-                    logger.error("historical document CDA was not proper base64 ");
-                    // Any decode failure resets the result instead of keeping partly decoded text.
-                    cda = "";
+                    // only the cda just read is decoded; other properties leave the result as it is
+                    try{
+                        byte[] decoded = Base64.decode(cda, Base64.NO_WRAP);
+                        cda = new String(decoded);
+                    }catch (Exception e){
+                        logger.error("historical document CDA was not proper base64 ");
+                        // Any decode failure resets the result instead of keeping partly decoded text.
+                        cda = "";
+                    }
                 }
             }
         }
