@@ -37,7 +37,7 @@ public class GetSettingsService {
     /**
      * Execute the "getSettings" web service.
      * @return      a {@link java.util.Map} that maps the name of a setting to a {@link UserSetting}
-     *              object.
+     *              object, or null when the call fails.
      */
     public Map<String, UserSetting> invokeGetSettings() {
         // Create the soap message.
@@ -45,8 +45,8 @@ public class GetSettingsService {
                 "http://ws.example/services/v1/flex");
         // Create the result set.
         Map<String, UserSetting> settingsMap = new HashMap<String, UserSetting>();
-        // WebServiceException is caught here, so callers get a map, empty on failure, and never
-        // this exception.
+        // WebServiceException is caught here, so callers get null on failure, never this
+        // exception, and an empty map only for a reply with no settings.
         try {
             // Make the service call.
             SoapObject so = webServiceRequest.makeWebServiceCall(new WebServiceCommand
@@ -66,10 +66,11 @@ public class GetSettingsService {
             }
         } catch (WebServiceException e) {
             if (e.isSoapFault()) {
+                logger.error("getSettings failed with a SOAP fault", e);
             } else {
-                // SOAP faults return quietly. Only other failures reach this log line.
                 logger.error("Non retriable error");
             }
+            return null;
         }
         return settingsMap;
     }

@@ -1,6 +1,7 @@
 package com.talmezo.fluencyflex.data_access.internal.web_services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * getSettingsRequest goes as a SOAP 1.1 envelope to the FFT endpoint of the LOCAL connection and
- * the settings come back from the reply.
+ * the settings come back from the reply; a failed call gives no settings map at all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetSettingsServiceTest {
@@ -65,5 +66,25 @@ public class GetSettingsServiceTest {
         assertEquals(2, settings.size());
         assertEquals("true", settings.get("CanUseFESR").getValue());
         assertEquals("60", settings.get("SecureMessageTTL").getValue());
+    }
+
+    @Test
+    public void aFaultIsToldApartFromHavingNoSettings() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/fft/proxy/flex/android", exchange -> {
+            byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><soap:Fault>"
+                    + "<faultcode>soap:Server</faultcode><faultstring>settings unavailable</faultstring>"
+                    + "</soap:Fault></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+            exchange.sendResponseHeaders(500, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+        System.setProperty("fluencyflex.local.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setConnectionValue(Connections.LOCAL);
+
+        assertNull(InternalDependencyInjectionDelegate.getInternalDataAccessComponent().getGetSettingsService().invokeGetSettings());
     }
 }
