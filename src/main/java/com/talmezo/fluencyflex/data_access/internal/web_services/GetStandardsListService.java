@@ -75,9 +75,11 @@ public class GetStandardsListService {
             }
         } catch (WebServiceException e) {
             // Faults and other web-service errors both end with the empty list built above. The
-            // caller cannot tell a failed call from a server that has no standards.
+            // callers only add the normals listed, so the ones they already hold are kept.
             if (!e.isSoapFault()) {
                 logger.error("Non retriable error");
+            } else {
+                logger.error("getStandardsList failed with a SOAP fault", e);
             }
         }
         return normals;
