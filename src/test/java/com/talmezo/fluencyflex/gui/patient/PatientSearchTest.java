@@ -44,12 +44,14 @@ import com.talmezo.fluencyflex.gui.startup.MhaLoginActivity;
 import com.talmezo.fluencyflex.gui.startup.SplashScreenActivity;
 import com.talmezo.fluencyflex.zxing.CaptureActivity;
 
+import localserver.Fft;
 import localserver.FftDocuments;
 import localserver.LocalState;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +101,20 @@ public class PatientSearchTest {
             FftDocuments.JobRecord record = FftDocuments.of(local.servers).jobs.get(jobId);
             assertEquals("Janet", record.adt.get("PID-5.2"));
             assertEquals(List.of("dr.house"), record.cc);
+        }
+    }
+
+    /** Worktypes that FFT failed to give at sign-in are asked for again by the new document screen. */
+    @Test
+    public void worktypesFftFailedToGiveAtSignInAreAskedForAgain() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            Fft.Operation worktypes = local.servers.fft.operation("getOrgWorktypesRequest");
+            AtomicInteger calls = new AtomicInteger();
+            local.servers.fft.on("getOrgWorktypesRequest", call -> calls.getAndIncrement() == 0 ? null : worktypes.answer(call));
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
+            FesrScreen.await("sign-in did not ask for the worktypes", () -> calls.get() > 0);
+            NewDocumentActivity document = newDocumentForDoe(nav);
+            assertTrue(LocalApp.texts(document.findViewById(R.id.document_worktype)).contains("Discharge summary"));
         }
     }
 

@@ -25,8 +25,8 @@ public class GetWorktypesService {
 
     /**
      * cfId is nested inside a worktypesKey element, not placed directly under the request root.
-     * The result keeps the response order. A WebServiceException yields whatever was added before
-     * it, which is empty when the call itself fails.
+     * The result keeps the response order. A WebServiceException yields null, so the caller can
+     * tell a failed call from a facility without worktypes.
      */
     public List<Worktype> invokeGetWorktypes(Long clientFacilityId) {
         SoapMessageElement root = new SoapMessageElement(true, "getOrgWorktypesRequest", "http://www.service-host.example/services/v1/flex");
@@ -52,8 +52,10 @@ public class GetWorktypesService {
             }
 
         } catch (WebServiceException e) {
+            logger.error("GetWorktypesService call failed", e);
             if (e.isSoapFault()) {
             }
+            return null;
         }
 
         return worktypeList;
