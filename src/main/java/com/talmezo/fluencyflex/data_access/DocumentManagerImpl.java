@@ -1537,9 +1537,15 @@ public class DocumentManagerImpl implements DocumentManager,
 
 				// delegated jobs are part of the pending signature inbox
 				if(requiredWorkflowStates.contains(JobWorkflowState.AWAITING_SIGNATURE.toString()) || requiredWorkflowStates.contains(JobWorkflowState.BACKFROMRECOG.toString())){
-					// Delegated jobs are added only when pending-signature states were requested.
-					jobSummaryList.addAll(InternalDependencyInjectionDelegate
-							.getInternalDataAccessComponent().getDelegateInboxService().invokeGetDelegateInbox());
+					// Delegated jobs are added only when pending-signature states were requested. A failed
+					// delegate fetch (null) adds none and leaves the pending list incomplete, so unpruned.
+					List<JobSummary> delegatedJobs = InternalDependencyInjectionDelegate
+							.getInternalDataAccessComponent().getDelegateInboxService().invokeGetDelegateInbox();
+					if (delegatedJobs != null) {
+						jobSummaryList.addAll(delegatedJobs);
+					} else {
+						pendingSignListFetched = false;
+					}
 				}
 
 				Map<String, Document> addToCache = new HashMap<>();

@@ -56,6 +56,25 @@ public class PendingSignatureListTest {
         }
     }
 
+    /** A delegated job stays listed when a refresh's delegate inbox call fails, also after the app's minutely pending-signature pass. */
+    @Test
+    public void aDelegatedJobStaysListedWhenTheDelegateInboxFails() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn("dr.kildare", "blue-ward")).setup().get();
+            long passDue = System.currentTimeMillis() + 62000;
+            nav.onNavigationDrawerItemSelected(R.string.value_pending_signature);
+            FesrScreen.await("the delegated job is not listed", () -> LocalApp.texts(nav.findViewById(R.id.documents_list_view)).contains("00450"));
+            local.servers.fft.on("getDelegateInboxRequest", call -> null);
+            // The list refreshes from FFT every minute; the pass runs a minute after the sign-in.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            Thread.sleep(Math.max(0, passDue - System.currentTimeMillis()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            FesrScreen.idle(2000);
+            String shown = LocalApp.texts(nav.findViewById(R.id.documents_list_view));
+            assertTrue(shown, shown.contains("00450"));
+        }
+    }
+
     /** Signs in, opens the pending signature list and waits until Doe's job is shown; returns the list's texts. */
     private static String signInAndOpenPendingList() throws InterruptedException {
         NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();

@@ -39,7 +39,7 @@ public class GetDelegateInboxService {
     private static final Logger logger = LoggerFactory.getLogger(GetInboxService.class.getSimpleName());
 
     /**
-     * Callers get an empty list both for an inbox with no jobs and for a call that ended in
+     * Callers get an empty list for an inbox with no jobs and null for a call that ended in
      * WebServiceException. A jobSummary that is not a SoapObject throws ClassCastException, which
      * the catch below does not handle.
      */
@@ -126,13 +126,14 @@ public class GetDelegateInboxService {
             }
 
         } catch (WebServiceException e) {
-            // Both branches are empty, so the exception is dropped and the summaries collected so
-            // far are returned.
+            // Logged, and null is returned so the caller can tell a failed call from an empty inbox.
+            logger.error("GetDelegateInboxService call failed", e);
             if (e.isSoapFault()) {
                 // Something bad happened with this request.
             } else {
                 // Something bad happened with the whole data access layer.
             }
+            return null;
         }
 
         return jobSummaries;
