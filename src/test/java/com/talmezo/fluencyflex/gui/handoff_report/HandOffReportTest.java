@@ -81,28 +81,14 @@ public class HandOffReportTest {
                 pdf = firstPdf(reports);
             }
             assertTrue(pdf, pdf.contains("Doe, Jane \\(MRN 00450\\): 1001 AWAITING_SIGNATURE") && !pdf.contains("1003 AWAITING"));
-        }
-    }
 
-    /** A day whose report list FFT fails to give shows no report, not the day shown before. */
-    @Test
-    public void aDayWhoseReportListFailsShowsNoReport() throws Exception {
-        try (LocalApp local = new LocalApp()) {
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
-            nav.onNavigationDrawerItemSelected(R.string.title_handOffReport);
-            ViewPager reports = null;
-            for (int i = 0; i < 200 && (reports == null || reports.getAdapter() == null); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                reports = nav.findViewById(R.id.viewpager);
-            }
+            // A day whose report list FFT fails to give shows no report, not the day shown before.
             local.servers.fft.on("getHandoffReportListRequest", call -> null);
             nav.findViewById(R.id.datePicker).performClick();
-            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            LocalDate yesterday = LocalDate.now().minusDays(1);
-            picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+            picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            LocalDate failing = LocalDate.now().minusDays(2);
+            picker.updateDate(failing.getYear(), failing.getMonthValue() - 1, failing.getDayOfMonth());
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TextView noReport = nav.findViewById(R.id.errorHandOffReport);
             for (int i = 0; i < 100 && noReport.getVisibility() != View.VISIBLE; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
