@@ -122,28 +122,19 @@ public class AudioDraftsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** With a saved outbox facility filter the account no longer has, the outbox loads for all facilities and no spinner stays up. */
+    /** With saved outbox, drafts and sent facility filters the account no longer has, each list loads for all facilities and no spinner stays up. */
     @Test
-    public void theOutboxWithASavedFacilityNoLongerOfferedShowsAllLocations() throws Exception {
+    public void theOutboxDraftsAndSentWithASavedFacilityNoLongerOfferedShowAllLocations() throws Exception {
         try (LocalApp local = new LocalApp()) {
             Intent home = LocalApp.signIn();
             DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setCurrentCFForOutbox(8L);
+            DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setCurrentCFForAudioDrafts(8L);
+            DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setCurrentCFForSent(8L);
             NavActivity nav = Robolectric.buildActivity(NavActivity.class, home).setup().get();
             nav.onNavigationDrawerItemSelected(R.string.value_outbox);
             FesrScreen.await("the outbox is not shown for all locations: " + LocalApp.texts(nav.findViewById(R.id.container)),
                     () -> LocalApp.texts(nav.findViewById(R.id.container)).contains("All locations"));
             FesrScreen.await("the loading spinner stays up", () -> !ShadowDialog.getLatestDialog().isShowing());
-        }
-    }
-
-    /** Saved drafts and sent facility filters the account no longer has: both lists load for all facilities. */
-    @Test
-    public void draftsAndSentWithASavedFacilityNoLongerOfferedShowAllLocations() throws Exception {
-        try (LocalApp local = new LocalApp()) {
-            Intent home = LocalApp.signIn();
-            DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setCurrentCFForAudioDrafts(8L);
-            DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setCurrentCFForSent(8L);
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, home).setup().get();
             nav.onNavigationDrawerItemSelected(R.string.value_audio_drafts);
             SavedPatientsTest.waitForRow(nav, "Roe, Rick");
             assertTrue(LocalApp.texts(nav.findViewById(R.id.container)).contains("All locations"));
