@@ -476,6 +476,15 @@ public class FeedbackFragment extends BaseFragment implements LifecycleProvider<
 
                     }
 
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failure in the background work is reported as a failed send, as
+                        // SubmitIssueTask does when no issue was created.
+                        logger.error("Error in sending feedback:", throwable);
+                        hideSpinner();
+                        Toast.makeText(FlexApplication.getMyInstance().getApplicationContext(),R.string.string_failed_to_send, Toast.LENGTH_LONG).show();
+                    }
                 });
             }
         });

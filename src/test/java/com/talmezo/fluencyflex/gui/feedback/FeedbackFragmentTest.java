@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import localserver.LocalState;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /**
  * A complaint from the feedback screen (its default choice) becomes a service desk issue with the
@@ -66,7 +72,26 @@ public class FeedbackFragmentTest {
             assertTrue(issue.description, issue.description.contains("Customer1: " + LocalApp.ACCOUNT));
             assertEquals("Log.zip", issue.attachments.get(0).filename);
             assertTrue(shown, shown.contains(issue.key));
+
+            // A second complaint, sent as the user leaves for another screen before its work starts:
+            // the screen reports it as not sent.
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) nav.findViewById(R.id.feedback_text)).setText("The list does not refresh");
+            TestScheduler background = new TestScheduler();
+            RxJavaHooks.setOnComputationScheduler(scheduler -> background);
+            nav.findViewById(R.id.submit_button).performClick();
+            nav.onNavigationDrawerItemSelected(R.string.title_settings);
+            shadowOf(Looper.getMainLooper()).idle();
+            background.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(nav.getString(R.string.string_failed_to_send), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaHooks.reset();
     }
 
     @Test
