@@ -653,10 +653,16 @@ public class FeedbackFragment extends BaseFragment implements LifecycleProvider<
         if (audioRecordingDialog.hasRecording()) {
             selectedRecording = audioRecordingDialog.getRecording().getAbsolutePath();
             logger.debug("selected recording:" + selectedRecording);
-            attachmentListAdapter.setAttachmentData(new ArrayList<String>()
-            {
-                {
-                    add(selectedRecording);
+            // createIssue calls this on a background thread, so the list is updated on the UI thread.
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    attachmentListAdapter.setAttachmentData(new ArrayList<String>()
+                    {
+                        {
+                            add(selectedRecording);
+                        }
+                    });
                 }
             });
         } else {
