@@ -817,10 +817,14 @@ public class FeedbackFragment extends BaseFragment implements LifecycleProvider<
         navActivity.setTitleString(getString(R.string.title_feedback));
         // get notified when the feedback is sent
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(showAlertReceiver, new IntentFilter(FEEDBACK_SUCCESSFUL));
+        lifecycleSubject.onNext(FragmentEvent.RESUME);
     }
 
     @Override
     public void onStop(){
+        // Ends the permission listeners bound until STOP. The RESUME sent in onResume replaces it,
+        // so listeners made after the user comes back are kept.
+        lifecycleSubject.onNext(FragmentEvent.STOP);
         super.onStop();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(showAlertReceiver);
     }

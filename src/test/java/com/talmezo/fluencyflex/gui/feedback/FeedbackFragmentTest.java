@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import rx.plugins.RxJavaHooks;
@@ -92,6 +95,35 @@ public class FeedbackFragmentTest {
     @After
     public void resetSchedulers() {
         RxJavaHooks.reset();
+    }
+
+    @Test
+    public void aRefusedMicrophoneIsToldOnceAfterTheUserCameBack() throws Exception {
+        try (LocalApp local = new LocalApp()) {
+            Application application = RuntimeEnvironment.getApplication();
+            shadowOf(application).setComponentNameAndServiceForBindService(
+                    new ComponentName(application, RemoteFeedbackServiceExtended1.class),
+                    Robolectric.setupService(RemoteFeedbackServiceExtended1.class).onBind(null));
+            ActivityController<NavActivity> screen = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup();
+            NavActivity nav = screen.get();
+            nav.onNavigationDrawerItemSelected(R.string.title_feedback);
+            shadowOf(Looper.getMainLooper()).idle();
+            // The app asks the system for the microphone; the user leaves the app and comes back.
+            shadowOf(nav).clickMenuItem(R.id.jconnect_droid_attach_record_audio);
+            screen.pause().stop().restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            // Asked before, the app offers the settings; the user cancels.
+            shadowOf(nav).clickMenuItem(R.id.jconnect_droid_attach_record_audio);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            int told = 0;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && nav.getString(R.string.error_mic_permission_denied).equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                    told++;
+                }
+            }
+            assertEquals(1, told);
+        }
     }
 
     @Test
