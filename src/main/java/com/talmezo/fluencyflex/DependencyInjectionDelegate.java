@@ -10,7 +10,9 @@ import com.talmezo.fluencyflex.document_data.DocumentDataComponent;
 import com.talmezo.fluencyflex.document_data.internal.DaggerInternalDocumentDataComponent;
 import com.talmezo.fluencyflex.gui.DaggerGUIComponent;
 import com.talmezo.fluencyflex.gui.GUIComponent;
+import com.talmezo.fluencyflex.handoff_report_data.DaggerHandoffDataComponent;
 import com.talmezo.fluencyflex.handoff_report_data.HandoffDataComponent;
+import com.talmezo.fluencyflex.handoff_report_data.internal.DaggerInternalHandoffDataComponent;
 import com.talmezo.fluencyflex.smessage_attachment.DaggerMessageDataComponent;
 import com.talmezo.fluencyflex.smessage_attachment.MessageDataComponent;
 import com.talmezo.fluencyflex.smessage_attachment.internal.DaggerInternalMessageDataComponent;
@@ -70,11 +72,14 @@ final public class DependencyInjectionDelegate {
 
         documentDataComponent = DaggerDocumentDataComponent.create();
         messageDataComponent = DaggerMessageDataComponent.create();
+        handoffDataComponent = DaggerHandoffDataComponent.create();
 
         com.talmezo.fluencyflex.document_data.internal.InternalDependencyInjectionDelegate.init(
                 DaggerInternalDocumentDataComponent.create());
         com.talmezo.fluencyflex.document_data.internal.InternalDependencyInjectionDelegate.init(
                 DaggerInternalMessageDataComponent.create());
+        com.talmezo.fluencyflex.document_data.internal.InternalDependencyInjectionDelegate.init(
+                DaggerInternalHandoffDataComponent.create());
     }
 
 }
