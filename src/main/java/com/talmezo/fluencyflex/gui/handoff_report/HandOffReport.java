@@ -296,6 +296,9 @@ public class HandOffReport extends BaseFragment implements OnPageChangeListener,
         @Override
         protected void onPostExecute(Void aVoid) {
             hideSpinner();
+            if (!isAdded()) {
+                return;
+            }
             List<byte[]> reportAddendum = new ArrayList<>();
             // A null list (no response) or an empty list both end in the no-report message.
             if (addendum != null && !addendum.isEmpty()) {
@@ -354,6 +357,9 @@ public class HandOffReport extends BaseFragment implements OnPageChangeListener,
         }
         @Override
         protected void onPostExecute(List<Worktype> worktypes) {
+            if (!isAdded()) {
+                return;
+            }
             worktypesToUse = new ArrayList<>(worktypes);
             logger.debug("worktype to use:" + worktypesToUse.size());
             WorktypeDisplayOption displayOption = WorktypeDisplayOption.NameOnly;
@@ -450,6 +456,9 @@ public class HandOffReport extends BaseFragment implements OnPageChangeListener,
 
         @Override
         protected void onPostExecute(List<ClientFacility> clientFacilitys) {
+            if (!isAdded()) {
+                return;
+            }
             if (clientFacilitys != null) {
                 logger.debug("Client facility list:" + clientFacilitys.size());
                 clientFacilitiesToUse.clear();

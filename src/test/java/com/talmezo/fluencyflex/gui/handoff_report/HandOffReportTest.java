@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
+import com.talmezo.fluencyflex.gui.settings.SettingsFragment;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -94,6 +95,17 @@ public class HandOffReportTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
             assertEquals(View.VISIBLE, noReport.getVisibility());
+
+            // Leaving the screen while its locations still load: the load ends without the screen.
+            nav.onNavigationDrawerItemSelected(R.string.title_handOffReport);
+            nav.getSupportFragmentManager().executePendingTransactions();
+            nav.onNavigationDrawerItemSelected(R.string.title_settings);
+            nav.getSupportFragmentManager().executePendingTransactions();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertTrue(nav.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
         }
     }
 
