@@ -69,7 +69,7 @@ public class MessageAttachmentListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Refreshes the adapter; the passed list itself is not copied into the adapter
+	 * Adds the passed attachments to the adapter list and refreshes the adapter
 	 * 
 	 * @param attachments
 	 *            List of attachment
@@ -88,6 +88,8 @@ public class MessageAttachmentListAdapter extends BaseAdapter {
 			// Make a new empty { ArrayList object } for attachment list
 			this.attachmentList = new ArrayList<Map<String, String>>();
 		}
+		// Adding received attachments to our list
+		this.attachmentList.addAll(attachments);
 
 		// Implementing redraw for the data
 		notifyDataSetChanged();
