@@ -102,6 +102,8 @@ public class ConversationProviderAdapter extends BaseAdapter {
 				selectedView.setBackgroundColor(context.getResources().getColor(R.color.list_background_color));
 			}
 		}
+		// Redraw the rows shown on screen so their backgrounds are reset
+		notifyDataSetChanged();
 	}
 
 	/**
