@@ -656,6 +656,10 @@ public class DictationActivity
 
     unregisterReceiver(this.micReceiver);
     unregisterReceiver(myNoisyAudioStreamReceiver);
+    // Ends the Bluetooth SCO link and the communication mode set up for a headset.
+    audioManager.stopBluetoothSco();
+    audioManager.setBluetoothScoOn(false);
+    audioManager.setMode(AudioManager.MODE_NORMAL);
     abandonAudioFocus();
   }
   

@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
@@ -45,14 +51,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Classic dictation of a new document: a tone is recorded from the microphone, played back to the end,
  * audio is inserted and overwritten at the cursor, the draft is saved as an encrypted ES file and reopened
  * with its length (at the rate it was recorded at), a further take is abandoned; a document with no
- * recording saves no audio; a sent dictation is uploaded and returned to FFT for transcription.
+ * recording saves no audio; a sent dictation is uploaded and returned to FFT for transcription; a Bluetooth
+ * headset the screen takes up is let go when it closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningJobScheduler.class)
@@ -210,6 +220,21 @@ public class DictationTest {
 
             // Sent: the document worker creates the job at FFT, uploads the audio and returns it for transcription.
             recordAndSend(app, open(newDocument(), true));
+
+            // A Bluetooth headset taken up by the screen is let go when the screen closes.
+            BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+            BluetoothDevice headset = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+            shadowOf(headset).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                    ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET)));
+            shadowOf(a2dp).addDevice(headset, BluetoothProfile.STATE_CONNECTED);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
+            AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+            ActivityController<DictationActivity> withHeadset = open(newDocument(), true);
+            waitFor("the headset was not taken up", audio::isBluetoothScoOn);
+            leave(withHeadset, R.id.dialog_dictation_exit_save);
+            assertFalse(audio.isBluetoothScoOn());
+            assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         }
     }
 
