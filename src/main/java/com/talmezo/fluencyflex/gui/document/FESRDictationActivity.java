@@ -4591,6 +4591,10 @@ public class FESRDictationActivity extends HandleBackgroundingActivity implement
     unregisterReceiver(bluetoothAudioStateChangeReciever);
     unregisterReceiver(micReceiver);
     unregisterReceiver(myNoisyAudioStreamReceiver);
+    // Ends the Bluetooth SCO link and the communication mode set up for a headset.
+    audioManager.stopBluetoothSco();
+    audioManager.setBluetoothScoOn(false);
+    audioManager.setMode(AudioManager.MODE_NORMAL);
     abandonAudioFocus();
     if (telephonyManager != null) {
       telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);

@@ -8,14 +8,22 @@ import static com.talmezo.fluencyflex.gui.document.FesrScreen.idle;
 import static com.talmezo.fluencyflex.gui.document.FesrScreen.next;
 import static com.talmezo.fluencyflex.gui.document.FesrScreen.pickNormal;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -38,9 +46,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 import rx.plugins.RxJavaHooks;
 
@@ -49,7 +61,8 @@ import rx.plugins.RxJavaHooks;
  * editor.js. Two dictated sentences, a new paragraph by voice and a normal from the list go into
  * the page; the narrative's CAPD alert shows and goes once a sentence specifies it; the preview
  * shows the formatted document; sending concludes the session's audio and sends the page's CDA.
- * Further documents are sent to HIM and signed, after the page's own checks.
+ * Further documents are sent to HIM and signed, after the page's own checks; a Bluetooth headset
+ * the screen takes up is let go when it closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignDocumentTest.ShadowRunningJobScheduler.class)
@@ -144,6 +157,21 @@ public class FESRDictationTest {
             assertTrue(local.servers.state.returns.get(2).endsWith(" SIGN"));
             String signed = new String(FftDocuments.of(local.servers).jobs.get(local.servers.state.returns.get(2).split(" ")[0]).text, StandardCharsets.UTF_8);
             assertTrue(signed, signed.contains("Patient is stable.") && !signed.contains("Discharge medications"));
+
+            // A Bluetooth headset taken up by the screen is let go when the screen closes.
+            BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+            BluetoothDevice headset = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+            shadowOf(headset).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                    ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET)));
+            shadowOf(a2dp).addDevice(headset, BluetoothProfile.STATE_CONNECTED);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
+            AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+            ActivityController<FESRDictationActivity> withHeadset = FesrScreen.openNewDocument(nav, "doe ");
+            await("the headset was not taken up", audio::isBluetoothScoOn);
+            withHeadset.pause().stop().destroy();
+            assertFalse(audio.isBluetoothScoOn());
+            assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         }
     }
 
