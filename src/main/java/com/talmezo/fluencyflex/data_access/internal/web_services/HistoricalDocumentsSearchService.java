@@ -59,7 +59,7 @@ public class HistoricalDocumentsSearchService
    /**
     * Builds a search request from whichever criteria are present and returns one
     * HistoricalDocument per result entry. An entry that fails to parse is logged and left out, and
-    * the rest are still returned.
+    * the rest are still returned. A failed call returns null.
     */
    public List<HistoricalDocument> invokeHistoricalDocSearch(Patient patient, Integer jobId, Integer clientFacilityId,
             Integer authorId, String accountNumber, Worktype worktype, DateRange dateRange, int pagingOffset,
@@ -315,11 +315,10 @@ public class HistoricalDocumentsSearchService
          }
 
       } catch (WebServiceException e) {
-         // The list is returned as it stands instead of rethrowing. An empty result can therefore
-         // mean no matches or a failed call.
+         // Logged, and null is returned so the caller can tell a failed call from no matches.
+         logger.error("HistoricalDocumentsSearchService search failed", e);
          isAuthenticated = e.isSoapFault();
-         // TODO: throw an exception here or return a list with null in it?
-         return list;
+         return null;
       }
 
       return list;
