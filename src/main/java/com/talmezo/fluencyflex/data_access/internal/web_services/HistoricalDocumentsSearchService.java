@@ -425,6 +425,9 @@ public class HistoricalDocumentsSearchService
             }
 
          } catch (WebServiceException e) {
+            // Logged only: the history list builds on the result without a null check, so a
+            // failed call still gives the empty list.
+            logger.error("HistoricalDocumentsSearchService patient documents call failed", e);
             boolean isSoapFault = e.isSoapFault();
             // TODO: again, why don't we throw the exception?
             return list;
