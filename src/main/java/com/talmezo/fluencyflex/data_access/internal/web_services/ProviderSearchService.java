@@ -76,6 +76,9 @@ public class ProviderSearchService {
             }
 
         } catch (WebServiceException wse) {
+            // Logged only: ProviderSearchManagerImpl and the provider search screen copy the result
+            // without a null check, so a failed call still gives the empty list.
+            logger.error("ProviderSearchService call failed", wse);
             if (wse.isSoapFault()) {
                 // SOAP faults are not handled; the list built so far is returned
             }
