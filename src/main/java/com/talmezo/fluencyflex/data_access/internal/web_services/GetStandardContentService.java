@@ -65,9 +65,9 @@ public class GetStandardContentService {
             }
         } catch (WebServiceException e) {
             if (e.isSoapFault()) {
+                logger.error("getStandardContent failed with a SOAP fault", e);
             } else {
-                // SOAP faults return quietly. Only other failures are logged.
-                logger.error("Non retriable error");
+                logger.error("Non retriable error", e);
             }
         }
         // This is reached when no standardContent child exists or when the call failed. Both cases
