@@ -26,7 +26,7 @@ public interface CDAFileHelper
 
     /**
      * fileType selects the file written: Downloaded gives the copy that updateToDownloadedCDAFile
-     * later swaps in. In CDAFileHelperImpl the stream is returned even when its prepare fails.
+     * later swaps in. Null when the stream cannot be prepared, e.g. when its file cannot be created.
      */
     public DocumentDataOutputStream getCDADataOutputStream(Document document, DocumentDataFileType fileType);
 

@@ -79,10 +79,12 @@ public class CDAFileHelperImpl implements InternalCDAFileHelper
     {
         DocumentDataOutputStreamPrepare cdaFileOutputStream =
                 InternalDependencyInjectionDelegate.getInternalDocumentDataComponent().cdaDataOutputStream();
-        // The result of prepare is not checked here, so the stream comes back whether or not its
-        // target file was opened.
-        cdaFileOutputStream.prepare(document, fileType, DependencyInjectionDelegate.getDocumentDataComponent().
-                documentDataFileHelper().getDocumentFileSaviour());
+        // Null when prepare fails, so no stream is handed out without its target file.
+        if (!cdaFileOutputStream.prepare(document, fileType, DependencyInjectionDelegate.getDocumentDataComponent().
+                documentDataFileHelper().getDocumentFileSaviour()))
+        {
+            return null;
+        }
         return cdaFileOutputStream;
     }
 
