@@ -108,10 +108,10 @@ public class PDFFileHelperImpl implements InternalPDFFileHelper {
     public DocumentDataOutputStream getPDFDataOutputStream(Document document, DocumentDataFileType documentDataFileType) {
         DocumentDataOutputStreamPrepare pdfOutputStream = InternalDependencyInjectionDelegate.getInternalDocumentDataComponent().pdfDataOutputStream();
 
-        // The stream is returned whether or not prepare succeeded.
-        pdfOutputStream.prepare(document, documentDataFileType, DependencyInjectionDelegate.getDocumentDataComponent().documentDataFileHelper().getDocumentFileSaviour());
+        // Null when prepare fails, so no stream is handed out without its target file.
+        boolean didPrepare = pdfOutputStream.prepare(document, documentDataFileType, DependencyInjectionDelegate.getDocumentDataComponent().documentDataFileHelper().getDocumentFileSaviour());
 
-        return pdfOutputStream;
+        return didPrepare ? pdfOutputStream : null;
     }
 
     @Override
