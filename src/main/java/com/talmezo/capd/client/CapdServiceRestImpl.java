@@ -171,7 +171,7 @@ class CapdServiceRestImpl implements CapdService{
                         try {
                             JSONObject responseJson = new JSONObject(results.getRawResponse());
                             // org.json's get throws when requestId is missing, which lands in the
-                            // catch below; neither callback is then called.
+                            // catch below and goes to onError.
                             Object responseId = responseJson.get("requestId");
                             logger.fine(String.format("response ID: %s, previous responseId: %d; session ID: %s", responseId == null ? "null" : responseId.toString(), lastResponseId, sessionId));
                             if (responseId == null || JSONObject.NULL.equals(responseId) || "0".equals(responseId)) {
@@ -185,6 +185,7 @@ class CapdServiceRestImpl implements CapdService{
                                 List<CapdAlert> parsedAlerts = CapdAlert.createAlerts(results.getRawResponse(), sessionId, fetchResultsDate, analyticsClient);
                                 if (parsedAlerts == null) {
                                     logger.severe("results were somehow unexpectedly null. Please contact Example Health for assistance.");
+                                    wrapFailureCallback(onError).call(new RestClientFailureResult("CAPD alerts could not be read from the response", results.getRawResponse(), results.getResponseCode()));
                                     return;
                                 }
 
@@ -214,6 +215,7 @@ class CapdServiceRestImpl implements CapdService{
                             onSuccess.call(currentAlerts);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            wrapFailureCallback(onError).call(new RestClientFailureResult("CAPD alerts response could not be read", results.getRawResponse(), results.getResponseCode(), e));
                             // TODO send log to the backend
                         }
                     }

@@ -18,6 +18,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,6 +75,58 @@ public class CapdClientTest {
             assertEquals("Specify laterality", alerts.get(0).getTitle());
             assertTrue(requests.contains("PUT /capd/rest/incnlp/sessions/s1/1"));
         } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anAlertsReplyWithoutItsRequestIdIsReportedAsAnError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // The session starts and takes the text, but the alerts reply lacks its requestId.
+        server.createContext("/", exchange -> {
+            String reply = exchange.getRequestMethod().equals("POST")
+                    ? "{\"associationId\":1,\"cvId\":\"c\",\"sessionId\":\"s1\",\"sessionNumber\":1,\"narrativeType\":\"n\",\"sessionParameters\":{}}" : "{}";
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        BlockingQueue<String> errors = new LinkedBlockingQueue<>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                // Only an error on a reply the server gave: a client of another case may still be
+                // polling its stopped server.
+                if (record.getLevel() == Level.SEVERE && record.getMessage().contains("Error Code: 200")) {
+                    errors.add(record.getMessage());
+                }
+            }
+            public void flush() { }
+            public void close() { }
+        };
+        CapdClient.logger.addHandler(handler);
+        try {
+            CapdClient client = new CapdClient("http://127.0.0.1:" + server.getAddress().getPort() + "/capd",
+                    new CapdUsername("dr", "loc", "oid1"), "secret");
+            CountDownLatch started = new CountDownLatch(1);
+            client.addListener(new CapdClientListener() {
+                public void sessionStarted(CapdClient c) { started.countDown(); }
+                public void sessionEnded(CapdClient c) { }
+                public void sessionFailed(CapdClient c, String description, Exception ex) { }
+                public void alertsPosted(CapdClient c, List<CapdAlert> alerts) { }
+                public void reasoningContextWasSet(CapdClient c, Map<String, String> context) { }
+                public void reasoningContextSetFailed(CapdClient c, Map<String, String> context, String description, Exception ex) { }
+            });
+
+            client.startSession();
+            assertTrue(started.await(10, TimeUnit.SECONDS));
+            client.submitText("Patient has knee pain.");
+
+            String error = errors.poll(10, TimeUnit.SECONDS);
+            assertTrue("the unreadable alerts reply was not reported", error != null && error.contains("submitSections"));
+        } finally {
+            CapdClient.logger.removeHandler(handler);
             server.stop(0);
         }
     }
