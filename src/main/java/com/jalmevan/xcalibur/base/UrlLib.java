@@ -172,12 +172,9 @@ public class UrlLib {
                 httpCnxion.setDoOutput( true );
 
                 OutputStream    out    = httpCnxion.getOutputStream();
-                // The body always starts with CRLF. With null data, the body is just that CRLF.
-                out.write( CRLF.getBytes() );
-
+                // The body is the data as given. With null data, the body is empty.
                 if ( data != null ) {
                     out.write( data );
-                    out.write( CRLF.getBytes() );
                 }
 
                 // The body must be fully written before the response is read below, because

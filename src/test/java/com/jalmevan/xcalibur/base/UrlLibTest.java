@@ -54,7 +54,7 @@ public class UrlLibTest {
         assertEquals("GET s=6702&|", new String(got, StandardCharsets.UTF_8));
 
         byte[] posted = (byte[]) UrlLib.submit(new URL(base + "/echo"), UrlLib.METHOD_POST, query, "a b".getBytes());
-        assertEquals("POST s=6702&|\r\na b\r\n", new String(posted, StandardCharsets.UTF_8));
+        assertEquals("POST s=6702&|a b", new String(posted, StandardCharsets.UTF_8));
     }
 
     @Test
