@@ -657,6 +657,7 @@ public class AdcLocator
 				zipFile_.dispose();
 				zipFile_ = null;
 			}
+			zipFileName_ = null;
 		}
 
 		IInputStream getInputStream(String filename)
