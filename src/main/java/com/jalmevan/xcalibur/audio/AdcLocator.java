@@ -416,9 +416,11 @@ public class AdcLocator
 				String filename = entry.getName();
 				// The buffer size comes from the entry header. The loop reads until it is full,
 				// because a single read may return fewer bytes. Ending early raises an IOException
-				// instead of caching a short buffer.
-				byte[] fileData = new byte[(int) entry.getSize()];
-				int offset = 0;
+				// instead of caching a short buffer. An entry whose header leaves the size unknown
+				// (-1, sizes in a data descriptor) is read to its end instead.
+				long size = entry.getSize();
+				byte[] fileData = size < 0 ? zipIS.readAllBytes() : new byte[(int) size];
+				int offset = size < 0 ? fileData.length : 0;
 				while (offset < fileData.length)
 				{
 					int bytesRead =
