@@ -839,6 +839,7 @@ public class AdcLocator
 									+ e.getMessage();
 					throw new IOException(errorString);
 				}
+				adcFileName_ = filename;
 
 				AdcUtt utt =
 						adcFile_.read(filename, location.getChannelX(),
