@@ -710,12 +710,13 @@ public class AdcLocator
 			{
 				// Seconds are converted to frame indices. At 16000 frames per second, from 1.5 and
 				// to 2.0 give indices 24000 to 32000. The length is computed from the difference
-				// and then added, so both ends truncate the same way.
+				// and then added, so both ends truncate the same way. A "to" at or below 0 reads from
+				// "from" to the end.
 				int fromSampleIndex = (int) (location.getFrom() * frameRate_);
 				int lengthSamples =
 						(int) ((location.getTo() - location.getFrom()) * frameRate_);
 				int toSampleIndex = fromSampleIndex + lengthSamples;
-				audioSegment =
+				audioSegment = (location.getTo() <= 0.0) ? logger_.extractSamplesAfter(fromSampleIndex) :
 						logger_.extractSamples(fromSampleIndex, toSampleIndex);
 			}
 			return audioSegment;
