@@ -1036,8 +1036,6 @@ public class AdcLocator
 			gain = (float)defaultGain_;
 		}
 		int dimN = utt.getInt("dimN", spk.getInt("dimN", defaultDimN_));
-		// Unlike the other attributes, dimN is only logged here and not replaced. It is also never
-		// copied into the returned AdcLocation.
 		if ((explicitlyDefinedDimN_ == true && override_ == true)
 				&& (spk.isDefined("dimN") || utt.isDefined("dimN")))
 		{
@@ -1045,6 +1043,7 @@ public class AdcLocator
 					"ERROR: adcLocator's explicitly defined value is used: "
 							+ defaultDimN_ + " instead of db's: "
 							+ dimN + "\n");
+			dimN = defaultDimN_;
 		}
 
 		// An explicit "adc" value takes precedence over building the name from dir, file and ext,
@@ -1105,6 +1104,7 @@ public class AdcLocator
 			adcLoc.setChannelN(channelN);
 			adcLoc.setGain(gain);
 			adcLoc.setSamplingRate(sampleRate);
+			adcLoc.setDimN(dimN);
 
 			return adcLoc;
 		}
