@@ -144,6 +144,8 @@ public class RuleRecognizer extends JFrame {
         System.exit(-1);
       }
 
+      initMapping();
+
       Locale locale = (country != null && language != null)
         ? new Locale(language, country)
         : null;

@@ -15,6 +15,7 @@ import static com.jalmevan.xcalibur.gui.SwingDriver.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jalmevan.xcalibur.gui.DictationPane;
 import com.jalmevan.xcalibur.gui.RecognizerConfig;
 
 import java.awt.Component;
@@ -156,5 +157,27 @@ public class RuleRecognizerTest {
 
         waitFor(() -> field(frame, "Rule :").length() > 0);
         assertEquals("cancel", field(frame, "Rule :"));
+    }
+
+    @Test
+    public void spokenPunctuationIsWrittenAsSymbolsInTheNotepad() throws Exception {
+        configure(tmp.getRoot());
+        System.setProperty("xcalibur.recorder.input", writeWav(tmp.newFile("in.wav"), after(5, speech())).getPath());
+        File note = grammar("note", "public <note> = hello %comma% world %period%;\n");
+        List<Window> open = Arrays.asList(Window.getWindows());
+        new Thread(() -> {
+            try {
+                RuleRecognizer.main(new String[] { "-grammar", note.getPath() });
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        RuleRecognizer frame = window(RuleRecognizer.class, f -> !open.contains(f));
+        waitFor(() -> find(frame, JTextArea.class, a -> a.getText().contains("<note>")) != null);
+        click(frame, "Record");
+
+        waitFor(() -> onEdt(() -> find(frame, DictationPane.class).getText()).contains("world"));
+        assertEquals(" hello,  world. \n", onEdt(() -> find(frame, DictationPane.class).getText()));
+        onEdt(() -> frame.dispose());
     }
 }
