@@ -131,6 +131,18 @@ public class DictationTest {
         return cipher.doFinal(stored);
     }
 
+    /** Connects a Bluetooth headset (an A2DP device the system lists) that a dictation screen opened next takes up. */
+    static AudioManager connectHeadset() {
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        BluetoothDevice headset = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(headset).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET)));
+        shadowOf(a2dp).addDevice(headset, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
+        return RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+    }
+
     /** Leaves the screen through Back, choosing the dialog's button. */
     static void leave(ActivityController<DictationActivity> controller, int button) throws InterruptedException {
         controller.get().onBackPressed();
@@ -222,14 +234,7 @@ public class DictationTest {
             recordAndSend(app, open(newDocument(), true));
 
             // A Bluetooth headset taken up by the screen is let go when the screen closes.
-            BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
-            BluetoothDevice headset = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-            shadowOf(headset).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-                    ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET)));
-            shadowOf(a2dp).addDevice(headset, BluetoothProfile.STATE_CONNECTED);
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
-            AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+            AudioManager audio = connectHeadset();
             ActivityController<DictationActivity> withHeadset = open(newDocument(), true);
             waitFor("the headset was not taken up", audio::isBluetoothScoOn);
             leave(withHeadset, R.id.dialog_dictation_exit_save);

@@ -13,14 +13,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothA2dp;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -46,13 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.util.ReflectionHelpers;
 
 import rx.plugins.RxJavaHooks;
 
@@ -159,14 +149,7 @@ public class FESRDictationTest {
             assertTrue(signed, signed.contains("Patient is stable.") && !signed.contains("Discharge medications"));
 
             // A Bluetooth headset taken up by the screen is let go when the screen closes.
-            BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
-            BluetoothDevice headset = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-            shadowOf(headset).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-                    ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET)));
-            shadowOf(a2dp).addDevice(headset, BluetoothProfile.STATE_CONNECTED);
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
-            AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+            AudioManager audio = DictationTest.connectHeadset();
             ActivityController<FESRDictationActivity> withHeadset = FesrScreen.openNewDocument(nav, "doe ");
             await("the headset was not taken up", audio::isBluetoothScoOn);
             withHeadset.pause().stop().destroy();
