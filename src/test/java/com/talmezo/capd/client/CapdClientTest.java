@@ -3,8 +3,10 @@ package com.talmezo.capd.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +32,32 @@ public class CapdClientTest {
     private static final String ALERTS = "<entries xmlns:mm=\"urn:mm\"><mm:alert>"
             + "<mm:message title=\"Specify laterality\" code=\"A1\" text=\"left or right\" category=\"Quality\"/></mm:alert></entries>";
 
+    /** Counts the session's start and ignores the rest; a case overrides what it watches. */
+    private static class Listener implements CapdClientListener {
+        final CountDownLatch started = new CountDownLatch(1);
+        public void sessionStarted(CapdClient c) { started.countDown(); }
+        public void sessionEnded(CapdClient c) { }
+        public void sessionFailed(CapdClient c, String description, Exception ex) { }
+        public void alertsPosted(CapdClient c, List<CapdAlert> alerts) { }
+        public void reasoningContextWasSet(CapdClient c, Map<String, String> context) { }
+        public void reasoningContextSetFailed(CapdClient c, Map<String, String> context, String description, Exception ex) { }
+    }
+
+    /** A client of the CAPD server that the test runs. */
+    private static CapdClient client(HttpServer server) {
+        return new CapdClient("http://127.0.0.1:" + server.getAddress().getPort() + "/capd",
+                new CapdUsername("dr", "loc", "oid1"), "secret");
+    }
+
+    /** Answers the exchange with that JSON body. */
+    private static void answer(HttpExchange exchange, String reply) throws IOException {
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     @Test
     public void sessionSubmittedTextAndAlertsReachTheListener() throws Exception {
         BlockingQueue<String> requests = new LinkedBlockingQueue<>();
@@ -45,29 +73,19 @@ public class CapdClientTest {
                 boolean first = requests.stream().filter(r -> r.startsWith("GET ")).count() == 1;
                 reply = first ? "{\"requestId\":1,\"response\":" + JSONObject.quote(ALERTS) + "}" : "{\"requestId\":\"0\"}";
             }
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            answer(exchange, reply);
         });
         server.start();
         try {
-            CapdClient client = new CapdClient("http://127.0.0.1:" + server.getAddress().getPort() + "/capd",
-                    new CapdUsername("dr", "loc", "oid1"), "secret");
-            CountDownLatch started = new CountDownLatch(1);
+            CapdClient client = client(server);
             BlockingQueue<List<CapdAlert>> posted = new LinkedBlockingQueue<>();
-            client.addListener(new CapdClientListener() {
-                public void sessionStarted(CapdClient c) { started.countDown(); }
-                public void sessionEnded(CapdClient c) { }
-                public void sessionFailed(CapdClient c, String description, Exception ex) { }
+            Listener listener = new Listener() {
                 public void alertsPosted(CapdClient c, List<CapdAlert> alerts) { posted.add(alerts); }
-                public void reasoningContextWasSet(CapdClient c, Map<String, String> context) { }
-                public void reasoningContextSetFailed(CapdClient c, Map<String, String> context, String description, Exception ex) { }
-            });
+            };
+            client.addListener(listener);
 
             client.startSession();
-            assertTrue(started.await(10, TimeUnit.SECONDS));
+            assertTrue(listener.started.await(10, TimeUnit.SECONDS));
             client.submitText("Patient has knee pain.");
 
             List<CapdAlert> alerts = posted.poll(10, TimeUnit.SECONDS);
@@ -86,11 +104,7 @@ public class CapdClientTest {
         server.createContext("/", exchange -> {
             String reply = exchange.getRequestMethod().equals("POST")
                     ? "{\"associationId\":1,\"cvId\":\"c\",\"sessionId\":\"s1\",\"sessionNumber\":1,\"narrativeType\":\"n\",\"sessionParameters\":{}}" : "{}";
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            answer(exchange, reply);
         });
         server.start();
         BlockingQueue<String> errors = new LinkedBlockingQueue<>();
@@ -107,20 +121,12 @@ public class CapdClientTest {
         };
         CapdClient.logger.addHandler(handler);
         try {
-            CapdClient client = new CapdClient("http://127.0.0.1:" + server.getAddress().getPort() + "/capd",
-                    new CapdUsername("dr", "loc", "oid1"), "secret");
-            CountDownLatch started = new CountDownLatch(1);
-            client.addListener(new CapdClientListener() {
-                public void sessionStarted(CapdClient c) { started.countDown(); }
-                public void sessionEnded(CapdClient c) { }
-                public void sessionFailed(CapdClient c, String description, Exception ex) { }
-                public void alertsPosted(CapdClient c, List<CapdAlert> alerts) { }
-                public void reasoningContextWasSet(CapdClient c, Map<String, String> context) { }
-                public void reasoningContextSetFailed(CapdClient c, Map<String, String> context, String description, Exception ex) { }
-            });
+            CapdClient client = client(server);
+            Listener listener = new Listener();
+            client.addListener(listener);
 
             client.startSession();
-            assertTrue(started.await(10, TimeUnit.SECONDS));
+            assertTrue(listener.started.await(10, TimeUnit.SECONDS));
             client.submitText("Patient has knee pain.");
 
             String error = errors.poll(10, TimeUnit.SECONDS);
@@ -151,29 +157,19 @@ public class CapdClientTest {
                 }
                 startsWhenDeleted.set(starts.get());
             }
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            answer(exchange, reply);
         });
         server.start();
         try {
-            CapdClient client = new CapdClient("http://127.0.0.1:" + server.getAddress().getPort() + "/capd",
-                    new CapdUsername("dr", "loc", "oid1"), "secret");
-            CountDownLatch started = new CountDownLatch(1);
+            CapdClient client = client(server);
             CountDownLatch contextSet = new CountDownLatch(1);
-            client.addListener(new CapdClientListener() {
-                public void sessionStarted(CapdClient c) { started.countDown(); }
-                public void sessionEnded(CapdClient c) { }
-                public void sessionFailed(CapdClient c, String description, Exception ex) { }
-                public void alertsPosted(CapdClient c, List<CapdAlert> alerts) { }
+            Listener listener = new Listener() {
                 public void reasoningContextWasSet(CapdClient c, Map<String, String> context) { contextSet.countDown(); }
-                public void reasoningContextSetFailed(CapdClient c, Map<String, String> context, String description, Exception ex) { }
-            });
+            };
+            client.addListener(listener);
 
             client.startSession();
-            assertTrue(started.await(10, TimeUnit.SECONDS));
+            assertTrue(listener.started.await(10, TimeUnit.SECONDS));
             client.submitReasoningContext(Collections.singletonMap("mmCapdPatientId", "P7"));
             assertTrue(contextSet.await(10, TimeUnit.SECONDS));
             assertEquals("the new session was started before the old one was deleted", 1, startsWhenDeleted.get());
