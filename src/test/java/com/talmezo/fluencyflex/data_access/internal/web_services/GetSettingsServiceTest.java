@@ -10,6 +10,7 @@ import com.talmezo.fluencyflex.beans.UserSetting;
 import com.talmezo.fluencyflex.data_access.Connections;
 import com.talmezo.fluencyflex.data_access.internal.InternalDependencyInjectionDelegate;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -30,6 +31,25 @@ import org.robolectric.RobolectricTestRunner;
 public class GetSettingsServiceTest {
 
     private HttpServer server;
+    private final AtomicReference<String> request = new AtomicReference<>();
+
+    /** Starts FFT's endpoint, which answers each call with that status and SOAP body content, and points the LOCAL connection at it. */
+    private void serve(int status, String body) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/fft/proxy/flex/android", exchange -> {
+            request.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>" + body
+                    + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+            exchange.sendResponseHeaders(status, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+        System.setProperty("fluencyflex.local.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setConnectionValue(Connections.LOCAL);
+    }
 
     @After
     public void stopServer() {
@@ -39,24 +59,10 @@ public class GetSettingsServiceTest {
 
     @Test
     public void settingsRequestIsPostedAndItsReplyParsed() throws Exception {
-        AtomicReference<String> request = new AtomicReference<>();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/fft/proxy/flex/android", exchange -> {
-            request.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                    + "<ns2:getSettingsResponse xmlns:ns2=\"http://ws.example/services/v1/flex\">"
-                    + "<setting><name>CanUseFESR</name><value>true</value></setting>"
-                    + "<setting><name>SecureMessageTTL</name><value>60</value></setting>"
-                    + "</ns2:getSettingsResponse></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
-        server.start();
-        System.setProperty("fluencyflex.local.url", "http://127.0.0.1:" + server.getAddress().getPort());
-        DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setConnectionValue(Connections.LOCAL);
+        serve(200, "<ns2:getSettingsResponse xmlns:ns2=\"http://ws.example/services/v1/flex\">"
+                + "<setting><name>CanUseFESR</name><value>true</value></setting>"
+                + "<setting><name>SecureMessageTTL</name><value>60</value></setting>"
+                + "</ns2:getSettingsResponse>");
 
         Map<String, UserSetting> settings = InternalDependencyInjectionDelegate.getInternalDataAccessComponent()
                 .getGetSettingsService().invokeGetSettings();
@@ -70,20 +76,8 @@ public class GetSettingsServiceTest {
 
     @Test
     public void aFaultIsToldApartFromHavingNoSettings() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/fft/proxy/flex/android", exchange -> {
-            byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><soap:Fault>"
-                    + "<faultcode>soap:Server</faultcode><faultstring>settings unavailable</faultstring>"
-                    + "</soap:Fault></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-            exchange.sendResponseHeaders(500, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
-        server.start();
-        System.setProperty("fluencyflex.local.url", "http://127.0.0.1:" + server.getAddress().getPort());
-        DependencyInjectionDelegate.getDataAccessComponent().preferenceManager().setConnectionValue(Connections.LOCAL);
+        serve(500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>settings unavailable</faultstring>"
+                + "</soap:Fault>");
 
         assertNull(InternalDependencyInjectionDelegate.getInternalDataAccessComponent().getGetSettingsService().invokeGetSettings());
     }
