@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -25,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmezo.fluencyflex.LocalApp;
 import com.talmezo.fluencyflex.R;
+import com.talmezo.fluencyflex.gui.feedback.FeedbackFragmentTest;
 import com.talmezo.fluencyflex.gui.feedback.FeedbackInboxActivityExtended;
 import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
@@ -95,18 +95,12 @@ public class RemoteFeedbackServiceExtended1Test {
     public void feedbackWithAPictureAndAVoiceMemoBecomesAnIssueListedInTheInboxWhereAReplyIsAComment() throws Exception {
         try (LocalApp local = new LocalApp()) {
             Application application = RuntimeEnvironment.getApplication();
-            // the system binds the app's feedback service
-            shadowOf(application).setComponentNameAndServiceForBindService(
-                    new ComponentName(application, RemoteFeedbackServiceExtended1.class),
-                    Robolectric.setupService(RemoteFeedbackServiceExtended1.class).onBind(null));
             shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
             Robolectric.setupContentProvider(MediaStore.class, "media");
             byte[] picture = "a picture of the frozen editor".getBytes(StandardCharsets.UTF_8);
             byte[] memo = "a voice memo".getBytes(StandardCharsets.UTF_8);
 
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
-            nav.onNavigationDrawerItemSelected(R.string.title_feedback);
-            shadowOf(Looper.getMainLooper()).idle();
+            NavActivity nav = FeedbackFragmentTest.openFeedback().get();
             nav.findViewById(R.id.options_feedback).performClick();
             ((EditText) nav.findViewById(R.id.feedback_text)).setText("The editor froze while I dictated the plan");
             pick(nav, R.id.jconnect_droid_attach_image, "content://media/external/images/media/7", "ward.png", picture);

@@ -45,17 +45,22 @@ import rx.schedulers.TestScheduler;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFragmentTest {
 
+    /** Signs in, with the app's feedback service bound as the system binds it, and opens the feedback screen from the menu. */
+    public static ActivityController<NavActivity> openFeedback() throws InterruptedException {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, RemoteFeedbackServiceExtended1.class),
+                Robolectric.setupService(RemoteFeedbackServiceExtended1.class).onBind(null));
+        ActivityController<NavActivity> screen = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup();
+        screen.get().onNavigationDrawerItemSelected(R.string.title_feedback);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
     @Test
     public void aComplaintBecomesAServiceDeskIssueWithTheLogs() throws Exception {
         try (LocalApp local = new LocalApp()) {
-            Application application = RuntimeEnvironment.getApplication();
-            // the system binds the app's feedback service, which the screen asks for
-            shadowOf(application).setComponentNameAndServiceForBindService(
-                    new ComponentName(application, RemoteFeedbackServiceExtended1.class),
-                    Robolectric.setupService(RemoteFeedbackServiceExtended1.class).onBind(null));
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
-            nav.onNavigationDrawerItemSelected(R.string.title_feedback);
-            shadowOf(Looper.getMainLooper()).idle();
+            NavActivity nav = openFeedback().get();
             ((EditText) nav.findViewById(R.id.feedback_text)).setText("Sign-in takes a minute every morning");
             nav.findViewById(R.id.submit_button).performClick();
 
@@ -100,14 +105,8 @@ public class FeedbackFragmentTest {
     @Test
     public void aRefusedMicrophoneIsToldOnceAfterTheUserCameBack() throws Exception {
         try (LocalApp local = new LocalApp()) {
-            Application application = RuntimeEnvironment.getApplication();
-            shadowOf(application).setComponentNameAndServiceForBindService(
-                    new ComponentName(application, RemoteFeedbackServiceExtended1.class),
-                    Robolectric.setupService(RemoteFeedbackServiceExtended1.class).onBind(null));
-            ActivityController<NavActivity> screen = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup();
+            ActivityController<NavActivity> screen = openFeedback();
             NavActivity nav = screen.get();
-            nav.onNavigationDrawerItemSelected(R.string.title_feedback);
-            shadowOf(Looper.getMainLooper()).idle();
             // The app asks the system for the microphone; the user leaves the app and comes back.
             shadowOf(nav).clickMenuItem(R.id.jconnect_droid_attach_record_audio);
             screen.pause().stop().restart().start().resume();
@@ -129,14 +128,8 @@ public class FeedbackFragmentTest {
     @Test
     public void aPickerOpenWhenTheScreenTurnsIsNotOpenedAgain() throws Exception {
         try (LocalApp local = new LocalApp()) {
-            Application application = RuntimeEnvironment.getApplication();
-            shadowOf(application).setComponentNameAndServiceForBindService(
-                    new ComponentName(application, RemoteFeedbackServiceExtended1.class),
-                    Robolectric.setupService(RemoteFeedbackServiceExtended1.class).onBind(null));
-            shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-            NavActivity nav = Robolectric.buildActivity(NavActivity.class, LocalApp.signIn()).setup().get();
-            nav.onNavigationDrawerItemSelected(R.string.title_feedback);
-            shadowOf(Looper.getMainLooper()).idle();
+            NavActivity nav = openFeedback().get();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
             shadowOf(nav).clickMenuItem(R.id.jconnect_droid_attach_image);
             ActivityController<MediaOpenerActivity> opener = Robolectric.buildActivity(MediaOpenerActivity.class, shadowOf(nav).getNextStartedActivity()).setup();
             assertEquals(Intent.ACTION_PICK, shadowOf(opener.get()).getNextStartedActivity().getAction());
