@@ -38,10 +38,11 @@ public class Compile {
 	} // getWrapperClass(String)
 
 	/**
-	 * Header names are class names; each is listed once, in the order first asked for.
+	 * Header names are class names; each is included once, before the first export that needs it.
 	 */
 	public void addCPPInclude (String className) {
-		cppIncludes_.add(className);
+		if (cppIncludes_.add(className))
+			cpp_.println("#include \"" + className + ".h\"");
 	} // addCPPInclude(String)
 
 	public void incrIndentCPP () { ++cppIndent_; }

@@ -13,7 +13,8 @@ import com.jalmevan.xcalibur.hmm.DurModel;
 
 /**
  * The .NET glue generator (E8): a wrapper class's native method becomes a C++ export that calls the engine
- * object and a C# method that calls that export through P/Invoke.
+ * object and a C# method that calls that export through P/Invoke; the header of an engine class an export
+ * takes or returns is included once.
  */
 public class CompileTest {
 
@@ -40,5 +41,17 @@ public class CompileTest {
         new CompileMethod(DurModel.class.getMethod("exitPenalty", byte.class), CompileMethod.Type.SIMPLE, 0).compile(compile);
 
         assertTrue(cpp.toString(), cpp.toString().contains("value = static_cast<double>(self->exitPenalty(arg1));"));
+    }
+
+    @Test
+    public void aRefObjectTypeIncludesItsHeaderOnceBeforeTheFirstExportThatNeedsIt() throws Exception {
+        StringWriter cpp = new StringWriter();
+        Compile compile = new Compile(new PrintWriter(cpp, true), new PrintWriter(new StringWriter(), true));
+        new CompileMethod(AdcUtt.class.getMethod("extractSamples", int.class, int.class), CompileMethod.Type.SIMPLE, 0).compile(compile);
+        new CompileMethod(AdcUtt.class.getMethod("extractMilliSecs", int.class, int.class), CompileMethod.Type.SIMPLE, 0).compile(compile);
+
+        String out = cpp.toString();
+        assertTrue(out, out.startsWith("#include \"AdcUtt.h\""));
+        assertEquals(out, out.indexOf("#include"), out.lastIndexOf("#include"));
     }
 }
