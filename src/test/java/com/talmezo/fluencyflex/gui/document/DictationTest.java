@@ -2,6 +2,7 @@ package com.talmezo.fluencyflex.gui.document;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.talmezo.fluencyflex.beans.Patient;
 import com.talmezo.fluencyflex.beans.User;
 import com.talmezo.fluencyflex.beans.Worktype;
 import com.talmezo.fluencyflex.data_access.DataAccessComponent;
+import com.talmezo.fluencyflex.gui.navigation.NavActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,8 +63,9 @@ import org.robolectric.util.ReflectionHelpers;
  * Classic dictation of a new document: a tone is recorded from the microphone, played back to the end,
  * audio is inserted and overwritten at the cursor, the draft is saved as an encrypted ES file and reopened
  * with its length (at the rate it was recorded at), a further take is abandoned; a document with no
- * recording saves no audio; a sent dictation is uploaded and returned to FFT for transcription; a Bluetooth
- * headset the screen takes up is let go when it closes.
+ * recording saves no audio; a sent dictation is uploaded and returned to FFT for transcription, and one sent
+ * with a long press opens the next document for the same patient; a Bluetooth headset the screen takes up is
+ * let go when it closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningJobScheduler.class)
@@ -232,6 +235,21 @@ public class DictationTest {
 
             // Sent: the document worker creates the job at FFT, uploads the audio and returns it for transcription.
             recordAndSend(app, open(newDocument(), true));
+
+            // Sent with a long press: the next document for the same patient opens, once, even when the screen turns.
+            ActivityController<DictationActivity> another = open(newDocument(), true);
+            record(another.get(), 1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            FesrScreen.find(another.get().getWindow().getDecorView(), another.get().getString(R.string.menu_send_dictation)).performLongClick();
+            waitFor("the screen did not close", another.get()::isFinishing);
+            another.pause().stop().destroy();
+            ActivityController<NavActivity> nav = Robolectric.buildActivity(NavActivity.class, shadowOf(another.get()).getNextStartedActivity()).setup();
+            Intent next = shadowOf(nav.get()).getNextStartedActivity();
+            assertEquals(NewDocumentActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("Jane", ((Patient) next.getSerializableExtra(NewDocumentActivity.SELECTED_PATIENT)).getFirstName());
+            shadowOf(nav.get()).clearNextStartedActivities();
+            nav.recreate();
+            assertNull(shadowOf(nav.get()).getNextStartedActivity());
 
             // A Bluetooth headset taken up by the screen is let go when the screen closes.
             AudioManager audio = connectHeadset();
