@@ -238,11 +238,7 @@ public class DictationTest {
 
             // Sent with a long press: the next document for the same patient opens, once, even when the screen turns.
             ActivityController<DictationActivity> another = open(newDocument(), true);
-            record(another.get(), 1500);
-            shadowOf(Looper.getMainLooper()).idle();
-            FesrScreen.find(another.get().getWindow().getDecorView(), another.get().getString(R.string.menu_send_dictation)).performLongClick();
-            waitFor("the screen did not close", another.get()::isFinishing);
-            another.pause().stop().destroy();
+            recordAndSend(another, true);
             ActivityController<NavActivity> nav = Robolectric.buildActivity(NavActivity.class, shadowOf(another.get()).getNextStartedActivity()).setup();
             Intent next = shadowOf(nav.get()).getNextStartedActivity();
             assertEquals(NewDocumentActivity.class.getName(), next.getComponent().getClassName());
@@ -263,16 +259,25 @@ public class DictationTest {
 
     /** Records on a new document's dictation screen and sends it; waits until the job is returned to FFT for transcription. */
     public static void recordAndSend(LocalApp app, ActivityController<DictationActivity> controller) throws InterruptedException {
+        recordAndSend(controller, false);
+        waitFor("the job was not returned: " + app.servers.state.returns,
+                () -> app.servers.state.returns.stream().anyMatch(r -> r.endsWith(" SEND_TO_TRANSCRIPTION")));
+    }
+
+    /** Records on a dictation screen, then taps Send, or presses it long, and waits until the screen has closed. */
+    static void recordAndSend(ActivityController<DictationActivity> controller, boolean longPress) throws InterruptedException {
         waitFor("the capture job was not created", () -> controller.get().findViewById(R.id.record_button).isEnabled());
         record(controller.get(), 1500);
         shadowOf(Looper.getMainLooper()).idle();
         View send = FesrScreen.find(controller.get().getWindow().getDecorView(), controller.get().getString(R.string.menu_send_dictation));
         assertTrue("no Send on the screen", send != null && send.isShown());
-        send.performClick();
+        if (longPress) {
+            send.performLongClick();
+        } else {
+            send.performClick();
+        }
         DictationActivity sending = controller.get();
         waitFor("the screen did not close", sending::isFinishing);
         controller.pause().stop().destroy();
-        waitFor("the job was not returned: " + app.servers.state.returns,
-                () -> app.servers.state.returns.stream().anyMatch(r -> r.endsWith(" SEND_TO_TRANSCRIPTION")));
     }
 }
